@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Menu action that assigns the skill under the cursor.
+ */
+class ApplyCommand implements Action
+{
+    final SkillSlotMenu menu;
+
+    ApplyCommand(SkillSlotMenu menu)
+    {
+        this.menu = menu;
+    }
+
+    public void execute()
+    {
+        SkillSlotMenu.applySelection(menu);
+    }
+}

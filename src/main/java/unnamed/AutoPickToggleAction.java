@@ -1,0 +1,17 @@
+package unnamed;
+
+class AutoPickToggleAction implements Action {
+
+    final ArenaScreen arena;
+
+    AutoPickToggleAction(ArenaScreen arena) {
+        this.arena = arena;
+    }
+
+    /**
+     * Flips the auto move-pick flag that MatchState keeps behind isLoginCached.
+     */
+    public void perform() {
+        unnamed.MatchState.setLoginCached(!unnamed.MatchState.isLoginCached());
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * This returns to login. The singleton keeps the typed text.
+ */
+class BackCommand implements Action {
+    final RegisterScreen owner;
+    BackCommand(RegisterScreen owner) { this.owner = owner; }
+    public void perform() { Game.loginScreen.show(); }
+}

@@ -1,0 +1,223 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BattleEffectSprite extends Monster
+{
+	/**
+	 * Index 0 is Sprite.TRANS_NONE and index 1 is TRANS_MIRROR, picked by frame / 4. Frame codes
+	 * must therefore stay in 0..7: 0..3 pick a row unmirrored, 4..7 pick the same rows mirrored.
+	 */
+	private static int[] frameColumns;
+	Vector particles;
+	byte spawnCount;
+
+	static {
+		(BattleEffectSprite.frameColumns = new int[2])[1] = 2;
+	}
+
+	public BattleEffectSprite() {
+		particles = new Vector();
+		spawnCount = 0;
+	}
+
+	public void paint(final Graphics g) {
+		if (drawFull(g)) {
+			return;
+		}
+		// While bouncing, the frame alternates between 0 and 1 on each paint.
+		if (bounceY != 0) {
+			++animFrame;
+			if (animFrame > 1) {
+				animFrame = 0;
+			}
+		}
+		if (Assets.spriteInfos[spriteId] != null) {
+			final byte b = Monster.frameTable[Assets.spriteInfos[spriteId].tableIndex][facing][animFrame];
+			// Anchor 3 is HCENTER|VCENTER, which centers the sheet image on the position.
+			g.drawImage(Assets.spriteSheet, posX, posY, 3);
+			if (underEffects != null) {
+				for (int i = 0; i < underEffects.size(); ++i) {
+					((Effect3)underEffects.elementAt(i)).paint(g, posX, posY);
+				}
+			}
+			g.drawRegion(Assets.spriteInfos[spriteId].image, 0, b % 4 * Assets.spriteInfos[spriteId].frameHeight, Assets.spriteInfos[spriteId].frameWidth, Assets.spriteInfos[spriteId].frameHeight, BattleEffectSprite.frameColumns[b / 4], posX - Assets.spriteInfos[spriteId].originX + shakeX, posY - Assets.spriteInfos[spriteId].originY + bounceY + shakeY, 0);
+			if (overEffects != null) {
+				for (int j = 0; j < overEffects.size(); ++j) {
+					((Effect3)overEffects.elementAt(j)).paint(g, posX, posY);
+				}
+			}
+		}
+		// Particles draw last, over the body and all effects.
+		this.drawParticles(g);
+	}
+
+	public void startStun() {
+	}
+
+	public void knockBackFrom(final GameObject gameObject) {
+		super.knockBackFrom(gameObject);
+	}
+
+	private void drawParticles(final Graphics graphics) {
+		for (int size = particles.size(), i = 0; i < size; ++i) {
+			final Effect2 effect2 = (Effect2)particles.elementAt(i);
+			if (effect2 != null) {
+				effect2.paint(graphics);
+			}
+		}
+	}
+
+	private void elapsed() {
+		for (int i = 0; i < particles.size(); ++i) {
+			final Effect2 effect2 = (Effect2)particles.elementAt(i);
+			if (effect2 != null) {
+				effect2.update();
+				if (effect2.finished) {
+					particles.removeElement(effect2);
+					if (particles.size() == 0) {
+						// The sprite is finished only when its last particle expires.
+						finished = true;
+					}
+				}
+			}
+		}
+	}
+
+	public void onTarget(final int n, final int n2) {
+		// The arguments are ignored; any targeting switches to knockback state 5.
+		state = 5;
+	}
+
+	private void spawnParticle() {
+		if (spawnCount < 15) {
+			++spawnCount;
+			final Random random = new Random(System.currentTimeMillis());
+			// abs(nextInt() % 25) is 0..24, so x spans posX-12..posX+12 and y spans
+			// posY-30..posY+4. At most 15 particles are spawned over the object's life.
+			particles.addElement(new Effect2(posX - 12 + GameWorld.abs(random.nextInt() % 25), posY - 30 + GameWorld.abs(random.nextInt() % 35), 0));
+		}
+	}
+
+	public void update() {
+		elapsed();
+		this.updateBehavior();
+		if (bounceY < 0) {
+			// bounceVel grows by one each tick, so the rise speeds up. Clamping at 0 stops it from
+			// overshooting.
+			bounceY += bounceVel;
+			++bounceVel;
+			if (bounceY > 0) {
+				bounceY = 0;
+			}
+		}
+		shakeX += shakeVelX;
+		shakeY += shakeVelY;
+		if (shakeVelX > 0) {
+			--shakeVelX;
+		}
+		if (shakeVelX < 0) {
+			++shakeVelX;
+		}
+		if (shakeVelY > 0) {
+			--shakeVelY;
+		}
+		if (shakeVelY < 0) {
+			++shakeVelY;
+		}
+		// Once both velocities reach zero, positive offsets halve each tick (8→4→2→1), and 1 or
+		// negative values snap to 0.
+		if (shakeVelX == 0 && shakeVelY == 0) {
+			if (shakeX > 1) {
+				shakeX >>= 1;
+			}
+			else {
+				shakeX = 0;
+			}
+			if (shakeY > 1) {
+				shakeY >>= 1;
+			}
+			else {
+				shakeY = 0;
+			}
+		}
+		if (hitTimer > 0) {
+			--hitTimer;
+			if (hitTimer == 0) {
+				// Remaining damage can only drop or be reset to 0 here. State 4 follows when
+				// nothing remains.
+				if (pendingDamage < 0) {
+					pendingDamage = 0;
+				}
+				if (remainingDamage > pendingDamage || pendingDamage == 0) {
+					remainingDamage = pendingDamage;
+				}
+				if (remainingDamage == 0) {
+					state = 4;
+				}
+			}
+		}
+		switch (state) {
+			case 0:
+				animFrame = 0;
+				break;
+			case 2:
+				++animTick;
+				// animTick cycles 0..6, showing frame 0 for ticks 0–2 and frame 1 for ticks 3–6.
+				if (animTick > 6) {
+					animTick = 0;
+				}
+				if (animTick > 2) {
+					animFrame = 1;
+				}
+				else {
+					animFrame = 0;
+				}
+				this.followTarget();
+				break;
+			case 3:
+				animFrame = 2;
+				++animTick;
+				// Because animTick resets after 10, this fires at ticks 3 and 9 of each attack
+				// cycle.
+				if (animTick % 6 == 3) {
+					if (stateArg != 0) {
+						Game.screen.addText(new StringBuffer().append("-").append(stateArg).toString(), 0, owner.posX, owner.posY + owner.bodyHeight - 15, 1, -2);
+					}
+					else {
+						Game.screen.addText("MISS", 0, owner.posX, owner.posY + owner.bodyHeight - 15, 1, -2);
+					}
+					HomingShot homingShot;
+					// Frames below 4 are unmirrored, so the shot spawns 20px left. Mirrored frames
+					// spawn it 20px right.
+					if (Monster.frameTable[Assets.spriteInfos[spriteId].tableIndex][facing][animFrame] < 4) {
+						homingShot = new HomingShot(owner, posX - 20, posY - 30);
+					}
+					else {
+						homingShot = new HomingShot(owner, posX + 20, posY - 30);
+					}
+					EffectList.bgList.addElement(homingShot);
+				}
+				if (animTick > 10) {
+					animTick = 0;
+					state = 2;
+				}
+				break;
+			case 5:
+				animFrame = 3;
+				++animTick;
+				posX += knockX2;
+				posY += knockY2;
+				// The knockback step halves every tick.
+				knockX2 >>= 1;
+				knockY2 >>= 1;
+				this.spawnParticle();
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class CancelAutoTrainAction implements Action {
+
+    final SelectItemAction parent;
+
+    CancelAutoTrainAction(SelectItemAction parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Closes the popup content of the training screen, then the menu.
+     */
+    public void execute() {
+        parent.screen.popup.content.close();
+        Game.closeMenu();
+    }
+}

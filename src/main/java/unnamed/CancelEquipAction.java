@@ -1,0 +1,18 @@
+package unnamed;
+
+class CancelEquipAction implements Action {
+
+    final EquipItemMenu parent;
+
+    CancelEquipAction(EquipItemMenu parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Closes the popup content of the parent menu's screen, then the game menu.
+     */
+    public void execute() {
+        parent.screen.popup.content.close();
+        Game.closeMenu();
+    }
+}

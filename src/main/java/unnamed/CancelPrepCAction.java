@@ -1,0 +1,18 @@
+package unnamed;
+
+class CancelPrepCAction implements Action {
+
+    final PrepScreen owner;
+
+    CancelPrepCAction(PrepScreen owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Closes the popup content first and the game menu after it.
+     */
+    public void execute() {
+        owner.screen.popup.content.close();
+        Game.closeMenu();
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+class CancelTradeConfirmAction implements Action {
+    final TradeScreen screen;
+
+    CancelTradeConfirmAction(TradeScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void perform() {
+        // Runs only after the player confirms the cancel dialog.
+        this.screen.cancelTrade();
+    }
+}

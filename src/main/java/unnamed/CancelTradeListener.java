@@ -1,0 +1,16 @@
+package unnamed;
+
+class CancelTradeListener implements Action {
+	final TradeScreen screen;
+
+	CancelTradeListener(TradeScreen screen) {
+		this.screen = screen;
+	}
+
+	/**
+	 * Goes through onBack, so a running trade asks first.
+	 */
+	public void execute() {
+		screen.onBack();
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+class ClearAndStopAction implements Action {
+    final BattleScreen2 owner;
+
+    ClearAndStopAction(BattleScreen2 owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        // matchKey is zeroed before the session is stopped.
+        MenuScreen.matchKey = 0;
+        Game.session.stop();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+class CloseAction4 implements Action {
+   final InfoPanel owner;
+
+   CloseAction4(InfoPanel pane) {
+      this.owner = pane;
+   }
+
+   /**
+    * Closing only clears Game.overlay.
+    */
+   public void onClose() {
+      Game.overlay = null;
+   }
+}

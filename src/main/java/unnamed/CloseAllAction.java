@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Hands the tap to the closeAll of the menu it was built for.
+ */
+class CloseAllAction implements Action {
+    final PokemonMenu menu;
+    CloseAllAction(PokemonMenu menu) { this.menu = menu; }
+    @Override
+	public void run() { this.menu.closeAll(); }
+}

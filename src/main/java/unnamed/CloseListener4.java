@@ -1,0 +1,14 @@
+package unnamed;
+
+class CloseListener4 implements Action {
+    final PopupMenu2 menu;
+
+    CloseListener4(final PopupMenu2 menu) {
+        this.menu = menu;
+    }
+
+    public void perform() {
+        // Only hides the screen. The list is kept, so reopen can show it again.
+        Game.currentScreen = null;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+class CoinCheckAction implements Action {
+  final long cost;
+
+  CoinCheckAction(long cost) {
+    this.cost = cost;
+  }
+
+  /**
+   * With no inventory loaded the coin check is skipped; equal coins pass.
+   */
+  public void run() {
+    PlayerState player = BagPanel.currentInventory();
+    if(player != null && player.coins < cost) {
+      MessageDialog.show("Kh\u00f4ng \u0111\u1ee7 xu (c\u1ea7n " + NumberFormat.format(cost) + ").");
+      return;
+    }
+    ActionSender.sendAction(2);
+  }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * The compact "Tạo" button runs the right soft key's action, so both paths submit identically.
+ */
+class CreateButtonAction implements Action
+{
+	final CreateCharacterScreen owner;
+	CreateButtonAction(CreateCharacterScreen owner)
+	{
+		this.owner = owner;
+	}
+
+	public void perform()
+	{
+		if (owner.rightItem != null && owner.rightItem.action != null)
+		{
+			owner.rightItem.action.perform();
+		}
+	}
+}

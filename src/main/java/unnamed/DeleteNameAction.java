@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Delete soft key and touch action: empties the name field text.
+ */
+class DeleteNameAction implements Action
+{
+	final CreateCharacterScreen owner;
+	DeleteNameAction(CreateCharacterScreen owner)
+	{
+		this.owner = owner;
+	}
+
+	public void perform()
+	{
+		owner.nameField.clear();
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * The label is equipError's message for the item, or null; selecting places the item.
+ */
+class EquipMenuAction implements ActionGuard {
+  final ForgeScreen owner;
+  final Item item;
+
+  EquipMenuAction(ForgeScreen owner, Item item) {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  public String getLabel(int index) {
+    return owner.equipError(item);
+  }
+
+  public void select(int index) {
+    owner.equip(item);
+  }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+class FindOpponentAction implements Action {
+
+    final ArenaScreen arena;
+
+    FindOpponentAction(ArenaScreen arena) {
+        this.arena = arena;
+    }
+
+    /**
+     * Requests opponents with false, unlike the refresh button, which passes true.
+     */
+    public void perform() {
+        unnamed.MatchState.sendFlag(false);
+    }
+}

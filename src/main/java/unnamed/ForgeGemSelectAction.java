@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Opens the placement menu for this row's gem slot.
+ */
+class ForgeGemSelectAction implements Action {
+  final ForgeGemRenderer parent;
+  final GemSlot gem;
+
+  ForgeGemSelectAction(ForgeGemRenderer parent, GemSlot gem) {
+    this.parent = parent;
+    this.gem = gem;
+  }
+
+  public void perform() {
+    parent.owner.offerGem(gem);
+  }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/** CellRenderer that builds selectable rows from candidate equipment. */
+class ForgeSlotRenderer implements CellRenderer {
+  final ForgeScreen owner;
+  final Vector items;
+
+  ForgeSlotRenderer(ForgeScreen screen, Vector items) {
+    this.owner = screen;
+    this.items = items;
+  }
+
+  /**
+   * index points into the items vector built in paintGemPanel, whose size was passed to
+   * drawScrollableList as the row count.
+   */
+  public void paintCell(Graphics g, int index, int x, int y, int width, int height) {
+    Item item = (Item) items.elementAt(index);
+    DrawUtil.drawToggleButton(g, x, y, width, height, index, false, new ForgeSlotSelectAction(this, item), "luyen-tui-" + index);
+    ItemPainter.drawItemCell(g, item, x, y, width, height, null);
+  }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Tab 0 lists Friend.party and tab 1 lists PartyManager friends.
+ */
+public final class FriendsScreen extends BaseMenuScreen {
+    public static FriendsScreen instance;
+
+    public static FriendsScreen getInstance() {
+        if (instance == null) {
+            instance = new FriendsScreen();
+        }
+        return instance;
+    }
+
+    public static void open(int tab) {
+        if (Game.world == null) {
+            return;
+        }
+        // Any failure from disconnect is swallowed, so the tab is still set and reset.
+        try {
+            GameClient.getInstance().disconnect();
+        } catch (Throwable e) {
+        }
+        getInstance().selectedIndex = tab;
+        getInstance().reset();
+    }
+
+    protected String getTitle() {
+        return "Đội và bạn bè";
+    }
+
+    protected String[] getOptions() {
+        return new String[]{new StringBuffer().append("Đội (").append(Friend.party.size()).append(")").toString(), "Bạn bè"};
+    }
+
+    static Player2 getPlayer() {
+        return Game.world.player;
+    }
+
+    protected int getHeaderHeight() {
+        return UiHelper.isLargeScreen() ? 470 : 420;
+    }
+
+    protected int getContentHeight(int contentWidth) {
+        int gap = WidgetDraw.gapSize();
+        int rowH = WidgetDraw.minTileSize();
+        if (selectedIndex == 0) {
+            // The party tab reserves at least three rows plus one for the bottom button. E.g. rowH
+            // 40, gap 4: 8 + 3*44 + 44 = 184.
+            return 8 + (Math.max(3, Friend.party.size()) * (rowH + gap)) + rowH + gap;
+        }
+        Vector friends = PartyManager.getInstance().friends;
+        // The friends tab reserves at least four rows. A null list counts as empty.
+        return 8 + (Math.max(4, friends == null ? 0 : friends.size()) * (rowH + gap));
+    }
+
+    protected void drawContent(Graphics g, int x, int y, int w, int h) {
+        int gap = WidgetDraw.gapSize();
+        int rowH = WidgetDraw.minTileSize();
+        if (selectedIndex == 0) {
+            Vector party = Friend.party;
+            // The bottom button row is subtracted only when there are members.
+            int listH = (h - 8) - (party.size() > 0 ? rowH + gap : 0);
+            if (party.size() == 0) {
+                WidgetDraw.drawMessageBox(g, x, y, w, h, "Chưa vào đội", "Chạm một người chơi ngoài bản đồ rồi chọn Mời vào đội.");
+                return;
+            }
+            WidgetDraw.drawScrollList(g, scroller, x, y + 2, w, listH, party.size(), rowH, new MemberRow(this, party));
+            // The label depends on whether the player leads the party; the action is the same
+            // either way.
+            boolean leader = getPlayer().partyLeaderId == getPlayer().selfId;
+            WidgetDraw.drawLabeledItem(g, x + (w / 6), (y + h) - 2 - rowH, (w * 2) / 3, rowH, leader ? "Giải tán đội" : "Rời đội", 5, new DisbandAction(this), "roi-doi");
+            return;
+        }
+        Vector friends = PartyManager.getInstance().friends;
+        if (friends == null || friends.size() == 0) {
+            WidgetDraw.drawMessageBox(g, x, y, w, h, "Chưa có bạn", "Chạm một người chơi ngoài bản đồ rồi chọn Kết bạn.");
+        } else {
+            WidgetDraw.drawScrollList(g, scroller, x, y + 2, w, h - 4, friends.size(), rowH, new FriendRow(this, friends));
+        }
+    }
+
+    void showFriendMenu(Friend friend) {
+        Vector menu = new Vector();
+        menu.addElement(new MenuItem("Nhắn tin", new MessageFriendAction(this, friend)));
+        menu.addElement(new MenuItem("Xoá bạn", new RemoveFriendAction(this, friend)));
+        ActionMenu.showMenu(menu, false);
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Shows item details for a cell in the pet grid.
+ */
+class ListItemAction implements Action {
+	final BagItem item;
+	final EquipmentScreen screen;
+	ListItemAction(EquipmentScreen screen, BagItem item) {
+		this.screen = screen;
+		this.item = item;
+	}
+	public void onAction() { screen.showItemInfo(item); }
+}

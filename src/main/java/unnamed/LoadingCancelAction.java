@@ -1,0 +1,18 @@
+package unnamed;
+
+class LoadingCancelAction implements Action {
+    final LoadingScreen owner;
+
+    LoadingCancelAction(LoadingScreen screen) {
+        owner = screen;
+    }
+
+    /**
+     * Hides and deactivates the overlay but leaves progress and message as they are.
+     */
+    public void run() {
+        if (Game.overlay == LoadingOverlay.overlayScreen) Game.hideOverlay();
+        LoadingOverlay.active = false;
+    }
+
+}

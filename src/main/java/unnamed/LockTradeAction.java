@@ -1,0 +1,16 @@
+package unnamed;
+
+class LockTradeAction implements Action {
+	final TradeScreen screen;
+
+	LockTradeAction(TradeScreen screen) {
+		this.screen = screen;
+	}
+
+	public void execute() {
+		// Same check as the button: with no Pokémon picked it does nothing.
+		if (PokeBallManager.partnerParty.size() > 0) {
+			PokeBallManager.sendPartyCommand(3, null);
+		}
+	}
+}

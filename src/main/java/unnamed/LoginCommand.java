@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * This logs in with the fields that handleResponse prefilled.
+ */
+class LoginCommand implements Action {
+    public void perform() { Game.closeDialog(); Game.loginScreen.login(); }
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for full-screen menus that run the scene underneath. The screen handles left/right tab
+ * cycling, up/down scrolling and back keys.
+ */
+public abstract class MenuScreen extends BaseScreen {
+   protected int selectedIndex;
+   protected final Scroller scroller = new Scroller();
+
+   protected abstract String getTitle();
+
+   /**
+    * Null means no tab items, and tab cycling is disabled.
+    */
+   protected String[] getMenuItems() {
+      return null;
+   }
+
+   protected abstract void paintContent(Graphics graphics, int x, int y, int width, int height);
+
+   protected int getHeaderHeight() {
+      return 0;
+   }
+
+   protected int getFooterOffset(int availableHeight) {
+      return 0;
+   }
+
+   protected int getDefaultSelection() {
+      return -1;
+   }
+
+   /**
+    * Changing tabs always scrolls back to the top.
+    */
+   protected void setSelectedIndex(int index) {
+      this.selectedIndex = index;
+      this.scroller.setPos(0);
+   }
+
+   protected void onBack() {
+      this.close();
+   }
+
+   public void close() {
+      ScreenManager.setMode(1);
+      Game.scene.resume();
+   }
+
+   /**
+    * Command order: clear commands, hide popup and dialog, reset scroll, call onShow, then switch
+    * mode 3.
+    */
+   protected void resetState() {
+      this.leftCommand = null;
+      this.centerCommand = null;
+      this.rightCommand = null;
+      Game.popup.visible = false;
+      Game.closeDialog();
+      this.scroller.setPos(0);
+      this.onShow();
+      ScreenManager.setMode(3);
+   }
+
+   public void update() {
+      // Input flags are restored even if the scene update throws, because the exception is
+      // swallowed.
+      boolean savedPointerInput = Game.pointerInputEnabled;
+      boolean savedKeyInput = Game.keyInputEnabled;
+      // The scene is updated with input switched off so that only this menu reacts to keys.
+      Game.pointerInputEnabled = false;
+      Game.keyInputEnabled = false;
+
+      try {
+         Game.scene.update();
+      } catch (Throwable ignored) {
+         ;
+      }
+
+      Game.pointerInputEnabled = savedPointerInput;
+      Game.keyInputEnabled = savedKeyInput;
+      // Stops here if the scene update replaced this screen or opened an overlay, so keys are not
+      // handled twice.
+      if(Game.currentScreen != this || Game.overlay != null) {
+         return;
+      }
+
+      String[] items = this.getMenuItems();
+      // Adding length before the modulo keeps the result non-negative: with 3 items, index 0 wraps
+      // to 2.
+      if(items != null && items.length > 1) {
+         if(Game.isKeyPressed(4)) {
+            this.setSelectedIndex((this.selectedIndex + items.length - 1) % items.length);
+         } else if(Game.isKeyPressed(6)) {
+            this.setSelectedIndex((this.selectedIndex + 1) % items.length);
+         }
+      }
+
+      // Each key scrolls by one small button plus spacing.
+      if(Game.isKeyPressed(2)) {
+         this.scroller.scrollBy(-(UiWidgets.smallButtonSize() + UiWidgets.spacing()));
+      } else if(Game.isKeyPressed(8)) {
+         this.scroller.scrollBy(UiWidgets.smallButtonSize() + UiWidgets.spacing());
+      }
+   }
+
+   public void onTick() {}
+
+   public boolean onKey(int keyCode) {
+      // While an overlay or popup is open, keys are left unconsumed for it to handle.
+      if(Game.overlay != null || Game.popup.visible) {
+         return false;
+      }
+      if(keyCode == -7 || keyCode == 27) {
+         this.onBack();
+         return true;
+      }
+      return false;
+   }
+
+   public void paint(Graphics graphics) {
+      // A background failure is ignored so the menu frame still draws.
+      try {
+         BattleScreen.paintBackground(graphics);
+      } catch (Throwable ignored) {
+         ;
+      }
+
+      UiWidgets.drawFrame(graphics);
+      String[] items = this.getMenuItems();
+      Object[] actions = null;
+      if(items != null) {
+         actions = new Object[items.length];
+         for(int i = 0; i < items.length; ++i) {
+            actions[i] = new MenuItemSelectAction(this, i);
+         }
+      }
+
+      int contentWidth = UiWidgets.computeLayoutBox(this.getHeaderHeight(), 0)[2];
+      // Footer space is requested with 16 pixels less than the content width.
+      int footer = this.getFooterOffset(contentWidth - 16);
+      UiWidgets.selectedIndex = this.getDefaultSelection();
+      // The content section is reserved only when the footer offset is positive; otherwise height
+      // 0 is passed.
+      int[] box = UiWidgets.layoutDialogAt(graphics, contentWidth, footer > 0 ? UiWidgets.computeSectionHeight(items != null && items.length > 0) + footer : 0, this.getTitle(), items, this.selectedIndex, actions, new MenuBackAction(this));
+      this.paintContent(graphics, box[0], box[1], box[2], box[3]);
+      UiWidgets.drawFadeOverlay(graphics);
+      Game.paintOverlay(graphics);
+   }
+}

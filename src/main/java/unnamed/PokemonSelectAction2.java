@@ -1,0 +1,16 @@
+package unnamed;
+
+class PokemonSelectAction2 implements Action {
+        final Pokemon pokemon;
+        final PokemonGridRenderer screen;
+        PokemonSelectAction2(PokemonGridRenderer parent, Pokemon p) {
+          screen = parent;
+          pokemon = p;
+        }
+        public void execute() {
+          // In trade mode a tap toggles the selection. Otherwise it stores the uid, which opens
+          // the action page.
+          if (screen.screen.tradeMode) screen.screen.toggleSelection(pokemon);
+          else screen.screen.selectedIndex4 = pokemon.uid;
+        }
+      }

@@ -1,0 +1,39 @@
+package unnamed;
+
+class PurchaseAction2 implements Action {
+    final ShopScreen screen;
+    final boolean rent;
+    final long price;
+    final ItemTemplate item;
+    final int currencyType;
+    final BagItem itemData;
+
+    PurchaseAction2(ShopScreen screen, boolean rent, long price, ItemTemplate item, int currencyType, BagItem itemData) {
+        this.screen = screen;
+        this.rent = rent;
+        this.price = price;
+        this.item = item;
+        this.currencyType = currencyType;
+        this.itemData = itemData;
+    }
+
+    /**
+     * Both checks run before the confirm dialog. A full bag blocks buying and renting alike, e.g.
+     * 84 items at bag level 2. Gold is checked only for purchases, since rentals are paid in
+     * currency 1.
+     */
+    public void run() {
+        // The bag holds 42 items per bag level.
+        if (ShopScreen.getPlayer().getBagCount() >= 42 * ShopScreen.getPlayer().bagLevel) {
+            NoticeHud.showWarning("Hành trang đã đầy.");
+            return;
+        }
+        if (!rent && price > ShopScreen.getPlayer().gold) {
+            NoticeHud.showWarning("Không đủ " + CurrencyHelper.getName(0) + ".");
+            return;
+        }
+        DialogScreen2.showWithValue(rent ? "Thuê vật phẩm" : "Mua vật phẩm",
+                (rent ? "Thuê " : "Mua ") + (item == null ? "món này" : item.label) + "?",
+                rent ? "Thuê" : "Mua", currencyType, price, new PurchaseConfirmAction2(this));
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Stateless action that needs Game.panel and its layout to be non-null when run.
+ */
+class RefreshLayout implements Action
+{
+    RefreshLayout()
+    {
+    }
+
+    public void execute()
+    {
+        Game.panel.layout.refresh();
+    }
+}

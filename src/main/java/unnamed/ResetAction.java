@@ -1,0 +1,14 @@
+package unnamed;
+
+class ResetAction implements Action {
+    final TrainingScreen screen;
+
+    ResetAction(TrainingScreen screen) {
+        this.screen = screen;
+    }
+
+    public void execute() {
+        // Only starts the checks and the confirm dialog, not the reset itself.
+        this.screen.resetPoints();
+    }
+}

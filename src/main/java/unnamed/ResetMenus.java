@@ -1,0 +1,21 @@
+package unnamed;
+
+class ResetMenus implements Action
+{
+    final GameWorld this$0;
+
+    ResetMenus(final GameWorld this$0)
+    {
+        this.this$0 = this$0;
+    }
+
+    /**
+     * Same steps as ResetMapTask: clear the dialog, reset the background, disconnect.
+     */
+    public void execute()
+    {
+        Game.dialog = null;
+        Background.getInstance().reset();
+        NetworkClient.getInstance().disconnect();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+class ResetRankAction implements Action {
+    final ItemActionPanel panel;
+    final ItemActionPanel outer;
+
+    ResetRankAction(ItemActionPanel outer, ItemActionPanel panel) {
+        this.outer = outer;
+        this.panel = panel;
+    }
+
+    public void execute() {
+        // Resets the quantity to UiWidgets' default instead of the panel's maximum.
+        this.panel.quantity = UiWidgets.defaultQuantity();
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Action that dismisses the current overlay by clearing GameContext.overlay.
+ */
+class ScreenResetAction implements Action {
+
+    final GameScreen owner;
+
+    ScreenResetAction(final GameScreen owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        GameContext.overlay = null;
+    }
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/** Tab action for an empty forge slot. */
+class SelectGemTabAction implements Action {
+  final ForgeScreen owner;
+
+  SelectGemTabAction(ForgeScreen owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Shows the material list; the scroll position is kept.
+   */
+  public void perform() {
+    owner.tab = 1;
+  }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+class SelectQuestAction implements Action {
+   final Quest quest;
+   final QuestListPainter painter;
+
+   SelectQuestAction(QuestListPainter painter, Quest quest) {
+      this.painter = painter;
+      this.quest = quest;
+   }
+
+   public void run() {
+      // Only the selection is set here. The detail pane shows it on the next paint.
+      this.painter.screen.selected = this.quest;
+   }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+class SellConfirmedAction implements Action {
+    final SellAction parent;
+
+    SellConfirmedAction(SellAction parent) {
+        this.parent = parent;
+    }
+
+    public void run() {
+        GameClient.getInstance().sendSell(parent.itemData.minLevel);
+        // Clearing the selection keeps the detail panel off the sold entry.
+        parent.screen.selectedItem = null;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Switches to tab 0; setTab also resets category, selection and scroll.
+ */
+class ShopBuyTabAction implements Action {
+  final ShopScreen shop;
+
+  ShopBuyTabAction(ShopScreen shop) {
+    this.shop = shop;
+  }
+
+  public void execute() {
+    shop.setTab(0);
+  }
+}

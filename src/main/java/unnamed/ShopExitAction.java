@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Leaves at once, unlike back, and commits the save.
+ */
+class ShopExitAction implements Action {
+  final ShopScreen shop;
+
+  ShopExitAction(ShopScreen shop) {
+    this.shop = shop;
+  }
+
+  public void execute() {
+    shop.closeMenu();
+  }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Switches to the bag tab; setTab resets category, selection and scroll.
+ */
+class ShopSellTabAction implements Action {
+  final ShopScreen shop;
+
+  ShopSellTabAction(ShopScreen shop) {
+    this.shop = shop;
+  }
+
+  public void execute() {
+    shop.setTab(1);
+  }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Sends action 1 with no local check.
+ */
+class ShowPanelAction implements Action {
+  public void run() { ActionSender.sendAction(1); }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+class SloganEditAction implements Action {
+    final ClanMenuAction menu;
+    final ClanScreen clan;
+
+    SloganEditAction(ClanScreen clan, ClanMenuAction menu) {
+        this.clan = clan;
+        this.menu = menu;
+    }
+
+    public void activate() {
+        // The entered text is read and sent by SloganSubmitAction.
+        Game.textInput.openInput("Slogan", new SloganSubmitAction(this), 0, 50, false);
+        Game.textInput.close();
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+class SoundToggle implements Action {
+
+    public void run() {
+        PieceRenderer.soundEnabled = (PieceRenderer.soundEnabled ? false : true);
+        try {
+            // A failed write is swallowed, so the in-memory toggle still applies.
+            SaveStorage.writeString("htbbnh", PieceRenderer.soundEnabled ? "1" : "0");
+        } catch (Throwable ignored) {
+        }
+        EquipMenu.showEquipMenu(EquipMenu.slotNames.length + 1);
+    }
+}

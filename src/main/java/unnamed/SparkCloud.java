@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class SparkCloud extends Effect {
+    Vector sparks = new Vector();
+    Actor owner;
+    int[] trail = new int[0];
+    int speed;
+    int currentX;
+    int currentY;
+    int velocity;
+    boolean finished;
+
+    public void update() {
+        if (currentX < x) {
+            // The step size grows by 1 every update, so the sparks accelerate toward the center.
+            currentX += velocity;
+        }
+
+        if (currentX >= x) {
+            currentX -= velocity;
+        }
+
+        if (currentY < y) {
+            currentY += velocity;
+        }
+
+        if (currentY > y) {
+            currentY -= velocity;
+        }
+
+        ++velocity;
+        // Within 5 px on both axes the cloud finishes and leaves the background list.
+        if (Math.abs(x - currentX) <= 5 && Math.abs(y - currentY) <= 5) {
+            finished = true;
+            velocity = 0;
+            EffectList.bgList.removeElement(this);
+        }
+
+    }
+
+    public SparkCloud(int centerX, int centerY, Actor source, Vector list) {
+        super();
+        priority = 2;
+        speed = 2;
+        x = centerX;
+        y = centerY;
+
+        // currentX and currentY keep the offsets from the last pass, a random point within about
+        // 20 px of the center.
+        for (int i = 0; i < 20; ++i) {
+            byte jitterX = (byte) (20 - Assets.random(40));
+            byte jitterY = (byte) (20 - Assets.random(40));
+            currentX = x + jitterX;
+            currentY = y + jitterY;
+        }
+
+        owner = source;
+        sparks = list;
+    }
+
+    public void render(Graphics g) {
+        for (int i = 0; i < 5; ++i) {
+            if (!finished) {
+                // Anchor 0 is TOP|LEFT. The second spark is scattered randomly around the first.
+                g.drawRegion(Friend.sparkImage, 0, 7, 7, 7, 0, currentX, currentY, 0);
+                g.drawRegion(Friend.sparkImage, 0, 14, 7, 7, 0, currentX + 7 - Assets.random(15), currentY + 7 - Assets.random(15), 0);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Two-column screen with bag items on the left and stored items on the right. Tapping an item
+ * offers to move it to the other side.
+ */
+public final class StorageScreen extends BaseScreen {
+
+    static StorageScreen instance;
+
+    final Scroller bagList = new Scroller();
+    final Scroller storageList = new Scroller();
+
+    /**
+     * One lazily created instance, shared by open() and every callback.
+     */
+    public static StorageScreen getInstance() {
+        if (instance == null) {
+            instance = new StorageScreen();
+        }
+        return instance;
+    }
+
+    public static void open() {
+        StorageScreen root = getInstance();
+        // Returns early when already showing, so scroll positions and cached lists survive.
+        if (Game.currentScreen == root) {
+            return;
+        }
+        root.bagList.setPos(0);
+        root.storageList.setPos(0);
+        // The cached snapshots are dropped so the screen starts from fresh data.
+        root.lastBagItems = null;
+        root.lastStorageItems = null;
+        root.lastSelection = null;
+        // handleKey ignores every key while input is blocked, so this is cleared before entering.
+        Game.inputState.blocked = false;
+        Game.refreshData();
+        root.onEnter();
+        ScreenManager.setScreen(3);
+    }
+
+    void close() {
+        // Flush failures are swallowed so closing always switches to screen 1.
+        try {
+            Game.session.inventory.flush();
+        } catch (Throwable t) {
+        }
+        ScreenManager.setScreen(1);
+        Game.session.refresh();
+    }
+
+    static Vector getBagItems() {
+        // Builds a new Vector from GameData.allItems on every call, and paint calls it each frame.
+        Vector result = new Vector();
+        for (int i = 0; i < GameData.allItems.size(); i++) {
+            if (GameData.allItems.elementAt(i) instanceof BagItem) {
+                result.addElement(GameData.allItems.elementAt(i));
+            }
+        }
+        return result;
+    }
+
+    static Vector getStorageItems() {
+        // Never returns null, so callers can call size() directly.
+        if (GameData.storageItems == null) {
+            return new Vector();
+        }
+        return GameData.storageItems;
+    }
+
+    void transferItem(BagItem item, boolean deposit) {
+        // Ignored while a panel or modal is open, so taps cannot stack dialogs.
+        if (ItemActionPanel.isOpen() || Game.modal != null) {
+            return;
+        }
+        ItemActionPanel.openShopItemLabeled(item, 0L, 0, 1, deposit ? "Gửi vào kho" : "Lấy ra",
+                new TransferCallback(this, deposit, item), null);
+    }
+
+    public void restoreState() {
+        // Pause flags are lifted for one session tick and then restored, even if the tick throws.
+        boolean savedTick = Game.tickPaused;
+        boolean savedRender = Game.renderPaused;
+        Game.tickPaused = false;
+        Game.renderPaused = false;
+        try {
+            Game.session.tick();
+        } catch (Throwable t) {
+        }
+        Game.tickPaused = savedTick;
+        Game.renderPaused = savedRender;
+    }
+
+    public void onLeave() {
+    }
+
+    public boolean handleKey(int key) {
+        if (Game.modal != null || Game.inputState.blocked) {
+            return false;
+        }
+        // Only these two key codes are handled; every other key returns false.
+        if (key == -7 || key == 27) {
+            close();
+            return true;
+        }
+        return false;
+    }
+
+    public void paint(Graphics g) {
+        try {
+            BattleScreen.paintBackground(g);
+        } catch (Throwable t) {
+        }
+        UiWidgets.drawFrame(g);
+        int[] frame = UiWidgets.layoutDialog(g, "Kho \u0111\u1ed3", null, 0, null, new CloseScreenTask(this));
+        int left = frame[0];
+        int top = frame[1];
+        int width = frame[2];
+        int height = frame[3];
+        int gap = UiWidgets.spacing();
+        // The left half gets the floored half and the right takes the rest, so odd widths still
+        // fill the frame.
+        int halfWidth = (width - gap) / 2;
+        drawSection(g, left, top, halfWidth, height, "H\u00e0nh trang", getBagItems(), true, bagList);
+        drawSection(g, left + halfWidth + gap, top, width - halfWidth - gap, height, "Kho \u0111\u1ed3",
+                getStorageItems(), false, storageList);
+    }
+
+    void drawSection(Graphics g, int x, int y, int w, int h, String title, Vector items, boolean bag, Scroller scroller) {
+        UiWidgets.drawPanel(g, x, y, w, h);
+        int pad = GraphicsText.getLineHeight(1) + 6;
+        String label = title + " (" + items.size() + ")";
+        GraphicsText.drawText(g, GraphicsText.truncateText(label, 1, w - 12), x + 8, y + 4, 1, 0x3A2412, 0);
+        int listY = y + 4 + pad;
+        // An empty list shows a placeholder card instead of the scroller.
+        if (items.size() == 0) {
+            UiWidgets.drawTitledCard(g, x + 4, listY, w - 8, y + h - 4 - listY,
+                    bag ? "H\u00e0nh trang tr\u1ed1ng" : "Kho tr\u1ed1ng", null);
+            return;
+        }
+        UiWidgets.drawScrollableList(g, scroller, x + 4, listY, w - 8, y + h - 4 - listY,
+                items.size(), EquipmentScreen.getCellSize(), new BagItemRenderer(this, items, bag));
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+class TradeSubmitAction implements Action {
+        final PcBoxScreen screen;
+        TradeSubmitAction(PcBoxScreen screen1) {
+          screen = screen1;
+        }
+        /**
+         * A tap with no selection does nothing, so submitTrade always sends at least one uid.
+         */
+        public void execute() { if (screen.tradeList.size() > 0) screen.submitTrade(); }
+      }

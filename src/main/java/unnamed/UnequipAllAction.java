@@ -1,0 +1,16 @@
+package unnamed;
+
+class UnequipAllAction implements Action {
+    final TitleScreen screen;
+
+    UnequipAllAction(TitleScreen screen) {
+        this.screen = screen;
+    }
+
+    public void run() {
+        // Sends the same request ToggleTitleAction sends for an equipped title, then plays effect
+        // 1.
+        InventoryCache.sendClose();
+        EnvironmentController.triggerEffect(1);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+class ViewReplayAction implements Action {
+
+    final int[] result;
+    final HistoryListPainter parent;
+
+    ViewReplayAction(HistoryListPainter parent, int[] result) {
+        this.parent = parent;
+        this.result = result;
+    }
+
+    public void perform() {
+        // Requests the replay of this match using the id in result[0].
+        unnamed.MatchState.sendPick(result[0]);
+    }
+}

@@ -11,6 +11,6 @@ class AbandonTaskAction implements Action {
 
    public void run() {
       // Nothing changes here; the quest is only marked done when the dialog's confirm action runs.
-      ConfirmDialog.show("Huỷ nhiệm vụ", (new StringBuffer()).append("Từ bỏ ").append(this.quest.title).append("? Tiến độ sẽ mất.").toString(), "Huỷ nhiệm vụ", new ConfirmAbandonAction(this));
+      DialogScreen2.show("Huỷ nhiệm vụ", (new StringBuffer()).append("Từ bỏ ").append(this.quest.title).append("? Tiến độ sẽ mất.").toString(), "Huỷ nhiệm vụ", new ConfirmAbandonAction(this));
    }
 }

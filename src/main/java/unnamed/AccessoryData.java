@@ -101,8 +101,8 @@ public final class AccessoryData {
 				cell.category = in.readUnsignedByte();
 				cell.slot = in.readUnsignedByte();
 				cell.variant = in.readUnsignedByte();
-				cell.paletteA = in.readUnsignedByte();
-				cell.paletteB = in.readUnsignedByte();
+				cell.layer = in.readUnsignedByte();
+				cell.kind = in.readUnsignedByte();
 				cell.offsetX = in.readByte();
 				cell.offsetY = in.readByte();
 				cell.width = in.readUnsignedByte();

@@ -49,7 +49,7 @@ public final class ActionMenu extends BaseScreen2 {
         if (!supportsPointer() || Game.menu == null || !Game.menu.pending || Game.currentScreen != Game.world) {
             return;
         }
-        if (Game.overlay != null && Game.overlay != instance) {
+        if (Game.dialog != null && Game.dialog != instance) {
             return;
         }
         Vector itemList = Game.menu.items;
@@ -110,7 +110,7 @@ public final class ActionMenu extends BaseScreen2 {
         menu.rightCommand = null;
 
         GameWorld world = Game.world;
-        GameObject target = world != null && currentTarget && Game.currentScreen == world ? world.focusTarget : null;
+        Sprite3 target = world != null && currentTarget && Game.currentScreen == world ? world.selected : null;
         menu.title = null;
         menu.marked = null;
         menu.anchorX = -1;
@@ -121,17 +121,17 @@ public final class ActionMenu extends BaseScreen2 {
             } catch (Throwable e) {
                 menu.title = null;
             }
-            // World-to-screen scale for the anchor. For example, screenWidth 480 over viewWidth
+            // World-to-screen scale for the anchor. For example, screenWidth 480 over logicalWidth
             // 240 gives 2, so a target 50 units right of cameraX anchors at x 100. A zero view
             // width falls back to 1, and Y uses the same scale.
-            float scale = GameWorld.viewWidth > 0
-                    ? Game.screenWidth / (float) GameWorld.viewWidth
+            float scale = GameWorld.logicalWidth > 0
+                    ? Game.screenWidth / (float) GameWorld.logicalWidth
                     : 1.0f;
             menu.anchorX = (int) ((target.x - GameWorld.cameraX) * scale);
             menu.anchorY = (int) ((target.y - GameWorld.cameraY) * scale);
         }
         menu.open();
-        EnvironmentController.triggerEffect(3);
+        EnvironmentController.fireFx(3);
     }
 
     public static void showTitled(Vector itemList, String title) {
@@ -141,8 +141,8 @@ public final class ActionMenu extends BaseScreen2 {
     }
 
     void closeMenu() {
-        if (Game.overlay == this) {
-            Game.overlay = null;
+        if (Game.dialog == this) {
+            Game.dialog = null;
         }
     }
 
@@ -156,7 +156,7 @@ public final class ActionMenu extends BaseScreen2 {
         // menu overlay and may open another.
         closeMenu();
         Game.resetInput();
-        EnvironmentController.triggerEffect(1);
+        EnvironmentController.fireFx(1);
         if (item.action != null) {
             item.action.run();
         }
@@ -198,15 +198,15 @@ public final class ActionMenu extends BaseScreen2 {
         return indices;
     }
 
-    public void paintMenu(Graphics g) {
+    public void paint(Graphics g) {
         // A menu with no item list closes itself instead of drawing.
         if (items == null) {
             closeMenu();
             return;
         }
 
-        Game.resetClip(g);
-        ColorResolver.fillTranslucentRect(g, 0, 0, Game.screenWidth, Game.screenHeight, 0x38101828);
+        Game.resetGraphics(g);
+        ColorUtil.fillTranslucentRect(g, 0, 0, Game.screenWidth, Game.screenHeight, 0x38101828);
         // The whole screen is registered as a close region before the rows are added, so a tap
         // outside the rows closes the menu.
         TouchRegions.addRegionTranslated(g, 0, 0, Game.screenWidth, Game.screenHeight, new MenuCloseAction(this), "nen-ngoai");
@@ -294,7 +294,7 @@ public final class ActionMenu extends BaseScreen2 {
         // The dark copy 2 px lower is drawn first and acts as a drop shadow under the white body.
         UiDrawing.fillRoundRect(g, origin, top + 2, width, height, 12, 0x0A0F2C);
         UiDrawing.fillRoundRect(g, origin, top, width, height, 12, 0xFFFFFF);
-        Fonts.darkText = true;
+        Fonts.panelDrawn = true;
 
         if (heading != null) {
             UiHelper.drawTextCentered(g,
@@ -318,7 +318,7 @@ public final class ActionMenu extends BaseScreen2 {
             // marked is indexed by absolute item index; entries past its end are ignored.
             if (marked != null && index >= 0 && index < marked.length
                     && marked[index]) {
-                UiHelper.drawCheckMark(g, itemX + columnWidth - 10, itemY + itemHeight / 2);
+                UiHelper.drawDotMarker(g, itemX + columnWidth - 10, itemY + itemHeight / 2);
             }
             // A separator sits above every row except the first in each column, indented past the
             // icon.
@@ -338,8 +338,8 @@ public final class ActionMenu extends BaseScreen2 {
         // present.
         Object[][] layout = null;
         try {
-            if (HudRenderer.isTouchHudEnabled() && Game.world != null) {
-                layout = HudRenderer.buildLayoutTable(Game.world);
+            if (GameHud.isTouchHudEnabled() && Game.world != null) {
+                layout = GameHud.buildHudLayout(Game.world);
             }
         } catch (Throwable ignored) {
             layout = null;
@@ -349,7 +349,7 @@ public final class ActionMenu extends BaseScreen2 {
         // resting on the scene bottom.
         boolean anchored = anchorX >= 0 && anchorX < Game.screenWidth
                 && anchorY >= 0 && anchorY < Game.screenHeight;
-        int focalX = anchored ? anchorX : Game.screenCenterX;
+        int focalX = anchored ? anchorX : Game.centerX;
         int focalY = anchored ? anchorY : sceneB - h / 2;
 
         // Candidates in order: right of the anchor, left of it, above, below, and centred in the
@@ -438,9 +438,9 @@ public final class ActionMenu extends BaseScreen2 {
     String itemLabel(int absoluteIndex) {
         MenuItem item = (MenuItem) items.elementAt(absoluteIndex);
         // Null text shows as an empty label.
-        return item.text == null
+        return item.label == null
                 ? ""
-                : AccentIndex.addDiacritics(item.text);
+                : AccentIndex.addDiacritics(item.label);
     }
 
     /**

@@ -8,11 +8,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Living actor base class.
  */
-public abstract class Actor extends GameObject {
+public abstract class Actor extends Sprite3 {
 
    public int facing;
    public int hurtTimer;
-   public int hp;
    public int energy;
    public int airTimer;
    public int fallSpeed;
@@ -20,16 +19,14 @@ public abstract class Actor extends GameObject {
    public int knockY;
    public int offsetX;
    public int offsetY;
-   public short width;
    public short bodyHeight;
    public short attackPower;
    public short defense;
    public short speed;
-   public short height;
    public int spawnX;
    public int spawnY;
-   public int homeX;
-   public int homeY;
+   public short homeX;
+   public short homeY;
    public byte tier;
    public byte dropCount;
    public byte kind;
@@ -39,7 +36,6 @@ public abstract class Actor extends GameObject {
    public static Random random = new Random(System.currentTimeMillis());
    public byte dir;
    public Vector components;
-   public boolean dead;
    public Vector buffs;
    public Vector debuffs;
    public Vector sprites;
@@ -51,17 +47,36 @@ public abstract class Actor extends GameObject {
    public int lastX;
    public int lastY;
    public long startTime;
+   /** Set while something holds the actor still; it can neither act nor move. */
+   public boolean blocked;
+   /** Damage over time: decayDamage every decayInterval seconds, see tickDecay. */
+   public int decayDamage;
+   public int decayInterval;
+   public long decayTime;
+   /** Ends the decay on the next tick with hp 0 and a push. */
+   public boolean decayReset;
+   /** Position at the last fixed tick and that tick, for FrameTimer's in-between frames. */
+   public short prevX;
+   public short prevY;
+   public int stamp;
+   /** Status marks drawn over the actor (BattleEffects). */
+   public int burnTicks;
+   public int poisonTicks;
+   public boolean stunned;
+   public long stunUntil;
+   /** Nonzero while a RetreatEffect pushes the actor back. */
+   public int retreatState;
+   /** A wild creature's species (0 for none), star rating and status (-1 normal): the catch rules (PokeBallManager). */
+   public short speciesId;
+   public int starValue;
+   public int statusKind = -1;
 
    public byte getTier() {
-      return this.rank;
+      return this.tier;
    }
 
    public short getWidth() {
       return this.width;
-   }
-
-   public short getHeight() {
-      return this.height;
    }
 
    /**
@@ -113,11 +128,11 @@ public abstract class Actor extends GameObject {
    public int trackState(int state) {
       if (state != this.lastState) {
          this.lastState = state;
-         this.stateTime = Game2.tick;
+         this.stateTime = Game.tick;
       }
 
       // the game tick wraps around at 10001
-      int ticks = Game2.tick - this.stateTime;
+      int ticks = Game.tick - this.stateTime;
       if (ticks < 0) {
          ticks += 10001;
       }
@@ -208,6 +223,12 @@ public abstract class Actor extends GameObject {
    public void onEnter() {
    }
 
+   /**
+    * Called by startDeath when the actor has no hp left; subclasses play their own death.
+    */
+   public void die() {
+   }
+
    public void setHp(int hp) {
       this.hp = hp;
    }
@@ -276,10 +297,10 @@ public abstract class Actor extends GameObject {
       this.decayTime = 0L;
       this.frameCount = 36;
       this.decayDamage = 0;
-      // Example: posX 30 gives 50, then 25, 12, 6. Both axes halve together so the push keeps its
+      // Example: x 30 gives 50, then 25, 12, 6. Both axes halve together so the push keeps its
       // rough direction.
-      int targetX = (this.posX - 5) * 2;
-      int targetY = (this.posY - 5) * 2;
+      int targetX = (this.x - 5) * 2;
+      int targetY = (this.y - 5) * 2;
       // halve until the offset fits in [-10, 10]
       while (targetX > 10 || targetY > 10 || targetX < -10 || targetY < -10) {
          targetX >>= 1;
@@ -291,11 +312,11 @@ public abstract class Actor extends GameObject {
    /**
     * Pushes away from the source with an arc and a velocity that update decays toward 0.
     */
-   public void knockBackFrom(GameObject source) {
+   public void knockBackFrom(Sprite3 source) {
       this.airTimer = -3;
       this.fallSpeed = -3;
-      this.knockX = (short)((this.posX - source.posX) * 2);
-      this.knockY = (short)((this.posY - source.posY) * 2);
+      this.knockX = (short)((this.x - source.x) * 2);
+      this.knockY = (short)((this.y - source.y) * 2);
 
       // Example: delta (10, -3) gives (20, -6), (10, -3), (5, -2), (2, -1). The arithmetic shift
       // rounds negatives down, so -1 stays -1 and the loop still ends.
@@ -543,7 +564,7 @@ public abstract class Actor extends GameObject {
    // ticks since the last hit, 99 when never hit
    private int elapsed() {
       if (this.hitTick < 0) return 99;
-      int e = Game2.tick - this.hitTick;
+      int e = Game.tick - this.hitTick;
       if (e < 0) e += 10001;
       return e;
    }

@@ -7,13 +7,13 @@ class AddItemAction implements Action {
           parent = parent1;
           item = bagItem;
         }
-        public void execute() {
+        public void run() {
           // Allows at most 12 entries. The check runs before sending, so a 13th tap only shows the
           // message.
           if (MedicineScreen.getInstance().entries.size() >= 12) {
-            MessageDialog.show("Tối đa 12 món mỗi lần.");
+            Game.showMessage("Tối đa 12 món mỗi lần.");
             return;
           }
-          NetworkHub.getInstance().sendItem(item.id, 0, 0);
+          GameClient.getInstance().sendItem(item.id, 0, 0);
         }
       }

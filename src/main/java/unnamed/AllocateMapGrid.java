@@ -9,9 +9,9 @@ class AllocateMapGrid implements Action
         this.this$0 = this$0;
     }
 
-    public void execute()
+    public void run()
     {
-        Game.showWaiting();
+        Game.showLoading();
         try
         {
             // One byte per tile, so a 100x50 map gives 5000 cells. taskState becomes 2 only if

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * (− [input] +  with quick-amount buttons); on pointer devices it shows
  * a modal text field, otherwise the plain text field + softkeys.
  */
-public class AmountDialog extends Panel
+public class AmountDialog extends BaseScreen2
 {
     /**
      * Title shown above the field; layout() may shorten it in place with a trailing "...".
@@ -19,6 +19,10 @@ public class AmountDialog extends Panel
     public boolean autoWidth = false;
     public Field input = new Field();
     public int maxValue;
+    /** Pre-filled amount for the next show(); 0 leaves the field empty. */
+    public int defaultValue;
+    /** Field input mode (Field.setInputMode): 1 is a number, shown with the spinner. */
+    private int mode;
 
     // Actions for the bottom button strip
     private final Action[] buttons = new Action[2];
@@ -41,7 +45,7 @@ public class AmountDialog extends Panel
     {
         input.y = Game.screenHeight - 56;
         // Box width is the measured title plus 30 px padding.
-        width = Fonts.splitter.measure(text) + 30;
+        width = Fonts.regular.measure(text) + 30;
         if (width > Game.screenWidth)
         {
             // Grows a prefix one character at a time until it reaches screenWidth - 50, then cuts
@@ -51,10 +55,10 @@ public class AmountDialog extends Panel
             for (int i = 0; i < text.length() - 1; i++)
             {
                 substr = substr + text.substring(i, i + 1);
-                if (Fonts.splitter.measure(substr) >= Game.screenWidth - 50)
+                if (Fonts.regular.measure(substr) >= Game.screenWidth - 50)
                 {
                     text = substr + "...";
-                    width = Fonts.splitter.measure(text) + 30;
+                    width = Fonts.regular.measure(text) + 30;
                     break;
                 }
             }
@@ -72,27 +76,49 @@ public class AmountDialog extends Panel
         input.x = Game.centerX - input.width / 2;
     }
 
-    public void show(String text, Action action, int maxLength, int newFlag, boolean autoWidth)
+    /** Sets the prompt up; show() then opens it. mode is the Field input mode, maxLength its limit. */
+    public void ask(String text, Action action, int mode, int maxLength, boolean autoWidth)
     {
         this.autoWidth = autoWidth;
         // Resetting to 0 makes getMaxValue() fall back to the digit limit from maxLength until a
         // caller sets maxValue.
         maxValue = 0;
-        input.setText("");
+        defaultValue = 0;
+        this.mode = mode;
         input.setMaxLength(maxLength);
-        input.setInputMode(newFlag);
+        input.setInputMode(mode);
+        input.setText("");
+        input.focused = true;
         this.text = text;
         confirmAction = action;
         cancelAction = new CloseAction3(this);
-        leftItem = new MenuItem("Đóng", cancelAction);
-        rightItem = new MenuItem("Ok", confirmAction);
-        centerItem = input.centerItem;
+        leftCommand = new MenuItem("Đóng", cancelAction);
+        rightCommand = new MenuItem("Ok", confirmAction);
+        centerCommand = input.centerCommand;
         layout();
     }
 
+    /** Opens the prompt as the dialog, pre-filled with defaultValue when one was set. */
+    public void show()
+    {
+        if (defaultValue > 0)
+        {
+            maxValue = defaultValue;
+            setValue(defaultValue);
+        }
+        open();
+    }
+
+    /** A number is picked with the spinner. */
     boolean isEditing()
     {
-        return input.getState() == 1;
+        return mode == 1;
+    }
+
+    public void update()
+    {
+        input.update();
+        super.update();
     }
 
     /**
@@ -150,7 +176,6 @@ public class AmountDialog extends Panel
     /** Pointer input mode: centered modal with text field + Đóng / Xác nhận. */
     void paintInput(Graphics g)
     {
-        opaque = true;
         buttons[0] = cancelAction;
         buttons[1] = confirmAction;
 
@@ -193,8 +218,6 @@ public class AmountDialog extends Panel
     /** Spinner: − [input] + with quick-amount buttons. */
     void paintSpinner(Graphics g)
     {
-        opaque = true;
-
         int margin    = WidgetDraw.gapSize();
         int btnSize   = WidgetDraw.minTileSize();
         int btnRowH   = MessageDialog.getButtonRowHeight();
@@ -271,7 +294,7 @@ public class AmountDialog extends Panel
 
     public void paint(Graphics g)
     {
-        Game.paintBackground(g);
+        Game.resetGraphics(g);
 
         if (isEditing())
         {
@@ -281,9 +304,9 @@ public class AmountDialog extends Panel
                 input.setText("1");
             }
             // Softkeys are cleared because the spinner draws its own Đóng / Xác nhận strip.
-            leftItem = null;
-            rightItem = null;
-            centerItem = null;
+            leftCommand = null;
+            rightCommand = null;
+            centerCommand = null;
 
             paintSpinner(g);
         }
@@ -293,11 +316,10 @@ public class AmountDialog extends Panel
         }
         else
         {
-            opaque = false;
-            Assets.drawFrameBox(g,
+            PanelRenderer.drawWindowFrame(g,
                                Game.centerX - width / 2,
                                Game.screenHeight - 90, width, 69);
-            Fonts.splitter.drawString(g, text, Game.centerX,
+            Fonts.regular.drawString(g, text, Game.centerX,
                                      Game.screenHeight - 86, 2);
             input.paint(g);
             super.paint(g);
@@ -314,7 +336,7 @@ public class AmountDialog extends Panel
             {
                 if (confirmAction != null)
                 {
-                    confirmAction.execute();
+                    confirmAction.run();
                 }
                 return;
             }
@@ -322,7 +344,7 @@ public class AmountDialog extends Panel
             {
                 if (cancelAction != null)
                 {
-                    cancelAction.execute();
+                    cancelAction.run();
                 }
                 return;
             }

@@ -2,35 +2,35 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class AnimatedEffect extends BattleActor {
+public class AnimatedEffect extends Sprite3 {
     int frame;
     int tick;
 
     public AnimatedEffect(short x, short y) {
         frame = 0;
-        kind = 126;
-        posX = x;
-        posY = y;
+        type = 126;
+        this.x = x;
+        this.y = y;
         tick = 0;
     }
 
     public boolean isOnScreen() {
-        if (posX >= BattleScreen.cameraX && posX <= BattleScreen.cameraX + Game.screenWidth && posY >= BattleScreen.cameraY && posY <= BattleScreen.cameraY + Game.screenHeight + 30) {
+        if (this.x >= GameWorld.cameraX && this.x <= GameWorld.cameraX + Game.screenWidth && this.y >= GameWorld.cameraY && this.y <= GameWorld.cameraY + Game.screenHeight + 30) {
             return true;
         }
         return false;
     }
 
-    public void draw(Graphics g) {
+    public void paint(Graphics g) {
         if (!this.isOnScreen()) {
             return;
         }
-        g.drawRegion(GameData.effectImage, 0, frame * 24, 24, 24, 0, posX - 12, posY - 24, 0);
+        g.drawRegion(GameData.effectImage, 0, frame * 24, 24, 24, 0, this.x - 12, this.y - 24, 0);
     }
 
     public void setPosition(short x, short y) {
-        posX = x;
-        posY = y;
+        this.x = x;
+        this.y = y;
     }
 
     public void update() {

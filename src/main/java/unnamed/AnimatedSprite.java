@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class AnimatedSprite extends SpriteEffect {
+public class AnimatedSprite extends Effect {
     int frameIndex;
     int tick;
     private static byte[] imageIds;
@@ -15,8 +15,12 @@ public class AnimatedSprite extends SpriteEffect {
         this.type = (byte) type;
     }
 
-    public void draw(Graphics g) {
-        GameData.drawImageRegion(g, AnimatedSprite.imageIds[type], 0, AnimatedSprite.frameSequences[type][frameIndex] * ImageSizes.heights[AnimatedSprite.imageIds[type]], ImageSizes.widths[AnimatedSprite.imageIds[type]], ImageSizes.heights[AnimatedSprite.imageIds[type]], x, y, 33);
+    public void paint(Graphics g) {
+        int id = AnimatedSprite.imageIds[type];
+        // Loading the sheet records its frame size in Effect.widths/heights.
+        if (Effect.getImage(id) != null) {
+            Assets.drawFrame(g, id, 0, AnimatedSprite.frameSequences[type][frameIndex] * Effect.heights[id], Effect.widths[id], Effect.heights[id], x, y, 33);
+        }
     }
 
     public void advanceFrame() {
@@ -25,7 +29,7 @@ public class AnimatedSprite extends SpriteEffect {
             ++frameIndex;
             if (frameIndex >= AnimatedSprite.frameSequences[type].length) {
                 frameIndex = 0;
-                done = true;
+                finished = true;
             }
         }
     }

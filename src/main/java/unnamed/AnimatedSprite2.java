@@ -9,6 +9,8 @@ public class AnimatedSprite2 extends Effect {
     private static int[] sparkColors = new int[]{15006715, 11598072, 7994363, 4062203, 16383610, 16682106};
     boolean hit = false;
     boolean collected = false;
+    /** Drop slot id sent back when the player collects it; 0 draws no sparks. */
+    short slot;
     private int frame = 0;
     Vector sparks = new Vector();
 
@@ -21,25 +23,25 @@ public class AnimatedSprite2 extends Effect {
         this.collected = false;
     }
 
-    public void update() {
+    public void tick() {
         int startDeg;
         // Two sparks per update, only for nonzero slots near the camera.
         if (this.slot != 0
-                && this.x + 20 > World.cameraX
-                && this.x - 20 < World.cameraX + Game.screenWidth
-                && this.y > World.cameraY
-                && this.y < World.cameraY + Game.screenHeight) {
+                && this.x + 20 > GameWorld.cameraX
+                && this.x - 20 < GameWorld.cameraX + Game.screenWidth
+                && this.y > GameWorld.cameraY
+                && this.y < GameWorld.cameraY + Game.screenHeight) {
             for (int i = 0; i < 2; i++) {
-                startDeg = Assets.randomInt(360);
+                startDeg = Assets.random(360);
                 // sin and cos times 18, shifted right by 10, place the spark up to 18 pixels out
                 // when the value is scaled by 1024.
-                int dx = (MathUtil.sinFixed(MathUtil.toIndex(startDeg)) * 18) >> 10;
-                int dy = -(MathUtil.cosFixed(MathUtil.toIndex(startDeg)) * 18) >> 10;
+                int dx = (MathUtil.sin(MathUtil.normalizeAngle(startDeg)) * 18) >> 10;
+                int dy = -(MathUtil.cos(MathUtil.normalizeAngle(startDeg)) * 18) >> 10;
                 // dy - dy/3 flattens the circle vertically; dy -18 becomes -12. layer 15..34 is
                 // both the lifetime and the colour index source.
-                Coord c = new Coord(this.x + dx, this.y + dy + (-(dy / 3)), (byte) (15 + Assets.randomInt(20)));
+                Coord c = new Coord(this.x + dx, this.y + dy + (-(dy / 3)), (byte) (15 + Assets.random(20)));
                 // speed 0..19; the values 5 and 15 select the two extra colours in paint.
-                c.speed = (byte) Assets.randomInt(20);
+                c.speed = (byte) Assets.random(20);
                 this.sparks.addElement(c);
             }
         }
@@ -47,15 +49,15 @@ public class AnimatedSprite2 extends Effect {
         if (this.hit) {
             // While this slot is not the pending one, the whole bg or fg effect list is cleared
             // every update.
-            if (this.slot != Game.battle.pendingIndex) {
+            if (this.slot != Game.world.pendingIndex) {
                 if (this.kind == 1) {
-                    effectList.bgList.removeAllElements();
+                    EffectList.bgList.removeAllElements();
                 } else if (this.kind == 0) {
-                    effectList.fgList.removeAllElements();
+                    EffectList.fgList.removeAllElements();
                 }
-            } else if (!this.collected && MathUtil.distance(this.x, this.y, Game.battle.player.x, Game.battle.player.y) < 17) {
+            } else if (!this.collected && MathUtil.distance(this.x, this.y, Game.world.player.x, Game.world.player.y) < 17) {
                 GameClient.getInstance().sendCollect(this.x, this.y, this.slot);
-                Game.battle.selectedTarget = null;
+                Game.world.selected = null;
                 TaskManager.getInstance().refresh();
                 this.collected = true;
             }
@@ -64,10 +66,10 @@ public class AnimatedSprite2 extends Effect {
     }
 
     public void paint(Graphics graphics) {
-        if (this.x + 20 > World.cameraX
-                && this.x - 20 < World.cameraX + Game.screenWidth
-                && this.y > World.cameraY
-                && this.y - 40 < World.cameraY + Game.screenHeight) {
+        if (this.x + 20 > GameWorld.cameraX
+                && this.x - 20 < GameWorld.cameraX + Game.screenWidth
+                && this.y > GameWorld.cameraY
+                && this.y - 40 < GameWorld.cameraY + Game.screenHeight) {
             if (this.kind == 0) {
                 // Two 24-pixel rows alternate every 6 paints. Anchor 3 is HCENTER|VCENTER.
                 graphics.drawRegion(Assets.getBlinkImage(), 0, this.frame / 6 * 24, 39, 24, 0, this.x, this.y, 3);

@@ -65,7 +65,7 @@ public final class AppUpdate extends BaseScreen2 {
         return downloader;
     }
 
-    public static boolean readFromMessage(Packet msg) {
+    public static boolean readFromMessage(CacheEntry2 msg) {
         if (msg != null && msg.type == -115) {
             try {
                 DataInputStream stream = msg.getInput();
@@ -100,7 +100,7 @@ public final class AppUpdate extends BaseScreen2 {
             startedAt = System.currentTimeMillis();
             if (update.state == 2) {
                 deferred = false;
-                ReconnectManager.recordDisconnectTime();
+                ReconnectManager.markAttemptTime();
                 openCurrent();
             } else if (update.state == 1) {
                 deferred = !matchesStored(readStoredRecord(), currentDay(), update.version);
@@ -115,7 +115,7 @@ public final class AppUpdate extends BaseScreen2 {
             current.leftCommand = null;
             current.centerCommand = null;
             current.rightCommand = null;
-            Game.currentDialog = current;
+            Game.dialog = current;
         }
     }
 
@@ -123,12 +123,12 @@ public final class AppUpdate extends BaseScreen2 {
         AppUpdate update = current;
         if (update != null) {
             if (update.state == 2) {
-                if (Game.currentDialog != update && System.currentTimeMillis() - startedAt > 600L) {
+                if (Game.dialog != update && System.currentTimeMillis() - startedAt > 600L) {
                     openCurrent();
                 }
 
             } else {
-                if (deferred && Game.currentDialog == null && !Game.menu.visible && NoticeClassifier.canShowNotice() && System.currentTimeMillis() - startedAt > 1500L) {
+                if (deferred && Game.dialog == null && !Game.menu.visible && NoticeClassifier.canShowNotice() && System.currentTimeMillis() - startedAt > 1500L) {
                     deferred = false;
                     writeStoredRecord(update.version);
                     openCurrent();
@@ -190,7 +190,7 @@ public final class AppUpdate extends BaseScreen2 {
 
         String jadVersion;
         try {
-            jadVersion = GameMidlet.b == null ? null : GameMidlet.b.getAppProperty("HTBB-Phien-Ban");
+            jadVersion = GameMidlet.instance == null ? null : GameMidlet.instance.getAppProperty("HTBB-Phien-Ban");
         } catch (Throwable e) {
             jadVersion = null;
         }
@@ -311,7 +311,7 @@ public final class AppUpdate extends BaseScreen2 {
         if (dl != null && this.url.length() > 0 && dl.isReady(this.url, this.hash)) {
             this.downloading = true;
             dl.startDownload(this.url, this.hash, this.getVersionName());
-            EnvironmentController.triggerEffect(1);
+            EnvironmentController.fireFx(1);
         } else {
             this.openLink(this.getLink());
         }
@@ -321,13 +321,13 @@ public final class AppUpdate extends BaseScreen2 {
         boolean ok = false;
 
         try {
-            ok = url != null && url.length() > 0 && GameMidlet.b.platformRequest(url);
+            ok = url != null && url.length() > 0 && GameMidlet.instance.platformRequest(url);
         } catch (Throwable e) {
             ok = false;
         }
 
         if (ok) {
-            GameMidlet.b.notifyDestroyed();
+            GameMidlet.instance.notifyDestroyed();
         } else if (this.state == 2) {
             this.notice = "\u0110\u00e3 m\u1edf link t\u1ea3i. C\u00e0i b\u1ea3n m\u1edbi r\u1ed3i m\u1edf l\u1ea1i game.";
         } else {
@@ -344,15 +344,15 @@ public final class AppUpdate extends BaseScreen2 {
 
     void exitGame() {
         try {
-            GameMidlet.b.notifyDestroyed();
+            GameMidlet.instance.notifyDestroyed();
         } catch (Throwable e) {
         }
 
     }
 
     void closeScreen() {
-        if (Game.currentDialog == this) {
-            Game.currentDialog = null;
+        if (Game.dialog == this) {
+            Game.dialog = null;
         }
 
         Game.onDialogClosed();
@@ -399,7 +399,7 @@ public final class AppUpdate extends BaseScreen2 {
     }
 
     public void paint(Graphics g) {
-        Game.paintBackground(g);
+        Game.resetGraphics(g);
         int downloadState = this.getState();
         int buttonCount = this.buildButtons(downloadState);
         String[] btnLabels = buttonCount == 1 ? this.cancelLabels : this.labels;

@@ -12,7 +12,7 @@ class ApplyCommand implements Action
         this.menu = menu;
     }
 
-    public void execute()
+    public void run()
     {
         SkillSlotMenu.applySelection(menu);
     }

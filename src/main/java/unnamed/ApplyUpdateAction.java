@@ -15,7 +15,7 @@ class ApplyUpdateAction implements Action
         this.val$labels = val$labels;
     }
 
-    public void execute()
+    public void run()
     {
         Log.print("CHUAN BI CAP NHAT ");
         Game.dialog = null;
@@ -26,6 +26,6 @@ class ApplyUpdateAction implements Action
         Background.sizes = val$sizes;
         Background.labels = val$labels;
         SaveStorage.saveServerList(val$names, val$sizes, val$labels);
-        NetworkClient.getInstance().disconnect();
+        NetworkSession.getInstance().disconnect();
     }
 }

@@ -28,7 +28,7 @@ public class ArcProjectile extends Effect {
     int prevX;
     int prevY;
 
-    public void update() {
+    public void tick() {
         // angle is in degrees. It turns by turnRate per update, on the side chosen by direction.
         angle = (short) MathUtil.normalizeAngle(angle + turnRate * direction);
         // cos and sin results are scaled by 1024, hence >> 10. sin is negated because screen y
@@ -56,9 +56,9 @@ public class ArcProjectile extends Effect {
             // damage.
             if (variant != 1) {
                 if (damage != 0) {
-                    Game.attacks.showText("-" + damage, 0, startX + 0, startY - 45, 1, -2);
+                    Game.world.showText("-" + damage, 0, startX + 0, startY - 45, 1, -2);
                 } else {
-                    Game.attacks.showText("MISS", 0, startX + 0, startY - 45, 1, -2);
+                    Game.world.showText("MISS", 0, startX + 0, startY - 45, 1, -2);
                 }
             }
 
@@ -128,7 +128,7 @@ public class ArcProjectile extends Effect {
         hitAngle = (short) MathUtil.angle(hitX - targetX, -(hitY - targetY));
     }
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         // The arc image sits on the straight launch line, at the projectile's current distance
         // from the origin.
         g.drawImage(Assets.arcImage, originX + (MathUtil.distance(originX, originY, x, y) * MathUtil.cos(MathUtil.normalizeAngle(launchAngle)) >> 10), originY + (-(MathUtil.distance(originX, originY, x, y) * MathUtil.sin(MathUtil.normalizeAngle(launchAngle))) >> 10), 3);

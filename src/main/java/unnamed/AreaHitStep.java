@@ -73,7 +73,7 @@ public class AreaHitStep extends HitAnimator
     for(int i = 0; i < targets.size(); i++)
 	{				
       Actor a = (Actor)targets.elementAt(i);
-      Sprite3 s = Game.effects.findSprite(a.id);
+      Sprite3 s = Game.world.findObject(a.id);
       if(s != null)
 	    {
         this.targets.addElement(s);                					
@@ -87,9 +87,9 @@ public class AreaHitStep extends HitAnimator
     parent.kind = 4;
     if(parent.step == 16)
     {
-      parent.running = 0;
-      parent.offsetY = 0;
-      parent.offsetX = 0;      
+      parent.state = 0;
+      parent.hitOffsetY = 0;
+      parent.hitOffsetX = 0;      
       parent.step = 0;
       parent.pose = 0;      
     }//end if
@@ -132,18 +132,18 @@ public class AreaHitStep extends HitAnimator
         // remaining targets.
         try
         {
-          if(!((Sprite3)targets.elementAt(i)).isDead())
+          if(!((Sprite3)targets.elementAt(i)).dead)
           {
             Actor a = (Actor)targets.elementAt(i);
             
             if(parent.damage != 0 && parent.damage != 2000000)
             {
-              Game.effects.showText("-" + parent.damage, 0, a.x + 0, a.y - 15, 1, -2);
+              Game.world.showText("-" + parent.damage, 0, a.x + 0, a.y - 15, 1, -2);
             }//end if
             
             if(parent.effectIndex != 0 && parent.effectIndex < CombatEffect.EFFECT_NAMES.length)
             {
-              Game.effects.showText(CombatEffect.EFFECT_NAMES[parent.effectIndex], 0, a.x + 0, a.y - 15, 2, -2);
+              Game.world.showText(CombatEffect.EFFECT_NAMES[parent.effectIndex], 0, a.x + 0, a.y - 15, 2, -2);
             }//end if
             a.startStun();					
            }//end if

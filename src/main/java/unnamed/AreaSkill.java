@@ -12,7 +12,7 @@ public class AreaSkill extends HitAnimator {
         if (monster.animTick == 3 && !aggressive) {
             for (int i = 0; i < targets.size(); ++i) {
                 Actor victim = (Actor) targets.elementAt(i);
-                Game.attacks.showHit(7, monster, victim, monster.x + HitAnimator.offsetsC[monster.direction], monster.y + HitAnimator.offsetsD[monster.direction], victim.spawnX, (byte) 0);
+                Game.world.spawn(7, monster, victim, monster.x + HitAnimator.offsetsC[monster.width], monster.y + HitAnimator.offsetsD[monster.width], victim.spawnX, (byte) 0);
             }
         }
 

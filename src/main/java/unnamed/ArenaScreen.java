@@ -40,9 +40,9 @@ public final class ArenaScreen extends unnamed.MenuScreen {
     public static void show() {
         unnamed.ArenaScreen arena = getInstance();
         arena.loadTeams();
-        if (unnamed.GameContext.currentScreen != arena) {
+        if (unnamed.Game.currentScreen != arena) {
             if (unnamed.BattleScreen2.instance != null
-                    && unnamed.GameContext.currentScreen == unnamed.BattleScreen2.instance
+                    && unnamed.Game.currentScreen == unnamed.BattleScreen2.instance
                     && !unnamed.MatchState.inSync) {
                 // When a BattleScreen2 is current and MatchState is not in sync, the screen state
                 // is left untouched. The teams have still been reloaded above.
@@ -79,7 +79,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
     }
 
     protected int getHeaderHeight() {
-        return TextUtil.isLargeScreen() ? 700 : 600;
+        return GraphicsText.isLargeScreen() ? 700 : 600;
     }
 
     /**
@@ -102,7 +102,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
         // Nothing is drawn from MatchState until its data has arrived. Any index other than 0 to 2
         // falls through to the weekly tab.
         if (!unnamed.MatchState.loaded) {
-            unnamed.DrawUtil.drawTitledCard(g, x, y, w, h, "Đang mở Đấu trường...", null);
+            unnamed.UiWidgets.drawTitledCard(g, x, y, w, h, "Đang mở Đấu trường...", null);
             return;
         }
         if (!loaded) {
@@ -126,13 +126,13 @@ public final class ArenaScreen extends unnamed.MenuScreen {
     // ---- Tab Đấu (gộp cảnh báo trạng thái + danh sách đối thủ gần kề) ----
 
     void paintFightTab(Graphics g, int x, int y, int w, int h) {
-        int gap = unnamed.DrawUtil.spacing();
-        int lineH = TextUtil.getLineHeight(1);
-        int detailH = TextUtil.getLineHeight(3);
+        int gap = unnamed.UiWidgets.spacing();
+        int lineH = GraphicsText.getLineHeight(1);
+        int detailH = GraphicsText.getLineHeight(3);
         // One title line, two detail lines and 16 px of padding. For example, lineH 20 and detailH
         // 16 give a panel 68 px tall.
         int headerHeight = lineH + detailH + detailH + 16;
-        unnamed.DrawUtil.drawPanel(g, x, y + 2, w, headerHeight);
+        unnamed.UiWidgets.drawPanel(g, x, y + 2, w, headerHeight);
         int textX = x + 10;
         int textWidth = w - 20;
         int textY = y + 8;
@@ -140,23 +140,23 @@ public final class ArenaScreen extends unnamed.MenuScreen {
         String statusText = unnamed.MatchState.matchId > 0
                 ? "Hạng " + unnamed.MatchState.matchId
                 : "Chưa xếp hạng";
-        int statusWidth = TextUtil.getTextWidth(statusText, 1);
+        int statusWidth = GraphicsText.getTextWidth(statusText, 1);
         // The season text is truncated to leave room for the status text on the right plus a 12 px
         // gap, so the two never overlap.
-        TextUtil.drawText(
+        GraphicsText.drawText(
                 g,
-                TextUtil.truncateText("Mùa " + unnamed.MatchState.hpMax
+                GraphicsText.truncateText("Mùa " + unnamed.MatchState.hpMax
                         + " · còn " + unnamed.MatchState.mpMax + " ngày", 1, textWidth - statusWidth - 12),
                 textX,
                 textY,
                 1,
                 0x3A2412,
                 0);
-        TextUtil.drawText(g, statusText, textX + textWidth, textY, 1, 0xA04A08, 1);
+        GraphicsText.drawText(g, statusText, textX + textWidth, textY, 1, 0xA04A08, 1);
         int dataY = textY + lineH + 2;
-        TextUtil.drawText(
+        GraphicsText.drawText(
                 g,
-                TextUtil.truncateText(
+                GraphicsText.truncateText(
                         "Điểm " + unnamed.MatchState.atk + " (" + unnamed.MatchState.opponentName + ") · "
                                 + unnamed.MatchState.turnSide + " thắng / " + unnamed.MatchState.speed + " thua",
                         3,
@@ -166,9 +166,9 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                 3,
                 0x3A2412,
                 0);
-        TextUtil.drawText(
+        GraphicsText.drawText(
                 g,
-                TextUtil.truncateText(
+                GraphicsText.truncateText(
                         "Lượt hôm nay " + unnamed.MatchState.phase + "/" + unnamed.MatchState.round
                                 + " · Lượng khoá tuần " + unnamed.MatchState.energy + "/" + unnamed.MatchState.energyMax
                                 + (unnamed.MatchState.difficulty > 1
@@ -188,31 +188,31 @@ public final class ArenaScreen extends unnamed.MenuScreen {
         // Without a 3-Pokémon attack team, a hint card and a button to the Team tab replace the
         // list. The card height leaves room for the bottom button plus one gap.
         if (unnamed.MatchState.cardOrder.length != 3) {
-            unnamed.DrawUtil.drawTitledCard(
+            unnamed.UiWidgets.drawTitledCard(
                     g,
                     x,
                     listY,
                     w,
-                    y + h - listY - unnamed.DrawUtil.clampToMinWidth(30) - gap,
+                    y + h - listY - unnamed.UiWidgets.clampToMinWidth(30) - gap,
                     "Chưa có đội tấn công",
                     "Xếp 3 Pokémon từ Hộp PC ở tab Đội hình: cấp chuẩn hoá 50, chỉ số cá thể và tính cách có tác dụng.");
-            unnamed.DrawUtil.drawStatusItem(
+            unnamed.UiWidgets.drawStatusItem(
                     g,
                     x + w / 4,
-                    y + h - unnamed.DrawUtil.clampToMinWidth(30),
+                    y + h - unnamed.UiWidgets.clampToMinWidth(30),
                     w / 2,
-                    unnamed.DrawUtil.clampToMinWidth(30),
+                    unnamed.UiWidgets.clampToMinWidth(30),
                     "Xếp đội hình",
                     1,
                     new unnamed.ArenaTabAction(this),
                     "dt-xep-doi");
             return;
         }
-        int buttonHeight = unnamed.DrawUtil.clampToMinWidth(28);
+        int buttonHeight = unnamed.UiWidgets.clampToMinWidth(28);
         // Three buttons share the row with two gaps. The right button takes whatever is left, so
         // rounding slack goes there: w 202, gap 4 gives 64, 64 and 66.
         int buttonWidth = (w - 2 * gap) / 3;
-        unnamed.DrawUtil.drawStatusItem(
+        unnamed.UiWidgets.drawStatusItem(
                 g,
                 x + 2 * (buttonWidth + gap),
                 listY,
@@ -222,7 +222,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                 unnamed.MatchState.isLoginCached() ? 2 : 6,
                 new unnamed.AutoPickToggleAction(this),
                 "dt-tu-chon");
-        unnamed.DrawUtil.drawStatusItem(
+        unnamed.UiWidgets.drawStatusItem(
                 g,
                 x,
                 listY,
@@ -232,7 +232,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                 unnamed.MatchState.messagesDone ? 3 : 1,
                 new unnamed.FindOpponentAction(this),
                 "dt-tim");
-        unnamed.DrawUtil.drawStatusItem(
+        unnamed.UiWidgets.drawStatusItem(
                 g,
                 x + buttonWidth + gap,
                 listY,
@@ -251,7 +251,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
             String detail = unnamed.MatchState.lastMessage.length() > 0
                     ? unnamed.MatchState.lastMessage
                     : "Máy chủ ghép 3 đối thủ gần điểm và sức mạnh đội của bạn. Không gặp tài khoản cùng thiết bị / mạng.";
-            unnamed.DrawUtil.drawTitledCard(
+            unnamed.UiWidgets.drawTitledCard(
                     g,
                     x,
                     contentY,
@@ -263,8 +263,8 @@ public final class ArenaScreen extends unnamed.MenuScreen {
         }
         // Rows are as tall as the larger of a small button plus 8 and two text lines plus 16
         // padding.
-        int maxRowHeight = Math.max(unnamed.DrawUtil.smallButtonSize() + 8, lineH + detailH + 16);
-        unnamed.DrawUtil.drawScrollableList(
+        int maxRowHeight = Math.max(unnamed.UiWidgets.smallButtonSize() + 8, lineH + detailH + 16);
+        unnamed.UiWidgets.drawScrollableList(
                 g,
                 scroller,
                 x,
@@ -281,7 +281,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
         // the signed point change.
         int[][] matches = unnamed.MatchState.tableData;
         if (matches.length == 0) {
-            unnamed.DrawUtil.drawTitledCard(
+            unnamed.UiWidgets.drawTitledCard(
                     g,
                     x,
                     y,
@@ -292,9 +292,9 @@ public final class ArenaScreen extends unnamed.MenuScreen {
             return;
         }
         int maxRowHeight = Math.max(
-                unnamed.DrawUtil.smallButtonSize() + 8,
-                TextUtil.getLineHeight(1) + TextUtil.getLineHeight(3) + 16);
-        unnamed.DrawUtil.drawScrollableList(
+                unnamed.UiWidgets.smallButtonSize() + 8,
+                GraphicsText.getLineHeight(1) + GraphicsText.getLineHeight(3) + 16);
+        unnamed.UiWidgets.drawScrollableList(
                 g,
                 scroller,
                 x,
@@ -312,7 +312,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
         // Until slotReady is set, only a loading or empty card is shown, depending on
         // weeklyLoading.
         if (!unnamed.MatchState.slotReady) {
-            unnamed.DrawUtil.drawTitledCard(
+            unnamed.UiWidgets.drawTitledCard(
                     g,
                     x,
                     y,
@@ -322,15 +322,15 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                     "Xếp theo điểm mùa kiếm được tuần này (thứ Hai 4 giờ đổi tuần).");
             return;
         }
-        int gap = unnamed.DrawUtil.spacing();
-        int banner = Math.max(unnamed.DrawUtil.smallButtonSize(), TextUtil.getLineHeight(1) + 12);
+        int gap = unnamed.UiWidgets.spacing();
+        int banner = Math.max(unnamed.UiWidgets.smallButtonSize(), GraphicsText.getLineHeight(1) + 12);
         // [0] is the rank, where 0 or below means no match this week; [1] is the signed point
         // change; [2] and [3] are shown as wins out of a total. All four are read when [0] > 0.
         int[] ranks = unnamed.MatchState.slotValues;
-        unnamed.DrawUtil.drawPanel(g, x, y + 2, w, banner);
-        TextUtil.drawTextCentered(
+        unnamed.UiWidgets.drawPanel(g, x, y + 2, w, banner);
+        GraphicsText.drawTextCentered(
                 g,
-                TextUtil.truncateText(
+                GraphicsText.truncateText(
                         ranks[0] > 0
                                 ? "Bạn: hạng " + ranks[0] + " · " + (ranks[1] >= 0 ? "+" : "") + ranks[1]
                                 + " điểm · thắng " + ranks[2] + "/" + ranks[3]
@@ -347,10 +347,10 @@ public final class ArenaScreen extends unnamed.MenuScreen {
         int[][] players = unnamed.MatchState.tableExtra;
         int listY = y + 2 + banner + gap;
         if (players.length == 0) {
-            unnamed.DrawUtil.drawTitledCard(g, x, listY, w, y + h - listY, "Tuần này chưa có trận nào", null);
+            unnamed.UiWidgets.drawTitledCard(g, x, listY, w, y + h - listY, "Tuần này chưa có trận nào", null);
             return;
         }
-        unnamed.DrawUtil.drawScrollableList(
+        unnamed.UiWidgets.drawScrollableList(
                 g,
                 scroller,
                 x,
@@ -421,33 +421,33 @@ public final class ArenaScreen extends unnamed.MenuScreen {
     }
 
     void paintDefenseTab(Graphics g, int x, int y, int w, int h) {
-        int gap = unnamed.DrawUtil.spacing();
-        int lineH = TextUtil.getLineHeight(1);
+        int gap = unnamed.UiWidgets.spacing();
+        int lineH = GraphicsText.getLineHeight(1);
         // Bố cục theo chiều cao - đảm bảo hai hàng ô vừa khít với panel, không
         // tràn xuống/đè lên nhau. Ô co lại theo chiều cao thay vì to cố định.
-        int maxCellByWidth = Math.max(unnamed.DrawUtil.clampToMinWidth(44),
-                Math.min(unnamed.DrawUtil.clampToMinWidth(64), (w - 2 * gap) / 8));
-        int detailHeight = unnamed.DrawUtil.largeButtonSize() + 8 + TextUtil.getLineHeight(3) + 14;
+        int maxCellByWidth = Math.max(unnamed.UiWidgets.clampToMinWidth(44),
+                Math.min(unnamed.UiWidgets.clampToMinWidth(64), (w - 2 * gap) / 8));
+        int detailHeight = unnamed.UiWidgets.largeButtonSize() + 8 + GraphicsText.getLineHeight(3) + 14;
         // Height left for the two slot rows after the hint line, the detail area, three gaps and 4
         // px. Each row needs cell + 8, hence half minus 8.
-        int contentH = h - 2 - TextUtil.getLineHeight(3) - detailHeight - 3 * gap - 4;
+        int contentH = h - 2 - GraphicsText.getLineHeight(3) - detailHeight - 3 * gap - 4;
         int maxCellByHeight = (contentH / 2) - 8;
         // The minRegion floor wins over both limits, so on very short screens the rows can run
         // past the panel.
-        int cell = Math.max(ButtonRenderer.minRegion + 2,
+        int cell = Math.max(HitRegions.minRegion + 2,
                 Math.min(maxCellByWidth, maxCellByHeight));
         // The label column is sized for a four-digit power. A longer number can run into the first
         // cell.
-        int labelWidth = Math.max(TextUtil.getTextWidth("Phòng thủ", 1), TextUtil.getTextWidth("Sức mạnh 9999", 3)) + 12;
-        int maxSaveWidth = Math.max(unnamed.DrawUtil.clampToMinWidth(70), TextUtil.getTextWidth("Lưu đội", 4) + 24);
+        int labelWidth = Math.max(GraphicsText.getTextWidth("Phòng thủ", 1), GraphicsText.getTextWidth("Sức mạnh 9999", 3)) + 12;
+        int maxSaveWidth = Math.max(unnamed.UiWidgets.clampToMinWidth(70), GraphicsText.getTextWidth("Lưu đội", 4) + 24);
         int rowY = y + 2;
         for (int r = 0; r < 2; r++) {
             int team = r;
             int rowH = cell + 8;
-            unnamed.DrawUtil.drawPanel(g, x, rowY, w, rowH);
-            TextUtil.drawText(g, unnamed.ArenaScreen.tabNames[r], x + 8, rowY + 6, 1, 0x3A2412,
+            unnamed.UiWidgets.drawPanel(g, x, rowY, w, rowH);
+            GraphicsText.drawText(g, unnamed.ArenaScreen.tabNames[r], x + 8, rowY + 6, 1, 0x3A2412,
                     0);
-            TextUtil.drawText(g, "Sức mạnh " + teamPower(r), x + 8, rowY + 8 + lineH, 3, 0x7A5634,
+            GraphicsText.drawText(g, "Sức mạnh " + teamPower(r), x + 8, rowY + 8 + lineH, 3, 0x7A5634,
                     0);
             for (int c = 0; c < 3; c++) {
                 // Copied per cell so each PartySlotAction keeps its own team and slot.
@@ -457,7 +457,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                 unnamed.PokemonData pokemon = unnamed.MatchState.findSoldierById(teams[r][c]);
                 // Đóng khuôn ĐỦ KÍCH THƯỚC Ô - đảm bảo ô vuông đầy và nút chọn
                 // phủ toàn bộ ô, sprite vẽ đè lên trên.
-                unnamed.DrawUtil.drawCenteredCard(
+                unnamed.UiWidgets.drawCenteredCard(
                         g,
                         cellX,
                         rowY + 4,
@@ -485,13 +485,13 @@ public final class ArenaScreen extends unnamed.MenuScreen {
             // Space right of the three cells, less an 8 px margin, capped at maxSaveWidth. If that
             // falls under the scaled 44, the Save button is left out for that row.
             int saveWidth = Math.min(maxSaveWidth, x + w - 8 - (x + labelWidth + 3 * (cell + gap) + gap));
-            if (saveWidth >= unnamed.DrawUtil.clampToMinWidth(44)) {
-                unnamed.DrawUtil.drawStatusItem(
+            if (saveWidth >= unnamed.UiWidgets.clampToMinWidth(44)) {
+                unnamed.UiWidgets.drawStatusItem(
                         g,
                         x + w - saveWidth - 6,
-                        rowY + (rowH - unnamed.DrawUtil.clampToMinWidth(28)) / 2,
+                        rowY + (rowH - unnamed.UiWidgets.clampToMinWidth(28)) / 2,
                         saveWidth,
-                        unnamed.DrawUtil.clampToMinWidth(28),
+                        unnamed.UiWidgets.clampToMinWidth(28),
                         "Lưu đội",
                         isTeamFull(r) ? 2 : 3,
                         new unnamed.SaveTeamAction(this, team),
@@ -500,9 +500,9 @@ public final class ArenaScreen extends unnamed.MenuScreen {
             rowY += rowH + gap;
         }
         // Hướng dẫn - đặt NGAY SAU hai hàng ô (không neo đáy) để khỏi đè vào ô.
-        TextUtil.drawText(
+        GraphicsText.drawText(
                 g,
-                TextUtil.truncateText(
+                GraphicsText.truncateText(
                         "Chạm ô (" + unnamed.ArenaScreen.tabNames[selectedTeam] + " " + (selectedSlot + 1)
                                 + ") rồi chạm Pokémon. Không trùng loài, không Huyền thoại.",
                         3,
@@ -513,10 +513,10 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                 0x7A5634,
                 0);
         // Hộp PC phía dưới.
-        int boxY = rowY + (TextUtil.getLineHeight(3) + gap);
+        int boxY = rowY + (GraphicsText.getLineHeight(3) + gap);
         Vector soldiers = unnamed.MatchState.soldiers;
         if (soldiers.size() == 0) {
-            unnamed.DrawUtil.drawTitledCard(
+            unnamed.UiWidgets.drawTitledCard(
                     g,
                     x,
                     boxY,
@@ -528,13 +528,13 @@ public final class ArenaScreen extends unnamed.MenuScreen {
         }
         // Ô trong kho vuông, chừa khoảng trống để KHỚP layout xếp hàng dọc của
         // cuộn.
-        int trayCell = unnamed.DrawUtil.largeButtonSize() + 8;
+        int trayCell = unnamed.UiWidgets.largeButtonSize() + 8;
         // At least 3 columns even if they overflow. For example, w 300, gap 4 and cell 56 give
         // 304/60 = 5 columns.
         int trayColumns = Math.max(3, (w + gap) / (trayCell + gap));
         // Ceiling division: 11 Pokémon in 5 columns need 3 rows, the last one partly filled.
         int rowCount = (soldiers.size() + trayColumns - 1) / trayColumns;
-        unnamed.DrawUtil.drawScrollableList(
+        unnamed.UiWidgets.drawScrollableList(
                 g,
                 scroller,
                 x,
@@ -542,14 +542,14 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                 w,
                 y + h - boxY,
                 rowCount,
-                trayCell + TextUtil.getLineHeight(3) + 14,
+                trayCell + GraphicsText.getLineHeight(3) + 14,
                 new unnamed.PcBoxPainter(this, trayColumns, soldiers));
     }
 
     // Vẽ thẻ 1 Pokémon: vòng nền theo bậc hiếm + sprite + tên + SM + hệ.
     static void paintPokemonCard(Graphics g, unnamed.PokemonData pokemon, int x, int y, int w, int h) {
-        int lineH = TextUtil.getLineHeight(1);
-        int detailH = TextUtil.getLineHeight(3);
+        int lineH = GraphicsText.getLineHeight(1);
+        int detailH = GraphicsText.getLineHeight(3);
         int typeIconSize = Math.max(10, Math.min(16, w / 7));
         // Height left for the sprite circle after the name line, the detail line, the type icons
         // and 10 px of padding.
@@ -558,29 +558,29 @@ public final class ArenaScreen extends unnamed.MenuScreen {
         // icon size 11, usableH 67 and radius 31.
         int spriteSize = Math.max(8, Math.min(w, usableH) / 2 - 2);
         // Vòng nền tròn tô màu bậc hiếm pha nhạt.
-        int rarity = unnamed.ItemUtil.rarityColor(pokemon.rarityCode);
+        int rarity = unnamed.ColorUtil.rarityColor(pokemon.rarityCode);
         int circleY = y + 4 + usableH / 2;
-        Painter.fillRoundRect(
+        PanelRenderer.fillRoundRect(
                 g,
                 x + w / 2 - spriteSize,
                 circleY - spriteSize,
                 2 * spriteSize,
                 2 * spriteSize,
                 spriteSize,
-                Painter.blendColor(rarity, 0xFFFFFF, 4, 5));
+                PanelRenderer.blendColor(rarity, 0xFFFFFF, 4, 5));
         unnamed.PokedexStore.drawPackOrBong(g, pokemon.speciesId, pokemon.marked, x + w / 2, circleY, 2 * spriteSize);
         int nameY = y + 4 + usableH;
-        TextUtil.drawText(
+        GraphicsText.drawText(
                 g,
-                TextUtil.truncateText(pokemon.name, 1, w - 6),
+                GraphicsText.truncateText(pokemon.name, 1, w - 6),
                 x + w / 2,
                 nameY,
                 1,
                 pokemon.legendFlag != 0 ? 0xA88A66 : 0x3A2412,
                 2);
-        TextUtil.drawText(
+        GraphicsText.drawText(
                 g,
-                TextUtil.truncateText(
+                GraphicsText.truncateText(
                         pokemon.legendFlag != 0
                                 ? "Huyền thoại"
                                 : "SM " + pokemon.power + " · " + pokemon.chance + "%",

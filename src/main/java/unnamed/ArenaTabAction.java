@@ -11,7 +11,7 @@ class ArenaTabAction implements Action {
     /**
      * Opens the Team tab, index 1, from the no-team hint button.
      */
-    public void perform() {
+    public void run() {
         arena.setSelectedIndex(1);
     }
 }

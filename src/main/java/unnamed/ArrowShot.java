@@ -26,7 +26,7 @@ public class ArrowShot extends Effect {
     boolean landed;
     Actor target = null;
 
-    public void update() {
+    public void tick() {
         animPhase = (byte) ((animPhase + 1) % 3);
         flapPhase = (byte) ((flapPhase + 1) % 2);
         // startDelay n waits n updates. With 0 the shot acts on the first update.
@@ -63,9 +63,9 @@ public class ArrowShot extends Effect {
                 pathX[step] = targetX;
                 pathY[step] = targetY;
                 EffectList.addFg(targetX, targetY, 53);
-                done = true;
+                finished = true;
                 if (target != null && target.spawnX != 0 && target.spawnX != 2000000) {
-                    Game.attacks.showText("-" + target.spawnX, 0, target.x + 0, target.y + target.speed - 15, 1, -2);
+                    Game.world.showText("-" + target.spawnX, 0, target.x + 0, target.y + target.speed - 15, 1, -2);
                 }
             }
         }
@@ -108,7 +108,7 @@ public class ArrowShot extends Effect {
 
     }
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         if (delay < 0) {
             Image image;
             if (y > groundY) {
@@ -121,9 +121,9 @@ public class ArrowShot extends Effect {
             }
 
             if (landed) {
-                image = Assets.getImage(spriteIndex);
+                image = ProjectileTables.getImage(spriteIndex);
                 if (image != null) {
-                    g.drawRegion(image, 0, animPhase * Projectile.sizes[1][spriteIndex], Projectile.sizes[0][spriteIndex], Projectile.sizes[1][spriteIndex], 0, pathX[step], pathY[step], 3);
+                    g.drawRegion(image, 0, animPhase * ProjectileTables.sizes[1][spriteIndex], ProjectileTables.sizes[0][spriteIndex], ProjectileTables.sizes[1][spriteIndex], 0, pathX[step], pathY[step], 3);
                 }
             }
 

@@ -14,18 +14,18 @@ public class ArrowStep extends HitAnimator
    */
   public void onAttach(Monster holder)
   {
-    Game.effects.spawn(3,holder,holder.owner,holder.x + offsetsC[holder.facing],holder.y + offsetsD[holder.facing], holder.stateArg, (byte)holder.counter);
+    Game.world.spawn(3,holder,holder.owner,holder.x + offsetsC[holder.width],holder.y + offsetsD[holder.width], holder.stateArg, (byte)holder.counter);
   }//onAttach(Monster)
   
   public void initEffect(Friend parent)
   {
     super.initEffect(parent);
-    if(parent.running == 0)
+    if(parent.state == 0)
       return;
     animateFlash(parent);
     // Fires only on step 3 of the run.
     if(parent.step == 3)
-      Game.effects.spawn(3,parent,parent.target,parent.x + offsetsC[parent.facing],parent.y + offsetsD[parent.facing], parent.damage, parent.effectIndex);
+      Game.world.spawn(3,parent,parent.target,parent.x + offsetsC[parent.width],parent.y + offsetsD[parent.width], parent.damage, parent.effectIndex);
     parent.step++;
   }//InitEffect(Friend)        
 }//ArrowStep

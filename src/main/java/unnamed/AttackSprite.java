@@ -25,20 +25,20 @@ public class AttackSprite extends Monster {
          return;
       } else {
          if(!this.dead) {
-            if(Assets.sprites[this.spriteId] != null && Assets.sprites[this.spriteId].image != null) {
+            if(Assets.spriteEntries[this.spriteId] != null && Assets.spriteEntries[this.spriteId].image != null) {
                // Debuffs are drawn beneath the sprite and buffs above it.
                if(this.debuffs != null) {
                   for(int i = 0; i < this.debuffs.size(); ++i) {
-                     ((Effect3)this.debuffs.elementAt(i)).draw(g, this.x, this.y);
+                     ((Effect3)this.debuffs.elementAt(i)).paint(g, this.x, this.y);
                   }
                }
 
                // The frame row comes from kind. Width 3 draws mirrored (transform 2), anchored at
                // the bottom centre (33).
-               g.drawRegion(Assets.sprites[this.spriteId].image, 0, this.kind * Assets.sprites[this.spriteId].frameHeight, Assets.sprites[this.spriteId].frameWidth, Assets.sprites[this.spriteId].frameHeight, this.width == 3?2:0, this.x, this.y, 33);
+               g.drawRegion(Assets.spriteEntries[this.spriteId].image, 0, this.kind * Assets.spriteEntries[this.spriteId].height, Assets.spriteEntries[this.spriteId].width, Assets.spriteEntries[this.spriteId].height, this.width == 3?2:0, this.x, this.y, 33);
                if(this.buffs != null) {
                   for(int i = 0; i < this.buffs.size(); ++i) {
-                     ((Effect3)this.buffs.elementAt(i)).draw(g, this.x, this.y);
+                     ((Effect3)this.buffs.elementAt(i)).paint(g, this.x, this.y);
                   }
                }
             }
@@ -53,12 +53,12 @@ public class AttackSprite extends Monster {
     public void drawLabel(Graphics g, int cameraX, int cameraY) {
       // Any drawing failure just skips the label.
       try {
-         if(Assets.sprites[this.spriteId] != null) {
-            if(Assets.sprites[this.spriteId].image == null) {
+         if(Assets.spriteEntries[this.spriteId] != null) {
+            if(Assets.spriteEntries[this.spriteId].image == null) {
                return;
             }
 
-            g.drawRegion(Assets.sprites[this.spriteId].image, 0, this.kind * Assets.sprites[this.spriteId].frameHeight, Assets.sprites[this.spriteId].frameWidth, Assets.sprites[this.spriteId].frameHeight, 0, cameraX - Assets.sprites[this.spriteId].offsetX, cameraY - 20, 0);
+            g.drawRegion(Assets.spriteEntries[this.spriteId].image, 0, this.kind * Assets.spriteEntries[this.spriteId].height, Assets.spriteEntries[this.spriteId].width, Assets.spriteEntries[this.spriteId].height, 0, cameraX - Assets.spriteEntries[this.spriteId].anchorX, cameraY - 20, 0);
              g.drawRegion(Assets.tierIcons, this.frameOrder[tier] * 16, 0, 16, 16, 0, cameraX - 15, cameraY + 3, 20);
          }
       } catch (Exception e) {
@@ -68,7 +68,7 @@ public class AttackSprite extends Monster {
    public void startStun() {
    }
 
-   public void knockBackFrom(GameObject source) {
+   public void knockBackFrom(Sprite3 source) {
       super.knockBackFrom(source);
    }
 
@@ -109,7 +109,7 @@ public class AttackSprite extends Monster {
       if(this.spawned < 15) {
          ++this.spawned;
          Random r = new Random(System.currentTimeMillis());
-         this.effects.addElement(new Effect2(this.x - 12 + GameWorld.abs(r.nextInt() % 25), this.y - 30 + GameWorld.abs(r.nextInt() % 35), 0));
+         this.effects.addElement(new Effect2(this.x - 12 + MathUtil.abs(r.nextInt() % 25), this.y - 30 + MathUtil.abs(r.nextInt() % 35), 0));
       }
 
    }
@@ -192,10 +192,10 @@ public class AttackSprite extends Monster {
                   if(a != null) {
                      int damageGot = a.spawnX;
                      a.startLanding();
-                     Game.world.addFloatingText("-" + damageGot, 0, a.x + 0, a.y + a.speed - 15, 1, -2);
+                     Game.world.showText("-" + damageGot, 0, a.x + 0, a.y + a.speed - 15, 1, -2);
 
                      for(int o = 0; o < 10; ++o) {
-                         EffectLayers.addBg(a.x - 12 + GameWorld.abs(Actor.random.nextInt() % 25), a.y - 30 + GameWorld.abs(Actor.random.nextInt() % 35), 28);
+                         EffectLayers.addBg(a.x - 12 + MathUtil.abs(Actor.random.nextInt() % 25), a.y - 30 + MathUtil.abs(Actor.random.nextInt() % 35), 28);
                      }
                   }
                }

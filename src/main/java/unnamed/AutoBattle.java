@@ -70,7 +70,7 @@ public final class AutoBattle {
         sendCommand(0, 0);
     }
 
-    public static boolean handleMessage(Packet packet) {
+    public static boolean handleMessage(CacheEntry2 packet) {
         if (packet == null || packet.type != -100) {
             return false;
         }
@@ -203,8 +203,8 @@ public final class AutoBattle {
         // Map and starting spot anchor the session: leaving the map stops it, and target range and
         // the healing retreat are measured from this spot.
         trainingMap = world.mapId;
-        homeX = world.player.posX;
-        homeY = world.player.posY;
+        homeX = world.player.x;
+        homeY = world.player.y;
         currentTarget = null;
         backupTarget = null;
         healing = false;
@@ -260,7 +260,7 @@ public final class AutoBattle {
         if (world == null || world.player == null) {
             return;
         }
-        Player2 player = world.player;
+        PlayerState player = world.player;
         // Refresh goes out every 20 s even while dead or paused, as it comes before those checks.
         if (now >= nextRefreshTime) {
             nextRefreshTime = now + 20000L;
@@ -290,7 +290,7 @@ public final class AutoBattle {
             stop(true);
             return;
         }
-        if (Game.scene != world || Game.overlay != null || Game.hud.paused || world.locked) {
+        if (Game.world != world || Game.dialog != null || Game.world.paused || world.busy) {
             clearDirection();
             statusLabel = "tạm dừng";
             return;
@@ -333,7 +333,7 @@ public final class AutoBattle {
      * received. An action older than 3000 ms is stale, so a silent server leaves the player
      * standing rather than repeating an old order.
      */
-    private static void runAction(GameWorld world, Player2 player, long now) {
+    private static void runAction(GameWorld world, PlayerState player, long now) {
         // Polls every 600 ms, or every 300 ms once no action is pending.
         if (now - lastWalkTime >= 600L || actionType < 0 && now - lastWalkTime >= 300L) {
             lastWalkTime = now;
@@ -363,11 +363,11 @@ public final class AutoBattle {
                     return;
                 }
                 currentTarget = found;
-                world.target = found;
+                world.selected = found;
                 // A negative argument means approach only, stopping within 48 units.
                 if (actionArg < 0) {
-                    if (MathUtil.distance(player.posX, player.posY, found.posX, found.posY) > 48) {
-                        walkTo(player, found.posX, found.posY, now);
+                    if (MathUtil.distance(player.x, player.y, found.x, found.y) > 48) {
+                        walkTo(player, found.x, found.y, now);
                     } else {
                         clearDirection();
                     }
@@ -400,19 +400,19 @@ public final class AutoBattle {
                     clearDirection();
                     return;
                 }
-                if (MathUtil.distance(player.posX, player.posY, item.posX, item.posY) <= 30) {
+                if (MathUtil.distance(player.x, player.y, item.x, item.y) <= 30) {
                     clearDirection();
-                    GameClient.instance().sendPickup(item.type, item.uid);
+                    GameClient.getInstance().sendPickup(item.type, item.uid);
                     ((MovingSprite) item).visible = true;
                     actionType = -1;
                     lastWalkTime = 0L;
                     return;
                 }
-                walkTo(player, item.posX, item.posY, now);
+                walkTo(player, item.x, item.y, now);
                 return;
             case 4:
-                world.target = null;
-                if (MathUtil.distance(player.posX, player.posY, spotX, spotY) > 20) {
+                world.selected = null;
+                if (MathUtil.distance(player.x, player.y, spotX, spotY) > 20) {
                     walkTo(player, spotX, spotY, now);
                 } else {
                     clearDirection();
@@ -422,7 +422,7 @@ public final class AutoBattle {
             default:
                 clearDirection();
                 world.cancelAttack();
-                world.target = null;
+                world.selected = null;
                 return;
         }
     }
@@ -439,18 +439,14 @@ public final class AutoBattle {
     }
 
     private static boolean isMoving() {
-        return Game.keysDown[2] || Game.keysDown[4] || Game.keysDown[6] || Game.keysDown[8];
+        return Game.keyHeld[2] || Game.keyHeld[4] || Game.keyHeld[6] || Game.keyHeld[8];
     }
 
     private static boolean isUserBusy() {
-        if (Game.keysDown[2] || Game.keysDown[4] || Game.keysDown[6] || Game.keysDown[8]) {
-            return true;
-        }
-        // Follow mode counts as input only while its tile is open.
-        return Game.followMode && !TileUtil.isBlockedAt(Game.tileX, Game.tileY);
+        return Game.keyHeld[2] || Game.keyHeld[4] || Game.keyHeld[6] || Game.keyHeld[8];
     }
 
-    private static void useItemIfLow(GameWorld world, Player2 player, long now) {
+    private static void useItemIfLow(GameWorld world, PlayerState player, long now) {
         if (now < nextSkillTime || !hasHealFlag()) {
             return;
         }
@@ -468,7 +464,7 @@ public final class AutoBattle {
     /**
      * Returns the first listed id the player holds; ids past the count array are skipped.
      */
-    private static int findItemIndex(Player2 player, int[] slots) {
+    private static int findItemIndex(PlayerState player, int[] slots) {
         for (int i = 0; i < slots.length; i++) {
             int index = slots[i];
             if (index < player.itemCounts.length && player.itemCounts[index] > 0) {
@@ -478,21 +474,21 @@ public final class AutoBattle {
         return -1;
     }
 
-    private static boolean tryUseItem(GameWorld world, Player2 player, int[] slots, long now) {
+    private static boolean tryUseItem(GameWorld world, PlayerState player, int[] slots, long now) {
         int index = findItemIndex(player, slots);
         if (index < 0) {
             return false;
         }
         // Honours the per-item cooldown when item info is loaded; without it the item is used at
         // once.
-        if (Player2.itemInfos != null && index < Player2.itemInfos.length && Player2.itemInfos[index] != null && now - player.itemUseTimes[index] < Player2.itemInfos[index].cooldown) {
+        if (GameData.itemDefs != null && index < GameData.itemDefs.length && GameData.itemDefs[index] != null && now - player.itemUseTimes[index] < GameData.itemDefs[index].duration) {
             return false;
         }
         world.useSlot(index);
         return true;
     }
 
-    private static boolean handleHealing(GameWorld world, Player2 player, long now) {
+    private static boolean handleHealing(GameWorld world, PlayerState player, long now) {
         if (!healEnabled || player.energy <= 0) {
             healing = false;
             return false;
@@ -505,7 +501,7 @@ public final class AutoBattle {
         if (!healing && hpPercent < rest && !hasItem) {
             healing = true;
             currentTarget = null;
-            world.target = null;
+            world.selected = null;
         }
         if (healing && hpPercent >= 80) {
             healing = false;
@@ -513,7 +509,7 @@ public final class AutoBattle {
         if (!healing) {
             return false;
         }
-        if (MathUtil.distance(player.posX, player.posY, homeX, homeY) > 20) {
+        if (MathUtil.distance(player.x, player.y, homeX, homeY) > 20) {
             walkTo(player, homeX, homeY, now);
             statusLabel = "về hồi phục";
         } else {
@@ -529,23 +525,23 @@ public final class AutoBattle {
 
     private static boolean isValidTarget(GameWorld world, Sprite3 actor) {
         // The contains check drops actors that left the world but are still referenced here.
-        return actor != null && actor.type == 1 && !actor.isDead() && actor.state != 8 && actor.state != 5 && ((Actor) actor).hp > 0 && world.actors.contains(actor);
+        return actor != null && actor.type == 1 && !actor.dead && actor.state != 8 && actor.state != 5 && ((Actor) actor).hp > 0 && world.actors.contains(actor);
     }
 
     private static boolean isInRange(Sprite3 actor) {
         // Measured from the session's home spot, not the player, which keeps the session around
         // where it started.
-        return MathUtil.distance(homeX, homeY, actor.posX, actor.posY) <= getRange();
+        return MathUtil.distance(homeX, homeY, actor.x, actor.y) <= getRange();
     }
 
-    private static Sprite3 findNearestTarget(GameWorld world, Player2 player) {
+    private static Sprite3 findNearestTarget(GameWorld world, PlayerState player) {
         Sprite3 best = null;
         int bestDistance = Integer.MAX_VALUE;
         for (int i = 0; i < world.actors.size(); i++) {
             Sprite3 candidate = (Sprite3) world.actors.elementAt(i);
             if (!isValidTarget(world, candidate)) {
             } else if (isInRange(candidate)) {
-                int distance = MathUtil.distance(player.posX, player.posY, candidate.posX, candidate.posY);
+                int distance = MathUtil.distance(player.x, player.y, candidate.x, candidate.y);
                 if (distance < bestDistance) {
                     bestDistance = distance;
                     best = candidate;
@@ -555,7 +551,7 @@ public final class AutoBattle {
         return best;
     }
 
-    private static void attackTarget(GameWorld world, Player2 player, long now) {
+    private static void attackTarget(GameWorld world, PlayerState player, long now) {
         if (currentTarget != null && !isValidTarget(world, currentTarget)) {
             // Only a defeated target counts as a failure; one that merely vanished does not.
             if (((Actor) currentTarget).hp <= 0 || currentTarget.state == 8 || currentTarget.state == 5) {
@@ -568,7 +564,7 @@ public final class AutoBattle {
         }
         // A target picked over 4 s ago and still more than 60 units away is given up, so the
         // nearest one is chosen afresh.
-        if (currentTarget != null && now - lastTargetPickTime > 4000L && MathUtil.distance(player.posX, player.posY, currentTarget.posX, currentTarget.posY) > 60) {
+        if (currentTarget != null && now - lastTargetPickTime > 4000L && MathUtil.distance(player.x, player.y, currentTarget.x, currentTarget.y) > 60) {
             currentTarget = null;
         }
         if (currentTarget == null) {
@@ -576,8 +572,8 @@ public final class AutoBattle {
             lastTargetPickTime = now;
         }
         if (currentTarget == null) {
-            world.target = null;
-            if (MathUtil.distance(player.posX, player.posY, homeX, homeY) > 24) {
+            world.selected = null;
+            if (MathUtil.distance(player.x, player.y, homeX, homeY) > 24) {
                 walkTo(player, homeX, homeY, now);
                 statusLabel = "về chỗ cũ";
             } else {
@@ -587,7 +583,7 @@ public final class AutoBattle {
             return;
         }
         clearDirection();
-        world.target = currentTarget;
+        world.selected = currentTarget;
         statusLabel = "đang đánh";
         if (now >= nextAttackTime && !player.busy && player.state != 2) {
             byte ball = pickBall(player, now);
@@ -599,14 +595,14 @@ public final class AutoBattle {
         }
     }
 
-    static byte pickBall(Player2 player, long now) {
+    static byte pickBall(PlayerState player, long now) {
         byte[] skills = getSkillOrder(player);
         for (int i = 0; i < skills.length; i++) {
             byte skill = skills[i];
             // Skill 0 needs no learnt level; others need one, plus an expired cooldown and enough
             // PP. -1 means none qualifies and the attack waits.
-            if (skill >= 0 && skill < SkillBook.levels.length && (SkillBook.levels[skill] > 0 || skill == 0) && now - player.skillUseTimes[skill] > player.skillCooldowns[skill]
-                    && SkillTable.getPpCost(skill, SkillBook.levels[skill], player.tier) <= player.pp) {
+            if (skill >= 0 && skill < GroupState.skillLevels.length && (GroupState.skillLevels[skill] > 0 || skill == 0) && now - player.cooldownStart[skill] > player.cooldownDuration[skill]
+                    && ShotCalc.getPpCost(skill, GroupState.skillLevels[skill], player.classId) <= player.pp) {
                 return skill;
             }
         }
@@ -614,7 +610,7 @@ public final class AutoBattle {
     }
 
     // the configured slot order wins; without one the default skill list is used
-    static byte[] getSkillOrder(Player2 player) {
+    static byte[] getSkillOrder(PlayerState player) {
         int count = 0;
         for (int i = 0; i < slotOrder.length; i++) {
             if (slotOrder[i] >= 0) {
@@ -634,14 +630,14 @@ public final class AutoBattle {
         return getDefaultSkills(player);
     }
 
-    public static byte[] getDefaultSkills(Player2 player) {
+    public static byte[] getDefaultSkills(PlayerState player) {
         byte count = player == null ? (byte) 0 : player.skillCount();
         byte[] buffer = new byte[count];
         int found = 0;
         // Listed from the highest index down to 0, leaving out the ids in the row for the player's
         // tier.
         for (int i = count - 1; i >= 0; i--) {
-            if (!isExcludedSkill(player, i) && i < SkillBook.levels.length && (SkillBook.levels[i] > 0 || i == 0)) {
+            if (!isExcludedSkill(player, i) && i < GroupState.skillLevels.length && (GroupState.skillLevels[i] > 0 || i == 0)) {
                 buffer[found++] = (byte) i;
             }
         }
@@ -650,7 +646,7 @@ public final class AutoBattle {
         return skills;
     }
 
-    private static boolean isExcludedSkill(Player2 player, int skill) {
+    private static boolean isExcludedSkill(PlayerState player, int skill) {
         // The tier is clamped to the table, so values outside 0..4 use the first or last row.
         byte[] excluded = ballIdsByTier[Math.min(Math.max(0, player.tier), ballIdsByTier.length - 1)];
         for (int i = 0; i < excluded.length; i++) {
@@ -661,7 +657,7 @@ public final class AutoBattle {
         return false;
     }
 
-    private static boolean chaseTarget(GameWorld world, Player2 player, long now) {
+    private static boolean chaseTarget(GameWorld world, PlayerState player, long now) {
         if (catchLevel <= 0) {
             return false;
         }
@@ -675,24 +671,24 @@ public final class AutoBattle {
             return false;
         }
         // A live fight is not interrupted for an item more than 40 units away.
-        if (currentTarget != null && isValidTarget(world, currentTarget) && MathUtil.distance(player.posX, player.posY, backupTarget.posX, backupTarget.posY) > 40) {
+        if (currentTarget != null && isValidTarget(world, currentTarget) && MathUtil.distance(player.x, player.y, backupTarget.x, backupTarget.y) > 40) {
             return false;
         }
-        if (MathUtil.distance(player.posX, player.posY, backupTarget.posX, backupTarget.posY) <= 30) {
+        if (MathUtil.distance(player.x, player.y, backupTarget.x, backupTarget.y) <= 30) {
             clearDirection();
             MovingSprite ms = (MovingSprite) backupTarget;
-            GameClient.instance().sendPickup(ms.type, ms.uid);
+            GameClient.getInstance().sendPickup(ms.type, ms.uid);
             ms.visible = true;
             backupTarget = null;
             statusLabel = "nhặt đồ";
             return true;
         }
-        walkTo(player, backupTarget.posX, backupTarget.posY, now);
+        walkTo(player, backupTarget.x, backupTarget.y, now);
         statusLabel = "đi nhặt";
         return true;
     }
 
-    private static Sprite3 findCatchable(GameWorld world, Player2 player) {
+    private static Sprite3 findCatchable(GameWorld world, PlayerState player) {
         Sprite3 best = null;
         int bestDistance = Integer.MAX_VALUE;
         for (int i = 0; i < world.actors.size(); i++) {
@@ -706,7 +702,7 @@ public final class AutoBattle {
                 // type level 2.
                 boolean eligible = type == 4 ? catchLevel >= 1 : type == 3 ? catchLevel >= 3 && !player.isOnWater() : catchLevel >= 2;
                 if (eligible && isInRange(candidate)) {
-                    int distance = MathUtil.distance(player.posX, player.posY, candidate.posX, candidate.posY);
+                    int distance = MathUtil.distance(player.x, player.y, candidate.x, candidate.y);
                     if (distance < bestDistance) {
                         bestDistance = distance;
                         best = candidate;
@@ -717,11 +713,11 @@ public final class AutoBattle {
         return best;
     }
 
-    private static void walkTo(Player2 player, int x, int y, long now) {
+    private static void walkTo(PlayerState player, int x, int y, long now) {
         boolean clearLine;
         GameWorld world = Game.world;
         if (world != null && TileMap.tileFlags != null) {
-            clearLine = PathFinder.hasClearLine(TileMap.tileFlags, TileMap.mapWidth, TileMap.mapHeight, player.posX, player.posY, x, y);
+            clearLine = PathFinder.hasClearLine(TileMap.tileFlags, TileMap.mapWidth, TileMap.mapHeight, player.x, player.y, x, y);
         } else {
             clearLine = true;
         }
@@ -737,8 +733,8 @@ public final class AutoBattle {
             world.cancelAttack();
         }
         // direction keys: 2 up, 4 left, 6 right, 8 down
-        int tx = x - player.posX;
-        int ty = y - player.posY;
+        int tx = x - player.x;
+        int ty = y - player.y;
         int horizontal = tx < 0 ? 4 : 6;
         int vertical = ty < 0 ? 2 : 8;
         // The longer axis wins: tx -30, ty 10 gives 4. The last direction is kept while its axis
@@ -756,18 +752,18 @@ public final class AutoBattle {
         }
         lastDirection = direction;
         clearDirection();
-        Game.dirHeld[direction] = true;
+        Game.keyHeld[direction] = true;
         dirForced = true;
         checkStuck(player, now);
     }
 
-    private static void checkStuck(Player2 player, long now) {
+    private static void checkStuck(PlayerState player, long now) {
         // Any movement restarts the watch. Standing still over 1500 ms releases the keys; the
         // second such stall drops both targets.
-        if (stuckSince == 0L || player.posX != stuckX || player.posY != stuckY) {
+        if (stuckSince == 0L || player.x != stuckX || player.y != stuckY) {
             stuckSince = now;
-            stuckX = player.posX;
-            stuckY = player.posY;
+            stuckX = player.x;
+            stuckY = player.y;
             stuckCount = 0;
             return;
         }
@@ -782,10 +778,10 @@ public final class AutoBattle {
         }
     }
 
-    private static boolean isBlockedDir(Player2 player, int direction) {
+    private static boolean isBlockedDir(PlayerState player, int direction) {
         // The neighbouring tile in the given direction, positions being in 16-unit tiles.
-        int tx = player.posX / 16 + (direction == 4 ? -1 : direction == 6 ? 1 : 0);
-        int ty = player.posY / 16 + (direction == 2 ? -1 : direction == 8 ? 1 : 0);
+        int tx = player.x / 16 + (direction == 4 ? -1 : direction == 6 ? 1 : 0);
+        int ty = player.y / 16 + (direction == 2 ? -1 : direction == 8 ? 1 : 0);
         return isBlockedTile(tx, ty);
     }
 
@@ -809,16 +805,16 @@ public final class AutoBattle {
             return;
         }
         dirForced = false;
-        Game.dirHeld[2] = false;
-        Game.dirHeld[4] = false;
-        Game.dirHeld[6] = false;
-        Game.dirHeld[8] = false;
+        Game.keyHeld[2] = false;
+        Game.keyHeld[4] = false;
+        Game.keyHeld[6] = false;
+        Game.keyHeld[8] = false;
     }
 
     static void render(Graphics g, int barWidth) {
         String timer = null;
-        // No timer is drawn while UiState.autoFighting is set; a pending request shows -1.
-        if (!UiState.autoFighting) {
+        // No timer is drawn while AutoFightPanel.autoFighting is set; a pending request shows -1.
+        if (!AutoFightPanel.autoFighting) {
             if (pendingStart) {
                 timer = AutoHud.formatTimer(-1, null);
             } else if (running) {
@@ -891,7 +887,7 @@ public final class AutoBattle {
      */
     private static void sendCommand(int action, int range) {
         try {
-            Packet packet = new Packet((byte) -100);
+            CacheEntry2 packet = new CacheEntry2((byte) -100);
             packet.getOutput().writeByte(action);
             if (action == 0) {
                 packet.getOutput().writeByte(2);
@@ -907,7 +903,7 @@ public final class AutoBattle {
             } else if (action == 2 && range > 0) {
                 packet.getOutput().writeByte(range);
             }
-            GameClient.instance().connection.send(packet);
+            GameClient.getInstance().connection.offer(packet);
             packet.close();
         } catch (Throwable t) {
         }

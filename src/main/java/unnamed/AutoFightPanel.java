@@ -35,13 +35,13 @@ final class AutoFightPanel {
       cursor = 0;
       scrollOffset = 0;
       // Shows the cursor highlight from the start when touch input is not active.
-      keyHeld = !TileUtil.isTouchActive();
+      keyHeld = !Game.touchEnabled;
       AutoBattle.start();
-      EnvironmentController.triggerEffect(3);
+      EnvironmentController.fireFx(3);
    }
 
-   private static Player2 getCharData() {
-      return Game.player == null ? null : Game.player.charData;
+   private static PlayerState getCharData() {
+      return Game.world == null ? null : Game.world.player;
    }
 
    /**
@@ -49,11 +49,11 @@ final class AutoFightPanel {
     * "chiêu N" as a 1-based fallback when no name is found.
     */
    private static String getSkillName(int order) {
-      Player2 info = getCharData();
+      PlayerState info = getCharData();
       if (order < 0) {
          return "Tự chọn";
       } else {
-         String name = info == null ? null : SkillData.getName(info.skills, order);
+         String name = info == null ? null : FallbackLookup.nameOf(info.classId, order);
          return name == null ? new StringBuffer().append("chiêu ").append(order + 1).toString() : name;
       }
    }
@@ -80,7 +80,7 @@ final class AutoFightPanel {
             return label;
          }
       case 7:
-         return new StringBuffer().append("Nhặt: ").append(AutoBattle.modeLabels[AutoBattle.catchLevel]).toString();
+         return new StringBuffer().append("Nhặt: ").append(AutoBattle.pickupModeLabels[AutoBattle.catchLevel]).toString();
       case 8:
          label = AutoBattle.healEnabled ? "Về hồi phục: bật" : "Về hồi phục: tắt";
          return label;
@@ -139,7 +139,7 @@ final class AutoFightPanel {
     * active, the search starts at the first one. An empty list gives -1.
     */
    private static void assignNextSkill(int slot) {
-      byte[] active = AutoBattle.listBallIds(getCharData());
+      byte[] active = AutoBattle.getDefaultSkills(getCharData());
       byte current = AutoBattle.slotOrder[slot];
       int pos = -1;
 
@@ -171,9 +171,9 @@ final class AutoFightPanel {
       AutoBattle.slotOrder[slot] = -1;
    }
 
-   private static void activateRow(int row) {
+   static void activateRow(int row) {
       // Runs for every row, including rows whose value does not change.
-      EnvironmentController.triggerEffect(1);
+      EnvironmentController.fireFx(1);
       switch(row) {
       case 0:
          AutoBattle.toggle();
@@ -197,7 +197,7 @@ final class AutoFightPanel {
          }
          break;
       case 7:
-         AutoBattle.catchLevel = (AutoBattle.catchLevel + 1) % AutoBattle.modeLabels.length;
+         AutoBattle.catchLevel = (AutoBattle.catchLevel + 1) % AutoBattle.pickupModeLabels.length;
          break;
       case 8:
          AutoBattle.healEnabled = !AutoBattle.healEnabled;
@@ -238,7 +238,7 @@ final class AutoFightPanel {
     * Two columns when the screen is at least 200 px wide.
     */
    private static int getColumnCount() {
-      return Game.width >= 200 ? 2 : 1;
+      return Game.screenWidth >= 200 ? 2 : 1;
    }
 
    /**
@@ -253,7 +253,7 @@ final class AutoFightPanel {
    }
 
    private static int getPanelWidth() {
-      int width = Game.width - 12;
+      int width = Game.screenWidth - 12;
       int max = isLargeLayout() ? 340 : 260;
       return width > max ? max : width;
    }
@@ -266,13 +266,13 @@ final class AutoFightPanel {
    }
 
    private static int getRowHeight() {
-      int rowH = Fonts.secondary.getHeight() + 5;
+      int rowH = Fonts.small.getHeight() + 5;
       // In the large layout a row is at least the minimum touch size.
       return isLargeLayout() && TouchRegions.minTouchSize > rowH ? TouchRegions.minTouchSize : rowH;
    }
 
    private static int getLabelHeight() {
-      return Fonts.StringSplitter.getHeight() + 1;
+      return Fonts.light.getHeight() + 1;
    }
 
    /**
@@ -293,7 +293,7 @@ final class AutoFightPanel {
 
    private static int getVisibleRows() {
       // Space left above the softkey bar after the header and margins.
-      int avail = Game.height - GameScreen.defaultHeight - 8 - getHeaderHeight() - 6;
+      int avail = Game.screenHeight - GameScreen.defaultHeight - 8 - getHeaderHeight() - 6;
       int rows = avail / (getRowHeight() + getGap());
       // At least 2 lines are shown even on very short screens, and never more lines than exist.
       if (rows < 2) {
@@ -312,12 +312,12 @@ final class AutoFightPanel {
    }
 
    private static int getPanelX() {
-      return (Game.width - getPanelWidth()) / 2;
+      return (Game.screenWidth - getPanelWidth()) / 2;
    }
 
    private static int getPanelY() {
       // Centred above the softkey bar, but never above y = 2.
-      int y = (Game.height - GameScreen.defaultHeight - getPanelHeight()) / 2;
+      int y = (Game.screenHeight - GameScreen.defaultHeight - getPanelHeight()) / 2;
       if (y < 2) {
          y = 2;
       }
@@ -362,7 +362,7 @@ final class AutoFightPanel {
    }
 
    static void paint(Graphics g) {
-      Game.paint(g);
+      Game.resetGraphics(g);
       if (isLargeLayout()) {
          paintLargeLayout(g);
       } else {
@@ -397,8 +397,8 @@ final class AutoFightPanel {
          }
 
          int titleY = y + 24;
-         Fonts.StringSplitter.drawString(g, UiDrawing.truncateText(Fonts.StringSplitter, line1, width - 12), x + width / 2, titleY, 2);
-         Fonts.secondary.drawString(g, UiDrawing.truncateText(Fonts.secondary, line2, width - 12), x + width / 2, titleY + getLabelHeight(), 2);
+         Fonts.light.drawString(g, UiDrawing.truncateText(Fonts.light, line1, width - 12), x + width / 2, titleY, 2);
+         Fonts.small.drawString(g, UiDrawing.truncateText(Fonts.small, line2, width - 12), x + width / 2, titleY + getLabelHeight(), 2);
          int h = getRowHeight();
 
          for(int row = 0; row < 11; ++row) {
@@ -408,7 +408,7 @@ final class AutoFightPanel {
                int cy = getCellY(row);
                int cw = getCellWidthAt(row);
                // The cursor is highlighted only when keys are driving the panel.
-               if (row == cursor && (keyHeld || !TileUtil.isTouchActive())) {
+               if (row == cursor && (keyHeld || !Game.touchEnabled)) {
                   UiDrawing.fillRoundRect(g, cx - 2, cy - 2, cw + 4, h + 4, h / 2 + 2, 16762916);
                }
 
@@ -421,11 +421,11 @@ final class AutoFightPanel {
 
                UiDrawing.fillRoundRect(g, cx, cy, cw, h, h / 2, 2503228);
                UiDrawing.fillGradientRoundRect(g, cx + 1, cy + 1, cw - 2, h - 2, h / 2 - 1, fillColor, edgeColor);
-               Fonts font = state == 0 ? Fonts.secondary : Fonts.StringSplitter;
+               Fonts font = state == 0 ? Fonts.small : Fonts.light;
                int iconGap = 0;
                if (row >= 1 && row < 5 && AutoBattle.slotOrder[row - 1] >= 0 && getCharData() != null && TextBackend.instance != null) {
                   int itemSize = h - 4;
-                  ColorResolver.drawItemIcon(g, cx + h / 2 - 2, cy + 2, itemSize, itemSize, getCharData().skills, AutoBattle.slotOrder[row - 1], false);
+                  ColorUtil.drawSkillIcon(g, cx + h / 2 - 2, cy + 2, itemSize, itemSize, getCharData().classId, AutoBattle.slotOrder[row - 1], false);
                   iconGap = itemSize + 2;
                }
 
@@ -448,13 +448,13 @@ final class AutoFightPanel {
             }
          }
 
-         Game.paint(g);
-         g.drawImage(Assets.softkeyBar, 0, Game.height + 3, 36);
-         if (keyHeld || !TileUtil.isTouchActive()) {
-            Fonts.StringSplitter.drawString(g, "Chọn", 5, Game.height - GameScreen.defaultHeight, 0);
+         Game.resetGraphics(g);
+         g.drawImage(Assets.softKeyBar, 0, Game.screenHeight + 3, 36);
+         if (keyHeld || !Game.touchEnabled) {
+            Fonts.light.drawString(g, "Chọn", 5, Game.screenHeight - GameScreen.defaultHeight, 0);
          }
 
-         Fonts.StringSplitter.drawString(g, "Đóng", Game.width - 5, Game.height - GameScreen.defaultHeight, 1);
+         Fonts.light.drawString(g, "Đóng", Game.screenWidth - 5, Game.screenHeight - GameScreen.defaultHeight, 1);
       }
    }
 
@@ -517,13 +517,13 @@ final class AutoFightPanel {
 
    private static void paintLargeLayout(Graphics g) {
       int gap = WidgetDraw.gapSize();
-      ColorResolver.fillBackdrop(g, 0, 0, Game.width, Game.height, 1930434600);
+      ColorUtil.fillTranslucentRect(g, 0, 0, Game.screenWidth, Game.screenHeight, 1930434600);
       // The full-screen region is added before the panel regions so that taps outside the panel
       // reach OuterAreaTap.
-      TouchRegions.addRegionTranslated(g, 0, 0, Game.width, Game.height, new OuterAreaTap(), "nen-ngoai");
+      TouchRegions.addRegionTranslated(g, 0, 0, Game.screenWidth, Game.screenHeight, new OuterAreaTap(), "nen-ngoai");
       int[] layout = computeLayout();
       TouchRegions.addRegionTranslated(g, layout[0], layout[1], layout[2], layout[3], new CenterAreaTap(), "nen-tam");
-      int[] inner = WidgetDraw.layoutDialogAt(g, layout[2], layout[3], "Tự động đánh", (String)null, 0, (String)null, new DialogCallback());
+      int[] inner = UiWidgets.layoutDialogAt(g, layout[2], layout[3], "Tự động đánh", (String[])null, 0, (Object[])null, new DialogCallback());
       int x = inner[0];
       int y = inner[1];
       int width = inner[2];
@@ -531,7 +531,7 @@ final class AutoFightPanel {
       int mainW = side > 0 ? width - side - gap : width;
       int top = y;
       int infoH = getInfoBlockHeight();
-      WidgetDraw.drawBox(g, x, y, mainW, infoH);
+      WidgetDraw.drawPastelLabel(g, x, y, mainW, infoH);
       int state = !AutoBattle.running && !AutoBattle.pendingStart ? 0 : 1;
       int infoFont = 0;
       int statusY = y + 6;
@@ -564,12 +564,12 @@ final class AutoFightPanel {
       WidgetDraw.drawLabeledItem(g, x + (mainW - buttonW) / 2, y + infoH - buttonH - 8, buttonW, buttonH, state != 0 ? "Dừng" : "Bắt đầu", state != 0 ? 5 : 1, createCallback(0), "td-bat");
       y += infoH + gap;
       int skillH = getSkillBlockHeight();
-      WidgetDraw.drawBox(g, x, y, mainW, skillH);
+      WidgetDraw.drawPastelLabel(g, x, y, mainW, skillH);
       UiHelper.drawText(g, "Thứ tự chiêu", x + 10, y + 4, 1, 2372159, 0);
       int slotSize = getSlotSize();
       int slotW = (mainW - 20) / 4;
       int slotCy = y + 8 + UiHelper.getFontHeight(1) + slotSize;
-      Player2 info = getCharData();
+      PlayerState info = getCharData();
 
       for(int slot = 0; slot < 4; ++slot) {
          int scx = x + 10 + slotW * slot + slotW / 2;
@@ -578,16 +578,16 @@ final class AutoFightPanel {
          boolean hovered = WidgetDraw.isPointerInRound(g, scx, slotCy, slotSize);
          int r = hovered ? slotSize * 24 / 25 : slotSize;
          if (order >= 0 && info != null) {
-            int fill = ColorResolver.resolveColor(SkillData.getCost(info.skills, order));
+            int fill = ColorUtil.typeColor(FallbackLookup.getSkillType(info.classId, order));
             // Shadow one pixel lower, then a white ring, behind the skill.
             UiDrawing.fillRoundRect(g, scx - r - 2, slotCy - r - 1, 2 * r + 4, 2 * r + 4, r + 2, 659244);
             UiDrawing.fillRoundRect(g, scx - r - 2, slotCy - r - 2, 2 * r + 4, 2 * r + 4, r + 2, 16777215);
-            int index = LevelIndexTable.flatIndex(info.skills, order);
+            int index = LevelIndexTable.flatIndex(info.classId, order);
             // If the special draw is unavailable or fails, this falls back to a filled circle
             // coloured by skill cost, with the item icon on top.
             if (index < 0 || TextBackend.instance == null || !TextBackend.instance.tryDrawSpecial(g, index, true, scx - r, slotCy - r, 2 * r, false)) {
                UiDrawing.fillRoundRect(g, scx - r, slotCy - r, 2 * r, 2 * r, r, fill);
-               ColorResolver.drawItemIcon(g, scx - r * 7 / 10, slotCy - r * 7 / 10, r * 7 / 5, r * 7 / 5, info.skills, order, false);
+               ColorUtil.drawSkillIcon(g, scx - r * 7 / 10, slotCy - r * 7 / 10, r * 7 / 5, r * 7 / 5, info.classId, order, false);
             }
          } else {
             WidgetDraw.drawRingButton(g, scx, slotCy, r, hovered);
@@ -620,15 +620,15 @@ final class AutoFightPanel {
       y += rowH + gap;
       drawPotionRow(g, rightX, y, rightW, rowH, "Vùng đánh", 2, true);
       y += rowH + gap;
-      WidgetDraw.drawEmptyRow(g, rightX, y, rightW, rowH, 0, false, (Action)null, (String)null);
+      UiWidgets.drawToggleButton(g, rightX, y, rightW, rowH, 0, false, (Action)null, (String)null);
       WidgetDraw.drawRowItem(g, rightX, y, rightW, rowH, "Về hồi phục khi hết thuốc", (String)null, AutoBattle.healEnabled, false, createCallback(8), "td-hoi");
       y += rowH + gap;
-      WidgetDraw.drawEmptyRow(g, rightX, y, rightW, rowH, 0, false, (Action)null, (String)null);
+      UiWidgets.drawToggleButton(g, rightX, y, rightW, rowH, 0, false, (Action)null, (String)null);
       WidgetDraw.drawRowItem(g, rightX, y, rightW, rowH, "Tự hồi sinh", !AutoBattle.autoRevive ? null : (AutoBattle.pickupEnabled ? "Dùng cả vật phẩm lượng" : "Thuốc hồi sinh thường"), AutoBattle.autoRevive, false, createCallback(10), "td-hoi-sinh");
       y += rowH + gap;
-      WidgetDraw.drawEmptyRow(g, rightX, y, rightW, rowH, 0, false, createCallback(7), "td-nhat");
+      UiWidgets.drawToggleButton(g, rightX, y, rightW, rowH, 0, false, createCallback(7), "td-nhat");
       UiHelper.drawTextCentered(g, "Nhặt đồ", rightX + 8, y, rowH, 1, 2372159, 0);
-      String catchLabel = AutoBattle.modeLabels[AutoBattle.catchLevel];
+      String catchLabel = AutoBattle.pickupModeLabels[AutoBattle.catchLevel];
       int catchW = UiHelper.measureText(catchLabel, 1) + 18;
       int catchH = Math.min(rowH - 8, WidgetDraw.widthAtLeast(18));
       int catchX = rightX + rightW - 8 - catchW;
@@ -668,7 +668,7 @@ final class AutoFightPanel {
    }
 
    private static void drawPotionRow(Graphics g, int x, int y, int width, int height, String label, int idx, boolean enabled) {
-      WidgetDraw.drawEmptyRow(g, x, y, width, height, 0, false, (Action)null, (String)null);
+      UiWidgets.drawToggleButton(g, x, y, width, height, 0, false, (Action)null, (String)null);
       // Every row reserves the width of the longest label, so the three sliders start at the same
       // x.
       int labelW = Math.max(UiHelper.measureText("Vùng đánh", 1), UiHelper.measureText(label, 1)) + 14;
@@ -697,19 +697,19 @@ final class AutoFightPanel {
 
    static void handlePointer() {
       // The press is read before the flags are cleared, so each press is handled only once.
-      boolean pressed = Game.pointerPressed;
-      if (pressed || Game.pointerPending) {
+      boolean pressed = Game.pointerReleased;
+      if (pressed || Game.pointerPressed) {
          keyHeld = false;
       }
 
       // The large layout handles touch through the regions registered in paint, so here it only
       // clears the flags.
       if (isLargeLayout()) {
-         Game.pointerPending = false;
          Game.pointerPressed = false;
+         Game.pointerReleased = false;
       } else {
-         Game.pointerPending = false;
          Game.pointerPressed = false;
+         Game.pointerReleased = false;
          if (pressed) {
             int x = getPanelX();
             int y = getPanelY();
@@ -731,7 +731,7 @@ final class AutoFightPanel {
                      // Both the pointer position and the touch position must fall in the cell, the
                      // touch position with a 4 px margin. A press that began elsewhere does not
                      // activate the cell.
-                     if (inRect(Game.pointerX, Game.pointerY, cx, cy, getCellWidthAt(row), getRowHeight()) && inRect(Game.touchX, Game.touchY, cx - 4, cy - 4, getCellWidthAt(row) + 8, getRowHeight() + 8)) {
+                     if (inRect(Game.pointerX, Game.pointerY, cx, cy, getCellWidthAt(row), getRowHeight()) && inRect(Game.pressX, Game.pressY, cx - 4, cy - 4, getCellWidthAt(row) + 8, getRowHeight() + 8)) {
                         cursor = row;
                         activateRow(row);
                         return;

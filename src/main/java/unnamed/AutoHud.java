@@ -95,9 +95,9 @@ public final class AutoHud {
     }
 
     public static void drawStatus(Graphics g, String label, boolean bossFight, int y) {
-        if (Game.currentScreen != Game.mainScene || Game.mainScene == null) return;
-        if (Game.mainScene.mode == 2) return;
-        Game.prepareGraphics(g);
+        if (Game.currentScreen != Game.world || Game.world == null) return;
+        if (Game.world.mode == 2) return;
+        Game.resetGraphics(g);
         boolean alt = isRecentTick();
         // This is set from the argument before drawing; a null label means false.
         hasLabel = label != null;

@@ -11,7 +11,7 @@ class AutoPickToggleAction implements Action {
     /**
      * Flips the auto move-pick flag that MatchState keeps behind isLoginCached.
      */
-    public void perform() {
+    public void run() {
         unnamed.MatchState.setLoginCached(!unnamed.MatchState.isLoginCached());
     }
 }

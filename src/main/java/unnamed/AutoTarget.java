@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * here. moveTarget is an actor the player is walking to before acting.
  */
 public final class AutoTarget {
-    private static BattleActor target;
-    private static BattleActor moveTarget;
+    private static Sprite3 target;
+    private static Sprite3 moveTarget;
     private static long targetTime;
     private static int markerX;
     private static int markerY;
@@ -16,91 +16,74 @@ public final class AutoTarget {
     private static final String[] messages = new String[3];
     private static final long[] messageTimes = new long[3];
     public static int toScreenX(int worldX) {
-        return BattleScreen.offsetX + worldX;
+        return GameWorld.offsetX + worldX;
     }
 
     public static int toScreenY(int worldY) {
-        return BattleScreen.offsetY + worldY;
+        return GameWorld.offsetY + worldY;
     }
 
     /**
      * Returns null unless the battle screen is the current screen and has a player.
      */
-    private static BattleScreen activeScreen() {
-        BattleScreen screen = Game.battleScreen;
+    private static GameWorld activeScreen() {
+        GameWorld screen = Game.world;
         return screen != null && screen.player != null && Game.currentScreen == screen ? screen : null;
     }
     public static void triggerPrimaryAction() {
-        BattleScreen screen = activeScreen();
+        GameWorld screen = activeScreen();
         if (screen == null) {
             return;
         }
-        if (Game.currentDialog == null) {
-            PokemonMenu.open(0);
+        if (Game.dialog == null) {
+            MenuPanel.open(0);
         }
     }
     public static void triggerSecondaryAction() {
-        BattleScreen screen = activeScreen();
+        GameWorld screen = activeScreen();
         if (screen == null) {
             return;
         }
-        if (Game.currentDialog == null) {
+        if (Game.dialog == null) {
             QuickMenu.open();
         }
     }
-    public static void triggerTouchAction() {
-        BattleScreen screen = activeScreen();
+    public static void openPotentialPanel() {
+        GameWorld screen = activeScreen();
         if (screen == null) {
             return;
         }
-        if (screen.hud != null && screen.hud.actionButton != null) {
+        if (Game.dialog == null) {
             Game.menu.visible = false;
-            screen.hud.actionButton.press();
+            PotentialPanel.openPanel();
         }
     }
-    public static void triggerItemUse(int cardId) {
-        BattleScreen screen = activeScreen();
-        if (screen == null) {
-            return;
-        }
-        if (Game.currentDialog == null) {
-            Game.menu.visible = false;
-            ShopUi.getInstance().open(cardId);
-            ScreenManager.show(3);
-        }
-    }
+    /**
+     * The profile's "Tiềm năng/Huấn luyện" button: the training screen while training is on,
+     * otherwise the potential points panel.
+     */
     public static void triggerAutoAction() {
-        if (SkillData.active) {
+        if (SkillData.enabled) {
             TrainingScreen.resetAll();
             return;
         }
-        if (FishingMode.isActive()) {
-            AutoFarm.start();
-            return;
-        }
-        triggerItemUse(2);
+        openPotentialPanel();
     }
     public static void openGiftcodeInput() {
-        BattleScreen screen = activeScreen();
+        GameWorld screen = activeScreen();
         if (screen == null || screen.player == null) {
             return;
         }
         if (Game.currentScreen != screen) {
-            screen.activate();
+            screen.show();
         }
-        screen.openInput(screen.player.id, (byte) 7, "Nhập giftcode", 0);
-    }
-    public static void openMenuPanel() {
-        if (activeScreen() == null) {
-            return;
-        }
-        ShopUi.openPanel();
+        screen.showInput(screen.player.id, (byte) 7, "Nhập giftcode", 0);
     }
     public static void openHistory() {
         if (activeScreen() == null) {
             return;
         }
-        NetworkHub.getInstance().sendCommand("hst");
+        GameClient.getInstance().sendCommand("hst");
     }
     /**
      * Returns true whenever the battle screen is active, even when nothing is sent. The reel
@@ -110,28 +93,28 @@ public final class AutoTarget {
         if (activeScreen() == null) {
             return false;
         }
-        if (FishingState.isFishing()) {
-            if (FishingState.isBiting()) {
-                NetworkHub.getInstance().sendCommand("keocan");
+        if (FishingEffects.isFishing()) {
+            if (FishingEffects.isBiting()) {
+                GameClient.getInstance().sendCommand("keocan");
                 return true;
             }
             return true;
         }
-        if (!FishingState.canCast()) {
+        if (!FishingEffects.canCast()) {
             return true;
         }
-        NetworkHub.getInstance().sendCommand("cauca2");
+        GameClient.getInstance().sendCommand("cauca2");
         return true;
     }
     public static boolean canStartFishing() {
-        BattleScreen screen = Game.battleScreen;
+        GameWorld screen = Game.world;
         if (screen == null || screen.player == null) {
             return false;
         }
-        if (FishingState.isFishing()) {
+        if (FishingEffects.isFishing()) {
             return true;
         }
-        return screen.selected == null && FishingState.isNearWater();
+        return screen.selected == null && FishingEffects.hasFishNearby();
     }
     /**
      * Hit box around the actor's feet. Width is at least 22. Height is at least 26, or 40 minus a
@@ -139,7 +122,7 @@ public final class AutoTarget {
      * each side, 2 px above and 8 px below. For example, width 10 and height 20 at (100, 200)
      * gives x 86..114 and y 172..208.
      */
-    static boolean isInTargetRange(BattleActor actor, int worldX, int worldY) {
+    static boolean isInTargetRange(Sprite3 actor, int worldX, int worldY) {
         int range = actor.width;
         if (range < 22) {
             range = 22;
@@ -165,16 +148,16 @@ public final class AutoTarget {
      * Excludes the player, a type-0 actor sharing the player's id, the listed types, hidden actors
      * and monsters at 0 hp. NPCs and items also pass, so callers filter further.
      */
-    static boolean isAttackable(BattleScreen screen, BattleActor actor) {
+    static boolean isAttackable(GameWorld screen, Sprite3 actor) {
         if (actor != null && actor != screen.player
                 && (actor.id != screen.player.id || actor.type != 0)) {
             if (actor.type != 10 && actor.type != 11
                     && actor.type != 12 && actor.type != 13
                     && actor.type != 100 && actor.type != 126) {
                 if (actor.isMonster()) {
-                    return ((BattleSprite) actor).hp > 0 && !actor.hidden;
+                    return ((Sprite3) actor).hp > 0 && !actor.dead;
                 }
-                return !actor.hidden;
+                return !actor.dead;
             }
             return false;
         }
@@ -184,16 +167,16 @@ public final class AutoTarget {
      * Scores by squared distance from the point to the actor's mid-height. Items get 200 taken off
      * so they win near ties. On an exact tie the earlier actor in the list wins.
      */
-    public static BattleActor findNearestTarget(int worldX, int worldY) {
-        BattleScreen screen = Game.battleScreen;
+    public static Sprite3 findNearestTarget(int worldX, int worldY) {
+        GameWorld screen = Game.world;
         if (screen == null) {
             return null;
         }
-        BattleActor nearest = null;
+        Sprite3 nearest = null;
         int best = 1073741824;
         int size = screen.actors.size();
         for (int i = 0; i < size; i++) {
-            BattleActor actor = (BattleActor) screen.actors.elementAt(i);
+            Sprite3 actor = (Sprite3) screen.actors.elementAt(i);
             if (isAttackable(screen, actor) && isInTargetRange(actor, worldX, worldY)) {
                 short height = actor.height < 26 ? (short) 26 : actor.height;
                 int dx = actor.x - worldX;
@@ -210,17 +193,17 @@ public final class AutoTarget {
         }
         return nearest;
     }
-    public static boolean stillHasTarget(BattleScreen screen) {
-        BattleActor current = target;
+    public static boolean stillHasTarget(GameWorld screen) {
+        Sprite3 current = target;
         if (current == null) {
             return false;
         }
         // Keeps the target only while it is still selected, visible, in the actor list, alive if a
         // monster, and within 290 px of the player (84100 = 290²). Otherwise the target is
         // cleared.
-        boolean ok = screen.selected == current && !current.hidden && screen.actors.contains(current);
+        boolean ok = screen.selected == current && !current.dead && screen.actors.contains(current);
         if (ok && current.isMonster()) {
-            ok = ((BattleSprite) current).hp > 0;
+            ok = ((Sprite3) current).hp > 0;
         }
         if (ok) {
             int dx = current.x - screen.player.x;
@@ -240,19 +223,19 @@ public final class AutoTarget {
      * Returns true whenever an actor is under the point, even when the tap is refused. Returns
      * false only when nothing was hit, which also cancels any walk.
      */
-    public static boolean selectTargetAt(BattleScreen screen, int worldX, int worldY) {
-        BattleActor best = findNearestTarget(worldX, worldY);
+    public static boolean selectTargetAt(GameWorld screen, int worldX, int worldY) {
+        Sprite3 best = findNearestTarget(worldX, worldY);
         if (best == null) {
             moveTarget = null;
             return false;
         }
-        Game.dragging = false;
+        Game.pointerDragged = false;
         CommandMenu.clearPendingText();
         boolean same = screen.selected == best;
         // A non-NPC type-0 actor that the combat mode does not allow is not selected, but the tap
         // still counts as handled.
         if (best.type == 0 && !best.isNpc()
-                && !same && BattleScreen.combatMode != 0
+                && !same && GameWorld.combatMode != 0
                 && !matchesMode(screen, best)) {
             return true;
         }
@@ -294,8 +277,8 @@ public final class AutoTarget {
     /**
      * Mode 2 and any unknown mode allow every actor.
      */
-    private static boolean matchesMode(BattleScreen screen, BattleActor actor) {
-        switch (BattleScreen.combatMode) {
+    private static boolean matchesMode(GameWorld screen, Sprite3 actor) {
+        switch (GameWorld.combatMode) {
             case 1:
                 return actor.pkFlag && !actor.isNpc();
             case 2:
@@ -308,7 +291,7 @@ public final class AutoTarget {
                 return true;
         }
     }
-    private static boolean isProtected(BattleScreen screen, BattleActor actor) {
+    private static boolean isProtected(GameWorld screen, Sprite3 actor) {
         return actor.pkFlag || screen.player.pkFlag
                 || actor.factionId > 0 && screen.player.factionId > 0 && actor.factionId != screen.player.factionId;
     }
@@ -316,7 +299,7 @@ public final class AutoTarget {
      * Within 44 px (1936 = 44²) the action fires at once. Otherwise the player walks to 18 px
      * below the actor, or 4 px above if that spot is blocked, and the timeout clock starts.
      */
-    static void moveToTarget(BattleScreen screen, BattleActor actor) {
+    static void moveToTarget(GameWorld screen, Sprite3 actor) {
         int dx = actor.x - screen.player.x;
         int dy = actor.y - screen.player.y;
         if (dx * dx + dy * dy <= 1936) {
@@ -327,10 +310,10 @@ public final class AutoTarget {
         moveTarget = actor;
         targetTime = System.currentTimeMillis();
         int walkY = actor.y + 18;
-        if (Global.isBlocked(actor.x, walkY, 2)) {
+        if (TileMap.hasFlag(actor.x, walkY, 2)) {
             walkY = actor.y - 4;
         }
-        screen.walkTo(actor.x, walkY);
+        screen.moveTo(actor.x, walkY);
         setMarker(actor.x, walkY);
     }
     /**
@@ -338,12 +321,12 @@ public final class AutoTarget {
      * Otherwise it acts when within 40 px (1600 = 40²), when no path remains after 500 ms, or
      * after 7 s.
      */
-    public static void updateMoveTarget(BattleScreen screen) {
-        BattleActor current = moveTarget;
+    public static void updateMoveTarget(GameWorld screen) {
+        Sprite3 current = moveTarget;
         if (current == null) {
             return;
         }
-        if (screen.selected != current || current.hidden || Game.currentDialog != null || Game.menu.visible) {
+        if (screen.selected != current || current.dead || Game.dialog != null || Game.menu.visible) {
             moveTarget = null;
             return;
         }
@@ -361,14 +344,14 @@ public final class AutoTarget {
      * Follows the same branch order as autoFishStep.
      */
     public static int getFishingState() {
-        BattleScreen screen = Game.battleScreen;
+        GameWorld screen = Game.world;
         if (screen == null || screen.player == null) {
             return 0;
         }
-        if (FishingState.isFishing()) {
+        if (FishingEffects.isFishing()) {
             return 3;
         }
-        BattleActor selected = screen.selected;
+        Sprite3 selected = screen.selected;
         if (selected != null && (selected.isNpc() || selected.type == 2)) {
             return 1;
         }
@@ -376,7 +359,7 @@ public final class AutoTarget {
             return 2;
         }
         if (selected != null && (selected == target || !selected.isMonster())
-                || !FishingState.isNearWater()) {
+                || !FishingEffects.hasFishNearby()) {
             return 0;
         }
         return 3;
@@ -388,43 +371,43 @@ public final class AutoTarget {
      * acting.
      */
     public static boolean autoFishStep() {
-        BattleScreen screen = activeScreen();
-        if (screen == null || Game.currentDialog != null || Game.menu.visible
-                || screen.busy || Blocker.isBlocking()) {
+        GameWorld screen = activeScreen();
+        if (screen == null || Game.dialog != null || Game.menu.visible
+                || screen.busy || LoadingOverlay.loading) {
             return false;
         }
-        if (FishingState.isFishing()) {
+        if (FishingEffects.isFishing()) {
             return fishAction();
         }
-        BattleActor selected = screen.selected;
+        Sprite3 selected = screen.selected;
         if (selected != null && (selected.isNpc() || selected.type == 2)) {
             moveToTarget(screen, selected);
             return true;
         }
         if (selected != null && (selected == target
-                || !selected.isMonster() || !FishingState.isNearWater())) {
+                || !selected.isMonster() || !FishingEffects.hasFishNearby())) {
             return false;
         }
         if (selected != null) {
             return fishAction();
         }
-        BattleActor near = findClosestMatch(screen, 1, 72);
+        Sprite3 near = findClosestMatch(screen, 1, 72);
         if (near != null) {
             screen.selected = near;
             target = near;
             moveToTarget(screen, near);
             return true;
         }
-        BattleActor attackable = findClosestMatch(screen, 2, 64);
+        Sprite3 attackable = findClosestMatch(screen, 2, 64);
         if (attackable != null) {
             screen.selected = attackable;
             target = attackable;
             return false;
         }
-        if (FishingState.isNearWater()) {
+        if (FishingEffects.hasFishNearby()) {
             return fishAction();
         }
-        BattleActor far = findClosestMatch(screen, 3, 120);
+        Sprite3 far = findClosestMatch(screen, 3, 120);
         if (far != null) {
             screen.selected = far;
             target = far;
@@ -435,12 +418,12 @@ public final class AutoTarget {
     public static boolean isSpecialMode() {
         return GameHud.isTouchHudEnabled();
     }
-    public static void resetOnEvent(BattleScreen screen, LineupSlot event) {
-        BattleActor selected = screen.selected;
+    public static void resetOnEvent(GameWorld screen, LineupSlot event) {
+        Sprite3 selected = screen.selected;
         if (selected != null
                 && (selected.isNpc() || selected.isQuestTarget() || selected.type == 2)) {
             // Events of kind 2 leave the selection as it is.
-            if (event != null && event.kind == 2) {
+            if (event != null && event.type == 2) {
                 return;
             }
             clearTargets();
@@ -449,8 +432,8 @@ public final class AutoTarget {
             selectFarTarget(screen);
         }
     }
-    public static void selectFarTarget(BattleScreen screen) {
-        BattleActor far = findClosestMatch(screen, 3, 160);
+    public static void selectFarTarget(GameWorld screen) {
+        Sprite3 far = findClosestMatch(screen, 3, 160);
         if (far != null) {
             screen.selected = far;
             target = far;
@@ -461,12 +444,12 @@ public final class AutoTarget {
      * matches items, and any other kind matches monsters. Distance is measured from the player and
      * must be strictly under maxDistance.
      */
-    static BattleActor findClosestMatch(BattleScreen screen, int kind, int maxDistance) {
-        BattleActor found = null;
+    static Sprite3 findClosestMatch(GameWorld screen, int kind, int maxDistance) {
+        Sprite3 found = null;
         int best = maxDistance * maxDistance;
         int size = screen.actors.size();
         for (int i = 0; i < size; i++) {
-            BattleActor actor = (BattleActor) screen.actors.elementAt(i);
+            Sprite3 actor = (Sprite3) screen.actors.elementAt(i);
             if (isAttackable(screen, actor)) {
                 boolean match;
                 if (kind == 1) {
@@ -535,7 +518,7 @@ public final class AutoTarget {
     }
     public static void drawMessages(Graphics g, int startY) {
         long now = System.currentTimeMillis();
-        FontInfo font = FontInfo.defaultFont;
+        Fonts font = Fonts.light;
         for (int i = 0; i < messages.length; i++) {
             String text = messages[i];
             if (text != null) {
@@ -546,7 +529,7 @@ public final class AutoTarget {
                 } else {
                     // Text is cut to fit the screen with 16 px margins on each side. The box adds
                     // 16 px of padding.
-                    String textShown = PanelRenderer.fitText(font, text, Game.screenWidth - 16 - 16);
+                    String textShown = PanelRenderer.ellipsize(font, text, Game.screenWidth - 16 - 16);
                     int width = font.stringWidth(textShown) + 16;
                     int x = Game.centerX - width / 2;
                     // For the first 160 ms a message sits up to 8 px higher and slides down into
@@ -556,7 +539,7 @@ public final class AutoTarget {
                     g.setColor(3577390);
                     g.fillRect(x - 1, y - 1, width + 2, 18);
                     // Falls back to a plain rounded box when the skin cannot be drawn.
-                    if (!UiDraw.drawSkin(g, 8, x, y, width, 16)) {
+                    if (!UiDraw.drawPanel(g, 8, x, y, width, 16)) {
                         PanelRenderer.fillRoundRect(g, x, y, width, 16, 2, 2824720);
                     }
                     font.drawString(g, textShown, Game.centerX, y + 1, 2);

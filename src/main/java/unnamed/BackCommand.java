@@ -6,5 +6,5 @@ package unnamed;
 class BackCommand implements Action {
     final RegisterScreen owner;
     BackCommand(RegisterScreen owner) { this.owner = owner; }
-    public void perform() { Game.loginScreen.show(); }
+    public void run() { Game.loginScreen.show(); }
 }

@@ -11,7 +11,7 @@ class BackListener implements Action {
 	}
 
 	@Override
-	public void perform() {
+	public void run() {
 		SkillSlotScreen.onClose(this.screen);
 	}
 }

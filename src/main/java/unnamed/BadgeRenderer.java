@@ -97,7 +97,7 @@ public final class BadgeRenderer {
             return null;
         }
 
-        AnimSegment seg = pack.pack.getSegment(0);
+        AnimSegment seg = pack.pack.getSequence(0);
         int segX = seg.frameWidth;
         int segY = seg.frameHeight;
         if (segX <= 0 || segY <= 0 || seg.anchorY + segX > source.getWidth()
@@ -155,7 +155,7 @@ public final class BadgeRenderer {
 
         // Disk: category-colored vertical gradient, a rim ring, a lighter
         // upper rim band and a highlight on the upper-left.
-        int baseColor = ColorResolver.categoryColor(getCategory(animId));
+        int baseColor = ColorUtil.typeColor(getCategory(animId));
         int top = blendColor(baseColor, 0xFFFFFF, 110);
         int bot = blendColor(baseColor, 0x000000, 70);
         int rim = blendColor(baseColor, 0x101828, 150);

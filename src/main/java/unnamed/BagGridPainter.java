@@ -27,7 +27,7 @@ class BagGridPainter implements ItemListRenderer {
     this.keyCount = keyCount;
   }
 
-  public void paint(Graphics graphics, int scrollOrigin, int viewTop, int rowY, int width, int height) {
+  public void drawCell(Graphics graphics, int scrollOrigin, int viewTop, int rowY, int width, int height) {
     // With perRow 5 and row 3, this row draws indices 15 to 19 and stops at itemTotal.
     for(int i = 0; i < perRow; ++i) {
       int index = scrollOrigin * perRow + i;
@@ -39,10 +39,10 @@ class BagGridPainter implements ItemListRenderer {
         // At most 160 hit records are kept; extra items are still drawn.
         if(BagPanel.getDrawCounter() < 160) {
           // Stores absolute screen coordinates by adding the graphics translation.
-          BagPanel.getIntSlotsA()[BagPanel.getDrawCounter()] = cellX + graphics.getTranslateX();
-          BagPanel.getIntSlotsB()[BagPanel.getDrawCounter()] = rowY + graphics.getTranslateY();
-          BagPanel.getIntSlotsC()[BagPanel.getDrawCounter()] = cellWidth;
-          BagPanel.getObjectSlots()[BagPanel.getDrawCounter()] = item;
+          BagPanel.getSlotXs()[BagPanel.getDrawCounter()] = cellX + graphics.getTranslateX();
+          BagPanel.getSlotYs()[BagPanel.getDrawCounter()] = rowY + graphics.getTranslateY();
+          BagPanel.getSlotSizes()[BagPanel.getDrawCounter()] = cellWidth;
+          BagPanel.getSlotObjects()[BagPanel.getDrawCounter()] = item;
           BagPanel.nextDrawIndex();
         }
       } else if(index >= itemCount + keyOffset && index < itemCount + keyOffset + keyCount) {

@@ -29,8 +29,8 @@ class BagGridRenderer implements SkillPainter {
             int[] kind = BagScreen.classifyName(BagScreen.getNames(this.owner)[idx]);
             // Icon inset is at least 3 px; a 40 px slot gives 5.
             int my = Math.max(3, this.slotSize / 8);
-            ColorResolver.drawIcon(g, cx + my, y + my, this.slotSize - 2 * my, this.slotSize - 2 * my, kind[1], kind[0], false);
-            ColorResolver.drawBadge(g, cx + this.slotSize - 2, y + this.slotSize - 2, ColorResolver.colorOf((long) BagScreen.getQuantities(this.owner)[idx]));
+            ColorUtil.drawIcon(g, cx + my, y + my, this.slotSize - 2 * my, this.slotSize - 2 * my, kind[1], kind[0], false);
+            ColorUtil.drawCountBadge(g, cx + this.slotSize - 2, y + this.slotSize - 2, ColorUtil.formatCount((long) BagScreen.getQuantities(this.owner)[idx]));
             // At most 5 level marks. Each is a 4 px dark square with a 2 px yellow centre, drawn
             // edge to edge.
             for (int st = 0; st < BagScreen.getLevels(this.owner)[idx] && st < 5; ++st) {

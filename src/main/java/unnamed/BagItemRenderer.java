@@ -16,7 +16,7 @@ class BagItemRenderer implements ItemListRenderer {
         this.inBag = inBag;
     }
 
-    public void draw(Graphics g, int index, int x, int y, int w, int h) {
+    public void drawCell(Graphics g, int index, int x, int y, int w, int h) {
         BagItem item = (BagItem)this.items.elementAt(index);
         // The cell is highlighted when its item is open in the action panel. The id prefix keeps
         // bag cells and storage cells distinct.

@@ -28,12 +28,12 @@ public final class BagPanel {
     }
 
     static PlayerState currentInventory() {
-        return GameContext.current == null ? null : GameContext.current.playerState;
+        return Game.world == null ? null : Game.world.player;
     }
     public static final String[] categoryNames = { "T\u1ea5t c\u1ea3", "Trang b\u1ecb", "Thu\u1ed1c", "Nguy\u00ean li\u1ec7u", "Kh\u00e1c" };
 
     public static boolean isInPrimaryList(Object obj) {
-        return obj instanceof GemSlot && PlayerState.primaryItems != null && PlayerState.primaryItems.contains(obj);
+        return obj instanceof GemSlot && PlayerState.lockedMaterials != null && PlayerState.lockedMaterials.contains(obj);
     }
 
     public static boolean isInSecondaryList(Object obj) {
@@ -57,16 +57,16 @@ public final class BagPanel {
     public static Vector buildItemList(int categoryFilter) {
         PlayerState ps = currentInventory();
         // 缓存键由影响展示的各数据组合而成。
-        int key = (BagCapacity.dirtyCount * 31 + categoryFilter) * 31
-                       + DrawUtil.identityHash(GameData.gameItems);
+        int key = (SaveState.dirtyCount * 31 + categoryFilter) * 31
+                       + UiWidgets.identityHash(GameData.bagItems);
         // Vectors enter the key by identity, not content. An in-place add or remove shows up only
         // if another part of the key changes, such as dirtyCount or the count arrays. A hash
         // collision returns the previous list.
-        key = key * 31 + DrawUtil.identityHash(PlayerState.materialItems);
-        key = key * 31 + DrawUtil.identityHash(PlayerState.primaryItems);
-        key = key * 31 + DrawUtil.identityHash(PlayerState.secondaryItems);
-        key = key * 31 + (ps == null ? 0 : DrawUtil.hashIntArray(ps.itemCounts));
-        key = key * 31 + DrawUtil.hashIntArray(PlayerState.miscCounts);
+        key = key * 31 + UiWidgets.identityHash(PlayerState.materials);
+        key = key * 31 + UiWidgets.identityHash(PlayerState.lockedMaterials);
+        key = key * 31 + UiWidgets.identityHash(PlayerState.secondaryItems);
+        key = key * 31 + (ps == null ? 0 : UiWidgets.hashIntArray(ps.itemCounts));
+        key = key * 31 + UiWidgets.hashIntArray(PlayerState.questItemCounts);
         // This is a single-entry cache, so the last call's filter wins. countItems() calls this
         // with filter 0, which replaces a cached tab list. The returned Vector is the cached
         // object itself, so callers must not modify it.
@@ -77,9 +77,9 @@ public final class BagPanel {
 
         // 1 = 装备
         if (all || categoryFilter == 1) {
-            if (GameData.gameItems != null)
-                for (int i = 0; i < GameData.gameItems.size(); i++)
-                    list.addElement(GameData.gameItems.elementAt(i));
+            if (GameData.bagItems != null)
+                for (int i = 0; i < GameData.bagItems.size(); i++)
+                    list.addElement(GameData.bagItems.elementAt(i));
         }
 
         // 2 = 药品
@@ -93,8 +93,8 @@ public final class BagPanel {
 
         // 3 = 材料
         if (all || categoryFilter == 3) {
-            // primaryItems are listed before materialItems.
-            Vector[] jewelLists = {PlayerState.primaryItems, PlayerState.materialItems};
+            // lockedMaterials are listed before materials.
+            Vector[] jewelLists = {PlayerState.lockedMaterials, PlayerState.materials};
             for (int type = 0; type < jewelLists.length; type++) {
                 for (int i = 0; jewelLists[type] != null && i < jewelLists[type].size(); i++)
                     list.addElement(jewelLists[type].elementAt(i));
@@ -105,15 +105,15 @@ public final class BagPanel {
         if (all || categoryFilter == 4) {
             for (int i = 0; PlayerState.secondaryItems != null && i < PlayerState.secondaryItems.size(); i++)
                 list.addElement(PlayerState.secondaryItems.elementAt(i));
-            if (PlayerState.miscCounts != null) {
+            if (PlayerState.questItemCounts != null) {
                 // 只按数量记录的类型以 int[]{type} 形式加入，仅在“其他”标签中显示
                 if (categoryFilter == 4) {
                     // Count-only entries are added only on tab 4 itself, never under filter 0.
                     // This means countItems() never sees them.
-                    for (int i = 0; i < PlayerState.miscCounts.length; i++) {
-                        // These entries are created only when miscCounts is non-null, which
-                        // drawItemSlot relies on when it reads miscCounts[type].
-                        if (PlayerState.miscCounts[i] > 0) list.addElement(new int[]{i});
+                    for (int i = 0; i < PlayerState.questItemCounts.length; i++) {
+                        // These entries are created only when questItemCounts is non-null, which
+                        // drawItemSlot relies on when it reads questItemCounts[type].
+                        if (PlayerState.questItemCounts[i] > 0) list.addElement(new int[]{i});
                     }
                 }
             }
@@ -125,9 +125,9 @@ public final class BagPanel {
     }
 
     public static int rowHeight() {
-        int rh = TextUtil.isLargeScreen() ? 32 : 28;
+        int rh = GraphicsText.isLargeScreen() ? 32 : 28;
         // 32 px on large screens and 28 px otherwise, but never below clampToMinWidth(26).
-        return Math.max(DrawUtil.clampToMinWidth(26), rh);
+        return Math.max(UiWidgets.clampToMinWidth(26), rh);
     }
 
     private static int pendingAction;
@@ -136,7 +136,7 @@ public final class BagPanel {
     private static Callback pendingTapHandler;
 
     static void onTap(Object value, Callback callback) {
-        if (TextUtil.isLargeScreen() || value == null) { callback.onSelect(value); return; }
+        if (GraphicsText.isLargeScreen() || value == null) { callback.onSelect(value); return; }
         // 非大屏：350ms 内再次点中同一目标视为双击，直接打开物品菜单；
         // 否则先记下目标，由 flushPendingTap 在超时后按单击处理。
         long now = System.currentTimeMillis();
@@ -145,7 +145,7 @@ public final class BagPanel {
         // second tap inside 350 ms starts a new pending tap instead.
         if (pendingTapTarget == value && now - pendingTapTime < 350) {
             pendingTapTarget = null;
-            DialogManager.showItemMenu(value, pendingAction);
+            ItemActionPanel.showItemMenu(value, pendingAction);
         } else {
             pendingTapTarget = value;
             pendingTapTime = now;
@@ -176,7 +176,7 @@ public final class BagPanel {
     public static int listTop;
     public static int listHeight;
 
-    public static void drawGridPanel(Graphics g, ItemList listState,
+    public static void drawGridPanel(Graphics g, Scroller listState,
             int panelX, int panelY, int panelW, int panelH,
             int currentTab, Vector itemList, boolean showEmptySlots,
             Object selectedItem, Object[] tabBounds,
@@ -184,11 +184,11 @@ public final class BagPanel {
         // A pending single tap is delivered at the start of the draw, before this frame's layout
         // is computed.
         flushPendingTap();
-        int spacing    = DrawUtil.spacing();
+        int spacing    = UiWidgets.spacing();
 
         // 面板背景
-        if (!IconPainter2.drawPanel(g, 3, panelX, panelY, panelW, panelH)) {
-            Painter.fillRoundRect(g, panelX, panelY, panelW, panelH, 3, 13214826);
+        if (!UiDraw.drawPanel(g, 3, panelX, panelY, panelW, panelH)) {
+            PanelRenderer.fillRoundRect(g, panelX, panelY, panelW, panelH, 3, 13214826);
         }
         requestRedraw();
         PlayerState ps = currentInventory();
@@ -198,19 +198,19 @@ public final class BagPanel {
         // tabBarType is the running top y of the area below the tab strip. Each branch advances
         // it, and the same height is reserved even when no tabs are drawn.
         int tabBarType = panelY + headerStripH;
-        int capacity   = BagCapacity.getLevelCap(ps);
-        int controlH   = DrawUtil.controlHeight();
+        int capacity   = SaveState.getLevelCap(ps);
+        int controlH   = UiWidgets.controlHeight();
 
         // 标签栏
-        if (tabBounds != null && (panelW - 2 * headerStripH) / categoryNames.length >= ButtonRenderer.minRegion + spacing + 4) {
+        if (tabBounds != null && (panelW - 2 * headerStripH) / categoryNames.length >= HitRegions.minRegion + spacing + 4) {
             // The full tab bar is used only when each of the five categories gets at least
             // minRegion + spacing + 4 pixels. Otherwise a chip row is drawn.
-            DrawUtil.drawSeparator(g, panelX + 4, tabBarType + controlH - 2, panelW - 8);
-            DrawUtil.tabKeyPrefix = "loc-";
-            DrawUtil.drawTabBar(g, panelX + headerStripH, tabBarType, panelW - 2 * headerStripH, controlH, categoryNames, currentTab, tabBounds);
+            UiWidgets.drawSeparator(g, panelX + 4, tabBarType + controlH - 2, panelW - 8);
+            UiWidgets.tabKeyPrefix = "loc-";
+            UiWidgets.drawTabBar(g, panelX + headerStripH, tabBarType, panelW - 2 * headerStripH, controlH, categoryNames, currentTab, tabBounds);
             tabBarType += controlH + spacing;
         } else if (tabBounds != null) {
-            int tabH = DrawUtil.drawChipRow(g, panelX + 6, tabBarType, panelW - 12, categoryNames, currentTab, tabBounds);
+            int tabH = UiWidgets.drawChipRow(g, panelX + 6, tabBarType, panelW - 12, categoryNames, currentTab, tabBounds);
             tabBarType += tabH + spacing;
         } else {
             tabBarType += controlH + spacing;
@@ -218,7 +218,7 @@ public final class BagPanel {
 
         // 底部栏：统计栏 + 计数器
         String countStr = String.valueOf(countItems()) + "/" + String.valueOf(capacity);
-        int statsPanelW = TextUtil.getTextWidth(countStr, 4) + 16;
+        int statsPanelW = GraphicsText.getTextWidth(countStr, 4) + 16;
         int weightPartW = panelW - 2 * headerStripH - statsPanelW - spacing;
         StatsPanel.disabled = false;
         int rows = StatsPanel.getPanelWidth(weightPartW);
@@ -241,8 +241,8 @@ public final class BagPanel {
         int bgColor = countItems() >= capacity ? 13120032 : 6041106;
         // A different background is used once the item count reaches capacity. countItems() spans
         // all categories, whatever tab is shown.
-        Painter.drawButtonBase(g, panelX + panelW - headerStripH - statsPanelW, weightRowY, statsPanelW, weightRowH, bgColor);
-        TextUtil.drawTextVerticallyCentered(g, countStr,
+        PanelRenderer.drawButtonBase(g, panelX + panelW - headerStripH - statsPanelW, weightRowY, statsPanelW, weightRowH, bgColor);
+        GraphicsText.drawTextVerticallyCentered(g, countStr,
                 panelX + panelW - headerStripH - statsPanelW / 2,
                 weightRowY, weightRowH, 4, 16777215, 1773062, 2);
 
@@ -254,7 +254,7 @@ public final class BagPanel {
         int columns    = Math.max(1, (innerW + spacing) / (cellH + spacing));
 
         int totalItems = itemList.size();
-        int gridMax  = BagCapacity.getEffectiveCap(ps);
+        int gridMax  = SaveState.getEffectiveCap(ps);
         // The -spacing and +spacing cancel, so this is (weightRowY - tabBarType)/(cellH+spacing),
         // with at least 1.
         int validRows = Math.max(1, (weightRowY - spacing - tabBarType + spacing) / (cellH + spacing));
@@ -284,7 +284,7 @@ public final class BagPanel {
         // drawCounter is reset before the painter runs. The 160-entry slot arrays are filled from
         // index 0 on each draw.
         drawCounter = 0;
-        DrawUtil.drawScrollableList(g, listState,
+        UiWidgets.drawScrollableList(g, listState,
                 gridOffset - 1, tabBarType, columns * (cellH + spacing) - spacing + 12, gridH,
                 (gridSlots + columns - 1) / columns, cellH, new ItemGridPainter(
                         columns, gridSlots, gridOffset, cellH,
@@ -307,12 +307,12 @@ public final class BagPanel {
 
     public static int lineHeight() {
         // At least 18 px and at least 6 px taller than font 1's line height.
-        int lh = Math.max(18, TextUtil.getLineHeight(1) + 6);
-        return DrawUtil.clampToMinWidth(lh);
+        int lh = Math.max(18, GraphicsText.getLineHeight(1) + 6);
+        return UiWidgets.clampToMinWidth(lh);
     }
 
     public static int getHeaderHeight(int panelW) {
-        int spacing    = DrawUtil.spacing();
+        int spacing    = UiWidgets.spacing();
         return 4 + lineHeight() + 2 * spacing + StatsPanel.getRowHeight() + 4;
     }
 
@@ -330,15 +330,15 @@ public final class BagPanel {
      */
     static int measureColumnWidth(int mode, int idx, int currentTab, int lh) {
         int pad = cellPadding(lh);
-        int baseMin = Math.max(ButtonRenderer.minRegion, lh);
+        int baseMin = Math.max(HitRegions.minRegion, lh);
         if (mode == 0) {
-            return Math.max(baseMin, TextUtil.getTextWidth(categoryNames[idx], 1) + 14);
+            return Math.max(baseMin, GraphicsText.getTextWidth(categoryNames[idx], 1) + 14);
         }
         if (mode == 1) {
-            return Math.max(baseMin, TextUtil.getTextWidth(categoryNamesShort[idx], 1) + 12);
+            return Math.max(baseMin, GraphicsText.getTextWidth(categoryNamesShort[idx], 1) + 12);
         }
         if (mode == 2 && idx == currentTab) {
-            int labelW = pad + 4 + TextUtil.getTextWidth(categoryNamesShort[idx], 1);
+            int labelW = pad + 4 + GraphicsText.getTextWidth(categoryNamesShort[idx], 1);
             return Math.max(baseMin, labelW + 12);
         }
         return Math.max(baseMin, pad + 8);
@@ -360,8 +360,8 @@ public final class BagPanel {
     }
 
     static int minArrowWidth(int laneH) {
-        int arrowMin = Math.max(Math.max(ButtonRenderer.minRegion, laneH),
-                TextUtil.getTextWidth(getArrow(true), 1) + 14);
+        int arrowMin = Math.max(Math.max(HitRegions.minRegion, laneH),
+                GraphicsText.getTextWidth(getArrow(true), 1) + 14);
         return arrowMin;
     }
 
@@ -375,7 +375,7 @@ public final class BagPanel {
     public static int layoutMode;
 
     static void drawTabs(Graphics g, int x, int y, int w, int laneH, int currentTab, Object[] tabBounds) {
-        int spacing    = DrawUtil.spacing();
+        int spacing    = UiWidgets.spacing();
         int numCats   = categoryNames.length;
 
         int mode = 0;
@@ -477,7 +477,7 @@ public final class BagPanel {
 
             drawSlot(g, curX, y, cellW, laneH, lbl, iconId,
                     active, tabBounds == null ? null : tabBounds[i],
-                    DrawUtil.buildCacheKey("loc-", i));
+                    UiWidgets.buildCacheKey("loc-", i));
 
             curX += cellW + spacing;
             arrowIdx++;
@@ -500,15 +500,15 @@ public final class BagPanel {
     public static final int[] footerBounds = new int[4];
     public static int itemHeight;
 
-    public static void drawListPanel(Graphics g, ItemList listState,
+    public static void drawListPanel(Graphics g, Scroller listState,
             int panelX, int panelY, int panelW, int panelH,
             int rowLength, int currentTab, Vector itemList,
             boolean showEmptySlots, Object selectedItem,
             Object[] tabBounds, Callback onItemSelected, int contextAction) {
         flushPendingTap();
-        int spacing    = DrawUtil.spacing();
-        if (!IconPainter2.drawPanel(g, 3, panelX, panelY, panelW, panelH)) {
-            Painter.fillRoundRect(g, panelX, panelY, panelW, panelH, 3, 13214826);
+        int spacing    = UiWidgets.spacing();
+        if (!UiDraw.drawPanel(g, 3, panelX, panelY, panelW, panelH)) {
+            PanelRenderer.fillRoundRect(g, panelX, panelY, panelW, panelH, 3, 13214826);
         }
         requestRedraw();
         PlayerState ps = currentInventory();
@@ -540,13 +540,13 @@ public final class BagPanel {
         int gridTop = laneY + (lineH + spacing);
 
         // 底部统计栏与计数器
-        int capacity   = BagCapacity.getLevelCap(ps);
+        int capacity   = SaveState.getLevelCap(ps);
         String cntStr = String.valueOf(countItems()) + "/" + String.valueOf(capacity);
-        int cntW   = TextUtil.getTextWidth(cntStr, 4) + 12;
+        int cntW   = GraphicsText.getTextWidth(cntStr, 4) + 12;
         int wW     = gridW2 - cntW - spacing;
         // The counter is shown only if the rest still fits three stat buttons (two when StatsPanel
         // is inactive), 8 px aside.
-        boolean showCount = (wW - 8 >= (StatsPanel.isActive(ps) ? 3 : 2) * (ButtonRenderer.minRegion + spacing));
+        boolean showCount = (wW - 8 >= (StatsPanel.isActive(ps) ? 3 : 2) * (HitRegions.minRegion + spacing));
         if (!showCount) { cntW = 0; wW = gridW2; }
         int rows = StatsPanel.getPanelWidth(wW);
         // If the stats bar still wraps, the counter is dropped so the stats get the full width. It
@@ -562,8 +562,8 @@ public final class BagPanel {
 
         if (showCount) {
             int bg = countItems() >= capacity ? 13120032 : 6041106;
-            Painter.drawButtonBase(g, gridInsetX + gridW2 - cntW, sy, cntW, sr, bg);
-            TextUtil.drawTextVerticallyCentered(g, cntStr,
+            PanelRenderer.drawButtonBase(g, gridInsetX + gridW2 - cntW, sy, cntW, sr, bg);
+            GraphicsText.drawTextVerticallyCentered(g, cntStr,
                     gridInsetX + gridW2 - cntW / 2, sy, sr,
                     4, 16777215, 1773062, 2);
         }
@@ -574,7 +574,7 @@ public final class BagPanel {
         footerBounds[3] = sr;
 
         int totalItems = itemList.size();
-        int gridMax  = BagCapacity.getEffectiveCap(ps);
+        int gridMax  = SaveState.getEffectiveCap(ps);
         int gridHeight = sy - spacing - gridTop;
         int gridTrimR = Math.max(1, (gridHeight + spacing) / (rowLength + spacing));
         columnCount = columns;
@@ -596,7 +596,7 @@ public final class BagPanel {
         pendingAction = contextAction;
         lastDrawTime = System.currentTimeMillis();
         drawCounter = 0;
-        DrawUtil.drawScrollableList(g, listState,
+        UiWidgets.drawScrollableList(g, listState,
                 gridInsetX, gridTop, gridW2, gridHeight,
                 (gridSlots + columns - 1) / columns, rowLength, new BagGridPainter(
                         columns, gridSlots, gridInsetX, rowLength,
@@ -617,10 +617,10 @@ public final class BagPanel {
                           Object hitId, String cacheKey) {
         // A cell shows as pressed only when it has a hit id and the pointer is inside it. The
         // pressed panel id is the normal id + 1.
-        boolean pressed = (hitId != null) && DrawUtil.isPointerInRect(g, x, y, cellW, laneH);
+        boolean pressed = (hitId != null) && UiWidgets.isPointerInRect(g, x, y, cellW, laneH);
         int frisId = active ? 10 : 18;
-        if (!IconPainter2.drawPanel(g, pressed ? frisId + 1 : frisId, x, y, cellW, laneH)) {
-            Painter.fillRoundRect(g, x, y, cellW, laneH, 3,
+        if (!UiDraw.drawPanel(g, pressed ? frisId + 1 : frisId, x, y, cellW, laneH)) {
+            PanelRenderer.fillRoundRect(g, x, y, cellW, laneH, 3,
                     active ? 15238686 : 13214826);
         }
 
@@ -629,28 +629,28 @@ public final class BagPanel {
         int yOff = pressed ? 1 : 0;
         int iconSize = cellPadding(laneH);
         int iconW   = iconId >= 0 ? iconSize : 0;
-        int labelW    = label != null ? TextUtil.getTextWidth(label, 1) + (iconId >= 0 ? 4 : 0) : 0;
+        int labelW    = label != null ? GraphicsText.getTextWidth(label, 1) + (iconId >= 0 ? 4 : 0) : 0;
         int totalW  = iconW + labelW;
         int startX   = x + (cellW - totalW) / 2;
 
         if (iconId >= 0) {
-            BallSprite.drawBall(g, iconId, startX, y + (laneH - iconSize) / 2 + yOff,
+            VectorIcons.drawIcon(g, iconId, startX, y + (laneH - iconSize) / 2 + yOff,
                     iconSize, 3810322, 15917236);
             startX += iconSize + 4;
         }
 
         if (label != null) {
             if (active) {
-                TextUtil.drawTextVerticallyCentered(g, label, startX, y + yOff, laneH, 1,
+                GraphicsText.drawTextVerticallyCentered(g, label, startX, y + yOff, laneH, 1,
                         16777215, 1773062, 0);
             } else {
-                TextUtil.drawTextCentered(g, label, startX, y + yOff, laneH, 1,
+                GraphicsText.drawTextCentered(g, label, startX, y + yOff, laneH, 1,
                         3810322, 0);
             }
         }
 
         // The region is registered for every cell, including those with a null hit id.
-        ButtonRenderer.addRegionTranslated(g, x, y, cellW, laneH, hitId, cacheKey);
+        HitRegions.addRegionTranslated(g, x, y, cellW, laneH, hitId, cacheKey);
     }
 
     // 当前标签没有物品时的提示。
@@ -679,22 +679,22 @@ public final class BagPanel {
         int padX     = 5;
         int fontId  = 1;
         int fontColor = 16180928;
-        String[] lines = TextUtil.wrapText(text, fontId, maxTextWidth, 3);
-        int fontH    = TextUtil.getLineHeight(fontId);
+        String[] lines = GraphicsText.wrapText(text, fontId, maxTextWidth, 3);
+        int fontH    = GraphicsText.getLineHeight(fontId);
         int textH   = lines.length * fontH;
         int dialogH     = textH + 2 * padX;
-        if (!IconPainter2.drawPanel(g, 8, x, yPos, panelWidth, dialogH)) {
-            Painter.fillRoundRect(g, x, yPos, panelWidth, dialogH, 2, 2824720);
+        if (!UiDraw.drawPanel(g, 8, x, yPos, panelWidth, dialogH)) {
+            PanelRenderer.fillRoundRect(g, x, yPos, panelWidth, dialogH, 2, 2824720);
         }
         int textY = yPos + padX;
         for (int i = 0; i < lines.length; i++) {
-            TextUtil.drawText(g, lines[i],
+            GraphicsText.drawText(g, lines[i],
                     x + panelWidth / 2, textY + i * fontH, fontId, fontColor, 2);
         }
     }
 
     // 标记需要重绘。
-    private static void requestRedraw() { Font2.redraw = true; }
+    private static void requestRedraw() { Fonts.panelDrawn = true; }
 
     // ── 单个物品格 ──
     public static void drawItemSlot(Graphics g, Object item,
@@ -702,16 +702,16 @@ public final class BagPanel {
             boolean hovered, Object hitId, String cacheKey) {
 
         // The icon area is the slot size minus 5 px on each side.
-        DrawUtil.drawRadioButton(g, slotX, slotY, slotSize, true, hovered, hitId, cacheKey);
+        UiWidgets.drawRadioButton(g, slotX, slotY, slotSize, true, hovered, hitId, cacheKey);
 
         int cx = slotX + slotSize / 2;
         int cy = slotY + slotSize / 2;
         int iconSize = slotSize - 5 * 2;
 
-        if (item instanceof Item) {
-            Item it = (Item) item;
+        if (item instanceof BagItem) {
+            BagItem it = (BagItem) item;
             ItemInfo info = MenuPanel.getItemInfo(it);
-            int bg = ItemUtil.qualityColor(it.quality);
+            int bg = ColorUtil.rarityColor(it.rarity);
             // The quality frame is skipped for hovered slots and for negative quality colors.
             if (bg >= 0 && !hovered) {
                 g.setColor(bg);
@@ -722,14 +722,14 @@ public final class BagPanel {
                 // Icons are scaled up only above 22 px. For example, a 44 px area gives a scale of
                 // 2.0.
                 float gs = iconSize >= 22 ? iconSize / 22f : 1f;
-                DrawUtil.drawIcon(g, info.iconId, cx, cy, gs);
+                UiWidgets.drawIcon(g, info.iconId, cx, cy, gs);
             }
-            if (it.count > 0) ItemUtil.drawStackCount(g, slotX + 3, slotY + 3, it.count);
-            if (it.isNew == 1) drawNewMarker(g, slotX + slotSize - 5 - 4, slotY + 5 - 2);
+            drawCountBadge(g, slotX, slotY, slotSize, it.count);
+            if (it.newMark == 1) drawNewMarker(g, slotX + slotSize - 5 - 4, slotY + 5 - 2);
 
         } else if (item instanceof Integer) {
             int itemId = (Integer) item;
-            MenuPanel.drawItemEntry(g, itemId, cx, cy, iconSize);
+            MenuPanel.drawBadgeIcon(g, itemId, cx, cy, iconSize);
             PlayerState ps = currentInventory();
             if (!suppressIcons) {
                 // itemId comes from itemCounts' own range in buildItemList.
@@ -742,27 +742,27 @@ public final class BagPanel {
             // Gems in the secondary list are looked up with findUnit. All others are looked up
             // with getUnit and get a marker if they are in the primary list.
             if (isInSecondaryList(item)) {
-                UnitInfo ui = ImageAssets.findUnit(gem.id);
-                if (ui != null) IconPainter.drawItemIcon(g, (short)(ui.health + 5500), cx, cy, iconSize, 27);
+                UnitInfo ui = GameData.getSpecialUnit(gem.typeId);
+                if (ui != null) IconCache.drawItemIcon(g, (short)(ui.health + 5500), cx, cy, iconSize, 27);
             } else {
-                UnitInfo ui = ImageAssets.getUnit(gem.id);
-                if (ui != null) IconPainter.drawItemIcon(g, (short)(ui.health + 6500), cx, cy, iconSize, 22);
+                UnitInfo ui = GameData.getUnit(gem.typeId);
+                if (ui != null) IconCache.drawItemIcon(g, (short)(ui.health + 6500), cx, cy, iconSize, 22);
                 if (isInPrimaryList(item)) drawNewMarker(g, slotX + slotSize - 5 - 4, slotY + 5 - 2);
             }
-            drawCountBadge(g, slotX, slotY, slotSize, gem.count);
+            drawCountBadge(g, slotX, slotY, slotSize, gem.quantity);
 
         } else if (item instanceof UnitInfo) {
             UnitInfo ui = (UnitInfo) item;
-            IconPainter.drawItemIcon(g, (short)(ui.health + 5500), cx, cy, iconSize, 27);
+            IconCache.drawItemIcon(g, (short)(ui.health + 5500), cx, cy, iconSize, 27);
 
         } else if (item instanceof int[]) {
             int type = ((int[]) item)[0];
             // The icon is drawn only for types within miscIconIds. The count badge is drawn for
             // every type.
-            if (type < ItemTables.miscIconIds.length)
-                IconPainter.drawItemIcon(g, (short)(ItemTables.miscIconIds[type] + 8000), cx, cy, iconSize, 2);
-            drawCountBadge(g, slotX, slotY, slotSize, PlayerState.miscCounts[type]);
-            { Painter.drawButtonBase(g,
+            if (type < QuestItems.icons.length)
+                IconCache.drawItemIcon(g, (short)(QuestItems.icons[type] + 8000), cx, cy, iconSize, 2);
+            drawCountBadge(g, slotX, slotY, slotSize, PlayerState.questItemCounts[type]);
+            { PanelRenderer.drawButtonBase(g,
                 slotX + 5 - 2, slotY + 5 - 2, 7, 7, 15910222); }
         }
     }
@@ -772,10 +772,10 @@ public final class BagPanel {
     static void drawCountBadge(Graphics g, int x, int y, int size, int count) {
         // Counts of 0 or 1 draw no badge.
         if (count <= 1) return;
-        TextUtil.drawTextOutlined(g,
-                ItemUtil.formatCount((long) count),
+        GraphicsText.drawTextOutlined(g,
+                ColorUtil.formatCount((long) count),
                 x + size - 4,
-                y + size - 4 - TextUtil.getLineHeight(5),
+                y + size - 4 - GraphicsText.getLineHeight(5),
                 5,
                 16777215, 1773062, 1);
     }
@@ -801,33 +801,33 @@ public final class BagPanel {
         // The increment is at least 1 and at most lastLevel and the remaining room. For example,
         // cap 40, max 60 and lastLevel 10 give 10, while cap 55 gives 5.
         PlayerState ps   = currentInventory();
-        int effectiveCap = BagCapacity.getLevelCap(ps);
-        int maxPossible  = BagCapacity.getEffectiveCap(ps);
-        int tierIncrement = Math.max(1, Math.min(BagCapacity.lastLevel, maxPossible - effectiveCap));
+        int effectiveCap = SaveState.getLevelCap(ps);
+        int maxPossible  = SaveState.getEffectiveCap(ps);
+        int tierIncrement = Math.max(1, Math.min(SaveState.lastLevel, maxPossible - effectiveCap));
         // Checks run in a fixed order: unsupported, then already at max, then the ticket
         // confirmation when lastSeed > 0, then no lastMapId, then the paid confirmation.
-        if (BagCapacity.lastSlot < 0) {
-            Notifier.showMessage("M\u00e1y ch\u1ee7 ch\u01b0a h\u1ed7 tr\u1ee3 m\u1edf r\u1ed9ng h\u00e0nh trang b\u1eb1ng v\u00e9. H\u1ecfi Kangaskhan \u1edf th\u1ecb tr\u1ea5n.");
+        if (SaveState.lastSlot < 0) {
+            NoticeHud.showWarning("M\u00e1y ch\u1ee7 ch\u01b0a h\u1ed7 tr\u1ee3 m\u1edf r\u1ed9ng h\u00e0nh trang b\u1eb1ng v\u00e9. H\u1ecfi Kangaskhan \u1edf th\u1ecb tr\u1ea5n.");
             return;
         }
         if (effectiveCap >= maxPossible) {
-            Notifier.showNotice("H\u00e0nh trang \u0111\u00e3 m\u1edf r\u1ed9ng t\u1ed1i \u0111a (" + maxPossible + " \u00f4).");
+            NoticeHud.showInfo("H\u00e0nh trang \u0111\u00e3 m\u1edf r\u1ed9ng t\u1ed1i \u0111a (" + maxPossible + " \u00f4).");
             return;
         }
-        if (BagCapacity.lastSeed > 0) {
-            ConfirmDialog.open("M\u1edf r\u1ed9ng h\u00e0nh trang",
-                    "D\u00f9ng 1 v\u00e9 m\u1edf r\u1ed9ng h\u00e0nh trang (c\u00f2n " + BagCapacity.lastSeed +
+        if (SaveState.lastSeed > 0) {
+            DialogScreen2.show("M\u1edf r\u1ed9ng h\u00e0nh trang",
+                    "D\u00f9ng 1 v\u00e9 m\u1edf r\u1ed9ng h\u00e0nh trang (c\u00f2n " + SaveState.lastSeed +
                             " v\u00e9) \u0111\u1ec3 m\u1edf th\u00eam " + tierIncrement + " \u00f4 (" + effectiveCap + " -> " + (effectiveCap + tierIncrement) + ")?",
                     "D\u00f9ng v\u00e9",
                     new ShowPanelAction(), null);
             return;
         }
-        long mapId = BagCapacity.lastMapId;
+        long mapId = SaveState.lastMapId;
         if (mapId < 0) {
-            Notifier.showNotice("Ch\u01b0a m\u1edf r\u1ed9ng th\u00eam \u0111\u01b0\u1ee3c. V\u00e9 m\u1edf r\u1ed9ng h\u00e0nh trang c\u00f3 \u1edf c\u1eeda h\u00e0ng \u0111\u1eb7c bi\u1ec7t.");
+            NoticeHud.showInfo("Ch\u01b0a m\u1edf r\u1ed9ng th\u00eam \u0111\u01b0\u1ee3c. V\u00e9 m\u1edf r\u1ed9ng h\u00e0nh trang c\u00f3 \u1edf c\u1eeda h\u00e0ng \u0111\u1eb7c bi\u1ec7t.");
             return;
         }
-        ConfirmDialog.open("M\u1edf r\u1ed9ng h\u00e0nh trang",
+        DialogScreen2.show("M\u1edf r\u1ed9ng h\u00e0nh trang",
                 "M\u1edf th\u00eam " + tierIncrement + " \u00f4 (" + effectiveCap + " -> " + (effectiveCap + tierIncrement) + "). Gi\u00e1 t\u0103ng d\u1ea7n m\u1ed7i l\u1ea7n m\u1edf; v\u00e9 m\u1edf r\u1ed9ng c\u00f3 \u1edf c\u1eeda h\u00e0ng \u0111\u1eb7c bi\u1ec7t.",
                 "M\u1edf r\u1ed9ng",
                 0, mapId,

@@ -101,7 +101,7 @@ public class BagScreen extends BaseMenuScreen {
         if (this.selected >= count) {
             this.selected = 0;
         }
-        Game.flushInput();
+        Game.resetInput();
         // The parent is recorded and reset() runs only when the bag is not already showing, so a
         // refresh keeps the original screen to return to.
         if (Game.currentScreen != this) {
@@ -111,12 +111,12 @@ public class BagScreen extends BaseMenuScreen {
     }
 
     public void exitToMenu() {
-        EnvironmentController.triggerEffect(1);
+        EnvironmentController.fireFx(1);
         // Never returns to itself; otherwise falls back to the main menu.
         if (this.parentScreen != null && this.parentScreen != this) { // về đúng màn hình trước đó
             this.parentScreen.show();
         } else {
-            Game.mainMenu.show(); // không có màn trước → về menu
+            Game.world.show(); // không có màn trước → về menu
         }
     }
 
@@ -208,7 +208,7 @@ public class BagScreen extends BaseMenuScreen {
         int gap = WidgetDraw.gapSize();
         int base = footerBaseHeight();
         if (count == 0) {
-            WidgetDraw.drawMessageBox(g, x, y, w, h, "Túi trống", "Câu cá, đào, trồng berry để có nguyên liệu.");
+            WidgetDraw.drawEmptyState(g, x, y, w, h, "Túi trống", "Câu cá, đào, trồng berry để có nguyên liệu.");
             return;
         }
         // Pulls the selection back if the list shrank since the last key press.
@@ -226,7 +226,7 @@ public class BagScreen extends BaseMenuScreen {
         SkillPainter painter = new BagGridRenderer(this, cols, count, slot);
         WidgetDraw.drawScrollList(g, this.scroller, gridX, y, gridW, gridH, rows, slot, painter);
         int fy = y + h - base;
-        WidgetDraw.drawFooterPanel(g, x, fy, w, base);
+        WidgetDraw.drawPastelLabel(g, x, fy, w, base);
         int btnH = WidgetDraw.widthAtLeast(26);
         int btnW = Math.max(btnH * 2, UiHelper.measureText("Chọn", 4) + 32);
         int btnX = x + w - 8 - btnW;
@@ -241,7 +241,7 @@ public class BagScreen extends BaseMenuScreen {
 
     public void onUpdate() {
         super.onUpdate();
-        if (Game.currentScreen != this || Game.overlay != null) return;
+        if (Game.currentScreen != this || Game.dialog != null) return;
         int count = itemCount();
         if (count == 0) return;
         int cols = this.columns;
@@ -253,7 +253,7 @@ public class BagScreen extends BaseMenuScreen {
         else if (Game.isKeyPressed(8)) this.selected = this.selected + cols < count ? this.selected + cols : this.selected;
         else if (Game.isKeyPressed(5)) {
             // Consumed so the same press does not act again on the screen shown next.
-            Game.consumeKey();
+            Game.resetInput();
             this.useSelected();
             return;
         }
@@ -262,8 +262,8 @@ public class BagScreen extends BaseMenuScreen {
             int gap = WidgetDraw.gapSize();
             int row = this.selected / Math.max(1, cols);
             int rowTop = row * (slotSize() + gap);
-            if (rowTop < scroller.getScrollPos()) scroller.setScrollPos(rowTop);
-            else if (rowTop + slotSize() > scroller.getScrollPos() + this.footerHeight) scroller.setScrollPos(rowTop + slotSize() - this.footerHeight);
+            if (rowTop < scroller.getPosition()) scroller.setPosition(rowTop);
+            else if (rowTop + slotSize() > scroller.getPosition() + this.footerHeight) scroller.setPosition(rowTop + slotSize() - this.footerHeight);
         }
     }
 

@@ -51,42 +51,39 @@ public abstract class BaseMenuScreen extends GameScreen {
     }
 
     public void exitToMenu() {
-        EnvironmentController.triggerEffect(1);
-        Game.session.returnToWorld();
+        EnvironmentController.fireFx(1);
+        Game.world.show();
     }
 
-    // Clears the screen texts and overlay, resets the view and shows this screen.
+    // Closes the menu overlay, resets the view and shows this screen.
     protected void reset() {
-        headerText = null;
-        footerText = null;
-        hintText = null;
-        Game.overlay.active = false;
-        Game.resetView();
+        Game.menu.visible = false;
+        Game.resetInput();
         scroller.setPosition(0);
         show();
-        EnvironmentController.triggerEffect(3);
+        EnvironmentController.fireFx(3);
     }
 
     public void onUpdate() {
         // Keep the game session ticking, but discard movement input while the menu is up.
-        boolean e = Game.touchDown, d = Game.touchHeld;
-        Game.touchDown = false; Game.touchHeld = false;
+        boolean e = Game.pointerPressed, d = Game.pointerReleased;
+        Game.pointerPressed = false; Game.pointerReleased = false;
         // A failing tick is swallowed so the touch flags below are always restored.
-        try { Game.session.tick(); } catch (Throwable ignored) { }
-        Game.touchDown = e; Game.touchHeld = d;
+        try { Game.world.update(); } catch (Throwable ignored) { }
+        Game.pointerPressed = e; Game.pointerReleased = d;
         // The tick may have switched screens or opened a modal; keys then belong to that instead.
-        if (Game.currentScreen != this || Game.modalDialog != null) return;
+        if (Game.currentScreen != this || Game.dialog != null) return;
         // Keys 4/6 switch options, 2/8 scroll.
         String[] opts = getOptions();
         if (opts != null && opts.length > 1) {
             // Adding opts.length before subtracting keeps the index non-negative: with 3 options,
             // 0 wraps to 2.
-            if (Game.isKeyDown(4)) setSelectedIndex((selectedIndex + opts.length - 1) % opts.length);
-            else if (Game.isKeyDown(6)) setSelectedIndex((selectedIndex + 1) % opts.length);
+            if (Game.isKeyPressed(4)) setSelectedIndex((selectedIndex + opts.length - 1) % opts.length);
+            else if (Game.isKeyPressed(6)) setSelectedIndex((selectedIndex + 1) % opts.length);
         }
         // One scroll step is a tile plus a gap, i.e. one row.
-        if (Game.isKeyDown(2)) scroller.scrollBy(-(WidgetDraw.minTileSize() + WidgetDraw.gapSize()));
-        else if (Game.isKeyDown(8)) scroller.scrollBy(WidgetDraw.minTileSize() + WidgetDraw.gapSize());
+        if (Game.isKeyPressed(2)) scroller.scrollBy(-(WidgetDraw.minTileSize() + WidgetDraw.gapSize()));
+        else if (Game.isKeyPressed(8)) scroller.scrollBy(WidgetDraw.minTileSize() + WidgetDraw.gapSize());
     }
 
     public void updateScreen() {
@@ -94,7 +91,7 @@ public abstract class BaseMenuScreen extends GameScreen {
 
     public boolean handleKey(int keyCode) {
         // While a modal or overlay is up, back keys are left to it.
-        if (Game.modalDialog != null || Game.overlay.active) return false;
+        if (Game.dialog != null || Game.menu.visible) return false;
         if (keyCode == -7 || keyCode == 27) {
             goBack();
             return true;
@@ -104,7 +101,7 @@ public abstract class BaseMenuScreen extends GameScreen {
 
     public void paintScreen(Graphics g) {
         // A world drawing failure is swallowed so the menu panel still paints.
-        try { GameWorld.drawWorld(g); } catch (Throwable ignored) { }
+        try { GameWorld.paintBackground(g); } catch (Throwable ignored) { }
         WidgetDraw.drawFrame(g);
         String[] opts = getOptions();
         Object[] optionActions = null;
@@ -120,11 +117,11 @@ public abstract class BaseMenuScreen extends GameScreen {
         WidgetDraw.selectedIndex = getDefaultSelection();
         // Height 0 lets the layout choose; otherwise the dialog chrome, with or without the chip
         // row, is added.
-        int[] content = WidgetDraw.layoutDialogAt(g, panelW,
+        int[] content = UiWidgets.layoutDialogAt(g, panelW,
                 bodyH > 0 ? bodyH + WidgetDraw.dialogHeight(opts != null && opts.length > 0) : 0,
                 getTitle(), opts, selectedIndex, optionActions, new ExitAction3(this));
         drawContent(g, content[0], content[1], content[2], content[3]);
-        WidgetDraw.drawFade(g);
-        Game.drawOverlay(g);
+        WidgetDraw.drawAppearFade(g);
+        Game.resetGraphics(g);
     }
 }

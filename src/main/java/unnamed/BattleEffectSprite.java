@@ -35,19 +35,19 @@ public class BattleEffectSprite extends Monster
 				animFrame = 0;
 			}
 		}
-		if (Assets.spriteInfos[spriteId] != null) {
-			final byte b = Monster.frameTable[Assets.spriteInfos[spriteId].tableIndex][facing][animFrame];
+		if (Assets.spriteEntries[spriteId] != null) {
+			final byte b = Monster.frameTable[Assets.spriteEntries[spriteId].variant][facing][animFrame];
 			// Anchor 3 is HCENTER|VCENTER, which centers the sheet image on the position.
-			g.drawImage(Assets.spriteSheet, posX, posY, 3);
+			g.drawImage(Assets.shadow, this.x, this.y, 3);
 			if (underEffects != null) {
 				for (int i = 0; i < underEffects.size(); ++i) {
-					((Effect3)underEffects.elementAt(i)).paint(g, posX, posY);
+					((Effect3)underEffects.elementAt(i)).paint(g, this.x, this.y);
 				}
 			}
-			g.drawRegion(Assets.spriteInfos[spriteId].image, 0, b % 4 * Assets.spriteInfos[spriteId].frameHeight, Assets.spriteInfos[spriteId].frameWidth, Assets.spriteInfos[spriteId].frameHeight, BattleEffectSprite.frameColumns[b / 4], posX - Assets.spriteInfos[spriteId].originX + shakeX, posY - Assets.spriteInfos[spriteId].originY + bounceY + shakeY, 0);
+			g.drawRegion(Assets.spriteEntries[spriteId].image, 0, b % 4 * Assets.spriteEntries[spriteId].height, Assets.spriteEntries[spriteId].width, Assets.spriteEntries[spriteId].height, BattleEffectSprite.frameColumns[b / 4], this.x - Assets.spriteEntries[spriteId].anchorX + shakeX, this.y - Assets.spriteEntries[spriteId].anchorY + bounceY + shakeY, 0);
 			if (overEffects != null) {
 				for (int j = 0; j < overEffects.size(); ++j) {
-					((Effect3)overEffects.elementAt(j)).paint(g, posX, posY);
+					((Effect3)overEffects.elementAt(j)).paint(g, this.x, this.y);
 				}
 			}
 		}
@@ -58,7 +58,7 @@ public class BattleEffectSprite extends Monster
 	public void startStun() {
 	}
 
-	public void knockBackFrom(final GameObject gameObject) {
+	public void knockBackFrom(final Sprite3 gameObject) {
 		super.knockBackFrom(gameObject);
 	}
 
@@ -96,9 +96,9 @@ public class BattleEffectSprite extends Monster
 		if (spawnCount < 15) {
 			++spawnCount;
 			final Random random = new Random(System.currentTimeMillis());
-			// abs(nextInt() % 25) is 0..24, so x spans posX-12..posX+12 and y spans
-			// posY-30..posY+4. At most 15 particles are spawned over the object's life.
-			particles.addElement(new Effect2(posX - 12 + GameWorld.abs(random.nextInt() % 25), posY - 30 + GameWorld.abs(random.nextInt() % 35), 0));
+			// abs(nextInt() % 25) is 0..24, so x spans this.x-12..x+12 and y spans
+			// this.y-30..y+4. At most 15 particles are spawned over the object's life.
+			particles.addElement(new Effect2(this.x - 12 + MathUtil.abs(random.nextInt() % 25), this.y - 30 + MathUtil.abs(random.nextInt() % 35), 0));
 		}
 	}
 
@@ -185,19 +185,19 @@ public class BattleEffectSprite extends Monster
 				// cycle.
 				if (animTick % 6 == 3) {
 					if (stateArg != 0) {
-						Game.screen.addText(new StringBuffer().append("-").append(stateArg).toString(), 0, owner.posX, owner.posY + owner.bodyHeight - 15, 1, -2);
+						Game.world.showText(new StringBuffer().append("-").append(stateArg).toString(), 0, owner.x, owner.y + owner.bodyHeight - 15, 1, -2);
 					}
 					else {
-						Game.screen.addText("MISS", 0, owner.posX, owner.posY + owner.bodyHeight - 15, 1, -2);
+						Game.world.showText("MISS", 0, owner.x, owner.y + owner.bodyHeight - 15, 1, -2);
 					}
 					HomingShot homingShot;
 					// Frames below 4 are unmirrored, so the shot spawns 20px left. Mirrored frames
 					// spawn it 20px right.
-					if (Monster.frameTable[Assets.spriteInfos[spriteId].tableIndex][facing][animFrame] < 4) {
-						homingShot = new HomingShot(owner, posX - 20, posY - 30);
+					if (Monster.frameTable[Assets.spriteEntries[spriteId].variant][facing][animFrame] < 4) {
+						homingShot = new HomingShot(owner, this.x - 20, this.y - 30);
 					}
 					else {
-						homingShot = new HomingShot(owner, posX + 20, posY - 30);
+						homingShot = new HomingShot(owner, this.x + 20, this.y - 30);
 					}
 					EffectList.bgList.addElement(homingShot);
 				}
@@ -209,8 +209,8 @@ public class BattleEffectSprite extends Monster
 			case 5:
 				animFrame = 3;
 				++animTick;
-				posX += knockX2;
-				posY += knockY2;
+				this.x += knockX2;
+				this.y += knockY2;
 				// The knockback step halves every tick.
 				knockX2 >>= 1;
 				knockY2 >>= 1;

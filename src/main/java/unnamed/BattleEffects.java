@@ -240,7 +240,7 @@ public final class BattleEffects {
     public static void spawnBurst(int type, int x, int y, int power) {
         // Particle count is 14 with power, else 9, and is halved when more than 90 particles are
         // live to leave room in the 110 budget. A centre ring is always added first.
-        int base = ColorResolver.resolve(type);
+        int base = ColorUtil.typeColor(type);
         int shade = lighten(base);
         int count = power > 0 ? 14 : 9;
         if (effectCount > 90) {
@@ -367,7 +367,7 @@ public final class BattleEffects {
         unit.hitTick = Game.tick;
         // Bursts center at half the unit's height, or 14 px up when height is 10 or less.
         int half = unit.height > 10 ? unit.height / 2 : 14;
-        spawnBurst(type, unit.posX, unit.posY - half, power);
+        spawnBurst(type, unit.x, unit.y - half, power);
         if (power > 0) {
             recordPeak(5, 2);
         }
@@ -379,7 +379,7 @@ public final class BattleEffects {
     public static void playAttack(Friend friend, Actor target, int level, int mode, int power) {
         try {
             if (friend == null || target == null || friend.amount <= 0) return;
-            int cost = SkillData.getCost(friend.skillType, level);
+            int cost = FallbackLookup.getSkillType(friend.skillType, level);
             int score;
             boolean crit = (mode == 2) || (mode == 4);
             // Mode 5 forces score 150, which also counts as a strong hit below.
@@ -410,7 +410,7 @@ public final class BattleEffects {
         }
     }
 
-    private static int heightOf(Actor unit) {
+    static int heightOf(Actor unit) {
         return unit.height > 10 ? unit.height / 2 : 14;
     }
 
@@ -438,8 +438,8 @@ public final class BattleEffects {
             attackActive[slot] = true;
             attackers[slot] = monster;
             attackTargets[slot] = target;
-            attackStartX[slot] = monster.posX;
-            attackStartY[slot] = monster.posY - heightOf(monster);
+            attackStartX[slot] = monster.x;
+            attackStartY[slot] = monster.y - heightOf(monster);
             attackX[slot] = attackStartX[slot];
             attackY[slot] = attackStartY[slot];
             attackElapsed[slot] = 0;
@@ -474,8 +474,8 @@ public final class BattleEffects {
             if (!attackActive[idx]) continue;
             Actor target = attackTargets[idx];
             attackElapsed[idx]++;
-            short targetX = target.posX;
-            int targetY = target.posY - heightOf(target);
+            short targetX = target.x;
+            int targetY = target.y - heightOf(target);
             // Linear travel, parabolic height arc.
             int elapsed = attackElapsed[idx];
             int duration = attackDuration[idx];
@@ -490,7 +490,7 @@ public final class BattleEffects {
 
             // A trail mote is added every second tick only, to spare the particle budget.
             if ((attackElapsed[idx] & 1) == 0) {
-                int color = ColorResolver.resolve(attackScore[idx]);
+                int color = ColorUtil.typeColor(attackScore[idx]);
                 addParticle(0, px, py, 0, -4, 0, 6, lighten(color), color, 2);
             }
 
@@ -500,11 +500,11 @@ public final class BattleEffects {
                 // A negative hit count shows no text, 0 shows "MISS", and n shows "-n".
                 if (attackHits[idx] >= 0 && Game.world != null) {
                     if (attackHits[idx] == 0) {
-                        Game.world.showFloatText("MISS", 0, target.posX, target.posY - 40, 0, -1);
+                        Game.world.showText("MISS", 0, target.x, target.y - 40, 0, -1);
                     } else {
-                        Game.world.showFloatText(
+                        Game.world.showText(
                             new StringBuffer().append('-').append(attackHits[idx]).toString(),
-                            4, target.posX, target.posY - 40, 0, -1);
+                            4, target.x, target.y - 40, 0, -1);
                     }
                 }
                 // References are released so finished orbs don't keep actors alive.
@@ -526,7 +526,7 @@ public final class BattleEffects {
                 EffectFactory.drawSprite(graphics, frame, frame.getFrameIndex(attackElapsed[idx], true),
                     x, y, attackerWidth);
             } else {
-                int color = ColorResolver.resolve(attackScore[idx]);
+                int color = ColorUtil.typeColor(attackScore[idx]);
                 int radius = attackCrit[idx] > 0 ? 6 : 4;
                 graphics.setColor(darken(color));
                 graphics.fillArc(x - radius - 1, y - radius - 1, 2 * radius + 2, 2 * radius + 2, 0, 360);
@@ -564,15 +564,15 @@ public final class BattleEffects {
             }
             if (elapsedSince(lastFxTick) > 8) {
                 lastFxTick = Game.tick;
-                EnvironmentController.triggerEffect(16);
+                EnvironmentController.fireFx(16);
             }
             // Motes converging on the caster.
             int half = heightOf(monster);
-            int color = ColorResolver.resolve(score);
+            int color = ColorUtil.typeColor(score);
             for (int n = 0; n < 6; n++) {
                 int dir = nextRandom(16);
                 // Motes start 32 px out and move 1 px per tick back toward the caster.
-                addParticle(0, monster.posX + dirX[dir] * 2, monster.posY - half + dirY[dir] * 2,
+                addParticle(0, monster.x + dirX[dir] * 2, monster.y - half + dirY[dir] * 2,
                     -dirX[dir], -dirY[dir], 0, 7, lighten(color), color, 2);
             }
         } catch (Throwable ignored) {
@@ -608,18 +608,18 @@ public final class BattleEffects {
             // color.
             int flip = (age & 2) == 0 ? 1 : 0;
             graphics.setColor(flip != 0 ? 0xFF3020 : 0xFFB040);
-            graphics.drawArc(unit.posX - radius, unit.posY - radius / 2, 2 * radius, radius, 0, 360);
-            graphics.drawArc(unit.posX - radius + 1, unit.posY - radius / 2 + 1, 2 * radius - 2, radius - 2, 0, 360);
+            graphics.drawArc(unit.x - radius, unit.y - radius / 2, 2 * radius, radius, 0, 360);
+            graphics.drawArc(unit.x - radius + 1, unit.y - radius / 2 + 1, 2 * radius - 2, radius - 2, 0, 360);
             graphics.setColor(0xFF6040);
-            graphics.drawArc(unit.posX - 24, unit.posY - 12, 48, 24, 0, 360);
+            graphics.drawArc(unit.x - 24, unit.y - 12, 48, 24, 0, 360);
             // Blinking exclamation mark above the target.
-            int glyphY = unit.posY - (unit.height > 10 ? unit.height : (short) 30) - 14;
+            int glyphY = unit.y - (unit.height > 10 ? unit.height : (short) 30) - 14;
             if (flip != 0) {
                 graphics.setColor(0x101420);
-                graphics.fillRect(unit.posX - 3, glyphY - 1, 6, 12);
+                graphics.fillRect(unit.x - 3, glyphY - 1, 6, 12);
                 graphics.setColor(0xFFE040);
-                graphics.fillRect(unit.posX - 2, glyphY, 4, 6);
-                graphics.fillRect(unit.posX - 2, glyphY + 8, 4, 2);
+                graphics.fillRect(unit.x - 2, glyphY, 4, 6);
+                graphics.fillRect(unit.x - 2, glyphY + 8, 4, 2);
             }
         }
     }
@@ -644,8 +644,8 @@ public final class BattleEffects {
                         deathDamage[idx] = level;
                         deathFlagA[idx] = SpriteEntry2.flags[spriteId];
                         deathFlagB[idx] = SpriteEntry2.maxCounts[spriteId];
-                        deathX[idx] = monster.posX;
-                        deathY[idx] = monster.posY;
+                        deathX[idx] = monster.x;
+                        deathY[idx] = monster.y;
                         deathWidth[idx] = monster.width;
                         deathAge[idx] = 0;
                         break;
@@ -655,7 +655,7 @@ public final class BattleEffects {
             if (isBoss(monster)) {
                 recordPeak(14, 4);
             }
-            EnvironmentController.triggerEffect(11);
+            EnvironmentController.fireFx(11);
         } catch (Throwable ignored) {
         }
     }
@@ -734,15 +734,15 @@ public final class BattleEffects {
             addFlash(friend, false);
             int half = heightOf(friend);
             // Sparkles rising around the friend.
-            addParticle(2, friend.posX, friend.posY - half, 0, 0, 0, 12, 0xFFF4A0, 0xFFC820, 3);
+            addParticle(2, friend.x, friend.y - half, 0, 0, 0, 12, 0xFFF4A0, 0xFFC820, 3);
             for (int idx = 0; idx < 12; idx++) {
                 int dir = nextRandom(16);
-                addParticle(3, friend.posX + dirX[dir], friend.posY - 4,
+                addParticle(3, friend.x + dirX[dir], friend.y - 4,
                     dirX[dir] / 2, -16 - nextRandom(16), 0,
                     16 + nextRandom(8), 0xFFFFFF, 0xFFD040, 2 + nextRandom(2));
             }
             if (friend == getLocalPlayer()) {
-                EnvironmentController.triggerEffect(17);
+                EnvironmentController.fireFx(17);
             }
         } catch (Throwable ignored) {
         }
@@ -753,7 +753,7 @@ public final class BattleEffects {
             if (friend == null) return;
             addFlash(friend, true);
             recordPeak(10, 2);
-            EnvironmentController.triggerEffect(18);
+            EnvironmentController.fireFx(18);
         } catch (Throwable ignored) {
         }
     }
@@ -773,11 +773,11 @@ public final class BattleEffects {
                 if (flashBright[idx]) {
                     // Final burst in all 16 directions.
                     int half = heightOf(unit);
-                    addParticle(2, unit.posX, unit.posY - half, 0, 0, 0, 14, 0xFFFFFF, 0xC8E0FF, 4);
+                    addParticle(2, unit.x, unit.y - half, 0, 0, 0, 14, 0xFFFFFF, 0xC8E0FF, 4);
                     for (int n = 0; n < 16; n++) {
                         int dir = n;
-                        addParticle(3, unit.posX, unit.posY - half,
-                            dirX[dir] * 3, dirY[dir] * 3, 0, 14, 0xFFFFFF, ColorResolver.resolve(n % 18), 3);
+                        addParticle(3, unit.x, unit.y - half,
+                            dirX[dir] * 3, dirY[dir] * 3, 0, 14, 0xFFFFFF, ColorUtil.typeColor(n % 18), 3);
                     }
                 }
                 continue;
@@ -786,14 +786,14 @@ public final class BattleEffects {
             if (flashBright[idx]) {
                 if ((age & 1) == 0) {
                     int dir = nextRandom(16);
-                    addParticle(0, unit.posX + dirX[dir] * 3 / 2, unit.posY - half + dirY[dir] * 3 / 2,
+                    addParticle(0, unit.x + dirX[dir] * 3 / 2, unit.y - half + dirY[dir] * 3 / 2,
                         -dirX[dir] * 3 / 8, -dirY[dir] * 3 / 8, 0, 8, 0xFFFFFF, 0xA0D0FF, 2);
                 }
                 if ((age % 12) == 0) {
-                    addParticle(2, unit.posX, unit.posY - half, 0, 0, 0, 10, 0xE8F4FF, 0x80B0F0, 2);
+                    addParticle(2, unit.x, unit.y - half, 0, 0, 0, 10, 0xE8F4FF, 0x80B0F0, 2);
                 }
             } else if ((age & 3) == 0 && age < 20) {
-                addParticle(3, unit.posX - 12 + nextRandom(25), unit.posY - nextRandom(8),
+                addParticle(3, unit.x - 12 + nextRandom(25), unit.y - nextRandom(8),
                     0, -18, 0, 12, 0xFFFFFF, 0xFFE060, 2);
             }
         }
@@ -813,11 +813,11 @@ public final class BattleEffects {
                     int spread = 18 - age;
                     int span = height + 30;
                     graphics.setColor(0xFFF0A0);
-                    graphics.drawLine(unit.posX - spread, unit.posY, unit.posX - spread / 2, unit.posY - span);
-                    graphics.drawLine(unit.posX + spread, unit.posY, unit.posX + spread / 2, unit.posY - span);
+                    graphics.drawLine(unit.x - spread, unit.y, unit.x - spread / 2, unit.y - span);
+                    graphics.drawLine(unit.x + spread, unit.y, unit.x + spread / 2, unit.y - span);
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawLine(unit.posX - spread / 3, unit.posY, unit.posX, unit.posY - span - 6);
-                    graphics.drawLine(unit.posX + spread / 3, unit.posY, unit.posX, unit.posY - span - 6);
+                    graphics.drawLine(unit.x - spread / 3, unit.y, unit.x, unit.y - span - 6);
+                    graphics.drawLine(unit.x + spread / 3, unit.y, unit.x, unit.y - span - 6);
                 }
                 continue;
             }
@@ -825,7 +825,7 @@ public final class BattleEffects {
             // Defeat: pulsing ring around the actor.
             int radius = 18 + age % 8;
             graphics.setColor((age & 2) == 0 ? 0xFFFFFF : 0xB8D8FF);
-            graphics.drawArc(unit.posX - radius, unit.posY - height / 2 - radius, 2 * radius, 2 * radius, 0, 360);
+            graphics.drawArc(unit.x - radius, unit.y - height / 2 - radius, 2 * radius, 2 * radius, 0, 360);
         }
     }
 
@@ -840,7 +840,7 @@ public final class BattleEffects {
     private static void drawStatusEffects(Graphics graphics) {
         GameWorld world = Game.world;
         if (world == null) return;
-        Vector objects = world.objects;
+        Vector objects = world.actors;
         int size = objects.size();
         long now = System.currentTimeMillis();
         for (int idx = 0; idx < size; idx++) {
@@ -848,14 +848,14 @@ public final class BattleEffects {
             if (!(element instanceof Actor)) continue;
             Actor unit = (Actor) element;
             if (unit.hp <= 0) continue;
-            // Culling uses a 20 px side margin. The bottom allows 40 px extra because posY is the
+            // Culling uses a 20 px side margin. The bottom allows 40 px extra because y is the
             // unit's foot and the sprite extends upward.
-            if (unit.posX < GameWorld.cameraX - 20 || unit.posX > GameWorld.cameraX + Game.screenWidth + 20) continue;
-            if (unit.posY < GameWorld.cameraY || unit.posY > GameWorld.cameraY + Game.screenHeight + 40) continue;
+            if (unit.x < GameWorld.cameraX - 20 || unit.x > GameWorld.cameraX + Game.screenWidth + 20) continue;
+            if (unit.y < GameWorld.cameraY || unit.y > GameWorld.cameraY + Game.screenHeight + 40) continue;
             if (!(unit instanceof Friend || unit instanceof Monster)) continue;
 
-            int iconX = unit.posX + 9;
-            int iconY = unit.posY - (unit.height > 10 ? unit.height : 30) + 2;
+            int iconX = unit.x + 9;
+            int iconY = unit.y - (unit.height > 10 ? unit.height : 30) + 2;
 
             // Icons stack downward by 11 px, a 9 px disc plus a 1 px outline each side.
             if (unit.burnTicks > 0 && unit.poisonTicks > 0) {
@@ -891,7 +891,7 @@ public final class BattleEffects {
             // Called for every visible live unit; drawTimer returns unless it is the focused
             // monster.
             drawTimer(graphics, unit,
-                unit.posX, unit.posY - (unit.height > 10 ? unit.height : 30));
+                unit.x, unit.y - (unit.height > 10 ? unit.height : 30));
         }
     }
 
@@ -959,7 +959,7 @@ public final class BattleEffects {
         // 9 ticks across both.
         if (elapsedSince(lastFxTick) > 8) {
             lastFxTick = Game.tick;
-            EnvironmentController.triggerEffect(16);
+            EnvironmentController.fireFx(16);
         }
     }
 
@@ -1101,11 +1101,11 @@ public final class BattleEffects {
 
         int score = scoreOf(monster);
         int half = heightOf(monster);
-        int color = ColorResolver.resolve(score);
-        addParticle(2, monster.posX, monster.posY - half, 0, 0, 0, 14, 0xFFFFFF, color, 4);
+        int color = ColorUtil.typeColor(score);
+        addParticle(2, monster.x, monster.y - half, 0, 0, 0, 14, 0xFFFFFF, color, 4);
         // Kind 1 shakes harder, (16, 4) against (10, 3), and uses the red message color.
         recordPeak(kind == 1 ? 16 : 10, kind == 1 ? 4 : 3);
-        EnvironmentController.triggerEffect(20);
+        EnvironmentController.fireFx(20);
 
         String message;
         switch (kind) {
@@ -1124,7 +1124,7 @@ public final class BattleEffects {
                 break;
         }
         FloatTextManager.showMessage(message,
-            kind == 1 ? 0xD02818 : 0x7A3CC8, monster.posX, monster.posY - half * 2 - 8);
+            kind == 1 ? 0xD02818 : 0x7A3CC8, monster.x, monster.y - half * 2 - 8);
     }
 
     private static void drawTimer(Graphics graphics, Actor unit, int x, int y) {
@@ -1146,7 +1146,7 @@ public final class BattleEffects {
         }
         String label = buffer.toString();
 
-        Fonts font = Fonts.StringSplitter;
+        Fonts font = Fonts.light;
         if (font == null) return;
         int labelW = font.stringWidth(label) + 8;
         int labelH = font.lineHeight() + 2;
@@ -1183,7 +1183,7 @@ public final class BattleEffects {
         if (myPercent < 0 || System.currentTimeMillis() - rankingStartTime > 12000L) return;
         GameWorld world = Game.world;
         if (world == null) return;
-        Fonts font = Fonts.StringSplitter;
+        Fonts font = Fonts.light;
         if (font == null) return;
 
         int lineH = font.lineHeight();

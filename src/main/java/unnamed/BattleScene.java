@@ -49,7 +49,7 @@ public class BattleScene extends Monster {
 	public void startStun() {
 	}
 
-	public void handleDamage(GameObject actor) {
+	public void handleDamage(Sprite3 actor) {
 		super.handleDamage(actor);
 	}
 
@@ -61,8 +61,8 @@ public class BattleScene extends Monster {
 		// Once 15 hit effects have spawned, the body is no longer drawn and only the remaining
 		// effects are painted.
 		if (this.spawnCount < 15) {
-			if (Assets.sprites[this.spriteId].sprite != null) {
-				if (Game.frameCounter % 2 == 1) {
+			if (Assets.monsterData[this.spriteId].sprite != null) {
+				if (Game.tick % 2 == 1) {
 					// The offset changes once every two frames and reverses when its magnitude
 					// passes 1, so it swings between -2 and 2.
 					this.bobOffset += this.bobDirection;
@@ -74,25 +74,25 @@ public class BattleScene extends Monster {
 				// the sprite and buffs in front.
 				if (this.debuffs != null) {
 					for (int i = 0; i < this.debuffs.size(); ++i) {
-						((Effect3) this.debuffs.elementAt(i)).paint(graphics, this.posX, this.posY);
+						((Effect3) this.debuffs.elementAt(i)).paint(graphics, this.x, this.y);
 					}
 				}
 				// Parts are drawn in pairs, the second with -1 in place of 1. Only the bodyFrame
 				// pair follows bobOffset. rightFrame and leftFrame come last so they overlay the
 				// rest.
-				Assets.sprites[this.spriteId].sprite.draw(graphics, this.posX, this.posY, 0, 0, 1, 1);
-				Assets.sprites[this.spriteId].sprite.draw(graphics, this.posX, this.posY, 0, 2, -1, 1);
-				Assets.sprites[this.spriteId].sprite.draw(graphics, this.posX, this.posY + this.bobOffset, this.bodyFrame, 0,
+				Assets.monsterData[this.spriteId].sprite.drawFrame(graphics, this.x, this.y, 0, 0, 1, 1);
+				Assets.monsterData[this.spriteId].sprite.drawFrame(graphics, this.x, this.y, 0, 2, -1, 1);
+				Assets.monsterData[this.spriteId].sprite.drawFrame(graphics, this.x, this.y + this.bobOffset, this.bodyFrame, 0,
 						1, 1);
-				Assets.sprites[this.spriteId].sprite.draw(graphics, this.posX, this.posY + this.bobOffset, this.bodyFrame, 2,
+				Assets.monsterData[this.spriteId].sprite.drawFrame(graphics, this.x, this.y + this.bobOffset, this.bodyFrame, 2,
 						-1, 1);
-				Assets.sprites[this.spriteId].sprite.draw(graphics, this.posX, this.posY, 1, 0, 1, 1);
-				Assets.sprites[this.spriteId].sprite.draw(graphics, this.posX, this.posY, 1, 0, -1, 1);
-				Assets.sprites[this.spriteId].sprite.draw(graphics, this.posX, this.posY, this.rightFrame, 0, 1, 1);
-				Assets.sprites[this.spriteId].sprite.draw(graphics, this.posX, this.posY, this.leftFrame, 2, -1, 1);
+				Assets.monsterData[this.spriteId].sprite.drawFrame(graphics, this.x, this.y, 1, 0, 1, 1);
+				Assets.monsterData[this.spriteId].sprite.drawFrame(graphics, this.x, this.y, 1, 0, -1, 1);
+				Assets.monsterData[this.spriteId].sprite.drawFrame(graphics, this.x, this.y, this.rightFrame, 0, 1, 1);
+				Assets.monsterData[this.spriteId].sprite.drawFrame(graphics, this.x, this.y, this.leftFrame, 2, -1, 1);
 				if (this.buffs != null) {
 					for (int i = 0; i < this.buffs.size(); ++i) {
-						((Effect3) this.buffs.elementAt(i)).paint(graphics, this.posX, this.posY);
+						((Effect3) this.buffs.elementAt(i)).paint(graphics, this.x, this.y);
 					}
 				}
 			} else if (System.currentTimeMillis() > this.reloadTime) {
@@ -100,8 +100,8 @@ public class BattleScene extends Monster {
 				this.reloadTime = System.currentTimeMillis() + 10000L;
 				// reloadTime has already been pushed 10 seconds ahead, so a restart that keeps
 				// failing is retried at most every 10 seconds.
-				Assets.sprites[this.spriteId].enabled = false;
-				Assets.sprites[this.spriteId].restart();
+				Assets.monsterData[this.spriteId].loaded = false;
+				Assets.monsterData[this.spriteId].load();
 			}
 		}
 		this.paintEffects(graphics);
@@ -146,10 +146,10 @@ public class BattleScene extends Monster {
 			// The remainder keeps the sign of nextInt(), so offsetX starts in -24..24 and offsetY
 			// in -34..34 before randomRange.
 			offsetX = random.nextInt() % 25;
-			offsetX = GameWorld.randomRange(offsetX);
+			offsetX = MathUtil.abs(offsetX);
 			int offsetY = random.nextInt() % 35;
-			offsetY = GameWorld.randomRange(offsetY);
-			Effect2 effect = new Effect2(this.posX - 12 + offsetX, this.posY - 30 + offsetY, 0);
+			offsetY = MathUtil.abs(offsetY);
+			Effect2 effect = new Effect2(this.x - 12 + offsetX, this.y - 30 + offsetY, 0);
 			this.effects.addElement(effect);
 		}
 	}
@@ -163,10 +163,10 @@ public class BattleScene extends Monster {
 		if (this.labelMode == 0) {
 			return;
 		}
-		if (Assets.sprites[this.spriteId].sprite == null) {
+		if (Assets.monsterData[this.spriteId].sprite == null) {
 			return;
 		}
-		Assets.sprites[this.spriteId].sprite.draw(graphics, anchorX, y, 4, 0, 1, 1);
+		Assets.monsterData[this.spriteId].sprite.drawFrame(graphics, anchorX, y, 4, 0, 1, 1);
 	}
 
 	public void update() {
@@ -181,7 +181,7 @@ public class BattleScene extends Monster {
 				this.floatActive = 0L;
 				this.floatStep = -1;
 			}
-		} else if (Game.frameCounter % 10 == 0) {
+		} else if (Game.tick % 10 == 0) {
 			this.floatActive = 1L;
 		}
 		switch (this.state) {
@@ -222,8 +222,8 @@ public class BattleScene extends Monster {
 			this.bodyFrame = 4;
 			this.kind = 2;
 			++this.animTick;
-			this.posX += this.knockX2;
-			this.posY += this.knockY2;
+			this.x += this.knockX2;
+			this.y += this.knockY2;
 			// Knockback halves each frame. A shift rounds toward negative infinity, so a negative
 			// value settles at -1 instead of 0.
 			this.knockX2 >>= 1;
@@ -265,12 +265,12 @@ public class BattleScene extends Monster {
 		for (int i = 0; i < this.targets.size(); ++i) {
 			Actor target = (Actor) this.targets.elementAt(i);
 			// Banners appear 40 pixels to the given side, and the background effect 50 pixels out.
-			HitBanner banner = new HitBanner(this.posX + side * 40, this.posY + 30, target, 1, true);
+			HitBanner banner = new HitBanner(this.x + side * 40, this.y + 30, target, 1, true);
 			// The damage label is set only when spawnX is nonzero.
 			if (target.spawnX != 0) {
 				banner.labels[0] = new StringBuffer().append("-").append(target.spawnX).toString();
 			}
-			EffectList.addBg(this.posX + side * 50, this.posY - 30, 14);
+			EffectList.addBg(this.x + side * 50, this.y - 30, 14);
 			EffectList.bgList.addElement(banner);
 		}
 	}
@@ -283,7 +283,7 @@ public class BattleScene extends Monster {
 		this.knockX2 = 0;
 		this.animTick = 0;
 		this.flashTick = 0;
-		int roll = Assets.randomRoll(2);
+		int roll = Assets.random(2);
 		this.hitMode = 0;
 		if (this.hitMode == 1) {
 			// A right side already in frame 3 sends the attack to the left side instead.
@@ -302,7 +302,7 @@ public class BattleScene extends Monster {
 			// carrying its spawnX.
 			for (int i = 0; i < list.size(); ++i) {
 				Actor target = (Actor) list.elementAt(i);
-				ArcProjectile projectile = new ArcProjectile(target.posX, target.posY, this.posX, this.posY,
+				ArcProjectile projectile = new ArcProjectile(target.x, target.y, this.x, this.y,
 						target.spawnX);
 				EffectList.bgList.addElement(projectile);
 			}
@@ -311,7 +311,7 @@ public class BattleScene extends Monster {
 
 	public void init(SpawnData data) {
 		super.init(data);
-		Assets.sprites[this.spriteId].frameDelay = 50;
+		Assets.monsterData[this.spriteId].delay = 50;
 		// The first sprite reload retry is delayed 10 seconds after init.
 		this.reloadTime = System.currentTimeMillis() + 10000L;
 		this.lifetime = 100;

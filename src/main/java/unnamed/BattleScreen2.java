@@ -63,7 +63,7 @@ public final class BattleScreen2 extends MenuScreen {
 
     public static void open() {
         BattleScreen2 screen = getInstance();
-        if (GameContext.currentScreen != screen) screen.show();
+        if (Game.currentScreen != screen) screen.show();
     }
 
     static long now() {
@@ -338,18 +338,18 @@ public final class BattleScreen2 extends MenuScreen {
     }
 
     static void layoutArea(int controlsHeight) {
-        areaLeft = DrawUtil.contentLeft();
-        areaTop = DrawUtil.contentTop();
-        areaRight = DrawUtil.contentRight();
-        areaBottom = DrawUtil.contentBottom();
+        areaLeft = UiWidgets.getContentLeft();
+        areaTop = UiWidgets.getContentTop();
+        areaRight = UiWidgets.getContentRight();
+        areaBottom = UiWidgets.getContentBottom();
         controlsTop = areaBottom - controlsHeight;
         fieldTop = areaTop;
-        fieldBottom = controlsTop - DrawUtil.gap();
+        fieldBottom = controlsTop - UiWidgets.spacing();
         // A change of screen size forces both units back to their base positions on the next idle
         // update.
-        if (lastWidth != GameContext.width || lastHeight != GameContext.height) {
-            lastWidth = GameContext.width;
-            lastHeight = GameContext.height;
+        if (lastWidth != Game.screenWidth || lastHeight != Game.screenHeight) {
+            lastWidth = Game.screenWidth;
+            lastHeight = Game.screenHeight;
             positioned = false;
         }
     }
@@ -358,9 +358,9 @@ public final class BattleScreen2 extends MenuScreen {
         // The arena art is 800 px wide and drawn at a whole-number scale of width/600, at least 1.
         // For example, width 1280 gives scale 2 and bgX = (1280 - 1600) / 2 = -160. Art row 332
         // lands on fieldBottom.
-        int scale = Math.max(1, GameContext.width / 600);
+        int scale = Math.max(1, Game.screenWidth / 600);
         bgScale = scale;
-        bgX = (GameContext.width - 800 * scale) / 2;
+        bgX = (Game.screenWidth - 800 * scale) / 2;
         bgY = fieldBottom - 340 * scale + scale * 8;
     }
 
@@ -383,7 +383,7 @@ public final class BattleScreen2 extends MenuScreen {
         if (Sprites.loadImage(backgroundPath()) == null || playerPanel == null) return;
         int[] handBox = backgroundFeatureRect();
         if (!intersects(handBox, playerPanel)) return;
-        int rightEdge = bgX + 800 * bgScale - GameContext.width;
+        int rightEdge = bgX + 800 * bgScale - Game.screenWidth;
         int needed = handBox[0] + handBox[2] - (playerPanel[0] - 6);
         bgX -= Math.max(0, Math.min(needed, rightEdge));
         handBox = backgroundFeatureRect();
@@ -423,7 +423,7 @@ public final class BattleScreen2 extends MenuScreen {
         // 32 and 115% for those over 56. The integer multiple closest to it is picked. For
         // example, height 720 and base 40 give a target of 102; 3x (120) is closer than 2x (80),
         // so the result is 300.
-        int target = Math.max(24, GameContext.height / 7) * (base < 32 ? 90 : base > 56 ? 115 : 100) / 100;
+        int target = Math.max(24, Game.screenHeight / 7) * (base < 32 ? 90 : base > 56 ? 115 : 100) / 100;
         int n = Math.max(1, target / base);
         if (Math.abs(base * (n + 1) - target) < Math.abs(base * n - target)) ++n;
         return n * 100;
@@ -519,7 +519,7 @@ public final class BattleScreen2 extends MenuScreen {
     }
 
     protected int getHeaderHeight() {
-        return TextUtil.isLargeFont() ? 560 : 480;
+        return GraphicsText.isLargeScreen() ? 560 : 480;
     }
 
     protected void onBack() {
@@ -532,7 +532,7 @@ public final class BattleScreen2 extends MenuScreen {
             exitBattle();
             return;
         }
-        ConfirmDialog.show("Đầu hàng", "Thoát trận sẽ tính là THUA. Bạn chắc chắn?", "Đầu hàng", new RefreshAction4(this));
+        DialogScreen2.show("Đầu hàng", "Thoát trận sẽ tính là THUA. Bạn chắc chắn?", "Đầu hàng", new RefreshAction4(this));
     }
 
     static void exitBattle() {
@@ -544,35 +544,35 @@ public final class BattleScreen2 extends MenuScreen {
         current = null;
         MatchState.reset();
         if (ArenaScreen.instance != null) ArenaScreen.instance.show();
-        else GameContext.mapScreen.open();
+        else Game.mapScreen.open();
     }
 
     protected void paintContent(Graphics g, int x, int y, int w, int h) {
     }
 
     public void paint(Graphics g) {
-        GameContext.resetGraphics(g);
+        Game.resetGraphics(g);
         long time = now();
         // Without a unit in the player's first slot, only a plain fill is drawn and no events
         // advance.
         if (MatchState.units[0][0] == null) {
             g.setColor(3037730);
-            g.fillRect(0, 0, GameContext.width, GameContext.height);
+            g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
             return;
         }
         // Events advance before layout, so this frame already draws the state after any event that
         // just finished.
         updateEvents(time);
-        int gap = DrawUtil.gap();
-        int s3 = TextUtil.fontHeight(1);
-        int s4 = TextUtil.fontHeight(3);
-        int buttonHeight = Math.max(Math.max(DrawUtil.scaled(40), ButtonRenderer.minSize), s3 + s4 + 12);
-        boolean wideLayout = DrawUtil.contentRight() - DrawUtil.contentLeft() >= DrawUtil.scaled(560);
-        int desired = Math.max(2 * buttonHeight + gap + 10, (DrawUtil.contentBottom() - DrawUtil.contentTop()) * 22 / 100);
+        int gap = UiWidgets.spacing();
+        int s3 = GraphicsText.getLineHeight(1);
+        int s4 = GraphicsText.getLineHeight(3);
+        int buttonHeight = Math.max(Math.max(UiWidgets.clampToMinWidth(40), HitRegions.minRegion), s3 + s4 + 12);
+        boolean wideLayout = UiWidgets.getContentRight() - UiWidgets.getContentLeft() >= UiWidgets.clampToMinWidth(560);
+        int desired = Math.max(2 * buttonHeight + gap + 10, (UiWidgets.getContentBottom() - UiWidgets.getContentTop()) * 22 / 100);
         layoutArea(MatchState.watching ? 0 : (wideLayout ? desired : 3 * buttonHeight + 2 * gap + 10));
         layoutBackground();
-        int buttonSize = Math.max(ButtonRenderer.minSize, DrawUtil.scaled(30));
-        int sidePanelW = Math.max(DrawUtil.scaled(150), Math.min((areaRight - areaLeft) * 26 / 100, DrawUtil.scaled(230)));
+        int buttonSize = Math.max(HitRegions.minRegion, UiWidgets.clampToMinWidth(30));
+        int sidePanelW = Math.max(UiWidgets.clampToMinWidth(150), Math.min((areaRight - areaLeft) * 26 / 100, UiWidgets.clampToMinWidth(230)));
         int tickSize = Math.max(12, Math.min(16, s3));
         panelHeight = s3 + Math.max(8, s4 - 2) + 14;
         int trackH = tickSize + 6;
@@ -581,7 +581,7 @@ public final class BattleScreen2 extends MenuScreen {
         menuRect = new int[]{areaRight - buttonSize - 6, areaTop, buttonSize + 8, buttonSize + 6};
         // The banner width comes from a fixed sample label, so the layout does not jump as the
         // turn text changes.
-        int bannerW = TextUtil.textWidth("Chọn chiêu · Lượt 50/50 · Đỉnh rồng Blackthorn", 3) + 24;
+        int bannerW = GraphicsText.getTextWidth("Chọn chiêu · Lượt 50/50 · Đỉnh rồng Blackthorn", 3) + 24;
         // The banner goes on the top row only if it fits between the side panels and the menu
         // buttons. Otherwise it goes below the enemy panel.
         int bannerY = bannerW <= areaRight - areaLeft - 2 * (sidePanelW + 12) - 2 * (buttonSize + 12) ? areaTop + 6 : areaTop + 6 + enemyPanel[3] + 6;
@@ -596,7 +596,7 @@ public final class BattleScreen2 extends MenuScreen {
             playerPanel = new int[]{rightX - sidePanelW, areaTop + 6, sidePanelW, enemyPanel[3]};
             if (playerPanel[0] < enemyPanel[0] + enemyPanel[2] + 6) {
                 playerPanel[0] = enemyPanel[0] + enemyPanel[2] + 6;
-                playerPanel[2] = Math.max(DrawUtil.scaled(120), rightX - playerPanel[0]);
+                playerPanel[2] = Math.max(UiWidgets.clampToMinWidth(120), rightX - playerPanel[0]);
             }
             bannerRect = new int[]{(areaLeft + areaRight) / 2 - bannerW / 2, areaTop + 6 + enemyPanel[3] + 6, bannerW, s4 + 8};
             walkTop = bannerRect[1] + bannerRect[3] + 6;
@@ -609,12 +609,12 @@ public final class BattleScreen2 extends MenuScreen {
         // The screen shakes only for hits of at least a quarter of the hit unit's max hp, during
         // the first 35% of the event. Each axis steps through -1, 0 and 1 times the amplitude.
         if (!isLowEnd() && current != null && current.type == 3 && current.value * 4 >= Math.max(1, maxHp(current.side)) && eventProgress(time) < 0.35f) {
-            int amplitude = Math.max(2, DrawUtil.scaled(5));
+            int amplitude = Math.max(2, UiWidgets.clampToMinWidth(5));
             shakeX = (int) (time / 30L % 3L - 1L) * amplitude;
             shakeY = (int) (time / 40L % 3L - 1L) * amplitude / 2;
         }
         g.setColor(THEME_COLORS[Math.max(0, Math.min(THEME_COLORS.length - 1, MatchState.arenaTheme))][2]);
-        g.fillRect(0, 0, GameContext.width, GameContext.height);
+        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         paintBackground(g);
         g.translate(shakeX, shakeY);
         // The unit higher on screen is farther back, so it is drawn first.
@@ -624,14 +624,14 @@ public final class BattleScreen2 extends MenuScreen {
         paintEventEffects(g, time);
         // The shake offset is undone before the HUD, so panels and buttons stay still.
         g.translate(-shakeX, -shakeY);
-        GameContext.resetGraphics(g);
-        g.setClip(0, 0, GameContext.width, GameContext.height);
+        Game.resetGraphics(g);
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         paintInfoPanel(g, 1, enemyPanel, time);
         paintInfoPanel(g, 0, playerPanel, time);
         // The result dialog waits until every queued event has played out.
         resultShown = MatchState.finished && !hasPendingEvents();
         if (!resultShown) {
-            DrawUtil.drawMenuButton(g, areaRight - buttonSize - 2, areaTop + 2, buttonSize, new LayoutAction(this));
+            UiWidgets.drawIconButton(g, areaRight - buttonSize - 2, areaTop + 2, buttonSize, new LayoutAction(this));
         }
         paintTurnBanner(g, bannerY);
         if (MatchState.watching) {
@@ -645,8 +645,8 @@ public final class BattleScreen2 extends MenuScreen {
         if (resultShown) {
             paintResult(g);
         }
-        DrawUtil.paintOverlay(g);
-        GameContext.resetGraphics(g);
+        UiWidgets.drawFadeOverlay(g);
+        Game.resetGraphics(g);
     }
 
     static int maxHp(int side) {
@@ -663,13 +663,13 @@ public final class BattleScreen2 extends MenuScreen {
         int theme = Math.max(0, Math.min(THEME_COLORS.length - 1, MatchState.arenaTheme));
         Image bg = Sprites.loadImage(backgroundPath());
         g.setColor(THEME_COLORS[theme][2]);
-        g.fillRect(0, 0, GameContext.width, GameContext.height);
+        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         if (bg == null) {
             int horizon = fieldTop + (fieldBottom - fieldTop) / 5;
             g.setColor(THEME_COLORS[theme][0]);
-            g.fillRect(0, 0, GameContext.width, horizon);
+            g.fillRect(0, 0, Game.screenWidth, horizon);
             g.setColor(THEME_COLORS[theme][1]);
-            g.fillRect(0, horizon, GameContext.width, 4);
+            g.fillRect(0, horizon, Game.screenWidth, 4);
             for (int s = 0; s < 2; ++s) {
                 int ox = baseX(s);
                 int oy = baseY(s);
@@ -692,7 +692,7 @@ public final class BattleScreen2 extends MenuScreen {
             // sky colour.
             if (bgY > 0) {
                 g.setColor(THEME_COLORS[theme][0]);
-                g.fillRect(0, 0, GameContext.width, bgY);
+                g.fillRect(0, 0, Game.screenWidth, bgY);
             }
             g.drawImage(scaledBackground, bgX, bgY, 20);
         }
@@ -815,13 +815,13 @@ public final class BattleScreen2 extends MenuScreen {
             graphics.fillArc(drawX - shadowW / 2, drawY - shadowW / 8, shadowW, shadowW / 4, 0, 360);
         }
         // A fainting unit sinks by clipping everything below a line that rises as sinkDepth grows.
-        if (sinkDepth > 0) graphics.setClip(0, 0, GameContext.width, Math.max(0, drawY - sinkDepth / 2));
+        if (sinkDepth > 0) graphics.setClip(0, 0, Game.screenWidth, Math.max(0, drawY - sinkDepth / 2));
         if (!Sprites.drawAnimated(graphics, unit.speciesId, unit.form, drawX, drawY, facing(side, drawX), poseType, frameIdx, trimBottom)) {
             // The static fallback is sized in proportion to trimBottom, so entries and exits still
             // scale without animation frames.
             Sprites.drawStatic(graphics, unit.speciesId, unit.form, drawX, drawY - size / 2, Math.max(8, size * trimBottom / Math.max(1, spriteScale(side))));
         }
-        graphics.setClip(0, 0, GameContext.width, GameContext.height);
+        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         int effect = status[side][currentIndex];
         if (effect == 4 && sinkDepth == 0) paintSleep(graphics, drawX + size / 4, drawY - size, time);
         else if (effect == 3 && sinkDepth == 0 && time / 700L % 3L == 0L) paintEffect(graphics, "hu_spark", drawX + size / 3, drawY - size * 3 / 4, (int) (time / 40L % 1000L), true, 25);
@@ -871,12 +871,12 @@ public final class BattleScreen2 extends MenuScreen {
     }
 
     static void paintSleep(Graphics g, int cx, int cy, long time) {
-        int s4 = TextUtil.fontHeight(3);
+        int s4 = GraphicsText.getLineHeight(3);
         for (int i = 0; i < 3; ++i) {
             // Three z's are staggered by a third of a 54-step cycle, and each rises over 54*25 =
             // 1350 ms.
             int progress = (int) ((time / 25L + i * 18) % 54L);
-            TextUtil.drawOutlinedText(g, "z", cx + i * s4 / 2 + progress / 6, cy - progress * s4 / 40, 3, 16777215, 1773062, 0);
+            GraphicsText.drawTextOutlined(g, "z", cx + i * s4 / 2 + progress / 6, cy - progress * s4 / 40, 3, 16777215, 1773062, 0);
         }
     }
 
@@ -1039,23 +1039,23 @@ public final class BattleScreen2 extends MenuScreen {
     }
 
     static void paintFloatingNumber(Graphics g, String text, int centerX, int anchorY, float progress, int color) {
-        int value = (int) (progress * DrawUtil.scaled(30));
-        int y = Math.max(walkTop, Math.min(walkBottom - TextUtil.fontHeight(7), anchorY - value));
-        TextUtil.drawOutlinedText(g, text, centerX, y, 7, color, 1773062, 2);
+        int value = (int) (progress * UiWidgets.clampToMinWidth(30));
+        int y = Math.max(walkTop, Math.min(walkBottom - GraphicsText.getLineHeight(7), anchorY - value));
+        GraphicsText.drawTextOutlined(g, text, centerX, y, 7, color, 1773062, 2);
     }
 
     static void paintFloatingLabel(Graphics g, String text, int centerX, int anchorY, float progress, int color) {
         if (progress > 0.92f) return;
-        int value = (int) (Math.min(1.0f, progress * 3.0f) * DrawUtil.scaled(10));
-        int textW = TextUtil.textWidth(text, 1);
+        int value = (int) (Math.min(1.0f, progress * 3.0f) * UiWidgets.clampToMinWidth(10));
+        int textW = GraphicsText.getTextWidth(text, 1);
         int x = Math.max(areaLeft + textW / 2 + 2, Math.min(areaRight - textW / 2 - 2, centerX));
-        int y = Math.max(walkTop, Math.min(walkBottom - TextUtil.fontHeight(1), anchorY - value));
-        TextUtil.drawOutlinedText(g, text, x, y, 1, color, 1773062, 2);
+        int y = Math.max(walkTop, Math.min(walkBottom - GraphicsText.getLineHeight(1), anchorY - value));
+        GraphicsText.drawTextOutlined(g, text, x, y, 1, color, 1773062, 2);
     }
 
     void paintInfoPanel(Graphics g, int side, int[] rect, long time) {
-        int s3 = TextUtil.fontHeight(1);
-        int s4 = TextUtil.fontHeight(3);
+        int s3 = GraphicsText.getLineHeight(1);
+        int s4 = GraphicsText.getLineHeight(3);
         int tickSize = Math.max(12, Math.min(16, s3));
         int px = rect[0];
         int py = rect[1];
@@ -1071,26 +1071,26 @@ public final class BattleScreen2 extends MenuScreen {
         int trackW = 3 * (tickSize + 3) + 10;
         int trackH = tickSize + 6;
         int trackX = side == 1 ? px + 8 : px + pw - trackW - 8;
-        DrawUtil.drawPanel(g, trackX, py + ph - 2, trackW, trackH);
+        UiWidgets.drawPanel(g, trackX, py + ph - 2, trackW, trackH);
         for (int t = 0; t < 3; ++t) {
             // Icon 3 marks a unit with hp left; icon 1 marks an empty or fainted slot.
             ItemUtil.drawIcon(g, MatchState.units[side][t] != null && hp[side][t] > 0 ? 3 : 1, trackX + 6 + t * (tickSize + 3) + tickSize / 2, py + ph - 2 + trackH / 2, tickSize);
         }
-        DrawUtil.drawPanel(g, px, py, pw, ph);
+        UiWidgets.drawPanel(g, px, py, pw, ph);
         UnitSlot unit = MatchState.units[side][localSlot];
         if (unit == null) return;
         int textAreaX = px + 8;
         int textAreaW = pw - 16;
         int statIdx = status[side][localSlot];
         String statLabel = (statIdx > 0 && statIdx < MatchState.statusLabels.length) ? MatchState.statusLabels[statIdx] : "";
-        int statBadgeW = statLabel.length() > 0 ? TextUtil.textWidth(statLabel, 3) + 10 : 0;
+        int statBadgeW = statLabel.length() > 0 ? GraphicsText.getTextWidth(statLabel, 3) + 10 : 0;
         String lvLabel = "Lv50";
-        int lvW = TextUtil.textWidth(lvLabel, 3);
-        TextUtil.drawText(g, TextUtil.truncate(unit.name, 1, textAreaW - lvW - statBadgeW - 12), textAreaX, py + 4, 1, 3810322, 0);
-        TextUtil.drawText(g, lvLabel, textAreaX + textAreaW, py + 4 + (s3 - s4) / 2, 3, 8017460, 1);
+        int lvW = GraphicsText.getTextWidth(lvLabel, 3);
+        GraphicsText.drawText(g, GraphicsText.truncateText(unit.name, 1, textAreaW - lvW - statBadgeW - 12), textAreaX, py + 4, 1, 3810322, 0);
+        GraphicsText.drawText(g, lvLabel, textAreaX + textAreaW, py + 4 + (s3 - s4) / 2, 3, 8017460, 1);
         if (statBadgeW > 0) {
-            Painter.fillBadge(g, textAreaX + textAreaW - lvW - statBadgeW - 6, py + 4 + (s3 - s4 - 2) / 2, statBadgeW, s4 + 2, statusColor(statIdx), null);
-            TextUtil.drawTextInBox(g, statLabel, textAreaX + textAreaW - lvW - 6 - statBadgeW / 2, py + 4 + (s3 - s4 - 2) / 2, s4 + 2, 3, 16777215, 1773062, 2);
+            UiDrawing.drawTextButton(g, textAreaX + textAreaW - lvW - statBadgeW - 6, py + 4 + (s3 - s4 - 2) / 2, statBadgeW, s4 + 2, statusColor(statIdx), null);
+            GraphicsText.drawTextVerticallyCentered(g, statLabel, textAreaX + textAreaW - lvW - 6 - statBadgeW / 2, py + 4 + (s3 - s4 - 2) / 2, s4 + 2, 3, 16777215, 1773062, 2);
         }
         int hpBarH = Math.max(8, s4 - 2);
         int hpBarY = py + ph - hpBarH - 6;
@@ -1105,35 +1105,35 @@ public final class BattleScreen2 extends MenuScreen {
         int barLabelW = 0;
         if (side == 0) {
             String hpText = new StringBuffer().append(Math.max(0, displayHp)).append("/").append(unit.maxHp).toString();
-            barLabelW = TextUtil.textWidth(hpText, 3) + 6;
-            TextUtil.drawTextInRow(g, hpText, textAreaX + textAreaW, hpBarY - 2, hpBarH + 4, 3, 3810322, 1);
+            barLabelW = GraphicsText.getTextWidth(hpText, 3) + 6;
+            GraphicsText.drawTextCentered(g, hpText, textAreaX + textAreaW, hpBarY - 2, hpBarH + 4, 3, 3810322, 1);
         }
-        Painter.drawHpBar(g, textAreaX, hpBarY, textAreaW - barLabelW, hpBarH, (long) displayHp, (long) unit.maxHp);
+        PanelRenderer.drawStatBar(g, textAreaX, hpBarY, textAreaW - barLabelW, hpBarH, (long) displayHp, (long) unit.maxHp);
     }
 
     static int statusColor(int status) {
         switch (status) {
-            case 1: return TypeColors.colorOf(1);
-            case 2: return TypeColors.colorOf(7);
-            case 3: return TypeColors.colorOf(3);
+            case 1: return ColorUtil.typeColor(1);
+            case 2: return ColorUtil.typeColor(7);
+            case 3: return ColorUtil.typeColor(3);
             case 4: return 8750478;
-            default: return TypeColors.colorOf(5);
+            default: return ColorUtil.typeColor(5);
         }
     }
 
     static void paintTurnBanner(Graphics g, int y) {
         // The turn shown here is clamped to 1..maxTurns, while getTitle shows turn + 1.
         String turnLabel = new StringBuffer().append(MatchState.replay ? "Xem lại · " : (!MatchState.watching && !hasPendingEvents() && !MatchState.waiting ? "Chọn chiêu · " : "")).append("Lượt ").append(Math.min(MatchState.maxTurns, Math.max(1, MatchState.turn))).append("/").append(MatchState.maxTurns).append(" · ").append(MatchState.arenaName).toString();
-        int size = TextUtil.fontHeight(3);
-        int w = Math.min(areaRight - areaLeft - 20, TextUtil.textWidth(turnLabel, 3) + 24);
+        int size = GraphicsText.getLineHeight(3);
+        int w = Math.min(areaRight - areaLeft - 20, GraphicsText.getTextWidth(turnLabel, 3) + 24);
         int h = size + 8;
         int x = (areaLeft + areaRight - w) / 2;
-        DrawUtil.drawPanel(g, x, y, w, h);
-        TextUtil.drawTextInRow(g, TextUtil.truncate(turnLabel, 3, w - 14), x + w / 2, y, h, 3, 3810322, 2);
+        UiWidgets.drawPanel(g, x, y, w, h);
+        GraphicsText.drawTextCentered(g, GraphicsText.truncateText(turnLabel, 3, w - 14), x + w / 2, y, h, 3, 3810322, 2);
     }
 
     void paintSpeedButton(Graphics g, long time) {
-        int buttonSize = Math.max(ButtonRenderer.minSize, DrawUtil.scaled(30));
+        int buttonSize = Math.max(HitRegions.minRegion, UiWidgets.clampToMinWidth(30));
         int spinnerWidth = (buttonSize + 1) / 2;
         int spinnerCenterX = areaRight - buttonSize - 10 - spinnerWidth;
         int spinnerCenterY = areaTop + 4 + spinnerWidth;
@@ -1142,29 +1142,29 @@ public final class BattleScreen2 extends MenuScreen {
         int buttonWidth = 2 * spinnerWidth;
         int buttonHeight = 2 * spinnerWidth;
         speedRect = new int[]{arrowNextLeft, arrowNextTop, buttonWidth, buttonHeight};
-        boolean prevPressed = !resultShown && DrawUtil.isCirclePressed(g, spinnerCenterX, spinnerCenterY, spinnerWidth);
-        DrawUtil.drawRoundButton(g, spinnerCenterX, spinnerCenterY + (prevPressed ? 1 : 0), spinnerWidth - 1, prevPressed);
-        TextUtil.drawTextInBox(g, new StringBuffer().append("×").append(MatchState.speed).toString(), spinnerCenterX, arrowNextTop + (prevPressed ? 1 : 0), buttonHeight, 4, 10504712, 16777215, 2);
+        boolean prevPressed = !resultShown && UiWidgets.isPointerInCircle(g, spinnerCenterX, spinnerCenterY, spinnerWidth);
+        UiWidgets.drawCircleFrame(g, spinnerCenterX, spinnerCenterY + (prevPressed ? 1 : 0), spinnerWidth - 1, prevPressed);
+        GraphicsText.drawTextVerticallyCentered(g, new StringBuffer().append("×").append(MatchState.speed).toString(), spinnerCenterX, arrowNextTop + (prevPressed ? 1 : 0), buttonHeight, 4, 10504712, 16777215, 2);
         if (!resultShown) {
-            ButtonRenderer.addHotspot(g, arrowNextLeft, arrowNextTop, buttonWidth, buttonHeight, new SelectOptionAction(this), "toc-do");
+            HitRegions.addRegionTranslated(g, arrowNextLeft, arrowNextTop, buttonWidth, buttonHeight, new SelectOptionAction(this), "toc-do");
         }
         // The unlock notice stays for 1800 ms after unlockNoticeTime.
         if (unlockNoticeTime <= 0L || time - unlockNoticeTime >= 1800L) return;
         String levelupLabel = new StringBuffer().append("×").append(unlockSpeed).append(" mở ở cấp ").append(unlockLevel).toString();
-        int fontSize = TextUtil.fontHeight(3);
+        int fontSize = GraphicsText.getLineHeight(3);
         int levelIconSize = Math.max(14, fontSize);
-        int levelBadgeWidth = TextUtil.textWidth(levelupLabel, 3) + levelIconSize + 22;
+        int levelBadgeWidth = GraphicsText.getTextWidth(levelupLabel, 3) + levelIconSize + 22;
         int labelHeight = Math.max(levelIconSize + 6, fontSize + 8);
         int levelupX = arrowNextLeft - levelBadgeWidth - 6;
         int levelupY = arrowNextTop + (buttonHeight - labelHeight) / 2;
-        DrawUtil.drawPanel(g, levelupX, levelupY, levelBadgeWidth, labelHeight);
+        UiWidgets.drawPanel(g, levelupX, levelupY, levelBadgeWidth, labelHeight);
         ItemUtil.drawIcon(g, 8, levelupX + 6 + levelIconSize / 2, levelupY + labelHeight / 2, levelIconSize);
-        TextUtil.drawTextInRow(g, levelupLabel, levelupX + levelIconSize + 12, levelupY, labelHeight, 3, 3810322, 0);
+        GraphicsText.drawTextCentered(g, levelupLabel, levelupX + levelIconSize + 12, levelupY, labelHeight, 3, 3810322, 0);
     }
 
     void paintControls(Graphics g, int x, int y, int w, int h, int buttonSize, boolean wideLayout) {
-        int gap = DrawUtil.gap();
-        DrawUtil.drawPanel(g, x, y, w, h);
+        int gap = UiWidgets.spacing();
+        UiWidgets.drawPanel(g, x, y, w, h);
         int px = x + 6;
         int py = y + 6;
         int pw = w - 12;
@@ -1198,11 +1198,11 @@ public final class BattleScreen2 extends MenuScreen {
             UnitSlot unit = MatchState.units[0][realSlot];
             boolean enabled = unit != null && unit.hp > 0;
             int bx = rx + slot * (lillySize + gap);
-            DrawUtil.drawButton(g, bx, ry, lillySize, rowH, null, enabled && !locked ? 0 : 3, new SelectAlternateAction(this, realSlot), new StringBuffer().append("doi-").append(slot).toString());
+            UiWidgets.drawStatusItem(g, bx, ry, lillySize, rowH, null, enabled && !locked ? 0 : 3, new SelectAlternateAction(this, realSlot), new StringBuffer().append("doi-").append(slot).toString());
             if (unit != null) {
                 int icon = Math.min(lillySize - 12, rowH - 18);
                 Sprites.drawStatic(g, unit.speciesId, unit.form, bx + lillySize / 2, ry + 4 + icon / 2, icon);
-                DrawUtil.drawBar(g, bx + 6, ry + rowH - 11, lillySize - 12, 6, unit.hp, unit.maxHp, 0, null);
+                UiWidgets.drawProgressBar(g, bx + 6, ry + rowH - 11, lillySize - 12, 6, unit.hp, unit.maxHp, 0, null);
             }
             ++slot;
         }
@@ -1213,15 +1213,15 @@ public final class BattleScreen2 extends MenuScreen {
         int ts = Math.min(rowH, tw);
         // A locked panel passes -1, which paintTimer draws as a full ring with "...".
         paintTimer(g, tx + tw / 2, ty + rowH / 2, ts / 2, locked ? -1 : MatchState.remainingTime());
-        DrawUtil.drawButton(g, tx + tw + gap, ty, wideLayout ? cardColW - tw - gap : buttonSize, rowH, "Máy", resultShown ? 3 : 6, new ToggleAction(this), "tu-dong");
+        UiWidgets.drawStatusItem(g, tx + tw + gap, ty, wideLayout ? cardColW - tw - gap : buttonSize, rowH, "Máy", resultShown ? 3 : 6, new ToggleAction(this), "tu-dong");
     }
 
     static void paintTimer(Graphics g, int cx, int cy, int radius, int seconds) {
         int maxTime = Math.max(1, MatchState.turnTime);
 
         // nền donut
-        Painter.fillCircle(g, cx - radius, cy - radius, 2 * radius, 2 * radius, radius, 1773062);
-        Painter.fillCircle(g, cx - radius + 2, cy - radius + 2, 2 * radius - 4, 2 * radius - 4, radius - 2, 3811870);
+        PanelRenderer.fillRoundRect(g, cx - radius, cy - radius, 2 * radius, 2 * radius, radius, 1773062);
+        PanelRenderer.fillRoundRect(g, cx - radius + 2, cy - radius + 2, 2 * radius - 4, 2 * radius - 4, radius - 2, 3811870);
 
         // The ring starts at the top and shrinks with the time left. For example, 30 s of 60 gives
         // 180 degrees. It turns red at 5 s or less.
@@ -1233,10 +1233,10 @@ public final class BattleScreen2 extends MenuScreen {
         }
 
         // hộp giữa
-        Painter.fillRoundRect(g, cx - radius / 2, cy - radius / 3, radius, 2 * radius / 3, 3811870);
+        PanelRenderer.fillPill(g, cx - radius / 2, cy - radius / 3, radius, 2 * radius / 3, 3811870);
 
         // text
-        TextUtil.drawTextInBox(g, seconds < 0 ? "..." : String.valueOf(seconds), cx, cy - radius / 3, 2 * radius / 3, 4, 16777215, 1773062, 2);
+        GraphicsText.drawTextVerticallyCentered(g, seconds < 0 ? "..." : String.valueOf(seconds), cx, cy - radius / 3, 2 * radius / 3, 4, 16777215, 1773062, 2);
     }
 
     void paintMoveButton(Graphics g, int index, int x, int y, int w, int h, boolean locked, boolean forceEnabled) {
@@ -1248,20 +1248,20 @@ public final class BattleScreen2 extends MenuScreen {
         // A move counts as usable when enabled with pp left, or when moves are forced on.
         boolean usable = move.disabled == 0 && move.pp > 0 || forceEnabled;
         boolean clickable = usable && !locked;
-        boolean pressed = clickable && DrawUtil.isRectPressed(g, x, y, w, h);
-        int color = TypeColors.colorOf(move.type);
+        boolean pressed = clickable && UiWidgets.isPointerInRect(g, x, y, w, h);
+        int color = ColorUtil.typeColor(move.type);
         if (!usable) {
-            color = Painter.blend(color, 10132130, 3, 4);
+            color = PanelRenderer.blendColor(color, 10132130, 3, 4);
         } else if (locked) {
-            color = Painter.blend(color, 10132130, 1, 3);
+            color = PanelRenderer.blendColor(color, 10132130, 1, 3);
         }
         if (pressed) {
-            color = Painter.blend(color, 0, 1, 5);
+            color = PanelRenderer.blendColor(color, 0, 1, 5);
         }
-        Painter.fillRoundRect(g, x, y + (pressed ? 1 : 0), w, h, color);
-        int fontSize = TextUtil.fontHeight(3);
-        TextUtil.fontHeight(1);
-        int iconSize = Math.min(h - 10, DrawUtil.scaled(40));
+        PanelRenderer.fillPill(g, x, y + (pressed ? 1 : 0), w, h, color);
+        int fontSize = GraphicsText.getLineHeight(3);
+        GraphicsText.getLineHeight(1);
+        int iconSize = Math.min(h - 10, UiWidgets.clampToMinWidth(40));
         int iconX = x + 6;
         int iconY = y + (h - iconSize) / 2;
         boolean hasIcon = paintMoveTypeIcon(g, move.type, move.category, iconX, iconY, iconSize, usable);
@@ -1270,20 +1270,20 @@ public final class BattleScreen2 extends MenuScreen {
         }
         if (move.badge > 0) {
             int badgeSize = Math.max(14, fontSize + 2);
-            Painter.fillRoundRect(g, iconX + iconSize - badgeSize + 4, iconY - 2, badgeSize, badgeSize, 9312782);
-            TextUtil.drawTextInBox(g, String.valueOf(move.badge), iconX + iconSize + 4 - badgeSize / 2, iconY - 2, badgeSize, 3, 16777215, 1773062, 2);
+            PanelRenderer.fillPill(g, iconX + iconSize - badgeSize + 4, iconY - 2, badgeSize, badgeSize, 9312782);
+            GraphicsText.drawTextCentered(g, String.valueOf(move.badge), iconX + iconSize + 4 - badgeSize / 2, iconY - 2, badgeSize, 3, 16777215, 1773062, 2);
         }
         int textX = x + 10 + (hasIcon ? iconSize + 6 : 0);
         String ppText = new StringBuffer().append(move.pp).append("/").append(move.maxPp).toString();
-        int textW = x + w - 10 - TextUtil.textWidth(ppText, 3) - 8 - textX;
-        TextUtil.drawTextInBox(g,
-                TextUtil.truncate(new StringBuffer().append(move.name)
-                        .append(move.power > 0 && textW > TextUtil.textWidth(new StringBuffer().append(move.name).append(" · 120").toString(), 1)
+        int textW = x + w - 10 - GraphicsText.getTextWidth(ppText, 3) - 8 - textX;
+        GraphicsText.drawTextCentered(g,
+                GraphicsText.truncateText(new StringBuffer().append(move.name)
+                        .append(move.power > 0 && textW > GraphicsText.getTextWidth(new StringBuffer().append(move.name).append(" · 120").toString(), 1)
                                 ? new StringBuffer().append(" · ").append(move.power).toString() : "").toString(), 1, textW),
                 textX, y, h, 1, usable ? 16777215 : 15000808, 1773062, 0);
-        TextUtil.drawTextInBox(g, ppText, x + w - 10, y, h, 3, move.pp > 0 ? 16777215 : 16756904, 1773062, 1);
+        GraphicsText.drawTextVerticallyCentered(g, ppText, x + w - 10, y, h, 3, move.pp > 0 ? 16777215 : 16756904, 1773062, 1);
         if (clickable) {
-            DrawUtil.registerHotspot(g, x, y, w, h, new SelectMoveAction(this, moveIndex), new StringBuffer().append("chieu-").append(index).toString());
+            UiWidgets.drawClippedItem(g, x, y, w, h, new SelectMoveAction(this, moveIndex), new StringBuffer().append("chieu-").append(index).toString());
         }
     }
 
@@ -1309,34 +1309,34 @@ public final class BattleScreen2 extends MenuScreen {
     }
 
     void paintResult(Graphics g) {
-        DrawUtil.dimBackground(g);
-        int typeIcon = TextUtil.fontHeight(0);
-        int s3 = TextUtil.fontHeight(1);
-        int s4 = TextUtil.fontHeight(3);
-        int buttonSize = Math.max(ButtonRenderer.minSize, DrawUtil.scaled(30));
-        int gap = DrawUtil.gap();
-        int[] rect = DrawUtil.drawDialog(g, DrawUtil.dialogBounds(getHeaderHeight(), 0)[2], DrawUtil.dialogHeaderHeight(false) + (typeIcon + 3 * s3 + 2 * s4 + 48 + buttonSize + gap), getTitle(), null, 0, null, new ResetMenuAction(this));
+        GraphicsText.drawBackground(g);
+        int typeIcon = GraphicsText.getLineHeight(0);
+        int s3 = GraphicsText.getLineHeight(1);
+        int s4 = GraphicsText.getLineHeight(3);
+        int buttonSize = Math.max(HitRegions.minRegion, UiWidgets.clampToMinWidth(30));
+        int gap = UiWidgets.spacing();
+        int[] rect = UiWidgets.layoutDialogAt(g, UiWidgets.computeLayoutBox(getHeaderHeight(), 0)[2], UiWidgets.computeSectionHeight(false) + (typeIcon + 3 * s3 + 2 * s4 + 48 + buttonSize + gap), getTitle(), null, 0, null, new ResetMenuAction(this));
         int px = rect[0], py = rect[1], pw = rect[2], ph = rect[3];
 
         int centerX = px + pw / 2;
         int iconY = py + 6;
-        Painter.fillBadge(g, centerX - pw / 4, iconY, pw / 2, typeIcon + 6, MatchState.won ? 3577390 : 13120032, null);
-        TextUtil.drawTextInBox(g, MatchState.won ? "THẮNG" : "THUA", centerX, iconY, typeIcon + 6, 0, 16777215, 1773062, 2);
+        UiDrawing.drawTextButton(g, centerX - pw / 4, iconY, pw / 2, typeIcon + 6, MatchState.won ? 3577390 : 13120032, null);
+        GraphicsText.drawTextVerticallyCentered(g, MatchState.won ? "THẮNG" : "THUA", centerX, iconY, typeIcon + 6, 0, 16777215, 1773062, 2);
 
         int frameY = iconY + (typeIcon + 12);
-        DrawUtil.drawPanel(g, px, frameY, pw, 3 * s3 + 2 * s4 + 24);
+        UiWidgets.drawPanel(g, px, frameY, pw, 3 * s3 + 2 * s4 + 24);
         frameY += 6;
         int totalGain = MatchState.newScore - MatchState.oldScore;
 
-        TextUtil.drawText(g, new StringBuffer().append("Điểm ").append(MatchState.oldScore).append(" thành ").append(MatchState.newScore).append(" (").append(totalGain >= 0 ? "+" : "").append(totalGain).append(")").toString(), centerX, frameY, 1, totalGain >= 0 ? 1993250 : 9312782, 2);
+        GraphicsText.drawText(g, new StringBuffer().append("Điểm ").append(MatchState.oldScore).append(" thành ").append(MatchState.newScore).append(" (").append(totalGain >= 0 ? "+" : "").append(totalGain).append(")").toString(), centerX, frameY, 1, totalGain >= 0 ? 1993250 : 9312782, 2);
         int mobY = frameY + (s3 + 4);
-        TextUtil.drawText(g, MatchState.keyReward > 0 ? new StringBuffer().append("+").append(MatchState.keyReward).append(" lượng khoá").toString() : "Không có lượng khoá trận này", centerX, mobY, 1, 3810322, 2);
+        GraphicsText.drawText(g, MatchState.keyReward > 0 ? new StringBuffer().append("+").append(MatchState.keyReward).append(" lượng khoá").toString() : "Không có lượng khoá trận này", centerX, mobY, 1, 3810322, 2);
         int rateTop = mobY + (s3 + 4);
-        TextUtil.drawText(g, TextUtil.truncate(MatchState.resultNote, 3, pw - 20), centerX, rateTop, 3, 8017460, 2);
-        TextUtil.drawText(g, new StringBuffer().append("Còn ").append(MatchState.battlesLeft).append(" lượt hôm nay").toString(), centerX, rateTop + (s4 + 2), 3, 8017460, 2);
+        GraphicsText.drawText(g, GraphicsText.truncateText(MatchState.resultNote, 3, pw - 20), centerX, rateTop, 3, 8017460, 2);
+        GraphicsText.drawText(g, new StringBuffer().append("Còn ").append(MatchState.battlesLeft).append(" lượt hôm nay").toString(), centerX, rateTop + (s4 + 2), 3, 8017460, 2);
 
         int btnW = (pw - gap) / 2;
-        DrawUtil.drawButton(g, px, py + ph - buttonSize, btnW, buttonSize, "Về Đấu trường", 1, new BackToArenaAction(this), "kq-ve");
-        DrawUtil.drawButton(g, px + btnW + gap, py + ph - buttonSize, pw - btnW - gap, buttonSize, "Về bản đồ", 4, new BackToMapAction(this), "kq-dong");
+        UiWidgets.drawStatusItem(g, px, py + ph - buttonSize, btnW, buttonSize, "Về Đấu trường", 1, new BackToArenaAction(this), "kq-ve");
+        UiWidgets.drawStatusItem(g, px + btnW + gap, py + ph - buttonSize, pw - btnW - gap, buttonSize, "Về bản đồ", 4, new BackToMapAction(this), "kq-dong");
     }
 }

@@ -79,7 +79,7 @@ public class Beam extends Actor3
         this.colorIndex = palette;
         target.startStun();
         EffectList.addBg(target.x, target.y + target.speed - 10, 11);
-        Game.hud.showText("-" + value, 0, target.x + 0, target.y + target.speed - 15, 1, -2);
+        Game.world.showText("-" + value, 0, target.x + 0, target.y + target.speed - 15, 1, -2);
     }
     
     /**
@@ -146,8 +146,8 @@ public class Beam extends Actor3
     {
         --this.width;
         if (this.width <= 0) {
-            if (Game.hud.sprites.contains(this)) {
-                Game.hud.sprites.removeElement(this);
+            if (Game.world.sprites.contains(this)) {
+                Game.world.sprites.removeElement(this);
             }
             if (GameWorld.effects.contains(this)) {
                 GameWorld.effects.removeElement(this);

@@ -12,7 +12,7 @@ class BitToggle implements Action {
    /**
     * Reopens on row bit + 1, because row 0 is the outfit toggle.
     */
-   public void apply() {
+   public void run() {
       OutfitMenu.sendEquipMask(this.mask ^ 1 << this.bit);
       OutfitMenu.showEquipMenu(this.bit + 1);
    }

@@ -18,7 +18,7 @@ class BlockConfirmAction implements Action {
       if(this.unblock) {
          ChatManager.setIgnored(this.name, false);
       } else {
-         ConfirmDialog.show("Ch\u1eb7n " + this.name, "Kh\u00f4ng nh\u1eadn tin ri\u00eang v\u00e0 \u1ea9n m\u1ecdi tin c\u1ee7a " + this.name + "?", "Ch\u1eb7n", new UnblockConfirmAction(this));
+         DialogScreen2.show("Ch\u1eb7n " + this.name, "Kh\u00f4ng nh\u1eadn tin ri\u00eang v\u00e0 \u1ea9n m\u1ecdi tin c\u1ee7a " + this.name + "?", "Ch\u1eb7n", new UnblockConfirmAction(this));
       }
 
    }

@@ -16,7 +16,7 @@ class BlockListPainter implements ItemListRenderer {
       this.blocked = blocked;
    }
 
-   public void paint(Graphics graphics, int index, int x, int y, int width, int height) {
+   public void drawCell(Graphics graphics, int index, int x, int y, int width, int height) {
       // Only row 1 has an extra caption.
       if(index < 6) {
          int channel = index;

@@ -16,14 +16,14 @@ public class BoltStep extends HitAnimator
   public void initEffect(Friend parent)
   {
     super.initEffect(parent);
-    if(parent.running == 0)
+    if(parent.state == 0)
       return;
     // The reset sets step to 0, and the increment below makes it 1.
     if(parent.step == 8)
     {
-      parent.running = 0;
-      parent.offsetY = 0;
-      parent.offsetX = 0;
+      parent.state = 0;
+      parent.hitOffsetY = 0;
+      parent.hitOffsetX = 0;
       parent.step = 0;
       parent.pose = 0;
     }
@@ -52,7 +52,7 @@ public class BoltStep extends HitAnimator
     }//end else
     if(parent.step == 3)  
     {
-      Game.effects.spawnAt(0, parent, parent.target, parent.x, parent.y - 15, parent.damage, parent.effectIndex, 0);
+      Game.world.spawn(0, parent, parent.target, parent.x, parent.y - 15, parent.damage, parent.effectIndex, 0);
     }//end if
     parent.step++;
   }//initEffect(Friend)

@@ -10,5 +10,5 @@ class BoxFilterAction implements Action {
         /**
          * Changing the filter also scrolls back to the top of the new list.
          */
-        public void execute() { screen.filterMode = filterIndex; screen.scroller.scrollTo(0); }
+        public void run() { screen.filterMode = filterIndex; screen.scroller.setPos(0); }
       }

@@ -24,7 +24,7 @@ public class BurstEffect extends Effect {
 
    }
 
-   public void update() {
+   public void tick() {
       for(int i = 0; i < this.particles.size(); ++i) {
          BurstParticle particle = (BurstParticle)this.particles.elementAt(i);
          if (particle != null) {
@@ -37,7 +37,7 @@ public class BurstEffect extends Effect {
 
       // Once all particles have landed, apply the hits to the targets
       if (this.particles.size() == 0) {
-         this.done = true;
+         this.finished = true;
 
          for(int i = 0; i < this.targets.size(); ++i) {
             Actor actor = (Actor)this.targets.elementAt(i);
@@ -47,9 +47,9 @@ public class BurstEffect extends Effect {
                int damage = actor.spawnX;
                actor.startLanding();
                if (damage > 0) {
-                  Game.battle.addText((new StringBuffer("-")).append(damage).toString(), 0, actor.x + 0, actor.y + actor.speed - 15, 1, -2);
+                  Game.world.showText((new StringBuffer("-")).append(damage).toString(), 0, actor.x + 0, actor.y + actor.speed - 15, 1, -2);
                } else {
-                  Game.battle.addText("MISS", 0, actor.x + 0, actor.y + actor.speed - 15, 1, -2);
+                  Game.world.showText("MISS", 0, actor.x + 0, actor.y + actor.speed - 15, 1, -2);
                }
             }
          }

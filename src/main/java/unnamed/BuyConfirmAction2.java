@@ -18,7 +18,7 @@ class BuyConfirmAction2 implements Action {
      * BuyConfirmedAction sends the purchase.
      */
     public void run() {
-        DialogScreen2.showWithValue("Mua thuốc",
+        DialogScreen2.show("Mua thuốc",
                 "Mua " + quantity + " " + ShopScreen.getShopName(itemType) + "?",
                 "Mua", 0, totalPrice, new BuyConfirmedAction(this));
     }

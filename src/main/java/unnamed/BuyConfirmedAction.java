@@ -15,7 +15,7 @@ class BuyConfirmedAction implements Action {
      */
     public void run() {
         BagItem entry = new BagItem();
-        entry.itemIndex = (byte) parent.itemType;
+        entry.typeId = (byte) parent.itemType;
         entry.count = (short) parent.quantity;
         Vector cart = new Vector();
         cart.addElement(entry);

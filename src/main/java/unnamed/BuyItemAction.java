@@ -12,7 +12,7 @@ class BuyItemAction implements Action {
     }
     
     @Override
-    public void execute() {
+    public void run() {
         DecorManager.sendAction(5, 0, 0, this.item.id);
     }
 }

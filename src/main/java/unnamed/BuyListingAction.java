@@ -5,14 +5,14 @@ package unnamed;
  */
 class BuyListingAction implements Action {
 
-    final RewardEntry item;
+    final MarketListing item;
     final MarketScreen screen;
 
-    BuyListingAction(MarketScreen screen, RewardEntry item) {
+    BuyListingAction(MarketScreen screen, MarketListing item) {
         this.screen = screen;
         this.item = item;
     }
-    public void onClick() {
+    public void run() {
         PokeBallManager.sendRewardCommand(3, item.id, 0);
     }
 }

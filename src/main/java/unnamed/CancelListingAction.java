@@ -5,14 +5,14 @@ package unnamed;
  */
 class CancelListingAction implements Action {
 
-    final RewardEntry item;
+    final MarketListing item;
     final MarketScreen screen;
 
-    CancelListingAction(MarketScreen screen, RewardEntry item) {
+    CancelListingAction(MarketScreen screen, MarketListing item) {
         this.screen = screen;
         this.item = item;
     }
-    public void onClick() {
+    public void run() {
         PokeBallManager.sendRewardCommand(4, item.id, 0);
     }
 }

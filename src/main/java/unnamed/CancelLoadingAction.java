@@ -8,7 +8,7 @@ class CancelLoadingAction implements Action {
     }
 
     public void run() {
-        if (Game.activeDialog == LoadingOverlay.screen) {
+        if (Game.dialog == LoadingOverlay.screen) {
             Game.closeDialog();
         }
         // Only loading is cleared; errorText and statusText are left as they are.

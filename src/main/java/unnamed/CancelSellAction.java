@@ -11,7 +11,7 @@ class CancelSellAction implements Action {
         this.screen = screen;
     }
 
-    public void onClick() {
+    public void run() {
         screen.onBack();
     }
 }

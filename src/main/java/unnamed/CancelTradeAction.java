@@ -10,7 +10,7 @@ class CancelTradeAction implements Action {
 	/**
 	 * Runs only after the cancel dialog is accepted.
 	 */
-	public void execute() {
+	public void run() {
 		PokeBallManager.sendPartyCommand(5, null);
 	}
 }

@@ -8,7 +8,7 @@ class CancelTradeConfirmAction implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         // Runs only after the player confirms the cancel dialog.
         this.screen.cancelTrade();
     }

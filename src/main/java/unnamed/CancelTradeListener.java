@@ -10,7 +10,7 @@ class CancelTradeListener implements Action {
 	/**
 	 * Goes through onBack, so a running trade asks first.
 	 */
-	public void execute() {
+	public void run() {
 		screen.onBack();
 	}
 }

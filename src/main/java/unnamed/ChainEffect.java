@@ -30,12 +30,12 @@ public class ChainEffect extends HitAnimator {
 		if (targets != null && targets.size() > 0) {
 			for (int i = 0; i < targets.size(); i++) {
 				final Actor target = (Actor) targets.elementAt(i);
-				Game.world.addDamageSprite(0, actor, target, actor.x,
+				Game.world.spawn(0, actor, target, actor.x,
 						actor.y - 15, 0, (byte) 0, type);
 			}
 			pending = false;
 		} else {
-			Game.world.addDamageSprite(0, actor, actor.owner, actor.x,
+			Game.world.spawn(0, actor, actor.owner, actor.x,
 					actor.y - 15, 0, (byte) 0, type);
 		}
 		actor.animTick++;
@@ -48,17 +48,17 @@ public class ChainEffect extends HitAnimator {
 		}
 		animateDeath(fl);
 		// Has no fallback to fl.target: an empty list spawns nothing here.
-		if (fl.phase == 10) {
+		if (fl.step == 10) {
 			for (int i = 0; i < targets.size(); i++) {
 				final Actor target = (Actor) targets.elementAt(i);
-				Game.world.addDamageSprite(0, fl, target, fl.x, fl.y - 15,
-						fl.damage, fl.variant, type);
+				Game.world.spawn(0, fl, target, fl.x, fl.y - 15,
+						fl.damage, fl.effectIndex, type);
 			}
 			pending = false;
 		}
 		// Only when built with hp true. An empty list is replaced by a new one-element Vector
 		// holding fl.target.
-		if (addToEffects && fl.phase == 14) {
+		if (addToEffects && fl.step == 14) {
 			if (targets.size() > 0) {
 				final RetreatEffect retreat = new RetreatEffect(targets, fl);
 				EffectList.bgList.addElement(retreat);
@@ -69,7 +69,7 @@ public class ChainEffect extends HitAnimator {
 				EffectList.bgList.addElement(retreat);
 			}
 		}
-		fl.phase++;
+		fl.step++;
 	}
 
 	boolean addToEffects = false;

@@ -10,7 +10,7 @@ class ChallengeAction implements Action {
         this.opponent = opponent;
     }
 
-    public void perform() {
+    public void run() {
         // Challenges this opponent by id through sendTimed.
         unnamed.MatchState.sendTimed(opponent.id);
     }

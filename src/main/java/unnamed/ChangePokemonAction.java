@@ -7,7 +7,7 @@ class ChangePokemonAction implements Action {
 		this.screen = screen;
 	}
 
-	public void execute() {
+	public void run() {
 		// Opens the PC box in trade mode to pick again.
 		PcBoxScreen.open(true);
 	}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ChangelogScreen extends GameScreen {
     private static ChangelogScreen instance;
-    private GameScreen returnScreen;
+    private BaseScreen returnScreen;
     private String[] lines;
     private boolean[] headingFlags;
     private int wrapWidth = -1;
@@ -43,7 +43,7 @@ public class ChangelogScreen extends GameScreen {
     }
 
     private ChangelogScreen() {
-        rightCommand = new MenuItem("Đóng", new CloseListener(this));
+        rightCommand = new MenuItem("Đóng", new ChangelogCloseAction(this));
     }
 
     /**
@@ -117,7 +117,7 @@ public class ChangelogScreen extends GameScreen {
     }
 
     private int getLineHeight() {
-        return Font.normal.getHeight() + 1;
+        return Fonts.regular.getHeight() + 1;
     }
 
     /**
@@ -137,7 +137,7 @@ public class ChangelogScreen extends GameScreen {
         Vector headings = new Vector();
         String version = "Phiên bản " + getVersion()
                 + " (bản " + 907 + ')';
-        String[] versionLines = Font.normal.wrap(version, textWidth);
+        String[] versionLines = Fonts.regular.wrap(version, textWidth);
         for (int i = 0; i < versionLines.length; i++) {
             textLines.addElement(versionLines[i]);
             headings.addElement(Boolean.FALSE);
@@ -171,7 +171,7 @@ public class ChangelogScreen extends GameScreen {
             } else {
                 // Headings are drawn 6 px further right than body text and carry a marker bar, so
                 // they wrap 10 px narrower.
-                String[] wrapped = Font.normal.wrap(
+                String[] wrapped = Fonts.regular.wrap(
                         line, textWidth - (heading ? 10 : 0));
                 for (int i = 0; i < wrapped.length; i++) {
                     textLines.addElement(wrapped[i]);
@@ -191,8 +191,7 @@ public class ChangelogScreen extends GameScreen {
         Game.resetGraphics(syso);
         // A full background is drawn when there is nothing suitable underneath. Otherwise the
         // previous screen is painted and the panel overlays it.
-        if (returnScreen == Game.mainScreen || returnScreen == null
-                || returnScreen instanceof Background) {
+        if (returnScreen == Game.world || returnScreen == null) {
             Background.getInstance().paintBackground(syso);
         } else if (returnScreen != null) {
             returnScreen.paintScreen(syso);
@@ -236,12 +235,12 @@ public class ChangelogScreen extends GameScreen {
                 if (headingFlags[i]) {
                     UiDrawing.fillRoundRect(
                             syso, x + 7, lineY + 3, 4, lineHeight - 6, 1, 0x00E8312B);
-                    Font.normal.drawString(syso, lines[i], x + 15, lineY, 0);
+                    Fonts.regular.drawString(syso, lines[i], x + 15, lineY, 0);
                     syso.setColor(0x00B4BDCA);
                     syso.fillRect(x + 15, lineY + lineHeight - 1,
-                            Font.normal.stringWidth(lines[i]), 1);
+                            Fonts.regular.stringWidth(lines[i]), 1);
                 } else if (lines[i].length() > 0) {
-                    Font.normal.drawString(syso, lines[i], x + 9, lineY, 0);
+                    Fonts.regular.drawString(syso, lines[i], x + 9, lineY, 0);
                 }
             } catch (Throwable ignored) {
             }
@@ -283,14 +282,14 @@ public class ChangelogScreen extends GameScreen {
         if (Game.keyHeld[2]) {
             targetScroll -= step;
         }
-        if (Game.wasKeyPressed(6)) {
+        if (Game.isKeyPressed(6)) {
             targetScroll += pageStep;
         }
-        if (Game.wasKeyPressed(4)) {
+        if (Game.isKeyPressed(4)) {
             targetScroll -= pageStep;
         }
         // A pointer inside the bottom strip of twice defaultHeight does not scroll.
-        if (Game.pointerDown && Game.pointerY < Game.screenHeight - defaultHeight * 2) {
+        if (Game.pointerPressed && Game.pointerY < Game.screenHeight - defaultHeight * 2) {
             if (!dragging) {
                 dragging = true;
                 dragStartY = Game.pointerY;
@@ -328,7 +327,7 @@ public class ChangelogScreen extends GameScreen {
         super.onUpdate();
     }
 
-    static GameScreen getReturnScreen(ChangelogScreen screen) {
+    static BaseScreen getReturnScreen(ChangelogScreen screen) {
         return screen.returnScreen;
     }
 

@@ -16,7 +16,7 @@ class ChatBanListPainter implements ItemListRenderer {
       this.entries = entries;
    }
 
-   public void paint(Graphics graphics, int index, int x, int y, int width, int height) {
+   public void drawCell(Graphics graphics, int index, int x, int y, int width, int height) {
       ChatConversation entry = (ChatConversation)this.entries.elementAt(index);
       // The highlight is suppressed while autoSelect is set.
       UiWidgets.drawToggleButton(graphics, x, y, width, height, index, index == this.panel.selectedIndex2 && !this.panel.autoSelect, new ChatBanSelectAction(this, entry), "chat-ban-" + index);

@@ -214,7 +214,7 @@ public final class ChatManager {
 	}
 
 	static String getCurrentPlayerName() {
-		BattleScreen bs = Game.battleScreen;
+		GameWorld bs = Game.world;
 		// Returns "" rather than null so callers can compare without checks.
 		return (bs != null && bs.player != null && bs.player.name != null) ? bs.player.name : "";
 	}
@@ -330,7 +330,7 @@ public final class ChatManager {
 				|| !channelVisible[msg.channel]) {
 			return;
 		}
-		BattleScreen bs = Game.battleScreen;
+		GameWorld bs = Game.world;
 		if (bs == null) {
 			return;
 		}
@@ -591,8 +591,8 @@ public final class ChatManager {
 		if (groupInfoKnown) {
 			return groupName != null && groupName.length() > 0;
 		}
-		return Game.battleScreen != null && Game.battleScreen.player != null
-				&& Game.battleScreen.player.groupId != -1;
+		return Game.world != null && Game.world.player != null
+				&& Game.world.player.groupId != -1;
 	}
 
 	public static void clearChannel(int channel) {
@@ -618,13 +618,13 @@ public final class ChatManager {
 		noticeText = text;
 		noticeFlag = error;
 		noticeTime = System.currentTimeMillis();
-		// Only the notice fields are set while the chat screen is current; otherwise a dialog
+		// Only the notice fields are set while the chat screen is current; otherwise the HUD notice
 		// shows the text.
 		if (Game.currentScreen != ChatScreen.instance || ChatScreen.instance == null) {
 			if (error) {
-				MessageDialog.showAlert(text);
+				NoticeHud.showWarning(text);
 			} else {
-				MessageDialog.show(text, 2);
+				NoticeHud.showInfo(text);
 			}
 		}
 	}
@@ -643,7 +643,7 @@ public final class ChatManager {
 				e.getOutput().writeByte(channel);
 				e.getOutput().writeUTF(target);
 			}
-			NetworkHub.get().connection.send(e);
+			GameClient.getInstance().connection.offer(e);
 			// Any failure is swallowed; sending is best effort.
 			e.close();
 		} catch (Throwable ignore) {
@@ -659,7 +659,7 @@ public final class ChatManager {
 	public static String sendChatMessage(int channel, String target, String text) {
 		// A null filter result returns "" rather than null, so the caller does not treat it as
 		// sent.
-		text = NetworkHub.filter(text);
+		text = GameClient.filter(text);
 		if (text == null) {
 			return "";
 		}
@@ -669,11 +669,11 @@ public final class ChatManager {
 		switch (channel) {
 			case 0: {
 				// Map chat goes out as a bubble while in battle, otherwise through the world call.
-				BattleScreen bs = Game.battleScreen;
+				GameWorld bs = Game.world;
 				if (bs != null) {
 					bs.showBubble(text);
 				} else {
-					NetworkHub.get().sendWorld(text);
+					GameClient.getInstance().sendMapChat(text);
 				}
 				return null;
 			}
@@ -688,13 +688,13 @@ public final class ChatManager {
 				return null;
 			case 2:
 				if (!worldChannelSupported) {
-					NetworkHub.get().sendTeam(text);
+					GameClient.getInstance().sendTeam(text);
 					return null;
 				}
 				sendToServer(1, channel, "", text);
 				return null;
 			case 3:
-				if (GroupState.members == null || GroupState.members.size() == 0) {
+				if (Game.world == null || Game.world.party.members.size() == 0) {
 					return "Bạn chưa vào nhóm.";
 				}
 				if (!worldChannelSupported) {
@@ -708,7 +708,7 @@ public final class ChatManager {
 				}
 				// Older servers: the sent whisper is added locally as an own message (flag 1).
 				if (!worldChannelSupported) {
-					NetworkHub.get().sendWhisper(target, text);
+					GameClient.getInstance().sendWhisper(target, text);
 					ChatMessage local = newMessage(4, getCurrentPlayerName(), text, 1);
 					local.target = target;
 					addMessage(local);
@@ -773,20 +773,20 @@ public final class ChatManager {
 			// Kind 0 is a group invite, 1 a friend invite, 2 accepting an invite.
 			if (kind == 0) {
 				if (sameMap) {
-					NetworkHub.get().sendGroupInvite(targetId, 0);
+					GameClient.getInstance().sendGroupInvite(targetId, 0);
 					showNotice("Đã gửi lời mời vào nhóm tới " + name + ".", false);
 				} else {
 					showNotice("Chỉ mời được người cùng bản đồ.", true);
 				}
 			} else if (kind == 1) {
-				NetworkHub.get().sendFriendInvite(targetId, 0);
+				GameClient.getInstance().sendFriendInvite(targetId, 0);
 				showNotice("Đã gửi lời mời kết bạn tới " + name + ".", false);
 			} else if (kind == 2) {
-				Game.resetUi();
-				if (Game.battleScreen != null) {
-					Game.battleScreen.inviteTarget = targetId;
+				Game.resetInput();
+				if (Game.world != null) {
+					Game.world.inviteTarget = targetId;
 				}
-				NetworkHub.get().sendAcceptInvite(targetId, (byte) 0);
+				GameClient.getInstance().sendAcceptInvite(targetId, (byte) 0);
 			}
 		} catch (Throwable ignore) {
 		}
@@ -802,14 +802,14 @@ public final class ChatManager {
 				buf[i] = (byte) (channelVisible[i] ? 1 : 0);
 			}
 			buf[6] = (byte) defaultChannel;
-			LoadoutRefresher.save("htbbChat", buf);
+			SaveStorage.writeRecord("htbbChat", buf);
 		} catch (Throwable ignore) {
 		}
 	}
 
 	static void loadSettings() {
 		try {
-			byte[] buf = LoadoutRefresher.load("htbbChat");
+			byte[] buf = SaveStorage.readRecord("htbbChat");
 			// Data under 6 bytes is ignored. Byte 6 is optional and used only if in 0..5.
 			if (buf != null && buf.length >= 6) {
 				for (int i = 0; i < 6; i++) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class ChatScreen extends MenuScreen {
-	public final ChatInput chatInput;
+	public final Field chatInput;
 	int lastTab;
 	// 1 while the HUD display settings panel is shown
 	int pendingAction;
@@ -40,7 +40,7 @@ public final class ChatScreen extends MenuScreen {
 	}
 
 	ChatScreen() {
-		this.chatInput = new ChatInput();
+		this.chatInput = new Field();
 		this.selectedIndex2 = -1;
 		this.autoSelect = true;
 		this.needsRefresh = true;
@@ -61,13 +61,13 @@ public final class ChatScreen extends MenuScreen {
 	 * already on top. Out-of-range tabs fall back to 0.
 	 */
 	public static void show(final int preferredTab) {
-		if (GameUI.activeScreen == null) {
+		if (Game.world == null) {
 			return;
 		}
 		final ChatScreen screen = getInstance();
-		if (GameUI.currentScreen != screen) {
+		if (Game.currentScreen != screen) {
 			screen.pendingAction = 0;
-			screen.resetView();
+			screen.resetState();
 			screen.autoSelect = true;
 			screen.chatInput.focused = true;
 			screen.createMenuButtons();
@@ -84,7 +84,6 @@ public final class ChatScreen extends MenuScreen {
 	public static void openWhisper(final String target) {
 		show(4);
 		if (target != null && target.length() > 0) {
-			ChatManager.setNoticeTextTarget(target);
 			getInstance().setTarget(target);
 		}
 	}
@@ -98,13 +97,13 @@ public final class ChatScreen extends MenuScreen {
 
 	void createMenuButtons() {
 		// When pointer events are available, the soft-key items are left out.
-		final boolean numpad = GameUI.input != null && GameUI.input.hasPointerEvents();
-		this.leftItem = (numpad ? null
+		final boolean numpad = Game.canvas != null && Game.canvas.hasPointerEvents();
+		this.leftCommand = (numpad ? null
 				: new MenuItem("Tuỳ chọn",
 						new RefreshAction2(this)));
-		this.rightItem = (numpad ? null
+		this.rightCommand = (numpad ? null
 				: new MenuItem("Đóng", new CloseAction2(this)));
-		this.centerItem = null;
+		this.centerCommand = null;
 	}
 
 	protected String getTitle() {
@@ -112,7 +111,7 @@ public final class ChatScreen extends MenuScreen {
 	}
 
 	protected String[] getMenuItems() {
-		final int[] bounds = UiWidgets.headerBounds(
+		final int[] bounds = UiWidgets.computeLayoutBox(
 				this.getHeaderHeight(), 0);
 		final int minTabWidth = (GraphicsText.isLargeScreen() ? 150 : 110);
 		// Divides the header width among six tabs with 16 px margin and 14 px padding per tab,
@@ -208,7 +207,7 @@ public final class ChatScreen extends MenuScreen {
 		if (notice == null) {
 			this.chatInput.setText("");
 			this.needsRefresh = true;
-			ScreenManager.showScreen(1);
+			EnvironmentController.fireFx(1);
 		} else if (notice.length() > 0) {
 			ChatManager.noticeText = notice;
 			ChatManager.noticeFlag = true;
@@ -242,7 +241,7 @@ public final class ChatScreen extends MenuScreen {
 		final boolean ignored = ChatManager.isIgnored(target);
 		items.addElement(new MenuItem(ignored ? "Bỏ chặn" : "Chặn",
 				new BlockConfirmAction(this, ignored, target)));
-		CommandMenu.show(items, target);
+		CommandMenu.showWithText(items, target);
 	}
 
 	void showChannelMenu() {
@@ -254,7 +253,7 @@ public final class ChatScreen extends MenuScreen {
 			items.addElement(new MenuItem(ChatManager.channelNames[target],
 					new SetModeAction(this, target)));
 		}
-		CommandMenu.show(items, "Gửi lên kênh");
+		CommandMenu.showWithText(items, "Gửi lên kênh");
 	}
 
 	void showChatMenu() {
@@ -270,33 +269,32 @@ public final class ChatScreen extends MenuScreen {
 		}
 		items.addElement(new MenuItem("Đóng bảng chat",
 				new ResetAndCloseAction(this)));
-		CommandMenu.show(items, "Trò chuyện");
+		CommandMenu.showWithText(items, "Trò chuyện");
 	}
 
 	void promptByName() {
-		GameUI.textInput.open("Nhắn tới (tên Pokémon)", new SendChatAction(this), 0, 15,
+		Game.prompt.ask("Nhắn tới (tên Pokémon)", new SendChatAction(this), 0, 15,
 				true);
-		GameUI.textInput.start();
+		Game.prompt.show();
 	}
 
 	public void update() {
 		// Clicks and keys are turned off while the screen behind keeps updating, so it cannot
 		// react to input meant for the chat. The saved flags are restored afterwards, even when
 		// that update throws.
-		final boolean clickEnabled = GameUI.clickEnabled;
-		final boolean keysEnabled = GameUI.keysEnabled;
-		GameUI.clickEnabled = false;
-		GameUI.keysEnabled = false;
+		final boolean clickEnabled = Game.pointerPressed;
+		final boolean keysEnabled = Game.pointerReleased;
+		Game.pointerPressed = false;
+		Game.pointerReleased = false;
 		try {
-			GameUI.activeScreen.update();
+			Game.world.update();
 		} catch (final Throwable t) {
 		}
-		GameUI.clickEnabled = clickEnabled;
-		GameUI.keysEnabled = keysEnabled;
-		// A command queued by onKey is dropped if the chat is no longer on top or a dialog or
-		// transition is running, so it never fires later on another screen.
-		if (GameUI.currentScreen != this || GameUI.dialog != null
-				|| GameUI.transition.running) {
+		Game.pointerPressed = clickEnabled;
+		Game.pointerReleased = keysEnabled;
+		// A command queued by handleKey is dropped if the chat is no longer on top or a dialog is
+		// open, so it never fires later on another screen.
+		if (Game.currentScreen != this || Game.dialog != null) {
 			this.pendingCommand = 0;
 			return;
 		}
@@ -312,7 +310,7 @@ public final class ChatScreen extends MenuScreen {
 		}
 		if (this.canSend()) {
 			try {
-				this.chatInput.tick();
+				this.chatInput.update();
 			} catch (final Throwable t2) {
 			}
 		}
@@ -323,15 +321,15 @@ public final class ChatScreen extends MenuScreen {
 		if (composing) {
 			return;
 		}
-		if (GameUI.isKeyPressed(4)) {
+		if (Game.isKeyPressed(4)) {
 			// Adding 6 before taking the remainder wraps tab 0 back to tab 5 and avoids a negative
 			// result.
 			this.setSelectedIndex((this.selectedIndex + 6 - 1) % 6);
-		} else if (GameUI.isKeyPressed(6)) {
+		} else if (Game.isKeyPressed(6)) {
 			this.setSelectedIndex((this.selectedIndex + 1) % 6);
-		} else if (GameUI.isKeyPressed(2)) {
+		} else if (Game.isKeyPressed(2)) {
 			this.moveSelection(-1);
-		} else if (GameUI.isKeyPressed(8)) {
+		} else if (Game.isKeyPressed(8)) {
 			this.moveSelection(1);
 		}
 	}
@@ -379,8 +377,8 @@ public final class ChatScreen extends MenuScreen {
 		return ChatManager.getChannelHistory(this.selectedIndex);
 	}
 
-	public boolean onKey(final int event) {
-		if (GameUI.dialog != null || GameUI.transition.running) {
+	public boolean handleKey(final int event) {
+		if (Game.dialog != null) {
 			return false;
 		}
 		// -7 and 27 act as back, -6 opens the chat menu, and -5, 10 and 13 act as fire/enter. Any
@@ -467,11 +465,11 @@ public final class ChatScreen extends MenuScreen {
 		// The input row exists only when sending is possible, so the list gets the full height
 		// otherwise.
 		final int inputH = this.canSend()
-				? Math.max(UiWidgets.computeLayoutBox(26), PanelLayout.getItemHeight())
+				? Math.max(UiWidgets.clampToMinWidth(26), PanelLayout.getItemHeight())
 				: 0;
 		final int footerH = (inputH > 0) ? (inputH + spacing) : 0;
 		final int listBottom = y + h - footerH;
-		final int barH = UiWidgets.computeLayoutBox(22);
+		final int barH = UiWidgets.clampToMinWidth(22);
 		this.paintInputBar(g, x, y, w, barH);
 		final int listY = y + barH + spacing;
 		final int listH = listBottom - listY;
@@ -490,7 +488,7 @@ public final class ChatScreen extends MenuScreen {
 		final String option = "Tuỳ chọn";
 		final int optionW = GraphicsText.getTextWidth(option, 1) + 20;
 		UiWidgets.drawStatusItem(g, x + w - optionW, y, optionW, h, option,
-				4, new OptionsAction(this),
+				4, new ReloadAction(this),
 				"chat-tuy-chon");
 		final boolean canDrop = true;
 		final String drop = "Xoá";
@@ -522,16 +520,16 @@ public final class ChatScreen extends MenuScreen {
 			UiWidgets.drawClippedItem(g, labelStartX, y, Math.max(nameW, 20), h,
 					new SelectNameAction(this, name),
 					"chat-ten-nhan");
-			GraphicsText.drawTextInBox(g, GraphicsText.truncateText(name, 1, nameW),
+			GraphicsText.drawTextCentered(g, GraphicsText.truncateText(name, 1, nameW),
 					labelStartX, y, h, 1, 3810322, 0);
 			GraphicsText
-					.drawTextInBox(g,
+					.drawTextCentered(g,
 							online ? "Trực tuyến" : "Ngoại tuyến", labelStartX
 									+ nameW + 8, y, h, 3,
 							online ? 3055178 : 11045478, 0);
 			return;
 		}
-		GraphicsText.drawTextInBox(g,
+		GraphicsText.drawTextCentered(g,
 				GraphicsText.truncateText(this.getStatusText(), 3, labelMaxW),
 				labelEndX + 2, y, h, 3, 8017460, 0);
 	}
@@ -570,8 +568,8 @@ public final class ChatScreen extends MenuScreen {
 						+ ChatManager.groupCapacity + " trực tuyến")
 						: "Chỉ thành viên đội thấy";
 			case 3:
-				if (GameData.groupMembers == null
-						|| GameData.groupMembers.size() == 0) {
+				if (Game.world == null
+						|| Game.world.party.members.size() == 0) {
 					return "Bạn chưa vào nhóm";
 				}
 				return "Chỉ người trong nhóm thấy";
@@ -610,7 +608,7 @@ public final class ChatScreen extends MenuScreen {
 		final String[] lines = GraphicsText.wrapText(message.text, 2, width - 16, 6);
 		final int textH = lines.length * lineHeightOf(2);
 		final int headerH = (message.channel == 5) ? 0 : lineHeightOf(3);
-		return Math.max(UiWidgets.computeLayoutBox(24), headerH + textH + 8);
+		return Math.max(UiWidgets.clampToMinWidth(24), headerH + textH + 8);
 	}
 
 	void paintList(final Graphics g, final int x, final int y, final int w,
@@ -623,7 +621,7 @@ public final class ChatScreen extends MenuScreen {
 		ChatScreen.drawnCount = 0;
 		if (items.size() == 0) {
 			if (this.selectedIndex == 2 && !ChatManager.isInGroup()) {
-				UiWidgets.drawEmptyState(
+				UiWidgets.drawTitledCard(
 						g,
 						x,
 						y,
@@ -637,7 +635,7 @@ public final class ChatScreen extends MenuScreen {
 			final String sub = (this.selectedIndex == 4) ? "Gửi lời chào đầu tiên!"
 					: ((this.selectedIndex == 1 && !ChatManager.worldChannelSupported) ? null
 					: "Tin mới sẽ hiện ở đây. Tin chỉ giữ trong lần chơi này.");
-			UiWidgets.drawEmptyState(g, x, y, w, h, empty, sub);
+			UiWidgets.drawTitledCard(g, x, y, w, h, empty, sub);
 			return;
 		}
 		final int spacing = UiWidgets.spacing();
@@ -725,7 +723,7 @@ public final class ChatScreen extends MenuScreen {
 			// bounds.
 			this.clearClip();
 		}
-		g.setClip(0, 0, GameUI.screenWidth, GameUI.screenHeight);
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		if (needScroll) {
 			this.scroller2.drawScrollBar(g, x + w - 5, y + 2, h - 4);
 		}
@@ -855,7 +853,7 @@ public final class ChatScreen extends MenuScreen {
 		ChatScreen.drawnCount = 0;
 		if (list.size() == 0) {
 			UiWidgets
-					.drawEmptyState(
+					.drawTitledCard(
 							g,
 							x,
 							y,
@@ -889,7 +887,7 @@ public final class ChatScreen extends MenuScreen {
 				: "Gửi";
 		// The send button is sized for the widest countdown label so its width stays fixed while
 		// the countdown changes.
-		final int sendW = Math.max(UiWidgets.computeLayoutBox(44),
+		final int sendW = Math.max(UiWidgets.clampToMinWidth(44),
 				GraphicsText.getTextWidth("Chờ 30s", 1) + 22);
 		final int inputX = x + tabW + spacing;
 		final int inputW = w - tabW - sendW - 2 * spacing;
@@ -901,15 +899,15 @@ public final class ChatScreen extends MenuScreen {
 		inputBounds[1] = this.chatInput.y;
 		inputBounds[2] = this.chatInput.width;
 		inputBounds[3] = this.chatInput.height;
-		this.chatInput.draw(g);
-		g.setClip(0, 0, GameUI.screenWidth, GameUI.screenHeight);
+		this.chatInput.paint(g);
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		if (this.chatInput.getText().length() == 0 && !this.chatInput.focused) {
 			final String placeholder = GraphicsText.truncateText(
 					this.isPrivateChat() ? ("Nhắn cho "
 					+ ChatManager.currentConversation + "…")
 					: "Nhập tin...",
 					3, inputW - 12);
-			GraphicsText.drawTextInBox(g, placeholder, inputX + 8,
+			GraphicsText.drawTextCentered(g, placeholder, inputX + 8,
 					this.chatInput.y, this.chatInput.height, 3, 11045478, 0);
 		}
 		final int sendX = x + w - sendW;
@@ -919,7 +917,7 @@ public final class ChatScreen extends MenuScreen {
 		ChatScreen.sendBounds[3] = h;
 		UiWidgets.drawStatusItem(g, sendX, y, sendW, h, sendLabel,
 				ready ? 1 : 3,
-				ready ? new SendAction(this) : null, "chat-gui");
+				ready ? new ShowDetailAction(this) : null, "chat-gui");
 		// A notice stays visible for 4 seconds after noticeTime.
 		if (ChatManager.noticeText != null
 				&& System.currentTimeMillis() - ChatManager.noticeTime < 4000L) {
@@ -933,7 +931,7 @@ public final class ChatScreen extends MenuScreen {
 					noticeH, noticeH / 2,
 					ChatManager.noticeFlag ? 16040104
 							: 16507828);
-			GraphicsText.drawTextInBox(g, notice, x + w / 2, noticeY, noticeH, 3,
+			GraphicsText.drawTextCentered(g, notice, x + w / 2, noticeY, noticeH, 3,
 					ChatManager.noticeFlag ? 9312782
 							: 10504712, 2);
 		}
@@ -942,9 +940,9 @@ public final class ChatScreen extends MenuScreen {
 	void paintHud(final Graphics g, final int x, final int y, final int w,
 			final int h) {
 		final int spacing = UiWidgets.spacing();
-		final int backH = UiWidgets.computeLayoutBox(24);
+		final int backH = UiWidgets.clampToMinWidth(24);
 		UiWidgets.drawArrowButton(g, x, y, backH, new ResetTabAction(this));
-		GraphicsText.drawTextInBox(g, "Hiện trên dải chat HUD", x + backH + spacing, y,
+		GraphicsText.drawTextCentered(g, "Hiện trên dải chat HUD", x + backH + spacing, y,
 				backH, 1, 3810322, 0);
 		final Vector blocks = ChatManager.ignoreList;
 		// Seven fixed rows come first, followed by one row per ignore-list entry.
@@ -960,7 +958,7 @@ public final class ChatScreen extends MenuScreen {
 		try {
 			// The game view is painted behind the chat, and errors while doing so are ignored so
 			// the chat still draws.
-			BattleScreen.paint(g);
+			GameWorld.paintBackground(g);
 		} catch (final Throwable t) {
 		}
 		UiWidgets.drawFrame(g);
@@ -977,11 +975,11 @@ public final class ChatScreen extends MenuScreen {
 			for (int i = 0; i < 6; ++i) {
 				// The tab already shown never gets a badge.
 				badges[i] = i != this.selectedIndex
-						&& ChannelCheck.isAvailable(i);
+						&& ChatManager.getUnread(i) > 0;
 			}
 			UiWidgets.tabBadges = badges;
-			final int headerH = UiWidgets.headerBounds(this.getHeaderHeight(), 0)[2];
-			final int[] body = UiWidgets.layoutTabs(g, headerH, 0,
+			final int headerH = UiWidgets.computeLayoutBox(this.getHeaderHeight(), 0)[2];
+			final int[] body = UiWidgets.layoutDialogAt(g, headerH, 0,
 					this.getTitle(), items, this.selectedIndex, actions,
 					new BackAction(this));
 			this.paintContent(g, body[0], body[1], body[2], body[3]);
@@ -989,7 +987,7 @@ public final class ChatScreen extends MenuScreen {
 		} finally {
 			DiacriticMatcher.bypass = bypass;
 		}
-		GameUI.paintOverlay(g);
+		Game.resetGraphics(g);
 	}
 
 	static {

@@ -8,9 +8,9 @@ class ChoosePokemonAction implements Action {
 	}
 
 	/**
-	 * Opens the PC box in trade mode, which show() leaves alone.
+	 * Opens the PC box in trade mode, which TradeScreen.open() leaves alone.
 	 */
-	public void execute() {
+	public void run() {
 		PcBoxScreen.open(true);
 	}
 }

@@ -7,7 +7,7 @@ class ClanMembersAction implements Action {
         this.menu = menu;
     }
 
-    public void activate() {
+    public void run() {
         // The popup closes before the member request is sent with flag 0.
         Game.closeMenu();
         GameClient.getInstance().requestClanMembers(ClanScreen.getClanId(this.menu.owner), (byte)0);

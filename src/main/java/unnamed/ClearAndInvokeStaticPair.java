@@ -11,10 +11,10 @@ class ClearAndInvokeStaticPair implements Action
         this.val$value = val$value;
     }
 
-    public void execute()
+    public void run()
     {
-        // Cancels ReconnectManager before processPair runs, and holds no GameWorld reference.
+        // Cancels ReconnectManager before logging in with the pair (user name, password).
         ReconnectManager.cancel();
-        GameWorld.processPair(val$key, val$value);
+        Game.login(val$key, val$value);
     }
 }

@@ -8,8 +8,8 @@ class ClearAndStopAction implements Action {
     }
 
     public void run() {
-        // matchKey is zeroed before the session is stopped.
+        // matchKey is zeroed before returning to the map.
         MenuScreen.matchKey = 0;
-        Game.session.stop();
+        Game.world.show();
     }
 }

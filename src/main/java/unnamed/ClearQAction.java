@@ -9,7 +9,7 @@ class ClearQAction implements Action {
         this.panel = panel;
     }
 
-    public void execute() {
+    public void run() {
         // Clears the pending action, the same reset done before each confirmation.
         this.panel.pendingAction = 0;
     }

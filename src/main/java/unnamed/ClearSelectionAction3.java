@@ -13,6 +13,6 @@ class ClearSelectionAction3 implements Action {
    public void run() {
       this.screen.tab = 1;
       this.screen.selected = null;
-      this.screen.scroller.scrollTo(0);
+      this.screen.scroller.setPos(0);
    }
 }

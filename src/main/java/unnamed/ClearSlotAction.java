@@ -1,8 +1,8 @@
 package unnamed;
 
 class ClearSlotAction implements Action {
-    final PokemonMenu menu;
-    ClearSlotAction(PokemonMenu menu) { this.menu = menu; }
+    final MenuPanel menu;
+    ClearSlotAction(MenuPanel menu) { this.menu = menu; }
     @Override
 	public void run() { this.menu.selectedMove = -1; }
 }

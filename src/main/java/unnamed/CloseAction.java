@@ -1,14 +1,14 @@
 package unnamed;
 
 class CloseAction implements Action {
-    final TrainingScreen screen;
+    final BaseScreen2 screen;
 
-    CloseAction(TrainingScreen screen) {
+    CloseAction(BaseScreen2 screen) {
         this.screen = screen;
     }
 
-    public void execute() {
-        // Pops only when this screen is on top, so a late close leaves other screens alone.
-        if (Game.currentScreen == this.screen) Game.popScreen();
+    public void run() {
+        // Closes only when this dialog is the open one, so a late close leaves other dialogs alone.
+        if (Game.dialog == this.screen) Game.closeDialog();
     }
 }

@@ -13,8 +13,8 @@ class CloseAction3 implements Action
         this.owner = owner;
     }
 
-    public void execute()
+    public void run()
     {
-        Game.closeScreen();
+        Game.closeDialog();
     }
 }

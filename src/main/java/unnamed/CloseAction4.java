@@ -8,9 +8,9 @@ class CloseAction4 implements Action {
    }
 
    /**
-    * Closing only clears Game.overlay.
+    * Closing only clears Game.dialog.
     */
-   public void onClose() {
-      Game.overlay = null;
+   public void run() {
+      Game.dialog = null;
    }
 }

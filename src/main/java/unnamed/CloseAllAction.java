@@ -4,8 +4,8 @@ package unnamed;
  * Hands the tap to the closeAll of the menu it was built for.
  */
 class CloseAllAction implements Action {
-    final PokemonMenu menu;
-    CloseAllAction(PokemonMenu menu) { this.menu = menu; }
+    final MenuPanel menu;
+    CloseAllAction(MenuPanel menu) { this.menu = menu; }
     @Override
 	public void run() { this.menu.closeAll(); }
 }

@@ -11,11 +11,11 @@ class CloseButtonAction implements Action
 		this.owner = owner;
 	}
 
-	public void perform()
+	public void run()
 	{
-		if (owner.leftItem != null && owner.leftItem.action != null)
+		if (owner.leftCommand != null && owner.leftCommand.action != null)
 		{
-			owner.leftItem.action.perform();
+			owner.leftCommand.action.run();
 		}
 	}
 }

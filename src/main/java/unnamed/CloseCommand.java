@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Menu item action that closes the skill slot menu.
+ * Closes the skill slot menu: the right soft key and the touch frame's close button.
  */
 class CloseCommand implements Action {
     final SkillSlotMenu menu;
     CloseCommand(SkillSlotMenu menu) { this.menu = menu; }
-    public void execute() { SkillSlotMenu.closeFrom(menu); }
+    public void run() { SkillSlotMenu.closeFrom(menu); }
 }

@@ -7,5 +7,5 @@ class CloseListener implements Action
 {
     final SkillSlotMenu menu;
     CloseListener(SkillSlotMenu menu) { this.menu = menu; }
-    public void execute() { SkillSlotMenu.closeFrom(menu); }
+    public void run() { SkillSlotMenu.closeFrom(menu); }
 }

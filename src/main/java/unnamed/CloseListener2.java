@@ -10,7 +10,7 @@ class CloseListener2 implements Action {
    /**
     * Returns to the screen that was current when the dialog opened.
     */
-   public void perform() {
+   public void run() {
       DialogScreen.getPrevious(this.owner).show();
    }
 }

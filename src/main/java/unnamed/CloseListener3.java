@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Right soft key action that closes the dialog through SkillSlotScreen.close.
+ * Right soft key action that closes the dialog through SkillSlotScreen.closeMenu.
  */
 class CloseListener3 implements Action {
 	final SkillSlotScreen screen;
@@ -11,7 +11,7 @@ class CloseListener3 implements Action {
 	}
 
 	@Override
-	public void perform() {
+	public void run() {
 		SkillSlotScreen.onClose(this.screen);
 	}
 }

@@ -7,8 +7,8 @@ class CloseListener4 implements Action {
         this.menu = menu;
     }
 
-    public void perform() {
-        // Only hides the screen. The list is kept, so reopen can show it again.
-        Game.currentScreen = null;
+    public void run() {
+        // Only hides the dialog. The list is kept, so reopen can show it again.
+        Game.closeDialog();
     }
 }

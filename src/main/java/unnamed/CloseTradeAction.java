@@ -7,7 +7,7 @@ class CloseTradeAction implements Action {
 		this.screen = screen;
 	}
 
-	public void execute() {
+	public void run() {
 		// Clears the mode before resetting the whole session.
 		PokeBallManager.tradeMode = 0;
 		screen.closeTrade();

@@ -13,9 +13,9 @@ class CoinCheckAction implements Action {
   public void run() {
     PlayerState player = BagPanel.currentInventory();
     if(player != null && player.coins < cost) {
-      MessageDialog.show("Kh\u00f4ng \u0111\u1ee7 xu (c\u1ea7n " + NumberFormat.format(cost) + ").");
+      Game.showMessage("Kh\u00f4ng \u0111\u1ee7 xu (c\u1ea7n " + CurrencyHelper.formatGrouped(cost) + ").");
       return;
     }
-    ActionSender.sendAction(2);
+    SaveState.sendAction(2);
   }
 }

@@ -21,7 +21,7 @@ public class CombatEffect {
     public static void showEffect(byte effect, int px, int py) {
         // Zero, negative and out-of-range kinds show nothing.
         if (effect > 0 && effect < EFFECT_NAMES.length) {
-            Game.world.showFloatingText(EFFECT_NAMES[effect], 0, px + 0, py, 1, -2);
+            Game.world.showText(EFFECT_NAMES[effect], 0, px + 0, py, 1, -2);
         }
     }
 }

@@ -24,7 +24,7 @@ public class CombatResult {
      */
     public static void drawResult(byte kind, int x, int y) {
         if(kind > 0 && kind < LABELS.length) {
-            Game.scene.addFloatingText(LABELS[kind], 0, x + 0, y, 1, -2);
+            Game.world.showText(LABELS[kind], 0, x + 0, y, 1, -2);
         }
 
     }

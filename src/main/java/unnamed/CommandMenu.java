@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Single shared menu of MenuItem commands drawn over the screen. One instance holds the items,
  * paging, header text and target pointer.
  */
-public final class CommandMenu extends Dialog {
+public final class CommandMenu extends BaseScreen2 {
    static CommandMenu instance;
    java.util.Vector items;
    int pageIndex;
@@ -51,19 +51,19 @@ public final class CommandMenu extends Dialog {
    public static void showPending() {
       if(!isPointerSupported()) {
          return;
-      } else if(Game.pendingMenu == null || !Game.pendingMenu.ready) {
+      } else if(Game.menu == null || !Game.menu.pending) {
          return;
-      } else if(Game.currentScreen != Game.battleScreen) {
+      } else if(Game.currentScreen != Game.world) {
          return;
-      } else if(Game.activeMenu != null && Game.activeMenu != instance) {
+      } else if(Game.dialog != null && Game.dialog != instance) {
          return;
       } else {
-         java.util.Vector items = Game.pendingMenu.items;
+         java.util.Vector items = Game.menu.items;
          if(items == null || items.size() == 0) {
             return;
          }
          // Clear ready before showing so the same pending menu opens only once.
-         Game.pendingMenu.ready = false;
+         Game.menu.pending = false;
          CommandMenu.show(items);
       }
    }
@@ -139,13 +139,10 @@ public final class CommandMenu extends Dialog {
       menu.pageIndex = 0;
       menu.selectedIndex = 0;
       menu.maxVisible = 6;
-      menu.headerText = null;
-      menu.footerText = null;
-      menu.detailText = null;
-      BattleScreen bs = Game.battleScreen;
+      GameWorld bs = Game.world;
       // Target data is used only when allowed and the battle screen is current.
-      BattleActor focus = bs != null && runTalkEvent && Game.currentScreen == bs ? bs.focusTarget : null;
-      if(focus instanceof BaseSprite) {
+      Sprite3 focus = bs != null && runTalkEvent && Game.currentScreen == bs ? bs.selected : null;
+      if(focus instanceof Monster) {
          focus = null;
       }
       menu.text = null;
@@ -154,7 +151,7 @@ public final class CommandMenu extends Dialog {
       menu.pointerX = -1;
       menu.iconId = -1;
       if(focus instanceof IconProvider) {
-         // If getIconId or getLabel throws, the menu falls back to no icon or no text instead of
+         // If getIconId or getName throws, the menu falls back to no icon or no text instead of
          // failing to open.
          try {
             menu.iconId = ((IconProvider)focus).getIconId();
@@ -164,19 +161,19 @@ public final class CommandMenu extends Dialog {
       }
       if(focus != null) {
          try {
-            menu.text = focus.getLabel();
+            menu.text = focus.getName();
          } catch(Throwable ex) {
             menu.text = null;
          }
-         // Maps world coordinates to screen pixels. Example: referenceWidth 240 and Game.width 480
+         // Maps world coordinates to screen pixels. Example: logicalWidth 240 and Game.screenWidth 480
          // give scale 2; focus.x 130 with cameraX 100 gives pointerX 60. A non-positive
-         // referenceWidth uses scale 1.
-         float cameraScale = BattleScreen.referenceWidth > 0 ? (float)Game.width / (float)BattleScreen.referenceWidth : 1.0F;
-         menu.pointerX = (int)((float)(focus.x - BattleScreen.cameraX) * cameraScale);
-         menu.pointerY = (int)((float)(focus.y - BattleScreen.cameraY) * cameraScale);
+         // logicalWidth uses scale 1.
+         float cameraScale = GameWorld.logicalWidth > 0 ? (float)Game.screenWidth / (float)GameWorld.logicalWidth : 1.0F;
+         menu.pointerX = (int)((float)(focus.x - GameWorld.cameraX) * cameraScale);
+         menu.pointerY = (int)((float)(focus.y - GameWorld.cameraY) * cameraScale);
       }
-      menu.layoutItems();
-      ScreenManager.switchTo(3);
+      menu.open();
+      EnvironmentController.fireFx(3);
    }
 
    // Như show(items) nhưng hiện chữ kèm, không lấy chữ từ mục tiêu.
@@ -189,8 +186,8 @@ public final class CommandMenu extends Dialog {
    }
 
    void releaseFocus() {
-      if(Game.activeMenu == this) {
-         Game.activeMenu = null;
+      if(Game.dialog == this) {
+         Game.dialog = null;
       }
    }
 
@@ -207,7 +204,7 @@ public final class CommandMenu extends Dialog {
             CommandMenu.setPendingText(savedText);
          }
          Game.resetInput();
-         ScreenManager.switchTo(1);
+         EnvironmentController.fireFx(1);
          // The action runs last, so any menu it opens is set up after this one has been closed.
          if(item.action != null) {
             item.action.run();
@@ -273,11 +270,11 @@ public final class CommandMenu extends Dialog {
       if(this.items == null) {
          this.releaseFocus();
       } else {
-         Game.prepareGraphics(g);
+         Game.resetGraphics(g);
          // The backdrop and its close region cover the whole screen, so a tap outside the item
          // rows closes the menu.
-         ColorUtil.fillTranslucentRect(g, 0, 0, Game.width, Game.height, 1074923524);
-         HitRegions.addRegionTranslated(g, 0, 0, Game.width, Game.height, new MenuCloseAction(this), "nen-ngoai");
+         ColorUtil.fillTranslucentRect(g, 0, 0, Game.screenWidth, Game.screenHeight, 1074923524);
+         HitRegions.addRegionTranslated(g, 0, 0, Game.screenWidth, Game.screenHeight, new MenuCloseAction(this), "nen-ngoai");
          int gap = UiWidgets.spacing();
          int rowHeight = UiWidgets.smallButtonSize();
          int bong = rowHeight - 10;
@@ -403,7 +400,7 @@ public final class CommandMenu extends Dialog {
             PanelRenderer.fillRoundRect(g, panelX, panelY, panelW, panelH, 4, 1773062);
             PanelRenderer.fillRoundRect(g, panelX + 2, panelY + 2, panelW - 4, panelH - 4, 3, 15917236);
          }
-         FontInfo.cacheDirty = true;
+         Fonts.panelDrawn = true;
          if(showIcon) {
             int iconLeft = panelX + 7;
             int iconTop = panelY + 6;
@@ -417,8 +414,8 @@ public final class CommandMenu extends Dialog {
             int previousClipWidth = g.getClipWidth();
             int previousClipHeight = g.getClipHeight();
             g.clipRect(iconLeft + 4, iconTop + 4, iconSize - 8, iconSize - 8);
-            SpritePack.drawPackOrBong(g, this.iconId, false, iconLeft + iconSize / 2, iconTop + iconSize / 2 + 1, iconSize - 8);
-            Game.prepareGraphics(g);
+            SpriteCache.drawIcon(g, this.iconId, false, iconLeft + iconSize / 2, iconTop + iconSize / 2 + 1, iconSize - 8);
+            Game.resetGraphics(g);
             g.setClip(previousClipX, previousClipY, previousClipWidth, previousClipHeight);
             int textLeft = iconLeft + iconSize + 6;
             int textWidth = panelX + panelW - 8 - textLeft;
@@ -457,17 +454,17 @@ public final class CommandMenu extends Dialog {
    int[] findBestPlace(int w, int h, int left, int top, int right, int bottom) {
       Object[][] hudRects = null;
       try {
-         if(GameHud.isTouchHudEnabled() && Game.battleScreen != null) {
-            hudRects = GameHud.buildHudLayout(Game.battleScreen);
+         if(GameHud.isTouchHudEnabled() && Game.world != null) {
+            hudRects = GameHud.buildHudLayout(Game.world);
          }
       } catch(Throwable ex) {
          hudRects = null;
       }
-      boolean hasPointer = this.pointerX >= 0 && this.pointerX < Game.width && this.pointerY >= 0 && this.pointerY < Game.height;
-      int targetX = hasPointer ? this.pointerX : Game.defaultX;
+      boolean hasPointer = this.pointerX >= 0 && this.pointerX < Game.screenWidth && this.pointerY >= 0 && this.pointerY < Game.screenHeight;
+      int targetX = hasPointer ? this.pointerX : Game.centerX;
       int targetY = hasPointer ? this.pointerY : bottom - h / 2;
       // Centered, then clamped into the content area. All candidates share this x.
-      int panelX = Math.max(left + 2, Math.min(right - 2 - w, (Game.width - w) / 2));
+      int panelX = Math.max(left + 2, Math.min(right - 2 - w, (Game.screenWidth - w) / 2));
       int rowCenteredY = (top + bottom - h) / 2;
       // Candidates are: centered, shifted by ±h/3, 30 px above the target, 20 px below it, top,
       // and bottom. With no target, targetY is bottom - h/2.
@@ -512,12 +509,12 @@ public final class CommandMenu extends Dialog {
    String itemLabel(int index) {
       MenuItem item = (MenuItem)this.items.elementAt(index);
       // A null label gives "" and is not translated.
-      return item.label == null ? "" : TextUtil.translate(item.label);
+      return item.label == null ? "" : DiacriticMatcher.translate(item.label);
    }
 
    // Chọn {icon, màu} theo từ khoá dài nhất có trong nhãn.
    static int[] keywordStyle(String label) {
-      String lower = TextUtil.toLowerString(label == null ? "" : label);
+      String lower = DiacriticMatcher.toLowerString(label == null ? "" : label);
       String[] keywords = {
          "nói chuyện", "trò chuyện", "hỏi", "nhắn", "chat",
          "mua", "bán", "cửa hàng",
@@ -564,7 +561,7 @@ public final class CommandMenu extends Dialog {
       int cx = x + 8 + icon / 2, cy = y + h / 2 + nudge;
       // Không có ảnh icon thì vẽ badge màu thay thế.
       if(!UiDraw.drawIconCentered(g, sty[0], cx, cy, 1, -1))
-         BadgePainter.drawBadge(g, sty[0], cx - icon / 2, cy - icon / 2, icon, sty[1], 15917236);
+         VectorIcons.drawIcon(g, sty[0], cx - icon / 2, cy - icon / 2, icon, sty[1], 15917236);
       int textX = x + 8 + icon + 8;
       int textW = w - icon - 26;
       GraphicsText.drawTextCentered(g, GraphicsText.truncateText(label, 1, textW), textX, y + nudge, h, 1, sty[0] == 55 ? 11045478 : 3810322, 0);
@@ -573,7 +570,7 @@ public final class CommandMenu extends Dialog {
    }
 
    // Phím: lên/xuống đổi lựa chọn, chọn mở item hoặc sang trang, thoát đóng menu.
-   public void onKey(int key) {
+   public void handleKey(int key) {
       // Null items give no cells. Math.max(1, …) below avoids a modulo by zero.
       int[] indices = this.items == null ? new int[0] : this.visibleIndices();
       if(key == -1 || key == 50) {  // lên

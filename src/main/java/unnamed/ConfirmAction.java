@@ -7,7 +7,7 @@ class ConfirmAction implements Action {
         this.screen = screen;
     }
 
-    public void execute() {
+    public void run() {
         // Button and key confirm share one path.
         this.screen.confirm();
     }

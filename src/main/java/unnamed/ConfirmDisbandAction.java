@@ -10,12 +10,12 @@ class ConfirmDisbandAction implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         // A leader sends code 1 with id 0. Anyone else sends code 2 with their own player id.
         if (this.isLeader) {
             GameClient.getInstance().sendPartyAction(0, (byte) 1);
         } else {
-            GameClient.getInstance().sendPartyAction(FriendsScreen.getPlayer().playerId, (byte) 2);
+            GameClient.getInstance().sendPartyAction(FriendsScreen.getPlayer().id, (byte) 2);
         }
     }
 }

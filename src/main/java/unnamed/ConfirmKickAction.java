@@ -8,7 +8,7 @@ class ConfirmKickAction implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         // Action code 0 with the member id captured by the row.
         GameClient.getInstance().sendPartyAction(this.parent.slot, (byte) 0);
     }

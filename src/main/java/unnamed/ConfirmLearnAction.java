@@ -7,5 +7,5 @@ class ConfirmLearnAction implements Action {
      * Sends the renderer's species and the row index captured when the row was painted.
      */
     @Override
-	public void run() { NetworkHub.getInstance().learnSkill(this.action.renderer.species, this.action.index); }
+	public void run() { GameClient.getInstance().learnSkill(this.action.renderer.species, this.action.index); }
 }

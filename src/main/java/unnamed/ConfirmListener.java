@@ -11,7 +11,7 @@ class ConfirmListener implements Action {
 	}
 
 	@Override
-	public void perform() {
+	public void run() {
 		SkillSlotScreen.onConfirm(this.screen);
 	}
 }

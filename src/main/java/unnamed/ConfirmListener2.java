@@ -7,7 +7,7 @@ class ConfirmListener2 implements Action {
         this.menu = menu;
     }
 
-    public void perform() {
+    public void run() {
         // Runs for the first soft key and acts on the current selection.
         PopupMenu2.activateItem(menu, PopupMenu2.getSelected(menu));
     }

@@ -8,9 +8,9 @@ class ConfirmRemoveFriendAction implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         GameClient.getInstance().sendRemoveFriend(this.parent.friend.name);
         // The local list is updated at once, without waiting for a server reply.
-        PartyManager.getInstance().friends.removeElement(this.parent.friend);
+        FriendsScreen.friends.removeElement(this.parent.friend);
     }
 }

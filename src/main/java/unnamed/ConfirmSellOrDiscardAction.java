@@ -17,7 +17,7 @@ class ConfirmSellOrDiscardAction implements Action {
      * The pending action is cleared before confirming, so it is already reset while the sell or
      * discard runs.
      */
-    public void execute() {
+    public void run() {
         panel.pendingAction = 0;
         if (sell)
             panel.confirmSell(index);

@@ -7,13 +7,13 @@ class ConfirmTradeAction implements Action {
 		this.screen = screen;
 	}
 
-	public void execute() {
+	public void run() {
 		// The button stays tappable in every locked state, so the lock rule is re-checked here.
 		if (PokeBallManager.partnerStat1 != 1 || PokeBallManager.partnerStat2 < 1) {
 			return;
 		}
 		// The fee is appended only when partnerMoney is positive.
-		String summary = "Trao đổi " + TradeScreen.describeParty(PokeBallManager.partnerParty) + " lấy " + TradeScreen.describeParty(PokeBallManager.offeredParty) + (PokeBallManager.partnerMoney > 0 ? ". Phí " + NumberFormat.format((long) PokeBallManager.partnerMoney) + " xu." : ".");
-		ConfirmDialog.show("Xác nhận trao đổi", summary, "Trao đổi", new ExecuteTradeAction(this), null);
+		String summary = "Trao đổi " + TradeScreen.describeParty(PokeBallManager.partnerParty) + " lấy " + TradeScreen.describeParty(PokeBallManager.offeredParty) + (PokeBallManager.partnerMoney > 0 ? ". Phí " + CurrencyHelper.formatGrouped((long) PokeBallManager.partnerMoney) + " xu." : ".");
+		DialogScreen2.show("Xác nhận trao đổi", summary, "Trao đổi", new ExecuteTradeAction(this), null);
 	}
 }

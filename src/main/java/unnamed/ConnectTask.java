@@ -19,7 +19,7 @@ class ConnectTask implements Runnable {
         owner.connected = true;
         try {
             this.connectTo(host);
-            owner.listener.onError();
+            owner.listener.onOpen();
         } catch (Exception e) {
             try {
                 Thread.sleep(500L);
@@ -27,7 +27,7 @@ class ConnectTask implements Runnable {
             }
             if (!NetworkSession.timedOut && owner.listener != null) {
                 owner.disconnect();
-                owner.listener.onOpen();
+                owner.listener.onError();
             }
         }
     }

@@ -20,7 +20,7 @@ class ConnectTimeout implements Runnable {
             NetworkSession.timedOut = true;
             task.owner.connecting = false;
             task.owner.connected = false;
-            task.owner.listener.onOpen();
+            task.owner.listener.onError();
         }
     }
 }

@@ -19,7 +19,7 @@ public final class CostumeAtlas {
      * Holds three direction variants per frame id at index id * 3 + variant, so id 255 with
      * variant 2 lands at 767, the last slot.
      */
-    private static final SpriteFrame[] frames = new SpriteFrame[768];
+    private static final CostumeFrame[] frames = new CostumeFrame[768];
     private static final int[][] poseSlots = new int[256][];
     private static final int[][][] animations = new int[256][][];
     private static final int[] animFlags = new int[256];
@@ -48,8 +48,8 @@ public final class CostumeAtlas {
         }
         loadAttempted = true;
         try {
-            byte[] data = SpritePack.readResource("/pk/trang_phuc.bin");
-            byte[] png = SpritePack.readResource("/pk/trang_phuc.png");
+            byte[] data = SpriteCache.readResource("/pk/trang_phuc.bin");
+            byte[] png = SpriteCache.readResource("/pk/trang_phuc.png");
             if (data == null || png == null) {
                 loaded = false;
                 return false;
@@ -65,7 +65,7 @@ public final class CostumeAtlas {
             }
             int frameCount = in.readUnsignedShort();
             for (int i = 0; i < frameCount; i++) {
-                SpriteFrame frame = new SpriteFrame();
+                CostumeFrame frame = new CostumeFrame();
                 frame.id = in.readUnsignedByte();
                 frame.kind = in.readUnsignedByte();
                 frame.variant = in.readUnsignedByte();
@@ -141,7 +141,7 @@ public final class CostumeAtlas {
     }
 
     /** A packed frame record of the costume atlas. */
-    public static SpriteFrame getFrame(int frameId, int variant) {
+    public static CostumeFrame getFrame(int frameId, int variant) {
         // Null when loading failed, when either index is out of range, or when no valid frame was
         // stored for the pair.
         return loadData() && frameId >= 0 && frameId < 256 && variant >= 0 && variant < 3
@@ -182,7 +182,7 @@ public final class CostumeAtlas {
      * also records the bounding box of pixels with alpha of at least 128. A successful load is
      * required, because atlasImage is used directly.
      */
-    static int[] loadPixels(SpriteFrame frame) {
+    static int[] loadPixels(CostumeFrame frame) {
         if (frame.pixels == null) {
             int[] pixels = new int[frame.width * frame.height];
             atlasImage.getRGB(pixels, 0, frame.width, frame.atlasX, frame.atlasY, frame.width, frame.height);
@@ -216,7 +216,7 @@ public final class CostumeAtlas {
      * flipped scale 2 uses slot 5. When image creation fails, nothing is cached and the next call
      * tries again.
      */
-    public static Image getScaledImage(SpriteFrame frame, boolean flip, int scaleIndex) {
+    public static Image getScaledImage(CostumeFrame frame, boolean flip, int scaleIndex) {
         if (scaleIndex < 1) {
             scaleIndex = 1;
         }
@@ -321,8 +321,8 @@ public final class CostumeAtlas {
         // Because these buffers are shared, one drawCostume call must finish before another
         // starts.
         if (!hasCostume(stats)
-                || !SpritePack.getFrameBox(character, flip, direction, frameScale, layerIndex, 100, layoutOffsets)
-                || !SpritePack.getFrameOutline(character, flip, direction, frameScale, layerIndex, 100, layoutSlots)) {
+                || !SpriteCache.getFrameData(character, flip, direction, frameScale, layerIndex, 100, layoutOffsets)
+                || !SpriteCache.getFrameOutline(character, flip, direction, frameScale, layerIndex, 100, layoutSlots)) {
             return false;
         }
         int[] slots = getPoseSlots(stats.extraA);
@@ -371,7 +371,7 @@ public final class CostumeAtlas {
         // direction 3 also mirrors it.
         int variant = direction == 0 ? 0 : (direction == 1 ? 1 : 2);
         boolean flip = direction == 3;
-        SpriteFrame frame = getFrame(frameIndex, variant);
+        CostumeFrame frame = getFrame(frameIndex, variant);
         if (frame == null || frame.kind != kind) {
             return;
         }
@@ -503,7 +503,7 @@ public final class CostumeAtlas {
         drawSprite(g, frame, flip, scale, drawX, drawY, layerFilter);
     }
 
-    static void drawSprite(Graphics g, SpriteFrame frame, boolean flip, int scale, int x, int y, int layer) {
+    static void drawSprite(Graphics g, CostumeFrame frame, boolean flip, int scale, int x, int y, int layer) {
         Image image = getScaledImage(frame, flip, scale);
         if (image == null) {
             return;
@@ -549,13 +549,13 @@ public final class CostumeAtlas {
     public static void drawOverlay(Graphics g, int slot, int character, boolean flip,
             int x, int y, int direction, int frameScale, int layerIndex, int partIndex) {
         int[] reference = getExtraB(slot);
-        if (reference == null || !SpritePack.getFrameAnchor(character, flip, direction, frameScale,
+        if (reference == null || !SpriteCache.getFrameAnchor(character, flip, direction, frameScale,
                 layerIndex, partIndex, labelSlots)) {
             return;
         }
         int variant = direction == 0 ? 0 : (direction == 1 ? 1 : 2);
         boolean directionFlip = direction == 3;
-        SpriteFrame frame = getFrame(reference[0], variant);
+        CostumeFrame frame = getFrame(reference[0], variant);
         if (frame == null || ItemRenderer.isSlotHidden(character, frame.kind)) {
             return;
         }

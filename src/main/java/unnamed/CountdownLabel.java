@@ -33,12 +33,12 @@ public class CountdownLabel {
 				if (dt > 0) {
 					Fonts.shadow.drawString(g, new StringBuffer(String.valueOf(this.text)).append(" : ").append(
 							CountdownLabel.formatTime(dt)).toString(), x - 5, y + 1, 1);
-					Fonts.normal.drawString(g, new StringBuffer(String.valueOf(this.text)).append(" : ").append(
+					Fonts.light.drawString(g, new StringBuffer(String.valueOf(this.text)).append(" : ").append(
 							CountdownLabel.formatTime(dt)).toString(), x - 4, y, 1);
 				}
 			} else {
 				Fonts.shadow.drawString(g, text, x + 1, y + 1, 1);
-				Fonts.normal.drawString(g, text, x, y, 1);
+				Fonts.light.drawString(g, text, x, y, 1);
 			}
 		} else {
 			IconInfo ii = ItemPainter.getIcon(this.iconId);
@@ -51,7 +51,7 @@ public class CountdownLabel {
 					Fonts.shadow.drawString(g, this.text, x - w - ii.image.getWidth() * 2 + 1
 							+ ii.image.getWidth(), y + 1
 							+ ii.image.getHeight() / 4, 0);
-					Fonts.normal.drawString(g, this.text, x - w - ii.image.getWidth() * 2
+					Fonts.light.drawString(g, this.text, x - w - ii.image.getWidth() * 2
 							+ ii.image.getWidth(), y + ii.image.getHeight() / 4, 0);
 				} else if (this.mode == 1) {
 					int tm_remain = (int) ((endTime - System
@@ -64,7 +64,7 @@ public class CountdownLabel {
 							CountdownLabel.formatTime(tm_remain)).toString(), x - w
 							- ii.image.getWidth() * 2 + 1 + ii.image.getWidth(), y
 							+ 1 + ii.image.getHeight() / 4, 0);
-					Fonts.normal.drawString(g, new StringBuffer(" : ").append(
+					Fonts.light.drawString(g, new StringBuffer(" : ").append(
 							CountdownLabel.formatTime(tm_remain)).toString(), x - w
 							- ii.image.getWidth() * 2 + ii.image.getWidth(), y
 							+ ii.image.getHeight() / 4, 0);

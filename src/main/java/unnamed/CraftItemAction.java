@@ -12,7 +12,7 @@ class CraftItemAction implements Action {
     }
     
     @Override
-    public void execute() {
+    public void run() {
         DecorManager.sendAction(4, 0, 0, this.item.id);
     }
 }

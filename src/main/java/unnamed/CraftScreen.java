@@ -53,7 +53,7 @@ public final class CraftScreen extends MenuScreen {
     /** last craft result, shown in the result banner of the crafting panel */
     static String lastResultName, lastResultRank;
     /**
-     * Passed to ColorUtil.colorForCode to tint the result banner.
+     * Passed to ColorUtil.typeColor to tint the result banner.
      */
     static int lastResultElement;
     /**
@@ -167,7 +167,7 @@ public final class CraftScreen extends MenuScreen {
         lastResultTime = System.currentTimeMillis();
         // A result ends the pending request, so the craft buttons enable again.
         busy = false;
-        PopupButton.show(1);
+        EnvironmentController.fireFx(1);
     }
 
     protected String getTitle() { return "Chế tạo"; }
@@ -255,7 +255,7 @@ public final class CraftScreen extends MenuScreen {
         if (lastResultName != null
                 && System.currentTimeMillis() - lastResultTime < 6000L) {
             // a fresh result reads first in the element's color
-            int ci = ColorUtil.colorForCode(lastResultElement);
+            int ci = ColorUtil.typeColor(lastResultElement);
             // A negative color code falls back to the default brown.
             GraphicsText.drawText(g,
                     GraphicsText.truncateText("Vừa chế: " + lastResultName, 1, cw - 16),
@@ -315,7 +315,7 @@ public final class CraftScreen extends MenuScreen {
      */
     void paintRecipeCell(Graphics g, Recipe r, int i, int cx, int cy, int cw, int itemH) {
         boolean selected = i == selectedIndex3;
-        UiWidgets.drawSelectableRow(g, cx, cy, cw, itemH, i, selected, new ToggleSelection(this, i), "ct-" + i);
+        UiWidgets.drawToggleButton(g, cx, cy, cw, itemH, i, selected, new ToggleSelection(this, i), "ct-" + i);
 
         int icSize = UiWidgets.smallButtonSize() - 6;
         PanelRenderer.drawBevelBox(g, cx + 3, cy + 3, icSize, icSize, 10, 0xE2C994);
@@ -334,14 +334,14 @@ public final class CraftScreen extends MenuScreen {
         int btnH = UiWidgets.clampToMinWidth(26);
         int text = cx + icSize + 9;
         int infoW = cw - icSize - 16 - btnW;
-        FontInfo.titleFont.drawString(g, PanelRenderer.ellipsize(FontInfo.titleFont, r.name, infoW), text, cy + 2, 0);
-        FontInfo.detailFont.drawString(g, PanelRenderer.ellipsize(FontInfo.detailFont,
+        Fonts.regular.drawString(g, PanelRenderer.ellipsize(Fonts.regular, r.name, infoW), text, cy + 2, 0);
+        Fonts.small.drawString(g, PanelRenderer.ellipsize(Fonts.small,
                 "Bậc " + r.rank + " \u00b7 Lv." + r.level
-                        + " \u00b7 " + NumberFormat.format((long) r.price) + " xu", infoW),
-                text, cy + 3 + FontInfo.titleFont.getHeight(), 0);
+                        + " \u00b7 " + CurrencyHelper.formatGrouped((long) r.price) + " xu", infoW),
+                text, cy + 3 + Fonts.regular.getHeight(), 0);
         GraphicsText.drawText(g, GraphicsText.truncateText(craftable
                         ? describeRecipe(r) : r.lockReason,
-                3, cw - 16), text, cy + 4 + FontInfo.titleFont.getHeight() + FontInfo.detailFont.getHeight(), 3,
+                3, cw - 16), text, cy + 4 + Fonts.regular.getHeight() + Fonts.small.getHeight(), 3,
                 craftable ? 0x7A5634 : 0x8E1A0E, 0);
 
         // Recipes without an element choice craft directly; the others only expand the crafting
@@ -400,7 +400,7 @@ public final class CraftScreen extends MenuScreen {
             int sy = y + (i / slotsPerRow) * (btnH + gap);
             // selectedSlot is shared by all recipes, so the pick survives switching recipes.
             boolean on = selectedSlot == i;
-            int co = ColorUtil.elementColor(i);
+            int co = ColorUtil.typeColor(i);
             PanelRenderer.drawBevelBox(g, sx, sy, slotW, btnH, btnH / 2,
                     on ? co
                             : PanelRenderer.blendColor(co, 0xFFFFFF, 1, 3));
@@ -449,7 +449,7 @@ public final class CraftScreen extends MenuScreen {
         lastRequestTime = System.currentTimeMillis();
         // The two arrays align entry for entry: recipe id, element (-1 when there is no choice),
         // mode.
-        Network.sendEnhance(1,
+        EnhanceStatus.sendEnhance(1,
                 new int[]{r.id, elementCode, mode},
                 new int[]{2, 1, 1});
     }

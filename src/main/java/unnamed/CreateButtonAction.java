@@ -11,11 +11,11 @@ class CreateButtonAction implements Action
 		this.owner = owner;
 	}
 
-	public void perform()
+	public void run()
 	{
-		if (owner.rightItem != null && owner.rightItem.action != null)
+		if (owner.rightCommand != null && owner.rightCommand.action != null)
 		{
-			owner.rightItem.action.perform();
+			owner.rightCommand.action.run();
 		}
 	}
 }

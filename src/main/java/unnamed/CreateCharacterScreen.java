@@ -28,11 +28,11 @@ public class CreateCharacterScreen extends GameScreen
 		onHide();
 		focusIndex = 0;
 		nameField.focused = true;
-		activeItem = deleteButton;
+		centerCommand = deleteButton;
 		warned = false;
 		// Drops any pending tap, so the tap that opened this screen cannot also pick a slot in
 		// handlePointer.
-		Game.touchPending = false;
+		Game.pointerReleased = false;
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class CreateCharacterScreen extends GameScreen
 	void resetNameInput() {
 		focusIndex = 0;
 		nameField.focused = true;
-		activeItem = deleteButton;
+		centerCommand = deleteButton;
 	}
 
 
@@ -107,7 +107,7 @@ public class CreateCharacterScreen extends GameScreen
 		nameField.width = 80;
 		nameField.height = GameScreen.rowHeight + 2;
 		nameField.focused = true;
-		nameField.setMaxLength(3);
+		nameField.setMaxLength(15);
 		genderIndex = 0;
 		sprite.slotIndex = 0;
 		starterIndex = 0;
@@ -118,9 +118,9 @@ public class CreateCharacterScreen extends GameScreen
 		sprite.faceType = starterTable[starterIndex][genderIndex].faceType;
 		sprite.shirtType = starterTable[starterIndex][genderIndex].shirtType;
 		sprite.pantsType = starterTable[starterIndex][genderIndex].pantsType;
-		leftItem = new MenuItem("\u0110\u00f3ng", new ExitCreateAction(this));
+		leftCommand = new MenuItem("\u0110\u00f3ng", new ExitCreateAction(this));
 		deleteButton = new MenuItem("X\u00f3a", new DeleteNameAction(this));
-		rightItem = new MenuItem("T\u1ea1o", new SubmitNameAction(this));
+		rightCommand = new MenuItem("T\u1ea1o", new SubmitNameAction(this));
 		onHide();
 	}
 
@@ -161,7 +161,7 @@ public class CreateCharacterScreen extends GameScreen
 			}
 			// While the field has focus it receives every other key as well, navigation codes
 			// included.
-			nameField.typeKey(action);
+			nameField.handleKey(action);
 		}
 
 		// Focus cycles through the name field (0), the starter row (1) and the region row (2),
@@ -182,7 +182,7 @@ public class CreateCharacterScreen extends GameScreen
 			{
 				nameField.focused = false;
 			}
-			activeItem = (focusIndex == 0) ? deleteButton : null;
+			centerCommand = (focusIndex == 0) ? deleteButton : null;
 		}
 
 		if (action == -1)
@@ -200,7 +200,7 @@ public class CreateCharacterScreen extends GameScreen
 			{
 				nameField.focused = false;
 			}
-			activeItem = (focusIndex == 0) ? deleteButton : null;
+			centerCommand = (focusIndex == 0) ? deleteButton : null;
 		}
 
 		int slot = focusIndex;
@@ -246,8 +246,6 @@ public class CreateCharacterScreen extends GameScreen
 
 	private void drawCreateScreen(Graphics g)
 	{
-		// Requests a repaint on every frame this layout is drawn.
-		repaintNeeded = true;
 		if (createCallback == null)
 		{
 			createCallback = new CreateButtonAction(this);
@@ -289,7 +287,7 @@ public class CreateCharacterScreen extends GameScreen
 		// too.
 		int contentH = UiHelper.getLineHeight() + 16 + titleH2 + bodyH + bodyH + gap + labelH2 + fieldH + gap + pillH + gap + rowH;
 		int[] boxPos = LayoutHelper.layoutDialog(g, 300, contentH, contentH, 160);
-		int[] box = WidgetDraw.drawFramedDialog(g, boxPos[0], boxPos[1], boxPos[2], boxPos[3], "T\u1ea1o Pok\u00e9mon", null, 0, null, null);
+		int[] box = WidgetDraw.drawPanelAt(g, boxPos[0], boxPos[1], boxPos[2], boxPos[3], "T\u1ea1o Pok\u00e9mon", null, 0, null, null);
 		int px = box[0] + 2;
 		int usableW = box[2] - 4;
 		int py = box[1];
@@ -305,7 +303,7 @@ public class CreateCharacterScreen extends GameScreen
 		// The type tag is drawn only if it fits beside the title.
 		if (cwLeft + tagW <= px + usableW) {
 			int tagH = UiHelper.getFontHeight(5) + 2;
-			UiDrawing.drawLabeledBox(g, cwLeft, py + (titleH2 - tagH) / 2, tagW, tagH, tagH / 2, UiDrawing.zoneColor(tlabel));
+			PanelRenderer.fillRoundRect(g, cwLeft, py + (titleH2 - tagH) / 2, tagW, tagH, tagH / 2, UiDrawing.zoneColor(tlabel));
 			UiHelper.drawTextCentered(g, tName, cwLeft + tagW / 2, py + (titleH2 - tagH) / 2, tagH, 5, 16777215, 2);
 		}
 		py += titleH2;
@@ -323,7 +321,7 @@ public class CreateCharacterScreen extends GameScreen
 		py = LayoutHelper.drawField(g, nameField, "T\u00ean (4-15 ch\u1eef c\u00e1i kh\u00f4ng d\u1ea5u, s\u1ed1)", px, py, usableW, false);
 		py += gap;
 
-		WidgetDraw.drawSelectButton(g, px, py, usableW, pillH, 0, focusIndex == 2, regionCallback, "vung");
+		UiWidgets.drawToggleButton(g, px, py, usableW, pillH, 0, focusIndex == 2, regionCallback, "vung");
 		int regionIndex = CreateCharacterScreen.regionIndex;
 		UiHelper.drawTextCentered(g, "V\u00f9ng: " + GameWorld.regionNames[regionIndex], px + 10, py, pillH, 2, 2372159, 0);
 		UiHelper.drawTextCentered(g, "\u0111\u1ed5i", px + usableW - 10, py, pillH, 3, 2985942, 1);
@@ -340,7 +338,7 @@ public class CreateCharacterScreen extends GameScreen
 
 	public void paintScreen(Graphics g)
 	{
-		if (LayoutHelper.isCompact())
+		if (LayoutHelper.isModernLayout())
 		{
 			// The compact layout draws its own field and buttons and skips the base paint.
 			drawCreateScreen(g);
@@ -348,7 +346,7 @@ public class CreateCharacterScreen extends GameScreen
 		}
 
 		Background.getInstance().draw(g, starterIndex, true);
-		Game.drawOverlay(g);
+		Game.resetGraphics(g);
 		drawSelectScreen(g);
 		nameField.paint(g);
 		// drawSelectScreen leaves the clip narrowed to the sprite box, so it is reset before the
@@ -374,7 +372,7 @@ public class CreateCharacterScreen extends GameScreen
 			TouchRegions.addRegionTranslated(g, cx - ss / 2 - 2, slotY - 2, ss + 4, ss + 4, new SlotPickAction(this, slot), "khoi-dau-" + slot);
 			// Falls back to a type-coloured box when no icon can be drawn.
 			if (!SpriteCache.drawIcon(g, starterId, false, cx, slotY + ss / 2, ss)) {
-				UiDrawing.drawLabeledBox(g, cx - ss / 2, slotY, ss, ss, 3,
+				PanelRenderer.fillRoundRect(g, cx - ss / 2, slotY, ss, ss, 3,
 						UiDrawing.zoneColor(PokemonEvolutions.typeNames[slot]));
 			}
 		}
@@ -386,21 +384,21 @@ public class CreateCharacterScreen extends GameScreen
 
 		int dy = slotY + ss + 6;
 		// The card is 58px high, matching the offset used in onHide.
-		UiDrawing.drawLabeledBox(g, px + 6, dy, pw - 12, 58, 4, 16777215);
+		PanelRenderer.fillRoundRect(g, px + 6, dy, pw - 12, 58, 4, 16777215);
 		int sid = PokemonEvolutions.getStarterId(starterIndex);
 		int pcx = px + 34;
 		g.setColor(12574975);
 		g.fillArc(pcx - 22, dy + 40, 44, 14, 0, 360);
 		// Clips the animated sprite to the card's preview area.
 		g.setClip(px + 8, dy + 2, 54, 54);
-		if (!SpriteCache.drawSpriteSimple(g, sid, false, pcx, dy + 48, 0, 0, Game.animTick, 150)) {
-			sprite.paint(g, (short)pcx, (short)(dy + 48));
+		if (!SpriteCache.drawSpriteSimple(g, sid, false, pcx, dy + 48, 0, 0, Game.tick, 150)) {
+			sprite.paintFallback(g, (short)pcx, (short)(dy + 48));
 		}
-		Game.drawOverlay(g);
+		Game.resetGraphics(g);
 		int tx = px + 64;
-		Fonts.titleFont.drawText(g, PokemonEvolutions.names[starterIndex], tx, dy + 4, 0);
+		Fonts.bold.drawText(g, PokemonEvolutions.names[starterIndex], tx, dy + 4, 0);
 		UiDrawing.drawZoneLabel(g, tx, dy + 21, PokemonEvolutions.typeNames[starterIndex]);
-		Fonts.bodyFont.drawText(g, UiDrawing.truncateText(Fonts.bodyFont,
+		Fonts.regular.drawText(g, UiDrawing.truncateText(Fonts.regular,
 				PokemonEvolutions.typeDescriptions[starterIndex],
 				px + pw - 10 - tx), tx, dy + 40, 0);
 		// tapping the info card cycles to the next starter
@@ -409,7 +407,7 @@ public class CreateCharacterScreen extends GameScreen
 		g.fillTriangle(px + pw - 22, dy + 10, px + pw - 22, dy + 22, px + pw - 15, dy + 16);
 
 		int iy = nameField.y;
-		Fonts.labelFonts[0].drawText(g, "T\u00ean:", px + 10, iy + 3, 0);
+		Fonts.regular.drawText(g, "T\u00ean:", px + 10, iy + 3, 0);
 		if (focusIndex == 0) {
 			UiDrawing.fillPointer(g, px + 4, iy + 5, 8, 16762916);
 		}
@@ -420,7 +418,7 @@ public class CreateCharacterScreen extends GameScreen
 		}
 		// Sits 26px below the name field, as handlePointer assumes.
 		TouchRegions.addRegionTranslated(g, px + 6, iy - 3, pw - 12, 19, new RegionFocusAction(this), "vung");
-		Fonts.labelFonts[0].drawText(g, "V\u00f9ng: " + GameWorld.regionNames[regionIndex], px + 12, iy, 0);
+		Fonts.regular.drawText(g, "V\u00f9ng: " + GameWorld.regionNames[regionIndex], px + 12, iy, 0);
 		g.setColor(16762916);
 		g.fillTriangle(px + pw - 34, iy + 6, px + pw - 28, iy + 1,
 				px + pw - 28, iy + 11);
@@ -438,7 +436,7 @@ public class CreateCharacterScreen extends GameScreen
 		}
 		focusIndex = 1;
 		nameField.focused = false;
-		activeItem = null;
+		centerCommand = null;
 	}
 
 	void focusRegion() {
@@ -448,17 +446,17 @@ public class CreateCharacterScreen extends GameScreen
 		}
 		focusIndex = 2;
 		nameField.focused = false;
-		activeItem = null;
+		centerCommand = null;
 	}
 
 	private void handlePointer() {
 		// Ignores taps while a dialog is open. A tap on the name field is left pending.
-		if (!Game.touchPending || Game.dialog != null) return;
+		if (!Game.pointerReleased || Game.dialog != null) return;
 		int ss = slotSize();
 		int slotY = panelY() + 26;
 		for (int i = 0; i < 5; i++) {
-			if (Game.isTouchIn(slotX(i) - ss / 2 - 2, slotY - 2, ss + 4, ss + 4)) {
-				Game.touchPending = false;
+			if (Game.isPointerInRect(slotX(i) - ss / 2 - 2, slotY - 2, ss + 4, ss + 4)) {
+				Game.pointerReleased = false;
 				if (starterIndex != i) {
 					starterIndex = i;
 					applyStarter();
@@ -470,22 +468,22 @@ public class CreateCharacterScreen extends GameScreen
 			}
 		}
 		int iy = nameField.y + 26;
-		if (Game.isTouchIn(panelX() + 6, iy - 3, panelWidth() - 12, 19)) {
-			Game.touchPending = false;
+		if (Game.isPointerInRect(panelX() + 6, iy - 3, panelWidth() - 12, 19)) {
+			Game.pointerReleased = false;
 			if (focusIndex == 2) regionIndex = (regionIndex == 0) ? 1 : 0;
 			focusIndex = 2;
 			nameField.focused = false;
-			activeItem = null;
+			centerCommand = null;
 			return;
 		}
-		if (Game.isTouchIn(panelX() + 6, nameField.y - 2, panelWidth() - 12, nameField.height + 4)) {
+		if (Game.isPointerInRect(panelX() + 6, nameField.y - 2, panelWidth() - 12, nameField.height + 4)) {
 			if (focusIndex != 0) resetNameInput();
 		}
 	}
 
 	public void onUpdate()
 	{
-		if (!LayoutHelper.isCompact())
+		if (!LayoutHelper.isModernLayout())
 		{
 			handlePointer();
 		}
@@ -504,7 +502,7 @@ public class CreateCharacterScreen extends GameScreen
 	 * genderIndex and regionIndex are static, so they keep their values after the instance is
 	 * dropped.
 	 */
-	public Player2 sprite = new Player2();
+	public PlayerState sprite = new PlayerState();
 	int starterIndex;
 	public static CreateCharacterScreen instance = null;
 	private Action createCallback;
@@ -532,5 +530,5 @@ public class CreateCharacterScreen extends GameScreen
 	};
 	public static int genderIndex = 0;
 	public static int regionIndex = 0;
-	public Field nameField = new Field(this);
+	public Field nameField = new Field();
 }

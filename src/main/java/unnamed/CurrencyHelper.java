@@ -161,7 +161,7 @@ public final class CurrencyHelper {
         // Icons are never drawn smaller than 8 px.
         if (size < 8) size = 8;
         // With a painter present the PNG icons are skipped and the vector shapes are always used.
-        if (!Painter.hasInstance()) {
+        if (!Painter.hasCurrent()) {
             loadIcons();
             // Picks the 32, 24 or 16 px image; sizes below 16 still use the 16 px image.
             int si = size >= 32 ? 2 : size >= 24 ? 1 : 0;
@@ -370,10 +370,10 @@ public final class CurrencyHelper {
 
     // Without a painter, fonts from the bitmap set are replaced by the system font when one exists.
     static Fonts resolveFont(Fonts f) {
-        if (f == null || Painter.hasInstance()) return f;
-        Fonts[] arr = Fonts.bitmapFonts;
+        if (f == null || Painter.hasCurrent()) return f;
+        Fonts[] arr = Fonts.fonts;
         for (int i = 0; arr != null && i < arr.length; i++) {
-            if (arr[i] == f) return Fonts.systemFont != null ? Fonts.systemFont : f;
+            if (arr[i] == f) return Fonts.regular != null ? Fonts.regular : f;
         }
         return f;
     }
@@ -394,17 +394,17 @@ public final class CurrencyHelper {
     }
 
     public static void drawBalances(Graphics g, int leftX, int centerX, int rightX, int y, Fonts f) {
-        GameData d = Game.session == null ? null : Game.session.player;
+        PlayerState d = Game.world == null ? null : Game.world.player;
         if (d == null) return;
-        drawAmountBadge(g, 1, d.luong, leftX, y, f, true);
+        drawAmountBadge(g, 1, d.gems, leftX, y, f, true);
         // A locked balance of -1 or a negative centerX suppresses the centre badge.
         if (d.luongKhoa > -1 && centerX >= 0) {
             int width = measureAmount(2, d.luongKhoa, f, true);
             drawAmountBadge(g, 2, d.luongKhoa, centerX - width / 2, y, f, true);
         }
         // Measured first so the badge's right edge lands on rightX.
-        int width = measureAmount(0, d.xu, f, true);
-        drawAmountBadge(g, 0, d.xu, rightX - width, y, f, true);
+        int width = measureAmount(0, d.coins, f, true);
+        drawAmountBadge(g, 0, d.coins, rightX - width, y, f, true);
     }
 
     /**
@@ -477,10 +477,10 @@ public final class CurrencyHelper {
 
     public static void drawEventBanner(Graphics g) {
         if (!isEventActive()) return;
-        Fonts f = Fonts.defaultFont;
+        Fonts f = Fonts.light;
         if (f == null) return;
         // Resets the clip so the banner is not cut off by a clip left by earlier drawing.
-        Game.resetClip(g);
+        Game.resetGraphics(g);
         String msg = getEventMessage();
         // draw icon + text banner at stored position
         int iconSize = measureLabel(f);

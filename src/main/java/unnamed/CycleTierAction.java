@@ -15,7 +15,7 @@ class CycleTierAction implements Action {
     }
     
     @Override
-    public void execute() {
+    public void run() {
         DecorManager.sendAction(2, this.tierIndex, (this.tier.lineIndex + 1) % Math.max(1, this.tier.lineLabels.length), null);
     }
 }

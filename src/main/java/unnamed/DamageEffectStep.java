@@ -26,14 +26,14 @@ public class DamageEffectStep extends HitAnimator
   {
     super.initEffect(parent);
     // Returns before the step increment, so a stopped animation stays where it is.
-    if(parent.running == 0)
+    if(parent.state == 0)
       return;
     // Step 16 ends the run. The increment below then leaves step at 1, not 0.
     if(parent.step == 16)
     {
-      parent.running = 0;
-      parent.offsetY = 0;
-      parent.offsetX = 0;
+      parent.state = 0;
+      parent.hitOffsetY = 0;
+      parent.hitOffsetX = 0;
       parent.step = 0;
       parent.pose = 0;
     }

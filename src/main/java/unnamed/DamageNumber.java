@@ -14,7 +14,7 @@ public class DamageNumber extends Effect {
     byte[] frameOrder = new byte[]{0, 1, 2, 3};
     int damage;
 
-    public void update() {
+    public void tick() {
         ++frameIndex;
         if (frameIndex > frameOrder.length - 1) {
             frameIndex = 0;
@@ -38,10 +38,10 @@ public class DamageNumber extends Effect {
         }
 
         // Ends on the first odd frame after landing, with the text 25 px above y.
-        if (rise == 0 && Game.frameCount % 2 == 1) {
+        if (rise == 0 && Game.tick % 2 == 1) {
             EffectList.addFg(x, y, 62);
             EffectList.fgList.removeElement(this);
-            Game.attacks.showText("- " + damage, 0, x, y - 25, 1, -2);
+            Game.world.showText("- " + damage, 0, x, y - 25, 1, -2);
         }
 
     }
@@ -60,7 +60,7 @@ public class DamageNumber extends Effect {
         damage = amount;
     }
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         Image image = Assets.getEffectImage(61);
         if (image != null) {
             // frameOrder cycles through rows 0..3 of effect sprite 61.

@@ -25,24 +25,24 @@ public class DamageNumberEffect extends HitAnimator {
 	public void initEffect(final Friend fl) {
 		fl.kind = 4;
 		animateHit(fl, 4, 0);
-		if (fl.phase == 13) {
+		if (fl.step == 13) {
 			// The remainder keeps the sign of nextInt, so the offset ranges from -19 to 19.
 			Random rd = new Random(System.currentTimeMillis());
 			int xs = rd.nextInt() % 20;
 			int ys = xs;
 			// the offset is applied along one axis only, chosen by direction
-			if (fl.direction == 0 || fl.direction == 1) {
+			if (fl.width == 0 || fl.width == 1) {
 				ys = 0;
 			} else {
 				xs = 0;
 			}
 			if (fl.target != null) {
-				if (fl.target.side == 1) {
-					if (fl.variant == 0) {
+				if (fl.target.type == 1) {
+					if (fl.effectIndex == 0) {
 						EffectList.addBg(fl.target.x + xs, fl.target.y - 10
 								+ ys, 11);
 						fl.target.startStun();
-					} else if (fl.variant == 2) {
+					} else if (fl.effectIndex == 2) {
 						EffectList.addBg(fl.target.x + xs, fl.target.y - 10
 								+ ys, 12);
 						fl.target.startLanding();
@@ -64,13 +64,13 @@ public class DamageNumberEffect extends HitAnimator {
 					EffectList.addFg(target.x + xs, target.y - 25
 							- 10 + ys, 14);
 					if (fl.damage != 0 && fl.damage != 2000000) {
-						Game.world.addFloatText("-" + fl.damage, 0,
+						Game.world.showText("-" + fl.damage, 0,
 								target.x + 0, target.y - 15, -1, -2);
 					}
-					if (fl.variant != 0
-							&& fl.variant < CombatEffect.EFFECT_NAMES.length) {
-						Game.world.addFloatText(
-								CombatEffect.EFFECT_NAMES[fl.variant], 0,
+					if (fl.effectIndex != 0
+							&& fl.effectIndex < CombatEffect.EFFECT_NAMES.length) {
+						Game.world.showText(
+								CombatEffect.EFFECT_NAMES[fl.effectIndex], 0,
 								target.x + 0, target.y - 15, 2, -2);
 					}
 				}
@@ -83,14 +83,14 @@ public class DamageNumberEffect extends HitAnimator {
 						// set only if it applies.
 						banner.labels[0] = "-" + fl.damage;
 					}
-					if (fl.variant != 0) {
-						banner.labels[1] = CombatEffect.EFFECT_NAMES[fl.variant];
+					if (fl.effectIndex != 0) {
+						banner.labels[1] = CombatEffect.EFFECT_NAMES[fl.effectIndex];
 					}
 					EffectList.bgList.addElement(banner);
 				}
 			}
 		}
-		fl.phase++;
+		fl.step++;
 	}
 
 	Vector targets = new Vector();

@@ -20,11 +20,11 @@ public final class DecorManager {
     public static boolean loaded;
     public static long lastRequestTime;
     public static int selectedTier;
-    static final ItemList listCursor;
+    static final Scroller listCursor;
     public static int selectedKind;
     public static int selectedLevel;
     public static String selectedName;
-    private static ItemStyle savedPreview;
+    private static CharacterStats savedPreview;
     
     public DecorManager() {
         super();
@@ -35,7 +35,7 @@ public final class DecorManager {
      * that fails to read, because any Throwable is swallowed. Op 0 replaces the catalog, op 1
      * carries an error flag and a message, and other ops are read without effect.
      */
-    public static boolean handlePacket(final Packet packet) {
+    public static boolean handlePacket(final CacheEntry2 packet) {
         if (packet.type != -116) {
             return false;
         }
@@ -51,9 +51,9 @@ public final class DecorManager {
                 // selection below.
                 if (msg.length() > 0) {
                     if (err) {
-                        Notifier.show(msg);
+                        NoticeHud.showWarning(msg);
                     } else {
-                        Notifier.showAlert(msg);
+                        NoticeHud.showInfo(msg);
                     }
                 }
                 if (err) {
@@ -136,7 +136,7 @@ public final class DecorManager {
      */
     static void sendAction(final int op, final int tier, final int level, final String name) {
         try {
-            final Packet packet = new Packet(-116);
+            final CacheEntry2 packet = new CacheEntry2(-116);
             packet.getOutput().writeByte(op);
             if (op == 1) {
                 packet.getOutput().writeByte(tier);
@@ -149,7 +149,7 @@ public final class DecorManager {
             else if (op >= 3) {
                 packet.getOutput().writeUTF((name == null) ? "" : name);
             }
-            Analytics.getInstance().connection.send(packet);
+            GameClient.getInstance().connection.offer(packet);
             packet.close();
         }
         catch (Throwable t) {}
@@ -191,14 +191,14 @@ public final class DecorManager {
     
     /**
      * With no selection this returns base itself. Otherwise it writes into base.copy(), or into a
-     * new ItemStyle when base is null. Kind 0 also clears bit 0x80 of baseLuck, and kinds 3 and
+     * new CharacterStats when base is null. Kind 0 also clears bit 0x80 of baseLuck, and kinds 3 and
      * above all write extraD.
      */
-    public static ItemStyle applyPreview(final ItemStyle base) {
+    public static CharacterStats applyPreview(final CharacterStats base) {
         if (DecorManager.selectedKind < 0) {
             return base;
         }
-        final ItemStyle result = (base == null) ? new ItemStyle() : base.copy();
+        final CharacterStats result = (base == null) ? new CharacterStats() : base.copy();
         switch (DecorManager.selectedKind) {
             case 0: {
                 result.extraA = DecorManager.selectedLevel;
@@ -224,15 +224,15 @@ public final class DecorManager {
     /**
      * Call beginPreview and endPreview in pairs. A second beginPreview saves the already previewed
      * style, which endPreview then restores. endPreview without a prior beginPreview sets
-     * player.preview to null.
+     * player.appearance to null.
      */
-    public static void beginPreview(final GameData player) {
-        DecorManager.savedPreview = player.preview;
-        player.preview = applyPreview(DecorManager.savedPreview);
+    public static void beginPreview(final PlayerState player) {
+        DecorManager.savedPreview = player.appearance;
+        player.appearance = applyPreview(DecorManager.savedPreview);
     }
     
-    public static void endPreview(final GameData player) {
-        player.preview = DecorManager.savedPreview;
+    public static void endPreview(final PlayerState player) {
+        player.appearance = DecorManager.savedPreview;
         DecorManager.savedPreview = null;
     }
     
@@ -244,14 +244,14 @@ public final class DecorManager {
         if (DecorManager.selectedKind < 0) {
             return;
         }
-        final int h = DrawUtil.clampToMinWidth(24);
+        final int h = UiWidgets.clampToMinWidth(24);
         final String text = "\u0110ang th\u1eed: " + DecorManager.selectedName;
-        final int btnW = Math.max(h * 2, TextUtil.getTextWidth("B\u1ecf th\u1eed", 1) + 20);
-        final String shown = TextUtil.truncateText(text, 1, width - btnW - 24);
-        final int pillW = TextUtil.getTextWidth(shown, 1) + 16;
-        Painter.fillRoundRect(g, x + 4, y + 4, pillW, h, h / 2, 16771226);
-        TextUtil.drawTextCentered(g, shown, x + 4 + pillW / 2, y + 4, h, 1, 9067026, 2);
-        DrawUtil.drawStatusItem(g, x + width - btnW - 4, y + 4, btnW, h, "B\u1ecf th\u1eed", 0, new ClearSelectionAction5(), "bo-thu");
+        final int btnW = Math.max(h * 2, GraphicsText.getTextWidth("B\u1ecf th\u1eed", 1) + 20);
+        final String shown = GraphicsText.truncateText(text, 1, width - btnW - 24);
+        final int pillW = GraphicsText.getTextWidth(shown, 1) + 16;
+        PanelRenderer.fillRoundRect(g, x + 4, y + 4, pillW, h, h / 2, 16771226);
+        GraphicsText.drawTextCentered(g, shown, x + 4 + pillW / 2, y + 4, h, 1, 9067026, 2);
+        UiWidgets.drawStatusItem(g, x + width - btnW - 4, y + 4, btnW, h, "B\u1ecf th\u1eed", 0, new ClearSelectionAction5(), "bo-thu");
     }
     
     // Value is in tenths of a percent.
@@ -291,32 +291,32 @@ public final class DecorManager {
      * shows a placeholder card and requests a refresh, throttled by requestRefresh.
      */
     public static void drawItemList(final Graphics g, final int x, final int y, final int width, final int height, final MenuPanel panel) {
-        final int margin = DrawUtil.spacing();
+        final int margin = UiWidgets.spacing();
         final Object[] actions = new Object[DecorManager.tabNames.length];
         for (int i = 0; i < DecorManager.tabNames.length; ++i) {
             actions[i] = new SelectTabAction(i);
         }
-        final int headerHeight = DrawUtil.drawChipRow(g, x + 6, y + 4, width - 12, DecorManager.tabNames, DecorManager.selectedTier, actions);
+        final int headerHeight = UiWidgets.drawChipRow(g, x + 6, y + 4, width - 12, DecorManager.tabNames, DecorManager.selectedTier, actions);
         int cy = y + 4 + headerHeight + margin;
         if (DecorManager.selectedTier == 4) {
-            panel.drawContent(g, x, cy, width, y + height - cy);
+            panel.drawOutfitMenu(g, x, cy, width, y + height - cy);
             return;
         }
         if (!DecorManager.loaded) {
             requestRefresh();
-            DrawUtil.drawTitledCard(g, x, cy, width, y + height - cy, "\u0110ang m\u1edf t\u1ee7 \u0111\u1ed3\u2026", "M\u00e1y ch\u1ee7 ch\u01b0a c\u00f3 t\u1ee7 \u0111\u1ed3 th\u00ec c\u1eadp nh\u1eadt b\u1ea3n m\u1edbi.");
+            UiWidgets.drawTitledCard(g, x, cy, width, y + height - cy, "\u0110ang m\u1edf t\u1ee7 \u0111\u1ed3\u2026", "M\u00e1y ch\u1ee7 ch\u01b0a c\u00f3 t\u1ee7 \u0111\u1ed3 th\u00ec c\u1eadp nh\u1eadt b\u1ea3n m\u1edbi.");
             return;
         }
         cy = drawTierHeader(g, x + 6, cy, width - 12);
         final DecorItem[] list = getItemsByTier(DecorManager.selectedTier);
         if (list.length == 0) {
-            DrawUtil.drawTitledCard(g, x, cy, width, y + height - cy, "Ch\u01b0a c\u00f3 m\u00f3n n\u00e0o", "S\u1ef1 ki\u1ec7n, th\u00e0nh t\u1ef1u v\u00e0 ch\u1ebf t\u1ea1o s\u1ebd m\u1edf th\u00eam.");
+            UiWidgets.drawTitledCard(g, x, cy, width, y + height - cy, "Ch\u01b0a c\u00f3 m\u00f3n n\u00e0o", "S\u1ef1 ki\u1ec7n, th\u00e0nh t\u1ef1u v\u00e0 ch\u1ebf t\u1ea1o s\u1ebd m\u1edf th\u00eam.");
             return;
         }
         // The row is at least one font-1 line plus two font-3 lines plus 8 px tall. drawItemCell
         // draws the note line only at that height.
-        final int rowHeight = Math.max(Math.max(DrawUtil.smallButtonSize() + 8, ButtonRenderer.minRegion + 10), TextUtil.getLineHeight(1) + 2 * TextUtil.getLineHeight(3) + 8);
-        DrawUtil.drawScrollableList(g, DecorManager.listCursor, x + 4, cy, width - 8, y + height - 4 - cy, list.length, rowHeight, new ItemCellRenderer(list));
+        final int rowHeight = Math.max(Math.max(UiWidgets.smallButtonSize() + 8, HitRegions.minRegion + 10), GraphicsText.getLineHeight(1) + 2 * GraphicsText.getLineHeight(3) + 8);
+        UiWidgets.drawScrollableList(g, DecorManager.listCursor, x + 4, cy, width - 8, y + height - 4 - cy, list.length, rowHeight, new ItemCellRenderer(list));
     }
     
     /**
@@ -329,25 +329,25 @@ public final class DecorManager {
         }
         final DecorTier tier = DecorManager.tiers[DecorManager.selectedTier];
         final int tierIndex = DecorManager.selectedTier;
-        final int rowH = DrawUtil.clampToMinWidth(26);
+        final int rowH = UiWidgets.clampToMinWidth(26);
         final String label = "+" + formatPercent(tier.bonus) + " " + getTierLabel(tier);
         final int secs = tier.getRemainingSeconds();
         final String hint = (secs > 0) ? ("\u0110\u1ed5i sau " + formatDuration(secs)) : "\u0110\u1ed5i d\u00f2ng";
-        final int btnW = Math.min(width / 2, TextUtil.getTextWidth(hint, 1) + 22);
-        Painter.fillRoundRect(g, x, y, width - btnW - 6, rowH, rowH / 2, 16507828);
-        final String title = TextUtil.truncateText(tier.name + ": " + label, 1, width - btnW - 20);
-        TextUtil.drawTextCentered(g, title, x + 8, y, rowH, 1, 10504712, 0);
+        final int btnW = Math.min(width / 2, GraphicsText.getTextWidth(hint, 1) + 22);
+        PanelRenderer.fillRoundRect(g, x, y, width - btnW - 6, rowH, rowH / 2, 16507828);
+        final String title = GraphicsText.truncateText(tier.name + ": " + label, 1, width - btnW - 20);
+        GraphicsText.drawTextCentered(g, title, x + 8, y, rowH, 1, 10504712, 0);
         // The cycle button uses style 3 while a cooldown runs or when the tier has fewer than two
         // lines.
-        DrawUtil.drawStatusItem(g, x + width - btnW, y, btnW, rowH, hint, (secs > 0 || tier.lineLabels.length < 2) ? 3 : 0, new CycleTierAction(tierIndex, tier), "doi-dong");
+        UiWidgets.drawStatusItem(g, x + width - btnW, y, btnW, rowH, hint, (secs > 0 || tier.lineLabels.length < 2) ? 3 : 0, new CycleTierAction(tierIndex, tier), "doi-dong");
         final int by = y + (rowH + 2);
         String sub = "Trang tr\u00ed: " + formatPercent(DecorManager.currentScore) + " / " + formatPercent(DecorManager.maxScore) + " (danh hi\u1ec7u " + formatPercent(DecorManager.titleLevel) + ")";
         // The suffix is added when bonus is below bonusCap.
         if (tier.bonus < tier.bonusCap) {
             sub = sub + " - ch\u1ea1m tr\u1ea7n t\u1ed5ng";
         }
-        TextUtil.drawText(g, TextUtil.truncateText(sub, 3, width), x + 2, by, 3, 8017460, 0);
-        return by + TextUtil.getLineHeight(3) + 4;
+        GraphicsText.drawText(g, GraphicsText.truncateText(sub, 3, width), x + 2, by, 3, 8017460, 0);
+        return by + GraphicsText.getLineHeight(3) + 4;
     }
     
     /**
@@ -462,33 +462,33 @@ public final class DecorManager {
      * right, capped at 2/5 of w, and the icon square is h - 8.
      */
     static void drawItemCell(final Graphics g, final DecorItem item, final int index, final int x, final int y, final int w, final int h) {
-        DrawUtil.drawToggleButton(g, x, y, w, h, index, DecorManager.selectedKind == item.category && DecorManager.selectedLevel == item.styleId, null, null);
+        UiWidgets.drawToggleButton(g, x, y, w, h, index, DecorManager.selectedKind == item.category && DecorManager.selectedLevel == item.styleId, null, null);
         final String btn = getActionLabel(item);
-        final int btnH = Math.max(ButtonRenderer.minRegion, Math.min(h - 8, DrawUtil.clampToMinWidth(26)));
-        int btnW = (btn == null) ? 0 : Math.min(w * 2 / 5, TextUtil.getTextWidth(btn, 1) + 22);
-        final int reserve = (btn == null) ? w : (w - btnW - 6 - DrawUtil.spacing() - 2);
-        DrawUtil.drawClippedItem(g, x, y, reserve, h, new SelectItemAction2(item), "thu-" + item.id);
+        final int btnH = Math.max(HitRegions.minRegion, Math.min(h - 8, UiWidgets.clampToMinWidth(26)));
+        int btnW = (btn == null) ? 0 : Math.min(w * 2 / 5, GraphicsText.getTextWidth(btn, 1) + 22);
+        final int reserve = (btn == null) ? w : (w - btnW - 6 - UiWidgets.spacing() - 2);
+        UiWidgets.drawClippedItem(g, x, y, reserve, h, new SelectItemAction2(item), "thu-" + item.id);
         final int icon = h - 8;
-        Painter.fillRoundRect(g, x + 4, y + 4, icon, icon, 10, 14862740);
-        IconPainter.drawItemIcon(g, (short) item.iconId, x + 4 + icon / 2, y + 4 + icon / 2, icon, 21);
-        IconPainter.drawFrameAt(g, item.frame, x + 4 + icon / 2, y + 4 + icon / 2, icon);
+        PanelRenderer.fillRoundRect(g, x + 4, y + 4, icon, icon, 10, 14862740);
+        IconCache.drawItemIcon(g, (short) item.iconId, x + 4 + icon / 2, y + 4 + icon / 2, icon, 21);
+        IconCache.drawFrameAt(g, item.frame, x + 4 + icon / 2, y + 4 + icon / 2, icon);
         final int tx = x + icon + 10;
         final int tw = w - icon - 16 - btnW;
-        final int lh1 = TextUtil.getLineHeight(1);
-        final int lh3 = TextUtil.getLineHeight(3);
-        TextUtil.drawText(g, TextUtil.truncateText(item.name, 1, tw), tx, y + 3, 1, 3810322, 0);
+        final int lh1 = GraphicsText.getLineHeight(1);
+        final int lh3 = GraphicsText.getLineHeight(3);
+        GraphicsText.drawText(g, GraphicsText.truncateText(item.name, 1, tw), tx, y + 3, 1, 3810322, 0);
         final String status = getStatusText(item);
-        final int statusW = TextUtil.getTextWidth(status, 3) + 10;
-        Painter.fillRoundRect(g, tx, y + 4 + lh1, statusW, lh3, lh3 / 2, Painter.blendColor(getStatusColor(item), 16777215, 3, 4));
-        TextUtil.drawTextCentered(g, status, tx + statusW / 2, y + 4 + lh1, lh3, 3, Painter.blendColor(getStatusColor(item), 0, 1, 3), 2);
-        TextUtil.drawText(g, TextUtil.truncateText(item.costText.length() > 0 ? item.costText : item.sourceText, 3, tw - statusW - 6), tx + statusW + 6, y + 4 + lh1, 3, 8017460, 0);
+        final int statusW = GraphicsText.getTextWidth(status, 3) + 10;
+        PanelRenderer.fillRoundRect(g, tx, y + 4 + lh1, statusW, lh3, lh3 / 2, PanelRenderer.blendColor(getStatusColor(item), 16777215, 3, 4));
+        GraphicsText.drawTextCentered(g, status, tx + statusW / 2, y + 4 + lh1, lh3, 3, PanelRenderer.blendColor(getStatusColor(item), 0, 1, 3), 2);
+        GraphicsText.drawText(g, GraphicsText.truncateText(item.costText.length() > 0 ? item.costText : item.sourceText, 3, tw - statusW - 6), tx + statusW + 6, y + 4 + lh1, 3, 8017460, 0);
         if (h >= lh1 + 2 * lh3 + 8) {
-            TextUtil.drawText(g, TextUtil.truncateText(item.note, 3, tw), tx, y + 5 + lh1 + lh3, 3, 11045478, 0);
+            GraphicsText.drawText(g, GraphicsText.truncateText(item.note, 3, tw), tx, y + 5 + lh1 + lh3, 3, 11045478, 0);
         }
         if (btn != null) {
             // Style 0 for the worn item, 1 for buy items not yet owned, 2 otherwise.
             final int btnStyle = (item.state == 3) ? 0 : ((item.obtainType == 3 && item.state < 2) ? 1 : 2);
-            DrawUtil.drawStatusItem(g, x + w - btnW - 6, y + (h - btnH) / 2, btnW, btnH, btn, btnStyle, new UseItemAction(item), "tu-do-" + item.id);
+            UiWidgets.drawStatusItem(g, x + w - btnW - 6, y + (h - btnH) / 2, btnW, btnH, btn, btnStyle, new UseItemAction(item), "tu-do-" + item.id);
         }
     }
     
@@ -512,20 +512,19 @@ public final class DecorManager {
                     break;
                 }
                 case 2: {
-                    ConfirmDialog.show("Ch\u1ebf t\u1ea1o", "Ch\u1ebf " + item.name + "?\n" + item.costText, "Ch\u1ebf t\u1ea1o", new CraftItemAction(item), null);
+                    DialogScreen2.show("Ch\u1ebf t\u1ea1o", "Ch\u1ebf " + item.name + "?\n" + item.costText, "Ch\u1ebf t\u1ea1o", new CraftItemAction(item), null);
                     break;
                 }
                 case 3: {
                     final int qty = parseQuantity(item);
                     final BuyItemAction action = new BuyItemAction(item);
                     final String prompt = "Mua " + item.name + "? Ch\u1ec9 \u0111\u1ed5i h\u00ecnh - ch\u1ec9 s\u1ed1 theo \u00f4, nh\u01b0 m\u00f3n mi\u1ec5n ph\u00ed.";
-                    // The quantity dialog opens only when a positive amount was parsed, with range
-                    // 1 to qty.
+                    // A parsed price shows the confirm with its cost in l\u01b0\u1ee3ng (currency 1).
                     if (qty > 0) {
-                        ConfirmDialog.showWithQuantity("Mua trang tr\u00ed", prompt, "Mua", 1, qty, action);
+                        DialogScreen2.show("Mua trang tr\u00ed", prompt, "Mua", 1, qty, action);
                     }
                     else {
-                        ConfirmDialog.show("Mua trang tr\u00ed", prompt, "Mua", action, null);
+                        DialogScreen2.show("Mua trang tr\u00ed", prompt, "Mua", action, null);
                     }
                     break;
                 }
@@ -541,7 +540,7 @@ public final class DecorManager {
         items = new Vector();
         // maxScore is 50 until a catalog arrives, and the screen starts with no preview.
         DecorManager.maxScore = 50;
-        listCursor = new ItemList();
+        listCursor = new Scroller();
         DecorManager.selectedKind = -1;
         DecorManager.selectedName = "";
     }

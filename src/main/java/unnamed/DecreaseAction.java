@@ -9,7 +9,7 @@ class DecreaseAction implements Action {
         this.index = index;
     }
 
-    public void execute() {
+    public void run() {
         // Index check covers arrays shrunk by syncSlots. Never goes below zero.
         if (this.index < this.screen.allocated.length
                 && this.screen.allocated[this.index] > 0) {

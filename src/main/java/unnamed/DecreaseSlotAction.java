@@ -11,10 +11,10 @@ class DecreaseSlotAction implements Action
         this.val$i = val$i;
     }
 
-    public void execute()
+    public void run()
     {
         // Asks the service to change slot val$i by -1, then drops the dialog.
-        this$0.service.changeSlot(val$i, -1);
+        GameClient.getInstance().changeSlot(val$i, -1);
         Game.dialog = null;
     }
 }

@@ -12,7 +12,7 @@ class DecrementAction implements Action
         this.owner = owner;
     }
 
-    public void execute()
+    public void run()
     {
         owner.setValue(owner.getValue() - 1);
     }

@@ -11,8 +11,8 @@ class DeleteNameAction implements Action
 		this.owner = owner;
 	}
 
-	public void perform()
+	public void run()
 	{
-		owner.nameField.clear();
+		owner.nameField.setText("");
 	}
 }

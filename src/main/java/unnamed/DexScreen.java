@@ -104,7 +104,7 @@ public final class DexScreen extends BaseMenuScreen {
         for (int i = 0; i < filterNames.length; i++) filterActions[i] = new FilterSelectAction(this, i);
         int cur = y + 2;
         cur += WidgetDraw.drawChipRow(gc, x, cur, w, filterNames, selectedFilter, filterActions) + gap;
-        if (filtered.size() == 0) { WidgetDraw.drawMessageBox(gc, x, cur, w, y + h - cur, "Chưa biết loài nào", "Đi khám phá bản đồ: Pokémon hoang dã sẽ hiện trong Pokédex."); return; }
+        if (filtered.size() == 0) { WidgetDraw.drawEmptyState(gc, x, cur, w, y + h - cur, "Chưa biết loài nào", "Đi khám phá bản đồ: Pokémon hoang dã sẽ hiện trong Pokédex."); return; }
         int tile = WidgetDraw.minBigTileSize() + 12;
         int cols = Math.max(3, (w + gap) / (tile + gap));
         int rows = (filtered.size() + cols - 1) / cols;
@@ -117,7 +117,7 @@ public final class DexScreen extends BaseMenuScreen {
         int[] sp = (int[]) filtered.elementAt(detailIndex);
         int gap = WidgetDraw.gapSize();
         int infoW = Math.min(w * 45 / 100, 260);
-        int tc = ColorResolver.resolveColor(LookupTables.getCategory(sp[0]));
+        int tc = ColorUtil.typeColor(LookupTables.getCategory(sp[0]));
         // Sprite scale is clamped to 1.5–3.2. For example, infoW 224 and h 200 give min(4, 4.5) =
         // 4, which is clamped to 3.2.
         float demo = Math.max(1.5f, Math.min(3.2f, Math.min(infoW / 56.0f, h / 44.0f)));
@@ -126,21 +126,21 @@ public final class DexScreen extends BaseMenuScreen {
         int gr = Math.min(infoW, h) / 2 - 4;
         UiDrawing.fillGradientRoundRect(gc, mx - gr, y + h / 2 - gr, gr * 2, gr * 2, gr, UiDrawing.lerpColor(tc, 0xFFFFFF, 5, 6), UiDrawing.lerpColor(tc, 0xFFFFFF, 2, 4));
         ItemBagScreen.drawBallBase(gc, mx, my, demo);
-        if (Painter.hasInstance()) {
+        if (Painter.hasCurrent()) {
             int tx = gc.getTranslateX(), ty = gc.getTranslateY();
             // Under the scaled painter, coordinates are divided by demo and include the current
             // translation. The translation is restored afterwards.
-            Painter.instance.drawScaled(gc, demo);
-            SpriteCache.drawSpriteSimple(gc, sp[0], false, (int) ((mx + tx) / demo), (int) ((my + ty) / demo), PieceRenderer.alwaysZero(Game.frameTick), 0, Game.frameTick, 100);
-            Painter.instance.draw(gc);
+            Painter.current.paintWithAlpha(gc, demo);
+            SpriteCache.drawSpriteSimple(gc, sp[0], false, (int) ((mx + tx) / demo), (int) ((my + ty) / demo), PieceRenderer.alwaysZero(Game.tick), 0, Game.tick, 100);
+            Painter.current.paint(gc);
             gc.translate(tx, ty);
         } else {
             // Without a painter, the scale goes through the last argument instead.
-            SpriteCache.drawSpriteSimple(gc, sp[0], false, mx, my, 0, 0, Game.frameTick, (int) (100 * demo));
+            SpriteCache.drawSpriteSimple(gc, sp[0], false, mx, my, 0, 0, Game.tick, (int) (100 * demo));
         }
         int ix = x + infoW + gap;
         int iw = w - infoW - gap;
-        WidgetDraw.drawPanel(gc, ix, y, iw, h);
+        WidgetDraw.drawPastelLabel(gc, ix, y, iw, h);
         int backSz = WidgetDraw.widthAtLeast(26);
         WidgetDraw.drawArrowButton(gc, ix + 4, y + 4, backSz, new ClearDetailAction(this));
         UiHelper.drawTextCentered(gc, UiHelper.truncateText(Assets.spriteEntries[sp[1]].label, 0, iw - backSz - 60), ix + backSz + 10, y + 4, backSz, 0, 0x24323F, 0);
@@ -149,16 +149,16 @@ public final class DexScreen extends BaseMenuScreen {
         int rx = ix + 10;
         int cat = LookupTables.getCategory(sp[0]);
         int sub = LookupTables.getSubcategory(sp[0]);
-        rx += ColorResolver.drawTypeIcon(gc, rx, cy, cat) + 6;
+        rx += ColorUtil.drawTypeBadge(gc, rx, cy, cat) + 6;
         // The second type icon is drawn only when it exists and differs from the first.
-        if (sub >= 0 && sub != cat) ColorResolver.drawTypeIcon(gc, rx, cy, sub);
+        if (sub >= 0 && sub != cat) ColorUtil.drawTypeBadge(gc, rx, cy, sub);
         cy += 22;
         int maxHp = Assets.spriteEntries[sp[1]].timeOffset;
         // The HP line is hidden when the value is 0 or negative.
         if (maxHp > 0) {
-            Fonts.bodyFont.drawString(gc, "HP gốc: " + maxHp, ix + 10, cy, 0);
-            cy += Fonts.bodyFont.getHeight() + 4;
+            Fonts.regular.drawString(gc, "HP gốc: " + maxHp, ix + 10, cy, 0);
+            cy += Fonts.regular.getHeight() + 4;
         }
-        WidgetDraw.drawWrappedText(gc, Fonts.bodyFont, "Gặp ngoài bản đồ hoang dã. Chạm Pokémon hoang dã để chọn làm mục tiêu.", ix + 10, cy, iw - 20, false);
+        WidgetDraw.drawWrappedFontText(gc, Fonts.regular, "Gặp ngoài bản đồ hoang dã. Chạm Pokémon hoang dã để chọn làm mục tiêu.", ix + 10, cy, iw - 20, false);
     }
 }

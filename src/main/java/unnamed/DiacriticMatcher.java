@@ -139,7 +139,7 @@ public final class DiacriticMatcher {
         Vector rawKeys = new Vector();
         Vector rawValues = new Vector();
         try {
-            byte[] data = SpritePack.readResource("/pk/chu.bin");
+            byte[] data = SpriteCache.readResource("/pk/chu.bin");
             if (data != null) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                 // Format is an unsigned short count followed by that many key and value pairs in

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class DialogScreen extends GameScreen {
    public static DialogScreen instance;
    public Widget panel;
-   private GameScreen previous;
+   private BaseScreen previous;
    private int x;
    private int y;
    private int width;
@@ -49,7 +49,7 @@ public class DialogScreen extends GameScreen {
 
    public void onUpdate() {
       // The underlying screen keeps animating, except the main screen.
-      if (this.previous != Game.mainScreen) {
+      if (this.previous != Game.world) {
          this.previous.onUpdate();
       }
 
@@ -62,11 +62,11 @@ public class DialogScreen extends GameScreen {
    public void paintScreen(Graphics g) {
       // previous must be set by show or enter before the first paint.
       this.previous.paintScreen(g);
-      Game.paintOverlay(g);
+      Game.resetGraphics(g);
       g.translate(this.x, this.y);
-      Assets.drawFrame(g, 0, 0, this.width, this.height);
+      PanelRenderer.drawWindowFrame(g, 0, 0, this.width, this.height);
       if (this.title != null) {
-         Fonts.titleFont.drawString(g, UiDrawing.normalizeCase(this.title), this.width / 2 + 6, 6, 2);
+         Fonts.light.drawString(g, UiDrawing.normalizeCase(this.title), this.width / 2 + 6, 6, 2);
       }
 
       if (this.panel != null) {
@@ -87,7 +87,7 @@ public class DialogScreen extends GameScreen {
       return false;
    }
 
-   static GameScreen getPrevious(DialogScreen d) {
+   static BaseScreen getPrevious(DialogScreen d) {
       return d.previous;
    }
 }

@@ -21,6 +21,8 @@ public final class DialogScreen2 extends BaseScreen2 {
     Action negativeAction;
 
     boolean highlighted;
+    /** Set after show() for selling a rare item: the confirm button takes the warning look. */
+    boolean warnRare;
     int iconId = -1;
     long iconValue;
 
@@ -59,7 +61,7 @@ public final class DialogScreen2 extends BaseScreen2 {
         // leaking its look into a plain one.
         dialog.highlighted = false;
         dialog.iconId = -1;
-        dialog.cachedLayout = null; dialog.cachedLines = null; dialog.cachedButtons = null;
+        dialog.warnRare = false;
         dialog.open();
     }
 
@@ -72,6 +74,15 @@ public final class DialogScreen2 extends BaseScreen2 {
         getInstance().iconValue = iconValue;
     }
 
+    /** The four-argument confirm is the highlighted one (abandon, surrender, block, release). */
+    public static void show(String title, String message, String rightLabel, Action positiveAction) {
+        showHighlighted(title, message, rightLabel, positiveAction);
+    }
+
+    public static boolean isOpen() {
+        return instance != null && Game.dialog == instance;
+    }
+
     public static void showHighlighted(String title, String message, String rightLabel,
                                        Action positiveAction) {
         show(title, message, rightLabel, positiveAction, null);
@@ -81,10 +92,10 @@ public final class DialogScreen2 extends BaseScreen2 {
     void dismiss(Action action) {
         // The overlay is cleared only if it is still this dialog, so a screen that replaced it
         // stays up.
-        if (Game.overlayScreen == this) {
-            Game.overlayScreen = null;
+        if (Game.dialog == this) {
+            Game.dialog = null;
         }
-        Game.refreshScreen();
+        Game.onDialogClosed();
         // The action runs last, after the overlay is cleared, so an action that opens another
         // screen is not undone by this dismissal. A null action just closes the dialog.
         if (action != null) {
@@ -96,12 +107,12 @@ public final class DialogScreen2 extends BaseScreen2 {
     }
 
     public void paint(Graphics graphics) {
-        Game.paintBackground(graphics);
+        Game.resetGraphics(graphics);
 
         buttonLabels[0] = leftLabel;
         buttonLabels[1] = rightLabel;
 
-        int extraWidth = iconId >= 0 ? CurrencyHelper.measureAmount(iconId, iconValue, Fonts.amountFont, false) : 0;
+        int extraWidth = iconId >= 0 ? CurrencyHelper.measureAmount(iconId, iconValue, Fonts.regular, false) : 0;
         int width = MessageDialog.computeWidth(title == null ? "Xác nhận" : title, message, buttonLabels, extraWidth);
 
         // The wrapped lines are cached across repaints and rebuilt only when the message text or
@@ -115,13 +126,13 @@ public final class DialogScreen2 extends BaseScreen2 {
         }
 
         buttonStyles[0] = 4;
-        buttonStyles[1] = highlighted ? 5 : 2;
+        buttonStyles[1] = highlighted || warnRare ? 5 : 2;
         buttonHandlers[0] = leftButton;
         buttonHandlers[1] = rightButton;
 
         // The amount slot is reserved only when an amount is shown, with 8 px of padding after the
         // label.
-        iconWidth[0] = iconId >= 0 ? CurrencyHelper.measureLabel(Fonts.amountFont) + 8 : 0;
+        iconWidth[0] = iconId >= 0 ? CurrencyHelper.measureLabel(Fonts.regular) + 8 : 0;
 
         // Pick the dialog icon: highlighted, plain (chosen from the text) or
         // buy/sell/amount dialogs.
@@ -141,11 +152,11 @@ public final class DialogScreen2 extends BaseScreen2 {
                 null, buttonKeys);
 
         if (iconId >= 0) {
-            int valueWidth = CurrencyHelper.measureAmount(iconId, iconValue, Fonts.amountFont, false);
+            int valueWidth = CurrencyHelper.measureAmount(iconId, iconValue, Fonts.regular, false);
             // The amount is centred on bounds[0] + bounds[2] / 2 and sits 4 px below bounds[4].
             // For example, bounds[0] = 10, bounds[2] = 100 and valueWidth 30 give x = 45.
             CurrencyHelper.drawAmountLabel(graphics, iconId, iconValue,
-                    bounds[0] + bounds[2] / 2 - valueWidth / 2, bounds[4] + 4, Fonts.amountFont, false);
+                    bounds[0] + bounds[2] / 2 - valueWidth / 2, bounds[4] + 4, Fonts.regular, false);
         }
     }
 

@@ -10,10 +10,10 @@ class DiscardAction implements Action {
     }
 
     public void run() {
-        Game.clearDialog();
+        Game.closeDialog();
         GameClient.getInstance().discard(this.slot);
         parent.screen.itemList.removeElementAt(parent.screen.selectedIndex);
         Game.state.player.itemCounts[this.slot] = 0;
-        Game.currentDialog = null;
+        Game.dialog = null;
     }
 }

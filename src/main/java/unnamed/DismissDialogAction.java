@@ -2,13 +2,13 @@ package unnamed;
 
 class DismissDialogAction implements Action
 {
-	final Dialog owner;
-	DismissDialogAction(Dialog owner)
+	final BaseScreen2 owner;
+	DismissDialogAction(BaseScreen2 owner)
 	{
 		this.owner = owner;
 	}
 
-	public void perform()
+	public void run()
 	{
 		Game.dialog = null;
 	}

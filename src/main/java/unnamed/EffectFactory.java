@@ -197,8 +197,8 @@ public final class EffectFactory {
 	}
 
 	static int computeDuration(Sprite3 source, Sprite3 target) {
-		int dx = (target.posX - source.posX);
-		int dy = (target.posY - source.posY);
+		int dx = (target.x - source.x);
+		int dy = (target.y - source.y);
 		// For example, dx 60 and dy 80 give distance 100, which is 5 steps. Distances of 220 or
 		// more clamp to 10, and below 60 clamp to 2. A squared distance beyond the int range goes
 		// negative, isqrt returns 0, and the result is 2.

@@ -28,31 +28,31 @@ public class Effects extends Monster {
       if (drawFull(graphics)) return;
 
       if (!dead) {
-         if (Assets.sprites[spriteId] != null && Assets.sprites[spriteId].image != null) {
+         if (Assets.spriteEntries[spriteId] != null && Assets.spriteEntries[spriteId].image != null) {
             // Debuffs are painted before the body so they sit behind it; buffs are painted after
             // it, on top.
             if (debuffs != null) {
                for (int k = 0; k < debuffs.size(); k++) {
-                  ((Effect3) debuffs.elementAt(k)).paintAt(graphics, x, y);
+                  ((Effect3) debuffs.elementAt(k)).paint(graphics, x, y);
                }
             }
 
             // Each kind is one sheet row of the sprite's height. The cell is placed with its
             // bottom centre at (x, y).
             graphics.drawRegion(
-                    Assets.sprites[spriteId].image,
-                    0, kind * Assets.sprites[spriteId].height,
-                    Assets.sprites[spriteId].width,
-                    Assets.sprites[spriteId].height,
+                    Assets.spriteEntries[spriteId].image,
+                    0, kind * Assets.spriteEntries[spriteId].height,
+                    Assets.spriteEntries[spriteId].width,
+                    Assets.spriteEntries[spriteId].height,
                     0,
-                    x - Assets.sprites[spriteId].width / 2,
-                    y - Assets.sprites[spriteId].height,
+                    x - Assets.spriteEntries[spriteId].width / 2,
+                    y - Assets.spriteEntries[spriteId].height,
                     0
             );
 
             if (buffs != null) {
                for (int k = 0; k < buffs.size(); k++) {
-                  ((Effect3) buffs.elementAt(k)).paintAt(graphics, x, y);
+                  ((Effect3) buffs.elementAt(k)).paint(graphics, x, y);
                }
             }
          }
@@ -66,14 +66,14 @@ public class Effects extends Monster {
 
    public void drawLabel(Graphics graphics, int px, int py) {
       try {
-         if (Assets.sprites[this.spriteId] != null && Assets.sprites[this.spriteId].image != null) {
+         if (Assets.spriteEntries[this.spriteId] != null && Assets.spriteEntries[this.spriteId].image != null) {
             // Draws only the top 40 pixels of row 0 as the label.
-            graphics.drawRegion(Assets.sprites[this.spriteId].image, 0, 0 * Assets.sprites[this.spriteId].height, Assets.sprites[this.spriteId].width, 40, 0, px - Assets.sprites[this.spriteId].anchorX, py - 20, 0);
+            graphics.drawRegion(Assets.spriteEntries[this.spriteId].image, 0, 0 * Assets.spriteEntries[this.spriteId].height, Assets.spriteEntries[this.spriteId].width, 40, 0, px - Assets.spriteEntries[this.spriteId].anchorX, py - 20, 0);
             // The 16x16 corner cell is picked by frameOrder[tier]; anchor 20 is TOP|LEFT.
-            graphics.drawRegion(Assets.cornerImage, frameOrder[this.tier] * 16, 0, 16, 16, 0, px - 15, py + 3, 20);
+            graphics.drawRegion(Assets.tierIcons, frameOrder[this.tier] * 16, 0, 16, 16, 0, px - 15, py + 3, 20);
          }
       } catch (Exception ex) {
-         Log.error(" loi tai paintCorner monter");
+         Log.print(" loi tai paintCorner monter");
       }
    }
 
@@ -113,18 +113,18 @@ public class Effects extends Monster {
                // animTick is incremented first, so this fires at tick 3 (8 - 5): one burst effect
                // and ten SparkCloud objects that all share the same targets Vector.
                if (animTick == blinkPattern.length - 5) {
-                  effectList.addBg(x - 3, y - 30, 24);
+                  EffectList.addBg(x - 3, y - 30, 24);
 
                   for (int i = 0; i < 10; i++) {
                      SparkCloud mist = new SparkCloud(x - 5, y - 70, this, this.targets);
-                     effectList.bgList.addElement(mist);
+                     EffectList.bgList.addElement(mist);
                   }
                }
 
 
                // Ticks 5, 6 and 7 each add another effect 3.
                if (animTick >= blinkPattern.length - 3 && animTick <= blinkPattern.length - 1) {
-                  effectList.addBg(x - 5, y - 65, 3);
+                  EffectList.addBg(x - 5, y - 65, 3);
                }
 
 
@@ -133,7 +133,7 @@ public class Effects extends Monster {
                   for (int i = 0; i < this.targets.size(); i++) {
                      Actor target = (Actor) this.targets.elementAt(i);
 
-                     Game.battle.spawnAttack(
+                     Game.world.launchAttack(
                              this,
                              target,
                              0,
@@ -187,7 +187,7 @@ public class Effects extends Monster {
       int count = this.particles.size();
 
       for(int i = 0; i < count; ++i) {
-         ((Effect2)this.particles.elementAt(i)).paint(graphics);
+         ((AnimatedSprite)this.particles.elementAt(i)).paint(graphics);
       }
 
    }
@@ -198,8 +198,8 @@ public class Effects extends Monster {
      // finished is set only when a removal empties the list. A list that starts empty never sets
      // it.
      while (i < this.particles.size()) {
-         Effect2 particle = (Effect2) this.particles.elementAt(i);
-         particle.update();
+         AnimatedSprite particle = (AnimatedSprite) this.particles.elementAt(i);
+         particle.tick();
 
          if (particle.finished) {
              this.particles.removeElement(particle);
@@ -226,9 +226,9 @@ public class Effects extends Monster {
          // Offsets fall in x-12..x+12 and y-30..y+4, because abs(nextInt() % 25) is 0..24 and
          // abs(nextInt() % 35) is 0..34.
          particles.addElement(
-                 new Effect2(
-                         x - 12 + World.abs(random.nextInt() % 25),
-                         y - 30 + World.abs(random.nextInt() % 35),
+                 new AnimatedSprite(
+                         x - 12 + MathUtil.abs(random.nextInt() % 25),
+                         y - 30 + MathUtil.abs(random.nextInt() % 35),
                          0
                  )
          );

@@ -121,7 +121,7 @@ public final class EnhanceStatus {
         if (enhanceLevel <= 0) {
             return "\u0110\u00e3 \u0111\u1ea1t +15.";
         }
-        String s = new StringBuffer().append("L\u00ean +").append(enhanceLevel).append(": t\u1ec9 l\u1ec7 ").append(successRate).append("%").append((pityBonus > 0) ? new StringBuffer().append(" (g\u1ed3m +").append(pityBonus).append("% pity)").toString() : "").append(" \u00b7 ").append(NumberFormat.format((long) enhanceCost)).append(" xu \u00b7 ").append(EnhanceStatus.ownedCount).append(" \u0111\u00e1").toString();
+        String s = new StringBuffer().append("L\u00ean +").append(enhanceLevel).append(": t\u1ec9 l\u1ec7 ").append(successRate).append("%").append((pityBonus > 0) ? new StringBuffer().append(" (g\u1ed3m +").append(pityBonus).append("% pity)").toString() : "").append(" \u00b7 ").append(CurrencyHelper.formatGrouped((long) enhanceCost)).append(" xu \u00b7 ").append(EnhanceStatus.ownedCount).append(" \u0111\u00e1").toString();
         // The protect-level note takes precedence. The note for level 7 and up appears only when
         // protectLevel is 0.
         if (protectLevel > 0) {
@@ -209,12 +209,12 @@ public final class EnhanceStatus {
                 }
                 i++;
             }
-            NetworkHub.getInstance().connection.send(ms);
+            GameClient.getInstance().connection.offer(ms);
         } catch (Throwable t) {}
     }
 
     public static String titleText(final int gem, final int netId) {
-        return new StringBuffer().append("Ng\u1ecdc ").append(ColorUtil.getName(gem)).append(" ").append(netId).toString();
+        return new StringBuffer().append("Ng\u1ecdc ").append(ColorUtil.elementName(gem)).append(" ").append(netId).toString();
     }
 
 }

@@ -93,7 +93,7 @@ public final class EnvironmentController
 		{
 			return 6;
 		}
-		int cs = MapIndex.symbolOf(charSym);
+		int cs = Character.toLowerCase((char) charSym);
 		switch (cs)
 		{
 			case 't':
@@ -165,7 +165,7 @@ public final class EnvironmentController
 				return;
 			}
 			boolean any = false;
-			java.util.Vector ents = w.items;
+			java.util.Vector ents = w.actors;
 			int n = ents.size();
 			// Stops at the first living boss in range.
 			for (int i = 0; i < n && !any; i++)
@@ -201,7 +201,7 @@ public final class EnvironmentController
 		}
 	}
 
-	private static boolean isWithinRange(GameObject a, GameObject b, int range)
+	private static boolean isWithinRange(Sprite3 a, Sprite3 b, int range)
 	{
 		int dx = a.x - b.x;
 		int dy = a.y - b.y;

@@ -6,5 +6,5 @@ package unnamed;
 class EquipCloseAction implements Action {
 	final EquipmentScreen screen;
 	EquipCloseAction(EquipmentScreen screen) { this.screen = screen; }
-	public void onAction() { screen.close(); }
+	public void run() { screen.close(); }
 }

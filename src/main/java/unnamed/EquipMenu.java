@@ -44,10 +44,10 @@ public final class EquipMenu {
      */
     static void setEquipMask(int mask) {
         try {
-            Packet packet = new Packet(-103);
+            CacheEntry2 packet = new CacheEntry2(-103);
             packet.getOutput().writeByte(0);
             packet.getOutput().writeByte(mask);
-            GameClient.getInstance().connection.send(packet);
+            GameClient.getInstance().connection.offer(packet);
             packet.close();
             if (Game.world.player.appearance != null) {
                 Game.world.player.appearance.hiddenParts = mask;
@@ -83,7 +83,7 @@ public final class EquipMenu {
                 new SoundToggle()));
         Game.menu.show(menuItems, 3);
         if (selectedIndex > 0 && selectedIndex < menuItems.size()) {
-            Game.menu.selectedIndex = selectedIndex;
+            Game.menu.selected = selectedIndex;
         }
     }
 }

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * The label is equipError's message for the item, or null; selecting places the item.
  */
-class EquipMenuAction implements ActionGuard {
+class EquipMenuAction implements ChoiceListener {
   final ForgeScreen owner;
-  final Item item;
+  final BagItem item;
 
-  EquipMenuAction(ForgeScreen owner, Item item) {
+  EquipMenuAction(ForgeScreen owner, BagItem item) {
     this.owner = owner;
     this.item = item;
   }

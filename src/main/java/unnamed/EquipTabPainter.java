@@ -18,7 +18,7 @@ class EquipTabPainter implements SkillPainter {
       String label = row == 0 ? "Trang phục" : EquipMenu.slotNames[row - 1];
       // A set bit hides the slot and a clear bit shows it.
       boolean visible = (this.mask & bit) == 0;
-      WidgetDraw.drawListCell(g, x, y, width, height, row, false, new ToggleEquipSlotAction(this, bit), new StringBuffer().append("ngoai-hinh-").append(row).toString());
+      UiWidgets.drawToggleButton(g, x, y, width, height, row, false, new ToggleEquipSlotAction(this, bit), new StringBuffer().append("ngoai-hinh-").append(row).toString());
       int tile = ItemBagScreen.drawRowTile(g, x, y, height);
       // The icon is three quarters of the tile and centred in it. For example, tile 40 gives icon
       // 30 with offset 5.
@@ -26,6 +26,6 @@ class EquipTabPainter implements SkillPainter {
       VectorIcons.drawIcon(g, ItemBagScreen.tabIcons[row], x + 3 + (tile - iconSize) / 2, y + 3 + (tile - iconSize) / 2, iconSize, visible ? 6846599 : 10727096, 15660022);
       Fonts.regular.drawString(g, UiDrawing.truncateText(Fonts.regular, label, width - 80 - tile), x + tile + 9, y + (height - Fonts.regular.getHeight()) / 2, 0);
       int badgeWidth = 54;
-      UiDrawing.drawBadge(g, x + width - 6 - badgeWidth, y + (height - 16) / 2, badgeWidth, 16, visible ? 4767832 : 9082022, visible ? "Hiện" : "Ẩn");
+      UiDrawing.drawTextButton(g, x + width - 6 - badgeWidth, y + (height - 16) / 2, badgeWidth, 16, visible ? 4767832 : 9082022, visible ? "Hiện" : "Ẩn");
    }
 }

@@ -12,6 +12,6 @@ class EquipTitleAction implements Action {
     public void run() {
         // No local state changes here; shown state is read from InventoryCache.
         InventoryCache.sendSelect(title.id);
-        EnvironmentController.triggerEffect(1);
+        EnvironmentController.fireFx(1);
     }
 }

@@ -36,16 +36,16 @@ public final class EquipmentScreen extends BaseScreen {
 		inst.cachedLayout = null;
 		inst.cachedRegions = null;
 		inst.cachedItems = null;
-		Game.overlay.visible = false;
+		Game.menu.visible = false;
 		inst.onShow();
-		ScreenManager.switchTo(3);
+		EnvironmentController.fireFx(3);
 	}
 	
-	void close() { ScreenManager.switchTo(1); Game.mainScreen.onShow(); }
+	void close() { EnvironmentController.fireFx(1); Game.world.show(); }
 	
 	/** Đồ thú khi petMode, ngược lại là trang bị đang mặc; không bao giờ trả null. */
 	Vector getItems() {
-		Vector items = petMode ? target.petEquipment : target.equipment;
+		Vector items = petMode ? target.petEquipment : target.equippedItems;
 		return items == null ? new Vector() : items;
 	}
 	
@@ -54,41 +54,41 @@ public final class EquipmentScreen extends BaseScreen {
 		Vector items = getItems();
 		for (int i = 0; i < items.size(); i++) {
 			BagItem it = (BagItem) items.elementAt(i);
-			ItemInfo info = PokemonMenu.getItemInfo(it);
+			ItemInfo info = MenuPanel.getItemInfo(it);
 			// Type 8 items match slot 5 only when variant is 1, and other slots only when it is
 			// not. The first match wins.
 			if (info != null
-					&& PokemonMenu.categoryContains(slot, info.type)
+					&& MenuPanel.categoryContains(slot, info.type)
 					&& (info.type != 8
-						|| ((slot == 5) == (it.variant == 1)))) return it;
+						|| ((slot == 5) == (it.slotVariant == 1)))) return it;
 		}
 		return null;
 	}
 	
 	void showItemInfo(BagItem it) {
 		if (it == null) return;
-		if (!it.detailsRequested && it.details.size() == 0) {
+		if (!it.infoRequested && it.effects.size() == 0) {
 			// The flag is set before the request, so a failed or thrown request is not retried for
 			// this item.
-			it.detailsRequested = true;
-			try { NetworkHub.getInstance().requestItemDetails(it.id, target.playerId); } catch (Throwable ignore) {}
+			it.infoRequested = true;
+			try { GameClient.getInstance().requestItemDetails(it.id, target.id); } catch (Throwable ignore) {}
 		}
 		ItemActionPanel.openMessage(it, (petMode
 				? "Đồ thú của " : "Đang mặc: ") + target.name);
 	}
 	
 	public void update() {
-		boolean oldPressed = Game.touchPressed, oldReleased = Game.touchReleased;
+		boolean oldPressed = Game.pointerPressed, oldReleased = Game.pointerReleased;
 		// The main screen keeps updating underneath but sees no touch, so taps here do not reach
 		// it. The flags are restored afterwards.
-		Game.touchPressed = false;
-		Game.touchReleased = false;
-		try { Game.mainScreen.update(); } catch (Throwable ignore) {}
-		Game.touchPressed = oldPressed;
-		Game.touchReleased = oldReleased;
+		Game.pointerPressed = false;
+		Game.pointerReleased = false;
+		try { Game.world.update(); } catch (Throwable ignore) {}
+		Game.pointerPressed = oldPressed;
+		Game.pointerReleased = oldReleased;
 		// Held keys scroll by one row (button size plus spacing), only while this screen is active
 		// and no dialog is open.
-		if (Game.currentScreen == this && Game.activeDialog == null) {
+		if (Game.currentScreen == this && Game.dialog == null) {
 			if (Game.isKeyHeld(2)) scroller.scrollBy(-(UiWidgets.smallButtonSize() + UiWidgets.spacing()));
 			else if (Game.isKeyHeld(8)) scroller.scrollBy(UiWidgets.smallButtonSize() + UiWidgets.spacing());
 		}
@@ -97,14 +97,14 @@ public final class EquipmentScreen extends BaseScreen {
 	public void onPause() {}
 
 	public boolean onKeyPressed(int key) {
-		if (Game.activeDialog != null || Game.overlay.visible) return false;
+		if (Game.dialog != null || Game.menu.visible) return false;
 		// Either key code closes the screen.
 		if (key == -7 || key == 27) { close(); return true; }
 		return false;
 	}
 
 	public void paint(Graphics g) {
-		try { BattleScreen.drawBackground(g); } catch (Throwable ignore) {}
+		try { GameWorld.paintBackground(g); } catch (Throwable ignore) {}
 		UiWidgets.drawFrame(g);
 		if (target == null) return;
 		String name = target.name == null ? "?" : target.name;
@@ -127,7 +127,7 @@ public final class EquipmentScreen extends BaseScreen {
 	void drawEquipmentPanel(Graphics g, int px, int py, int pw, int ph) {
 		int gap = UiWidgets.spacing();
 		int li = GraphicsText.getLineHeight(1) + 4;
-		GraphicsText.drawText(g, GraphicsText.fitText("Cấp " + target.level, 1, pw),
+		GraphicsText.drawText(g, GraphicsText.truncateText("Cấp " + target.level, 1, pw),
 				px + pw / 2, py, 1, 3810322, 2);
 		int clientY = py + li;
 		int clientH = ph - li;
@@ -142,7 +142,7 @@ public final class EquipmentScreen extends BaseScreen {
 		// The side strip holds two columns in wrap mode; otherwise it is one cell plus 2px.
 		int sideGap = wrap ? 2 * stride : cell + 2;
 		// Nền dải nhân vật (ở giữa) được vẽ trước các hàng ô trái/phải.
-		PokemonMenu.drawBackdrop(g, px + sideGap, clientY, pw - 2 * sideGap, clientH);
+		MenuPanel.drawBackdrop(g, px + sideGap, clientY, pw - 2 * sideGap, clientH);
 		// A grid taller than the area is clamped to start at the top instead of above it.
 		int gridTop = clientY + Math.max(0, (clientH
 				- (rows * stride - gap)) / 2);
@@ -162,10 +162,10 @@ public final class EquipmentScreen extends BaseScreen {
 				(innerRight - innerLeft) / 40f,
 				clientH / 40f)));
 		// arcScale is shared static state; it is restored to 1000 right after drawing.
-		PokemonMenu.arcScale = (innerRight - innerLeft) / 2 - 2;
-		PokemonMenu.drawCharacter(g, target, (innerLeft + innerRight) / 2,
+		MenuPanel.arcScale = (innerRight - innerLeft) / 2 - 2;
+		MenuPanel.drawCharacter(g, target, (innerLeft + innerRight) / 2,
 				clientY + clientH - 6 - (int) (3f * scale), scale);
-		PokemonMenu.arcScale = 1000;
+		MenuPanel.arcScale = 1000;
 	}
 
 	void drawSlot(Graphics g, int slot, int x, int y, int sz) {
@@ -179,7 +179,7 @@ public final class EquipmentScreen extends BaseScreen {
 		}
 		UiWidgets.drawRadioButton(g, x, y, sz, false, false, null, null);
 		int glyphSz = sz * 11 / 20;
-		BadgePainter.drawGlyph(g, PokemonMenu.iconOffsets[slot],
+		VectorIcons.drawIcon(g, MenuPanel.iconOffsets[slot],
 				x + (sz - glyphSz) / 2, y + (sz - glyphSz) / 2,
 				Math.max(glyphSz, 16), 9071178, 14862740);
 	}
@@ -187,7 +187,7 @@ public final class EquipmentScreen extends BaseScreen {
 	/** Lưới đồ thú, canh giữa theo chiều ngang, tối thiểu 2 hàng. */
 	void drawItemList(Graphics g, int px, int py, int pw, int ph) {
 		int gap = UiWidgets.spacing();
-		PokemonMenu.drawBackdrop(g, px, py, pw, ph);
+		MenuPanel.drawBackdrop(g, px, py, pw, ph);
 
 		Vector items = getItems();
 		int itemSize = Math.max(HitRegions.minRegion, UiWidgets.clampToMinWidth(30));
@@ -232,10 +232,10 @@ public final class EquipmentScreen extends BaseScreen {
 	}
 	
 	static void drawItemCell(Graphics g, BagItem it, int px, int py, int pw, int iconSize, String note) {
-		int iSize = PokemonMenu.drawCellFrame(g, px, py, iconSize);
-		ItemInfo info = PokemonMenu.getItemInfo(it);
-		int colorId = ColorUtil.qualityIndex(it.quality);
-		if (colorId >= 0) ColorUtil.fillQuality(g, px + 3, py + 3, iSize, colorId);
+		int iSize = MenuPanel.drawCellFrame(g, px, py, iconSize);
+		ItemInfo info = MenuPanel.getItemInfo(it);
+		int colorId = ColorUtil.rarityColor(it.rarity);
+		if (colorId >= 0) ColorUtil.drawRarityFrame(g, px + 3, py + 3, iSize, colorId);
 
 		if (info != null) {
 			UiWidgets.drawIcon(g, info.iconId,
@@ -247,17 +247,17 @@ public final class EquipmentScreen extends BaseScreen {
 		}
 
 		String name = info == null ? "?" : info.name;
-		GameFont f1 = GameFont.normal, f2 = GameFont.small;
+		Fonts f1 = Fonts.regular, f2 = Fonts.small;
 		// The default note shows the level, so the level suffix is stripped from the name.
 		if (note == null) {
 			String type = info == null ? null
 					: ItemTypeNames.nameOf(info.type);
-			note = "Cấp " + PokemonMenu.getItemLevel(it, info)
+			note = "Cấp " + MenuPanel.getItemLevel(it, info)
 					+ (type != null ? " - " + type : "");
 			name = GraphicsText.stripLevelSuffix(name);
 		}
 		PanelRenderer.drawTwoLineText(g, f1, f2,
-				name + (it.upgrade > 0 ? " +" + it.upgrade : ""), note,
+				name + (it.upgradeLevel > 0 ? " +" + it.upgradeLevel : ""), note,
 				px + iSize + 9, py + 2, pw - iSize - 14,
 				py + 3 + f1.getHeight(),
 				pw - iSize - 14);
@@ -268,6 +268,6 @@ public final class EquipmentScreen extends BaseScreen {
 		// padding.
 		return Math.max(Math.max(HitRegions.minRegion + 2,
 				UiWidgets.smallButtonSize() * 5 / 6),
-				2 + GameFont.normal.getHeight() + 1 + GameFont.small.getHeight() + 3);
+				2 + Fonts.regular.getHeight() + 1 + Fonts.small.getHeight() + 3);
 	}
 }

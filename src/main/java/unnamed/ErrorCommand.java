@@ -10,7 +10,7 @@ class ErrorCommand implements Action {
         this.owner = owner;
         this.index = index;
     }
-    public void perform() {
+    public void run() {
         Game.closeDialog();
         if (index >= 0) RegisterScreen.selectFieldOf(owner, index);
     }

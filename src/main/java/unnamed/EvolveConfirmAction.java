@@ -9,10 +9,10 @@ class EvolveConfirmAction implements Action {
           mode = act;
           pokemon = p;
         }
-        public void execute() {
+        public void run() {
           // Sends the stored code only after confirmation, then clears the selection so the grid
           // returns.
-          PartyManager.sendPokemonAction(mode, pokemon.uid);
+          PokeBallManager.sendPokemonAction(mode, pokemon.uid);
           screen.selectedIndex4 = -1;
         }
       }

@@ -7,7 +7,7 @@ class ExecuteTradeAction implements Action {
 		this.parent = parent;
 	}
 
-	public void execute() {
+	public void run() {
 		// Sent only after the summary dialog is accepted.
 		PokeBallManager.sendPartyCommand(4, null);
 	}

@@ -8,9 +8,9 @@ class ExitAction implements Action {
    }
 
    /**
-    * The screen field is never read; this always exits through BattleScreen.
+    * The screen field is never read; this always exits through GameWorld.
     */
    public void run() {
-      BattleScreen.exit();
+      GameWorld.exit();
    }
 }

@@ -11,9 +11,9 @@ class ExitCreateAction implements Action
 		this.owner = owner;
 	}
 
-	public void perform()
+	public void run()
 	{
-		PokemonScene.getInstance().close();
+		SlotSelectScreen.getInstance().close();
 		CreateCharacterScreen.instance = null;
 	}
 }

@@ -9,6 +9,6 @@ class ExitGameAction implements Action {
 
    public void run() {
       // Same effect as ExitAction; the screen field is never read here.
-      BattleScreen.exit();
+      GameWorld.exit();
    }
 }

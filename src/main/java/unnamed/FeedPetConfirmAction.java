@@ -2,10 +2,10 @@ package unnamed;
 
 class FeedPetConfirmAction implements Action {
     final ItemTemplate cost;
-    final InventoryItem pet;
+    final BagItem pet;
     final FeedPetAction parent;
 
-    FeedPetConfirmAction(FeedPetAction parent, ItemTemplate paramC, InventoryItem paramD) {
+    FeedPetConfirmAction(FeedPetAction parent, ItemTemplate paramC, BagItem paramD) {
         this.parent = parent;
         this.cost = paramC;
         this.pet = paramD;

@@ -15,7 +15,7 @@ class FilterSelectAction implements Action {
     public void run() {
         owner.selectedFilter = index;
         // The list changes, so scrolling restarts at the top.
-        owner.scroller.scrollTo(0);
+        owner.scroller.setPosition(0);
     }
 
 }

@@ -11,7 +11,7 @@ class FindOpponentAction implements Action {
     /**
      * Requests opponents with false, unlike the refresh button, which passes true.
      */
-    public void perform() {
+    public void run() {
         unnamed.MatchState.sendFlag(false);
     }
 }

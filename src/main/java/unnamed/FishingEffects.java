@@ -57,12 +57,12 @@ public final class FishingEffects {
 		if (!isAllowed() || TileMap.isIndoor) return;
 		int alpha = getOverlayAlpha(getHour());
 		if (alpha <= 0) return;
-		Game.resetClip(g);
+		Game.resetGraphics(g);
 		int color = alpha << 24 | 0x0B1440;
 		fillTiledRect(g, 0, 0, Game.screenWidth, Game.screenHeight, color);
 		// đủ tối thì thêm vài đốm sáng lấp lánh
 		if (alpha >= 0x60) {
-			int fc = Game.frameCount;
+			int fc = Game.tick;
 			for (int i = 0; i < 8; i++) {
 				// Each sparkle is visible for 37 of every 60 frames and drifts up to 6 px sideways
 				// while lit.
@@ -116,12 +116,12 @@ public final class FishingEffects {
 	 */
 	public static void drawClouds(Graphics g, int alpha) {
 		if (alpha <= 0) return;
-		Game.resetClip(g);
+		Game.resetGraphics(g);
 		// Example: alpha 256 gives shadow alpha 80; alpha 128 gives 40.
 		int shadowAlpha = 80 * alpha >> 8;
 		fillTiledRect(g, 0, 0, Game.screenWidth, Game.screenHeight,
 			(shadowAlpha << 24) | 0xC8D0DA);
-		int fc = Game.frameCount;
+		int fc = Game.tick;
 		int cloudAlpha = (64 * alpha) >> 8;
 		for (int i = 0; i < 4; i++) {
 			int cy = Game.screenHeight * (i * 2 + 1) / 9 + i * 13;
@@ -140,8 +140,8 @@ public final class FishingEffects {
 	 */
 	public static void drawSun(Graphics g, int alpha) {
 		if (alpha <= 0) return;
-		Game.resetClip(g);
-		int fc = Game.frameCount;
+		Game.resetGraphics(g);
+		int fc = Game.tick;
 		// pulse rises from 18 to 27 over 40 frames, then falls back to 19. At full alpha the halo
 		// stays between 41 and 45.
 		int pulse = 18 + (fc % 80 < 40 ? fc % 40 / 4 : (40 - fc % 40) / 4);
@@ -308,21 +308,21 @@ public final class FishingEffects {
 
 	/** Tính lại mask nước và điểm câu khi dữ liệu tile của bản đồ đổi. */
 	private static void refreshSpots() {
-		short[] tiles = TileMap.tiles;
-		// Compares array identity only. Recomputing happens when TileMap.tiles is replaced, not
+		short[] tiles = TileMap.tileIds;
+		// Compares array identity only. Recomputing happens when TileMap.tileIds is replaced, not
 		// when the same array is edited in place.
 		if (tiles == lastTiles) return;
 		lastTiles = tiles;
 		waterMask = null;
-		if (lastSpotKey != (Game.world != null ? Game.world.currentMap : (short) -2)) {
+		if (lastSpotKey != (Game.world != null ? Game.world.mapId : (short) -2)) {
 			spots = new Vector();
 			lastSpotKey = -1;
 		}
-		if (tiles != null && (Game.world == null || !isSpecialId(Game.world.currentMap))) {
+		if (tiles != null && (Game.world == null || !isSpecialId(Game.world.mapId))) {
 			try {
 				int width = TileMap.mapWidth;
 				int height = TileMap.mapHeight;
-				int[] labels = labelWaterRegions(buildTileMask(tiles, TileMap.tilesetId), width, height);
+				int[] labels = labelWaterRegions(buildTileMask(tiles, TileMap.mapId), width, height);
 				boolean[] mask = new boolean[labels.length];
 				boolean any = false;
 				for (int i = 0; i < labels.length; i++) {
@@ -389,7 +389,7 @@ public final class FishingEffects {
 		// Pixel positions divided by 16 give tile coordinates; the check covers a 5x5 block around
 		// the player.
 		int tx = w.player.x / 16, ty = w.player.y / 16;
-		if (lastSpotKey >= 0 && lastSpotKey == w.currentMap) {
+		if (lastSpotKey >= 0 && lastSpotKey == w.mapId) {
 			for (int i = 0; i < spots.size(); i++) {
 				int[] s = (int[]) spots.elementAt(i);
 				if (Math.abs(s[0] - tx) <= 2 && Math.abs(s[1] - ty) <= 2) return true;
@@ -781,7 +781,7 @@ public final class FishingEffects {
 					mx = tx + dx * dist;
 					my = ty + dy * dist;
 				}
-				markerMapId = w.currentMap;
+				markerMapId = w.mapId;
 				markerX = mx;
 				markerY = my;
 				markerHasCount = dist > 0;
@@ -803,10 +803,10 @@ public final class FishingEffects {
 		g.fillTriangle(x + 2, y - 23, x + 2, y - 11, x + 15, y - 17);
 		g.setColor(color);
 		g.fillTriangle(x + 2, y - 21, x + 2, y - 13, x + 12, y - 17);
-		Fonts.small.drawString(g, String.valueOf(number), x + 5, y - 20, 0);
+		Fonts.light.drawString(g, String.valueOf(number), x + 5, y - 20, 0);
 		if (current) {
 			// Ring radius cycles 6..13 px every 16 frames.
-			int r = 6 + Game.frameCount % 16 / 2;
+			int r = 6 + Game.tick % 16 / 2;
 			g.setColor(0xFFC824);
 			g.drawArc(x - r, y - r / 2, r * 2, r, 0, 360);
 		}
@@ -815,12 +815,12 @@ public final class FishingEffects {
 	/** Vẽ cờ đường đua và điểm máy dò (toạ độ thế giới). */
 	private static void drawMarkers(Graphics g) {
 		GameWorld w = Game.world;
-		if (routeX != null && w.currentMap == 18) {
+		if (routeX != null && w.mapId == 18) {
 			for (int i = 0; i < routeX.length; i++) {
 				drawRouteFlag(g, routeX[i] * 16 + 8, routeY[i] * 16 + 14, i + 1, i == routeIndex, i < routeIndex);
 			}
 		}
-		if (markerMapId >= 0 && markerMapId == w.currentMap) {
+		if (markerMapId >= 0 && markerMapId == w.mapId) {
 			// The 180000 ms (3 minute) expiry is only checked here, so the minimap and the arrow
 			// keep showing the marker until this runs.
 			if (System.currentTimeMillis() - markerTime > 180000L) {
@@ -829,7 +829,7 @@ public final class FishingEffects {
 			}
 			int px = markerX * 16 + 8;
 			int py = markerY * 16 + 8;
-			int r = 10 + Game.frameCount % 20 / 2;
+			int r = 10 + Game.tick % 20 / 2;
 			g.setColor(0x7A4A22);
 			g.drawArc(px - r, py - r / 2, r * 2, r, 0, 360);
 			g.setColor(0xFFC824);
@@ -838,7 +838,7 @@ public final class FishingEffects {
 			g.drawLine(px - 4, py - 2, px + 4, py + 2);
 			g.drawLine(px - 4, py + 2, px + 4, py - 2);
 			if (markerHasCount) {
-				Fonts.small.drawString(g, "?", px + 7, py - 12, 0);
+				Fonts.light.drawString(g, "?", px + 7, py - 12, 0);
 			}
 		}
 	}
@@ -850,10 +850,10 @@ public final class FishingEffects {
 		int ty = -1;
 		// The current route flag takes priority over the detector marker. Once every flag is
 		// passed, the marker is used instead.
-		if (routeX != null && w.currentMap == 18 && routeIndex < routeX.length) {
+		if (routeX != null && w.mapId == 18 && routeIndex < routeX.length) {
 			tx = routeX[routeIndex] * 16 + 8;
 			ty = routeY[routeIndex] * 16 + 8;
-		} else if (markerMapId >= 0 && markerMapId == w.currentMap) {
+		} else if (markerMapId >= 0 && markerMapId == w.mapId) {
 			tx = markerX * 16 + 8;
 			ty = markerY * 16 + 8;
 		}
@@ -883,9 +883,9 @@ public final class FishingEffects {
 			ay = cy + (dy > 0 ? rangeY : -rangeY);
 			ax = cx + dx * rangeY / (ady == 0 ? 1 : ady);
 		}
-		Game.resetClip(g);
+		Game.resetGraphics(g);
 		UiDrawing.fillRoundRect(g, ax - 7, ay - 7, 14, 14, 7, 0x26323C);
-		UiDrawing.fillRoundRect(g, ax - 6, ay - 6, 12, 12, 6, routeX != null && w.currentMap == 18 ? 0xFFC824 : 0xC08040);
+		UiDrawing.fillRoundRect(g, ax - 6, ay - 6, 12, 12, 6, routeX != null && w.mapId == 18 ? 0xFFC824 : 0xC08040);
 		g.setColor(0x26323C);
 		int ux = dx == 0 ? 0 : dx > 0 ? 1 : -1;
 		int uy = dy == 0 ? 0 : dy > 0 ? 1 : -1;
@@ -928,19 +928,19 @@ public final class FishingEffects {
 		// idx is only bounded by titles.length, so titleIcons and titleColors need at least that
 		// many entries.
 		if (idx < 0 || idx >= titles.length) return;
-		Fonts f = Fonts.instance;
+		Fonts f = Fonts.light;
 		String text = titles[idx];
 		// 22 px added for the icon on the left plus padding; the text starts at x + 17.
 		int w = f.stringWidth(text) + 22;
 		int h = 15;
 		int x = cx - w / 2, top = y - h;
-		int c = ColorResolver.resolveColor(titleColors[idx]);
+		int c = ColorUtil.typeColor(titleColors[idx]);
 		UiDrawing.fillRoundRect(g, x, top, w, h, 7, 0x26323C);
 		UiDrawing.fillGradientRoundRect(g, x + 1, top + 1, w - 2, h - 2, 6,
 			UiDrawing.lerpColor(c, 0x000000, 1, 3), UiDrawing.lerpColor(c, 0x000000, 3, 5));
 		g.setColor(UiDrawing.lerpColor(c, 0xFFFFFF, 1, 2));
 		g.fillRect(x + 6, top + 2, w - 12, 1);
-		Image im = ColorResolver.resolveImage(titleIcons[idx], 1);
+		Image im = ColorUtil.loadIcon(titleIcons[idx], 1);
 		if (im != null) g.drawImage(im, x + 9, top + h / 2, Graphics.HCENTER | Graphics.VCENTER);
 		f.drawString(g, text, x + 17, top + 1, 0);
 	}
@@ -972,7 +972,7 @@ public final class FishingEffects {
 			// A failure while drawing spots does not stop route and marker drawing.
 			drawSpots(g);
 		} catch (Throwable t) {}
-		if (routeX != null && w.currentMap == 18) {
+		if (routeX != null && w.mapId == 18) {
 			for (int i = 0; i < routeX.length; i++) {
 				g.setColor(0x26323C);
 				g.fillRect(routeX[i] - 2, routeY[i] - 2, 5, 5);
@@ -981,7 +981,7 @@ public final class FishingEffects {
 			}
 		}
 		// The marker blinks, showing 7 of every 10 frames.
-		if (markerMapId >= 0 && markerMapId == w.currentMap && Game.frameCount % 10 < 7) {
+		if (markerMapId >= 0 && markerMapId == w.mapId && Game.tick % 10 < 7) {
 			g.setColor(0x7A4A22);
 			g.fillRect(markerX - 2, markerY - 2, 5, 5);
 			g.setColor(0xFFC824);
@@ -994,7 +994,7 @@ public final class FishingEffects {
 		GameWorld w = Game.world;
 		if (w != null && w.player != null) {
 			try {
-				Game.resetClip(g);
+				Game.resetGraphics(g);
 				g.translate(-GameWorld.cameraX, -GameWorld.cameraY);
 				// Markers go under the line, and the arrow goes on top. resetClip after the try
 				// runs even when drawing fails.
@@ -1002,7 +1002,7 @@ public final class FishingEffects {
 				drawFishingLine(g);
 				drawOffscreenArrow(g);
 			} catch (Throwable t) {}
-			Game.resetClip(g);
+			Game.resetGraphics(g);
 		}
 	}
 }

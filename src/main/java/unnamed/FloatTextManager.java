@@ -90,7 +90,7 @@ public final class FloatTextManager {
     private static int age(int frame) {
         // A negative difference is taken as the clock having wrapped. With tick 3 and frame 9998:
         // 3 - 9998 + 10001 = 6.
-        int a = GameCanvas.tick - frame;
+        int a = Game.tick - frame;
         if (a < 0) {
             a += 10001;
         }
@@ -107,7 +107,7 @@ public final class FloatTextManager {
         hitChance = hitChanceIn;
         hitCrit = isCrit;
         hitElement = element;
-        hitFrame = GameCanvas.tick;
+        hitFrame = Game.tick;
     }
 
     // ============================================================
@@ -136,7 +136,7 @@ public final class FloatTextManager {
             }
             if (c.equals("miss")) {
                 addPopup("Trượt", 0x00B4BCC8, x, y - 4, 30);
-                SoundPlayer.play(9);
+                EnvironmentController.fireFx(9);
                 return true;
             }
             if (c.equals("chi mang") || c.equals("baokich")) {
@@ -155,7 +155,7 @@ public final class FloatTextManager {
                 // At most one banner per five frames. The command still counts as handled when
                 // throttled or when no slot is free.
                 if (age(levelUpCooldown) > 5) {
-                    levelUpCooldown = GameCanvas.tick;
+                    levelUpCooldown = Game.tick;
                     int s = allocSlot();
                     if (s >= 0) {
                         initFloater(s, 2, 7, 0, "Lên cấp!", x, y - 10, 0, -10, 45);
@@ -166,7 +166,7 @@ public final class FloatTextManager {
             }
             if (c.equals("hp+")) {
                 addFloater("+HP", 5, 2, x, y, false);
-                SoundPlayer.play(15);
+                EnvironmentController.fireFx(15);
                 return true;
             }
             if (c.equals("mp+")) {
@@ -186,7 +186,7 @@ public final class FloatTextManager {
                     if (kind.equals("xp")) {
                         // A digit run too large for int throws here, and the catch makes
                         // showCommand return false.
-                        PlayerStats.addExp(Integer.parseInt(digits));
+                        AutoHud.addExp(Integer.parseInt(digits));
                         return true;
                     }
                     if (kind.length() == 0) {
@@ -196,11 +196,11 @@ public final class FloatTextManager {
                     // Coin amounts set the coin icon flag and drop the suffix from the shown text.
                     if (kind.equals("xu") || kind.equals("vàng") || kind.equals("poké xu")) {
                         addFloater("+" + digits, 7, 2, x, y, true);
-                        SoundPlayer.play(13);
+                        EnvironmentController.fireFx(13);
                         return true;
                     }
                     addPopup(cmd, 0x003E9A40, x, y, 30);
-                    SoundPlayer.play(12);
+                    EnvironmentController.fireFx(12);
                     return true;
                 }
             }
@@ -230,10 +230,7 @@ public final class FloatTextManager {
     }
 
     private static boolean targetAtHero(int x, int y) {
-        if (GameCanvas.hero == null) {
-            return false;
-        }
-        Friend hf = GameCanvas.hero.friend;
+        Friend hf = Game.world == null ? null : Game.world.hero;
         if (hf == null) {
             return false;
         }
@@ -290,15 +287,15 @@ public final class FloatTextManager {
         // Exactly one sound plays, in this priority: crit, super effective, hero hit, weak, plain.
         // Element 1 picks a different plain sound.
         if (pendCrit) {
-            SoundPlayer.play(6);
+            EnvironmentController.fireFx(6);
         } else if (c >= 150) {
-            SoundPlayer.play(7);
+            EnvironmentController.fireFx(7);
         } else if (effect != 0) {
-            SoundPlayer.play(10);
+            EnvironmentController.fireFx(10);
         } else if (c <= 70) {
-            SoundPlayer.play(8);
+            EnvironmentController.fireFx(8);
         } else {
-            SoundPlayer.play(age(hitFrame) <= 1 && hitElement == 1 ? 5 : 4);
+            EnvironmentController.fireFx(age(hitFrame) <= 1 && hitElement == 1 ? 5 : 4);
         }
 
         // Consumes the pending record so it applies to one hit only.
@@ -333,7 +330,7 @@ public final class FloatTextManager {
                 if (fText[i] != null && !fText[i].endsWith("!")) {
                     fText[i] = fText[i] + "!";
                 }
-                SoundPlayer.play(6);
+                EnvironmentController.fireFx(6);
                 return;
             }
         }
@@ -342,7 +339,7 @@ public final class FloatTextManager {
         // the next two frames into a crit.
         lastTapX = curX;
         lastTapY = curY;
-        lastTapFrame = GameCanvas.tick;
+        lastTapFrame = Game.tick;
     }
 
     // ============================================================
@@ -376,7 +373,7 @@ public final class FloatTextManager {
                     if (note != null) {
                         setNote(i, note, note == "Siêu hiệu quả!" ? 0x00FF9A3C : 0x00B4BCC8);
                     }
-                    SoundPlayer.play(sfx);
+                    EnvironmentController.fireFx(sfx);
                     return true;
                 }
                 return true;
@@ -402,7 +399,7 @@ public final class FloatTextManager {
         // Dodge takes precedence: the popup shows and every other flag is ignored.
         if ((flags & 0x2) != 0) {
             addPopup("Né!", 0x00B4BCC8, x, y - 4, 30);
-            SoundPlayer.play(9);
+            EnvironmentController.fireFx(9);
             return;
         }
         if ((flags & 0x1) != 0) {
@@ -591,8 +588,8 @@ public final class FloatTextManager {
                     int sx = MapLabels.scaleX(fX[i] >> 3);
                     int sy = MapLabels.scaleY(fY[i] >> 3);
                     // Off-screen entries still age and expire; they are only not drawn.
-                    if (sx < -60 || sx > GameCanvas.screenWidth + 60
-                            || sy < -20 || sy > GameCanvas.screenHeight + 40) {
+                    if (sx < -60 || sx > Game.screenWidth + 60
+                            || sy < -20 || sy > Game.screenHeight + 40) {
                         continue;
                     }
                     if (fType[i] == 0) {
@@ -648,7 +645,7 @@ public final class FloatTextManager {
     private static void drawBanner(Graphics g, String text, int popupColor,
                                    int sx, int sy, int rem) {
         if (TextBackend.instance == null) {
-            Fonts font = Fonts.defaultFont;
+            Fonts font = Fonts.light;
             if (font == null) {
                 return;
             }
@@ -686,7 +683,7 @@ public final class FloatTextManager {
             return;
         }
 
-        Fonts font = Fonts.defaultFont;
+        Fonts font = Fonts.light;
         if (font == null) {
             return;
         }

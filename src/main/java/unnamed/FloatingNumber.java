@@ -38,9 +38,9 @@ class FloatingNumber extends Effect
       EffectList.addBg(x,y-5,30);
     }//end if
     if(damage != 0)
-      Game.effects.showText("-" + damage, 0, x, y - 15, 1, -2);
+      Game.world.showText("-" + damage, 0, x, y - 15, 1, -2);
     else
-      Game.effects.showText("MISS", 0, x, y - 15, 1, -2);
+      Game.world.showText("MISS", 0, x, y - 15, 1, -2);
   }//tick()     
 
   public void paint(Graphics g)

@@ -13,8 +13,8 @@ public class FlyingParticle extends ParticleGroup {
 
   @Override
   public void paint(Graphics g) {
-    if (Game.ticks % 2 == 0) {
-      g.drawRegion(Assets.getParticleImage(), 0, this.frameBase * 24, 39, 24, 0, this.x, this.y, 3);
+    if (Game.tick % 2 == 0) {
+      g.drawRegion(Assets.getBlinkImage(), 0, this.frameBase * 24, 39, 24, 0, this.x, this.y, 3);
     }
   }
 }

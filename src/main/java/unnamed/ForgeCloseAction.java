@@ -11,7 +11,7 @@ class ForgeCloseAction implements Action {
   /**
    * Goes through cancelForge, so materials and the placed item are cleared.
    */
-  public void perform() {
+  public void run() {
     owner.cancelForge();
   }
 }

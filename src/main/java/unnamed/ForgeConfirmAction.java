@@ -12,20 +12,20 @@ class ForgeConfirmAction implements Action {
    * Checks coins again at confirm time. Blend clears the materials at once and does not deduct
    * coins here; refine and inlay deduct the cost here and keep the materials.
    */
-  public void perform() {
+  public void run() {
     if (ForgeScreen.player().coins < screen.cost) {
-      Popup.show(null, "Không đủ xu.", 2, new String[] {"OK"}, new int[] {2}, new Action[] {null}, null);
+      MessageDialog.showDialog(null, "Không đủ xu.", 2, new String[] {"OK"}, new int[] {2}, new Action[] {null}, null);
       return;
     }
     if (screen.mode == 26) {
-      Analytics.getInstance().blend(1, PlayerState.forgeMaterials);
-      GameContext.showLoading("Đang hợp..", false);
+      GameClient.getInstance().blend(1, PlayerState.forgeMaterials);
+      Game.showLoading("Đang hợp..", false);
       PlayerState.forgeMaterials.removeAllElements();
     } else {
       ForgeScreen.player().coins -= screen.cost;
-      if (screen.mode == 21) Analytics.getInstance().refine(1);
-      else Analytics.getInstance().inlay(1);
-      GameContext.showWaiting();
+      if (screen.mode == 21) GameClient.getInstance().refine(1);
+      else GameClient.getInstance().inlay(1);
+      Game.showLoading();
     }
   }
 }

@@ -12,7 +12,7 @@ class ForgeGemSelectAction implements Action {
     this.gem = gem;
   }
 
-  public void perform() {
+  public void run() {
     parent.owner.offerGem(gem);
   }
 }

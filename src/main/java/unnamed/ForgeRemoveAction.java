@@ -13,7 +13,7 @@ class ForgeRemoveAction implements Action {
   /**
    * Returns this single material unit to the session gem list.
    */
-  public void perform() {
+  public void run() {
     owner.removeGem(slot);
   }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * The forging UI: equipment on the left with the active gem/blend slots,
  * available inventory items on the right.
  */
-public final class ForgeScreen extends Screen {
+public final class ForgeScreen extends BaseScreen {
   /**
    * Single shared screen, created on first use by instance(). open() resets its session state each
    * time, so nothing carries over from one forge session to the next.
@@ -18,7 +18,7 @@ public final class ForgeScreen extends Screen {
   int cost;
   int tab;
   final Vector slots = new Vector();
-  final ItemList scroller = new ItemList();
+  final Scroller scroller = new Scroller();
 
   public static ForgeScreen instance() {
     if (instance == null) instance = new ForgeScreen();
@@ -51,17 +51,14 @@ public final class ForgeScreen extends Screen {
     PlayerState.forgeMaterials.removeAllElements();
     player().forgeItem = null;
     screen.scroller.setPos(0);
-    screen.focusedControl = null;
-    screen.hoveredControl = null;
-    screen.pressedControl = null;
-    GameContext.overlay.active = false;
-    GameContext.resetInput();
-    screen.refresh();
-    ScreenManager.setMode(3);
+    Game.menu.visible = false;
+    Game.resetInput();
+    screen.show();
+    EnvironmentController.fireFx(3);
   }
 
   static PlayerState player() {
-    return GameContext.scene.player;
+    return Game.world.player;
   }
 
   String title() {
@@ -74,10 +71,10 @@ public final class ForgeScreen extends Screen {
    */
   public static void openBlend(int cost) {
     Vector selected = new Vector();
-    for (int i = 0; i < PlayerState.gemInventory.size(); i++) {
-      GemSlot slot = (GemSlot) PlayerState.gemInventory.elementAt(i);
-      UnitInfo info = ImageAssets.getTemplate(slot.typeId);
-      if (info != null && info.category == 1) selected.addElement(slot);
+    for (int i = 0; i < PlayerState.materials.size(); i++) {
+      GemSlot slot = (GemSlot) PlayerState.materials.elementAt(i);
+      UnitInfo info = GameData.getUnit(slot.typeId);
+      if (info != null && info.type == 1) selected.addElement(slot);
     }
     open(26, cost, selected);
   }
@@ -96,20 +93,20 @@ public final class ForgeScreen extends Screen {
    */
   void cancelForge() {
     try {
-      if (mode == 21) Analytics.getInstance().refine(-1);
-      else if (mode == 25) Analytics.getInstance().inlay(-1);
+      if (mode == 21) GameClient.getInstance().refine(-1);
+      else if (mode == 25) GameClient.getInstance().inlay(-1);
     } catch (Throwable ignored) {}
     PlayerState.forgeMaterials.removeAllElements();
     player().forgeItem = null;
-    ScreenManager.setMode(1);
-    GameContext.scene.resume();
+    EnvironmentController.fireFx(1);
+    Game.world.show();
   }
 
   /**
    * Returns the reason the item can't be placed, or null. When several apply, the check order
    * decides which message shows; only one item can be placed at a time.
    */
-  String equipError(Item item) {
+  String equipError(BagItem item) {
     if (item.rentTime > 0) return "Không được đập đồ thuê.";
     if (item.onSale) return "Vật phẩm đang được bán.";
     if (player().forgeItem != null) return "Đã đặt trang bị - chạm ô trang bị để lấy ra trước.";
@@ -120,10 +117,10 @@ public final class ForgeScreen extends Screen {
    * Items that equipError rejects are ignored here; the menu shows the message through
    * EquipMenuAction.
    */
-  void equip(Item item) {
+  void equip(BagItem item) {
     if (equipError(item) != null) return;
     player().forgeItem = item;
-    Analytics.getInstance().toggleForgeItem(item.id);
+    GameClient.getInstance().toggleForgeItem(item.id);
   }
 
   /**
@@ -131,11 +128,11 @@ public final class ForgeScreen extends Screen {
    * if no item is placed.
    */
   void unequip() {
-    Item item = player().forgeItem;
+    BagItem item = player().forgeItem;
     if (item == null) return;
-    Analytics.getInstance().toggleForgeItem(item.id);
+    GameClient.getInstance().toggleForgeItem(item.id);
     player().forgeItem = null;
-    ScreenManager.setMode(1);
+    EnvironmentController.fireFx(1);
   }
 
   /**
@@ -172,7 +169,7 @@ public final class ForgeScreen extends Screen {
     PlayerState.forgeMaterials.addElement(inst);
     selected.quantity--;
     if (selected.quantity <= 0) slots.removeElement(selected);
-    if (mode != 26) Analytics.getInstance().toggleForgeMaterial(inst.serial, (byte) 0);
+    if (mode != 26) GameClient.getInstance().toggleForgeMaterial(inst.serial, (byte) 0);
   }
 
   /**
@@ -197,8 +194,8 @@ public final class ForgeScreen extends Screen {
       slot.quantity = 1;
       slots.addElement(slot);
     }
-    if (mode != 26) Analytics.getInstance().toggleForgeMaterial(inst.serial, (byte) 1);
-    ScreenManager.setMode(1);
+    if (mode != 26) GameClient.getInstance().toggleForgeMaterial(inst.serial, (byte) 1);
+    EnvironmentController.fireFx(1);
   }
 
   /**
@@ -223,23 +220,23 @@ public final class ForgeScreen extends Screen {
     String body = mode == 26
         ? "Hợp " + PlayerState.forgeMaterials.size() + " viên?"
         : title() + " " + MenuPanel.getItemInfo(player().forgeItem).name + "?";
-    ConfirmDialog.show(mode == 26 ? "Hợp thành" : title() + " trang bị", body, title(), 0, cost, new ForgeConfirmAction(this));
+    DialogScreen2.show(mode == 26 ? "Hợp thành" : title() + " trang bị", body, title(), 0, cost, new ForgeConfirmAction(this));
   }
 
   /**
-   * Runs one scene update with auto potions and assists switched off. Both flags are restored even
-   * if the update throws.
+   * Updates the scene behind the forge with the press and release flags cleared, so it ignores
+   * taps meant for the forge. Both flags are restored even if the update throws.
    */
-  public void runSilently() {
-    boolean oldPotions = GameContext.autoPotions;
-    boolean oldAssists = GameContext.autoAssists;
-    GameContext.autoPotions = false;
-    GameContext.autoAssists = false;
+  public void update() {
+    boolean oldPotions = Game.pointerPressed;
+    boolean oldAssists = Game.pointerReleased;
+    Game.pointerPressed = false;
+    Game.pointerReleased = false;
     try {
-      GameContext.scene.update();
+      Game.world.update();
     } catch (Throwable ignored) {}
-    GameContext.autoPotions = oldPotions;
-    GameContext.autoAssists = oldAssists;
+    Game.pointerPressed = oldPotions;
+    Game.pointerReleased = oldAssists;
   }
 
   public void onPause() {}
@@ -248,8 +245,8 @@ public final class ForgeScreen extends Screen {
    * Returns false (not handled) while a dialog or overlay is open. Key codes -7 and 27 cancel the
    * session.
    */
-  public boolean onKeyBack(int keyCode) {
-    if (GameContext.dialog != null || GameContext.overlay.active) return false;
+  public boolean handleKey(int keyCode) {
+    if (Game.dialog != null || Game.menu.visible) return false;
     if (keyCode == -7 || keyCode == 27) {
       cancelForge();
       return true;
@@ -261,13 +258,13 @@ public final class ForgeScreen extends Screen {
     try {
       GameWorld.paintBackground(g);
     } catch (Throwable ignored) {}
-    DrawUtil.drawFrame(g);
-    int[] rect = DrawUtil.layoutDialog(g, mode == 21 ? "Luyện đồ" : (mode == 26 ? "Hợp thành" : "Khảm"), null, 0, null, new ForgeCloseAction(this));
+    UiWidgets.drawFrame(g);
+    int[] rect = UiWidgets.layoutDialog(g, mode == 21 ? "Luyện đồ" : (mode == 26 ? "Hợp thành" : "Khảm"), null, 0, null, new ForgeCloseAction(this));
     int left = rect[0];
     int top = rect[1];
     int panelW = rect[2];
     int panelH = rect[3];
-    int gap = DrawUtil.spacing();
+    int gap = UiWidgets.spacing();
     // Example: panelW 600 gives a left panel of 270, and the right panel gets 600 - 270 - gap.
     int leftW = Math.min(panelW * 45 / 100, Math.max(220, panelW / 2));
     paintEquipPanel(g, left, top, leftW, panelH);
@@ -275,17 +272,17 @@ public final class ForgeScreen extends Screen {
   }
 
   void paintEquipPanel(Graphics g, int x, int y, int width, int height) {
-    int gap = DrawUtil.spacing();
-    MenuPanel.drawBackground(g, x, y, width, height);
-    int iconSize = DrawUtil.smallButtonSize();
-    int feeY = TextUtil.getLineHeight(2) + 4;
+    int gap = UiWidgets.spacing();
+    UiWidgets.drawPanel(g, x, y, width, height);
+    int iconSize = UiWidgets.smallButtonSize();
+    int feeY = GraphicsText.getLineHeight(2) + 4;
     boolean blendMode = mode == 26;
     int columns = blendMode ? 3 : 4;
     int count = slotLimit();
     // Slot size must fit the columns across the width (minus 16 px padding and the gaps) and about
-    // four rows down the height. It never goes below ButtonRenderer.minRegion. Example: width 270,
+    // four rows down the height. It never goes below HitRegions.minRegion. Example: width 270,
     // gap 4, 4 columns gives (270-16-12)/4 = 60.
-    int half = Math.max(ButtonRenderer.minRegion, Math.min((width - 16 - (columns - 1) * gap) / columns, (height - iconSize - feeY - 4 * gap - 12) / 4));
+    int half = Math.max(HitRegions.minRegion, Math.min((width - 16 - (columns - 1) * gap) / columns, (height - iconSize - feeY - 4 * gap - 12) / 4));
     // The equipment slot is 1.5× a material slot, shrunk to fit the height left over, but never
     // smaller than a material slot.
     int equipSize = Math.max(Math.min(half * 3 / 2, height - iconSize - feeY - 2 * half - 5 * gap - 12), half);
@@ -294,12 +291,12 @@ public final class ForgeScreen extends Screen {
     if (blendMode) top += Math.max(0, (height - iconSize - feeY - 2 * half - 4 * gap - 12) / 3);
     if (!blendMode) {
       int equipX = x + (width - equipSize) / 2;
-      Item equipped = player().forgeItem;
-      if (equipped != null) SlotPainter.drawItemSlot(g, equipped, equipX, top, equipSize, true, new UnequipAction(this), "luyen-do");
+      BagItem equipped = player().forgeItem;
+      if (equipped != null) BagPanel.drawItemSlot(g, equipped, equipX, top, equipSize, true, new UnequipAction(this), "luyen-do");
       else {
-        DrawUtil.drawRadioButton(g, equipX, top, equipSize, false, false, new SelectEquipTabAction(this), "luyen-do");
+        UiWidgets.drawRadioButton(g, equipX, top, equipSize, false, false, new SelectEquipTabAction(this), "luyen-do");
         int iconBox = equipSize / 2;
-        BallSprite.drawIcon(g, 22, equipX + (equipSize - iconBox) / 2, top + (equipSize - iconBox) / 2, Math.max(iconBox, 16), 9071178, 14862740);
+        VectorIcons.drawIcon(g, 22, equipX + (equipSize - iconBox) / 2, top + (equipSize - iconBox) / 2, Math.max(iconBox, 16), 9071178, 14862740);
       }
       top += equipSize + gap;
     }
@@ -314,8 +311,8 @@ public final class ForgeScreen extends Screen {
         ItemInstance inst = (ItemInstance) PlayerState.forgeMaterials.elementAt(i);
         GemSlot slot = new GemSlot(inst.typeId);
         slot.typeId = inst.typeId;
-        SlotPainter.drawItemSlot(g, slot, slotX, slotY, half, false, new ForgeRemoveAction(this, inst), "luyen-nl-" + i);
-      } else DrawUtil.drawRadioButton(g, slotX, slotY, half, false, false, new SelectGemTabAction(this), "luyen-nl-" + i);
+        BagPanel.drawItemSlot(g, slot, slotX, slotY, half, false, new ForgeRemoveAction(this, inst), "luyen-nl-" + i);
+      } else UiWidgets.drawRadioButton(g, slotX, slotY, half, false, false, new SelectGemTabAction(this), "luyen-nl-" + i);
     }
     // The fee line always sits below exactly two rows of slots.
     int feeTop = top + 2 * half + 2 * gap;
@@ -323,54 +320,54 @@ public final class ForgeScreen extends Screen {
     int coinSize = Math.min(12, feeY - 4);
     // Total width of "Phí:", 6 px, the coin, 3 px and the amount; it is used to centre the fee
     // line.
-    int feeCoinTotal = TextUtil.getTextWidth(feePrefix, 2) + 6 + coinSize + 3 + TextUtil.getTextWidth(TextFormatter.formatNumber((long) cost), 4);
+    int feeCoinTotal = GraphicsText.getTextWidth(feePrefix, 2) + 6 + coinSize + 3 + GraphicsText.getTextWidth(CurrencyHelper.formatGrouped((long) cost), 4);
     int feeX = x + (width - feeCoinTotal) / 2;
-    TextUtil.drawText(g, feePrefix, feeX, feeTop, 2, 3810322, 0);
-    int feeCoinX = feeX + TextUtil.getTextWidth(feePrefix, 2) + 6;
-    TextFormatter.drawCoin(g, 0, feeCoinX, feeTop + (feeY - 4 - coinSize) / 2 + 1, coinSize);
+    GraphicsText.drawText(g, feePrefix, feeX, feeTop, 2, 3810322, 0);
+    int feeCoinX = feeX + GraphicsText.getTextWidth(feePrefix, 2) + 6;
+    CurrencyHelper.drawIcon(g, 0, feeCoinX, feeTop + (feeY - 4 - coinSize) / 2 + 1, coinSize);
     // The amount is drawn in a different colour when the player has fewer coins than cost.
-    TextUtil.drawText(g, TextFormatter.formatNumber((long) cost), feeCoinX + coinSize + 3, feeTop, 4, player().coins < cost ? 13120032 : 3810322, 0);
+    GraphicsText.drawText(g, CurrencyHelper.formatGrouped((long) cost), feeCoinX + coinSize + 3, feeTop, 4, player().coins < cost ? 13120032 : 3810322, 0);
     String error = startError();
     // The button gets an action only when startError is null; otherwise it shows the error text.
-    DrawUtil.drawStatusItem(g, x + 8, y + height - 6 - iconSize, width - 16, iconSize, error == null ? title() : error, error == null ? 2 : 3, error == null ? new ForgeStartAction(this) : null, "luyen-lam");
+    UiWidgets.drawStatusItem(g, x + 8, y + height - 6 - iconSize, width - 16, iconSize, error == null ? title() : error, error == null ? 2 : 3, error == null ? new ForgeStartAction(this) : null, "luyen-lam");
   }
 
   void paintGemPanel(Graphics g, int x, int y, int width, int height) {
-    int gap = DrawUtil.spacing();
-    DrawUtil.drawPanel(g, x, y, width, height);
-    Object[] tabActions = new Object[] {new ResetForgeAction(this), new MaterialTabAction(this)};
+    int gap = UiWidgets.spacing();
+    UiWidgets.drawPanel(g, x, y, width, height);
+    Object[] tabActions = new Object[] {new ResetForgeAction(this), new SelectGemTabAction(this)};
     int listTop;
     if (mode == 26) {
       // Blend mode is forced onto the material tab on every paint.
       tab = 1;
-      TextUtil.drawText(g, "Ngọc hợp được", x + 8, y + 4, 1, 3810322, 0);
-      listTop = y + 4 + TextUtil.getLineHeight(1) + 6;
-    } else listTop = y + 4 + DrawUtil.drawChipRow(g, x + 6, y + 4, width - 12, new String[] {"Trang bị", mode == 21 ? "Nguyên liệu" : "Ngọc"}, tab, tabActions) + gap;
+      GraphicsText.drawText(g, "Ngọc hợp được", x + 8, y + 4, 1, 3810322, 0);
+      listTop = y + 4 + GraphicsText.getLineHeight(1) + 6;
+    } else listTop = y + 4 + UiWidgets.drawChipRow(g, x + 6, y + 4, width - 12, new String[] {"Trang bị", mode == 21 ? "Nguyên liệu" : "Ngọc"}, tab, tabActions) + gap;
     int listHeight = y + height - 4 - listTop;
     if (tab == 0) {
       Vector items = new Vector();
-      for (int i2 = 0; i2 < GameData.inventory.size(); i2++) {
-        Object obj = GameData.inventory.elementAt(i2);
+      for (int i2 = 0; i2 < GameData.bagItems.size(); i2++) {
+        Object obj = GameData.bagItems.elementAt(i2);
         // Only Item entries are listed, and the item already placed is left out so it can't be
         // picked twice.
-        if (obj instanceof Item && obj != player().forgeItem) items.addElement(obj);
+        if (obj instanceof BagItem && obj != player().forgeItem) items.addElement(obj);
       }
-      if (items.size() == 0) DrawUtil.drawTitledCard(g, x + 4, listTop, width - 8, listHeight, "Hành trang không có trang bị", null);
-      else DrawUtil.drawScrollableList(g, scroller, x + 4, listTop, width - 8, listHeight, items.size(), ItemPainter.getCellSize(), new ForgeSlotRenderer(this, items));
-    } else if (slots.size() == 0) DrawUtil.drawTitledCard(g, x + 4, listTop, width - 8, listHeight, mode == 21 ? "Không có nguyên liệu" : "Không có ngọc", null);
-    else DrawUtil.drawScrollableList(g, scroller, x + 4, listTop, width - 8, listHeight, slots.size(), ItemPainter.getCellSize(), new ForgeGemRenderer(this));
+      if (items.size() == 0) UiWidgets.drawTitledCard(g, x + 4, listTop, width - 8, listHeight, "Hành trang không có trang bị", null);
+      else UiWidgets.drawScrollableList(g, scroller, x + 4, listTop, width - 8, listHeight, items.size(), EquipmentScreen.getCellSize(), new ForgeSlotRenderer(this, items));
+    } else if (slots.size() == 0) UiWidgets.drawTitledCard(g, x + 4, listTop, width - 8, listHeight, mode == 21 ? "Không có nguyên liệu" : "Không có ngọc", null);
+    else UiWidgets.drawScrollableList(g, scroller, x + 4, listTop, width - 8, listHeight, slots.size(), EquipmentScreen.getCellSize(), new ForgeGemRenderer(this));
   }
 
   /**
    * Does nothing while another dialog is open.
    */
-  void offerEquip(Item item) {
-    if (DialogManager.isOpen() || GameContext.dialog != null) return;
-    DialogManager.openShopItemLabeled(item, 0L, 0, 1, "Đặt vào", new EquipMenuAction(this, item), null);
+  void offerEquip(BagItem item) {
+    if (ItemActionPanel.isOpen() || Game.dialog != null) return;
+    ItemActionPanel.openShopItemLabeled(item, 0L, 0, 1, "Đặt vào", new EquipMenuAction(this, item), null);
   }
 
   void offerGem(GemSlot slot) {
-    if (DialogManager.isOpen() || GameContext.dialog != null) return;
-    DialogManager.openShopItemLabeled(slot, 0L, 0, 1, "Đặt vào", new GemMenuAction(this, slot), null);
+    if (ItemActionPanel.isOpen() || Game.dialog != null) return;
+    ItemActionPanel.openShopItemLabeled(slot, 0L, 0, 1, "Đặt vào", new GemMenuAction(this, slot), null);
   }
 }

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-/** CellRenderer that builds selectable rows from candidate equipment. */
-class ForgeSlotRenderer implements CellRenderer {
+/** ItemListRenderer that builds selectable rows from candidate equipment. */
+class ForgeSlotRenderer implements ItemListRenderer {
   final ForgeScreen owner;
   final Vector items;
 
@@ -18,9 +18,9 @@ class ForgeSlotRenderer implements CellRenderer {
    * index points into the items vector built in paintGemPanel, whose size was passed to
    * drawScrollableList as the row count.
    */
-  public void paintCell(Graphics g, int index, int x, int y, int width, int height) {
-    Item item = (Item) items.elementAt(index);
-    DrawUtil.drawToggleButton(g, x, y, width, height, index, false, new ForgeSlotSelectAction(this, item), "luyen-tui-" + index);
-    ItemPainter.drawItemCell(g, item, x, y, width, height, null);
+  public void drawCell(Graphics g, int index, int x, int y, int width, int height) {
+    BagItem item = (BagItem) items.elementAt(index);
+    UiWidgets.drawToggleButton(g, x, y, width, height, index, false, new ForgeSlotSelectAction(this, item), "luyen-tui-" + index);
+    EquipmentScreen.drawItemCell(g, item, x, y, width, height, null);
   }
 }

@@ -5,14 +5,14 @@ package unnamed;
  */
 class ForgeSlotSelectAction implements Action {
   final ForgeSlotRenderer parent;
-  final Item item;
+  final BagItem item;
 
-  ForgeSlotSelectAction(ForgeSlotRenderer parent, Item item) {
+  ForgeSlotSelectAction(ForgeSlotRenderer parent, BagItem item) {
     this.parent = parent;
     this.item = item;
   }
 
-  public void perform() {
+  public void run() {
     parent.owner.offerEquip(item);
   }
 }

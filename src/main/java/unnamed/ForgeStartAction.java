@@ -11,7 +11,7 @@ class ForgeStartAction implements Action {
   /**
    * Only attached when startError is null; startForge checks again anyway.
    */
-  public void perform() {
+  public void run() {
     owner.startForge();
   }
 }

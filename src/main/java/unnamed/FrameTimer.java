@@ -96,7 +96,7 @@ public final class FrameTimer {
 		// Interpolation runs only above 25 fps with adaptive mode on; isHighFrameRate uses the
 		// same threshold.
 		if (targetFps <= 25 || !adaptiveEnabled) return;
-		GameWorld world = GameContext.world;
+		GameWorld world = Game.world;
 		if (world == null) return;
 		Vector sprites = world.sprites;
 		for (int i = sprites.size() - 1; i >= 0; i--) {
@@ -137,7 +137,7 @@ public final class FrameTimer {
 		cameraAdjusted = false;
 
 		if (targetFps <= 25 || !adaptiveEnabled) return;
-		GameWorld world = GameContext.world;
+		GameWorld world = Game.world;
 		if (world == null || world.renderTarget == null) return;
 
 		// Assumes a 40 ms tick: 20 ms after the tick gives 512, and at 40 ms or later nothing is
@@ -230,7 +230,7 @@ public final class FrameTimer {
 	public static boolean isHighFrameRate() {
 		return targetFps > 25;
 	}
-	public static long paceFrame(GameContext context, long now) {
+	public static long paceFrame(Game context, long now) {
 		double interval = 1000.0 / targetFps;
 		// If the schedule drifts more than four intervals from now, it restarts; at 60 fps that is
 		// about 67 ms.

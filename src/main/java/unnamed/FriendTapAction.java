@@ -10,7 +10,7 @@ class FriendTapAction implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         // Hands off to the owning screen, which shows the options for this friend.
         this.parent.party.showFriendMenu(this.friend);
     }

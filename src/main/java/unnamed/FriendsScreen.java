@@ -5,10 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Tab 0 lists Friend.party and tab 1 lists PartyManager friends.
+ * Tab 0 lists Game.world.party.members and tab 1 lists friends.
  */
 public final class FriendsScreen extends BaseMenuScreen {
     public static FriendsScreen instance;
+    /** The friend list (Friend rows: id, name, level, tier). */
+    public static final Vector friends = new Vector();
 
     public static FriendsScreen getInstance() {
         if (instance == null) {
@@ -35,10 +37,10 @@ public final class FriendsScreen extends BaseMenuScreen {
     }
 
     protected String[] getOptions() {
-        return new String[]{new StringBuffer().append("Đội (").append(Friend.party.size()).append(")").toString(), "Bạn bè"};
+        return new String[]{new StringBuffer().append("Đội (").append(Game.world.party.members.size()).append(")").toString(), "Bạn bè"};
     }
 
-    static Player2 getPlayer() {
+    static PlayerState getPlayer() {
         return Game.world.player;
     }
 
@@ -52,9 +54,8 @@ public final class FriendsScreen extends BaseMenuScreen {
         if (selectedIndex == 0) {
             // The party tab reserves at least three rows plus one for the bottom button. E.g. rowH
             // 40, gap 4: 8 + 3*44 + 44 = 184.
-            return 8 + (Math.max(3, Friend.party.size()) * (rowH + gap)) + rowH + gap;
+            return 8 + (Math.max(3, Game.world.party.members.size()) * (rowH + gap)) + rowH + gap;
         }
-        Vector friends = PartyManager.getInstance().friends;
         // The friends tab reserves at least four rows. A null list counts as empty.
         return 8 + (Math.max(4, friends == null ? 0 : friends.size()) * (rowH + gap));
     }
@@ -63,26 +64,34 @@ public final class FriendsScreen extends BaseMenuScreen {
         int gap = WidgetDraw.gapSize();
         int rowH = WidgetDraw.minTileSize();
         if (selectedIndex == 0) {
-            Vector party = Friend.party;
+            Vector party = Game.world.party.members;
             // The bottom button row is subtracted only when there are members.
             int listH = (h - 8) - (party.size() > 0 ? rowH + gap : 0);
             if (party.size() == 0) {
-                WidgetDraw.drawMessageBox(g, x, y, w, h, "Chưa vào đội", "Chạm một người chơi ngoài bản đồ rồi chọn Mời vào đội.");
+                WidgetDraw.drawEmptyState(g, x, y, w, h, "Chưa vào đội", "Chạm một người chơi ngoài bản đồ rồi chọn Mời vào đội.");
                 return;
             }
             WidgetDraw.drawScrollList(g, scroller, x, y + 2, w, listH, party.size(), rowH, new MemberRow(this, party));
             // The label depends on whether the player leads the party; the action is the same
             // either way.
-            boolean leader = getPlayer().partyLeaderId == getPlayer().selfId;
+            boolean leader = getPlayer().leaderId == getPlayer().id;
             WidgetDraw.drawLabeledItem(g, x + (w / 6), (y + h) - 2 - rowH, (w * 2) / 3, rowH, leader ? "Giải tán đội" : "Rời đội", 5, new DisbandAction(this), "roi-doi");
             return;
         }
-        Vector friends = PartyManager.getInstance().friends;
         if (friends == null || friends.size() == 0) {
-            WidgetDraw.drawMessageBox(g, x, y, w, h, "Chưa có bạn", "Chạm một người chơi ngoài bản đồ rồi chọn Kết bạn.");
+            WidgetDraw.drawEmptyState(g, x, y, w, h, "Chưa có bạn", "Chạm một người chơi ngoài bản đồ rồi chọn Kết bạn.");
         } else {
             WidgetDraw.drawScrollList(g, scroller, x, y + 2, w, h - 4, friends.size(), rowH, new FriendRow(this, friends));
         }
+    }
+
+    /** Row text right of the icon: name, the amount at the right edge, a small line below. */
+    static void drawRowText(Graphics g, int x, int y, int w, int h, int iconSize, String name, String amount, String description) {
+        int textX = x + iconSize + 9;
+        int labelRight = amount == null ? 0 : Fonts.regular.width(amount) + 10;
+        Fonts.regular.draw(g, UiDrawing.truncateText(Fonts.regular, name, w - iconSize - 16 - labelRight), textX, y + 2, 0);
+        if (amount != null) Fonts.regular.draw(g, amount, x + w - 8, y + 2, 1);
+        if (description != null) Fonts.small.draw(g, UiDrawing.truncateText(Fonts.small, description, w - iconSize - 14), textX, y + 3 + Fonts.regular.height(), 0);
     }
 
     void showFriendMenu(Friend friend) {

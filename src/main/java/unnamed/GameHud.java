@@ -67,7 +67,7 @@ public final class GameHud {
     // Returns whether the touch HUD should be enabled.
     public static boolean isTouchHudEnabled() {
         // Needs at least a 400×240 screen with pointer events, and hudDisabled clear.
-        return !hudDisabled&&Game.width>=400&&Game.height>=240&&Game.canvas!=null&&Game.canvas.hasPointerEvents();
+        return !hudDisabled&&Game.screenWidth>=400&&Game.screenHeight>=240&&Game.canvas!=null&&Game.canvas.hasPointerEvents();
     }
 
     // Computes one of the four quick-action slot x positions.
@@ -75,12 +75,12 @@ public final class GameHud {
         if(index==3) return Game.centerX;
         // Slots 0..2 sit 30 px apart from the right edge, e.g. width 640 gives 564, 594 and 624;
         // slot 3 is centered.
-        return Game.width-16-(2-index)*30;
+        return Game.screenWidth-16-(2-index)*30;
     }
 
     // Returns the menu button x position.
     public static int menuButtonX() {
-        // Works out to Game.width-112.
+        // Works out to Game.screenWidth-112.
         return actionButtonX()-30-6;
     }
 
@@ -102,7 +102,7 @@ public final class GameHud {
     // Computes one of the four quick-action slot y positions.
     static int slotY(int index) {
         // Slot 3 sits at the bottom with size 17; slots 0..2 share y 15.
-        return index==3?(Game.height-17-5):15;
+        return index==3?(Game.screenHeight-17-5):15;
     }
 
     // Returns the rendered size of a quick-action slot button.
@@ -123,10 +123,10 @@ public final class GameHud {
     public static int defaultPanelHeight() { return radialHeight(); }
 
     // Center x of the main attack button.
-    static int rightEdgeX() { return Game.width-40; }
+    static int rightEdgeX() { return Game.screenWidth-40; }
 
     // Center y of the main attack button.
-    static int bottomEdgeY() { return Game.height-40; }
+    static int bottomEdgeY() { return Game.screenHeight-40; }
 
     // Screen x of a skill slot placed around the attack button.
     static int slotCenterX(int sector) { return rightEdgeX()+(slotOffsetX[sector]*84/1024); }
@@ -141,8 +141,8 @@ public final class GameHud {
     static int sideButtonY(boolean upper) { return upper?bottomEdgeY()+15:bottomEdgeY()-15; }
 
     // Whether the current target can be caught, enabling the Poké Ball shortcut.
-    static boolean hasThrowTarget(BattleScreen battle) {
-        return battle != null && PokeBallManager.ready && PokeBallManager.isCatchable(battle.target);
+    static boolean hasThrowTarget(GameWorld battle) {
+        return battle != null && PokeBallManager.ready && battle.selected instanceof Actor && PokeBallManager.isCatchable((Actor)battle.selected);
     }
 
     // Center x for the throw button above the main attack button.
@@ -170,7 +170,7 @@ public final class GameHud {
     static int teamButtonY() { return bottomEdgeY()+26; }
 
     // Left x of the auto battle toggle.
-    static int autoButtonX() { return Game.width-46-4; }
+    static int autoButtonX() { return Game.screenWidth-46-4; }
 
     // Top y of the auto battle toggle.
     static int autoButtonY() { return slotCenterY(3)-16-18-6; }
@@ -185,12 +185,12 @@ public final class GameHud {
     static int chatX() { return 16; }
 
     // Center y of the chat button.
-    static int chatY() { return Game.height-16; }
+    static int chatY() { return Game.screenHeight-16; }
 
     // Whether action buttons may be interacted with in the current UI state.
-    static boolean canShowActions(BattleScreen battle) {
+    static boolean canShowActions(GameWorld battle) {
         // Dereferences battle, so callers must pass a non-null screen.
-        return !battle.inCutscene && Game.dialog==null && !Game.overlay.open && !Hint.isShowing() && battle.mode!=2;
+        return !battle.inCutscene && Game.dialog==null && !Game.menu.visible && !Hint.isShowing() && battle.mode!=2;
     }
 
     // Top-right panel rectangle, clamped between 40×30 and 132×82.
@@ -200,7 +200,7 @@ public final class GameHud {
         int height=mapHeight<82?mapHeight:82;
         if(width<40) width=40;
         if(height<30) height=30;
-        return new int[] { Game.width-width-4,45,width,height };
+        return new int[] { Game.screenWidth-width-4,45,width,height };
     }
 
     // Returns a cached decimal string for small nonnegative HUD values.
@@ -218,15 +218,15 @@ public final class GameHud {
     /**
      * Whether the full map popup or the auto battle panel is open.
      */
-    public static boolean isMenuOpen() { return mapOpen||AutoBattlePanel.autoActive; }
+    public static boolean isMenuOpen() { return mapOpen||AutoFightPanel.autoFighting; }
 
     /**
      * Draws the touch HUD: top buttons, messages, the action controls when they are allowed
      * and the map popup, then registers the touch regions while no map popup is open.
      */
-    public static void drawHud(Graphics graphics,BattleScreen battle) {
+    public static void drawHud(Graphics graphics,GameWorld battle) {
         if(!isTouchHudEnabled()||battle.player==null) return;
-        Game.resetClip(graphics);
+        Game.resetGraphics(graphics);
         if(battle.mode!=2) drawSlots(graphics);
 
         AutoTarget.drawMessages(graphics,40);
@@ -237,7 +237,7 @@ public final class GameHud {
             try { drawActionBar(graphics,battle); } catch(Throwable ignored) {}
         }
         if(mapOpen) drawMapPopup(graphics,battle);
-        Game.resetClip(graphics);
+        Game.resetGraphics(graphics);
         // Regions are not registered while the popup is open; hitTestHud handles popup taps
         // itself.
         if(!mapOpen) registerHitRegions(battle);
@@ -247,10 +247,10 @@ public final class GameHud {
      * Registers the visible HUD controls as circular or rectangular touch regions
      * while this screen has focus and the auto battle panel is closed.
      */
-    static void registerHitRegions(BattleScreen battle) {
+    static void registerHitRegions(GameWorld battle) {
         Object owner=HitRegions.noAction;
         // Registers nothing unless this screen has focus and the auto battle panel is closed.
-        if(Game.focusWorld!=battle||AutoBattlePanel.autoActive) return;
+        if(Game.currentScreen!=battle||AutoFightPanel.autoFighting) return;
         HudItemBuffer layout=layoutBuffer;
         fillHudLayout(battle,layout);
         for(int i=0;i<layout.count;i++) {
@@ -261,7 +261,7 @@ public final class GameHud {
     }
 
     // Fills the buffer with every HUD control currently shown.
-    static void fillHudLayout(BattleScreen battle,HudItemBuffer out) {
+    static void fillHudLayout(GameWorld battle,HudItemBuffer out) {
         // The count is reset so the buffer can be refilled each frame without allocation. Add
         // order sets hit priority in hitTestHud.
         out.count=0;
@@ -275,7 +275,7 @@ public final class GameHud {
         // touches.
         if(!canShowActions(battle)) return;
         // lineup is null when no lineups are loaded; canPlace receives it as is.
-        LineupSlot[] lineup=PlayerState.lineups==null?null:PlayerState.lineups[BattleScreen.activeLineup];
+        LineupSlot[] lineup=PlayerState.quickSlots==null?null:PlayerState.quickSlots[GameWorld.activeTeam];
         for(int sector=0;sector<4;sector++)
             if(PartySlots.canPlace(lineup,battle.slotIds[slotBagIndexes[sector]]))
                 out.add(20+sector,skillIconNames[sector],slotCenterX(sector),slotCenterY(sector),16,18);
@@ -295,7 +295,7 @@ public final class GameHud {
     // Returns whether the currently held pointer lies within radius of the given center.
     static boolean isPointerNear(int x,int y,int radius) {
         // Only a held pointer counts, and the edge is inclusive.
-        if(!Game.pointerDown) return false;
+        if(!Game.pointerPressed) return false;
         int dx=Game.pointerX-x;
         int dy=Game.pointerY-y;
         return dx*dx+dy*dy<=radius*radius;
@@ -315,8 +315,8 @@ public final class GameHud {
 
     // Draws the top bar buttons, the menu button, the settings button and their markers.
     static void drawSlots(Graphics graphics) {
-        boolean blinking=HelpOverlay.visible;
-        BattleScreen current=Game.selectedTarget;
+        boolean blinking=AutoBattle.running;
+        GameWorld current=Game.world;
         for(int sector=0;sector<4;sector++) {
             int bx=slotX(sector),by=slotY(sector),radius=slotSize(sector);
             // The bottom-center slot draws only for a selected target that allows actions; a drawn
@@ -333,17 +333,15 @@ public final class GameHud {
                 UiWidgets.drawSquareFrame(graphics,bx,by,radius,22,false,pressed);
                 int size=radius*2-4;
                 // A pressed button moves its icon 1 px down.
-                BadgePainter.drawIcon(graphics,slotIconIds[sector],bx-size/2,by-size/2+(pressed?1:0),size,slotColors[sector],0xFFFFFF);
+                VectorIcons.drawIcon(graphics,slotIconIds[sector],bx-size/2,by-size/2+(pressed?1:0),size,slotColors[sector],0xFFFFFF);
             }
         }
         int setupX=actionButtonX(),setupY=centerButtonY(),setupR=centerButtonSize();
         boolean pressed=isPointerNear(setupX,setupY,setupR+2);
         UiWidgets.drawSquareFrame(graphics,setupX,setupY,setupR,22,false,pressed);
         int size=setupR*2-4;
-        BadgePainter.drawIcon(graphics,11,setupX-size/2,setupY-size/2+(pressed?1:0),size,0x7A5634,0xFFFFFF);
-        if(ActionHelper.isAvailable()&&current!=null&&canShowActions(current))
-            GraphicsText.drawPointMarker(graphics,slotX(3)+17-4,slotY(3)-17+4);
-        if(ChannelCheck.hasUnread())
+        VectorIcons.drawIcon(graphics,11,setupX-size/2,setupY-size/2+(pressed?1:0),size,0x7A5634,0xFFFFFF);
+        if(PendingCounter.hasAnyPending())
             GraphicsText.drawPointMarker(graphics,slotX(1)+12-3,0x6);
         if(blinking) {
             graphics.setColor(0xE8861E);
@@ -358,31 +356,31 @@ public final class GameHud {
         // Icon size is rounded down to a multiple of 16, at least 16: radius 27 gives (43-4)/16*16
         // = 32, radius 20 gives 16.
         int size=Math.max(16,(2*radius*4/5-4)/16*16);
-        BadgePainter.drawIcon(graphics,icon,cx-size/2,cy-size/2,size,0xFFFFFF,0);
+        VectorIcons.drawIcon(graphics,icon,cx-size/2,cy-size/2,size,0xFFFFFF,0);
     }
 
     // Draws the fishing action button with its pull/wait label.
     static void drawThrowButton(Graphics graphics,int cx,int cy,int radius) {
-        // Both flags come from FishingState; caught can only be true when waiting is false, so at
+        // Both flags come from FishingEffects; caught can only be true when waiting is false, so at
         // most one label shows.
-        boolean waiting=FishingState.isReeling()&&!FishingState.isCaught();
-        boolean caught=FishingState.isWaiting()&&!waiting;
+        boolean waiting=FishingEffects.isBiting()&&!FishingEffects.isHooked();
+        boolean caught=FishingEffects.isFishing()&&!waiting;
         int size=radius-(isPointerNear(cx,cy,radius+2)?1:0);
-        // The highlighted side is drawn only while waiting and bit 4 of Game.flags is clear.
-        drawSlotFrame(graphics,cx,cy,size,caught?0xE7CF9C:0xFFFFFF,caught?0xC9A46A:0xE7CF9C,waiting&&(Game.flags&4)==0);
+        // The highlighted side is drawn only while waiting and bit 4 of Game.tick is clear.
+        drawSlotFrame(graphics,cx,cy,size,caught?0xE7CF9C:0xFFFFFF,caught?0xC9A46A:0xE7CF9C,waiting&&(Game.tick&4)==0);
         int icon=size*6/5;
-        BadgePainter.drawIcon(graphics,53,cx-icon/2,cy-icon/2,icon,caught?0x7A5634:0xE8861E,0xFFFFFF);
+        VectorIcons.drawIcon(graphics,53,cx-icon/2,cy-icon/2,icon,caught?0x7A5634:0xE8861E,0xFFFFFF);
         if(waiting||caught) GraphicsText.drawTextCentered(graphics,waiting?"Kéo!":"Chờ",cx,cy+size-2,12,5,waiting?0xC83220:0x7A5634,2);
     }
 
     // Draws the skill slots, attack button, potion, team, throw and auto battle controls.
-    static void drawActionBar(Graphics graphics,BattleScreen battle) {
+    static void drawActionBar(Graphics graphics,GameWorld battle) {
         PlayerState player=battle.player;
         // Lineups load lazily on first draw; lineup can still be null after this, and slots then
         // draw as empty.
-        if(PlayerState.lineups==null) player.loadLineups();
+        if(PlayerState.quickSlots==null) player.loadQuickSlots();
         PartySlots.refreshSlots(player);
-        LineupSlot[] lineup=PlayerState.lineups==null?null:PlayerState.lineups[BattleScreen.activeLineup];
+        LineupSlot[] lineup=PlayerState.quickSlots==null?null:PlayerState.quickSlots[GameWorld.activeTeam];
         long now=System.currentTimeMillis();
         for(int sector=0;sector<4;sector++) {
             if(!PartySlots.canPlace(lineup,battle.slotIds[slotBagIndexes[sector]])) continue;
@@ -400,7 +398,7 @@ public final class GameHud {
             drawSlotIcon(graphics,fishing==1?21:22,cx,cy,radius);
         } else {
             drawItemSlot(graphics,lineup==null?null:lineup[battle.slotIds[5]],player,cx,cy,radius,now);
-            if(battle.target!=null&&battle.target.isHostile()) {
+            if(battle.selected!=null&&battle.selected.isHostile()) {
                 graphics.setColor(0xE8312B);
                 int half=radius*4/5+4;
                 graphics.drawRect(cx-half,cy-half,2*half-1,2*half-1);
@@ -417,7 +415,7 @@ public final class GameHud {
         drawPotionSlot(graphics,player,false,now);
         if(hasThrowTarget(battle)) PokeBallManager.drawBallButton(graphics,throwButtonX(),throwButtonY(),16,throwLabelY());
         else if(fishing==3) drawThrowButton(graphics,throwButtonX(),throwButtonY(),16);
-        boolean blinking=HelpOverlay.visible,waiting=!blinking&&HelpOverlay.tutorialPending;
+        boolean blinking=AutoBattle.running,waiting=!blinking&&AutoBattle.pendingStart;
         cx=autoButtonX();
         cy=autoButtonY();
         int width=46,height=18;
@@ -436,27 +434,27 @@ public final class GameHud {
         graphics.setColor(blinking?0xB4F08A:(waiting?0xF2C54E:0x4A3424));
         graphics.fillRect(knobX-knob,cy+height/2-knob,2*knob,2*knob);
         GraphicsText.drawTextVerticallyCentered(graphics,"AUTO",cx+2*knob+6+(width-2*knob-8)/2,cy,height,4,blinking?0xFFFFFF:0xF6E6C0,0x1B0E06,2);
-        if(!blinking&&AutoRules.isNoAuto(battle.mapId)) {
+        if(!blinking&&MapInfo.isNoAuto(battle.mapId)) {
             graphics.setColor(0x1B0E06);
             graphics.fillRect(knobX-knob-1,cy+height/2-knob-1,2*knob+2,2*knob+2);
             if(!UiDraw.drawIconCentered(graphics,55,knobX,cy+height/2,1,-1))
-                BadgePainter.drawIcon(graphics,55,knobX-knob,cy+height/2-knob,2*knob,0x85858E,0x1B0E06);
+                VectorIcons.drawIcon(graphics,55,knobX-knob,cy+height/2-knob,2*knob,0x85858E,0x1B0E06);
         }
         cx=autoSettingsX();
         cy=autoSettingsY();
         radius=9-(isPointerNear(cx,cy,11)?1:0);
         drawSlotFrame(graphics,cx,cy,radius,0xFFFFFF,0xE7CF9C,false);
         int iconSize=radius*7/5;
-        BadgePainter.drawIcon(graphics,11,cx-iconSize/2,cy-iconSize/2,iconSize,0x7A5634,0xFFFFFF);
+        VectorIcons.drawIcon(graphics,11,cx-iconSize/2,cy-iconSize/2,iconSize,0x7A5634,0xFFFFFF);
         // holding the auto toggle fills a ring around the settings button
-        if(Game.pointerDown&&isInRect(Game.pointerX,Game.pointerY,autoButtonX()-2,autoButtonY()-2,50,height+4)) {
+        if(Game.pointerPressed&&isInRect(Game.pointerX,Game.pointerY,autoButtonX()-2,autoButtonY()-2,50,height+4)) {
             if(hoverStartTime==0L) hoverStartTime=now;
             // Ring sweep grows linearly and caps at a full circle after 450 ms, e.g. 225 ms held
             // gives 180 degrees.
             int progress=(int)Math.min(360L,(now-hoverStartTime)*360L/450L);
             graphics.setColor(0xE8861E);
             graphics.drawArc(autoSettingsX()-radius-2,autoSettingsY()-radius-2,radius*2+4,radius*2+4,90,-progress);
-        } else if(!Game.tapPending) hoverStartTime=0L;
+        } else if(!Game.pointerReleased) hoverStartTime=0L;
         drawRecentItemLabel(graphics,battle,lineup,now);
         drawHoverTooltip(graphics,battle,lineup);
     }
@@ -465,17 +463,17 @@ public final class GameHud {
     static void drawItemSlot(Graphics graphics,LineupSlot slot,PlayerState player,int cx,int cy,int radius,long now) {
         // Inner half-size is four fifths of the radius, e.g. 16 gives 12 and 27 gives 21.
         int half=radius*4/5;
-        int kind=slot==null?-1:slot.kind;
+        int kind=slot==null?-1:slot.type;
         if(kind==1) {
-            byte area=player.area,id=slot.itemId;
-            int rarity=FallbackLookup.rarityOf(area,id),color=ColorUtil.colorOf(rarity);
-            int sprite=ItemKinds.spriteOf(area,id);
+            byte area=player.classId,id=slot.skillId;
+            int rarity=FallbackLookup.getSkillType(area,id),color=ColorUtil.typeColor(rarity);
+            int sprite=LevelIndexTable.flatIndex(area,id);
             UiDraw.drawBorderShadow(graphics,cx-half-2,cy-half-2,half*2+4,half*2+4);
             if(!UiDraw.drawPanel(graphics,26,cx-half-2,cy-half-2,half*2+4,half*2+4))
                 PanelRenderer.fillRoundRect(graphics,cx-half-2,cy-half-2,half*2+4,half*2+4,3,0x1B0E06);
             graphics.setColor(color);
             graphics.drawRect(cx-half+1,cy-half+1,half*2-3,half*2-3);
-            boolean spriteDrawn=sprite>=0&&WorldView.activeWorldView!=null&&WorldView.activeWorldView.tryDrawBox(graphics,sprite,false,cx-half+3,cy-half+3,half*2-6,false);
+            boolean spriteDrawn=sprite>=0&&TextRenderer.instance!=null&&TextRenderer.instance.tryDrawBox(graphics,sprite,false,cx-half+3,cy-half+3,half*2-6,false);
             String name=shortName(area,id);
             int nameFont=half>=24?4:3;
             if(!spriteDrawn) {
@@ -483,48 +481,48 @@ public final class GameHud {
                 int iconSize=16,iconY=cy-half+2;
                 // The icon moves up so the name line fits under it inside the slot.
                 if(name!=null) iconY=Math.min(iconY,cy+half-GraphicsText.getLineHeight(nameFont)-1-iconSize-1);
-                BadgePainter.drawIcon(graphics,BadgePainter.iconForRarity(rarity),cx-iconSize/2,iconY,iconSize,0xFFFFFF,color);
+                VectorIcons.drawIcon(graphics,VectorIcons.mapIconType(rarity),cx-iconSize/2,iconY,iconSize,0xFFFFFF,color);
             }
             if(name!=null) {
                 int nameY=spriteDrawn?Math.min(cy+half*2/5,cy+half-GraphicsText.getLineHeight(nameFont)):cy+half-GraphicsText.getLineHeight(nameFont)-1;
-                if(half<24) nameY=Math.min(nameY,cy+half-FontInfo.fontSmall.lineHeight()/2-2-GraphicsText.getLineHeight(nameFont));
+                if(half<24) nameY=Math.min(nameY,cy+half-Fonts.light.lineHeight()/2-2-GraphicsText.getLineHeight(nameFont));
                 GraphicsText.drawTextOutlined(graphics,GraphicsText.truncateText(name,nameFont,half*2-2),cx,nameY,nameFont,0xFFFFFF,0x1B0E06,2);
             }
 
             // Cooldown fill height is proportional to time left, e.g. half 12, 3000 ms duration,
             // 1000 ms elapsed gives 22*2000/3000 = 14 px. The seconds label rounds up: 2000 ms
             // shows 2, 1 ms shows 1.
-            long elapsed=now-player.startTimes[id],duration=player.durations[id];
+            long elapsed=now-player.cooldownStart[id],duration=player.cooldownDuration[id];
             // Rank falls back to 0 when levels are missing or the id is out of range.
-            byte rank=GroupState.levels!=null&&id<GroupState.levels.length?GroupState.levels[id]:(byte)0;
+            byte rank=GroupState.skillLevels!=null&&id<GroupState.skillLevels.length?GroupState.skillLevels[id]:(byte)0;
             int charges=0;
             // A failed charge calculation leaves charges at 0, which hides the PP badge and frame.
-            try { charges=ShotCalc.computeCharges(id,rank,area); } catch(Throwable ignored) {}
+            try { charges=ShotCalc.getPpCost(id,rank,area); } catch(Throwable ignored) {}
             if(elapsed<duration&&duration>0L) {
                 int fill=(int)((2*half-2)*(duration-elapsed)/duration);
-                ColorUtil.fillTinted(graphics,cx-half+1,cy+half-1-fill,2*half-2,fill,0xB0100804);
+                ColorUtil.fillTranslucentRect(graphics,cx-half+1,cy+half-1-fill,2*half-2,fill,0xB0100804);
                 graphics.setColor(0xFFC824);
                 graphics.fillRect(cx-half+1,cy+half-1-fill,2*half-2,1);
-                FontInfo.fontBig.drawString(graphics,numberText((int)((duration-elapsed+999L)/1000L)),cx,cy-FontInfo.fontBig.lineHeight()/2,2);
-            } else if(charges>0&&player.usesLeft<charges) {
+                Fonts.light.drawString(graphics,numberText((int)((duration-elapsed+999L)/1000L)),cx,cy-Fonts.light.lineHeight()/2,2);
+            } else if(charges>0&&player.pp<charges) {
                 graphics.setColor(0x3FA0F0);
                 graphics.drawRect(cx-half-1,cy-half-1,half*2+1,half*2+1);
             }
             if(charges>0&&half<24) {
                 String countText=numberText(charges);
-                int width=FontInfo.fontSmall.textWidth(countText)+4,height=FontInfo.fontSmall.lineHeight();
-                PanelRenderer.fillRoundRect(graphics,cx-width/2,cy+half-height/2-1,width,height,3,player.usesLeft<charges?0x8E1A0E:0x1E3E86);
-                FontInfo.fontSmall.drawString(graphics,countText,cx,cy+half-height/2-1,2);
+                int width=Fonts.light.textWidth(countText)+4,height=Fonts.light.lineHeight();
+                PanelRenderer.fillRoundRect(graphics,cx-width/2,cy+half-height/2-1,width,height,3,player.pp<charges?0x8E1A0E:0x1E3E86);
+                Fonts.light.drawString(graphics,countText,cx,cy+half-height/2-1,2);
             }
         } else if(kind==2) {
             drawSlotFrame(graphics,cx,cy,half,0xFFFFFF,0xC8DCF4,false);
             try {
-                GameData.drawSprite(graphics,PlayerState.itemDefs[slot.index].iconId,cx,cy,3);
-                ColorUtil.drawCountBadge(graphics,cx+half,cy+half,ColorUtil.countColor((long)player.itemCounts[slot.index]));
+                IconCache.drawIcon(graphics,GameData.itemDefs[slot.itemId].iconId,cx,cy);
+                ColorUtil.drawCountBadge(graphics,cx+half,cy+half,ColorUtil.formatCount((long)player.itemCounts[slot.itemId]));
             } catch(Throwable ignored) {}
         } else {
             UiWidgets.drawRadioButton(graphics,cx-half,cy-half,half*2,false,false,null,null);
-            BadgePainter.drawIcon(graphics,56,cx-8,cy-8,16,0,0);
+            VectorIcons.drawIcon(graphics,56,cx-8,cy-8,16,0,0);
         }
     }
 
@@ -546,9 +544,9 @@ public final class GameHud {
     }
 
     // Shows skill details after the pointer rests on a skill or attack button for 450 ms.
-    static void drawHoverTooltip(Graphics graphics,BattleScreen battle,LineupSlot[] lineup) {
+    static void drawHoverTooltip(Graphics graphics,GameWorld battle,LineupSlot[] lineup) {
         int hover=-1;
-        if(Game.pointerDown&&!PvpShotController.isAiming()) {
+        if(Game.pointerPressed&&!PvpShotController.isAiming()) {
             for(int slot=0;slot<5;slot++) {
                 int cx=slot<4?slotCenterX(slot):rightEdgeX(),cy=slot<4?slotCenterY(slot):bottomEdgeY(),radius=slot<4?16:27;
                 if(isInCircle(Game.pointerX,Game.pointerY,cx,cy,radius)) hover=slot;
@@ -558,17 +556,17 @@ public final class GameHud {
         // A change of hovered control restarts the 450 ms wait; releasing the pointer ends here.
         if(hover!=lastHoverIndex) { lastHoverIndex=hover; hoverSince=now; if(hover<0) return; }
         if(hover<0||now-hoverSince<450L||lineup==null) return;
-        LineupSlot slot=lineup[battle.slotIds[hover<4?slotBagIndexes[hover]:5]]; if(slot==null||slot.kind!=1) return;
+        LineupSlot slot=lineup[battle.slotIds[hover<4?slotBagIndexes[hover]:5]]; if(slot==null||slot.type!=1) return;
         // Set so the next tap on a skill or attack button only closes the tooltip, see
         // handleTouch.
         detailShown=true;
-        byte area=battle.player.area,id=slot.itemId;
-        String name=FallbackLookup.nameOf(area,id); int rarity=FallbackLookup.rarityOf(area,id);
-        byte level=GroupState.levels!=null&&id<GroupState.levels.length?GroupState.levels[id]:(byte)0;
+        byte area=battle.player.classId,id=slot.skillId;
+        String name=FallbackLookup.nameOf(area,id); int rarity=FallbackLookup.getSkillType(area,id);
+        byte level=GroupState.skillLevels!=null&&id<GroupState.skillLevels.length?GroupState.skillLevels[id]:(byte)0;
         int charges=0;
-        try { charges=ShotCalc.computeCharges(id,level,area); } catch(Throwable ignored) {}
-        long cooldown=battle.player.durations!=null&&id<battle.player.durations.length?battle.player.durations[id]:0L;
-        StringBuffer meta=new StringBuffer("Hệ ").append(ColorUtil.typeName(rarity)).append(" · Cấp ").append(level);
+        try { charges=ShotCalc.getPpCost(id,level,area); } catch(Throwable ignored) {}
+        long cooldown=battle.player.cooldownDuration!=null&&id<battle.player.cooldownDuration.length?battle.player.cooldownDuration[id]:0L;
+        StringBuffer meta=new StringBuffer("Hệ ").append(ColorUtil.elementName(rarity)).append(" · Cấp ").append(level);
         if(charges>0) meta.append(" · PP ").append(charges);
         // Cooldown in milliseconds shown to one decimal second, e.g. 1250 gives 12/10.0 = "1.2";
         // below 100 ms it is left out.
@@ -577,12 +575,12 @@ public final class GameHud {
         String sub=meta.toString(),desc=FallbackLookup.descriptionOf(area,id);
         int lineH=GraphicsText.getLineHeight(3),height=GraphicsText.getLineHeight(1)+lineH*2+12,pad=height-14;
         int natural=Math.max(GraphicsText.getTextWidth(name,1),GraphicsText.getTextWidth(sub,3));
-        int width=Math.min(Game.width-20,Math.max(natural,Math.min(220,GraphicsText.getTextWidth(desc,3)))+22+pad);
-        int x=Math.max(4,Math.min(Game.width-width-4,slotCenterX(1)-width/2));
+        int width=Math.min(Game.screenWidth-20,Math.max(natural,Math.min(220,GraphicsText.getTextWidth(desc,3)))+22+pad);
+        int x=Math.max(4,Math.min(Game.screenWidth-width-4,slotCenterX(1)-width/2));
         int y=Math.max(4,slotCenterY(2)-16-height-6);
         GraphicsText.drawPanel(graphics,x,y,width,height,7);
-        PanelRenderer.fillRoundRect(graphics,x+1,y+1,4,height-2,2,ColorUtil.colorOf(rarity));
-        ColorUtil.drawItemTile(graphics,x+10,y+7,pad,pad,area,id,false);
+        PanelRenderer.fillRoundRect(graphics,x+1,y+1,4,height-2,2,ColorUtil.typeColor(rarity));
+        ColorUtil.drawSkillIcon(graphics,x+10,y+7,pad,pad,area,id,false);
         int textX=x+8+8+pad;
         GraphicsText.drawText(graphics,name,textX,y+5,1,0x3A2412,0);
         GraphicsText.drawText(graphics,sub,textX,y+5+GraphicsText.getLineHeight(1),3,0x7A5634,0);
@@ -590,21 +588,21 @@ public final class GameHud {
     }
 
     // Draws the bottom-center banner for the most recently used skill.
-    static void drawRecentItemLabel(Graphics graphics,BattleScreen battle,LineupSlot[] lineup,long now) {
+    static void drawRecentItemLabel(Graphics graphics,GameWorld battle,LineupSlot[] lineup,long now) {
         if(lineup==null) return;
         int best=-1; long bestTime=0L;
         for(int i=0;i<lineup.length;i++) {
-            LineupSlot s=lineup[i]; if(s==null||s.kind!=1) continue;
-            long time=battle.player.startTimes[s.itemId]!=0L?battle.player.startTimes[s.itemId]:0L;
+            LineupSlot s=lineup[i]; if(s==null||s.type!=1) continue;
+            long time=battle.player.cooldownStart[s.itemId]!=0L?battle.player.cooldownStart[s.itemId]:0L;
             // A zero start time never wins because bestTime starts at 0; only skills started
             // within the last 1300 ms count.
             if(time>bestTime&&now-time<1300L) { bestTime=time; best=i; }
         }
         if(best<0) return;
-        LineupSlot slot=lineup[best]; byte area=battle.player.area;
-        String name=FallbackLookup.nameOf(area,slot.itemId); if(name==null) return;
+        LineupSlot slot=lineup[best]; byte area=battle.player.classId;
+        String name=FallbackLookup.nameOf(area,slot.skillId); if(name==null) return;
         int width=Math.min(118,GraphicsText.getTextWidth(name,1)+22),x=Game.centerX-width/2,y=recentLabelY();
-        int color=ColorUtil.colorOf(FallbackLookup.rarityOf(area,slot.itemId));
+        int color=ColorUtil.typeColor(FallbackLookup.getSkillType(area,slot.skillId));
         if(!UiDraw.drawPanel(graphics,8,x,y,width,16))
             PanelRenderer.fillRoundRect(graphics,x,y,width,16,3,0x2B1A10);
         PanelRenderer.drawButtonBase(graphics,x+4,y+4,8,8,color);
@@ -632,23 +630,23 @@ public final class GameHud {
         if(itemId<0) {
             drawIconButton(graphics,cx,cy,half,color,false);
             int iconSize=half+2;
-            BadgePainter.drawIcon(graphics,14,cx-iconSize/2-3,cy-iconSize/2,iconSize,0xFFFFFF,color);
+            VectorIcons.drawIcon(graphics,14,cx-iconSize/2-3,cy-iconSize/2,iconSize,0xFFFFFF,color);
             GraphicsText.drawTextCentered(graphics,hp?"HP":"PP",cx+half/2+1,cy-5,10,5,0xFFFFFF,2);
         } else {
             UiWidgets.drawSquareFrame(graphics,cx,cy,half,22,false,false);
-            PokemonMenu.drawPokemonIcon(graphics,itemId,cx,cy,half*2);
+            MenuPanel.drawMedicineIcon(graphics,itemId,cx,cy,half*2);
             int badgeW=Math.max(14,GraphicsText.getTextWidth("HP",3)+4);
             int badgeH=Math.max(9,GraphicsText.getLineHeight(3));
             PanelRenderer.drawButtonBase(graphics,cx-half-2,cy-half-2,badgeW,badgeH,color);
             GraphicsText.drawTextCentered(graphics,hp?"HP":"PP",cx-half-2+badgeW/2,cy-half-2,badgeH,3,0xFFFFFF,2);
             // Failures reading cooldown or count are swallowed, leaving the badge undrawn.
             try {
-                long elapsed=now-player.cooldownStarts[itemId],duration=PlayerState.itemDefs[itemId].durationMs;
+                long elapsed=now-player.itemUseTimes[itemId],duration=GameData.itemDefs[itemId].duration;
                 if(elapsed<duration&&duration>0L) {
                     int fill=(int)((2*half-2)*(duration-elapsed)/duration);
-                    ColorUtil.fillTinted(graphics,cx-half+1,cy+half-1-fill,2*half-2,fill,0x90100804);
+                    ColorUtil.fillTranslucentRect(graphics,cx-half+1,cy+half-1-fill,2*half-2,fill,0x90100804);
                 }
-                ColorUtil.drawCountBadge(graphics,cx+half+2,cy+half,ColorUtil.countColor((long)player.itemCounts[itemId]));
+                ColorUtil.drawCountBadge(graphics,cx+half+2,cy+half,ColorUtil.formatCount((long)player.itemCounts[itemId]));
             } catch(Throwable ignored) {}
         }
     }
@@ -669,17 +667,17 @@ public final class GameHud {
     }
 
     // Draws the chat opener button, its alert marker and up to three recent chat lines for 9 s.
-    static void drawChatBubbles(Graphics graphics,BattleScreen battle) {
+    static void drawChatBubbles(Graphics graphics,GameWorld battle) {
         int cx=chatX(),cy=chatY(),radius=12-(isPointerNear(cx,cy,12)?1:0);
         drawSlotFrame(graphics,cx,cy,radius,0xFFFFFF,0xE2C994,false);
         int iconSize=radius*6/5;
-        BadgePainter.drawIcon(graphics,13,cx-iconSize/2,cy-iconSize/2,iconSize,0x2F66C4,0xFFFFFF);
-        if(ChannelCheck.hasAlert()) GraphicsText.drawPointMarker(graphics,cx+radius-2,cy-radius+2);
+        VectorIcons.drawIcon(graphics,13,cx-iconSize/2,cy-iconSize/2,iconSize,0x2F66C4,0xFFFFFF);
+        if(ChatManager.getUnreadBadge()>0) GraphicsText.drawPointMarker(graphics,cx+radius-2,cy-radius+2);
         Vector messages=battle.messages; int count=messages==null?0:messages.size(); if(count==0) return;
         // Newest message is drawn lowest; at most the three newest entries are tried, and skipped
         // entries still count toward the three.
-        long now=System.currentTimeMillis(); int shown=Math.min(3,count); int x=cx+12+6,lowerY=Game.height-4;
-        FontInfo font=FontInfo.fontTiny;
+        long now=System.currentTimeMillis(); int shown=Math.min(3,count); int x=cx+12+6,lowerY=Game.screenHeight-4;
+        Fonts font=Fonts.light;
         for(int i=0;i<shown;i++) {
             Object object=messages.elementAt(count-1-i);
             if(!(object instanceof GameMessage)) continue;
@@ -687,42 +685,42 @@ public final class GameHud {
             // 0x40.
             long started=now-firstSeenTime(object,now); if(started>9000L) continue;
             GameMessage message=(GameMessage)object;
-            // Sender prefix is added only when the sender is non-empty.
-            String full=message.sender!=null&&message.sender.length()!=0?new StringBuffer(message.sender).append(": ").append(message.text).toString():message.text;
+            // The label prefix is added only when the label is non-empty.
+            String full=message.label!=null&&message.label.length()!=0?new StringBuffer(message.label).append(": ").append(message.body).toString():message.body;
             String text=PanelRenderer.ellipsize(font,full,202);
             int y=lowerY-(i+1)*13;
-            ColorUtil.fillTinted(graphics,x,y,font.textWidth(text)+8,12,started<6000L?0x80101828:0x40101828);
+            ColorUtil.fillTranslucentRect(graphics,x,y,font.textWidth(text)+8,12,started<6000L?0x80101828:0x40101828);
             font.drawString(graphics,text,x+4,y,0);
         }
     }
 
     // Draws a pulsing colored ellipse under an actor.
-    public static void drawPlayerMarker(Graphics graphics,BattleActor actor) {
-        if(actor==null||actor.kind==10||actor.kind==11||actor.kind==12||actor.kind==100) return;
+    public static void drawPlayerMarker(Graphics graphics,Sprite3 actor) {
+        if(actor==null||actor.type==10||actor.type==11||actor.type==12||actor.type==100) return;
         // Marker size is clamped to 20..48.
         short size=actor.size<20?(short)20:actor.size; if(size>48) size=48;
-        // Two bits of Game.flags, with 3 treated as 1, so shrink is 0..2. Size 30, shrink 2 gives
+        // Two bits of Game.tick, with 3 treated as 1, so shrink is 0..2. Size 30, shrink 2 gives
         // major 20, minor 10.
-        int shrink=(Game.flags>>1)&3; if(shrink==3) shrink=1;
+        int shrink=(Game.tick>>1)&3; if(shrink==3) shrink=1;
         int major=size/2+3+shrink,minor=major/2;
-        // Color priority: hostile, then defeated or kind 2, then aggro, then the default.
-        int color=actor.isHostile()?0xE8312B:(actor.isDefeated()||actor.kind==2?0x78C850:(actor.isAggro()?0xFFC824:0x5A94EA));
+        // Color priority: hostile, then dead or type 2, then aggro, then the default.
+        int color=actor.isHostile()?0xE8312B:(actor.dead||actor.type==2?0x78C850:(actor.isAggro()?0xFFC824:0x5A94EA));
         graphics.setColor(0x26323C); graphics.drawArc(actor.x-major-1,actor.y-minor-1,major*2+2,minor*2+2,0,360);
         graphics.setColor(color); graphics.drawArc(actor.x-major,actor.y-minor,major*2,minor*2,0,360); graphics.drawArc(actor.x-major+1,actor.y-minor,major*2-2,minor*2,0,360);
     }
 
     // Draws the minimap card with the map title, actors, effects and the player.
-    static void drawMinimap(Graphics graphics,BattleScreen battle,MinimapInfo minimap) {
-        Game.resetClip(graphics);
+    static void drawMinimap(Graphics graphics,GameWorld battle,Coord minimap) {
+        Game.resetGraphics(graphics);
         if(minimap==null||battle.mode==2) return;
-        int viewX=minimap.x,viewY=minimap.y,width=BattleScreen.viewWidth,height=BattleScreen.viewHeight;
-        String title=BattleScreen.mapTitle;
+        int viewX=minimap.x,viewY=minimap.y,width=GameWorld.viewWidth,height=GameWorld.viewHeight;
+        String title=GameWorld.mapTitle;
         if(title!=null&&title.length()>0) {
-            title=PanelRenderer.ellipsize(FontInfo.fontBig,title,width+20);
-            int panelWidth=FontInfo.fontBig.textWidth(title)+12;
-            if(!UiDraw.drawPanel(graphics,8,Game.width-4-panelWidth,29,panelWidth,15))
-                PanelRenderer.fillRoundRect(graphics,Game.width-4-panelWidth,29,panelWidth,15,3,0x2B1A10);
-            GraphicsText.drawTextCentered(graphics,title,Game.width-4-panelWidth/2,29,15,5,0xF6E6C0,2);
+            title=PanelRenderer.ellipsize(Fonts.light,title,width+20);
+            int panelWidth=Fonts.light.textWidth(title)+12;
+            if(!UiDraw.drawPanel(graphics,8,Game.screenWidth-4-panelWidth,29,panelWidth,15))
+                PanelRenderer.fillRoundRect(graphics,Game.screenWidth-4-panelWidth,29,panelWidth,15,3,0x2B1A10);
+            GraphicsText.drawTextCentered(graphics,title,Game.screenWidth-4-panelWidth/2,29,15,5,0xF6E6C0,2);
         }
         UiDraw.drawBorderShadow(graphics,viewX-4,viewY-4,width+8,height+8);
         if(!UiDraw.drawPanel(graphics,22,viewX-4,viewY-4,width+8,height+8))
@@ -730,69 +728,69 @@ public final class GameHud {
         // Clip is set in screen coordinates before the translate so world drawing stays inside the
         // card.
         graphics.setClip(viewX,viewY,width,height);
-        graphics.translate(viewX-BattleScreen.scrollX,viewY-BattleScreen.scrollY);
+        graphics.translate(viewX-GameWorld.scrollX,viewY-GameWorld.scrollY);
         graphics.setColor(0x0E1A30);
-        graphics.fillRect(BattleScreen.scrollX,BattleScreen.scrollY,width,height);
-        if(Global.minimapImage!=null) graphics.drawImage(Global.minimapImage,0,0,0);
+        graphics.fillRect(GameWorld.scrollX,GameWorld.scrollY,width,height);
+        if(TileMap.mapImage!=null) graphics.drawImage(TileMap.mapImage,0,0,0);
         try { battle.paintWorld(graphics); } catch(Throwable ignored) {}
-        FishingState.renderWorldEffects(graphics);
+        FishingEffects.drawWorldEffects(graphics);
         int actorCount=battle.actors.size();
         for(int i=0;i<actorCount;i++) {
-            BattleActor actor=(BattleActor)battle.actors.elementAt(i);
+            Sprite3 actor=(Sprite3)battle.actors.elementAt(i);
             if(actor==battle.player) continue;
             // World coordinates shifted by 4, so one minimap pixel is 16 world units.
             int mx=actor.x>>4,my=actor.y>>4;
-            if(actor.kind==2||actor.isDefeated()) { graphics.setColor(0xFFC824); graphics.fillRect(mx-1,my-1,3,3); }
-            else if(actor.kind==0) { graphics.setColor(0x48D058); graphics.fillRect(mx,my,2,2); }
-            else if(actor.isHostile()&&((BattleSprite)actor).alertTime>0) { graphics.setColor(0xE8312B); graphics.fillRect(mx,my,1,1); }
+            if(actor.type==2||actor.dead) { graphics.setColor(0xFFC824); graphics.fillRect(mx-1,my-1,3,3); }
+            else if(actor.type==0) { graphics.setColor(0x48D058); graphics.fillRect(mx,my,2,2); }
+            else if(actor.isHostile()&&((Sprite3)actor).alertTime>0) { graphics.setColor(0xE8312B); graphics.fillRect(mx,my,1,1); }
         }
         graphics.setColor(0xF8FA4D);
-        int effectCount=Global.effects.size();
-        for(int i=0;i<effectCount;i++) { Effects effect=(Effects)Global.effects.elementAt(i); graphics.fillRect((effect.x>>4)-1,(effect.y>>4)-1,3,3); }
+        int effectCount=TileMap.labelList.size();
+        for(int i=0;i<effectCount;i++) { SpeechBubble effect=(SpeechBubble)TileMap.labelList.elementAt(i); graphics.fillRect((effect.x>>4)-1,(effect.y>>4)-1,3,3); }
         // The player is drawn last so it stays on top of actors and effects.
         int px=battle.player.x>>4,py=battle.player.y>>4;
         graphics.setColor(0xFFFFFF); graphics.fillRect(px-2,py-2,5,5);
         graphics.setColor(0x2050FF); graphics.fillRect(px-1,py-1,3,3);
-        Game.resetClip(graphics);
+        Game.resetGraphics(graphics);
     }
 
     // Returns the y just below the minimap card.
-    static int minimapHeight(BattleScreen battle) { return 45+BattleScreen.viewHeight+6; }
+    static int minimapHeight(GameWorld battle) { return 45+GameWorld.viewHeight+6; }
 
     // Largest integer scale, from 1 to 6, at which the map image fits the screen.
-    static int mapScale(){Image map=Global.minimapImage; if(map==null) return 1; int scale=Math.min((Game.width-60)/Math.max(1,map.getWidth()),(Game.height-70)/Math.max(1,map.getHeight())); return scale<1?1:(scale>6?6:scale);}
+    static int mapScale(){Image map=TileMap.mapImage; if(map==null) return 1; int scale=Math.min((Game.screenWidth-60)/Math.max(1,map.getWidth()),(Game.screenHeight-70)/Math.max(1,map.getHeight())); return scale<1?1:(scale>6?6:scale);}
 
     // Caches a pixel-scaled copy of the map image for the full map view.
-    static Image buildScaledMap(){Image map=Global.minimapImage; if(map==null) return null; int scale=mapScale(); if(scaledMapImage!=null&&scaledMapLevel==Global.mapVersion&&scaledMapScale==scale&&scaledMapSource==map) return scaledMapImage; try{int w=map.getWidth(),h=map.getHeight(); int[] src=new int[w*h]; map.getRGB(src,0,w,0,0,w,h); int outW=w*scale,outH=h*scale; int[] dst=new int[outW*outH]; for(int y=0;y<outH;y++){int row=(y/scale)*w; for(int x=0;x<outW;x++) dst[y*outW+x]=src[row+x/scale]|0xff000000;} scaledMapImage=Image.createRGBImage(dst,outW,outH,false); scaledMapLevel=Global.mapVersion; scaledMapScale=scale; scaledMapSource=map; }catch(Throwable t){scaledMapImage=null;} return scaledMapImage;}
+    static Image buildScaledMap(){Image map=TileMap.mapImage; if(map==null) return null; int scale=mapScale(); if(scaledMapImage!=null&&scaledMapLevel==TileMap.mapId&&scaledMapScale==scale&&scaledMapSource==map) return scaledMapImage; try{int w=map.getWidth(),h=map.getHeight(); int[] src=new int[w*h]; map.getRGB(src,0,w,0,0,w,h); int outW=w*scale,outH=h*scale; int[] dst=new int[outW*outH]; for(int y=0;y<outH;y++){int row=(y/scale)*w; for(int x=0;x<outW;x++) dst[y*outW+x]=src[row+x/scale]|0xff000000;} scaledMapImage=Image.createRGBImage(dst,outW,outH,false); scaledMapLevel=TileMap.mapId; scaledMapScale=scale; scaledMapSource=map; }catch(Throwable t){scaledMapImage=null;} return scaledMapImage;}
 
     // Returns {x, y, width, height, scale} of the full map view.
-    static int[] mapRect(){Image map=Global.minimapImage; int scale=mapScale(),w=(map==null?100:map.getWidth())*scale,h=(map==null?60:map.getHeight())*scale; return new int[]{(Game.width-w)/2,(Game.height-h)/2+8,w,h,scale};}
+    static int[] mapRect(){Image map=TileMap.mapImage; int scale=mapScale(),w=(map==null?100:map.getWidth())*scale,h=(map==null?60:map.getHeight())*scale; return new int[]{(Game.screenWidth-w)/2,(Game.screenHeight-h)/2+8,w,h,scale};}
 
     // Draws the full map popup with its close button, actors, effects and the player.
-    static void drawMapPopup(Graphics graphics,BattleScreen battle) {
+    static void drawMapPopup(Graphics graphics,GameWorld battle) {
         Image map=buildScaledMap(); if(map==null){mapOpen=false;return;}
         int[] r=mapRect(); int x=r[0],y=r[1],w=r[2],h=r[3],s=r[4];
         PanelRenderer.drawAdaptiveWindowFrame(graphics,x-8,y-26,w+16,h+34);
-        String title=BattleScreen.mapTitle==null?"":BattleScreen.mapTitle;
-        FontInfo.fontBig.drawString(graphics,title,Game.centerX,y-22,2);
+        String title=GameWorld.mapTitle==null?"":GameWorld.mapTitle;
+        Fonts.light.drawString(graphics,title,Game.centerX,y-22,2);
         int cx=x+w-4,cy=y-16;
         drawSlotFrame(graphics,cx,cy,8,0xFF6A4D,0x9E1520,false);
         graphics.setColor(0xFFFFFF); graphics.drawLine(cx-3,cy-3,cx+3,cy+3); graphics.drawLine(cx-3,cy+3,cx+3,cy-3);
         graphics.drawImage(map,x,y,0);
         graphics.setClip(x,y,w,h);
         int actorCount=battle.actors.size();
-        for(int i=0;i<actorCount;i++){BattleActor actor=(BattleActor)battle.actors.elementAt(i); if(actor==battle.player) continue;
+        for(int i=0;i<actorCount;i++){Sprite3 actor=(Sprite3)battle.actors.elementAt(i); if(actor==battle.player) continue;
             // World units are multiplied by the scale before the shift, e.g. x 320 at scale 4
             // gives 1280>>4 = 80 px.
             int mx=x+(actor.x*s>>4),my=y+(actor.y*s>>4);
-            if(actor.kind==2||actor.isDefeated()){graphics.setColor(0x26323C);graphics.fillRect(mx-3,my-3,7,7);graphics.setColor(0xFFC824);graphics.fillRect(mx-2,my-2,5,5);}
-            else if(actor.kind==0){graphics.setColor(0x48D058);graphics.fillRect(mx-1,my-1,3,3);}
-            else if(actor.isHostile()&&((BattleSprite)actor).alertTime>0){graphics.setColor(0xE8312B);graphics.fillRect(mx-1,my-1,2,2);}}
-        int effectCount=Global.effects.size();
-        for(int j=0;j<effectCount;j++){Effects effect=(Effects)Global.effects.elementAt(j); int mx=x+(effect.x*s>>4),my=y+(effect.y*s>>4); graphics.setColor(0x26323C);graphics.fillRect(mx-3,my-3,7,7);graphics.setColor(0xF8FA4D);graphics.fillRect(mx-2,my-2,5,5);}
+            if(actor.type==2||actor.dead){graphics.setColor(0x26323C);graphics.fillRect(mx-3,my-3,7,7);graphics.setColor(0xFFC824);graphics.fillRect(mx-2,my-2,5,5);}
+            else if(actor.type==0){graphics.setColor(0x48D058);graphics.fillRect(mx-1,my-1,3,3);}
+            else if(actor.isHostile()&&((Sprite3)actor).alertTime>0){graphics.setColor(0xE8312B);graphics.fillRect(mx-1,my-1,2,2);}}
+        int effectCount=TileMap.labelList.size();
+        for(int j=0;j<effectCount;j++){SpeechBubble effect=(SpeechBubble)TileMap.labelList.elementAt(j); int mx=x+(effect.x*s>>4),my=y+(effect.y*s>>4); graphics.setColor(0x26323C);graphics.fillRect(mx-3,my-3,7,7);graphics.setColor(0xF8FA4D);graphics.fillRect(mx-2,my-2,5,5);}
         int px=x+(battle.player.x*s>>4),py=y+(battle.player.y*s>>4);
         graphics.setColor(0xFFFFFF);graphics.fillArc(px-4,py-4,9,9,0,360);graphics.setColor(0x2050FF);graphics.fillArc(px-3,py-3,7,7,0,360);
-        Game.resetClip(graphics);
+        Game.resetGraphics(graphics);
     }
 
     /**
@@ -806,7 +804,7 @@ public final class GameHud {
     static boolean isInRect(int px,int py,int x,int y,int w,int h) { return px>=x&&px<x+w&&py>=y&&py<y+h; }
 
     /** Returns HUD hit id, or -1 when the point belongs to the battlefield. */
-    static int hitTestHud(BattleScreen battle,int sx,int sy) {
+    static int hitTestHud(GameWorld battle,int sx,int sy) {
         // While the popup is open only two ids come back: 40 inside the map image, 41 for the
         // close circle (radius 11, wider than the drawn radius 8) and for any tap outside, which
         // closes the popup.
@@ -820,7 +818,7 @@ public final class GameHud {
     }
 
     /** Returns {bagIndex,x,y,radius} when touching a skill slot or the attack button. */
-    public static int[] hudTargetAt(BattleScreen battle,int sx,int sy) {
+    public static int[] hudTargetAt(GameWorld battle,int sx,int sy) {
         if(mapOpen) return null;
         int id=hitTestHud(battle,sx,sy);
         if(id>=20&&id<=23) return new int[]{slotBagIndexes[id-20],slotCenterX(id-20),slotCenterY(id-20),16};
@@ -833,28 +831,27 @@ public final class GameHud {
     public static void resetSelection() { detailShown=false; lastHoverIndex=-1; }
 
     /** Handles a completed touch tap; returns true when the HUD owns the pointer. */
-    static boolean handleTouch(BattleScreen battle) {
+    static boolean handleTouch(GameWorld battle) {
         // With no tap pending, an open map popup still claims the pointer so touches do not reach
         // the battlefield.
-        if(!Game.tapPending) return mapOpen;
+        if(!Game.pointerReleased) return mapOpen;
         int id=hitTestHud(battle,Game.pointerX,Game.pointerY); if(id<0) return false;
         // While a tooltip is showing, a tap on a skill slot or the attack button only dismisses it
         // and does not fire the skill.
-        if(detailShown&&id>=20&&id<=24){detailShown=false; Game.tapPending=false; Game.pointerDown=false; return true;}
+        if(detailShown&&id>=20&&id<=24){detailShown=false; Game.pointerReleased=false; Game.pointerPressed=false; return true;}
         detailShown=false;
-        Game.tapPending=false; Game.pointerDown=false;
+        Game.pointerReleased=false; Game.pointerPressed=false;
         actOnHudButton(battle,id,Game.pointerX,Game.pointerY);
         return true;
     }
 
     // Runs the action bound to a HUD hit id.
-    static void actOnHudButton(BattleScreen battle,int id,int tx,int ty) {
+    static void actOnHudButton(GameWorld battle,int id,int tx,int ty) {
         switch(id) {
-        case 0: PokemonMenu.openDefault(); break;
+        case 0: MenuPanel.openDefault(); break;
         case 1: QuestScreen.open(); break;
-        // When the scaled map cannot be built, the menu panel opens instead; case 11 has no such
-        // fallback.
-        case 2: mapOpen=buildScaledMap()!=null; if(!mapOpen) AutoTarget.openMenuPanel(); break;
+        // The map popup opens only when the scaled map can be built.
+        case 2: mapOpen=buildScaledMap()!=null; break;
         case 3: AutoTarget.triggerSecondaryAction(); break;
         case 10: AutoTarget.triggerPrimaryAction(); break;
         case 11: mapOpen=buildScaledMap()!=null; break;
@@ -862,13 +859,13 @@ public final class GameHud {
         // While fishing state is 1, the attack button first tries a fishing step and attacks only
         // if that step returns false.
         case 24: if(AutoTarget.getFishingState()!=1||!AutoTarget.autoFishStep()) useSlotItem(battle,5); break;
-        case 25: BattleScreen.resetView(); break;
-        case 26: case 27: { int slot=findPotionSlot(battle.player,id==26); if(slot>=0) battle.quickUse(slot); break; }
+        case 25: GameWorld.resetView(); break;
+        case 26: case 27: { int slot=findPotionSlot(battle.player,id==26); if(slot>=0) battle.useSlot(slot); break; }
         case 28: AutoTarget.fishAction(); break;
         // a long press opens the auto battle panel, a short tap toggles
-        case 29: if(hoverStartTime>0L&&System.currentTimeMillis()-hoverStartTime>=450L) AutoBattlePanel.start(); else HelpOverlay.hide(); hoverStartTime=0L; break;
+        case 29: if(hoverStartTime>0L&&System.currentTimeMillis()-hoverStartTime>=450L) AutoFightPanel.start(); else AutoBattle.toggle(); hoverStartTime=0L; break;
         case 30: ChatScreen.reopen(); break;
-        case 31: AutoBattlePanel.start(); break;
+        case 31: AutoFightPanel.start(); break;
         case 32: PokeBallManager.throwBall(); break;
         case 33: openMapScreen(); break;
         // Tap offset divided by the scale gives a map image pixel, which is one 16-unit tile, e.g.
@@ -883,38 +880,38 @@ public final class GameHud {
     static void openMapScreen() { SceneRouter.returnToMain(); }
 
     // Uses the skill in a lineup slot, picking a target first when none is selected.
-    static void useSlotItem(BattleScreen battle,int lineupSlot) {
+    static void useSlotItem(GameWorld battle,int lineupSlot) {
         // A successful assignment of an unused slot consumes the tap and no skill is used.
-        if(PlayerState.lineups!=null&&SlotActions.tryAssignUnused(battle.slotIds[lineupSlot],false)) return;
-        if(battle.target==null) AutoTarget.selectFarTarget(battle);
+        if(PlayerState.quickSlots!=null&&SkillSlotMenu.tryAssign(battle.slotIds[lineupSlot],false)) return;
+        if(battle.selected==null) AutoTarget.selectFarTarget(battle);
         Game.slotPressed[lineupSlot]=true;
     }
 
     /** Moves the player toward the map tile that was tapped in the full map view. */
-    static void walkToTile(BattleScreen battle,int tx,int ty) {
-        if(tx<0||ty<0||tx>=Global.mapWidth||ty>=Global.mapHeight) return;
+    static void walkToTile(GameWorld battle,int tx,int ty) {
+        if(tx<0||ty<0||tx>=TileMap.mapWidth||ty>=TileMap.mapHeight) return;
         // Aims at the tile center, e.g. tile 20 gives 328. Out-of-range or blocked tiles are
         // ignored.
-        int wx=tx*16+8,wy=ty*16+8; if(Global.isBlocked(wx,wy,2)) return;
+        int wx=tx*16+8,wy=ty*16+8; if(TileMap.hasFlag(wx,wy,2)) return;
         // Scroll offsets are restored in the finally block even if moveTo throws.
-        int savedSX=BattleScreen.scrollX,savedSY=BattleScreen.scrollY; BattleScreen.scrollX=0; BattleScreen.scrollY=0;
+        int savedSX=GameWorld.scrollX,savedSY=GameWorld.scrollY; GameWorld.scrollX=0; GameWorld.scrollY=0;
         // scroll offsets stay cleared while the move is set up
         try { AutoTarget.clearTargets(); battle.moveTo(wx,wy); AutoTarget.setMarker(wx,wy); }
-        finally { BattleScreen.scrollX=savedSX; BattleScreen.scrollY=savedSY; }
+        finally { GameWorld.scrollX=savedSX; GameWorld.scrollY=savedSY; }
     }
 
     /** Lists named rectangles of the HUD controls. */
-    public static Object[][] buildHudLayout(BattleScreen battle) {
+    public static Object[][] buildHudLayout(GameWorld battle) {
         Vector rows=new Vector();
         rows.addElement(new Object[]{"the", new int[]{0,0,radialWidth(),radialHeight()}});
-        rows.addElement(new Object[]{"muc_tieu", new int[]{(Game.width-140)/2,0,140,34}});
+        rows.addElement(new Object[]{"muc_tieu", new int[]{(Game.screenWidth-140)/2,0,140,34}});
         int navX=slotX(0)-12-1;
-        rows.addElement(new Object[]{"nut_tren", new int[]{navX,2,Game.width-navX,27}});
+        rows.addElement(new Object[]{"nut_tren", new int[]{navX,2,Game.screenWidth-navX,27}});
         rows.addElement(new Object[]{"menu", makeHitBox(slotX(3),slotY(3),19)});
-        MinimapInfo minimap=battle==null?null:battle.minimapInfo();
-        int mapWidth=BattleScreen.viewWidth>0?BattleScreen.viewWidth:132;
-        int mapHeight=BattleScreen.viewHeight>0?BattleScreen.viewHeight:82;
-        int mapX=minimap!=null?minimap.x:(Game.width-mapWidth-4);
+        Coord minimap=battle==null?null:battle.minimapInfo();
+        int mapWidth=GameWorld.viewWidth>0?GameWorld.viewWidth:132;
+        int mapHeight=GameWorld.viewHeight>0?GameWorld.viewHeight:82;
+        int mapX=minimap!=null?minimap.x:(Game.screenWidth-mapWidth-4);
         // Without a view size the minimap row uses 132×82.
         rows.addElement(new Object[]{"ban_do_nho", new int[]{mapX-2,29,mapWidth+4,45+mapHeight+14-29}});
         for(int i=0;i<4;i++) rows.addElement(new Object[]{"chieu"+i, makeHitBox(slotCenterX(i),slotCenterY(i),19)});
@@ -927,7 +924,7 @@ public final class GameHud {
         rows.addElement(new Object[]{"tu_dong", new int[]{autoButtonX(),autoButtonY(),46,18}});
         rows.addElement(new Object[]{"tu_dong_cai_dat", makeHitBox(autoSettingsX(),autoSettingsY(),10)});
         rows.addElement(new Object[]{"chat", makeHitBox(chatX(),chatY(),13)});
-        rows.addElement(new Object[]{"dong_chat", new int[]{chatX()+12+6,Game.height-4-39,210,39}});
+        rows.addElement(new Object[]{"dong_chat", new int[]{chatX()+12+6,Game.screenHeight-4-39,210,39}});
         rows.addElement(new Object[]{"ten_chieu", new int[]{Game.centerX-60,recentLabelY(),120,16}});
         Object[][] out=new Object[rows.size()][];
         for(int i=0;i<out.length;i++) out[i]=(Object[])rows.elementAt(i);

@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameScreen extends BaseScreen {
 
     public static short defaultHeight = 17;
+    /** Skills each trainer class can learn (a Vector per class id), as the server sends them. */
+    public static java.util.Vector skillLists = new java.util.Vector();
     /**
      * Computed once when the class loads, so Fonts.fonts must be ready first.
      */
@@ -31,11 +33,11 @@ public abstract class GameScreen extends BaseScreen {
     }
 
     public void paintScreen(Graphics g) {
-        Game.paintOverlay(g);
+        Game.resetGraphics(g);
         g.drawImage(Assets.topBar, 0, Game.topOffset + 3, 36);
         // Child widgets paint only on the current screen and only while no dialog or open menu
         // covers it.
-        if (this == Game.currentScreen && Game.dialog == null && !Game.menu.open) {
+        if (this == Game.currentScreen && Game.dialog == null && !Game.menu.visible) {
             super.paintScreen(g);
         }
     }

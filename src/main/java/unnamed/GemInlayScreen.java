@@ -123,7 +123,7 @@ public final class GemInlayScreen extends MenuScreen
         // Off-screen, the detail view is cleared so the screen reopens on the list.
         if (Game.currentScreen != getInstance()) {
             getInstance().selectedIndex5 = -1;
-            getInstance().resetSelection();
+            getInstance().resetState();
         }
     }
     
@@ -246,9 +246,9 @@ public final class GemInlayScreen extends MenuScreen
     static void paintGemCell(final Graphics graphics, final ItemInfo2 itemInfo2, final int n, final int n2, final int n3, final int width) {
         final int n4 = width - 6;
         PanelRenderer.fillRoundRect(graphics, n + 3, n2 + 3, n4, n4, 10, 14862740);
-        final int iconIndex = ColorUtil.iconIndex(itemInfo2.durability);
+        final int iconIndex = ColorUtil.rarityColor(itemInfo2.durability);
         if (iconIndex >= 0) {
-            ColorUtil.drawElementIcon(graphics, n + 3, n2 + 3, n4, iconIndex);
+            ColorUtil.drawRarityFrame(graphics, n + 3, n2 + 3, n4, iconIndex);
         }
         if (itemInfo2.level >= 0) {
             // The icon is scaled by size/22 only once the square reaches 26 px; below that it is
@@ -257,8 +257,8 @@ public final class GemInlayScreen extends MenuScreen
         }
         final int max = Math.max(5, (width - 10) / 4);
         final int n5 = itemInfo2.stats.length * (2 * max + 4);
-        FontSet.nameFont.drawString(graphics, PanelRenderer.ellipsize(FontSet.nameFont, new StringBuffer().append(itemInfo2.name).append((itemInfo2.price > 0) ? new StringBuffer().append(" +").append(itemInfo2.price).toString() : "").toString(), n3 - n4 - 20 - n5), n + n4 + 9, n2 + 2, 0);
-        FontSet.smallFont.drawString(graphics, itemInfo2.locked ? "\u0110ang m\u1eb7c" : "Trong h\u00e0nh trang", n + n4 + 9, n2 + 3 + FontSet.nameFont.getHeight(), 0);
+        Fonts.regular.drawString(graphics, PanelRenderer.ellipsize(Fonts.regular, new StringBuffer().append(itemInfo2.name).append((itemInfo2.price > 0) ? new StringBuffer().append(" +").append(itemInfo2.price).toString() : "").toString(), n3 - n4 - 20 - n5), n + n4 + 9, n2 + 2, 0);
+        Fonts.small.drawString(graphics, itemInfo2.locked ? "\u0110ang m\u1eb7c" : "Trong h\u00e0nh trang", n + n4 + 9, n2 + 3 + Fonts.regular.getHeight(), 0);
         for (int i = 0; i < itemInfo2.stats.length; ++i) {
             final int n6 = n + n3 - 8 - n5 + i * (2 * max + 4) + max;
             final int n7 = n2 + width / 2;
@@ -267,7 +267,7 @@ public final class GemInlayScreen extends MenuScreen
                 PanelRenderer.fillRoundRect(graphics, n6 - max + 2, n7 - max + 2, 2 * max - 4, 2 * max - 4, max - 2, 15917236);
             }
             else {
-                PanelRenderer.fillRoundRect(graphics, n6 - max, n7 - max, 2 * max, 2 * max, max, PanelRenderer.blendColor(ColorUtil.colorOf(itemInfo2.stats[i]), 16777215, 2, 5), ColorUtil.colorOf(itemInfo2.stats[i]));
+                PanelRenderer.fillRoundRectGradient(graphics, n6 - max, n7 - max, 2 * max, 2 * max, max, PanelRenderer.blendColor(ColorUtil.typeColor(itemInfo2.stats[i]), 16777215, 2, 5), ColorUtil.typeColor(itemInfo2.stats[i]));
                 GraphicsText.drawTextCentered(graphics, String.valueOf(itemInfo2.values[i]), n6, n7 - max, 2 * max, 5, 16777215, 2);
             }
         }
@@ -308,13 +308,13 @@ public final class GemInlayScreen extends MenuScreen
         // At least one column, so the row count below never divides by zero. With 10 elements in 3
         // columns, that is 4 rows.
         final int max2 = Math.max(1, (n3 - 12 + spacing) / (UiWidgets.clampToMinWidth(60) + spacing));
-        int n6 = (ColorUtil.elementNames.length + max2 - 1) / max2 * (clampToMinWidth3 + spacing);
+        int n6 = (ColorUtil.elements.length + max2 - 1) / max2 * (clampToMinWidth3 + spacing);
         if (n5 + n6 > n2 + n4 - 4) {
             // Not enough room for the element grid: show a single previous/next selector instead
             final int max3 = Math.max(clampToMinWidth3, UiWidgets.clampToMinWidth(26));
             final int max4 = Math.max(max3, UiWidgets.clampToMinWidth(44));
             UiWidgets.drawStatusItem(graphics, n + 6, n5, max4, max3, "Tr\u01b0\u1edbc", 0, new PrevPageTask(this), "he-truoc");
-            final int colorOf = ColorUtil.colorOf(this.selectedSlot);
+            final int colorOf = ColorUtil.typeColor(this.selectedSlot);
             PanelRenderer.fillRoundRect(graphics, n + 6 + max4 + spacing, n5, n3 - 12 - 2 * (max4 + spacing), max3, max3 / 2, colorOf);
             GraphicsText.drawTextCentered(graphics, new StringBuffer().append("Ng\u1ecdc ").append(ColorUtil.elementName(this.selectedSlot)).toString(), n + n3 / 2, n5, max3, 1, 16777215, 2);
             UiWidgets.drawStatusItem(graphics, n + n3 - 6 - max4, n5, max4, max3, "Sau", 0, new NextPageTask(this), "he-sau");
@@ -322,7 +322,7 @@ public final class GemInlayScreen extends MenuScreen
             // A zero height turns off the grid loop and leaves one row of space for the selector.
             clampToMinWidth3 = 0;
         }
-        for (int k = 0; clampToMinWidth3 > 0 && k < ColorUtil.elementNames.length; ++k) {
+        for (int k = 0; clampToMinWidth3 > 0 && k < ColorUtil.elements.length; ++k) {
             // Per-cell copy so each SetPageTask keeps its own element index.
             final int n8 = k;
             final int n9 = n + 6 + k % max2 * (calcSlotWidth(n3, spacing, max2) + spacing);
@@ -331,7 +331,7 @@ public final class GemInlayScreen extends MenuScreen
             // An element shows as chosen only while no bag gem is picked, because a bag gem takes
             // precedence.
             final boolean b2 = this.selectedSlot == k && this.bagSelected < 0;
-            final int colorOf2 = ColorUtil.colorOf(k);
+            final int colorOf2 = ColorUtil.typeColor(k);
             PanelRenderer.fillRoundRect(graphics, n9, n10, calcSlotWidth, clampToMinWidth3, clampToMinWidth3 / 2, b2 ? colorOf2 : PanelRenderer.blendColor(colorOf2, 16777215, 1, 3));
             GraphicsText.drawTextCentered(graphics, GraphicsText.truncateText(ColorUtil.elementName(k), 5, calcSlotWidth - 6), n9 + calcSlotWidth / 2, n10, clampToMinWidth3, 5, b2 ? 16777215 : 3810322, 2);
             UiWidgets.drawClippedItem(graphics, n9, n10, calcSlotWidth, clampToMinWidth3, new SetPageTask(this, n8), new StringBuffer().append("he-").append(k).toString());
@@ -379,11 +379,11 @@ public final class GemInlayScreen extends MenuScreen
             // cost upgradeCosts[1].
             final int[] array = (this.bagSelected >= 0 && this.bagSelected < GemInlayScreen.bagItems.size()) ? ((int[])GemInlayScreen.bagItems.elementAt(this.bagSelected)) : null;
             GraphicsText.drawText(graphics, new StringBuffer().append("L\u1ed7 ").append(n + 1).append(": tr\u1ed1ng").toString(), n9, n3 + 4, 1, 3810322, 0);
-            UiWidgets.drawStatusItem(graphics, n9, n8, n2 + n4 - 6 - n9, clampToMinWidth, (array != null) ? new StringBuffer().append("Kh\u1ea3m ").append(EnhanceStatus.titleText(array[0], array[1])).append(" (mi\u1ec5n ph\u00ed)").toString() : new StringBuffer().append("Kh\u1ea3m Ng\u1ecdc ").append(ColorUtil.elementName(this.selectedSlot)).append(" 1 \u00b7 ").append(NumberFormat.formatNumber(GemInlayScreen.upgradeCosts[1])).append(" xu").toString(), 1, new SubmitTask(this, array, itemInfo2, n), new StringBuffer().append("kham-").append(n).toString());
+            UiWidgets.drawStatusItem(graphics, n9, n8, n2 + n4 - 6 - n9, clampToMinWidth, (array != null) ? new StringBuffer().append("Kh\u1ea3m ").append(EnhanceStatus.titleText(array[0], array[1])).append(" (mi\u1ec5n ph\u00ed)").toString() : new StringBuffer().append("Kh\u1ea3m Ng\u1ecdc ").append(ColorUtil.elementName(this.selectedSlot)).append(" 1 \u00b7 ").append(CurrencyHelper.formatGrouped(GemInlayScreen.upgradeCosts[1])).append(" xu").toString(), 1, new SubmitTask(this, array, itemInfo2, n), new StringBuffer().append("kham-").append(n).toString());
             return;
         }
-        final int colorOf = ColorUtil.colorOf(itemInfo2.stats[n]);
-        PanelRenderer.fillRoundRect(graphics, n6 - min, n7 - min, 2 * min, 2 * min, min, PanelRenderer.blendColor(colorOf, 16777215, 2, 5), colorOf);
+        final int colorOf = ColorUtil.typeColor(itemInfo2.stats[n]);
+        PanelRenderer.fillRoundRectGradient(graphics, n6 - min, n7 - min, 2 * min, 2 * min, min, PanelRenderer.blendColor(colorOf, 16777215, 2, 5), colorOf);
         GraphicsText.drawTextCentered(graphics, String.valueOf(itemInfo2.values[n]), n6, n7 - min, 2 * min, 1, 16777215, 2);
         GraphicsText.drawText(graphics, GraphicsText.truncateText(new StringBuffer().append("L\u1ed7 ").append(n + 1).append(": ").append(EnhanceStatus.titleText(itemInfo2.stats[n], itemInfo2.values[n])).append(itemInfo2.flags[n] ? " (\u0111\u00e3 m\u00e0i)" : "").append(" \u00b7 \u2212kh\u00e1ng ").append(ColorUtil.elementName(GemInlayScreen.resistances[itemInfo2.stats[n]])).toString(), 1, n2 + n4 - 8 - n9), n9, n3 + 4, 1, 3810322, 0);
         final int spacing = UiWidgets.spacing();
@@ -391,9 +391,9 @@ public final class GemInlayScreen extends MenuScreen
         final int n10 = (n2 + n4 - 6 - n9 - 2 * spacing) / 3;
         // Level 10 is the cap, and the cost index is clamped to 10 to stay inside upgradeCosts.
         final boolean b = itemInfo2.values[n] >= 10;
-        UiWidgets.drawStatusItem(graphics, n9, n8, n10, clampToMinWidth, b ? "C\u1ea5p t\u1ed1i \u0111a" : new StringBuffer().append("N\u00e2ng \u00b7 ").append(NumberFormat.formatCompact(GemInlayScreen.upgradeCosts[Math.min(10, itemInfo2.values[n] + 1)])).toString(), b ? 3 : 1, new ApplyItemTask(this, itemInfo2, n), new StringBuffer().append("nang-").append(n).toString());
-        UiWidgets.drawStatusItem(graphics, n9 + n10 + spacing, n8, n10, clampToMinWidth, new StringBuffer().append("Th\u00e1o \u00b7 ").append(NumberFormat.formatCompact(GemInlayScreen.removeCost)).toString(), 0, new DropItemTask(this, itemInfo2, n), new StringBuffer().append("thao-").append(n).toString());
-        UiWidgets.drawStatusItem(graphics, n9 + 2 * (n10 + spacing), n8, n10, clampToMinWidth, itemInfo2.flags[n] ? "\u0110\u00e3 m\u00e0i" : new StringBuffer().append("M\u00e0i \u00b7 ").append(NumberFormat.formatCompact(GemInlayScreen.polishCost)).toString(), itemInfo2.flags[n] ? 3 : 0, new ItemCommandTask(this, itemInfo2, n), new StringBuffer().append("mai-").append(n).toString());
+        UiWidgets.drawStatusItem(graphics, n9, n8, n10, clampToMinWidth, b ? "C\u1ea5p t\u1ed1i \u0111a" : new StringBuffer().append("N\u00e2ng \u00b7 ").append(CurrencyHelper.formatShort(GemInlayScreen.upgradeCosts[Math.min(10, itemInfo2.values[n] + 1)])).toString(), b ? 3 : 1, new ApplyItemTask(this, itemInfo2, n), new StringBuffer().append("nang-").append(n).toString());
+        UiWidgets.drawStatusItem(graphics, n9 + n10 + spacing, n8, n10, clampToMinWidth, new StringBuffer().append("Th\u00e1o \u00b7 ").append(CurrencyHelper.formatShort(GemInlayScreen.removeCost)).toString(), 0, new DropItemTask(this, itemInfo2, n), new StringBuffer().append("thao-").append(n).toString());
+        UiWidgets.drawStatusItem(graphics, n9 + 2 * (n10 + spacing), n8, n10, clampToMinWidth, itemInfo2.flags[n] ? "\u0110\u00e3 m\u00e0i" : new StringBuffer().append("M\u00e0i \u00b7 ").append(CurrencyHelper.formatShort(GemInlayScreen.polishCost)).toString(), itemInfo2.flags[n] ? 3 : 0, new ItemCommandTask(this, itemInfo2, n), new StringBuffer().append("mai-").append(n).toString());
     }
     
     void paintBag(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {

@@ -17,7 +17,7 @@ class GemListRenderer implements ItemListRenderer {
       this.gems = items;
    }
 
-   public void paintItem(Graphics graphics, int index, int x, int y, int width, int height) {
+   public void drawCell(Graphics graphics, int index, int x, int y, int width, int height) {
       ItemInfo2 item = (ItemInfo2)this.gems.elementAt(index);
       UiWidgets.drawToggleButton(graphics, x, y, width, height, index, false, new SelectSlotTask(this, index), new StringBuffer().append("mon-").append(index).toString());
       GemInlayScreen.paintGemCell(graphics, item, x, y, width, height);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The label is addError's message for the gem, or null; selecting adds one unit.
  */
-class GemMenuAction implements ActionGuard {
+class GemMenuAction implements ChoiceListener {
   final ForgeScreen owner;
   final GemSlot gem;
 

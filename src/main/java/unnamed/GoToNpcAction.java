@@ -14,9 +14,9 @@ class GoToNpcAction implements Action {
       // The screen closes first. A null or failing target is swallowed, so the screen can close
       // without moving.
       try {
-         Game.world.closeScreen();
-         Game.world.moveTo(this.target.posX, this.target.posY);
-         TargetAssist.setMarker(this.target.posX, this.target.posY);
+         Game.world.show();
+         Game.world.moveTo(this.target.x, this.target.y);
+         TargetAssist.setMarker(this.target.x, this.target.y);
       } catch (Throwable e) {
       }
 

@@ -11,7 +11,7 @@ class GoldRewardAction implements Action {
 
   public void run() {
 		// No cap: a negative amount lowers gold, and an int sum past the maximum wraps.
-		Game.world.player.gold += amount;
+		Game.world.player.coins += amount;
 	}
 
 	final int amount;

@@ -28,10 +28,16 @@ public final class GraphicsText {
     public static final int[] translateXs = new int[64];
     public static final int[] translateYs = new int[64];
     public static int translateCount;
-    public static final int colorPrimary = Palette.colors[0];
-    public static final int colorSecondary = Palette.colors[1];
-    public static final int colorTertiary = Palette.colors[3];
-    public static final int colorQuaternary = Palette.colors[4];
+    /**
+     * Tier palette, indexed 0 (default) and 1..3 like UiHelper.getColorDark/Mid/Light: colours are
+     * the dark tones, shades the mid tones, accents the light tones.
+     */
+    private static final int[] paletteColors = {0x8a94a6, 0x2d8fd6, 0x8e6be8, 0xf39a2b};
+    private static final int[] paletteShades = {0xeef3f6, 0xe3eefc, 0xeee8fc, 0xfff4d2};
+    private static final int[] paletteAccents = {0xd5dbe3, 0x8cc8ff, 0xcdb8ff, 0xffc46b};
+    public static final int colorPrimary = paletteColors[0];
+    public static final int colorSecondary = paletteColors[1];
+    public static final int colorTertiary = paletteColors[3];
 
     public static boolean isLargeScreen() {
         return HitRegions.minRegion >= 24;
@@ -49,16 +55,16 @@ public final class GraphicsText {
      * Colors with luminance above 150 get the light variant. Modes 0, 6 and 7 use the bold face,
      * and modes 3 and 4 use the small face on dark colors.
      */
-    static FontInfo chooseFontStyle(int mode, int color) {
+    static Fonts chooseFontStyle(int mode, int color) {
         int lum = PanelRenderer.luminance(color);
         boolean fix = lum > 150;
         if (mode == 0 || mode == 6 || mode == 7) {
-            return fix ? FontInfo.boldLight : FontInfo.regularDark;
+            return fix ? Fonts.light : Fonts.regular;
         }
         if (mode == 4 || mode == 3) {
-            return fix ? FontInfo.regularLight : FontInfo.smallDark;
+            return fix ? Fonts.light : Fonts.small;
         }
-        return fix ? FontInfo.regularLight : FontInfo.regularDark;
+        return fix ? Fonts.light : Fonts.regular;
     }
 
     public static int getLineHeight(int mode) {
@@ -124,7 +130,7 @@ public final class GraphicsText {
             r.drawText(g, s, x, y, getFontSize(mode), fontStyles[mode], color, align);
             return;
         }
-        FontInfo font = chooseFontStyle(mode, color);
+        Fonts font = chooseFontStyle(mode, color);
         String dotFixed = s;
         // The middle dot is replaced only on the bitmap path; the TextRenderer path draws it as
         // is.
@@ -328,8 +334,8 @@ public final class GraphicsText {
      * Mirrors the font choice of drawTextOutlined, so the width matches what that method draws.
      */
     public static int measureText(String s, int mode, int color) {
-        if (s != null && TextRenderer.instance == null && PanelRenderer.luminance(color) > 150 && FontInfo.boldLight != null) {
-            return FontInfo.boldLight.stringWidth(normalizeText(s));
+        if (s != null && TextRenderer.instance == null && PanelRenderer.luminance(color) > 150 && Fonts.light != null) {
+            return Fonts.light.stringWidth(normalizeText(s));
         }
         return getTextWidth(s, mode);
     }
@@ -344,11 +350,11 @@ public final class GraphicsText {
         // present, and everything else falls back to drawText, ignoring shadowColor.
         if (r == null) {
             int lum = PanelRenderer.luminance(color);
-            if (lum > 150 && FontInfo.boldLight != null) {
-                TextBatch.queueAlignedText(g, s2, x, y, FontInfo.boldLight.stringWidth(s2), FontInfo.boldLight.getHeight(), align);
+            if (lum > 150 && Fonts.light != null) {
+                TextBatch.queueAlignedText(g, s2, x, y, Fonts.light.stringWidth(s2), Fonts.light.getHeight(), align);
                 TextBatch.flushCount++;
                 try {
-                    FontInfo.boldLight.drawString(g, s2, x, y, align == 2 ? 2 : align == 1 ? 1 : 0);
+                    Fonts.light.drawString(g, s2, x, y, align == 2 ? 2 : align == 1 ? 1 : 0);
                     return;
                 } finally {
                     TextBatch.flushCount--;
@@ -390,7 +396,7 @@ public final class GraphicsText {
     }
 
     public static void drawCross(Graphics g, int x, int y, int s, int color) {
-        MessageCounter.count("dau X ve net");
+        MessageCounter.record("dau X ve net");
         TextRenderer r = TextRenderer.instance;
         if (r != null && r.tryDrawPanel(g, x, y, s, color, 0)) {
             return;
@@ -421,39 +427,44 @@ public final class GraphicsText {
             PanelRenderer.drawBevelBox(g, x, y, w, h, lightMask);
         }
         // Set on both the sprite path and the bevel fallback.
-        FontInfo.panelDrawn = true;
+        Fonts.panelDrawn = true;
     }
 
     public static void drawBackground(Graphics g) {
-        Game.drawScene(g);
+        Game.resetGraphics(g);
         // Full-screen translucent overlay over the freshly drawn scene.
-        ColorUtil.fillTranslucentRect(g, 0, 0, Game.width, Game.height, 2048002052);
+        ColorUtil.fillTranslucentRect(g, 0, 0, Game.screenWidth, Game.screenHeight, 2048002052);
     }
 
     /**
      * Every index is normalized first, so callers may pass unnormalized values.
      */
     public static int getPaletteColor(int idx) {
-        return Palette.colors[Palette.normalize(idx)];
+        return paletteColors[normalizePaletteIndex(idx)];
     }
 
     public static int getPaletteShade(int idx) {
-        return Palette.shades[Palette.normalize(idx)];
+        return paletteShades[normalizePaletteIndex(idx)];
     }
 
     public static int getPaletteAccent(int idx) {
-        return Palette.accents[Palette.normalize(idx)];
+        return paletteAccents[normalizePaletteIndex(idx)];
+    }
+
+    /** Tiers 1..3 keep their index; any other id uses the default entry 0. */
+    static int normalizePaletteIndex(int idx) {
+        return idx >= 1 && idx < paletteColors.length ? idx : 0;
     }
 
     public static int getPaletteColorById(int id) {
-        return GraphicsText.getPaletteColor(Palette.fromId(id));
+        return GraphicsText.getPaletteColor(id);
     }
 
     public static int getPaletteShadeById(int id) {
-        return GraphicsText.getPaletteShade(Palette.fromId(id));
+        return GraphicsText.getPaletteShade(id);
     }
 
     public static int getPaletteAccentById(int id) {
-        return GraphicsText.getPaletteAccent(Palette.fromId(id));
+        return GraphicsText.getPaletteAccent(id);
     }
 }

@@ -53,10 +53,10 @@ public final class GridLayout {
         int headerH = 26;
         int footerH = 30;
 
-        if (DeviceInput.hasPointerInput()) {
+        if (Game.canvas.hasPointerEvents()) {
             cellH = Math.max(Math.max(34, HitRegions.minRegion + UiWidgets.spacing() + 2),
-                    TextRenderer.getLineHeight(1) + TextRenderer.getLineHeight(3) + 6 + UiWidgets.spacing());
-            headerH = TextRenderer.getDefaultLineHeight() + 8;
+                    GraphicsText.getLineHeight(1) + GraphicsText.getLineHeight(3) + 6 + UiWidgets.spacing());
+            headerH = GraphicsText.getDefaultLineHeight() + 8;
             footerH = Math.max(30, HitRegions.minRegion + 8);
         }
 

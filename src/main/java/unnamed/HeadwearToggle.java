@@ -10,7 +10,7 @@ class HeadwearToggle implements Action {
    /**
     * Flips bit 7, the whole-outfit flag, and reopens on row 0.
     */
-   public void apply() {
+   public void run() {
       OutfitMenu.sendEquipMask(this.mask ^ 128);
       OutfitMenu.showEquipMenu(0);
    }

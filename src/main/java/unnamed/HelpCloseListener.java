@@ -10,8 +10,8 @@ class HelpCloseListener implements Action {
     /**
      * Dropping the instance means the next open builds a new screen and requests the text again.
      */
-    public void onAction() {
-        Game.gameScreen.show();
+    public void run() {
+        Game.world.show();
         HelpScreen.setInstance((HelpScreen) null);
         owner.lines = null;
     }

@@ -38,13 +38,13 @@ public class HelpScreen extends GameScreen {
 
     public void setText(String text) {
         // Wraps 20 px narrower than the panel.
-        this.lines = Font.colored[0].wrap(text, this.contentWidth - 20);
+        this.lines = Fonts.regular.wrap(text, this.contentWidth - 20);
         int level = 0;
         this.lineLevels = new int[this.lines.length];
         for (int i = 0; i < this.lines.length; ++i) {
             // An "x0" or "x1" prefix sets the level for this line and all following lines. Three
-            // characters are removed. Level 0 draws with Font.highlight, everything else with
-            // Font.colored[0].
+            // characters are removed. Level 0 draws with Fonts.bold, everything else with
+            // Fonts.regular.
             if (this.lines[i].startsWith("x0")) {
                 this.lines[i] = this.lines[i].substring(3);
                 level = 0;
@@ -65,10 +65,10 @@ public class HelpScreen extends GameScreen {
     }
 
     public void paintScreen(Graphics syso) {
-        Game.gameScreen.paintScreen(syso);
+        Game.world.paintScreen(syso);
         syso.translate(this.marginLeft, this.marginTop);
-        PanelFrame.draw(syso, 0, 0, this.contentWidth, this.contentHeight);
-        Font.splitter.drawString(syso, "Hướng dẫn", this.contentWidth / 2, 6, 2);
+        PanelRenderer.drawWindowFrame(syso, 0, 0, this.contentWidth, this.contentHeight);
+        Fonts.light.drawString(syso, "Hướng dẫn", this.contentWidth / 2, 6, 2);
         syso.translate(0, 30);
         // The clip is set before the scroll translate, so it stays fixed while the content moves
         // under it.
@@ -81,7 +81,7 @@ public class HelpScreen extends GameScreen {
             int lastLine = firstLine + (this.contentHeight - 35) / 13 + 2;
             if (lastLine > this.lines.length) lastLine = this.lines.length;
             for (int i = firstLine; i < lastLine; ++i) {
-                Font font = this.lineLevels[i] == 0 ? Font.highlight : Font.colored[0];
+                Fonts font = this.lineLevels[i] == 0 ? Fonts.bold : Fonts.regular;
                 font.drawString(syso, this.lines[i], 7, i * 13, 0);
             }
         }

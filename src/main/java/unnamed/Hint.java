@@ -14,11 +14,11 @@ public final class Hint {
     // lấy id icon từ đối tượng đang chọn; -1 nếu không có
     static int findKeyIndex(String ksd) {
         try {
-            Selectable k = Game.session == null ? null : Game.session.selection;
+            Sprite3 k = Game.world == null ? null : Game.world.selected;
             // An empty title gives no icon even if the selection has one, and any failure also
             // gives -1.
-            if (ksd == null || ksd.length() <= 0 || !(k instanceof IconSelectable)) return -1;
-            return ((IconSelectable)k).getIconId();
+            if (ksd == null || ksd.length() <= 0 || !(k instanceof IconProvider)) return -1;
+            return ((IconProvider)k).getIconId();
         } catch (Throwable ex) { return -1; }
     }
 
@@ -40,14 +40,14 @@ public final class Hint {
         keyIndex = findKeyIndex(ksdStr);   // -1 nếu không có icon
         deadline = System.currentTimeMillis() + computeDuration(text == null ? 0 : text.length(), tiles);
         int wrapW = getTextAreaWidth();
-        lines = FontInfo.body.wrapText(text == null ? "" : text, wrapW);
+        lines = Fonts.regular.wrapText(text == null ? "" : text, wrapW);
         startTick = Game.tick;
         allRevealed = false;
         showing = true;
         showCount++;   // đếm số lần hiện
-        screen = Global.screenId;
+        screen = TileMap.mapId;
         // mốc vị trí để ẩn khi đi xa
-        if (Game.session != null && Game.session.character != null) { startX = Game.session.character.x; startY = Game.session.character.y; }
+        if (Game.world != null && Game.world.player != null) { startX = Game.world.player.x; startY = Game.world.player.y; }
     }
 
     // thời gian hiển thị: 2.5s + 70ms/ký tự, tối đa 10s; rút xuống tiles*40ms nếu giá trị đó
@@ -97,15 +97,15 @@ public final class Hint {
     public static boolean isShowing() {
         if (showing && !held) {
             // hết hạn, đổi màn hoặc đi xa thì ẩn
-            if (System.currentTimeMillis() > deadline || screen != Global.screenId || hasPointerMoved()) clear();
-        } else if (showing && screen != Global.screenId) clear();
+            if (System.currentTimeMillis() > deadline || screen != TileMap.mapId || hasPointerMoved()) clear();
+        } else if (showing && screen != TileMap.mapId) clear();
         return showing && lines != null;
     }
 
     /** Đã đi xa hơn 48px so với vị trí lúc hiện gợi ý. */
     private static boolean hasPointerMoved() {
-        if (Game.session != null && Game.session.character != null) {
-            int dx = Game.session.character.x - startX, dy = Game.session.character.y - startY;
+        if (Game.world != null && Game.world.player != null) {
+            int dx = Game.world.player.x - startX, dy = Game.world.player.y - startY;
             // 2304 is 48 squared, so no square root is needed.
             return dx * dx + dy * dy > 2304;
         }
@@ -140,27 +140,27 @@ public final class Hint {
         int textH = visibleLines * 14 + 14;
         // khung co vừa chữ/icon, đặt ngay trên thanh dưới
         int bw = Game.screenWidth - 6, bh = Math.max(textH, getIconSize() + 12), bx = 3;
-        int by = Game.screenHeight - ScreenHolder.bottomBarHeight - bh - 2;
-        PanelRenderer.drawPanel(g, bx, by, bw, bh);
+        int by = Game.screenHeight - BaseScreen.bottomBarHeight - bh - 2;
+        PanelRenderer.drawBasicPanel(g, bx, by, bw, bh);
         int textX = bx + 10;
 
         int icon = getIconSize(); int iconX = bx + 7; int iconY = by + (bh - icon) / 2;
         if (icon > 0) {
-            if (!UiDraw.drawImage(g, 27, iconX, iconY, icon, icon)) {
-                PanelRenderer.drawFrame(g, iconX, iconY, icon, icon, 3, 15910222);
+            if (!UiDraw.drawPanel(g, 27, iconX, iconY, icon, icon)) {
+                PanelRenderer.drawBevelBox(g, iconX, iconY, icon, icon, 3, 15910222);
             }
             // The clip is saved and restored so that cutting the icon does not limit later
             // drawing.
             int cx = g.getClipX(); int cy = g.getClipY(); int cw = g.getClipWidth(); int ch = g.getClipHeight();
             g.clipRect(iconX + 4, iconY + 4, icon - 8, icon - 8);
-            SpritePack.drawPackOrBong(g, keyIndex, false, iconX + icon / 2, iconY + icon / 2 + 1, icon - 8);
+            SpriteCache.drawIcon(g, keyIndex, false, iconX + icon / 2, iconY + icon / 2 + 1, icon - 8);
             Game.resetGraphics(g); g.setClip(cx, cy, cw, ch);
             textX = iconX + icon + 8;
         }
         // tiêu đề nằm trên cạnh trên khung, cắt ngắn nếu quá nửa chiều rộng
         if (k != null && k.length() > 0) {
-            String keyShort = PanelRenderer.truncate(FontInfo.title, k, bw / 2);
-            int kw = Math.max(GraphicsText.textWidth(keyShort, 1), FontInfo.title.getWidth(keyShort)) + 24;
+            String keyShort = PanelRenderer.ellipsize(Fonts.light, k, bw / 2);
+            int kw = Math.max(GraphicsText.getTextWidth(keyShort, 1), Fonts.light.getWidth(keyShort)) + 24;
             GraphicsText.drawBorderedBox(g, textX - 4, by - 12, kw, 16);
             GraphicsText.drawTextVerticallyCentered(g, keyShort, textX - 4 + kw / 2, by - 12, 16, 1, 16777215, 1773062, 2);
         }
@@ -181,7 +181,7 @@ public final class Hint {
             // The full length of the line is subtracted, not the cut length, so once count goes
             // negative every later line draws as an empty substring.
             count -= l[i].length();
-            FontInfo.body.drawString(g, line, textX, ty, 0);
+            Fonts.regular.drawString(g, line, textX, ty, 0);
             ty += 14;
         }
         // mũi tên ở góc dưới-phải khi chữ đã hiện hết
@@ -189,7 +189,7 @@ public final class Hint {
             PanelRenderer.drawBlinkArrow(g, bx + bw - 12, by + bh - 9);
             if (held) {
                 String tapText = (Game.canvas != null && Game.canvas.hasPointerEvents()) ? "Chạm để tiếp" : "Bấm để tiếp";
-                FontInfo.body.drawString(g, tapText, bx + bw - 18, by + bh - 15, 1);
+                Fonts.regular.drawString(g, tapText, bx + bw - 18, by + bh - 15, 1);
             }
         }
     }

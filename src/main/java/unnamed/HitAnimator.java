@@ -4,8 +4,8 @@ import java.util.Random;
 import java.util.Vector;
 
 /**
- * Base for effect animators that set a Friend's kind and effectId from its frame number and reset
- * it to state 0 on a final frame. Side tables are indexed by effect.width (0 to 3). xOffsets and
+ * Base for attack animators that set a Friend's kind and pose from its step number and reset it
+ * to state 0 on a final step. Side tables are indexed by effect.width (0 to 3). xOffsets and
  * yOffsets form an 8-point ring, 30 wide and 20 tall.
  */
 public abstract class HitAnimator {
@@ -22,13 +22,13 @@ public abstract class HitAnimator {
    protected static final byte[] yOffsets = new byte[]{0, 13, 20, 13, 0, -13, -20, -13};
 
    public void initEffect(Friend effect) {
-      // The reset runs only when there is no other. kind becomes 4 either way.
-      if (effect.other == null) {
+      // An attack without a target is ended at once. kind becomes 4 either way.
+      if (effect.target == null) {
          effect.state = 0;
-         effect.phase = 0;
-         effect.subPhase = 0;
-         effect.frame = 0;
-         effect.effectId = -1;
+         effect.hitOffsetY = 0;
+         effect.hitOffsetX = 0;
+         effect.step = 0;
+         effect.pose = -1;
       }
       effect.kind = 4;
    }
@@ -54,46 +54,46 @@ public abstract class HitAnimator {
 
    public void animateHit(Friend effect, int type, int frame) {
       // Timeline: frames 0-11 use id 4, 12-13 id 5, 14-15 kind 5 id 6, 16-19 id 7, and 20 resets.
-      if (effect.frame == 20) {
+      if (effect.step == 20) {
          effect.state = 0;
-         effect.phase = 0;
-         effect.subPhase = 0;
-         effect.frame = 0;
-         effect.effectId = 0;
+         effect.hitOffsetY = 0;
+         effect.hitOffsetX = 0;
+         effect.step = 0;
+         effect.pose = 0;
          return;
       }
-      if (effect.frame == 17 || effect.frame == 16 || effect.frame == 18 || effect.frame == 19) {
+      if (effect.step == 17 || effect.step == 16 || effect.step == 18 || effect.step == 19) {
          effect.kind = 5;
-         effect.effectId = 7;
+         effect.pose = 7;
          return;
       }
-      if (effect.frame == 15 || effect.frame == 14) {
+      if (effect.step == 15 || effect.step == 14) {
          effect.kind = 5;
-         effect.effectId = 6;
+         effect.pose = 6;
          return;
       }
-      if (effect.frame == 13 || effect.frame == 12) {
+      if (effect.step == 13 || effect.step == 12) {
          effect.kind = 4;
-         effect.effectId = 5;
+         effect.pose = 5;
          return;
       }
       effect.kind = 4;
-      effect.effectId = 4;
+      effect.pose = 4;
       // Bursts close in from 20 pixels to 15 over frames 0-5.
-      if (effect.frame < 6) {
-         EffectList.addFg(effect.x - (20 - effect.frame), effect.y - 4, 4);
-         EffectList.addFg(effect.x + (20 - effect.frame), effect.y - 4, 4);
-         EffectList.addFg(effect.x, effect.y - 4 + (20 - effect.frame), 4);
-         // Needs a non-null effect.other. It also sets hitStop to 20.
+      if (effect.step < 6) {
+         EffectList.addFg(effect.x - (20 - effect.step), effect.y - 4, 4);
+         EffectList.addFg(effect.x + (20 - effect.step), effect.y - 4, 4);
+         EffectList.addFg(effect.x, effect.y - 4 + (20 - effect.step), 4);
+         // Needs a non-null effect.target. It also sets hitStop to 20.
          if (frame == 1) {
-            Game.battle.hitStop = 20;
-            EffectList.addFg(effect.other.x - (20 - effect.frame), effect.other.y - 4, 4);
-            EffectList.addFg(effect.other.x + (20 - effect.frame), effect.other.y - 4, 4);
-            EffectList.addFg(effect.other.x, effect.other.y - 4 - (20 - effect.frame), 4);
-            EffectList.addFg(effect.other.x, effect.other.y - 4 + (20 - effect.frame), 4);
+            Game.world.hitStop = 20;
+            EffectList.addFg(effect.target.x - (20 - effect.step), effect.target.y - 4, 4);
+            EffectList.addFg(effect.target.x + (20 - effect.step), effect.target.y - 4, 4);
+            EffectList.addFg(effect.target.x, effect.target.y - 4 - (20 - effect.step), 4);
+            EffectList.addFg(effect.target.x, effect.target.y - 4 + (20 - effect.step), 4);
          }
       }
-      if (effect.frame % 3 == 0) {
+      if (effect.step % 3 == 0) {
          EffectList.addBg(effect.x + sideX[effect.width], effect.y + sideY[effect.width], 11);
       }
    }
@@ -101,7 +101,7 @@ public abstract class HitAnimator {
    public void animateCast(Friend effect, boolean randomize, int divisor, int frame, int type) {
       this.animateHit(effect, 4, frame);
       // Frame 13 applies the payload once, on top of the hit timeline.
-      if (effect.frame == 13) {
+      if (effect.step == 13) {
          Random random = new Random(System.currentTimeMillis());
          int jitterX = 0;
          int jitterY = 0;
@@ -116,166 +116,166 @@ public abstract class HitAnimator {
          } else {
             jitterY = 0;
          }
-         if (effect.other != null) {
-            // Stun (index 0) and landing (index 2) apply only when other's radius is 1, and other
+         if (effect.target != null) {
+            // Stun (index 0) and landing (index 2) apply only when the target's type is 1, and the target
             // is cast to Monster.
-            if (effect.other.radius == 1) {
+            if (effect.target.type == 1) {
                if (effect.effectIndex == 0) {
-                  EffectList.addBg(effect.other.x + jitterX, effect.other.y - 10 + jitterY, 11);
-                  ((Monster)effect.other).startStun();
+                  EffectList.addBg(effect.target.x + jitterX, effect.target.y - 10 + jitterY, 11);
+                  ((Monster)effect.target).startStun();
                } else if (effect.effectIndex == 2) {
-                  EffectList.addBg(effect.other.x + jitterX, effect.other.y - 10 + jitterY, 12);
-                  ((Monster)effect.other).startLanding();
+                  EffectList.addBg(effect.target.x + jitterX, effect.target.y - 10 + jitterY, 12);
+                  ((Monster)effect.target).startLanding();
                }
             }
-            effect.other.hurtTimer = 2;
+            effect.target.hurtTimer = 2;
          }
          if (frame == 0) {
-            EffectList.addFg(effect.other.x - 10 + jitterX, effect.other.y - 25 + jitterY, 14);
-            EffectList.addFg(effect.other.x + 10 + jitterX, effect.other.y - 25 + jitterY, 14);
-            EffectList.addFg(effect.other.x + jitterX, effect.other.y - 25 - 10 + jitterY, 14);
+            EffectList.addFg(effect.target.x - 10 + jitterX, effect.target.y - 25 + jitterY, 14);
+            EffectList.addFg(effect.target.x + 10 + jitterX, effect.target.y - 25 + jitterY, 14);
+            EffectList.addFg(effect.target.x + jitterX, effect.target.y - 25 - 10 + jitterY, 14);
          }
          // Damage 0 and 2000000 show no text. Otherwise the value is divided by divisor, which
          // must be nonzero: 300 with divisor 3 shows "-100".
-         if (effect.hitDamage != 0 && effect.hitDamage != 2000000) {
-            Game.battle.addText(new StringBuffer("-").append(effect.hitDamage / divisor).toString(), 0, effect.other.x + 0, effect.other.y - 15, -1, -2);
+         if (effect.damage != 0 && effect.damage != 2000000) {
+            Game.world.showText(new StringBuffer("-").append(effect.damage / divisor).toString(), 0, effect.target.x + 0, effect.target.y - 15, -1, -2);
          }
          // Effect names are shown only for indices 1 up to the table length minus 1.
          if (effect.effectIndex != 0 && effect.effectIndex < CombatEffect.EFFECT_NAMES.length) {
-            Game.battle.addText(CombatEffect.EFFECT_NAMES[effect.effectIndex], 0, effect.other.x + 0, effect.other.y - 15, 2, -2);
+            Game.world.showText(CombatEffect.EFFECT_NAMES[effect.effectIndex], 0, effect.target.x + 0, effect.target.y - 15, 2, -2);
          }
       }
    }
 
    public void animateDeath(Friend effect) {
       // Frames 0-8 use id 4, 9-10 id 5, 11-12 kind 5 id 6, 13-14 id 7, and 15 resets.
-      if (effect.frame == 15) {
+      if (effect.step == 15) {
          effect.state = 0;
-         effect.phase = 0;
-         effect.subPhase = 0;
-         effect.frame = 0;
-         effect.effectId = 0;
+         effect.hitOffsetY = 0;
+         effect.hitOffsetX = 0;
+         effect.step = 0;
+         effect.pose = 0;
          return;
       }
-      if (effect.frame == 14 || effect.frame == 13) {
+      if (effect.step == 14 || effect.step == 13) {
          effect.kind = 5;
-         effect.effectId = 7;
+         effect.pose = 7;
          return;
       }
-      if (effect.frame == 12 || effect.frame == 11) {
+      if (effect.step == 12 || effect.step == 11) {
          effect.kind = 5;
-         effect.effectId = 6;
+         effect.pose = 6;
          return;
       }
-      if (effect.frame == 10 || effect.frame == 9) {
+      if (effect.step == 10 || effect.step == 9) {
          effect.kind = 4;
-         effect.effectId = 5;
+         effect.pose = 5;
          return;
       }
-      if (effect.frame % 5 == 0) {
+      if (effect.step % 5 == 0) {
          EffectList.addBg(effect.x + offsetsE[effect.width], effect.y + offsetsF[effect.width], 16);
       }
       // Bursts fire on frames 0 and 7 and close in from 30 pixels to 23.
-      if (effect.frame % 7 == 0) {
-         EffectList.addFg(effect.x + offsetsE[effect.width] + 30 - effect.frame, effect.y + offsetsF[effect.width], 17);
-         EffectList.addFg(effect.x + offsetsE[effect.width] - 30 + effect.frame, effect.y + offsetsF[effect.width], 17);
-         EffectList.addFg(effect.x + offsetsE[effect.width], effect.y + offsetsF[effect.width] + 30 - effect.frame, 17);
-         EffectList.addFg(effect.x + offsetsE[effect.width], effect.y + offsetsF[effect.width] - 30 + effect.frame, 17);
+      if (effect.step % 7 == 0) {
+         EffectList.addFg(effect.x + offsetsE[effect.width] + 30 - effect.step, effect.y + offsetsF[effect.width], 17);
+         EffectList.addFg(effect.x + offsetsE[effect.width] - 30 + effect.step, effect.y + offsetsF[effect.width], 17);
+         EffectList.addFg(effect.x + offsetsE[effect.width], effect.y + offsetsF[effect.width] + 30 - effect.step, 17);
+         EffectList.addFg(effect.x + offsetsE[effect.width], effect.y + offsetsF[effect.width] - 30 + effect.step, 17);
       }
       effect.kind = 4;
-      effect.effectId = 4;
+      effect.pose = 4;
    }
 
    public void animateBurn(Friend effect) {
       // Frames 0-3 draw ring points behind and 4-7 in front. Frames 8-9 draw nothing. Then 10-11
       // use id 5, 12-13 kind 5 id 6, 14-15 id 7, and 16 resets.
-      if (effect.frame == 16) {
+      if (effect.step == 16) {
          effect.state = 0;
-         effect.phase = 0;
-         effect.subPhase = 0;
-         effect.frame = 0;
-         effect.effectId = 0;
+         effect.hitOffsetY = 0;
+         effect.hitOffsetX = 0;
+         effect.step = 0;
+         effect.pose = 0;
          return;
       }
-      if (effect.frame >= 14 && effect.frame < 16) {
+      if (effect.step >= 14 && effect.step < 16) {
          effect.kind = 5;
-         effect.effectId = 7;
+         effect.pose = 7;
          return;
       }
-      if (effect.frame == 13 || effect.frame == 12) {
+      if (effect.step == 13 || effect.step == 12) {
          effect.kind = 5;
-         effect.effectId = 6;
+         effect.pose = 6;
          return;
       }
-      if (effect.frame == 11 || effect.frame == 10) {
+      if (effect.step == 11 || effect.step == 10) {
          effect.kind = 4;
-         effect.effectId = 5;
+         effect.pose = 5;
          return;
       }
-      if (effect.frame < 4) {
-         EffectList.addBg(effect.x + xOffsets[effect.frame], effect.y - 10 + yOffsets[effect.frame], 15);
-      } else if (effect.frame < 8) {
-         EffectList.addFg(effect.x + xOffsets[effect.frame], effect.y - 10 + yOffsets[effect.frame], 15);
+      if (effect.step < 4) {
+         EffectList.addBg(effect.x + xOffsets[effect.step], effect.y - 10 + yOffsets[effect.step], 15);
+      } else if (effect.step < 8) {
+         EffectList.addFg(effect.x + xOffsets[effect.step], effect.y - 10 + yOffsets[effect.step], 15);
       }
       effect.kind = 4;
-      effect.effectId = 4;
+      effect.pose = 4;
    }
 
    public void animateFlash(Friend effect) {
       // Frames 0-1 use id 4, 2-3 id 5, 4-5 kind 5 id 6, 6-7 id 7, and 8 resets.
-      if (effect.frame == 8) {
+      if (effect.step == 8) {
          effect.state = 0;
-         effect.phase = 0;
-         effect.subPhase = 0;
-         effect.frame = 0;
-         effect.effectId = 0;
+         effect.hitOffsetY = 0;
+         effect.hitOffsetX = 0;
+         effect.step = 0;
+         effect.pose = 0;
          return;
       }
-      if (effect.frame >= 6 && effect.frame < 8) {
+      if (effect.step >= 6 && effect.step < 8) {
          effect.kind = 5;
-         effect.effectId = 7;
+         effect.pose = 7;
          return;
       }
-      if (effect.frame == 5 || effect.frame == 4) {
+      if (effect.step == 5 || effect.step == 4) {
          effect.kind = 5;
-         effect.effectId = 6;
+         effect.pose = 6;
          return;
       }
-      if (effect.frame == 3 || effect.frame == 2) {
+      if (effect.step == 3 || effect.step == 2) {
          effect.kind = 4;
-         effect.effectId = 5;
+         effect.pose = 5;
          return;
       }
       effect.kind = 4;
-      effect.effectId = 4;
+      effect.pose = 4;
    }
 
    public void animateStun(Friend effect) {
       // Same eight-frame timeline as animateFlash.
-      if (effect.frame == 8) {
+      if (effect.step == 8) {
          effect.state = 0;
-         effect.phase = 0;
-         effect.subPhase = 0;
-         effect.frame = 0;
-         effect.effectId = 0;
+         effect.hitOffsetY = 0;
+         effect.hitOffsetX = 0;
+         effect.step = 0;
+         effect.pose = 0;
          return;
       }
-      if (effect.frame == 7 || effect.frame == 6) {
+      if (effect.step == 7 || effect.step == 6) {
          effect.kind = 5;
-         effect.effectId = 7;
+         effect.pose = 7;
          return;
       }
-      if (effect.frame == 5 || effect.frame == 4) {
+      if (effect.step == 5 || effect.step == 4) {
          effect.kind = 5;
-         effect.effectId = 6;
+         effect.pose = 6;
          return;
       }
-      if (effect.frame == 3 || effect.frame == 2) {
+      if (effect.step == 3 || effect.step == 2) {
          effect.kind = 4;
-         effect.effectId = 5;
+         effect.pose = 5;
          return;
       }
       effect.kind = 4;
-      effect.effectId = 4;
+      effect.pose = 4;
    }
 }

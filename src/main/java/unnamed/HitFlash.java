@@ -15,7 +15,7 @@ public class HitFlash extends Effect {
     int groundY;
     int velocityY;
 
-    public void update() {
+    public void tick() {
         if (variant == 0) {
             ++timer;
             if (timer > 50) {
@@ -54,7 +54,7 @@ public class HitFlash extends Effect {
         variant = 0;
     }
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         Image image;
         if (variant == 0) {
             // Nothing is drawn before the first update.

@@ -225,7 +225,7 @@ public final class HitRegions {
      * tap pending.
      */
     public static boolean dispatchAt() {
-        if (!Game.tapPending) {
+        if (!Game.pointerReleased) {
             return false;
         }
         Object dispatch;
@@ -260,8 +260,8 @@ public final class HitRegions {
             }
         }
         // Cleared before the action runs, so a nested call in the same tap returns false.
-        Game.tapPending = false;
-        Game.dragging = false;
+        Game.pointerReleased = false;
+        Game.pointerDragged = false;
         Game.pointerPressed = false;
         Game.pointerHeld = false;
         lastTooltip = text;
@@ -275,11 +275,11 @@ public final class HitRegions {
      */
     public static void dispatch(Object action) {
         if (action instanceof Action) {
-            ((Action) action).perform();
+            ((Action) action).run();
         } else if (action instanceof MenuItem) {
             MenuItem item = (MenuItem) action;
             if (item.action != null) {
-                item.action.perform();
+                item.action.run();
             }
         } else if (action instanceof Runnable) {
             ((Runnable) action).run();

@@ -39,9 +39,9 @@ public class HitTextStep extends HitAnimator
     parent.kind = 4;
     if(parent.step == 16)
     {
-      parent.running = 0;
-      parent.offsetY = 0;
-      parent.offsetX = 0;
+      parent.state = 0;
+      parent.hitOffsetY = 0;
+      parent.hitOffsetX = 0;
       parent.step = 0;
       parent.pose = 0;
     }
@@ -78,12 +78,12 @@ public class HitTextStep extends HitAnimator
         // MISS is shown once, at parent.target rather than at each target, and only when textOnly
         // is false.
         if(parent.damage == 0)
-          Game.effects.showText("MISS", 0, parent.target.x + 0, parent.target.y - 15, 1, -2);
+          Game.world.showText("MISS", 0, parent.target.x + 0, parent.target.y - 15, 1, -2);
         
         for(int i = 0; i < targets.size(); i++)
         {
           Actor a = (Actor)targets.elementAt(i);
-          Projectile2 b = new Projectile2(parent.x + offsetsC[parent.facing], parent.y + offsetsD[parent.facing], parent, a, (byte)3);
+          Projectile2 b = new Projectile2(parent.x + offsetsC[parent.width], parent.y + offsetsD[parent.width], parent, a, (byte)3);
           // A damage of 0 or 2000000 gets no number label.
           if(parent.damage != 0 && parent.damage != 2000000)
             b.labels[0] = "-" + parent.damage;

@@ -37,14 +37,14 @@ public class HomingMissile extends Effect {
       this.height = 1;
    }
 
-   public void draw(Graphics g) {
-      if (Assets.getImage(this.imageId) != null) {
-         g.drawRegion(Assets.getImage(this.imageId), 0, this.frame * Projectile.sizes[1][this.imageId], Projectile.sizes[0][this.imageId], Projectile.sizes[1][this.imageId], 0, this.x, this.y, 3);
+   public void paint(Graphics g) {
+      if (ProjectileTables.getImage(this.imageId) != null) {
+         g.drawRegion(ProjectileTables.getImage(this.imageId), 0, this.frame * ProjectileTables.sizes[1][this.imageId], ProjectileTables.sizes[0][this.imageId], ProjectileTables.sizes[1][this.imageId], 0, this.x, this.y, 3);
       }
 
    }
 
-   public void update() {
+   public void tick() {
       ++this.frameIndex;
       if (this.frameIndex > this.frameCycle.length - 1) {
          this.frameIndex = 0;
@@ -59,7 +59,7 @@ public class HomingMissile extends Effect {
       this.dx = (short)(this.targetX - this.x);
       // A height of 1 makes height>>1 equal 0, so the missile aims at the target's own y.
       this.dy = (short)(this.targetY - (this.height >> 1) - this.y);
-      this.angle = MathUtil.atan2(this.dx, this.dy);
+      this.angle = MathUtil.angle(this.dx, this.dy);
       this.stepX = (short)(this.speed * MathUtil.cos(this.angle) >> 10);
       this.stepY = (short)(this.speed * MathUtil.sin(this.angle) >> 10);
       this.x += this.stepX;
@@ -82,8 +82,8 @@ public class HomingMissile extends Effect {
          this.x = this.targetX;
          this.y = this.targetY;
          EffectList.addBg(this.x, this.y, 48);
-         this.done = true;
-         Game.battle.addText((new StringBuffer("-")).append(this.target.spawnX).toString(), 0, this.target.x + 0, this.target.y + this.target.speed - 15, 1, -2);
+         this.finished = true;
+         Game.world.showText((new StringBuffer("-")).append(this.target.spawnX).toString(), 0, this.target.x + 0, this.target.y + this.target.speed - 15, 1, -2);
          this.target.startStun();
       }
 

@@ -7,7 +7,7 @@ public class HomingShot extends Effect {
     private int angle;
     private int frame;
 
-    public void update() {
+    public void tick() {
         // Re-aims at the target's current position every update and moves 10 px.
         angle = MathUtil.angle(target.x - x, -(target.y - y));
         int stepX = 10 * MathUtil.cos(MathUtil.normalizeAngle(angle)) >> 10;
@@ -29,7 +29,7 @@ public class HomingShot extends Effect {
         y = fromY;
     }
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         // Cycles three 14 px high frames, one per render.
         Assets.drawFrame(g, 19, 0, frame % 3 * 14, 25, 14, x, y, 3);
         ++frame;

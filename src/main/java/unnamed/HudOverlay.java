@@ -92,7 +92,7 @@ public final class HudOverlay {
 
     public static void drawHudLabel(Graphics g, String label, boolean highlighted, int fallbackY) {
         // Drawn only on the game screen, and never in viewMode 2.
-        if (Game.activeScreen != Game.gameScreen || Game.gameScreen == null || Game.gameScreen.viewMode == 2) {
+        if (Game.currentScreen != Game.world || Game.world == null || Game.world.mode == 2) {
             return;
         }
         Game.resetGraphics(g);

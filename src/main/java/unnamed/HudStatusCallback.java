@@ -6,7 +6,7 @@ class HudStatusCallback implements Action {
             final CacheEntry2 message = new CacheEntry2(-112);
             // Sends message -112 with a single 0 byte. Any failure is silently ignored.
             message.getOutput().writeByte(0);
-            NetworkHub.getInstance().connection.send(message);
+            GameClient.getInstance().connection.offer(message);
             message.close();
         } catch (final Throwable t) {
         }

@@ -7,7 +7,7 @@ class HudToggleTask implements Runnable {
         // Toggles only the panel's visibility flag; enabled is not changed.
         WeatherHud.hudVisible = !WeatherHud.hudVisible;
         try {
-            ScreenManager.setScreen(0);
+            EnvironmentController.fireFx(0);
         } catch (Throwable ignored) {
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -10,6 +11,26 @@ public final class IconCache {
 
     private static final Vector queue = new Vector();
     private static Thread loaderThread;
+    /** Every icon asked for, by id. */
+    private static final Hashtable requests = new Hashtable();
+
+    /** The request for icon id, made and queued on the first call. */
+    public static ImageRequest find(short id) {
+        Short k = new Short(id);
+        ImageRequest request = (ImageRequest) requests.get(k);
+        if (request == null) {
+            request = new ImageRequest(id);
+            requests.put(k, request);
+            queueImageLoad(request);
+        }
+        return request;
+    }
+
+    /** The icon with this id, or null while it is loading or missing. */
+    public static IconInfo getIcon(short id) {
+        ImageRequest request = find(id);
+        return request.image != null ? request : null;
+    }
 
     public static boolean isReady() {
         return TextRenderer.instance != null;
@@ -19,7 +40,7 @@ public final class IconCache {
     public static void queueImageLoad(ImageRequest request) {
         // Before the renderer exists, the request is reported as failed instead of being queued.
         if (!isReady()) {
-            NetworkHub.getInstance().reportFailure(request.key);
+            GameClient.getInstance().reportFailure(request.key);
             return;
         }
         synchronized (queue) {
@@ -71,7 +92,7 @@ public final class IconCache {
             }
             if (request.pending) {
                 try {
-                    NetworkHub.getInstance().reportFailure(request.key);
+                    GameClient.getInstance().reportFailure(request.key);
                 } catch (Throwable e) {
                 }
             }
@@ -80,6 +101,15 @@ public final class IconCache {
 
     // RMS ICON CACHE — save/load icons to persist across sessions
     public static void saveIcon(short id, byte[] data) {
+        ImageRequest request = (ImageRequest) requests.get(new Short(id));
+        if (request != null && request.pending && data != null) {
+            try {
+                request.image = Image.createImage(data, 0, data.length);
+                request.pending = false;
+            } catch (Throwable e) {
+                request.unavailable = true;
+            }
+        }
         // Null, empty or over-60000-byte data is not saved. Each id has its own store, and record
         // 1 is overwritten.
         if (isReady() && data != null && data.length != 0 && data.length <= 60000) {
@@ -157,15 +187,15 @@ public final class IconCache {
     }
 
     public static boolean drawIcon(Graphics g, short spriteId, int x, int y) {
-        int idx = IconIndex.indexOf(spriteId);
+        int idx = CodeMapper.mapCode(spriteId);
         return idx >= 0 && drawIconCell(g, idx, x, y, 16);
     }
 
     // draw icon at specified size (icons are 16x16 pixels)
     public static boolean drawItemIcon(Graphics g, short spriteId, int x, int y, int size, int category) {
-            int idxIcon = IconIndex.indexOf(spriteId);
+            int idxIcon = CodeMapper.mapCode(spriteId);
             if (idxIcon < 0 || !drawIconCell(g, idxIcon, x, y, size)) {
-                ImageRequest request = ImageLookup.find(spriteId);
+                ImageRequest request = find(spriteId);
                 if (request != null && !request.pending && request.image != null) {
                     // Zoom applies only from size 26 and is capped at 3. For example, size 44
                     // gives 2.0.
@@ -174,7 +204,7 @@ public final class IconCache {
                     // The badge is 60% of the size and centred on (x, y). For example, size 20
                     // gives 12, offset by 6.
                     int badgeSize = size * 3 / 5;
-                    BadgePainter.drawBadge(g, category, x - badgeSize / 2, y - badgeSize / 2, badgeSize, 11045478, 14862740);
+                    VectorIcons.drawIcon(g, category, x - badgeSize / 2, y - badgeSize / 2, badgeSize, 11045478, 14862740);
                     return false;
                 }
             }
@@ -216,7 +246,7 @@ public final class IconCache {
         if (!frameLoaded) {
             frameLoaded = true;
             try {
-                byte[] khung = PokedexStore.readResource("/pk/khung_hiem.png");
+                byte[] khung = SpriteCache.readResource("/pk/khung_hiem.png");
                 frameImage = khung != null ? Image.createImage(khung, 0, khung.length) : null;
             } catch (Throwable t) {
                 frameImage = null;

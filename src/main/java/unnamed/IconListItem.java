@@ -7,10 +7,10 @@ public class IconListItem extends MovingSprite
     public static String[] names = {""};
     public static byte[] iconIndexes = new byte[1];
 
-    public void draw(Graphics g)
+    public void paint(Graphics g)
     {
         // Icon ids are offset by 8000 and drawn raised by steps.
-        IconRegistry.draw(g, (short) (iconIndexes[kind] + 8000), x, y - steps);
+        IconCache.drawIcon(g, (short) (iconIndexes[kind] + 8000), x, y - steps);
     }
 
     public String getName()

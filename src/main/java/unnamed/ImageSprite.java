@@ -15,7 +15,7 @@ public class ImageSprite extends Entity {
       this.x = (short) x;
       this.y = (short) y;
       this.spriteOffset = (byte) offset;
-      this.kind = 11;
+      this.type = 11;
       this.frameHeight = 1;
    }
 
@@ -23,17 +23,17 @@ public class ImageSprite extends Entity {
       IconInfo icon;
       // The icon is looked up by spriteOffset + 3200; imageId only enables drawing.
       if(this.imageId > -1 && (icon = IconRegistry.b((short) (this.spriteOffset + 3200))) != null) {
-         if(icon.d) {
+         if(icon.unavailable) {
             return;
          }
 
          // 1 marks the height as not yet read from the icon.
          if(this.frameHeight == 1) {
-            this.frameHeight = icon.a.getHeight();
+            this.frameHeight = icon.image.getHeight();
          }
 
          // Anchor 33 is HCENTER|BOTTOM, so (x, y) is the bottom centre of the image.
-         g.drawImage(icon.a, this.x, this.y, 33);
+         g.drawImage(icon.image, this.x, this.y, 33);
       }
 
    }

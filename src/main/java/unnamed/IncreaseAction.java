@@ -9,7 +9,7 @@ class IncreaseAction implements Action {
         this.index = index;
     }
 
-    public void execute() {
+    public void run() {
         // Bounds check first, because canAllocate reads allocated[index].
         if (this.index < this.screen.allocated.length
                 && this.screen.canAllocate(this.index)) {

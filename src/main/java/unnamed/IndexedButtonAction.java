@@ -8,7 +8,7 @@ class IndexedButtonAction implements Action {
 	IndexedButtonAction(int index){
 		this.index = index;
 	}
-	public void onAction() {
+	public void run() {
 		MessageDialog.instance.closeWith(MessageDialog.instance.buttonActions[index]);
 	}
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text viewer with 14-pixel lines, shared through one static instance and static scroll fields.
  */
-public class InfoPanel extends Panel {
+public class InfoPanel extends BaseScreen2 {
    private static InfoPanel instance;
    private String[] lines;
    private String title;
@@ -32,14 +32,14 @@ public class InfoPanel extends Panel {
    }
 
    public InfoPanel() {
-      this.closeButton = new MenuItem("Đóng", new CloseAction4(this));
+      this.rightCommand = new MenuItem("Đóng", new CloseAction4(this));
       // Half the visible rows. It is used as topLine's floor so the focus line sits mid-view;
       // height 200 gives 170 / 2 / 14 = 6.
       visibleLines = (this.height - 30) / 2 / 14;
    }
 
    public void open(String text, String title) {
-      this.lines = Fonts.textFont.wrapText(text, this.width - 15);
+      this.lines = Fonts.regular.wrapText(text, this.width - 15);
       this.title = title;
       // Example: 30 lines, height 200 gives 420 - 175 + 15 = 260. Short texts clamp to 0.
       maxScroll = this.lines.length * 14 - (this.height - 25) + 15;
@@ -51,13 +51,13 @@ public class InfoPanel extends Panel {
       scrollPos = 0;
       // With height 200, topLine 6 gives 84 - 87 = -3, which clamps to scroll 0.
       topLine = visibleLines;
-      this.layout();
+      this.open();
    }
 
    public void paint(Graphics graphics) {
-      Game.paintBackground(graphics);
-      Assets.drawPanelFrame(graphics, this.x, this.y, this.width, this.height);
-      Fonts.titleFont.draw(graphics, UiDrawing.normalizeCase(this.title), this.x + this.width / 2 + 6, this.y + 6, 2);
+      Game.resetGraphics(graphics);
+      PanelRenderer.drawWindowFrame(graphics, this.x, this.y, this.width, this.height);
+      Fonts.light.draw(graphics, UiDrawing.normalizeCase(this.title), this.x + this.width / 2 + 6, this.y + 6, 2);
       graphics.translate(this.x, this.y + 25);
       graphics.setClip(0, 0, this.width, this.height - 30);
       graphics.translate(0, -scrollPos);
@@ -69,22 +69,23 @@ public class InfoPanel extends Panel {
       }
 
       for (int i = startLine; i < endLine; i++) {
-         Fonts.textFont.draw(graphics, this.lines[i], 7, 5 + i * 14, 0);
+         Fonts.regular.draw(graphics, this.lines[i], 7, 5 + i * 14, 0);
       }
 
+      Game.resetGraphics(graphics);
       super.paint(graphics);
    }
 
    public void update() {
       boolean scrolled = false;
-      if (Game.keys[2]) {
+      if (Game.keyHeld[2]) {
          --topLine;
          if (topLine < visibleLines) {
             topLine = visibleLines;
          }
 
          scrolled = true;
-      } else if (Game.keys[8]) {
+      } else if (Game.keyHeld[8]) {
          scrolled = true;
          // Down stops advancing topLine once the view has reached maxScroll.
          if (scrollPos < maxScroll) {
@@ -121,6 +122,6 @@ public class InfoPanel extends Panel {
          scrollVel &= 15;
       }
 
-      super.updatePanel();
+      super.update();
    }
 }

@@ -16,7 +16,7 @@ public final class InventoryCache {
     // Hash table of known codes, indexed by the code's low bits.
     private static final short[] flags = new short[256];
 
-    public static boolean handlePacket(Packet p) {
+    public static boolean handlePacket(CacheEntry2 p) {
         if (p.type != -110) return false;
         // Any read error is swallowed. Names and selectedIndex may already be replaced while items
         // keeps the old list.
@@ -43,16 +43,16 @@ public final class InventoryCache {
                 Title t  = new Title();
                 t.id          = in.readShort();
                 t.name        = in.readUTF();
-                t.subtitle    = in.readUTF();
+                t.statText    = in.readUTF();
                 t.description = in.readUTF();
                 t.kind        = in.readByte();
-                t.code        = in.readUTF();
+                t.hint        = in.readUTF();
                 t.tier        = in.readByte();
                 t.hidden      = in.readByte() != 0;
-                t.valueA      = in.readInt();
-                t.valueB      = in.readInt();
-                t.valueC      = in.readInt();
-                t.iconName    = in.readUTF();
+                t.progress    = in.readInt();
+                t.progressMax = in.readInt();
+                t.expiresIn   = in.readInt();
+                t.icon        = in.readUTF();
                 t.soundName   = in.readUTF();
                 t.isNew       = in.readByte() != 0;
                 t.receivedAt  = now;
@@ -94,21 +94,21 @@ public final class InventoryCache {
     }
 
     static Friend findObject(short id) {
-        Constants wd = Game.world;
+        GameWorld wd = Game.world;
         if (wd == null) return null;
         if (wd.player != null && wd.player.id == id) return wd.player;
-        Sprite3 o = wd.getObject(id);
+        Sprite3 o = wd.findObject(id);
         return (o instanceof Friend) ? (Friend) o : null;
     }
 
     static void send(int action, int arg) {
         try {
-            Packet p = new Packet(-111);
+            CacheEntry2 p = new CacheEntry2(-111);
             p.getOutput().writeByte(action);
             // Only select carries an argument, written as a short, so ids beyond 16 bits are
             // truncated.
             if (action == 1) p.getOutput().writeShort(arg);
-            GameClient.getInstance().connection.send(p);
+            GameClient.getInstance().connection.offer(p);
             p.close();
         } catch (Throwable ignored) {}
     }
@@ -130,7 +130,7 @@ public final class InventoryCache {
         Vector list = items;
         for (int i = 0; list != null && i < list.size(); i++) {
             Title t = (Title) list.elementAt(i);
-            if (t.isActive()) return t;
+            if (t.isEquipped()) return t;
         }
         return null;
     }
@@ -140,11 +140,11 @@ public final class InventoryCache {
         Vector list = items;
         for (int i = 0; list != null && i < list.size(); i++) {
             Title t = (Title) list.elementAt(i);
-            // 0 keeps equipped titles, 1 keeps visible unequipped ones, and any other value keeps
-            // hidden unequipped ones.
-            boolean keep = (k == 0) ? t.isEquipped()
-                         : (k == 1) ? (!t.isEquipped() && !t.hidden)
-                         :             (!t.isEquipped() && t.hidden);
+            // 0 keeps unlocked titles, 1 keeps visible locked ones, and any other value keeps
+            // hidden locked ones.
+            boolean keep = (k == 0) ? t.isTimed()
+                         : (k == 1) ? (!t.isTimed() && !t.hidden)
+                         :             (!t.isTimed() && t.hidden);
             if (keep) out.addElement(t);
         }
         return out;

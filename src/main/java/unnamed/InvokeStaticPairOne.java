@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that passes the captured key and value to the static GameWorld.processPair.
+ * Runnable that logs in with the captured key and value (user name, password).
  */
 class InvokeStaticPairOne implements Runnable
 {
@@ -18,6 +18,6 @@ class InvokeStaticPairOne implements Runnable
 
     public void run()
     {
-        GameWorld.processPair(val$key, val$value);
+        Game.login(val$key, val$value);
     }
 }

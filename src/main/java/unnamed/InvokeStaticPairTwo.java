@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Same as InvokeStaticPairOne: passes the captured key and value to GameWorld.processPair.
+ * Same as InvokeStaticPairOne: logs in with the captured key and value.
  */
 class InvokeStaticPairTwo implements Runnable
 {
@@ -18,6 +18,6 @@ class InvokeStaticPairTwo implements Runnable
 
     public void run()
     {
-        GameWorld.processPair(val$key, val$value);
+        Game.login(val$key, val$value);
     }
 }

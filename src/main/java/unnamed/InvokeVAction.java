@@ -12,7 +12,7 @@ class InvokeVAction implements Action {
     /**
      * Uses the panel's current item through the panel itself.
      */
-    public void execute() {
+    public void run() {
         panel.useItem();
     }
 }

@@ -12,7 +12,7 @@ class InvokeWAction implements Action {
     /**
      * Equips the panel's current item through the panel itself.
      */
-    public void execute() {
+    public void run() {
         panel.equipItem();
     }
 }

@@ -12,7 +12,7 @@ class InvokeXAction implements Action {
     /**
      * Unequips the panel's current item through the panel itself.
      */
-    public void execute() {
+    public void run() {
         panel.unequipItem();
     }
 }

@@ -12,7 +12,7 @@ class InvokeYAction implements Action {
     /**
      * Starts the sell flow for the panel's current item.
      */
-    public void execute() {
+    public void run() {
         panel.startSell();
     }
 }

@@ -12,7 +12,7 @@ class InvokeZAction implements Action {
     /**
      * Starts the discard flow for the panel's current item.
      */
-    public void execute() {
+    public void run() {
         panel.startDiscard();
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * it relies on. The item may be a BagItem, an Integer item id, a GemSlot, a UnitInfo or an int[]
  * task-item entry, and each accessor branches on that type.
  */
-public final class ItemActionPanel extends Dialog {
+public final class ItemActionPanel extends BaseScreen2 {
     Object item;
     // 1 = sell to shop, 2 = buy, 3 = message only, otherwise bag actions
     int mode;
@@ -70,7 +70,7 @@ public final class ItemActionPanel extends Dialog {
     }
 
     public static boolean isOpen() {
-        return instance != null && Game.currentScreen == instance;
+        return instance != null && Game.dialog == instance;
     }
 
     public static Object getItem() {
@@ -94,23 +94,18 @@ public final class ItemActionPanel extends Dialog {
         panel.shop = null;
         panel.actionLabel = null;
         panel.maxCount = 1;
-        // The cached content, layout and regions are dropped so the next draw rebuilds them for
-        // the new item.
-        panel.cachedContent = null;
-        panel.cachedLayout = null;
-        panel.cachedRegions = null;
         if (item instanceof BagItem) {
             BagItem bag = (BagItem) item;
-            if (!bag.infoRequested && bag.stats.size() == 0) {
+            if (!bag.infoRequested && bag.effects.size() == 0) {
                 bag.infoRequested = true;
                 try {
-                    NetworkHub.getInstance().queryItemInfo(bag.itemId, Game.player.state.trainerId);
+                    GameClient.getInstance().requestItemDetails(bag.id, Game.world.player.id);
                 } catch (Throwable ex) {
                 }
             }
         }
         panel.show();
-        ScreenManager.switchTo(3);
+        EnvironmentController.fireFx(3);
     }
 
     /**
@@ -118,26 +113,26 @@ public final class ItemActionPanel extends Dialog {
      * reopens the panel through open() keeps the new callback it installs.
      */
     void dismiss() {
-        if (Game.currentScreen == this) {
-            Game.currentScreen = null;
+        if (Game.dialog == this) {
+            Game.closeDialog();
         }
         Action s = this.callback;
         this.callback = null;
         if (s != null) {
-            s.execute();
+            s.run();
         }
     }
 
     static PlayerState getPlayerState() {
-        return Game.player == null ? null : Game.player.state;
+        return Game.world == null ? null : Game.world.player;
     }
 
     String getItemName() {
         Object obj = this.item;
         if (obj instanceof BagItem) {
             BagItem bag = (BagItem) obj;
-            ItemInfo info = PokemonMenu.getItemInfo(bag);
-            return (info == null ? "Vật phẩm" : info.name) + (bag.bonus > 0 ? " +" + bag.bonus : "");
+            ItemInfo info = MenuPanel.getItemInfo(bag);
+            return (info == null ? "Vật phẩm" : info.name) + (bag.upgradeLevel > 0 ? " +" + bag.upgradeLevel : "");
         }
         if (obj instanceof Integer) {
             String s = ItemDatabase.firstSentence(ShopScreen.getItemName(((Integer) obj).intValue()));
@@ -152,21 +147,21 @@ public final class ItemActionPanel extends Dialog {
         }
         if (obj instanceof int[]) {
             int idx = ((int[]) obj)[0];
-            return idx < TaskItemNames.names.length ? TaskItemNames.names[idx] : "Vật phẩm nhiệm vụ";
+            return idx < QuestItems.names.length ? QuestItems.names[idx] : "Vật phẩm nhiệm vụ";
         }
         return "";
     }
 
     static UnitInfo getItemData(Object obj) {
         GemSlot slot = (GemSlot) obj;
-        return BagPanel.isInSecondaryList(obj) ? GameData.getSpecialUnit(slot.itemId) : GameData.getUnit(slot.itemId);
+        return BagPanel.isInSecondaryList(obj) ? GameData.getSpecialUnit(slot.typeId) : GameData.getUnit(slot.typeId);
     }
 
     String getItemCategory() {
         Object obj = this.item;
         if (obj instanceof BagItem) {
-            ItemInfo info = PokemonMenu.getItemInfo((BagItem) obj);
-            String typeName = info == null ? null : ItemTypeNames.getTypeName(info.type);
+            ItemInfo info = MenuPanel.getItemInfo((BagItem) obj);
+            String typeName = info == null ? null : ItemTypeNames.nameOf(info.type);
             return typeName == null ? "Vật phẩm" : typeName;
         }
         if (obj instanceof Integer) {
@@ -185,16 +180,16 @@ public final class ItemActionPanel extends Dialog {
         Object obj = this.item;
         if (obj instanceof Integer) {
             PlayerState state = getPlayerState();
-            return state != null && state.ownedCounts != null ? state.ownedCounts[((Integer) obj).intValue()] : 0;
+            return state != null && state.itemCounts != null ? state.itemCounts[((Integer) obj).intValue()] : 0;
         }
         if (obj instanceof GemSlot) {
-            return ((GemSlot) obj).limit;
+            return ((GemSlot) obj).quantity;
         }
         if (obj instanceof int[]) {
-            return PlayerState.taskCounts[((int[]) obj)[0]];
+            return PlayerState.questItemCounts[((int[]) obj)[0]];
         }
         if (obj instanceof BagItem) {
-            return Math.max(1, ((BagItem) obj).stackCount);
+            return Math.max(1, ((BagItem) obj).count);
         }
         return 1;
     }
@@ -226,14 +221,14 @@ public final class ItemActionPanel extends Dialog {
 
     long getSellPrice() {
         Object obj = this.item;
-        // Locked items sell for a quarter, using integer division. For a bag item with baseValue
-        // 5000 and valueBonus 2, the price is 5000/5 + 2*1000 = 3000, or 750 when locked.
+        // Locked items sell for a quarter, using integer division. For a bag item with price
+        // 5000 and rank 2, the price is 5000/5 + 2*1000 = 3000, or 750 when locked.
         int factor = isLocked() ? 4 : 1;
         if (obj instanceof BagItem) {
-            ItemInfo info = PokemonMenu.getItemInfo((BagItem) obj);
+            ItemInfo info = MenuPanel.getItemInfo((BagItem) obj);
             // -1 means the item has no price; it also marks a bag item whose info has not loaded
             // yet.
-            return info == null ? -1L : (info.baseValue / 5 + info.valueBonus * 1000) / factor;
+            return info == null ? -1L : (info.price / 5 + info.rank * 1000) / factor;
         }
         if (obj instanceof GemSlot && !BagPanel.isInSecondaryList(obj)) {
             UnitInfo unit = getItemData(obj);
@@ -264,7 +259,7 @@ public final class ItemActionPanel extends Dialog {
             if (unit != null && !unit.alive) {
                 return "Vật phẩm này không bán được.";
             }
-            if (((GemSlot) obj).itemId == SaveState.lastWeather) {
+            if (((GemSlot) obj).typeId == SaveState.lastWeather) {
                 return "Vé mở rộng không bán được - dùng để mở thêm ô hành trang.";
             }
         }
@@ -325,9 +320,9 @@ public final class ItemActionPanel extends Dialog {
     }
 
     static boolean hasAnyEquipSlot(BagItem bag) {
-        ItemInfo info = PokemonMenu.getItemInfo(bag);
-        for (int k = 0; info != null && k < PokemonMenu.categoryTypes.length; k++) {
-            if (PokemonMenu.categoryContains(k, info.type)) {
+        ItemInfo info = MenuPanel.getItemInfo(bag);
+        for (int k = 0; info != null && k < MenuPanel.categoryTypes.length; k++) {
+            if (MenuPanel.categoryContains(k, info.type)) {
                 return true;
             }
         }
@@ -335,20 +330,20 @@ public final class ItemActionPanel extends Dialog {
     }
 
     static String getEquipError(BagItem bag) {
-        ItemInfo info = PokemonMenu.getItemInfo(bag);
+        ItemInfo info = MenuPanel.getItemInfo(bag);
         PlayerState state = getPlayerState();
         if (info != null && state != null) {
             // Item types 3 to 7 are tied to the player's class and must equal 3 + playerClass. For
             // example, playerClass 2 allows only type 5.
-            if (info.type >= 3 && info.type <= 7 && info.type != 3 + state.playerClass) {
+            if (info.type >= 3 && info.type <= 7 && info.type != 3 + state.classId) {
                 return "Đồ cầm tay này dành cho dòng Pokémon khác.";
             }
             // A gender of 0 on either the item or the player means no restriction applies.
             if (info.genderReq != 0 && state.gender != 0 && info.genderReq != state.gender) {
                 return "Không hợp giới tính.";
             }
-            if (PokemonMenu.getItemLevel(bag, info) > state.level) {
-                return "Cần cấp " + PokemonMenu.getItemLevel(bag, info) + ".";
+            if (MenuPanel.getItemLevel(bag, info) > state.level) {
+                return "Cần cấp " + MenuPanel.getItemLevel(bag, info) + ".";
             }
             return null;
         }
@@ -366,18 +361,18 @@ public final class ItemActionPanel extends Dialog {
             PkToggle.showPkDialog(((Integer) obj).intValue());
         } else if (obj instanceof Integer) {
             try {
-                Game.player.useItemById(((Integer) obj).intValue());
+                GameClient.getInstance().sendUseItem(((Integer) obj).intValue());
             } catch (Throwable ex) {
             }
         } else if (obj instanceof GemSlot) {
             GemSlot slot = (GemSlot) obj;
             if (BagPanel.isInSecondaryList(obj)) {
-                NetworkHub.getInstance().sendUseSpecial((int) slot.key);
+                GameClient.getInstance().sendUseSpecial((int) slot.serial);
             } else {
-                NetworkHub.getInstance().sendUseGem((int) slot.itemId, (byte) (BagPanel.isInPrimaryList(obj) ? 1 : 0));
+                GameClient.getInstance().sendUseGem((int) slot.typeId, (byte) (BagPanel.isInPrimaryList(obj) ? 1 : 0));
             }
         } else if (obj instanceof BagItem) {
-            MessageDialog.openBagItem((BagItem) obj);
+            NoticeHud.useItem((BagItem) obj);
         }
     }
 
@@ -386,17 +381,17 @@ public final class ItemActionPanel extends Dialog {
         String error = getEquipError(bag);
         // On error the message is shown and this panel stays open.
         if (error != null) {
-            MessageDialog.showMessage(error);
+            Game.showMessage(error);
         } else {
             dismiss();
-            MessageDialog.openBagItem(bag);
+            NoticeHud.useItem(bag);
         }
     }
 
     void unequipItem() {
         BagItem bag = (BagItem) this.item;
         dismiss();
-        MessageDialog.unequipBagItem(bag);
+        NoticeHud.consumeItem(bag);
     }
 
     void transact(int amount) {
@@ -408,16 +403,16 @@ public final class ItemActionPanel extends Dialog {
         if (obj instanceof Integer) {
             // When the amount covers the whole owned stack, 0 is sent in its place. For example,
             // owning 12 and choosing 12 sends 0, while choosing 5 sends 5. The same rule applies
-            // to slot.limit below.
-            NetworkHub.getInstance().sendBuy(((Integer) obj).intValue(), amount >= getStackLimit(obj) ? 0 : amount);
+            // to slot.quantity below.
+            GameClient.getInstance().sendBuy(((Integer) obj).intValue(), amount >= getStackLimit(obj) ? 0 : amount);
         } else if (obj instanceof GemSlot) {
             GemSlot slot = (GemSlot) obj;
             boolean special = BagPanel.isInSecondaryList(obj);
-            NetworkHub.getInstance().sendGemTransaction(slot.itemId, special ? 1 : 0, (byte) (BagPanel.isInPrimaryList(obj) ? 1 : 0), amount >= slot.limit ? 0 : amount);
+            GameClient.getInstance().sendGemTransaction(slot.typeId, special ? 1 : 0, (byte) (BagPanel.isInPrimaryList(obj) ? 1 : 0), amount >= slot.quantity ? 0 : amount);
         } else if (obj instanceof BagItem) {
-            NetworkHub.getInstance().sendBagAction(((BagItem) obj).itemId, discard);
+            GameClient.getInstance().sendBagAction(((BagItem) obj).id, discard);
         }
-        ScreenManager.switchTo(1);
+        EnvironmentController.fireFx(1);
     }
 
     /**
@@ -426,8 +421,8 @@ public final class ItemActionPanel extends Dialog {
      */
     static int getStackLimit(Object obj) {
         PlayerState state = getPlayerState();
-        if (obj instanceof Integer && state != null && state.ownedCounts != null) {
-            return state.ownedCounts[((Integer) obj).intValue()];
+        if (obj instanceof Integer && state != null && state.itemCounts != null) {
+            return state.itemCounts[((Integer) obj).intValue()];
         }
         return 1;
     }
@@ -437,9 +432,9 @@ public final class ItemActionPanel extends Dialog {
         dismiss();
         if (obj instanceof GemSlot) {
             GemSlot slot = (GemSlot) obj;
-            NetworkHub.getInstance().sendSellGem(slot.key, (byte) (BagPanel.isInPrimaryList(obj) ? 1 : 0), amount >= slot.limit ? 0 : amount);
+            GameClient.getInstance().sendSellGem(slot.serial, (byte) (BagPanel.isInPrimaryList(obj) ? 1 : 0), amount >= slot.quantity ? 0 : amount);
         } else if (obj instanceof BagItem) {
-            NetworkHub.getInstance().sendSellBag(((BagItem) obj).itemId);
+            GameClient.getInstance().sendSellBag(((BagItem) obj).id);
         }
     }
 
@@ -457,7 +452,7 @@ public final class ItemActionPanel extends Dialog {
     void confirmDiscard(int amount) {
         int discardFlag = (getDiscardState() == 1) ? 1 : 0;
         String message = discardFlag != 0 ? "Huỷ " + (amount > 1 ? amount + " " : "") + getItemName() + "? Vật phẩm khoá sẽ mất vĩnh viễn, không lấy lại được." : "Vứt " + (amount > 1 ? "" + amount + " " : "") + getItemName() + " ra đất? Vật phẩm sẽ mất.";
-        ConfirmDialog.show(discardFlag != 0 ? "Huỷ vật phẩm" : "Vứt vật phẩm", message, discardFlag != 0 ? "Huỷ" : "Vứt", new RestoreValueAction(this, this, this.item, amount));
+        DialogScreen2.show(discardFlag != 0 ? "Huỷ vật phẩm" : "Vứt vật phẩm", message, discardFlag != 0 ? "Huỷ" : "Vứt", new RestoreValueAction(this, this, this.item, amount));
     }
 
     void startSell() {
@@ -475,12 +470,12 @@ public final class ItemActionPanel extends Dialog {
         // A negative price counts as 0 in the total. For example, a price of 20 and an amount of 5
         // give 100.
         long total = Math.max(0L, getSellPrice()) * amount;
-        // An item counts as rare when its rarity is 2 or more or its bonus is positive. warnRare
+        // An item counts as rare when its rarity is 2 or more or its upgrade level is positive. warnRare
         // is set on the dialog after show().
-        boolean rare = obj instanceof BagItem && (((BagItem) obj).rarity >= 2 || ((BagItem) obj).bonus > 0);
-        ConfirmDialog.show("Bán vật phẩm", "Bán " + (amount > 1 ? "" + amount + " " : "") + getItemName() + "?" + (rare ? " Đồ hiếm - không lấy lại được." : " Không lấy lại được."), "Bán", 0, total, new RestoreValueAltAction(this, this, obj, amount));
+        boolean rare = obj instanceof BagItem && (((BagItem) obj).rarity >= 2 || ((BagItem) obj).upgradeLevel > 0);
+        DialogScreen2.show("Bán vật phẩm", "Bán " + (amount > 1 ? "" + amount + " " : "") + getItemName() + "?" + (rare ? " Đồ hiếm - không lấy lại được." : " Không lấy lại được."), "Bán", 0, total, new RestoreValueAltAction(this, this, obj, amount));
         if (rare) {
-            ConfirmDialog.getInstance().warnRare = true;
+            DialogScreen2.getInstance().warnRare = true;
         }
     }
 
@@ -499,7 +494,7 @@ public final class ItemActionPanel extends Dialog {
         if (mode == 1) {
             String s = panel.getSellBlockReason();
             if (s != null) {
-                MessageDialog.showMessage(s);
+                Game.showMessage(s);
             } else {
                 panel.confirmSell(1);
             }
@@ -515,16 +510,16 @@ public final class ItemActionPanel extends Dialog {
     /**
      * With no item the panel closes itself instead of drawing.
      */
-    public void drawDetails(Graphics graphics) {
+    public void paint(Graphics graphics) {
         if (this.item == null) {
             dismiss();
             return;
         }
-        Game.setGraphics(graphics);
+        Game.resetGraphics(graphics);
         GraphicsText.drawBackground(graphics);
         // This full-screen region sits behind the card. It is registered before the card's own
         // region, which uses closeListener.
-        HitRegions.addRegionTranslated(graphics, 0, 0, Game.width, Game.height, new RefreshAction(this), "nen-ngoai");
+        HitRegions.addRegionTranslated(graphics, 0, 0, Game.screenWidth, Game.screenHeight, new RefreshAction(this), "nen-ngoai");
         if (this.pendingAction > 0) {
             drawQuantityDialog(graphics);
             return;
@@ -551,7 +546,7 @@ public final class ItemActionPanel extends Dialog {
         boolean isSell = this.mode == 3;
         boolean canSell = !isBuy && !isSell && sellPrice >= 0L && getSellBlockReason() == null;
         int quantityExtra = isBuy && this.maxCount > 1 ? smallBtnH + spacing : 0;
-        short itemId = this.item instanceof BagItem ? ((BagItem) this.item).itemId : -1;
+        short itemId = this.item instanceof BagItem ? ((BagItem) this.item).id : -1;
         int enhanceH = itemId >= 0 ? EnhanceStatus.measureHeight(itemId, innerWidth) : 0;
         // This height sum must follow the same conditions as the drawing steps below, or rows get
         // cut off by the bottomY checks.
@@ -586,7 +581,7 @@ public final class ItemActionPanel extends Dialog {
             PanelRenderer.fillRoundRect(graphics, x, y, max, totalH, 4, 1773062);
             PanelRenderer.fillRoundRect(graphics, x + 2, y + 2, max - 4, totalH - 4, 3, 15917236);
         }
-        FontInfo.forceBold = true;
+        Fonts.panelDrawn = true;
         HitRegions.addRegionTranslated(graphics, x, y, max, totalH, closeListener, "the-vat-pham");
         int contentX = x + pad;
         int rowY = y + 8;
@@ -604,8 +599,8 @@ public final class ItemActionPanel extends Dialog {
         String category = getItemCategory();
         int requiredLevel = -1;
         if (this.item instanceof BagItem) {
-            ItemInfo info = PokemonMenu.getItemInfo((BagItem) this.item);
-            requiredLevel = PokemonMenu.getItemLevel((BagItem) this.item, info);
+            ItemInfo info = MenuPanel.getItemInfo((BagItem) this.item);
+            requiredLevel = MenuPanel.getItemLevel((BagItem) this.item, info);
         }
         GraphicsText.drawText(graphics, category, nameX, subY, 3, 8017460, 0);
         if (requiredLevel > 0) {
@@ -623,7 +618,7 @@ public final class ItemActionPanel extends Dialog {
         if (BagPanel.isInPrimaryList(this.item) || this.item instanceof BagItem && ((BagItem) this.item).lockState == 1) {
             tagX += drawTag(graphics, tagX, tagY, "Khoá", 5592414) + 4;
         }
-        if (this.item instanceof GemSlot && ((GemSlot) this.item).itemId == SaveState.lastWeather) {
+        if (this.item instanceof GemSlot && ((GemSlot) this.item).typeId == SaveState.lastWeather) {
             drawTag(graphics, tagX, tagY, "+" + SaveState.lastLevel + " ô", 15238686);
         }
         UiWidgets.drawIconButton(graphics, x + max - UiWidgets.clampToMinWidth(22) - 4, y + 4, UiWidgets.clampToMinWidth(22), new RefreshAltAction(this));
@@ -674,8 +669,8 @@ public final class ItemActionPanel extends Dialog {
             GraphicsText.drawText(graphics, "Giá bán:", x + pad, listY, 2, 3810322, 0);
             int priceX = x + pad + GraphicsText.getTextWidth("Giá bán:", 2) + 6;
             int coinSize = Math.min(12, rowH - 2);
-            NumberFormat.drawCoinIcon(graphics, 0, priceX, listY + (rowH - coinSize) / 2, coinSize);
-            GraphicsText.drawText(graphics, NumberFormat.formatCoins(sellPrice), priceX + coinSize + 3, listY, 4, 3810322, 0);
+            CurrencyHelper.drawIcon(graphics, 0, priceX, listY + (rowH - coinSize) / 2, coinSize);
+            GraphicsText.drawText(graphics, CurrencyHelper.formatGrouped(sellPrice), priceX + coinSize + 3, listY, 4, 3810322, 0);
         }
         if (isSell && this.hint != null && listY + rowH <= bottomY) {
             GraphicsText.drawText(graphics, GraphicsText.truncateText(this.hint, 2, innerWidth), x + pad, listY, 2, 10504712, 0);
@@ -718,10 +713,10 @@ public final class ItemActionPanel extends Dialog {
         GraphicsText.drawText(graphics, label, x, y, 2, 3810322, 0);
         int coinX = x + GraphicsText.getTextWidth(label, 2) + 6;
         int coinSize = Math.min(12, rowH - 2);
-        NumberFormat.drawCoinIcon(graphics, this.currency, coinX, y + (rowH - coinSize) / 2, coinSize);
-        long maxPrice = PriceLimits.maxPrice(getPlayerState(), this.currency);
+        CurrencyHelper.drawIcon(graphics, this.currency, coinX, y + (rowH - coinSize) / 2, coinSize);
+        long maxPrice = Pricing.amountOf(getPlayerState(), this.currency);
         // The total turns red when it exceeds the player's limit for this currency.
-        GraphicsText.drawText(graphics, this.currency == 2 ? NumberFormat.formatCoins(2, total) : NumberFormat.formatCoins(total), coinX + coinSize + 3, y, 4, total > maxPrice ? 13120032 : 3810322, 0);
+        GraphicsText.drawText(graphics, this.currency == 2 ? CurrencyHelper.formatAmount(2, total) : CurrencyHelper.formatGrouped(total), coinX + coinSize + 3, y, 4, total > maxPrice ? 13120032 : 3810322, 0);
         return y + rowH;
     }
 
@@ -742,7 +737,7 @@ public final class ItemActionPanel extends Dialog {
             return;
         }
         BagItem bag = (BagItem) this.item;
-        if (bag.stats.size() == 0) {
+        if (bag.effects.size() == 0) {
             statRows.addElement(new String[]{bag.infoRequested ? "Không có chỉ số cộng thêm." : "Đang tải thông tin...", ""});
             statColors.addElement(new Integer(8017460));
             return;
@@ -751,30 +746,30 @@ public final class ItemActionPanel extends Dialog {
         // An unequipped item is compared against the item found for its first matching category.
         // No delta is shown when that item is this same bag item.
         if (!this.equipped) {
-            ItemInfo info = PokemonMenu.getItemInfo(bag);
-            for (int k = 0; info != null && k < PokemonMenu.categoryTypes.length && compare == null; k++) {
-                if (PokemonMenu.categoryContains(k, info.type)) {
-                    compare = PokemonMenu.findItemForCategory(k);
+            ItemInfo info = MenuPanel.getItemInfo(bag);
+            for (int k = 0; info != null && k < MenuPanel.categoryTypes.length && compare == null; k++) {
+                if (MenuPanel.categoryContains(k, info.type)) {
+                    compare = MenuPanel.findItemForCategory(k);
                 }
             }
         }
         Vector statIndices = new Vector();
-        PokemonMenu.addUniqueIndex(statIndices, bag);
+        MenuPanel.addUniqueIndex(statIndices, bag);
         for (int k = 0; k < statIndices.size(); k++) {
             int statIndex = ((Integer) statIndices.elementAt(k)).intValue();
             // Stat indices 125 and 126 are never listed.
             if (statIndex != 125 && statIndex != 126) {
-                int value = PokemonMenu.getStatForIndex(bag, statIndex);
+                int value = MenuPanel.getStatForIndex(bag, statIndex);
                 String delta = null;
                 if (compare != null && compare != bag) {
-                    int other = PokemonMenu.getStatForIndex(compare, statIndex);
+                    int other = MenuPanel.getStatForIndex(compare, statIndex);
                     if (other != value) {
                         // For example, value 12 against 9 gives "+3", and 7 against 9 gives "-2",
                         // because the minus sign comes from the number itself.
                         delta = (value > other ? "+" : "") + (value - other);
                     }
                 }
-                statRows.addElement(new String[]{PokemonMenu.getStatName(bag, compare, statIndex), String.valueOf(value), delta});
+                statRows.addElement(new String[]{MenuPanel.getStatName(bag, compare, statIndex), String.valueOf(value), delta});
                 // From the third stat onward, rows of rarity 3 or higher items use a highlight
                 // color.
                 statColors.addElement(new Integer(k >= 2 && bag.rarity >= 3 ? 9059024 : 0));
@@ -812,7 +807,7 @@ public final class ItemActionPanel extends Dialog {
                 String s = getSellBlockReason();
                 labels[count] = s == null ? isLocked() ? "Bán (giá thấp)" : "Bán" : "Không bán được";
                 styles[count] = s == null ? 1 : 3;
-                actions[count] = s == null ? new StartSellAction(this, this) : null;
+                actions[count] = s == null ? new InvokeYAction(this, this) : null;
                 ids[count++] = "tvp-ban";
                 if (s != null) {
                     this.pendingMessage = s;
@@ -823,13 +818,13 @@ public final class ItemActionPanel extends Dialog {
                 if (this.equipped) {
                     labels[count] = "Tháo";
                     styles[count] = 0;
-                    actions[count] = new UnequipAction(this, this);
+                    actions[count] = new InvokeXAction(this, this);
                     ids[count++] = "tvp-thao";
                 } else if (this.item instanceof BagItem && hasAnyEquipSlot((BagItem) this.item)) {
                     String s = getEquipError((BagItem) this.item);
                     labels[count] = s == null ? "Mặc" : "Chưa mặc được";
                     styles[count] = s == null ? 2 : 3;
-                    actions[count] = s == null ? new EquipAction(this, this) : null;
+                    actions[count] = s == null ? new InvokeWAction(this, this) : null;
                     ids[count++] = "tvp-mac";
                     if (s != null) {
                         this.pendingMessage = s;
@@ -837,7 +832,7 @@ public final class ItemActionPanel extends Dialog {
                 } else if (isUsable()) {
                     labels[count] = this.item instanceof Integer && PkToggle.isPkLevel(((Integer) this.item).intValue()) ? PkToggle.getPkToggleLabel() : "Sử dụng";
                     styles[count] = 2;
-                    actions[count] = new UseItemAction(this, this);
+                    actions[count] = new InvokeVAction(this, this);
                     ids[count++] = "tvp-dung";
                 } else if (this.item instanceof Integer) {
                     labels[count] = "Không dùng được";
@@ -851,7 +846,7 @@ public final class ItemActionPanel extends Dialog {
                     String s = getDiscardWarning();
                     labels[count] = discard == 1 ? "Huỷ" : "Vứt";
                     styles[count] = s == null ? 5 : 3;
-                    actions[count] = s == null ? new StartDiscardAction(this, this) : null;
+                    actions[count] = s == null ? new InvokeZAction(this, this) : null;
                     ids[count++] = discard == 1 ? "tvp-huy" : "tvp-vut";
                     // The locked-item note is added only if no red message has been set by an
                     // earlier button.
@@ -947,19 +942,19 @@ public final class ItemActionPanel extends Dialog {
             long total = Math.max(0L, getSellPrice()) * this.quantity;
             String totalLabel = "Tổng:";
             int coinSize = Math.min(12, rowH - 2);
-            int startX = x + (min - (GraphicsText.getTextWidth(totalLabel, 2) + 6 + coinSize + 3 + GraphicsText.getTextWidth(NumberFormat.formatCoins(total), 4))) / 2;
+            int startX = x + (min - (GraphicsText.getTextWidth(totalLabel, 2) + 6 + coinSize + 3 + GraphicsText.getTextWidth(CurrencyHelper.formatGrouped(total), 4))) / 2;
             GraphicsText.drawText(graphics, totalLabel, startX, totalY, 2, 3810322, 0);
             int coinX = startX + GraphicsText.getTextWidth(totalLabel, 2) + 6;
-            NumberFormat.drawCoinIcon(graphics, 0, coinX, totalY + (rowH - coinSize) / 2, coinSize);
-            GraphicsText.drawText(graphics, NumberFormat.formatCoins(total), coinX + coinSize + 3, totalY, 4, 3810322, 0);
+            CurrencyHelper.drawIcon(graphics, 0, coinX, totalY + (rowH - coinSize) / 2, coinSize);
+            GraphicsText.drawText(graphics, CurrencyHelper.formatGrouped(total), coinX + coinSize + 3, totalY, 4, 3810322, 0);
             totalY += rowH;
         }
         // The quantity shown on the confirm button is the one captured in its action.
         int quantityNow = this.quantity;
         int halfW = (min - 2 * pad - spacing) / 2;
-        UiWidgets.drawStatusItem(graphics, x + pad, y + h - 8 - btnH, halfW, btnH, "Huỷ", 4, new CancelQuantityAction(this, this), "sl-huy");
+        UiWidgets.drawStatusItem(graphics, x + pad, y + h - 8 - btnH, halfW, btnH, "Huỷ", 4, new ClearQAction(this, this), "sl-huy");
         boolean isSell = this.pendingAction == 2;
-        UiWidgets.drawStatusItem(graphics, x + pad + halfW + spacing, y + h - 8 - btnH, min - 2 * pad - halfW - spacing, btnH, isSell ? "Bán " + quantityNow : "Bỏ " + quantityNow, isSell ? 1 : 5, new ConfirmQuantityAction(this, this, isSell, quantityNow), "sl-ok");
+        UiWidgets.drawStatusItem(graphics, x + pad + halfW + spacing, y + h - 8 - btnH, min - 2 * pad - halfW - spacing, btnH, isSell ? "Bán " + quantityNow : "Bỏ " + quantityNow, isSell ? 1 : 5, new ConfirmSellOrDiscardAction(this, this, isSell, quantityNow), "sl-ok");
     }
 
     public void handleKey(int key) {

@@ -23,7 +23,7 @@ public class ItemBadge {
 
     public void draw(Graphics g, int x, int y) {
         // The byte offset limits icon ids to 7372..7627.
-        IconRenderer.draw(g, (short) (this.iconOffset + 7500), x, y);
+        IconCache.drawIcon(g, (short) (this.iconOffset + 7500), x, y);
     }
 
 
@@ -31,7 +31,7 @@ public class ItemBadge {
         // The request is sent once. loaded is set even if no reply arrives, so later calls never
         // resend.
         if (!loaded) {
-            NetworkHub.getInstance().send((byte) 4, 0);
+            GameClient.getInstance().sendRequest((byte) 4, 0);
         }
         loaded = true;
     }

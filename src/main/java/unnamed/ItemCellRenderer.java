@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Draws rows from the array given at construction, so index must fall within that array.
  */
-class ItemCellRenderer implements CellRenderer {
+class ItemCellRenderer implements ItemListRenderer {
     final DecorItem[] items;
     
     ItemCellRenderer(final DecorItem[] items) {

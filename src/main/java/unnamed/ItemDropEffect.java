@@ -21,10 +21,10 @@ public class ItemDropEffect extends HitAnimator {
 		animateHit(fl, 35, 0);
 		// One orb per target, starting at the attacker's position. An empty list sends a single
 		// orb to fl.target.
-		if (fl.phase == 13) {
+		if (fl.step == 13) {
 			if (targets.size() > 0) {
 				for (int i = 0; i < targets.size(); i++) {
-					final GameObject target = (GameObject) targets.elementAt(i);
+					final Sprite3 target = (Sprite3) targets.elementAt(i);
 					EffectList.fgList.addElement(new SeekingOrb(
 							(Actor) target, fl.x, fl.y, false));
 				}
@@ -33,7 +33,7 @@ public class ItemDropEffect extends HitAnimator {
 						fl.y, false));
 			}
 		}
-		fl.phase++;
+		fl.step++;
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class ItemGrid extends GameScreen {
    private int columns;
    private int cellSize;
    public int selected;
-   private GameScreen previous;
+   private BaseScreen previous;
    public Vector items;
    private String title;
 
@@ -131,14 +131,14 @@ public class ItemGrid extends GameScreen {
 
    public void paintScreen(Graphics g) {
       this.previous.paintScreen(g);
-      Game.paintOverlay(g);
-      Assets.drawFrame(g, this.x, this.y, this.width, this.height);
-      Fonts.titleFont.drawString(g, UiDrawing.normalizeCase(this.title), this.x + this.width / 2 + 6, this.y + 6, 2);
+      Game.resetGraphics(g);
+      PanelRenderer.drawWindowFrame(g, this.x, this.y, this.width, this.height);
+      Fonts.light.drawString(g, UiDrawing.normalizeCase(this.title), this.x + this.width / 2 + 6, this.y + 6, 2);
       g.translate(this.x + 3 + this.padX, this.y + 26 + this.padY);
       g.setClip(0, 0, this.width - this.padX * 2, this.height - 30 - this.padY);
       g.translate(0, -scrollPos);
 
-      Assets.drawHighlight(g, this.selected % this.columns * this.cellSize, this.selected / this.columns * this.cellSize, this.cellSize, this.cellSize);
+      UiDrawing.drawSmallInsetPanel(g, this.selected % this.columns * this.cellSize, this.selected / this.columns * this.cellSize, this.cellSize, this.cellSize);
       // Only the visible rows plus two spare are drawn.
       int start = scrollPos / this.cellSize * this.columns;
       if (start <= 0) {
@@ -154,16 +154,16 @@ public class ItemGrid extends GameScreen {
          // Every element must be a MenuItem, and null entries are skipped.
          MenuItem option = (MenuItem)this.items.elementAt(i);
          if (option != null) {
-            g.setColor(Assets.colors[0]);
+            g.setColor(14283246);
             g.drawRect(i % this.columns * this.cellSize, i / this.columns * this.cellSize, this.cellSize, this.cellSize);
-            option.draw(g, i % this.columns * this.cellSize + this.cellSize / 2, i / this.columns * this.cellSize + this.cellSize / 2);
+            Fonts.small.drawString(g, option.label, i % this.columns * this.cellSize + this.cellSize / 2, i / this.columns * this.cellSize + (this.cellSize - Fonts.small.getHeight()) / 2, 2);
          }
       }
 
       super.paintScreen(g);
    }
 
-   static GameScreen getPrevious(ItemGrid g) {
+   static BaseScreen getPrevious(ItemGrid g) {
       return g.previous;
    }
 
@@ -172,7 +172,7 @@ public class ItemGrid extends GameScreen {
       return s;
    }
 
-   static GameScreen setPrevious(ItemGrid g, GameScreen p) {
+   static BaseScreen setPrevious(ItemGrid g, BaseScreen p) {
       g.previous = p;
       return p;
    }

@@ -28,7 +28,7 @@ class ItemGridPainter implements ItemListRenderer {
     this.keyCount = keyCount;
   }
 
-  public void paint(Graphics graphics, int scrollOrigin, int viewTop, int rowY, int width, int height) {
+  public void drawCell(Graphics graphics, int scrollOrigin, int viewTop, int rowY, int width, int height) {
     // scrollOrigin is the row number, so with perRow 4, row 2 covers indices 8 to 11.
     for(int i = 0; i < perRow; ++i) {
       int index = scrollOrigin * perRow + i;
@@ -42,10 +42,10 @@ class ItemGridPainter implements ItemListRenderer {
         if(BagPanel.getDrawCounter() < 160) {
           // The translation is added so that the stored position is absolute rather than relative
           // to the current clip origin.
-          BagPanel.getIntSlotsA()[BagPanel.getDrawCounter()] = cellX + graphics.getTranslateX();
-          BagPanel.getIntSlotsB()[BagPanel.getDrawCounter()] = rowY + graphics.getTranslateY();
-          BagPanel.getIntSlotsC()[BagPanel.getDrawCounter()] = cellWidth;
-          BagPanel.getObjectSlots()[BagPanel.getDrawCounter()] = item;
+          BagPanel.getSlotXs()[BagPanel.getDrawCounter()] = cellX + graphics.getTranslateX();
+          BagPanel.getSlotYs()[BagPanel.getDrawCounter()] = rowY + graphics.getTranslateY();
+          BagPanel.getSlotSizes()[BagPanel.getDrawCounter()] = cellWidth;
+          BagPanel.getSlotObjects()[BagPanel.getDrawCounter()] = item;
           BagPanel.nextDrawIndex();
         }
       } else if(index >= itemCount + keyOffset && index < itemCount + keyOffset + keyCount) {

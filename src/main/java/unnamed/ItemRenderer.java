@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class ItemRenderer {
    public static boolean showOthers = true;
    /**
-    * Filled by SpritePack.getFrameBox in drawItemParts and read by drawPart for that same frame.
+    * Filled by SpriteCache.getFrameBox in drawItemParts and read by drawPart for that same frame.
     * Indices 0..6 are anchor coordinates and index 7 holds flags.
     */
    private static final int[] layoutSlots = new int[8];
@@ -17,7 +17,7 @@ public final class ItemRenderer {
     */
    private static final int[] slotOrder = new int[]{1, 3, 2, 4};
    /**
-    * Screen position (translation included), species and SpritePack.drawCounter from the last
+    * Screen position (translation included), species and SpriteCache.drawCounter from the last
     * drawItemIcon call with stats.
     */
    public static final int[] clipBounds = new int[4];
@@ -27,7 +27,7 @@ public final class ItemRenderer {
     * as its pixel scale.
     */
    static int chooseSide(int species, boolean variant) {
-      return SpritePack.getFrameWidth(species, variant) < 46 && SpritePack.getScaledAnchorY(species, variant, 100) < 64 ? 1 : 2;
+      return SpriteCache.getPackWidth(species, variant) < 46 && SpriteCache.getScaledAnchorY(species, variant, 100) < 64 ? 1 : 2;
    }
 
    /**
@@ -36,7 +36,7 @@ public final class ItemRenderer {
     */
    static int computeScale(int species, boolean variant) {
       int scale;
-      return (scale = SpritePack.getFrameWidth(species, variant) * 2 / 5) < 8 ? 8 : (scale > 30 ? 30 : scale);
+      return (scale = SpriteCache.getPackWidth(species, variant) * 2 / 5) < 8 ? 8 : (scale > 30 ? 30 : scale);
    }
 
    /**
@@ -44,7 +44,7 @@ public final class ItemRenderer {
     * other slot counts as hidden.
     */
    static boolean isSlotHidden(int species, int slot) {
-      int flags = PixelFilter.flagsOf(species);
+      int flags = AccessoryData.getExtraValue(species);
       switch(slot) {
       case 0:
          return (flags & 2) != 0;
@@ -87,17 +87,17 @@ public final class ItemRenderer {
          clipBounds[0] = x + g.getTranslateX();
          clipBounds[1] = y + g.getTranslateY();
          clipBounds[2] = species;
-         clipBounds[3] = SpritePack.drawCounter;
+         clipBounds[3] = SpriteCache.drawCounter;
          // A CostumeAtlas badge takes precedence. The glow is drawn only when no badge was drawn
          // and selectedSlot is 1 or more.
          if (!CostumeAtlas.drawBadge(g, stats, species, variant, x, y, tick) && stats.selectedSlot >= 1) {
             int scale = computeScale(species, variant);
             int glowHeight = scale / 3 + 1;
-            int color = stats.selectedSlot >= 10 ? 16767072 : PixelFilter.colorFor(stats.selectedSlot, tick);
+            int color = stats.selectedSlot >= 10 ? 16767072 : AccessoryData.getColor(stats.selectedSlot, tick);
             // 40, plus 4 per level, plus a defense bonus, capped at 120. For example, slot 5 with
             // defense 11 gives 40+20+30 = 90.
             int alpha = 40 + stats.selectedSlot * 4 + (stats.baseDefense >= 11 ? 30 : (stats.baseDefense >= 7 ? 12 : 0));
-            Image glow = PixelFilter.makeGlow(scale, glowHeight, color, alpha > 120 ? 120 : alpha);
+            Image glow = AccessoryData.getGlowImage(scale, glowHeight, color, alpha > 120 ? 120 : alpha);
             if (glow != null) {
                g.drawImage(glow, x - scale, y - glowHeight, 20);
             }
@@ -107,7 +107,7 @@ public final class ItemRenderer {
    }
 
    public static int getScaledRadius(int species, boolean variant) {
-      return SpritePack.getScaledAnchorY(species, variant, 100) * 55 / 100;
+      return SpriteCache.getScaledAnchorY(species, variant, 100) * 55 / 100;
    }
 
    /**
@@ -116,7 +116,7 @@ public final class ItemRenderer {
    public static void drawItemLayers(Graphics g, CharacterStats stats, int species, boolean variant, int x, int y, int direction, int pose, int tick) {
       if (stats != null) {
          if (stats.baseAttack >= 15) {
-            SpritePack.drawPackOutline(g, species, variant, x, y, direction, pose, tick, stats.selectedSlot >= 10 ? PixelFilter.tintFor(tick / 12) : PixelFilter.colorFor(stats.selectedSlot, tick));
+            SpriteCache.drawOutline(g, species, variant, x, y, direction, pose, tick, stats.selectedSlot >= 10 ? AccessoryData.tintFor(tick / 12) : AccessoryData.getColor(stats.selectedSlot, tick));
          }
 
          drawItemParts(g, stats, species, variant, x, y, direction, pose, tick, 0);
@@ -128,11 +128,11 @@ public final class ItemRenderer {
          drawItemParts(g, stats, species, variant, x, y, direction, pose, tick, 1);
          if (stats.baseAttack >= 13) {
             int scale = computeScale(species, variant);
-            int height = SpritePack.getScaledAnchorY(species, variant, 100);
+            int height = SpriteCache.getScaledAnchorY(species, variant, 100);
             // Sparkles need attack 13+. There are two at 15+, the second running 23 ticks behind
             // the first.
             int sparkleCount = stats.baseAttack >= 15 ? 2 : 1;
-            int color = stats.selectedSlot >= 1 ? PixelFilter.colorFor(stats.selectedSlot, tick) : 16773800;
+            int color = stats.selectedSlot >= 1 ? AccessoryData.getColor(stats.selectedSlot, tick) : 16773800;
 
             for(int i = 0; i < sparkleCount; ++i) {
                int phase = tick + i * 23;
@@ -164,9 +164,9 @@ public final class ItemRenderer {
       } else {
          // Parts are skipped unless getFrameBox succeeds, since layoutSlots would otherwise hold
          // another frame's values.
-         if (PixelFilter.isEnabled() && SpritePack.getFrameBox(species, variant, direction, pose, tick, 100, layoutSlots)) {
+         if (AccessoryData.load() && SpriteCache.getFrameData(species, variant, direction, pose, tick, 100, layoutSlots)) {
             int side = chooseSide(species, variant);
-            int frameWidth = SpritePack.getFrameWidth(species, variant);
+            int frameWidth = SpriteCache.getPackWidth(species, variant);
             int slot = pickVisibleSlot(stats, species);
             if (slot >= 0) {
                drawPart(g, stats, slot, x, y, direction, side, frameWidth, tick, layer);
@@ -200,11 +200,11 @@ public final class ItemRenderer {
       // 18 and 27.
       int maxHeight = handSlot ? frameWidth * 36 / 100 : frameWidth * 55 / 100;
       // fall back to the compact frame when the full one is too tall
-      FrameInfo frame = PixelFilter.frameFor(slot, itemId, facing, false);
+      PartCell frame = AccessoryData.getCell(slot, itemId, facing, false);
       // Too tall means the compact frame is tried. A hand item that still exceeds the limit is
       // dropped, while other slots draw compact anyway.
       if (frame != null && (frame.height - 2) * scale > maxHeight) {
-         frame = PixelFilter.frameFor(slot, itemId, facing, true);
+         frame = AccessoryData.getCell(slot, itemId, facing, true);
          if (frame != null && (frame.height - 2) * scale > maxHeight && handSlot) {
             frame = null;
          }
@@ -263,11 +263,11 @@ public final class ItemRenderer {
                offsetX = -offsetX;
             }
 
-            int pivotX = mirrored ? frame.height - 1 - frame.anchorX : frame.anchorX;
+            int pivotX = mirrored ? frame.width - 1 - frame.anchorX : frame.anchorX;
 
             Image image;
             // tick / 8 & 3 cycles animation frames 0..3, advancing every 8 ticks.
-            if ((image = PixelFilter.renderFrame(frame, stats.slotHigh[slot], mirrored, scale, tick / 8 & 3)) != null) {
+            if ((image = AccessoryData.getCellImage(frame, stats.slotHigh[slot], mirrored, scale, tick / 8 & 3)) != null) {
                g.drawImage(image, x + anchorX + offsetX - pivotX * scale, y + anchorY + offsetY - frame.anchorY * scale, 20);
             }
 
@@ -281,12 +281,12 @@ public final class ItemRenderer {
 
    public static void drawNameTag(Graphics g, CharacterStats stats, int centerX, int y) {
       if (stats != null) {
-         FontInfo font;
-         if ((font = FontInfo.defaultFont) != null) {
-            String title = stats.selectedSlot >= 0 ? PixelFilter.levelName(stats.selectedSlot) + (stats.baseAttack > 0 ? " +" + stats.baseAttack : "") : "Ch\u01b0a m\u1eb7c";
+         Fonts font;
+         if ((font = Fonts.light) != null) {
+            String title = stats.selectedSlot >= 0 ? AccessoryData.getColorName(stats.selectedSlot) + (stats.baseAttack > 0 ? " +" + stats.baseAttack : "") : "Ch\u01b0a m\u1eb7c";
             String detail = stats.baseDefense >= 4 ? "B\u1ed9 " + stats.baseDefense + "/11" : "";
             if (stats.baseSpeed > 0) {
-               detail = detail.length() > 0 ? detail + " \u00b7 " + PixelFilter.statusName(stats.baseSpeed) : PixelFilter.statusName(stats.baseSpeed);
+               detail = detail.length() > 0 ? detail + " \u00b7 " + AccessoryData.getTagName(stats.baseSpeed) : AccessoryData.getTagName(stats.baseSpeed);
             }
 
             // The extra 14 leaves room for the 5-pixel colour swatch. Height is 11 for one line
@@ -300,7 +300,7 @@ public final class ItemRenderer {
             int height = detail.length() > 0 ? 20 : 11;
             PanelRenderer.fillRoundRect(g, centerX - width / 2, y, width, height, 3, 725538);
             // The swatch is grey when nothing is selected.
-            g.setColor(stats.selectedSlot >= 0 ? PixelFilter.colorFor(stats.selectedSlot, Game.frameTick) : 7372960);
+            g.setColor(stats.selectedSlot >= 0 ? AccessoryData.getColor(stats.selectedSlot, Game.tick) : 7372960);
             g.fillRect(centerX - width / 2 + 3, y + 3, 5, 5);
             font.draw(g, title, centerX + 4, y, 2);
             if (detail.length() > 0) {

@@ -15,7 +15,7 @@ class ItemRowPainter implements ItemListRenderer {
       this.statusMode = statusMode;
    }
 
-   public void paint(Graphics g, int index, int x, int y, int width, int height) {
+   public void drawCell(Graphics g, int index, int x, int y, int width, int height) {
       QuestDialog quest = (QuestDialog)this.items.elementAt(index);
       // Each row gets its own toggle id from its index, e.g. row 3 gives "nv-3". The row shows as
       // on only when it is the same object as the screen's selection.

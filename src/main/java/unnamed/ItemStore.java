@@ -80,7 +80,7 @@ public final class ItemStore
       dirty = false;
       version++ ;
       if (refresh)
-        TextUtil.refreshLayout();
+        TitleScreen.refresh();
     }
     else if (act == 1)
     {
@@ -91,10 +91,10 @@ public final class ItemStore
       GroupState gs = findSoldier( id );
       if (gs != null)
       {
-        gs.sortKey = a;
+        gs.stateId = a;
         // The label is kept only for a non-negative a and a non-empty b; otherwise it is null.
         gs.label = a >= 0 && b.length() != 0 ? b : null;
-        gs.mode = c;
+        gs.level = c;
       }
       if (a >= 0)
         flagTable[a & 0x7FFF & (flagTable.length - 1)] = a;
@@ -114,12 +114,12 @@ public final class ItemStore
    */
   static GroupState findSoldier( short id )
   {
-    BattleScreen br = Game.battleScreen;
+    GameWorld br = Game.world;
     if (br == null)
       return null;
-    if (br.currentGroup != null && br.currentGroup.soldierId == id)
-      return br.currentGroup;
-    BattleActor a = br.findActor( id );
+    if (br.player != null && br.player.id == id)
+      return br.player;
+    Sprite3 a = br.findObject( id );
     return a instanceof GroupState ? (GroupState)a : null;
   }
   
@@ -132,7 +132,7 @@ public final class ItemStore
       // Only command 1 carries an argument.
       if (cmd == 1)
         e.getOutput().writeShort( arg );
-      NetworkHub.getInstance().connection.send( e );
+      GameClient.getInstance().connection.offer( e );
       e.close();
     }
     catch ( Throwable t )

@@ -2,15 +2,15 @@ package unnamed;
 
 class JoinPartyAction implements Action
 {
-    final Packet val$m;
+    final CacheEntry2 val$m;
     final short val$memberID;
     final String val$nameP;
     final int val$lv;
-    final Packet val$m2;
+    final CacheEntry2 val$m2;
     final short val$mID;
     final GameWorld this$0;
 
-    JoinPartyAction(final GameWorld this$0, final Packet val$m, final short val$memberID, final String val$nameP, final int val$lv, final Packet val$m2, final short val$mID)
+    JoinPartyAction(final GameWorld this$0, final CacheEntry2 val$m, final short val$memberID, final String val$nameP, final int val$lv, final CacheEntry2 val$m2, final short val$mID)
     {
         this.this$0 = this$0;
         this.val$m = val$m;
@@ -21,7 +21,7 @@ class JoinPartyAction implements Action
         this.val$mID = val$mID;
     }
 
-    public void execute()
+    public void run()
     {
         try
         {
@@ -29,11 +29,11 @@ class JoinPartyAction implements Action
             // once sent.
             val$m.getOutput().writeByte(1);
             val$m.getOutput().writeShort(val$memberID);
-            this$0.service.connection.send(val$m);
+            GameClient.getInstance().connection.offer(val$m);
             val$m.close();
             // The first member's id, name and level come from captured values. Only its last byte
             // is read from m2.
-            Member i = new Member(val$memberID, val$nameP, val$lv, val$m2.getInput().readByte());
+            Friend i = new Friend(val$memberID, val$nameP, val$lv, val$m2.getInput().readByte());
             this$0.party.addMember(i);
             this$0.party.memberId = val$memberID;
             this$0.party.partyId = val$mID;
@@ -43,11 +43,11 @@ class JoinPartyAction implements Action
             {
                 // Each further member is a short id, a UTF name, a byte level and another byte,
                 // read until m2 has no bytes left.
-                i = new Member(val$m2.getInput().readShort(), val$m2.getInput().readUTF(), val$m2.getInput().readByte(), val$m2.getInput().readByte());
+                i = new Friend(val$m2.getInput().readShort(), val$m2.getInput().readUTF(), val$m2.getInput().readByte(), val$m2.getInput().readByte());
                 this$0.party.addMember(i);
                 size = val$m2.getInput().available();
             }
-            this$0.addRecord(new ItemRecord("", "\u0110\u00e3 tham gia nh\u00f3m", 0));
+            this$0.showMessage(new GameMessage("", "\u0110\u00e3 tham gia nh\u00f3m", 0));
         }
         catch(Exception exception)
         {

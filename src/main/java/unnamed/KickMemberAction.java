@@ -13,7 +13,7 @@ class KickMemberAction implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         DialogScreen2.showHighlighted("\u0110u\u1ed5i kh\u1ecfi \u0111\u1ed9i", "M\u1eddi th\u00e0nh vi\u00ean n\u00e0y r\u1eddi \u0111\u1ed9i?", "\u0110u\u1ed5i", new ConfirmKickAction(this));
     }
 }

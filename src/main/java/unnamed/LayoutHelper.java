@@ -22,6 +22,11 @@ public final class LayoutHelper {
 	 */
 	private static boolean layoutFlag = false;
 
+	/** Touch screens get the panel layout with tap buttons; key phones the soft-key form. */
+	public static boolean isModernLayout() {
+		return Game.touchEnabled;
+	}
+
 	public static boolean hasTextBackend() {
 		return TextBackend.instance != null;
 	}
@@ -48,8 +53,8 @@ public final class LayoutHelper {
 		}
 
 		layoutBottom = logoY + actualH;
-		layoutLeft = Game.halfWidth - actualW / 2;
-		layoutRight = Game.halfWidth + actualW / 2;
+		layoutLeft = Game.centerX - actualW / 2;
+		layoutRight = Game.centerX + actualW / 2;
 		return logo;
 	}
 
@@ -69,8 +74,8 @@ public final class LayoutHelper {
 		int actualH = logo != null ? logo.getHeight() : 34;
 
 		layoutBottom = logoY + actualH;
-		layoutLeft = Game.halfWidth - actualW / 2;
-		layoutRight = Game.halfWidth + actualW / 2;
+		layoutLeft = Game.centerX - actualW / 2;
+		layoutRight = Game.centerX + actualW / 2;
 		return logo;
 	}
 
@@ -105,16 +110,16 @@ public final class LayoutHelper {
 			if (logo != null) {
 				UiDrawing.resetClip(g);
 				// Anchor 17 is top-centre.
-				g.drawImage(logo, Game.halfWidth, 6, 17);
+				g.drawImage(logo, Game.centerX, 6, 17);
 			} else {
-				NoticeRenderer.drawPanel(g, Game.halfWidth, 24,
+				NoticeRenderer.drawPanel(g, Game.centerX, 24,
 						Game.screenWidth, 40);
 			}
 		} else if (SceneBackdrop.hasScene()) {
-			NoticeRenderer.drawBanner(g, Game.halfWidth,
+			NoticeRenderer.drawBanner(g, Game.centerX,
 					Math.max(6, Game.visibleHeight - 100), Game.screenWidth);
 		} else {
-			NoticeRenderer.drawPanel(g, Game.halfWidth,
+			NoticeRenderer.drawPanel(g, Game.centerX,
 					Math.max(14, Game.visibleHeight - 125), Game.screenWidth,
 					Game.visibleHeight - 54);
 		}
@@ -244,7 +249,7 @@ public final class LayoutHelper {
 	}
 
 	public static int getRowHeight() {
-		return Math.max(26, TouchRegions.itemHeight);
+		return Math.max(26, HitRegions.minRegion);
 	}
 
 	public static int getPadding() {
@@ -254,7 +259,7 @@ public final class LayoutHelper {
 	public static int getFieldHeight() {
 		// Touch item height, capped at 26 but never below rowHeight + 4.
 		return Math.max(GameScreen.rowHeight + 4,
-				Math.min(26, TouchRegions.itemHeight));
+				Math.min(26, HitRegions.minRegion));
 	}
 
 	public static int getLineHeight() {

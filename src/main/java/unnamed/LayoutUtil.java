@@ -61,9 +61,9 @@ public final class LayoutUtil {
       int headerHeight = 26;
       int footerHeight = 30;
       if (TextBackend.instance != null) {
-         rowHeight = Math.max(34, TouchMetrics.minTouchSize + WidgetDraw.gapSize() + 2);
+         rowHeight = Math.max(34, HitRegions.minRegion + WidgetDraw.gapSize() + 2);
          headerHeight = UiHelper.getLineHeight() + 8;
-         footerHeight = Math.max(30, TouchMetrics.minTouchSize + 8);
+         footerHeight = Math.max(30, HitRegions.minRegion + 8);
       }
 
       int maxRows = Math.max(1, (usableHeight - 8 - headerHeight - footerHeight - 10) / rowHeight);

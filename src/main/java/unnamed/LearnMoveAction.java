@@ -10,9 +10,9 @@ class LearnMoveAction implements Action {
 	public void run() {
         // The learned and note cases only show a message and return. Only the remaining case
         // reaches the confirm dialog.
-        if (this.ownedSkill) { MessageDialog.show(this.name + ": đã học - cộng điểm ở tab Chiêu của Pokémon."); return; }
-        if (this.note != null) { MessageDialog.show(this.name + ": " + this.note + "."); return; }
+        if (this.ownedSkill) { Game.showMessage(this.name + ": đã học - cộng điểm ở tab Chiêu của Pokémon."); return; }
+        if (this.note != null) { Game.showMessage(this.name + ": " + this.note + "."); return; }
         // The description is appended after one space, and only when it is non-empty.
-        ConfirmDialog.show("Học kỹ năng", "Học " + this.name + "?" + (this.skill.description.length() > 0 ? " " + this.skill.description : ""), "Học", 0, this.skill.cost, new ConfirmLearnAction(this));
+        DialogScreen2.show("Học kỹ năng", "Học " + this.name + "?" + (this.skill.description.length() > 0 ? " " + this.skill.description : ""), "Học", 0, this.skill.cost, new ConfirmLearnAction(this));
     }
 }

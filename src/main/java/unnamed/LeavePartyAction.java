@@ -2,18 +2,18 @@ package unnamed;
 
 class LeavePartyAction implements Action
 {
-    final Packet val$m;
+    final CacheEntry2 val$m;
     final short val$memberID;
     final GameWorld this$0;
 
-    LeavePartyAction(final GameWorld this$0, final Packet val$m, final short val$memberID)
+    LeavePartyAction(final GameWorld this$0, final CacheEntry2 val$m, final short val$memberID)
     {
         this.this$0 = this$0;
         this.val$m = val$m;
         this.val$memberID = val$memberID;
     }
 
-    public void execute()
+    public void run()
     {
         try
         {
@@ -21,7 +21,7 @@ class LeavePartyAction implements Action
             // anyway.
             val$m.getOutput().writeByte(2);
             val$m.getOutput().writeShort(val$memberID);
-            this$0.service.connection.send(val$m);
+            GameClient.getInstance().connection.offer(val$m);
             val$m.close();
         }
         catch(Exception exception) { }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Static lookup helpers: an offset table, scratch float holders and
- * flat index computation over {@link SkillData#names}.
+ * flat index computation over {@link FallbackLookup#names}.
  */
 public final class LevelIndexTable
 {
@@ -25,12 +25,12 @@ public final class LevelIndexTable
 	};
 
 	/**
-	 * 将 (组, 组内位置) 转换为 {@link SkillData#names} 中的扁平索引。
+	 * 将 (组, 组内位置) 转换为 {@link FallbackLookup#names} 中的扁平索引。
 	 * 如果组或位置超出范围返回 -1。
 	 */
 	public static int flatIndex(int grp, int posSub)
 	{
-		String[][] names = SkillData.names;
+		String[][] names = FallbackLookup.names;
 		if (grp < 0 || grp >= names.length)
 		{
 			return -1;

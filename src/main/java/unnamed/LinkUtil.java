@@ -11,11 +11,11 @@ import java.util.Vector;
  */
 public final class LinkUtil {
 
-	// GameObject.type of a body that belongs to a handle.
+	// Sprite3.type of a body that belongs to a handle.
 	private static final byte BODY_TYPE = 12;
 
 	/** True when {@code obj} is a body belonging to the friend with this id. */
-	public static boolean matchesId(GameObject obj, int id) {
+	public static boolean matchesId(Sprite3 obj, int id) {
 		if (obj == null || obj.type != BODY_TYPE) {
 			return false;
 		}
@@ -30,7 +30,7 @@ public final class LinkUtil {
 	}
 
 	/** True when the body is dying (state 3) or already finished. */
-	static boolean isLocked(GameObject obj) {
+	static boolean isLocked(Sprite3 obj) {
 		// Mobs count as locked only when finished; other entities also when their state is 3. obj
 		// must not be null.
 		return (!(obj instanceof MobSprite) && obj instanceof Entity && ((Entity) obj).state == 3) || obj.finished;
@@ -40,11 +40,11 @@ public final class LinkUtil {
 	 * Removes every body for {@code id} from {@code pool}, sparing {@code keep}.
 	 * @return how many were removed
 	 */
-	public static int removeMatching(Vector pool, int id, GameObject keep) {
+	public static int removeMatching(Vector pool, int id, Sprite3 keep) {
 		int count = 0;
 		// Walk backwards so removing an element never shifts one not yet visited.
 		for (int i = pool.size() - 1; i >= 0; i--) {
-			GameObject obj = (GameObject) pool.elementAt(i);
+			Sprite3 obj = (Sprite3) pool.elementAt(i);
 			if (obj != keep && matchesId(obj, id)) {
 				pool.removeElementAt(i);
 				count++;
@@ -56,7 +56,7 @@ public final class LinkUtil {
 	/** First non-mob Entity body matching {@code id}, or null. */
 	public static Entity findMatch(Vector pool, int id) {
 		for (int i = 0; i < pool.size(); i++) {
-			GameObject obj = (GameObject) pool.elementAt(i);
+			Sprite3 obj = (Sprite3) pool.elementAt(i);
 			// Mob bodies are skipped here; in unlink, removeMatching still clears them by id.
 			if (obj instanceof Entity && !(obj instanceof MobSprite) && matchesId(obj, id)) {
 				return (Entity) obj;
@@ -134,7 +134,7 @@ public final class LinkUtil {
 	public static int pruneOrphans(Vector three) {
 		int count = 0;
 		for (int i = three.size() - 1; i >= 0; i--) {
-			GameObject obj = (GameObject) three.elementAt(i);
+			Sprite3 obj = (Sprite3) three.elementAt(i);
 			// Handles, and type-12 objects that are not entities, are never pruned.
 			if (obj == null || obj.type != BODY_TYPE || !(obj instanceof Entity)) {
 				continue;
@@ -163,7 +163,7 @@ public final class LinkUtil {
 	}
 
 	/** The type-0 handle this body answers to, or null when none does. */
-	static Friend findHandle(Vector three, GameObject body) {
+	static Friend findHandle(Vector three, Sprite3 body) {
 		short id = body instanceof MobSprite ? body.id : ((Entity) body).targetId;
 		// An owner's id takes precedence over targetId, so a body matching two ids belongs to its
 		// owner's handle.

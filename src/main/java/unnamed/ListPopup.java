@@ -39,6 +39,8 @@ public class ListPopup extends BaseScreen2
     private int panelWidth;
     private int panelHeight;
     private Action onDismiss;
+    /** Set while the popup draws as the processing dialog. */
+    boolean loadingShown;
 
     /**
      * Wrap width for message text is the screen width minus 64, kept within 100..200. For example,
@@ -65,7 +67,7 @@ public class ListPopup extends BaseScreen2
 
     public void setMessage(String msg, MenuItem m, MenuItem m1, MenuItem m2)
     {
-        lines = Fonts.wrapFont.splitLines(msg, preferredWidth());
+        lines = Fonts.regular.splitLines(msg, preferredWidth());
         leftCommand = m;
         centerCommand = m1;
         rightCommand = m2;
@@ -94,7 +96,7 @@ public class ListPopup extends BaseScreen2
      */
     public void setMenu(String msg, String items[], MenuItem m, MenuItem m2, MenuItem m3)
     {
-        this.lines = Fonts.wrapFont.splitLines(msg, Game.screenWidth - 60);
+        this.lines = Fonts.regular.splitLines(msg, Game.screenWidth - 60);
         leftCommand = m;
         centerCommand = m2;
         rightCommand = m3;
@@ -128,7 +130,7 @@ public class ListPopup extends BaseScreen2
             int maxTextW = 0;
             for (int li = 0; li < lines.length; li++)
             {
-                int tw = Fonts.textFont.getWidth(lines[li]);
+                int tw = Fonts.regular.getWidth(lines[li]);
                 if (tw > maxTextW) maxTextW = tw;
             }
             // This leaves a 20 px margin each side of the widest line. The width never shrinks
@@ -189,7 +191,7 @@ public class ListPopup extends BaseScreen2
         UiDrawing.drawPanel(graphics, 20, top, Game.screenWidth - 40, itemsHeight + 20);
         for (int i = 0; i < items.length; i++)
         {
-            Fonts.textFont.drawString(graphics, items[i], Game.centerX, top + 10 + i * 20, 2);
+            Fonts.regular.drawString(graphics, items[i], Game.centerX, top + 10 + i * 20, 2);
         }
 
         int ch = 42;
@@ -197,7 +199,7 @@ public class ListPopup extends BaseScreen2
         {
             // Caption lines start below the last item. With 3 items, the first caption line sits
             // at top+42+40-4 = top+78, while the items sit at top+10, +30 and +50.
-            Fonts.captionFont.drawString(graphics, lines[i], Game.centerX, top + ch + i * 20 + (items.length - 1) * 20 - 4, 2);
+            Fonts.small.drawString(graphics, lines[i], Game.centerX, top + ch + i * 20 + (items.length - 1) * 20 - 4, 2);
         }
         UiDrawing.drawDownMarker(graphics, Game.screenWidth - 34, top + itemsHeight + 10);
         graphics.translate(0, offsetY);
@@ -228,7 +230,7 @@ public class ListPopup extends BaseScreen2
         // example, 100 px of text gives 160.
         int dialogWidth = Math.max(140, Math.min(260, UiHelper.measureText(text, 2) + padding * 2 + 40));
         int fontHeight = UiHelper.getFontHeight(2);
-        MessageDialog.setStyle(47, 2985942, true);
+        MessageDialog.setIcon(47, 2985942, true);
         int[] bounds = MessageDialog.drawDialog(graphics, dialogWidth, Math.max(padding * 2 + 4, fontHeight), "Đang xử lý", onDismiss, false);
         // The text gets what is left of bounds[6] after both paddings and the 10 px gap beside the
         // spinner.
@@ -280,7 +282,7 @@ public class ListPopup extends BaseScreen2
 
             for (int i = 0; i < lines.length; i++)
             {
-                Fonts.textFont.drawString(graphics, lines[i], Game.centerX, i * 13, 2);
+                Fonts.regular.drawString(graphics, lines[i], Game.centerX, i * 13, 2);
             }
         }
         super.paint(graphics);
@@ -314,10 +316,10 @@ public class ListPopup extends BaseScreen2
                 // The key is cleared before the action runs, so it is not handled again this
                 // frame.
                 Game.keyPressed[13] = false;
-                leftCommand.action.execute();
+                leftCommand.action.run();
                 return;
             }
-            if (Game.pointerDown && !isMenu)
+            if (Game.pointerPressed && !isMenu)
             {
                 // The hit box matches the panel drawn in paint(), including the offsetY
                 // translation.
@@ -328,8 +330,8 @@ public class ListPopup extends BaseScreen2
                 // A tap outside the panel dismisses only when it does not land on a command.
                 if (!hit && Game.getPointerCommand() < 0)
                 {
-                    Game.pointerDown = false;
-                    leftCommand.action.execute();
+                    Game.pointerPressed = false;
+                    leftCommand.action.run();
                     return;
                 }
             }

@@ -11,7 +11,7 @@ class ListSellAction implements Action {
         this.screen = screen;
     }
 
-    public void onClick() {
+    public void run() {
         PokeBallManager.sendRewardCommand(2,
                 (long) PokeBallManager.eventTime, screen.price);
     }

@@ -5,14 +5,14 @@ package unnamed;
  */
 class ListingClickAction implements Action {
 
-    final RewardEntry item;
+    final MarketListing item;
     final ListingGridPainter grid;
 
-    ListingClickAction(ListingGridPainter grid, RewardEntry item) {
+    ListingClickAction(ListingGridPainter grid, MarketListing item) {
         this.grid = grid;
         this.item = item;
     }
-    public void onClick() {
+    public void run() {
         grid.screen.showItemDialog(item);
     }
 }

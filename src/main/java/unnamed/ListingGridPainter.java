@@ -22,7 +22,7 @@ class ListingGridPainter implements ItemListRenderer {
         this.gap = gap;
     }
 
-    public void paintGrid(Graphics g, int row, int contentX, int top, int listW, int rowSize) {
+    public void drawCell(Graphics g, int row, int contentX, int top, int listW, int rowSize) {
         int gapSize = UiWidgets.spacing();
         // E.g. listW 200, 3 columns, gap 4 gives (200 - 8) / 3 = 64.
         int cellW = (listW - (columns - 1) * gapSize) / columns;
@@ -32,7 +32,7 @@ class ListingGridPainter implements ItemListRenderer {
             if (index >= items.size()) {
                 break;
             }
-            RewardEntry item = (RewardEntry) items.elementAt(index);
+            MarketListing item = (MarketListing) items.elementAt(index);
             int x = contentX + col * (cellW + gapSize);
             UiWidgets.drawToggleButton(g, x, top, cellW, rowSize, index, item.own,
                     null, null);

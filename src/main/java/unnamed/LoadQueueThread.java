@@ -89,7 +89,7 @@ public class LoadQueueThread implements Runnable {
 					}
 				}
 			} catch (Throwable thr) {
-				Log.write(new StringBuffer().append("LoadData wpsplash: ").append(thr).toString());
+				Log.print(new StringBuffer().append("LoadData wpsplash: ").append(thr).toString());
 			}
 			try {
 				if (this.weaponId != -1) {
@@ -103,7 +103,7 @@ public class LoadQueueThread implements Runnable {
 					}
 				}
 			} catch (Throwable thr2) {
-				Log.write(new StringBuffer().append("LoadData weapon: ").append(thr2).toString());
+				Log.print(new StringBuffer().append("LoadData weapon: ").append(thr2).toString());
 			}
 			try {
 				if (this.effectId != -1) {
@@ -112,7 +112,7 @@ public class LoadQueueThread implements Runnable {
 					Assets.loadEffect(a);
 				}
 			} catch (Throwable thr3) {
-				Log.write(new StringBuffer().append("LoadData effect: ").append(thr3).toString());
+				Log.print(new StringBuffer().append("LoadData effect: ").append(thr3).toString());
 			}
 			int map;
 			byte[] data;
@@ -128,16 +128,16 @@ public class LoadQueueThread implements Runnable {
 				try {
 					TileMap.loadMap(map, data);
 				} catch (Throwable thr4) {
-					Log.write(new StringBuffer().append("LoadData map ").append(map).append(": ").append(thr4)
+					Log.print(new StringBuffer().append("LoadData map ").append(map).append(": ").append(thr4)
 							.toString());
 				}
 				// The callback runs even when loadMap threw.
 				try {
 					if (callback != null) {
-						callback.perform();
+						callback.run();
 					}
 				} catch (Throwable thr5) {
-					Log.write(new StringBuffer().append("LoadData map xong: ").append(thr5).toString());
+					Log.print(new StringBuffer().append("LoadData map xong: ").append(thr5).toString());
 				}
 			}
 			try {
@@ -147,7 +147,7 @@ public class LoadQueueThread implements Runnable {
 					Assets.loadArrow(a);
 				}
 			} catch (Throwable thr6) {
-				Log.write(new StringBuffer().append("LoadData arrow: ").append(thr6).toString());
+				Log.print(new StringBuffer().append("LoadData arrow: ").append(thr6).toString());
 			}
 			try {
 				if (this.isLoading) {
@@ -157,7 +157,7 @@ public class LoadQueueThread implements Runnable {
 					GameMidlet.canvas.init();
 				}
 			} catch (Throwable thr7) {
-				Log.write(new StringBuffer().append("LoadData init: ").append(thr7).toString());
+				Log.print(new StringBuffer().append("LoadData init: ").append(thr7).toString());
 			}
 		}
 	}

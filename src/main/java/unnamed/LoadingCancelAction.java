@@ -11,8 +11,8 @@ class LoadingCancelAction implements Action {
      * Hides and deactivates the overlay but leaves progress and message as they are.
      */
     public void run() {
-        if (Game.overlay == LoadingOverlay.overlayScreen) Game.hideOverlay();
-        LoadingOverlay.active = false;
+        if (Game.dialog == LoadingOverlay.screen) Game.closeDialog();
+        LoadingOverlay.loading = false;
     }
 
 }

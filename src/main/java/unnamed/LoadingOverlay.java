@@ -63,6 +63,7 @@ public final class LoadingOverlay {
         // While reconnecting, a null status keeps the current one.
         if (status != null || !ReconnectManager.reconnecting) statusText = status;
         setStage(stage);
+        screen.cancelable = true;
         screen.show();
     }
 
@@ -78,12 +79,12 @@ public final class LoadingOverlay {
         stageStartTime = System.currentTimeMillis();
     }
 
-    /** End the loading sequence, showing the message for the given index (if >= 0)
-     *  as detail, and move to stage 4. */
+    /** End the loading sequence, naming the stage that failed (if >= 0) as detail, and
+     *  move to stage 4. */
     public static void failLoading(int errorStage) {
         loading = false;
         statusText = null;
-        detailText = errorStage >= 0 ? ErrorMessages.get(errorStage) : null;
+        detailText = errorStage >= 0 ? "Lỗi ở bước \"" + stageMessage(errorStage) + "\"" : null;
         // Restart the progress clock.
         startTime = System.currentTimeMillis();
         displayedProgress = 0;
@@ -98,12 +99,12 @@ public final class LoadingOverlay {
         statusText = null;
         errorText = null;
         // Only our own dialog is closed; any other active dialog stays.
-        if (Game.activeDialog == screen) Game.closeDialog();
-        DebugLog.flush();
+        if (Game.dialog == screen) Game.closeDialog();
+        Log.flush();
     }
 
     static boolean isLoadingScreenShown() {
-        return Game.activeDialog == screen || Game.currentScreen instanceof WaitingScreen;
+        return Game.dialog == screen;
     }
 
     /** While the loading screen is shown, report an error with a "Thử lại" button when
@@ -172,15 +173,15 @@ public final class LoadingOverlay {
             // Credentials come from the login fields, "" when the screen or field is missing, and
             // feed the retry action.
             String name = ReconnectManager.getAccountName(
-                    Game.loginScreen != null && Game.loginScreen.userField != null ? Game.loginScreen.userField.getText() : "");
+                    Game.loginScreen != null && Game.loginScreen.usernameField != null ? Game.loginScreen.usernameField.getText() : "");
             String pass = ReconnectManager.getPassword(
                     Game.loginScreen != null && Game.loginScreen.passwordField != null ? Game.loginScreen.passwordField.getText() : "");
             // Hint at low memory when the game has switched to its saving mode.
-            String memHint2 = DebugLog.lowMemoryCount > 0
+            String memHint2 = Log.lowMemoryCount > 0
                     ? " Máy / giả lập đang thiếu bộ nhớ: game đã chuyển sang chế độ tiết kiệm. Hãy đóng ứng dụng khác, tăng bộ nhớ Java (heap) trong cài đặt giả lập hoặc dùng bản nhẹ."
                     : " Kiểm tra mạng rồi thử lại.";
-            if (Game.activeDialog == screen) Game.closeDialog();
-            Popup.show("Không tải được dữ liệu", new StringBuffer().append(message).append(memHint2).toString(), 2,
+            if (Game.dialog == screen) Game.closeDialog();
+            MessageDialog.showDialog("Không tải được dữ liệu", new StringBuffer().append(message).append(memHint2).toString(), 2,
                     new String[]{"Thoát", "Thử lại"},
                     new int[]{0, 1},
                     new Action[]{new DismissErrorAction(),
@@ -194,7 +195,7 @@ public final class LoadingOverlay {
     }
 
     public static boolean isLoadingScreen() {
-        return Game.activeDialog == screen;
+        return Game.dialog == screen;
     }
 
     // Eased progress in thousandths; never decreases and is capped at 990.
@@ -226,7 +227,7 @@ public final class LoadingOverlay {
     }
 
     public static void paintWithStage(Graphics graphics, int stage) {
-        Game.prepareGraphics(graphics);
+        Game.resetGraphics(graphics);
         int screenW = Game.screenWidth;
         int screenH = Game.screenHeight;
         graphics.setClip(0, 0, screenW, screenH);
@@ -236,20 +237,20 @@ public final class LoadingOverlay {
         boolean bannerShown = false;
         try {
             // Skip the banner in low-memory mode unless loading or at stage 0.
-            if ((loading || stage == 0 || !DebugLog.lowMemory)) {
+            if ((loading || stage == 0 || !Log.lowMemory)) {
                 // A throwing banner counts as not shown and the sunset scene is drawn.
-                bannerShown = Banner.draw(graphics, -1, stage == 0);
+                bannerShown = SceneBackdrop.drawScene(graphics, -1, stage == 0);
             }
         } catch (Throwable ignored) { }
-        Game.prepareGraphics(graphics);
+        Game.resetGraphics(graphics);
         if (!bannerShown) {
             PanelRenderer.drawSunsetScene(graphics, screenW, screenH);
         }
         try {
             if (bannerShown)
-                Painter2.drawOverBanner(graphics, screenW >> 1, Math.max(8, (screenH >> 1) - 90), screenW);
+                NoticeRenderer.drawBanner(graphics, screenW >> 1, Math.max(8, (screenH >> 1) - 90), screenW);
             else
-                Painter2.drawPlain(graphics, screenW >> 1, (screenH >> 1) - 60, screenW);
+                NoticeRenderer.drawBanner(graphics, screenW >> 1, (screenH >> 1) - 60, screenW);
         } catch (Throwable ignored) { }
 
         // --- Status card ---
@@ -272,12 +273,6 @@ public final class LoadingOverlay {
         int cardX = (screenW - cardW) / 2;
         // Centred on the two-thirds line but kept 10 px above the bottom edge.
         int cardY = Math.min(screenH - 10 - cardH, (screenH * 2) / 3 - cardH / 2);
-        // Keep the card above the panel area reported by the banner.
-        int[] loginPanel = Banner.panelBounds();
-        // loginPanel[1] is compared as the panel's top y; the card's bottom stays 4 px above it
-        // but the card never rises above a third of the screen.
-        if (loginPanel != null && cardY + cardH > loginPanel[1] - 4)
-            cardY = Math.max(screenH / 3, loginPanel[1] - 4 - cardH);
         GraphicsText.drawPanel(graphics, cardX, cardY, cardW, cardH, 14);
 
         int ball = 11;

@@ -7,7 +7,7 @@ class LockTradeAction implements Action {
 		this.screen = screen;
 	}
 
-	public void execute() {
+	public void run() {
 		// Same check as the button: with no Pokémon picked it does nothing.
 		if (PokeBallManager.partnerParty.size() > 0) {
 			PokeBallManager.sendPartyCommand(3, null);

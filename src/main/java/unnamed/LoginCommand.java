@@ -4,5 +4,5 @@ package unnamed;
  * This logs in with the fields that handleResponse prefilled.
  */
 class LoginCommand implements Action {
-    public void perform() { Game.closeDialog(); Game.loginScreen.login(); }
+    public void run() { Game.closeDialog(); Game.loginScreen.login(); }
 }

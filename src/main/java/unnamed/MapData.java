@@ -30,7 +30,7 @@ public class MapData {
 
     public void draw(Graphics g, final int x, final int y) {
         // Icon ids are offset by 7500, the same offset EquipmentPanel uses.
-        IconRegistry.drawIcon(g, (short) (iconIndex + 7500), x, y);
+        IconCache.drawIcon(g, (short) (iconIndex + 7500), x, y);
     }
 
     /**

@@ -37,7 +37,7 @@ public class MapEffect extends Sprite3 {
       Sprite3 target;
       // attached effects follow their target
       if (this.attach == 0) {
-        target = Game.instance.findObject(this.targetId);
+        target = Game.world.findObject(this.targetId);
         if (target != null) {
           this.x = (short)(target.x + this.offsetX);
           this.y = (short)(target.y + this.offsetY);
@@ -50,6 +50,6 @@ public class MapEffect extends Sprite3 {
   }
 
   private void remove() {
-    Game.instance.effects.removeElement(this);
+    Game.world.effects.removeElement(this);
   }
 }

@@ -56,9 +56,9 @@ public final class MapLabels {
          return true;
       } else {
          // entries are collected per frame; a new frame discards the previous set
-         if (lastScaleKey != FrameTimer.framesInWindow) {
+         if (lastScaleKey != FrameTimer.frameTally) {
             clearEntries();
-            lastScaleKey = FrameTimer.framesInWindow;
+            lastScaleKey = FrameTimer.frameTally;
          }
 
          for(int index = 0; index < entryCount; ++index) {

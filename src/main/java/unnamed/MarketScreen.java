@@ -154,13 +154,13 @@ public final class MarketScreen extends MenuScreen {
     }
 
     /** Ve dai thong tin cua mot tin: gia + nhan do hiem/sac mau */
-    static void paintItem(Graphics g, RewardEntry item, int x, int y, int w, int h) {
-        String priceText = NumberFormat.format((long) item.price);
+    static void paintItem(Graphics g, MarketListing item, int x, int y, int w, int h) {
+        String priceText = CurrencyHelper.formatGrouped((long) item.price);
         // Icon capped at 16 px and at the band height; icon plus price are centred together.
         int us = Math.min(h, 16);
         int tw = us + 4 + GraphicsText.getTextWidth(priceText, 1);
         int sx = x + (w - tw) / 2;
-        IconDraw.drawIconAt(g, sx + us / 2, y + h / 2, us);
+        IconDraw.drawIcon(g, 7, sx + us / 2, y + h / 2, us);
         GraphicsText.drawTextCentered(g, priceText, sx + us + 4, y, h, 1, 9067026, 0);
 
         // Rarity 3 and above share one colour; anything below 1 takes the last colour.
@@ -176,11 +176,11 @@ public final class MarketScreen extends MenuScreen {
     /**
      * Hop thoai khi bam mot tin: huy tin cua minh hoac xac nhan mua
      */
-    void showItemDialog(RewardEntry item) {
+    void showItemDialog(MarketListing item) {
         // Own listings only offer cancelling, never buying.
         if (item.own) {
-            ConfirmDialog.show("Huỷ tin bán",
-                    "Huỷ bán " + item.pokemon.name + " cấp " + item.pokemon.level
+            DialogScreen2.show("Huỷ tin bán",
+                    "Huỷ bán " + item.pokemon.nickname + " cấp " + item.pokemon.level
                     + "? Pokémon về Hộp PC, phí đăng không hoàn.",
                     "Huỷ tin", new CancelListingAction(this, item), null);
             return;
@@ -188,10 +188,10 @@ public final class MarketScreen extends MenuScreen {
         String description = PokeBallManager.getRarityName(item.pokemon.rarity)
                 + (item.pokemon.shiny ? ", sắc màu" : "")
                 + ", cấp " + item.pokemon.level
-                + ", cá thể " + item.pokemon.hpPercent + "% (" + item.pokemon.stars + " sao)."
+                + ", cá thể " + item.pokemon.catchChance + "% (" + item.pokemon.stars + " sao)."
                 + " Người bán " + item.sellerName
                 + ". Pokémon mua ở chợ chỉ chuyển đổi ra Kẹo, 72 giờ sau mới bán lại được.";
-        ConfirmDialog.show("Mua " + item.pokemon.name, description, "Mua", 0, item.price, new BuyListingAction(this, item));
+        DialogScreen2.show("Mua " + item.pokemon.nickname, description, "Mua", 0, item.price, new BuyListingAction(this, item));
     }
 
     void paintSellPanel(Graphics g, int x, int y, int w, int h) {
@@ -209,10 +209,10 @@ public final class MarketScreen extends MenuScreen {
         int rgy = y + h / 2;
         PanelRenderer.fillRoundRect(g, x + right / 2 - ra, rgy - ra, 2 * ra, 2 * ra, ra,
                 PanelRenderer.blendColor(rc, 0xFFFFFF, 4, 5));
-        SpritePack.drawPackOrBong(g, PokeBallManager.eventLevel, PokeBallManager.eventRepeatable,
+        SpriteCache.drawIcon(g, PokeBallManager.eventLevel, PokeBallManager.eventRepeatable,
                 x + right / 2, rgy, 2 * ra);
         if (PokeBallManager.eventRepeatable) {
-            IconDraw.drawIconKind(g, 2, x + 14, y + 14, Math.min(UiWidgets.clampToMinWidth(18), 24));
+            IconDraw.drawIcon(g, 2, x + 14, y + 14, Math.min(UiWidgets.clampToMinWidth(18), 24));
         }
 
         int px = x + right + gap;
@@ -227,14 +227,14 @@ public final class MarketScreen extends MenuScreen {
         // Name is truncated to leave room for three icon widths on the right.
         GraphicsText.drawText(g, GraphicsText.truncateText(PokeBallManager.eventName + " cấp " + PokeBallManager.eventSlot, 0, (iw - 3 * iconSize - 10)),
                 ix, iy, 0, 3810322, 0);
-        IconDraw.drawIconVariant(g, PokeBallManager.eventVariant, ix + iw - 3 * iconSize - 4,
+        IconDraw.drawStars(g, PokeBallManager.eventVariant, ix + iw - 3 * iconSize - 4,
                 iy + GraphicsText.getLineHeight(0) / 2, iconSize);
 
         int ty = iy + (GraphicsText.getLineHeight(0) + 6);
         int a = PokeBallManager.eventBonusA;     //gia thap nhat
         int b = PokeBallManager.eventBonusB;     //gia cao nhat
         ty = UiWidgets.drawWrappedText(g, 3,
-                "Khung giá máy chủ: " + NumberFormat.format((long) a) + " - " + NumberFormat.format((long) b)
+                "Khung giá máy chủ: " + CurrencyHelper.formatGrouped((long) a) + " - " + CurrencyHelper.formatGrouped((long) b)
                 + " xu (theo độ hiếm, sắc màu, sao, cấp).", ix, ty, iw, false, 8017460) + 4;
 
         int controlH = UiWidgets.clampToMinWidth(26);
@@ -267,14 +267,14 @@ public final class MarketScreen extends MenuScreen {
         // gives 50 and 950 received; price 10, 2% fee gives 0, raised to 1.
         long thue = (long) price * PokeBallManager.eventStepB / 100L;
         long phi = Math.max(1L, (long) price * PokeBallManager.eventStepA / 100L);
-        IconDraw.drawIconAt(g, ix + iconSize / 2, ty + iconSize / 2, iconSize);
-        GraphicsText.drawTextCentered(g, "Giá " + NumberFormat.format((long) price) + " xu",
+        IconDraw.drawIcon(g, 7, ix + iconSize / 2, ty + iconSize / 2, iconSize);
+        GraphicsText.drawTextCentered(g, "Giá " + CurrencyHelper.formatGrouped((long) price) + " xu",
                 ix + iconSize + 6, ty, iconSize, 1, 3810322, 0);
         ty += iconSize + 4;
         UiWidgets.drawWrappedText(g, 3,
-                "Bán được bạn nhận " + NumberFormat.format(price - thue)
-                + " xu (thuế " + PokeBallManager.eventStepB + "%: " + NumberFormat.format(thue)
-                + "). Phí đăng " + NumberFormat.format(phi) + " xu, không hoàn.",
+                "Bán được bạn nhận " + CurrencyHelper.formatGrouped(price - thue)
+                + " xu (thuế " + PokeBallManager.eventStepB + "%: " + CurrencyHelper.formatGrouped(thue)
+                + "). Phí đăng " + CurrencyHelper.formatGrouped(phi) + " xu, không hoàn.",
                 ix, ty, iw, false, 8017460);
 
         // Two equal buttons sharing the row with one gap.
@@ -282,7 +282,7 @@ public final class MarketScreen extends MenuScreen {
         UiWidgets.drawStatusItem(g, ix, y + h - controlH - 8, second, controlH, "Thôi",
                 4, new CancelSellAction(this), "dang-thoi");
         UiWidgets.drawStatusItem(g, ix + second + gap, y + h - controlH - 8, second, controlH,
-                GraphicsText.truncateText("Đăng bán · phí " + NumberFormat.format(phi), 1,
+                GraphicsText.truncateText("Đăng bán · phí " + CurrencyHelper.formatGrouped(phi), 1,
                         second - 8), 1, new ListSellAction(this), "dang-ban");
     }
 }

@@ -146,7 +146,7 @@ public final class MatchState
     try
     {
       // Any missing link in the chain gives 0.
-      return Game.battleScreen.currentGroup.level;
+      return Game.world.player.level;
     }
     catch ( Throwable t )
     {
@@ -438,7 +438,7 @@ public final class MatchState
       inSync = true;
       pending = false;
       // Screen mode 1 after a surrender, otherwise 3.
-      ScreenManager.setMode( surrender ? 1 : 3 );
+      EnvironmentController.fireFx( surrender ? 1 : 3 );
     }
     else if (kind == 6)
     {
@@ -545,7 +545,7 @@ public final class MatchState
   {
     try
     {
-      NetworkHub.getInstance().connection.send( e );
+      GameClient.getInstance().connection.offer( e );
     }
     catch ( Throwable t )
     {}
@@ -657,6 +657,6 @@ public final class MatchState
   public static boolean canStart()
   {
     return matchKey > 0 && !ended && !inSync && !isPractice && slotGrid[0][0] != null &&
-    Game.battleScreen != null;
+    Game.world != null;
   }
 }

@@ -1,16 +1,18 @@
 package unnamed;
 
 /**
- * Tapping the backdrop closes the menu by releasing its focus.
+ * Tapping the backdrop closes the menu (CommandMenu or ActionMenu) by releasing its focus.
  */
 class MenuCloseAction implements Action {
-   final CommandMenu menu;
+   final BaseScreen2 menu;
 
-   MenuCloseAction(CommandMenu menu) {
+   MenuCloseAction(BaseScreen2 menu) {
       this.menu = menu;
    }
 
    public void run() {
-      this.menu.releaseFocus();
+      if(Game.dialog == this.menu) {
+         Game.dialog = null;
+      }
    }
 }

@@ -13,7 +13,7 @@ class MenuListener implements Action {
 	}
 
 	@Override
-	public void perform() {
+	public void run() {
 		SkillSlotScreen.menuAction(this.screen, this.menuIndex);
 	}
 }

@@ -46,45 +46,45 @@ public abstract class MenuScreen extends BaseScreen {
    }
 
    public void close() {
-      ScreenManager.setMode(1);
-      Game.scene.resume();
+      EnvironmentController.fireFx(1);
+      Game.world.show();
    }
 
    /**
-    * Command order: clear commands, hide popup and dialog, reset scroll, call onShow, then switch
-    * mode 3.
+    * Command order: clear commands, hide popup and dialog, reset scroll, show this screen, then the
+    * open sound.
     */
    protected void resetState() {
       this.leftCommand = null;
       this.centerCommand = null;
       this.rightCommand = null;
-      Game.popup.visible = false;
+      Game.menu.visible = false;
       Game.closeDialog();
       this.scroller.setPos(0);
-      this.onShow();
-      ScreenManager.setMode(3);
+      this.show();
+      EnvironmentController.fireFx(3);
    }
 
    public void update() {
       // Input flags are restored even if the scene update throws, because the exception is
       // swallowed.
-      boolean savedPointerInput = Game.pointerInputEnabled;
-      boolean savedKeyInput = Game.keyInputEnabled;
+      boolean savedPointerInput = Game.pointerPressed;
+      boolean savedKeyInput = Game.pointerReleased;
       // The scene is updated with input switched off so that only this menu reacts to keys.
-      Game.pointerInputEnabled = false;
-      Game.keyInputEnabled = false;
+      Game.pointerPressed = false;
+      Game.pointerReleased = false;
 
       try {
-         Game.scene.update();
+         Game.world.update();
       } catch (Throwable ignored) {
          ;
       }
 
-      Game.pointerInputEnabled = savedPointerInput;
-      Game.keyInputEnabled = savedKeyInput;
+      Game.pointerPressed = savedPointerInput;
+      Game.pointerReleased = savedKeyInput;
       // Stops here if the scene update replaced this screen or opened an overlay, so keys are not
       // handled twice.
-      if(Game.currentScreen != this || Game.overlay != null) {
+      if(Game.currentScreen != this || Game.dialog != null) {
          return;
       }
 
@@ -109,9 +109,9 @@ public abstract class MenuScreen extends BaseScreen {
 
    public void onTick() {}
 
-   public boolean onKey(int keyCode) {
+   public boolean handleKey(int keyCode) {
       // While an overlay or popup is open, keys are left unconsumed for it to handle.
-      if(Game.overlay != null || Game.popup.visible) {
+      if(Game.dialog != null || Game.menu.visible) {
          return false;
       }
       if(keyCode == -7 || keyCode == 27) {
@@ -124,7 +124,7 @@ public abstract class MenuScreen extends BaseScreen {
    public void paint(Graphics graphics) {
       // A background failure is ignored so the menu frame still draws.
       try {
-         BattleScreen.paintBackground(graphics);
+         GameWorld.paintBackground(graphics);
       } catch (Throwable ignored) {
          ;
       }
@@ -148,6 +148,6 @@ public abstract class MenuScreen extends BaseScreen {
       int[] box = UiWidgets.layoutDialogAt(graphics, contentWidth, footer > 0 ? UiWidgets.computeSectionHeight(items != null && items.length > 0) + footer : 0, this.getTitle(), items, this.selectedIndex, actions, new MenuBackAction(this));
       this.paintContent(graphics, box[0], box[1], box[2], box[3]);
       UiWidgets.drawFadeOverlay(graphics);
-      Game.paintOverlay(graphics);
+      Game.resetGraphics(graphics);
    }
 }

@@ -82,6 +82,11 @@ public final class MessageDialog extends BaseScreen2 {
 		showDialog(title, message, 0, new String [] {"OK"}, new int [] { 0x2 }, new Action[] { null }, (Action) null);
 	}
 
+	/** One-button message of a type (2: "Không thực hiện được"), titled from the text. */
+	public static void show(String message, int type) {
+		showDialog(null, message, type, new String [] {"OK"}, new int [] { 0x2 }, new Action[] { null }, (Action) null);
+	}
+
 	public static void showDialog(String title, String message, int type, String[] labels, int[] buttonTypes, Action[] actions, Action cancelAction) {
 		MessageDialog dialog = MessageDialog.getInstance();
 		dialog.title = (title == null || title.length() == 0) ? resolveTitle(message, type) : title;
@@ -91,9 +96,9 @@ public final class MessageDialog extends BaseScreen2 {
 		dialog.buttonTypes = buttonTypes;
 		dialog.buttonActions = actions;
 		dialog.cancelAction = cancelAction;
-		dialog.left = null;
-		dialog.center = null;
-		dialog.right = null;
+		dialog.leftCommand = null;
+		dialog.centerCommand = null;
+		dialog.rightCommand = null;
 		dialog.scroller.setPosition(0);
 		int count = labels == null ? 0 : labels.length;
 		dialog.buttonHandlers = new Action[count];
@@ -102,7 +107,8 @@ public final class MessageDialog extends BaseScreen2 {
 		}
 		dialog.defaultHandler = new CancelButtonAction();
 		dialog.singleButton = count <= 1;
-		dialog.switchToMe();
+		dialog.cancelable = true;
+		dialog.open();
 	}
 
 	static String resolveTitle(String message, int type) {
@@ -143,15 +149,15 @@ public final class MessageDialog extends BaseScreen2 {
 	void closeWith(Action action) {
 		if (Game.dialog == this)
 			Game.dialog = null;
-		Game.restoreScreen();
+		Game.onDialogClosed();
 		if (action != null)
-			action.onAction();
+			action.run();
 	}
 
 
 
 	public void paint(Graphics graphics) {
-		Game.clearBackground(graphics);
+		Game.resetGraphics(graphics);
 		int dialogWidth = computeWidth(title, message, buttonLabels, 0);
 		int bodyWidth = dialogWidth - 2 * getBorderWidth();
 		if (wrappedLines == null || !message.equals(wrappedSource) || wrappedWidth != dialogWidth) {
@@ -160,7 +166,7 @@ public final class MessageDialog extends BaseScreen2 {
 			wrappedWidth = dialogWidth;
 		}
 		showFromText(title, message, type);
-		drawBody(graphics, dialogWidth, title, getTypeColor(type), wrappedLines, null, buttonLabels, buttonTypes, buttonHandlers, defaultHandler, singleButton, scroller, hopNutImages);
+		drawBody(graphics, dialogWidth, title, getTypeColor(type), wrappedLines, null, buttonLabels, buttonTypes, buttonHandlers, cancelable ? defaultHandler : null, singleButton, scroller, hopNutImages);
 	}
 
 	public static int getBorderWidth() {
@@ -169,8 +175,8 @@ public final class MessageDialog extends BaseScreen2 {
 
 	public static int getDialogWidth() {
 		int screenW = WidgetDraw.contentRight() - WidgetDraw.contentLeft();
-		int widthPercent = !UiHelper.isLargeScreen() ? 40 : (Game.width * 10 > Game.height * 16 ? 50 : 62);
-		int maxW = Math.min(screenW - 16, Math.max(getMinDialogWidth(), Game.width * widthPercent / 100));
+		int widthPercent = !UiHelper.isLargeScreen() ? 40 : (Game.screenWidth * 10 > Game.screenHeight * 16 ? 50 : 62);
+		int maxW = Math.min(screenW - 16, Math.max(getMinDialogWidth(), Game.screenWidth * widthPercent / 100));
 		return maxW;
 	}
 
@@ -284,12 +290,12 @@ public final class MessageDialog extends BaseScreen2 {
 		lastFrame = now;
 		int t = (int) Math.min(140, now - animStart);
 
-		Game.clearBackground(graphics);
+		Game.resetGraphics(graphics);
 
-		ColorResolver.fillRect(graphics, 0, 0, Game.width, Game.height, 0x101828 | ((40 + t * 60 / 140) * 115 / 100) << 24);
+		ColorUtil.fillTranslucentRect(graphics, 0, 0, Game.screenWidth, Game.screenHeight, 0x101828 | ((40 + t * 60 / 140) * 115 / 100) << 24);
 
 		if (hasOverlay && closeAction != null) {
-			TouchRegions.addRegionTranslated(graphics, 0, 0, Game.width, Game.height, closeAction, "nen-ngoai");
+			TouchRegions.addRegionTranslated(graphics, 0, 0, Game.screenWidth, Game.screenHeight, closeAction, "nen-ngoai");
 		}
 
 		int padding = getBorderWidth();
@@ -311,12 +317,12 @@ public final class MessageDialog extends BaseScreen2 {
 		buttonBounds[2] = dialogWidth;
 		buttonBounds[3] = dialogHeight + iconSize / 2;
 		int cornerRadius = getIconInnerSize();
-		ColorResolver.fillRect(graphics, dialogX + 2, offsetY + 5, dialogWidth - 4, dialogHeight, 0x18101828);
+		ColorUtil.fillTranslucentRect(graphics, dialogX + 2, offsetY + 5, dialogWidth - 4, dialogHeight, 0x18101828);
 
 		UiDrawing.fillRoundRect(graphics, dialogX - 1, offsetY + 2, dialogWidth + 2, dialogHeight + 1, cornerRadius + 1, 0xD5DBE6);
 		UiDrawing.fillRoundRect(graphics, dialogX, offsetY, dialogWidth, dialogHeight, cornerRadius, 0xFFFFFF);
 
-		Fonts.smoothText = true;
+		Fonts.panelDrawn = true;
 
 		int iconX = dialogX + dialogWidth / 2;
 		int iconY = offsetY;
@@ -396,7 +402,7 @@ public final class MessageDialog extends BaseScreen2 {
 				drawLine(graphics, lines[j], contentX, lineY, false);
 			}
 
-			graphics.setClip(0, 0, Game.width, Game.height);
+			graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			scroller.drawScrollBar(graphics, dialogX + dialogWidth - 7, contentY, visibleMessageHeight);
 		} else {
 			horizontalScroll = lines.length <= 1 ? 1 : 0;
@@ -522,7 +528,7 @@ public final class MessageDialog extends BaseScreen2 {
 
 	}
 
-	public void onKeyPressed(int i) {
+	public void handleKey(int i) {
 		int count = buttonLabels == null ? 0 : buttonLabels.length;
 		switch (i) {
 		case -5:
@@ -533,7 +539,8 @@ public final class MessageDialog extends BaseScreen2 {
 		case -7:
 		case -6:
 		case 27:
-			closeWith(cancelAction);
+			if (cancelable)
+				closeWith(cancelAction);
 			break;
 		case -1:
 		case 2:

@@ -10,9 +10,9 @@ class MessageFriendAction implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         // The prompt's confirm action reads the typed text and sends it to this friend.
-        Game.prompt.show(new StringBuffer().append("Nh\u1eafn t\u1edbi ").append(this.friend.name).toString(), new SendMessageAction(this), 0, 100, true);
-        Game.prompt.open();
+        Game.prompt.ask(new StringBuffer().append("Nh\u1eafn t\u1edbi ").append(this.friend.name).toString(), new SendMessageAction(this), 0, 100, true);
+        Game.prompt.show();
     }
 }

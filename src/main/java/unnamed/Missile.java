@@ -78,16 +78,16 @@ public class Missile {
           this.done = true;
           return;
       }
-      int tx = this.target.posX - this.x;
-      // Aims half the target's depth above its posY.
-      int ty = this.target.posY - (this.target.depth >> 1) - this.y;
+      int tx = this.target.x - this.x;
+      // Aims half the target's height above its y.
+      int ty = this.target.y - (this.target.height >> 1) - this.y;
       this.frames++;
       // Ends within 16 on both axes, or after 60 steps.
       if ((MathUtil.abs(tx) < 16 && MathUtil.abs(ty) < 16) || this.frames > 60) {
           this.done = true;
           return;
       }
-      int targetAngle = MathUtil.angleOf(tx, ty);
+      int targetAngle = MathUtil.angle(tx, ty);
       // turn toward the target by at most 15 degrees per step
       if (Math.abs(targetAngle - this.angle) < 90 || tx * tx + ty * ty > 4096) {
          // A difference in [0, 180) or below -180 means increasing the angle is the shorter turn.
@@ -121,9 +121,9 @@ public class Missile {
       int fracY = moveY & 1023;
 
       // stepY is negated before the angle lookup.
-      this.dir = Projectile.angleToIndex(MathUtil.angleOf(stepX, -stepY));
-            this.tileX = Projectile.rowTable[this.dir];
-            this.tileY = Projectile.colTable[this.dir];
+      this.dir = ProjectileTables.angleToIndex(MathUtil.angle(stepX, -stepY));
+            this.tileX = ProjectileTables.rowTable[this.dir];
+            this.tileY = ProjectileTables.colTable[this.dir];
       return;
    }
 }

@@ -28,15 +28,15 @@ public class Missile3 extends Actor3 {
 
     public void tick() {
         // trigonometric values are fixed-point, scaled by 1024
-        int stepX = (speed * MathUtil.cosFixed(launchAngle)) >> 10;
+        int stepX = (speed * MathUtil.cos(launchAngle)) >> 10;
         // Negated because screen y grows downward while angles are measured y-up. E.g. speed 8
         // with sin 1024 gives -8.
-        int stepY = -((speed * MathUtil.sinFixed(launchAngle))) >> 10;
+        int stepY = -((speed * MathUtil.sin(launchAngle))) >> 10;
         x = (short) (x + stepX);
         y = (short) (y + stepY);
 
-        int aimStepX = (speed * MathUtil.cosFixed(aimAngle)) >> 10;
-        int aimStepY = -((speed * MathUtil.sinFixed(aimAngle))) >> 10;
+        int aimStepX = (speed * MathUtil.cos(aimAngle)) >> 10;
+        int aimStepY = -((speed * MathUtil.sin(aimAngle))) >> 10;
         drawX = (short) (drawX + aimStepX);
         drawY = (short) (drawY + aimStepY);
 
@@ -48,18 +48,18 @@ public class Missile3 extends Actor3 {
             speed = 0;
             if (!hit) {
                 // Non-hit shots linger 20 ticks plus a random amount as a timed sprite.
-                lifetime = (byte) (Assets.randomInt(30) + 20);
+                lifetime = (byte) (Assets.random(30) + 20);
                 Game.world.timedSprites.addElement(this);
                 Game.world.showImpact(x, (short) (y + 10));
             } else {
                 if (damage != 0) {
-                    Game.world.showFloatText(new StringBuffer("-").append(damage).toString(), 0, x, y - 15, 1, -2);
+                    Game.world.showText(new StringBuffer("-").append(damage).toString(), 0, x, y - 15, 1, -2);
                 }
                 EffectList.addBg(x, y - 20, 12);
             }
-            World.missiles.removeElement(this);
+            GameWorld.missiles.removeElement(this);
         } else if (MathUtil.distance(targetX, targetY, x, y) > 1000) {
-            World.missiles.removeElement(this);
+            GameWorld.missiles.removeElement(this);
         }
         // Counts down the lingering time and removes the sprite when it reaches zero.
         if (lifetime > 0 && --lifetime == 0) {
@@ -68,11 +68,11 @@ public class Missile3 extends Actor3 {
     }
 
     public void paint(Graphics g) {
-        if (Assets.getImage(kind) != null) {
-            g.drawImage(Assets.shadowImage, drawX, drawY, 17);
-            Image img = Assets.getImage(kind);
+        if (ProjectileTables.getImage(kind) != null) {
+            g.drawImage(Assets.shadow, drawX, drawY, 17);
+            Image img = ProjectileTables.getImage(kind);
             if (img != null) {
-                g.drawRegion(img, 0, Projectile.rowTable[direction] * Projectile.sizes[1][kind], Projectile.sizes[0][kind], Projectile.sizes[1][kind], Projectile.colTable[direction], (int) x, (int) y, 3);
+                g.drawRegion(img, 0, ProjectileTables.rowTable[direction] * ProjectileTables.sizes[1][kind], ProjectileTables.sizes[0][kind], ProjectileTables.sizes[1][kind], ProjectileTables.colTable[direction], (int) x, (int) y, 3);
             }
         }
     }
@@ -91,8 +91,8 @@ public class Missile3 extends Actor3 {
         // target.
         drawY = (short) (startY + 30);
         // The direction index picks the sprite row and the transform. dy is negated to y-up.
-        direction = (byte) Projectile.angleToIndex(MathUtil.angleOf(dx, -dy));
-        launchAngle = (short) MathUtil.angleOf(targetX - startX, -(targetY - startY));
-        aimAngle = (short) MathUtil.angleOf(targetX - drawX, -(targetY - drawY));
+        direction = (byte) ProjectileTables.angleToIndex(MathUtil.angle(dx, -dy));
+        launchAngle = (short) MathUtil.angle(targetX - startX, -(targetY - startY));
+        aimAngle = (short) MathUtil.angle(targetX - drawX, -(targetY - drawY));
     }
 }

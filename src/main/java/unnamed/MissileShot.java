@@ -13,7 +13,7 @@ public class MissileShot extends Effect {
     private int damage;
     private byte frame;
 
-    public void update() {
+    public void tick() {
         ++speed;
         EffectList.addBg(x, y, 32);
         int heading = MathUtil.angle(targetX - x, -(targetY - y));
@@ -26,7 +26,7 @@ public class MissileShot extends Effect {
         if (MathUtil.distance(x, y, targetX, targetY) <= speed) {
             // A damage of 2000000 shows no text.
             if (damage != 2000000) {
-                Game.attacks.showText("-" + damage, 0, x, y - 15, 1, -2);
+                Game.world.showText("-" + damage, 0, x, y - 15, 1, -2);
             }
 
             EffectList.bgList.removeElement(this);
@@ -46,7 +46,7 @@ public class MissileShot extends Effect {
         damage = amount;
     }
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         // Two 20 px frames, each held for three renders.
         Assets.drawFrame(g, 31, 0, frame / 3 * 20, 20, 20, x, y, 3);
         ++frame;

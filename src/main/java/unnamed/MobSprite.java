@@ -68,13 +68,19 @@ public class MobSprite extends Entity {
      */
     byte dirFlip = 0;
     public int frameCount = 0;
+    /** Direction: 0 down (+y), 1 up, 2 left, 3 right. */
+    public short facing;
+    /** Step length, one less than the leader's height. */
+    public short stepSize;
+    public int spriteWidth;
+    public int spriteHeight;
 
     /**
      * Creates a new MobSprite with the given leader and sprite type
      */
     public MobSprite(Sprite3 leader, int typeId) {
         // The leader must be non-null. The sprite starts on the leader with stepSize set to the
-        // leader's height minus 1 and wanderRange drawn from Assets.randomBetween(200, 250).
+        // leader's height minus 1 and wanderRange drawn from Game.randomBetween(200, 250).
         this.typeId = typeId;
         this.leader = leader;
         this.homeX = leader.x;
@@ -91,9 +97,9 @@ public class MobSprite extends Entity {
         this.moveState = 0;
         this.animState = 0;
         this.chaseDist = 30;
-        this.wanderRange = Assets.randomBetween(200, 250);
-        this.radius = 12;
-        this.depth = leader.depth;
+        this.wanderRange = Game.randomBetween(200, 250);
+        this.type = 12;
+        this.height = leader.height;
     }
 
     /**
@@ -114,7 +120,7 @@ public class MobSprite extends Entity {
         try {
             // The cache key is typeId as a decimal string, so type 42 looks up "42". With no entry
             // nothing is drawn.
-            SpriteData data = (SpriteData) spriteCache.get(new StringBuffer().append(this.typeId).toString());
+            MobSheet data = (MobSheet) spriteCache.get(new StringBuffer().append(this.typeId).toString());
             if (data == null) return;
             if (data == null) return;
 
@@ -146,9 +152,9 @@ public class MobSprite extends Entity {
             // Types below 301 use icon typeId+8700 and the rest use typeId+14100, so 42 gives 8742
             // and 301 gives 14401. The short cast needs typeId+14100 to stay at or below 32767.
             if (this.typeId < 301) {
-                info = IconRegistry.get((short) (this.typeId + 8700));
+                info = IconCache.getIcon((short) (this.typeId + 8700));
             } else {
-                info = IconRegistry.get((short) (this.typeId + 14100));
+                info = IconCache.getIcon((short) (this.typeId + 14100));
             }
             if (info != null && info.image != null) {
                 data.draw(g, data.getLayerValue(this.frameIndex, anim, this.dirRow), this.x, this.y, this.dirFlip, info.image, this.rage);
@@ -162,7 +168,7 @@ public class MobSprite extends Entity {
      */
     public boolean isLarge() {
         // With no cached data the sprite counts as not large.
-        SpriteData data = (SpriteData) spriteCache.get(new StringBuffer().append(this.typeId).toString());
+        MobSheet data = (MobSheet) spriteCache.get(new StringBuffer().append(this.typeId).toString());
         if (data != null && data.topOffset <= -5) {
             return true;
         }
@@ -203,18 +209,18 @@ public class MobSprite extends Entity {
         // Both checks run, so when both hold, the second (return) wins. The return distance is
         // senseRange*2, which is 96.
         if (this.leader != null) {
-            if (this.leader.getState() == 1
+            if (this.leader.state == 1
                     && MathUtil.distance(this.x, this.y, this.targetX, this.targetY) > 40) {
                 this.setState((byte) 1);
             }
-            if (this.leader.getState() == 0
+            if (this.leader.state == 0
                     && MathUtil.distance(this.x, this.y, this.targetX, this.targetY) > this.senseRange * 2) {
                 this.setState((byte) 3);
             }
         } else {
             // Without a leader, a hero between 40 and 80 away starts a hunt on a 1-in-6 roll.
             int heroDist = MathUtil.distance(this.x, this.y,
-                    Game.battle.hero.x, Game.battle.hero.y);
+                    Game.world.hero.x, Game.world.hero.y);
             if (heroDist < 80 && heroDist > 40 && Assets.random(6) == 0) {
                 this.setState((byte) 6);
             }
@@ -228,7 +234,7 @@ public class MobSprite extends Entity {
     public void chooseDirection(int mode) {
         // If the random sideways speed has a magnitude above 1, the forward speed drops by one.
         // Facing 0 moves +y, 1 moves -y, 2 moves -x and 3 moves +x.
-        int velocity = Assets.randomIndex(3);
+        int velocity = Assets.random(3);
         if (MathUtil.abs(velocity) > 1) {
             mode--;
         }
@@ -377,7 +383,7 @@ public class MobSprite extends Entity {
         // While not returning and the leader's mode is 0 or 1, bobOffset swings by swayStep and
         // reverses near ±48. Starting from 0 with step 6, it peaks at 42 and bottoms at -48.
         // Facing follows the sway and overrides the movement facing.
-        if (this.state != 3 && (this.leader.getMode() == 1 || this.leader.getMode() == 0)) {
+        if (this.state != 3 && (this.leader.state == 1 || this.leader.state == 0)) {
             this.bobOffset += this.swayStep;
             if (this.swayStep > 0) {
                 this.facing = 3;
@@ -424,7 +430,7 @@ public class MobSprite extends Entity {
         } else {
             // Only the first target drives the approach. A null first target sends the sprite back
             // to chasing.
-            Sprite3 target = (Sprite3) this.followers.elementAt(0);
+            Actor target = (Actor) this.followers.elementAt(0);
             if (target == null) {
                 this.setState((byte) 1);
             } else {
@@ -435,7 +441,7 @@ public class MobSprite extends Entity {
                         this.y + this.stepSize,
                         target.x, target.y) <= this.chaseDist
                         || this.attacking
-                        || target.getHp() <= 0) {
+                        || target.hp <= 0) {
                     this.attacking = true;
                 } else {
                     this.goalX = target.x;
@@ -462,9 +468,9 @@ public class MobSprite extends Entity {
                         this.attacking = false;
                         this.setState((byte) 4);
                         for (int i = 0; i < this.followers.size(); i++) {
-                            target = (Sprite3) this.followers.elementAt(i);
+                            target = (Actor) this.followers.elementAt(i);
                             if (target != null) {
-                                Game.battle.addText(new StringBuffer(String.valueOf(this.hitValues[i])).toString(), 0, target.x, target.y - 15, 1, -2);
+                                Game.world.showText(new StringBuffer(String.valueOf(this.hitValues[i])).toString(), 0, target.x, target.y - 15, 1, -2);
                                 target.applyDamage(this.hitEffects[i]);
                                 target.addSprite(this.dropId, target.x, target.y, 0L, false, false, false, 0, (byte) 0, (byte) 0);
                             }
@@ -487,7 +493,7 @@ public class MobSprite extends Entity {
         this.faceToward(this.goalX, this.goalY);
         this.moveTowardGoal();
         if (MathUtil.distance(this.x, this.y, this.homeX, this.homeY) < 40
-                && this.leader.getState() != 2) {
+                && this.leader.state != 2) {
             this.setState((byte) 0);
         }
     }
@@ -501,10 +507,10 @@ public class MobSprite extends Entity {
         this.velY = 0;
         this.moveState = 1;
         if (this.leader != null) {
-            if (this.leader.getState() == 0) {
+            if (this.leader.state == 0) {
                 this.path.removeAllElements();
                 this.setState((byte) 0);
-            } else if (this.leader.getState() == 1 && MathUtil.distance(this.x, this.y, this.homeX, this.homeY) > 40) {
+            } else if (this.leader.state == 1 && MathUtil.distance(this.x, this.y, this.homeX, this.homeY) > 40) {
                 this.path.removeAllElements();
                 this.setState((byte) 1);
             }
@@ -519,8 +525,8 @@ public class MobSprite extends Entity {
         // step toward the hero.
         this.mode = 3;
         this.state = 1;
-        this.goalX = Game.battle.hero.x;
-        this.goalY = Game.battle.hero.y;
+        this.goalX = Game.world.hero.x;
+        this.goalY = Game.world.hero.y;
         this.moveTowardGoal();
         if (MathUtil.distance(this.x, this.y, this.goalX, this.goalY) < 40) {
             this.setState((byte) 0);
@@ -532,7 +538,7 @@ public class MobSprite extends Entity {
      * throw, and update swallows that. frameCount caches the attack layer's length once.
      */
     public void updateFrame() {
-        SpriteData data = (SpriteData) spriteCache.get(new StringBuffer().append(this.typeId).toString());
+        MobSheet data = (MobSheet) spriteCache.get(new StringBuffer().append(this.typeId).toString());
         if (data != null) {
             byte anim = this.animState;
             if (this.state == 2 && this.attacking) {

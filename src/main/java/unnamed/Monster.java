@@ -53,7 +53,7 @@ public class Monster extends Actor {
     chaseTargetId = -1;
     disabled = false;
     width = (short) (byte) Actor.random.nextInt(4);
-    idleDelay = Assets.randomRange(10, 20);
+    idleDelay = Game.randomBetween(10, 20);
     state = 0;
     action = 0;
     knockY2 = 0;
@@ -62,16 +62,16 @@ public class Monster extends Actor {
   }
 
   public String getSpriteName() {
-    return Assets.spriteEntries != null && Assets.spriteEntries[spawnId] != null ? Assets.spriteEntries[spawnId].name : "";
+    return Assets.spriteEntries != null && Assets.spriteEntries[spriteId] != null ? Assets.spriteEntries[spriteId].label : "";
   }
 
   public void setSpriteId(short spriteId) {
-    spawnId = spriteId;
+    this.spriteId = spriteId;
     // A placeholder entry is stored before the request, so later calls see a non-null entry and do
     // not request it again.
-    if (Assets.spriteEntries != null && Assets.spriteEntries[spawnId] == null) {
-      Assets.spriteEntries[spawnId] = new SpriteEntry2();
-      GameClient.getInstance().requestSprite(0, spawnId);
+    if (Assets.spriteEntries != null && Assets.spriteEntries[spriteId] == null) {
+      Assets.spriteEntries[spriteId] = new SpriteEntry2();
+      GameClient.getInstance().requestSprite(0, spriteId);
     }
     // The update loop waits until this moment before it asks for a still-missing sprite again.
     retryAt = System.currentTimeMillis() + 10000L;
@@ -95,8 +95,8 @@ public class Monster extends Actor {
   public boolean inView() {
     // The bottom bound allows 30 px below the view, so actors standing just under the edge are
     // still drawn.
-    return posX >= GameWorld.viewX && posX <= GameWorld.viewX + Game.viewWidth
-      && posY >= GameWorld.viewY && posY <= GameWorld.viewY + Game.viewHeight + 30;
+    return this.x >= GameWorld.cameraX && this.x <= GameWorld.cameraX + Game.screenWidth
+      && this.y >= GameWorld.cameraY && this.y <= GameWorld.cameraY + Game.screenHeight + 30;
   }
 
   /**
@@ -122,7 +122,6 @@ public class Monster extends Actor {
   }
 
   public boolean drawFull(Graphics g) {
-    short spriteId = spawnId;
     // Entries without the full sprite set fall back to the single-sprite path. That path returns
     // false when there is no sprite at all.
     if (!SpriteEntry2.isEnabled(spriteId))
@@ -131,15 +130,15 @@ public class Monster extends Actor {
       return true;
     if (state == 8 || hp <= 0)
       return true;
-    paintSpritesBack(g, posX, posY, false);
+    paintSpritesBack(g, this.x, this.y, false);
     if (!dead) {
       if(debuffs != null) {
         for (int i = 0; i < debuffs.size(); i++) {
-        ((Effect3) debuffs.elementAt(i)).paint(g, posX, posY);
+        ((Effect3) debuffs.elementAt(i)).paint(g, this.x, this.y);
         }
       }
-      g.drawImage(Assets.shadowImage, posX, posY, 3);
-      int totalH = SpriteCache.getSpriteHeight(SpriteEntry2.values[spriteId], SpriteEntry2.flags[spriteId],
+      g.drawImage(Assets.shadow, this.x, this.y, 3);
+      int totalH = SpriteCache.getScaledAnchorY(SpriteEntry2.values[spriteId], SpriteEntry2.flags[spriteId],
         SpriteEntry2.maxCounts[spriteId]) + 4;
       // labelHeight only grows here, so the name tag never drops below the tallest frame drawn so
       // far.
@@ -147,10 +146,10 @@ public class Monster extends Actor {
         labelHeight = (short)totalH;
       int wAnim = getAnimState();
       int frame = trackState(wAnim);
-      SpriteCache.drawCharacter(g, SpriteEntry2.values[spriteId],
+      SpriteCache.drawSprite(g, SpriteEntry2.values[spriteId],
         SpriteEntry2.flags[spriteId],
-        posX + offsetX + getBobOffset(),
-        posY + offsetY + speed + airTimer,
+        this.x + offsetX + getBobOffset(),
+        this.y + offsetY + speed + airTimer,
         width, wAnim, frame,
         SpriteEntry2.maxCounts[spriteId], isLanding() ? 230 : 0);
       for (int i = 0; i < particles.size(); i++) {
@@ -158,75 +157,74 @@ public class Monster extends Actor {
       }
       if(buffs != null) {
         for (int i = 0; i < buffs.size(); i++) {
-        ((Effect3) buffs.elementAt(i)).paint(g, posX, posY);
+        ((Effect3) buffs.elementAt(i)).paint(g, this.x, this.y);
         }
       }
     }
-    paintSpritesFront(g, posX, posY, false);
+    paintSprites(g, this.x, this.y, false);
     super.paint(g);
     return true;
   }
 
   public boolean drawSimple(Graphics g) {
-    short spriteId = spawnId;
     if (!SpriteRenderer.hasSprite(spriteId))
       return false;
     if (!inView())
       return true;
     if (state == 8 || hp <= 0)
       return true;
-    paintSpritesBack(g, posX, posY, false);
+    paintSpritesBack(g, this.x, this.y, false);
     if (!dead) {
       int totalH = SpriteRenderer.spriteHeight(spriteId) + 4;
       if (totalH > labelHeight)
         labelHeight = (short)totalH;
-      g.drawImage(Assets.shadowImage, posX, posY, 3);
+      g.drawImage(Assets.shadow, this.x, this.y, 3);
       SpriteRenderer.drawSprite(g, spriteId,
-        posX + offsetX, posY + offsetY + speed + airTimer,
-        Game.renderDepth);
+        this.x + offsetX, this.y + offsetY + speed + airTimer,
+        Game.tick);
       for (int i = 0; i < particles.size(); i++) {
        ((Particle) particles.elementAt(i)).paint(g);
       }
     }
-    paintSpritesFront(g, posX, posY, false);
+    paintSprites(g, this.x, this.y, false);
     super.paint(g);
     return true;
   }
 
   public void paint(Graphics g) {
     // paint's own frame-table drawing runs only when neither sprite renderer can draw this
-    // spawnId.
+    // spriteId.
     if (drawFull(g))
       return;
     if (!inView())
       return;
     if (state == 8 || hp <= 0)
       return;
-    paintSpritesBack(g, posX, posY, false);
+    paintSpritesBack(g, this.x, this.y, false);
     if (!dead) {
       if(airTimer != 0)
         kind = 3; //set jump pose
 
       // The entry can still be null while its request is pending. Only particles, buffs and
       // overlays are drawn then.
-      if (Assets.spriteEntries[spawnId] != null) {
-        int variant = Assets.spriteEntries[spawnId].variant;
+      if (Assets.spriteEntries[spriteId] != null) {
+        int variant = Assets.spriteEntries[spriteId].variant;
         byte frame = frameTable[variant][width][kind];
         byte cropX = 0;
         byte cropY = 0;
-        if (Assets.spriteEntries[spawnId].image != null) {
-          cropX = Assets.spriteEntries[spawnId].cropX;
-          cropY = Assets.spriteEntries[spawnId].cropY;
+        if (Assets.spriteEntries[spriteId].image != null) {
+          cropX = Assets.spriteEntries[spriteId].cropX;
+          cropY = Assets.spriteEntries[spriteId].cropY;
         }
 
         if(debuffs != null) {
           for (int i = 0; i < debuffs.size(); i++) {
-          ((Effect3) debuffs.elementAt(i)).paint(g, posX, posY);
+          ((Effect3) debuffs.elementAt(i)).paint(g, this.x, this.y);
           }
         }
 
-        g.drawImage(Assets.shadowImage, posX + cropX, posY + cropY, 3);
-        Assets.spriteEntries[spawnId].drawFrame(g, posX + offsetX, posY + offsetY + speed + airTimer, 0, 0, frame);
+        g.drawImage(Assets.shadow, this.x + cropX, this.y + cropY, 3);
+        Assets.spriteEntries[spriteId].drawFrame(g, this.x + offsetX, this.y + offsetY + speed + airTimer, 0, 0, frame);
 
       }
 
@@ -236,11 +234,11 @@ public class Monster extends Actor {
 
       if(buffs != null) {
         for (int i = 0; i < buffs.size(); i++) {
-        ((Effect3) buffs.elementAt(i)).paint(g, posX, posY);
+        ((Effect3) buffs.elementAt(i)).paint(g, this.x, this.y);
         }
       }
     }
-    paintSpritesFront(g, posX, posY, false);
+    paintSprites(g, this.x, this.y, false);
 
     super.paint(g);
   }
@@ -250,26 +248,25 @@ public class Monster extends Actor {
     NameTagRenderer.drawNameTag(g, this);
   }
 
-  public void drawLabel(Graphics g, int posX, int posY) {
+  public void drawLabel(Graphics g, int px, int py) {
     if(airTimer != 0)
       kind = 3; //set jump pose
 
-    if (SpriteRenderer.drawSpriteCentered(g, spawnId, posX, posY - 8, 24))
+    if (SpriteRenderer.drawSpriteCentered(g, spriteId, px, py - 8, 24))
       return;
-    if (SpriteEntry2.isEnabled(spawnId)) {
-      short spriteId = spawnId;
-      SpriteCache.drawBadge(g, SpriteEntry2.values[spriteId], SpriteEntry2.flags[spriteId],
-        posX, posY - 8, 24);
+    if (SpriteEntry2.isEnabled(spriteId)) {
+        SpriteCache.drawIcon(g, SpriteEntry2.values[spriteId], SpriteEntry2.flags[spriteId],
+        px, py - 8, 24);
       if (tier >= 0 && tier < frameOrder.length)
-        g.drawRegion(Assets.tierIcons, frameOrder[tier] * 16, 0, 16, 16, 0, posX - 15, posY + 3, 20);
+        g.drawRegion(Assets.tierIcons, frameOrder[tier] * 16, 0, 16, 16, 0, px - 15, py + 3, 20);
     } else {
       // Any exception while drawing the fallback image skips the label silently.
       try {
-        g.drawRegion(Assets.spriteEntries[spawnId].image, 0,
-          frameTable[Assets.spriteEntries[spawnId].variant][0][kind] * Assets.spriteEntries[spawnId].height,
-          Assets.spriteEntries[spawnId].width, Assets.spriteEntries[spawnId].height, 0,
-          posX - Assets.spriteEntries[spawnId].anchorX, posY - 20, 0);
-        g.drawRegion(Assets.tierIcons, frameOrder[tier] * 16, 0, 16, 16, 0, posX - 15, posY + 3, 20);
+        g.drawRegion(Assets.spriteEntries[spriteId].image, 0,
+          frameTable[Assets.spriteEntries[spriteId].variant][0][kind] * Assets.spriteEntries[spriteId].height,
+          Assets.spriteEntries[spriteId].width, Assets.spriteEntries[spriteId].height, 0,
+          px - Assets.spriteEntries[spriteId].anchorX, py - 20, 0);
+        g.drawRegion(Assets.tierIcons, frameOrder[tier] * 16, 0, 16, 16, 0, px - 15, py + 3, 20);
       } catch (Exception ignored) {
       }
     }
@@ -281,11 +278,11 @@ public class Monster extends Actor {
   public void onEnter() {
     for (int i = 0; i < particles.size(); i++) {
       Particle p = (Particle) particles.elementAt(i);
-      p.update();
-      if (p.expired)
+      p.tick();
+      if (p.finished)
         particles.removeElementAt(i);
       else
-        p.setPosition(posX, p.isAlive() ? posY - 12 : posY);
+        p.setPosition(this.x, p.isAlive() ? this.y - 12 : this.y);
     }
   }
 
@@ -299,14 +296,14 @@ public class Monster extends Actor {
     this.knockX2 = (short)knockX2;
     this.knockY2 = (short)knockY2;
     if(dashing) {
-      Game.battle.spawnEffect(posX,posY);
+      Game.world.showImpact(this.x,this.y);
       done = true;
     }
   }
 
   public void update() {
     updateSprites();
-    height = (short) Assets.spriteEntries[spawnId].scale;
+    height = (short) Assets.spriteEntries[spriteId].scale;
     // State 8 is dead-and-waiting-for-respawn. Monsters with respawnDelay -1 never enter it from
     // here.
     if ((done || hp <= 0) && respawnDelay != -1 && state != 8)
@@ -314,24 +311,24 @@ public class Monster extends Actor {
     // Until init has run, a sync for this id is requested at most every 15 s.
     if(!initialized && System.currentTimeMillis() - lastSyncTime > 15000) {
       lastSyncTime = System.currentTimeMillis();
-      Game.battle.syncQueue.request(id);
+      Game.world.requestSync(id);
     }
 
     if (Assets.spriteEntries != null) {
-      if (Assets.spriteEntries[spawnId] == null) {
+      if (Assets.spriteEntries[spriteId] == null) {
         // A missing sprite is requested again at most every 10 s, as paced by retryAt.
         if (!loaded && System.currentTimeMillis() > retryAt) {
           loaded = false;
-          GameClient.getInstance().requestSprite(0, spawnId);
+          GameClient.getInstance().requestSprite(0, spriteId);
           retryAt = System.currentTimeMillis() + 10000L;
         }
       } else if (!loaded) {
-        setSpriteId(spawnId);
+        setSpriteId(spriteId);
         loaded = true;
-        height = (short) Assets.spriteEntries[spawnId].scale;
-        labelHeight = (short)Assets.spriteEntries[spawnId].pad;
-        if (Assets.spriteEntries[spawnId].image == null)
-          Assets.spriteEntries[spawnId].requestLoad();
+        height = (short) Assets.spriteEntries[spriteId].scale;
+        labelHeight = (short)Assets.spriteEntries[spriteId].pad;
+        if (Assets.spriteEntries[spriteId].image == null)
+          Assets.spriteEntries[spriteId].requestLoad();
       }
     }
 
@@ -384,7 +381,7 @@ public class Monster extends Actor {
             stepX = (byte)(-height);
             stepY = 0;
             // Within 32 px of the wander-box edge, the direction reverses instead of walking out.
-            if (Math.abs(posX - left) < 32) {
+            if (Math.abs(this.x - left) < 32) {
               rdir = 3;
               stepX = (byte)height;
             }
@@ -392,7 +389,7 @@ public class Monster extends Actor {
           else if (rdir == 3) {
             stepX = (byte)height;
             stepY = 0;
-            if (Math.abs(posX - right) < 32) {
+            if (Math.abs(this.x - right) < 32) {
               rdir = 2;
               stepX = (byte)(-height);
             }
@@ -400,7 +397,7 @@ public class Monster extends Actor {
           else if (rdir == 1) {
             stepX = 0;
             stepY = (byte)(-height);
-            if (Math.abs(posY - up) < 32) {
+            if (Math.abs(this.y - up) < 32) {
               rdir = 0;
               stepY = (byte)height;
             }
@@ -408,7 +405,7 @@ public class Monster extends Actor {
           else if (rdir == 0) {
             stepX = 0;
             stepY = (byte)height;
-            if (Math.abs(posY - down) < 32) {
+            if (Math.abs(this.y - down) < 32) {
               rdir = 1;
               stepY = (byte)-height;
             }
@@ -445,12 +442,12 @@ public class Monster extends Actor {
            knockX2 = 0;
            animTick = 0;
            state = 0;
-           idleDelay = Assets.randomRange(10, 20);
+           idleDelay = Game.randomBetween(10, 20);
            stepY = 0;
            stepX = 0;
            lastDir = width;
            break;
-         } else if (target != null && Math.abs(posX - target.posX) > reachDist || Math.abs(posY - target.posY) > reachDist) {
+         } else if (target != null && Math.abs(this.x - target.x) > reachDist || Math.abs(this.y - target.y) > reachDist) {
            int[] point = findPathPoint(target);
            moveTo(point[0], point[1]);
          } else {
@@ -478,7 +475,7 @@ public class Monster extends Actor {
         animTick++;
         // The effect appears on tick 5, and the monster returns to idle after tick 8.
         if (animTick == 5) {
-          Game.battle.spawnEffect(posX, posY);
+          Game.world.showImpact(this.x, this.y);
         }
         if (animTick > 7) {
           animTick = 0;
@@ -489,14 +486,14 @@ public class Monster extends Actor {
         kind = 3;
         animTick++;
         if(!stationary) {
-          posX += knockX2;
-          posY += knockY2;
+          this.x += knockX2;
+          this.y += knockY2;
         }
         // The push halves each tick. For example, 12 moves 12, 6, 3, 1 and then 0 px.
         knockX2 >>=1;
         knockY2 >>=1;
         if (animTick == 5) {
-          Game.battle.spawnEffect(posX, posY);
+          Game.world.showImpact(this.x, this.y);
           // The respawn countdown starts with the tick-5 effect.
           respawnAt = System.currentTimeMillis() + respawnDelay;
         }
@@ -511,24 +508,24 @@ public class Monster extends Actor {
         break;
       case 8:
         // The selection is cleared only while the player is in state 0.
-        if (Game.battle.selected != null && Game.battle.selected == this && Game.battle.player.state == 0) {
-          Game.battle.selected = null;
+        if (Game.world.selected != null && Game.world.selected == this && Game.world.player.state == 0) {
+          Game.world.selected = null;
         }
         if (respawnAt - System.currentTimeMillis() < 0L) {
            done = false;
            dashing = false;
            width = (short) (byte) Actor.random.nextInt(4);
-           idleDelay = Assets.randomRange(10, 20);
+           idleDelay = Game.randomBetween(10, 20);
            state = 0;
            action = 0;
            knockY2 = 0;
            knockX2 = 0;
            animTick = 0;
            // Respawn puts the monster at home with full energy and a random facing.
-           targetX = posX = homeX;
-           targetY = posY = homeY;
+           targetX = this.x = homeX;
+           targetY = this.y = homeY;
            hp = energy;
-          Game.battle.spawnEffect(posX, posY);
+          Game.world.showImpact(this.x, this.y);
           respawnAt = System.currentTimeMillis() + respawnDelay;
         }
         break;
@@ -537,19 +534,19 @@ public class Monster extends Actor {
     // Once hitUntil passes, the dash ends by marking the monster done and no longer solid.
     if (dashing && hitUntil - System.currentTimeMillis() / 1000 <= 0L) {
       if (!done) {
-        Game.battle.spawnEffect(posX, posY);
+        Game.world.showImpact(this.x, this.y);
         done = true;
         solid = false;
       }
     }
-    if (hp <= 0 && Game.battle.selected != null && Game.battle.selected == this) {
-      Game.battle.selected = null;
+    if (hp <= 0 && Game.world.selected != null && Game.world.selected == this) {
+      Game.world.selected = null;
     }
   }
 
   public void moveTo(int i, int i1) {
     // Variant 4 has an all-zero frame row and is never moved; it just goes idle.
-    if(Assets.spriteEntries[spawnId].variant == 4) {
+    if(Assets.spriteEntries[spriteId].variant == 4) {
       knockY2 = 0;
       knockX2 = 0;
       animTick = 0;
@@ -557,16 +554,16 @@ public class Monster extends Actor {
       return;
     }
     boolean arrivedX = false, arrivedY = false;
-    int dx = Math.abs(posX - i);
-    int dy = Math.abs(posY - i1);
+    int dx = Math.abs(this.x - i);
+    int dy = Math.abs(this.y - i1);
 
     // Within one step of the goal, the coordinate snaps to it.
     if (dx <= height) {
-      posX = (short)i;
+      this.x = (short)i;
       arrivedX = true;
     }
     if (dy < height) {
-      posY = (short)i1;
+      this.y = (short)i1;
       arrivedY = true;
     }
 
@@ -575,7 +572,7 @@ public class Monster extends Actor {
       knockX2 = 0;
       animTick = 0;
       state = 0;
-      idleDelay = Assets.randomRange(10, 20);
+      idleDelay = Game.randomBetween(10, 20);
       stepY = 0;
       stepX = 0;
       lastDir = this.width;
@@ -586,10 +583,10 @@ public class Monster extends Actor {
       // While returning home (state 7), a blocked path ends with a jump to home if that tile is
       // walkable.
       if(state == 7 && isWalkable(i, i1)) {
-        posX = (short)i;
-        posY = (short)i1;
+        this.x = (short)i;
+        this.y = (short)i1;
         state = 0;
-        idleDelay = Assets.randomRange(10, 20);
+        idleDelay = Game.randomBetween(10, 20);
       }
       stepY = 0; stepX = 0;
     }
@@ -634,25 +631,25 @@ public class Monster extends Actor {
     // after the call, before anything else can overwrite them.
     if (!PathFinder.findStep(TileMap.tileFlags, TileMap.tileIds,
         TileMap.mapWidth, TileMap.mapHeight,
-        posX, posY, tx, ty, height)) {
+        this.x, this.y, tx, ty, height)) {
       return false;
     }
     int nx = PathFinder.foundX, ny = PathFinder.foundY;
     // The new facing follows the step: right is 3, left is 2, up is 1, otherwise 0.
-    width = (short) (nx > posX ? 3 : nx < posX ? 2 : ny < posY ? 1 : 0);
-    posX = (short)nx;
-    posY = (short)ny;
+    width = (short) (nx > this.x ? 3 : nx < this.x ? 2 : ny < this.y ? 1 : 0);
+    this.x = (short)nx;
+    this.y = (short)ny;
     return true;
   }
 
   int[] findPathPoint(Actor e) {
     // The monster aims at an offset from the target so that several chasers spread out. It falls
     // back to the target's own tile when that spot is blocked.
-    int x = e.posX + offsetX2;
-    int y = e.posY + offsetY2;
+    int x = e.x + offsetX2;
+    int y = e.y + offsetY2;
     if (!isWalkable(x, y)) {
-      x = e.posX;
-      y = e.posY;
+      x = e.x;
+      y = e.y;
     }
     return new int[]{x, y};
   }
@@ -663,7 +660,7 @@ public class Monster extends Actor {
   }
 
   public void followTarget() {
-    if(Assets.spriteEntries[spawnId].variant == 4) {
+    if(Assets.spriteEntries[spriteId].variant == 4) {
       knockY2 = 0;
       knockX2 = 0;
       animTick = 0;
@@ -677,44 +674,44 @@ public class Monster extends Actor {
       short right = (short)(homeX + wanderRadius - height);
       short up = (short)(homeY - wanderRadius + height);
       short down = (short)(homeY + wanderRadius - height);
-      int leftX = posX - height, rightX = posX + height;
-      int upY = posY - height, downY = posY + height;
+      int leftX = this.x - height, rightX = this.x + height;
+      int upY = this.y - height, downY = this.y + height;
       // A roll of 5 out of 50 (2% per tick) stops the walk at random.
       int roll = Actor.random.nextInt(50);
 
       // stop wandering at the area edge, at a blocked tile or by chance
-      if ((posX >= right && width == 3) || (posX <= left && width == 2)
-        || (posY <= up && width == 1) || (posY >= down && width == 0)
-        || (!isWalkable(leftX, posY) && width == 2)
-        || (!isWalkable(rightX, posY) && width == 3)
-        || (!isWalkable(posX, upY) && width == 1)
-        || (!isWalkable(posX, downY) && width == 0)
-        || roll == 5 || (!isWalkable(posX + stepX, posY + stepY))) {
+      if ((this.x >= right && width == 3) || (this.x <= left && width == 2)
+        || (this.y <= up && width == 1) || (this.y >= down && width == 0)
+        || (!isWalkable(leftX, this.y) && width == 2)
+        || (!isWalkable(rightX, this.y) && width == 3)
+        || (!isWalkable(this.x, upY) && width == 1)
+        || (!isWalkable(this.x, downY) && width == 0)
+        || roll == 5 || (!isWalkable(this.x + stepX, this.y + stepY))) {
         knockY2 = 0;
         knockX2 = 0;
         animTick = 0;
         state = 0;
-        idleDelay = Assets.randomRange(10, 20);
+        idleDelay = Game.randomBetween(10, 20);
         stepY = 0;
         stepX = 0;
         lastDir = width;
       }
 
-      posX += stepX;
-      posY += stepY;
+      this.x += stepX;
+      this.y += stepY;
       return;
     }
 
     boolean arrivedX = false, arrivedY = false;
-    int dx = Math.abs(posX - targetX);
-    int dy = Math.abs(posY - targetY);
+    int dx = Math.abs(this.x - targetX);
+    int dy = Math.abs(this.y - targetY);
 
     if (dx <= height) {
-      posX = targetX;
+      this.x = targetX;
       arrivedX = true;
     }
     if (dy < height) {
-      posY = targetY;
+      this.y = targetY;
       arrivedY = true;
     }
 
@@ -728,8 +725,8 @@ public class Monster extends Actor {
 
     // When no step toward the goal is found, the monster jumps straight onto it.
     if (!stepToward(targetX, targetY)) {
-      posX = targetX;
-      posY = targetY;
+      this.x = targetX;
+      this.y = targetY;
     }
   }
 
@@ -742,8 +739,8 @@ public class Monster extends Actor {
     // Stationary monsters are placed directly. Others only get targets and spawn coordinates here,
     // and their position is left unchanged.
     if(stationary) {
-      posX = d.startX;
-      posY = d.startY;
+      this.x = d.startX;
+      this.y = d.startY;
     } else {
       targetX = d.startX;
       targetY = d.startY;
@@ -759,13 +756,13 @@ public class Monster extends Actor {
     animTick = 0;
     knockX2 = 0;
     knockY2 = 0;
-    spawnId = d.spriteId;
+    spriteId = d.spriteId;
 
-    if (Assets.spriteEntries != null && Assets.spriteEntries[spawnId] != null) {
-      height = (short)Assets.spriteEntries[spawnId].scale;
-      labelHeight = (short)Assets.spriteEntries[spawnId].pad;
-      if (Assets.spriteEntries[spawnId].image == null) {
-        Assets.spriteEntries[spawnId].requestLoad();
+    if (Assets.spriteEntries != null && Assets.spriteEntries[spriteId] != null) {
+      height = (short)Assets.spriteEntries[spriteId].scale;
+      labelHeight = (short)Assets.spriteEntries[spriteId].pad;
+      if (Assets.spriteEntries[spriteId].image == null) {
+        Assets.spriteEntries[spriteId].requestLoad();
       }
     }
 
@@ -776,12 +773,12 @@ public class Monster extends Actor {
 
   public void setGoal(short x, short y) {
     if(chaseTargetId > -1) {
-      if (state != 3 && posX == x && posY == y) {
+      if (state != 3 && this.x == x && this.y == y) {
         state = 0;
         return;
       }
       targetX = x;
-      if (Assets.spriteEntries[spawnId].variant == 4) {
+      if (Assets.spriteEntries[spriteId].variant == 4) {
         targetY = y;
       } else {
         // The remainder is in -7..7, so the goal lands between y-11 and y+3. It falls back to y if
@@ -795,7 +792,7 @@ public class Monster extends Actor {
       if (state != 3) {
          state = 2;
        }
-       if (state != 3 && posX == targetX && posY == targetY) {
+       if (state != 3 && this.x == targetX && this.y == targetY) {
          state = 0;
        }
     }
@@ -816,7 +813,7 @@ public class Monster extends Actor {
     knockY2 = knockX2 = 0;
     animTick = 0;
 
-    if (spawnId == 90) {
+    if (spriteId == 90) {
       behavior = SkillTable.createDefaultSkill();
       behavior.onTargets(targets);
     }
@@ -855,6 +852,15 @@ public class Monster extends Actor {
   }
 
   long retryAt;
+  /** Height of the name tag above the feet; it only grows as taller frames are drawn. */
+  public short labelHeight;
+  public Vector particles = new Vector();
+  public boolean invulnerable;
+  public long invulnerableUntil;
+  /** Milliseconds from death to respawn; -1 never respawns. */
+  public int respawnDelay;
+  /** Blocks walking while true; cleared when a dash ends. */
+  public boolean solid = true;
   int offsetX2;
   int offsetY2;
   long hitUntil;
@@ -865,7 +871,7 @@ public class Monster extends Actor {
   int spawnX;
   int spawnY;
   public short animTick;
-  public short spawnId;
+  public short spriteId;
   public short knockX2;
   public short knockY2;
 }

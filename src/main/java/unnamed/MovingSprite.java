@@ -47,7 +47,7 @@ public abstract class MovingSprite extends Sprite3 {
     if (this.type == 3 || this.type == 6) {
       duration = 25000L;
       if (current - this.lastTime > duration) {
-        this.removed = true;
+        this.finished = true;
       }
     } else {
       byte timedType = 4;
@@ -59,7 +59,7 @@ public abstract class MovingSprite extends Sprite3 {
         }
 
         if (current - this.lastTime > duration) {
-          this.removed = true;
+          this.finished = true;
         }
       }
     }
@@ -72,12 +72,12 @@ public abstract class MovingSprite extends Sprite3 {
         --this.stepSpeed;
       }
 
-      if ((GameWorld.abs(x - targetX) < 4 || GameWorld.abs(y - targetY) < 4) && steps <= 1) {
+      if ((MathUtil.abs(x - targetX) < 4 || MathUtil.abs(y - targetY) < 4) && steps <= 1) {
         x = targetX;
         y = targetY;
         steps = stepSpeed = 0;
         if (mode == 2) {
-          removed = true;
+          finished = true;
         }
 
         mode = 0;
@@ -87,6 +87,10 @@ public abstract class MovingSprite extends Sprite3 {
   }
 
   public boolean isAlive() {
+    return true;
+  }
+
+  public boolean isItem() {
     return true;
   }
 

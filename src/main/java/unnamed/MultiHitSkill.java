@@ -22,7 +22,7 @@ public class MultiHitSkill extends HitAnimator {
 
     public void initEffect(Friend friend) {
         super.initEffect(friend);
-        if (friend.active != 0) {
+        if (friend.state != 0) {
             // hitIndex resets at step 16 for the next use.
             if (friend.step == 16) {
                 hitIndex = 0;
@@ -36,7 +36,7 @@ public class MultiHitSkill extends HitAnimator {
                         // Each part gets damage / hitCount, so 100 over 3 hits shows 33, while
                         // 2000000 passes unchanged. The offsets are indexed by hitIndex, and
                         // angleTable by direction, then hitIndex.
-                        Game.attacks.showHit(4, friend, friend.target, friend.x + HitAnimator.offsetsC[friend.direction] + offsetX[hitIndex], friend.y + HitAnimator.offsetsD[friend.direction] + offsetY[hitIndex], friend.damage != 2000000 ? friend.damage / hitCount : friend.damage, friend.hitType, angleTable[friend.direction][hitIndex]);
+                        Game.world.spawn(4, friend, friend.target, friend.x + HitAnimator.offsetsC[friend.width] + offsetX[hitIndex], friend.y + HitAnimator.offsetsD[friend.width] + offsetY[hitIndex], friend.damage != 2000000 ? friend.damage / hitCount : friend.damage, friend.effectIndex, angleTable[friend.width][hitIndex]);
                         ++hitIndex;
                         // repeat the hit step until every split hit is shown
                         if (hitIndex < hitCount) {
@@ -46,19 +46,19 @@ public class MultiHitSkill extends HitAnimator {
                         }
                     } else {
                         HitBanner banner = new HitBanner(friend.x, friend.y + 30, friend.target, 2, true);
-                        // Levels 1..6 spawn no tail, and every other level does.
+                        // Levels 1..6 fire a single shot, and every other level a dual one.
                         if (skillLevel > 0 && skillLevel < 7) {
-                            banner.spawnTail = false;
+                            banner.dualShot = false;
                         } else {
-                            banner.spawnTail = true;
+                            banner.dualShot = true;
                         }
 
                         if (friend.damage != 0 && friend.damage != 2000000) {
                             banner.labels[0] = "-" + friend.damage;
                         }
 
-                        if (friend.hitType != 0 && friend.hitType < CombatEffect.EFFECT_NAMES.length) {
-                            banner.labels[1] = CombatEffect.EFFECT_NAMES[friend.hitType];
+                        if (friend.effectIndex != 0 && friend.effectIndex < CombatEffect.EFFECT_NAMES.length) {
+                            banner.labels[1] = CombatEffect.EFFECT_NAMES[friend.effectIndex];
                         }
 
                         if (friend.target.type == 1) {

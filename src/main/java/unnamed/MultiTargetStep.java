@@ -29,9 +29,9 @@ public class MultiTargetStep extends HitAnimator
     parent.kind = 4;
     if(parent.step == 18)
     {
-      parent.running = 0;
-      parent.offsetY = 0;
-      parent.offsetX = 0;
+      parent.state = 0;
+      parent.hitOffsetY = 0;
+      parent.hitOffsetX = 0;
       parent.step = 0;
       parent.pose = 0;
     }
@@ -66,7 +66,7 @@ public class MultiTargetStep extends HitAnimator
       if(!hitAll)
       {
         for(int i = 0; i < targets.size(); i++)
-          Game.effects.spawn(5,parent,(Actor)targets.elementAt(i),parent.x + offsetsC[parent.facing],parent.y + offsetsD[parent.facing], parent.damage, parent.effectIndex);
+          Game.world.spawn(5,parent,(Actor)targets.elementAt(i),parent.x + offsetsC[parent.width],parent.y + offsetsD[parent.width], parent.damage, parent.effectIndex);
         
       }//end if
 	  	else
@@ -75,7 +75,7 @@ public class MultiTargetStep extends HitAnimator
 		  		for(int i = 0; i < targets.size(); i++)
 		  		{				
 		  			Actor a = (Actor)targets.elementAt(i);
-              Projectile2 b = new Projectile2(parent.x + offsetsC[parent.facing], parent.y + offsetsD[parent.facing], parent, a, (byte)4);
+              Projectile2 b = new Projectile2(parent.x + offsetsC[parent.width], parent.y + offsetsD[parent.width], parent, a, (byte)4);
 		  			// A damage of 0 or 2000000 gets no number label, and effectIndex 0 gets no
 		  			// status label.
 		  			if(parent.damage != 0 && parent.damage != 2000000)

@@ -1,46 +1,73 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class NameTagRenderer {
-   public static void drawTitleLabel(Actor actor) {
-      // Only for visible kind-12 actors while labels can render, the game is not paused and battle
-      // state is not 2.
-      if (actor != null && actor.kind == 12 && !actor.invisible && MapLabels.isRendererReady() && !Global.paused) {
-         BattleScreen battle;
-         if ((battle = Game.battle) != null && battle.state != 2) {
-            // Non-pet actors on team 3 get no title label.
-            if (actor instanceof Pet || actor.team != 3) {
-               GroupState group;
-               if ((group = findLabelTarget(actor, battle)) != null && group.name != null && group.name.length() != 0) {
-                  // Skipped when the group is tied to a different actor.
-                  if (group.ownerActor == null || group.ownerActor == actor) {
-                     int speciesId = group.speciesId;
-                     boolean variant = group.variant;
-                     // Non-pets outside category 5 with no species fall back to the species for
-                     // their raw id, non-variant.
-                     if (speciesId <= 0 && !(actor instanceof Pet) && actor.category != 5) {
-                        speciesId = Actor.speciesFor((int)actor.rawId);
-                        variant = false;
+   /**
+    * Name and hp bar over a monster while it is selected or was hit in the last 75 ticks: a map
+    * label when the text backend is up, else drawn here.
+    */
+   public static void drawNameTag(Graphics g, Monster monster) {
+      GameWorld world = Game.world;
+      if (world == null || world.state == 2 || monster.dead || monster.hp <= 0 || monster.state == 8 || !monster.inView()) {
+         return;
+      }
+      boolean focused = world.selected == monster;
+      // No hit counts as 9999 ticks; a negative difference means the tick counter wrapped.
+      int sinceHit = monster.lastHitTick < 0 ? 9999 : Game.tick - monster.lastHitTick;
+      if (sinceHit < 0) {
+         sinceHit += 10001;
+      }
+      if (!focused && sinceHit >= 75) {
+         return;
+      }
+      String name = monster.getSpriteName();
+      int top = monster.y - Math.max(16, (int)monster.labelHeight) - 1;
+      // energy is the monster's full hp; the bar is given in thousandths.
+      int permille = monster.energy > 0 ? (int)((long)monster.hp * 1000L / (long)monster.energy) : -1;
+      if (MapLabels.addTitledLabel(monster, null, name, monster.x, top, monster.y, permille, focused, sinceHit < 75)) {
+         return;
+      }
+      if (monster.energy > 0) {
+         PanelRenderer.drawProgressBar(g, monster.x - 13, top - 4, 26, 4, (long)monster.hp, (long)monster.energy, 0);
+      }
+      if (name != null && name.length() > 0) {
+         Fonts.light.drawString(g, name, monster.x, top - 6 - Fonts.light.lineHeight(), 2);
+      }
+   }
+
+   /**
+    * Title label "species · name" over a follower body (type 12) of a player character, placed at
+    * 70% of the species sprite's height, while map labels can render.
+    */
+   public static void drawTitleLabel(Sprite3 body) {
+      if (body != null && body.type == 12 && !body.finished && MapLabels.isActive() && !GameWorld.paused) {
+         GameWorld battle;
+         if ((battle = Game.world) != null && battle.state != 2) {
+            GroupState group;
+            if ((group = findLabelTarget(body, battle)) != null && group.name != null && group.name.length() != 0) {
+               // Skipped when the group is tied to a different actor.
+               if (group.ownerActor == null || group.ownerActor == body) {
+                  int speciesId = group.species;
+                  boolean variant = group.form;
+                  String speciesName = group.speciesName;
+                  if (speciesName == null && speciesId > 0) {
+                     speciesName = PokemonEvolutions.getName(speciesId);
+                  }
+
+                  if (speciesName != null && speciesName.length() != 0) {
+                     int labelOffset = 0;
+                     if (speciesId > 0 && SpriteCache.hasPack(speciesId, variant)) {
+                        // Label height is 70% of the sprite's anchor height. It falls back to the
+                        // body's height, then to 20.
+                        labelOffset = SpriteCache.getAnchorY(speciesId, variant) * 70 / 100;
                      }
 
-                     String speciesName = group.speciesName;
-                     if (speciesName == null && speciesId > 0) {
-                        speciesName = PokemonTable.getName(speciesId);
+                     if (labelOffset <= 0) {
+                        labelOffset = body.height > 0 ? (int)body.height : 20;
                      }
 
-                     if (speciesName != null && speciesName.length() != 0) {
-                        int labelOffset = 0;
-                        if (speciesId > 0 && SpritePack.isPackAvailable(speciesId, variant)) {
-                           // Label height is 70% of the sprite's frame offset. It falls back to
-                           // nameplateHeight, then to 20.
-                           labelOffset = SpritePack.getFrameOffsetY(speciesId, variant) * 70 / 100;
-                        }
-
-                        if (labelOffset <= 0) {
-                           labelOffset = actor.nameplateHeight > 0 ? (int)actor.nameplateHeight : 20;
-                        }
-
-                        MapLabels.addLabel(actor, buildLabelText(group, speciesName), actor.posX, actor.posY - labelOffset - 1, actor.posY);
-                     }
+                     MapLabels.addLabel(body, buildLabelText(group, speciesName), body.x, body.y - labelOffset - 1, body.y, 0, false);
                   }
                }
             }
@@ -49,20 +76,16 @@ public final class NameTagRenderer {
    }
 
    /**
-    * The override wins. Otherwise it is the lead group when its id matches, or a found GroupState
-    * that is not itself an Actor, else null.
+    * The character the body answers to (see LinkUtil): the local player when the id matches, else
+    * the character with that id on the map, or null.
     */
-   static GroupState findLabelTarget(Actor actor, BattleScreen battle) {
-      if (actor.labelOverride != null) {
-         return actor.labelOverride;
+   static GroupState findLabelTarget(Sprite3 body, GameWorld battle) {
+      short id = body instanceof Entity && !(body instanceof MobSprite) ? ((Entity)body).targetId : body.id;
+      if (battle.player != null && battle.player.id == id) {
+         return battle.player;
       } else {
-         short id = actor instanceof Pet ? actor.petId : actor.entityId;
-         if (battle.leadGroup != null && battle.leadGroup.id == id) {
-            return battle.leadGroup;
-         } else {
-            BattleActor found;
-            return (found = battle.findActor(id)) instanceof GroupState && !(found instanceof Actor) ? (GroupState)found : null;
-         }
+         Sprite3 found = battle.findObject(id, 0);
+         return found instanceof GroupState ? (GroupState)found : null;
       }
    }
 

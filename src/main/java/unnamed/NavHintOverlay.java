@@ -26,9 +26,9 @@ public final class NavHintOverlay {
     static QuestDialog findActiveQuest() {
         // A non-null active quest wins unless its state is 3; otherwise the first listed quest
         // with phase 0 and state other than 3 is used.
-        QuestDialog active = BattleScreen.activeQuest;
+        QuestDialog active = GameWorld.activeQuest;
         if (active != null && active.state != 3) return active;
-        Vector quests = BattleScreen.quests;
+        Vector quests = GameWorld.quests;
         // Checking quests for null inside the loop condition makes a null list behave like an
         // empty one.
         for (int i = 0; quests != null && i < quests.size(); i++) {
@@ -39,7 +39,7 @@ public final class NavHintOverlay {
     }
 
     static boolean isCurrentQuest(QuestDialog quest) {
-        return quest == BattleScreen.activeQuest;
+        return quest == GameWorld.activeQuest;
     }
 
     /** Map id of the NPC that gives or takes back the quest. */
@@ -57,30 +57,30 @@ public final class NavHintOverlay {
         if (!isCurrentQuest(quest)) return "Nhận ở " + npc;
         if (QuestScreen.isComplete(quest)) return "Xong! Trả ở " + npc;
         try {
-            if (quest.kind == 0 && quest.itemIds != null && quest.itemIds.length > 0) {
+            if (quest.goalType == 0 && quest.itemIds != null && quest.itemIds.length > 0) {
                 // Clamped so the count never exceeds the target: having 7 of 5 shows "5/5".
-                int have = Math.min(quest.haveCounts[0], quest.needCounts[0]);
-                return GameData.itemDefs[quest.itemIds[0]].name + " " + have + "/" + quest.needCounts[0];
+                int have = Math.min(quest.itemCurrent[0], quest.itemRequired[0]);
+                return GameData.itemDefs[quest.itemIds[0]].name + " " + have + "/" + quest.itemRequired[0];
             }
-            if (quest.kind == 2 && quest.nameIds != null && quest.nameIds.length > 0) {
-                String name = ItemTable.names[quest.nameIds[0]];
-                int kill = Math.min(quest.nameHave[0], quest.nameNeed[0]);
-                return name + " " + kill + "/" + quest.nameNeed[0];
+            if (quest.goalType == 2 && quest.monsterIds != null && quest.monsterIds.length > 0) {
+                String name = ItemTable.names[quest.monsterIds[0]];
+                int kill = Math.min(quest.monsterCurrent[0], quest.monsterRequired[0]);
+                return name + " " + kill + "/" + quest.monsterRequired[0];
             }
         } catch (Throwable ignored) { /* fall back to note */ }
         return quest.note != null && quest.note.length() > 0 ? quest.note : "Trả ở " + npc;
     }
 
     /** True only while a quest hint should be visible. */
-    public static boolean canShowHud(BattleScreen battle) {
+    public static boolean canShowHud(GameWorld battle) {
         if (battle == null || battle.player == null) return false;
         if (!(GameHud.isTouchHudEnabled())) return false;
-        if (Game.screen != battle) return false;
+        if (Game.currentScreen != battle) return false;
         if ((GameHud.isMenuOpen())) return false;
-        if ((ConfirmDialog.isOpen())) return false;
-        if (battle.phase == 2) return false;
-        if (Game.overlay != null) return false;
-        if (Game.input.blocked) return false;
+        if ((DialogScreen2.isOpen())) return false;
+        if (battle.state == 2) return false;
+        if (Game.dialog != null) return false;
+        if (Game.inputState.blocked) return false;
         if (battle.busy) return false;
         if ((battle.isWaiting())) return false;
         int level = battle.player.level;
@@ -90,7 +90,7 @@ public final class NavHintOverlay {
     }
 
     /** Draws the hint panel and, if the NPC is on this map, the direction arrow. */
-    public static void drawHud(Graphics graphics, BattleScreen battle) {
+    public static void drawHud(Graphics graphics, GameWorld battle) {
         // Every bound is cleared first, so callers never see a rectangle from an earlier frame
         // when nothing is drawn now.
         panelBounds = null;
@@ -100,9 +100,9 @@ public final class NavHintOverlay {
         hintTexts = null;
         if (!(canShowHud(battle))) return;
         try {
-            Game.prepareFrame(graphics);
+            Game.resetGraphics(graphics);
             QuestDialog quest = findActiveQuest();
-            BattleActor npc = QuestScreen.findNpc(questMapId(quest));
+            Sprite3 npc = QuestScreen.findNpc(questMapId(quest));
             // The panel must be drawn before the arrow, because drawArrow tests overlap against
             // the panelBounds set here.
             drawHintPanel(graphics, quest, npc);
@@ -112,14 +112,14 @@ public final class NavHintOverlay {
         }
     }
 
-    static void drawHintPanel(Graphics graphics, QuestDialog quest, BattleActor npc) {
+    static void drawHintPanel(Graphics graphics, QuestDialog quest, Sprite3 npc) {
         int pad = UiWidgets.spacing();
         int x = UiWidgets.getContentLeft();
-        // Below the top-left info panel, and never above BattleScreen.topBound.
-        int y = Math.max(Math.max(UiWidgets.getContentTop(), 0) + GameHud.defaultPanelHeight(), BattleScreen.topBound + 1) + pad;
+        // Below the top-left info panel, and never above GameWorld.topBound.
+        int y = Math.max(Math.max(UiWidgets.getContentTop(), 0) + GameHud.defaultPanelHeight(), GameWorld.topBound + 1) + pad;
         // The panel is at most a third of the screen wide; on a 240-pixel screen it is capped at
         // 80.
-        int panelW = Math.min(GameHud.defaultPanelWidth(), Game.width / 3);
+        int panelW = Math.min(GameHud.defaultPanelWidth(), Game.screenWidth / 3);
         int titleH = GraphicsText.getLineHeight(1);
         int bodyH = GraphicsText.getLineHeight(3);
         int buttonH = UiWidgets.clampToMinWidth(24);
@@ -160,18 +160,18 @@ public final class NavHintOverlay {
     }
 
     /** Draws an arrow near the player pointing at an off-screen NPC. */
-    static void drawArrow(Graphics graphics, BattleActor npc) {
-        BattleScreen world = Game.battle;
-        int sx = npc.worldX - BattleScreen.cameraX;
-        int sy = npc.worldY - BattleScreen.cameraY;
+    static void drawArrow(Graphics graphics, Sprite3 npc) {
+        GameWorld world = Game.world;
+        int sx = npc.x - GameWorld.cameraX;
+        int sy = npc.y - GameWorld.cameraY;
         // When the NPC is already on screen, no arrow is drawn and arrowBounds stays null.
-        if (sx >= 0 && sx < Game.width && sy >= 0 && sy < Game.height) return;
+        if (sx >= 0 && sx < Game.screenWidth && sy >= 0 && sy < Game.screenHeight) return;
         // Anchor just above the player and place the arrow at a fixed
         // distance in the NPC's direction.
-        int anchorX = world.player.worldX - BattleScreen.cameraX;
-        int anchorY = world.player.worldY - BattleScreen.cameraY - 14;
-        int rawDx = npc.worldX - world.player.worldX;
-        int rawDy = npc.worldY - world.player.worldY;
+        int anchorX = world.player.x - GameWorld.cameraX;
+        int anchorY = world.player.y - GameWorld.cameraY - 14;
+        int rawDx = npc.x - world.player.x;
+        int rawDy = npc.y - world.player.y;
         // The squares are taken in double so large distances do not overflow int; the floor of 1
         // avoids dividing by zero when the NPC stands on the player.
         int len = Math.max(1, (int) Math.sqrt((double) rawDx * rawDx + (double) rawDy * rawDy));

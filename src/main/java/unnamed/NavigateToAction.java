@@ -2,18 +2,18 @@ package unnamed;
 
 /** Walks the player to the given NPC. */
 class NavigateToAction implements Action {
-    final BattleActor destination;
+    final Sprite3 destination;
 
-    NavigateToAction(BattleActor destination) {
+    NavigateToAction(Sprite3 destination) {
         this.destination = destination;
     }
 
     /**
      * Nothing happens without a world or destination, and errors while walking are swallowed.
      */
-    public void execute() {
+    public void run() {
         try {
-            BattleScreen world = Game.battle;
+            GameWorld world = Game.world;
             if (world == null || destination == null) return;
             AutoTarget.moveToTarget(world, destination);
         } catch (Throwable ignored) { /* no target, keep state clean */ }

@@ -9,17 +9,6 @@ import javax.microedition.lcdui.Graphics;
 
 public final class NetUtil {
 
-	/**
-	 * These wrappers turn any Throwable into a false result.
-	 */
-	public static boolean checkKey(String key) {
-		try {
-			return SettingsMenu.isSessionActive(key);
-		} catch (Throwable t) {
-			return false;
-		}
-	}
-
 	public static boolean sendReport(String endpoint, String msg, String extra) {
 		return buildAndSendReport(endpoint, msg, extra);
 	}
@@ -57,7 +46,7 @@ public final class NetUtil {
 		try {
 			// The order and types of these writes define the packet layout. Inserting or
 			// reordering a field shifts every field after it.
-			Packet p = new Packet((byte) 1);
+			CacheEntry2 p = new CacheEntry2((byte) 1);
 			p.getOutput().writeUTF(endpoint);
 			p.getOutput().writeUTF(msg);
 			p.getOutput().writeUTF(extra);
@@ -72,8 +61,8 @@ public final class NetUtil {
 			p.getOutput().writeByte(GameClient.getInstance().getSetting(Background.backgroundId));
 			p.getOutput().writeUTF(loadOrCreateDeviceId());
 			p.getOutput().writeInt(907);
-			p.getOutput().writeInt(NetworkClient.hasCompressor());
-			GameClient.getInstance().connection.send(p);
+			p.getOutput().writeInt(NetworkSession.getCapabilities());
+			GameClient.getInstance().connection.offer(p);
 			p.close();
 			return true;
 		} catch (Throwable t) {
@@ -81,7 +70,8 @@ public final class NetUtil {
 		}
 	}
 
-	public static boolean sendPacket(Packet p) {
+	/** These wrappers turn any Throwable into a false result. */
+	public static boolean sendPacket(CacheEntry2 p) {
 		try {
 			return AutoBattle.handleMessage(p);
 		} catch (Throwable t) {
@@ -101,13 +91,14 @@ public final class NetUtil {
 	private static void removeMatchingEffects(byte effectType, short effectId) {
 		if (effectType != 1) return;
 		if (Game.world == null) return;
-		Vector objects = Game.world.effects;
+		Vector objects = GameWorld.effects;
 		// The list is walked backwards so that removeElementAt does not shift elements that have
 		// not been visited yet.
 		for (int i = objects.size() - 1; i >= 0; i--) {
-			GameObject slot = (GameObject) objects.elementAt(i);
-			if (slot == null || slot.type != 1) continue;
-			if (slot.effectId != effectId || !slot.active) continue;
+			if (!(objects.elementAt(i) instanceof Sprite3)) continue;
+			Sprite3 slot = (Sprite3) objects.elementAt(i);
+			if (slot.type != 1) continue;
+			if (slot.id != effectId || slot.finished) continue;
 			objects.removeElementAt(i);
 		}
 	}
@@ -123,23 +114,15 @@ public final class NetUtil {
 
 	public static boolean loadServers() {
 		try {
-			ServerList.loadServers();
+			Background.getInstance().reset();
 		} catch (Throwable t) {}
 		return false;
 	}
 
 	public static boolean resetServers() {
 		try {
-			ServerList.reset();
+			Background.getInstance().reset();
 			return true;
-		} catch (Throwable t) {
-			return false;
-		}
-	}
-
-	public static boolean checkTile(int index) {
-		try {
-			return TileUtil.checkTile(index);
 		} catch (Throwable t) {
 			return false;
 		}
@@ -147,7 +130,7 @@ public final class NetUtil {
 
 	public static void tickOverlay() {
 		try {
-			if (!TileUtil.isReady()) handleOverlayTouch();
+			handleOverlayTouch();
 			AutoBattle.update();
 		} catch (Throwable t) {}
 	}
@@ -157,10 +140,11 @@ public final class NetUtil {
 			WeatherEffects.render(g);
 		} catch (Throwable t) {}
 		try {
-			if (!TileUtil.drawOverlay(g)) drawAutoToggle(g);
+			drawAutoToggle(g);
 		} catch (Throwable t) {}
 		try {
-			AutoBattle.render(g, TileUtil.getIndex(2));
+			// The status line sits below the two top HUD rows.
+			AutoBattle.render(g, 2 * GameScreen.rowHeight);
 		} catch (Throwable t) {}
 	}
 
@@ -174,8 +158,13 @@ public final class NetUtil {
 		return Game.screenHeight / 3;
 	}
 
+	/** The auto toggle is a touch button: it shows while the touch HUD is on. */
+	static boolean isOverlayActive() {
+		return WeatherHud.isTouchMode();
+	}
+
 	static boolean isInsideOverlay(int x, int y) {
-		if (!TileUtil.isActive()) return false;
+		if (!isOverlayActive()) return false;
 		if (Game.currentScreen != Game.world) return false;
 		int ox = overlayX();
 		int oy = overlayY();
@@ -184,18 +173,18 @@ public final class NetUtil {
 	}
 
 	private static void handleOverlayTouch() {
-		if (!TileUtil.isActive() || Game.currentScreen != Game.world || Game.options.enabled || Game.dialog != null) return;
-		// A press inside the box is consumed. A release clears the selection only when both the
+		if (!isOverlayActive() || Game.currentScreen != Game.world || Game.menu.visible || Game.dialog != null) return;
+		// A press inside the box is consumed. A release toggles auto battle only when both the
 		// press and the release points are inside.
-		if (Game.touchDown && isInsideOverlay(Game.touchX, Game.touchY)) Game.touchDown = false;
-		if (Game.touchUp && isInsideOverlay(Game.touchX, Game.touchY) && isInsideOverlay(Game.releaseX, Game.releaseY)) {
-			Game.touchUp = false;
-			TileUtil.clearSelection();
+		if (Game.pointerPressed && isInsideOverlay(Game.pressX, Game.pressY)) Game.pointerPressed = false;
+		if (Game.pointerReleased && isInsideOverlay(Game.pressX, Game.pressY) && isInsideOverlay(Game.pointerX, Game.pointerY)) {
+			Game.pointerReleased = false;
+			AutoBattle.toggle();
 		}
 	}
 
 	private static void drawAutoToggle(Graphics g) {
-		if (!TileUtil.isActive() || Game.currentScreen != Game.world) return;
+		if (!isOverlayActive() || Game.currentScreen != Game.world) return;
 		int r = 16;
 		int cx = overlayX() + 19;
 		int cy = overlayY() + 19 - 1;

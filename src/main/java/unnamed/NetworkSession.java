@@ -63,7 +63,7 @@ public class NetworkSession implements EntryFeeder {
             m.getOutput().writeInt((int)(rt.totalMemory() >> 10));
             m.getOutput().writeInt((int)(rt.freeMemory() >> 10));
             m.getOutput().writeByte(LoadingOverlay.stage);
-            m.getOutput().writeShort(DebugLog.count);
+            m.getOutput().writeShort(Log.count);
             m.getOutput().writeShort(NetworkSession.droppedCount);
             NetworkSession.instance.offer(m);
         }

@@ -11,7 +11,7 @@ class NextStarterAction implements Action
 		this.owner = owner;
 	}
 
-	public void perform()
+	public void run()
 	{
 		owner.selectStarter((owner.starterIndex + 1) % 5);
 	}

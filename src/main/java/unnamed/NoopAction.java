@@ -5,6 +5,6 @@ class NoopAction implements Action {
     /**
      * Use it where an Action is required but a tap should do nothing.
      */
-    public void execute() {
+    public void run() {
     }
 }

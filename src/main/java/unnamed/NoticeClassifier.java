@@ -191,9 +191,9 @@ public final class NoticeClassifier {
     }
 
     public static boolean canShowNotice() {
-        return Game.mainScreen != null && Game.mainScreen.player != null
+        return Game.world != null && Game.world.player != null
                 && Game.currentScreen != null
-                && (Game.currentScreen == Game.mainScreen || (Game.currentScreen instanceof BaseMenuScreen)
+                && (Game.currentScreen == Game.world || (Game.currentScreen instanceof BaseMenuScreen)
                 || Game.currentScreen.getClass().getName().startsWith("game.pokemon.Man"));
     }
 
@@ -220,7 +220,7 @@ public final class NoticeClassifier {
         // While the chat line is added, tryShow returns false, so the same text reaching it again
         // is not shown twice. The finally block clears the flag even if adding throws.
         suppressed = true;
-        try { Game.addChatMessage(text); } finally { suppressed = false; }
+        try { ChatManager.sendSystemNotice(text); } finally { suppressed = false; }
     }
 
     public static void showClassified(String text) {

@@ -49,7 +49,7 @@ public final class NoticeHud {
 	 * Returns false only for other packet types. Once the type matches, the packet counts as
 	 * consumed even if reading throws.
 	 */
-	public static boolean handlePacket(Packet packet) {
+	public static boolean handlePacket(CacheEntry2 packet) {
 		if (packet.type != -104) {
 			return false;
 		} else {
@@ -112,9 +112,9 @@ public final class NoticeHud {
 
 				NoticeClassifier.showNotice(text, finalKind, iconType, iconId);
 				if (finalKind == 1) {
-					EnvironmentController.triggerEffect(16);
+					EnvironmentController.fireFx(16);
 				} else if (finalKind == 0 || finalKind == 3) {
-					EnvironmentController.triggerEffect(1);
+					EnvironmentController.fireFx(1);
 				}
 			} catch (Throwable e) {
 			}
@@ -127,18 +127,18 @@ public final class NoticeHud {
 	 * Sold items and items restricted to the other gender are refused locally before anything is
 	 * sent. The gender test applies only when both values are nonzero.
 	 */
-	public static void useItem(ItemSlot item) {
+	public static void useItem(BagItem item) {
 		if (item != null) {
-			if (item.sold) {
+			if (item.onSale) {
 				showWarning("Vật phẩm đang được bán trong gian hàng.");
 			} else {
-				Player3 player = GameLauncher.gameScreen == null ? null : GameLauncher.gameScreen.player;
-				ItemTemplate template = Assets.findItemTemplate(item.typeId, item.subId);
-				if (template != null && player != null && template.spirit != 0 && player.gender != 0 && template.spirit != player.gender) {
-					showWarning(template.spirit == 1 ? "Vật phẩm này chỉ dành cho Pokémon đực." : "Vật phẩm này chỉ dành cho Pokémon cái.");
+				PlayerState player = Game.world == null ? null : Game.world.player;
+				ItemInfo template = GameData.itemInfo(item.templateId, item.templateVariant);
+				if (template != null && player != null && template.genderReq != 0 && player.gender != 0 && template.genderReq != player.gender) {
+					showWarning(template.genderReq == 1 ? "Vật phẩm này chỉ dành cho Pokémon đực." : "Vật phẩm này chỉ dành cho Pokémon cái.");
 				} else {
 					++useCount;
-					GameClient.getInstance().sendUseItem(item.minLevel);
+					GameClient.getInstance().sendUseItem(item.id);
 				}
 			}
 		}
@@ -147,10 +147,10 @@ public final class NoticeHud {
 	/**
 	 * Same send as useItem, but without the sold and gender checks.
 	 */
-	public static void consumeItem(ItemSlot item) {
+	public static void consumeItem(BagItem item) {
 		if (item != null) {
 			++useCount;
-			GameClient.getInstance().sendUseItem(item.minLevel);
+			GameClient.getInstance().sendUseItem(item.id);
 		}
 	}
 
@@ -367,9 +367,9 @@ public final class NoticeHud {
 		// On the first frame elapsed is 0, so no timer shifting happens.
 		long elapsed = lastFrameTime == 0L ? 0L : now - lastFrameTime;
 		lastFrameTime = now;
-		boolean onGameScreen = GameLauncher.currentScreen == GameLauncher.gameScreen;
+		boolean onGameScreen = Game.currentScreen == Game.world;
 		// timers are held while a dialog is open or after a long frame gap
-		boolean paused = GameLauncher.activeDialog != null || elapsed > 600L;
+		boolean paused = Game.dialog != null || elapsed > 600L;
 
 		int index;
 		Notice notice;
@@ -391,22 +391,22 @@ public final class NoticeHud {
 
 		advanceQueue(now);
 		if (slots[0] != null || current != null) {
-			if (GameLauncher.activeDialog == null) {
-				GameLauncher.resetClip(graphics);
+			if (Game.dialog == null) {
+				Game.resetGraphics(graphics);
 				index = TouchRegions.getFrame();
 				// The touch frame and shadow flag are saved here and restored below, because
 				// paintNotice and paintSpecial change them.
 				TouchRegions.setFrame(-1);
-				boolean savedShadow = Fonts.shadow;
+				boolean savedShadow = Fonts.shadowEnabled;
 				// Clamped to at least 170. Example: screenWidth 600 gives min(360, 320) = 320;
 				// screenWidth 400 gives 120, raised to 170.
-				int maxWidth = Math.max(170, Math.min(UiHelper.isLargeScreen() ? 400 : 360, GameLauncher.screenWidth - 280));
+				int maxWidth = Math.max(170, Math.min(UiHelper.isLargeScreen() ? 400 : 360, Game.screenWidth - 280));
 				int y = WidgetDraw.marginTop + 40;
 				if (onGameScreen) {
-					int bannerWidth = Math.max(maxWidth, Math.max(200, Math.min(UiHelper.isLargeScreen() ? 460 : 420, GameLauncher.screenWidth - 280)));
+					int bannerWidth = Math.max(maxWidth, Math.max(200, Math.min(UiHelper.isLargeScreen() ? 460 : 420, Game.screenWidth - 280)));
 					// Pushes the stack below any HUD element reaching into the banner strip, with
 					// a 4 px gap.
-					int hudEdge = TouchRegions.maxRightEdge("hud-", GameLauncher.centerX - bannerWidth / 2, GameLauncher.centerX + bannerWidth / 2, y + 30);
+					int hudEdge = TouchRegions.maxRightEdge("hud-", Game.centerX - bannerWidth / 2, Game.centerX + bannerWidth / 2, y + 30);
 					if (hudEdge >= 0 && hudEdge + 4 > y) {
 						y = hudEdge + 4;
 					}
@@ -432,7 +432,7 @@ public final class NoticeHud {
 				if (!onGameScreen) {
 					// Off the game screen the stack is anchored above the bottom margin instead;
 					// totalHeight includes a 4 px gap per notice.
-					y = GameLauncher.screenHeight - WidgetDraw.marginBottom - 10 - totalHeight;
+					y = Game.screenHeight - WidgetDraw.marginBottom - 10 - totalHeight;
 				}
 
 				for (int slot = 0; slot < 3; ++slot) {
@@ -441,7 +441,7 @@ public final class NoticeHud {
 					}
 				}
 
-				Fonts.shadow = savedShadow;
+				Fonts.shadowEnabled = savedShadow;
 				TouchRegions.setFrame(index);
 			}
 		}
@@ -492,7 +492,7 @@ public final class NoticeHud {
 		}
 
 		int width = Math.min(maxWidth, textWidth + iconSize + 22 + viewWidth + countWidth);
-		int x = GameLauncher.centerX - width / 2;
+		int x = Game.centerX - width / 2;
 		// Slides in over the first 160 ms. Age 0 is 8 px above, age 100 is 3 px above.
 		long slide = age >= 160L ? 0L : (160L - age) / 20L;
 		int top = y - (int) slide;
@@ -507,14 +507,14 @@ public final class NoticeHud {
 		// 14.
 		int radius = lineCount == 1 && notice.detail == null ? height / 2 : Math.min(height / 2, 14);
 		if (sparkling) {
-			ColorResolver.fillTranslucentRect(graphics, x + 2, top + 3, width - 4, height, 537530156);
+			ColorUtil.fillTranslucentRect(graphics, x + 2, top + 3, width - 4, height, 537530156);
 			UiDrawing.fillRoundRect(graphics, x - 2, top - 1, width + 4, height + 2, radius + 2, 16763196);
 			UiDrawing.fillGradientRoundRect(graphics, x, top + 1, width, height - 2, radius, 16777215, 16774354);
 		} else {
 			UiHelper.drawPanel(graphics, x, top, width, height, radius);
 		}
 
-		Fonts.shadow = true;
+		Fonts.shadowEnabled = true;
 		int iconX = x + 5;
 		// Shift binds looser than minus, so this is (height - iconSize) / 2.
 		int iconOffset = height - iconSize >> 1;
@@ -582,7 +582,7 @@ public final class NoticeHud {
 
 		if (notice.iconType == 1 && notice.iconId > 0) {
 			UiDrawing.fillRoundRect(graphics, x, y, size, size, size / 2, UiDrawing.lerpColor(color, 16777215, 1, 5));
-			IconCache.drawIconScaled(graphics, (short) notice.iconId, centerX, centerY, size, 27);
+			IconCache.drawItemIcon(graphics, (short) notice.iconId, centerX, centerY, size, 27);
 			return;
 		}
 
@@ -630,7 +630,7 @@ public final class NoticeHud {
 		int accent = UiDrawing.lerpColor(color, 16777215, 4, 5);
 		String title = boss ? "BOSS" : (highlight ? "TIN NỔI BẬT" : "TOÀN MÁY CHỦ");
 		int icon = boss ? 24 : 6;
-		int maxWidth = Math.max(200, Math.min(UiHelper.isLargeScreen() ? 460 : 420, GameLauncher.screenWidth - 280));
+		int maxWidth = Math.max(200, Math.min(UiHelper.isLargeScreen() ? 460 : 420, Game.screenWidth - 280));
 		int wrapWidth = maxWidth - 52;
 		if (notice.lines == null || notice.linesWidth != maxWidth) {
 			// Wraps to at most 2 lines, and every line is drawn.
@@ -655,12 +655,12 @@ public final class NoticeHud {
 		}
 
 		int width = Math.min(maxWidth, textWidth + 52);
-		int x = GameLauncher.centerX - width / 2;
+		int x = Game.centerX - width / 2;
 		long age = now - notice.shownAt;
 		// Slides in over 220 ms from up to 22 px above.
 		long slide = age >= 220L ? 0L : (220L - age) / 10L;
 		int top = y - (int) slide;
-		ColorResolver.fillTranslucentRect(graphics, x + 2, top + 3, width - 4, height, 805965612);
+		ColorUtil.fillTranslucentRect(graphics, x + 2, top + 3, width - 4, height, 805965612);
 		UiDrawing.fillGradientRoundRect(graphics, x, top, width, height, 12, color, darkColor);
 		int iconSize = Math.min(height - 12, 30);
 		int iconX = x + 8;
@@ -668,7 +668,7 @@ public final class NoticeHud {
 		UiDrawing.fillRoundRect(graphics, iconX, iconY, iconSize, iconSize, iconSize / 2, 16777215);
 		int glyphSize = iconSize * 3 / 5;
 		VectorIcons.drawIcon(graphics, icon, iconX + (iconSize - glyphSize) / 2, iconY + (iconSize - glyphSize) / 2, glyphSize, color, 16777215);
-		Fonts.shadow = false;
+		Fonts.shadowEnabled = false;
 		int textX = iconX + iconSize + 8;
 		int available = width - (textX - x) - 8;
 		int titleY = top + 6;
@@ -724,16 +724,16 @@ public final class NoticeHud {
 			// Expires after 6 s even while off the game screen.
 			if (age > 6000L) {
 				banner = null;
-			} else if (GameLauncher.currentScreen == GameLauncher.gameScreen) {
-				GameLauncher.resetClip(graphics);
+			} else if (Game.currentScreen == Game.world) {
+				Game.resetGraphics(graphics);
 				// Fades during the last second. Example: age 5500 gives alpha 48.
 				int alpha = age > 5000L ? (int) ((6000L - age) * 96L / 1000L) : 96;
-				int width = Math.min(GameLauncher.screenWidth - 240, UiHelper.measureText(banner, 3) + 16);
+				int width = Math.min(Game.screenWidth - 240, UiHelper.measureText(banner, 3) + 16);
 				String shown = UiHelper.truncateText(banner, 3, width - 12);
 				int height = UiHelper.getFontHeight(3) + 4;
-				int top = GameLauncher.screenHeight - WidgetDraw.marginBottom - height - 4;
-				ColorResolver.fillTranslucentRect(graphics, GameLauncher.centerX - width / 2, top, width, height, alpha << 24 | 0x101828);
-				UiHelper.drawTextCentered(graphics, shown, GameLauncher.centerX, top, height, 3, alpha > 48 ? 16777215 : 13159896, 2);
+				int top = Game.screenHeight - WidgetDraw.marginBottom - height - 4;
+				ColorUtil.fillTranslucentRect(graphics, Game.centerX - width / 2, top, width, height, alpha << 24 | 0x101828);
+				UiHelper.drawTextCentered(graphics, shown, Game.centerX, top, height, 3, alpha > 48 ? 16777215 : 13159896, 2);
 			}
 		}
 	}

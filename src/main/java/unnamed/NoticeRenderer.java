@@ -31,13 +31,13 @@ public final class NoticeRenderer {
             }
             return y + logo.getHeight();
         }
-        Fonts fBig = Fonts.titleFont;
+        Fonts fBig = Fonts.big;
         String title = "HUY\u1ec0N THO\u1ea0I B\u1ea2O B\u1ed0I";
         int maxW = w - 12;
         // The uppercase title needs 52 px of padding within w - 12. Otherwise another font and the
         // mixed-case title are used.
         if (fBig == null || fBig.stringWidth(title) + 52 > maxW) {
-            fBig = Fonts.boldFont != null ? Fonts.boldFont : Fonts.all[0];
+            fBig = Fonts.light != null ? Fonts.light : Fonts.fonts[0];
             title = "Huy\u1ec1n Tho\u1ea1i B\u1ea3o B\u1ed1i";
         }
         if (fBig == null) return y0;
@@ -47,14 +47,14 @@ public final class NoticeRenderer {
         int bh = 26;
         int bx = cx - bw / 2;
         UiDrawing.resetClip(g);
-        AlphaBlend.fillRect(g, bx + 3, y0 + 3, bw, bh, 0x500B1222);
-        UiDrawing.drawBevelPanel(g, bx, y0, bw, bh, 7, 0xC97A10);
+        ColorUtil.fillTranslucentRect(g, bx + 3, y0 + 3, bw, bh, 0x500B1222);
+        UiDrawing.drawBevelPanel(g, bx, y0, bw, bh, 7);
         UiDrawing.fillGradientRoundRect(g, bx + 2, y0 + 2, bw - 4, bh - 4, 5, 0x2D62AA, 0x34434F);
         g.setColor(0xFFC824);
         g.drawRoundRect(bx + 1, y0 + 1, bw - 3, bh - 3, 10, 10);
         int tx = cx;
         int ty = y0 + 6;
-        if (fBig == Fonts.titleFont) ty = y0 + 4;
+        if (fBig == Fonts.big) ty = y0 + 4;
         fBig.drawString(g, title, tx, ty, 2);
         UiDrawing.drawCompass(g, bx + 11, y0 + bh / 2, 6, (Game.tick * 3) % 24);
         UiDrawing.drawCompass(g, bx + bw - 11, y0 + bh / 2, 6, 0);
@@ -73,8 +73,8 @@ public final class NoticeRenderer {
             for (int sy = 0; sy < bh; sy++) {
                 // Shifts one pixel right every three rows to slant the streak.
                 int edge = sy / 3;
-                AlphaBlend.fillRect(g, shx + edge, y0 + sy, 4, 1, 0x70FFFFFF);
-                AlphaBlend.fillRect(g, shx + 6 + edge, y0 + sy, 1, 1, 0x50FFFFFF);
+                ColorUtil.fillTranslucentRect(g, shx + edge, y0 + sy, 4, 1, 0x70FFFFFF);
+                ColorUtil.fillTranslucentRect(g, shx + 6 + edge, y0 + sy, 1, 1, 0x50FFFFFF);
             }
             g.setClip(clipX, clipY, clipW, clipH);
         }
@@ -113,18 +113,18 @@ public final class NoticeRenderer {
         boolean drew = false;
         // Frame and heading failures are swallowed so icons and footer still draw.
         try {
-            UiDrawing.drawWindowFrame(g, cx - pw / 2, y0 - 14, pw, panelY1 - y0 + 16);
+            PanelRenderer.drawWindowFrame(g, cx - pw / 2, y0 - 14, pw, panelY1 - y0 + 16);
             UiDrawing.fillGradientRoundRect(g, cx - pw / 2 + 3, y0 - 11, pw - 6, 22, 3, 0xFF6A4D, 0x9E1520);
             g.setColor(0x26323C);
             g.fillRect(cx - pw / 2 + 3, y0 + 11, pw - 6, 1);
-            Fonts fHead = Fonts.titleFont;
+            Fonts fHead = Fonts.big;
             String head = "HUY\u1ec0N THO\u1ea0I B\u1ea2O B\u1ed0I";
             if (fHead == null || (h > 0 && fHead.stringWidth(head) > pw - 30)) {
-                fHead = Fonts.boldFont != null ? Fonts.boldFont : Fonts.all[0];
+                fHead = Fonts.light != null ? Fonts.light : Fonts.fonts[0];
                 head = "Huy\u1ec1n Tho\u1ea1i B\u1ea3o B\u1ed1i";
             }
             if (fHead != null) {
-                fHead.drawString(g, head, cx, fHead == Fonts.titleFont ? y0 - 9 : y0 - 7, 2);
+                fHead.drawString(g, head, cx, fHead == Fonts.big ? y0 - 9 : y0 - 7, 2);
                 drew = true;
             }
             if (fHead != null && fHead.stringWidth(head) + 34 < pw) {
@@ -143,7 +143,7 @@ public final class NoticeRenderer {
             }
         }
         try {
-            Fonts fT = Fonts.smallFont != null ? Fonts.smallFont : Fonts.all[0];
+            Fonts fT = Fonts.small != null ? Fonts.small : Fonts.fonts[0];
             String l1 = "Game fan Pok\u00e9mon phi th\u01b0\u01a1ng m\u1ea1i";
             String l2 = "Pok\u00e9mon (c) Nintendo / Game Freak";
             if (lines >= 1) fT.drawString(g, fT.stringWidth(l1) > pw - 10 ? "Game fan phi th\u01b0\u01a1ng m\u1ea1i" : l1,

@@ -3,11 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Npc extends GameObject {
+public class Npc extends Sprite3 {
    public int typeIndex;
    public int npcNumber;
    private Image[] images;
    public String customName;
+   /** Speech shown over this NPC while it has the scene's focus. */
+   public Object popup;
    public static final String[] names = new String[]{"Y tá Chansey","Kecleon tạp hoá","Machamp thợ rèn","Bronzong thợ giáp","Arcanine gác cổng","Trưởng làng Xatu","Ngài Persian","Pidgeot chở bay","Ông Snorlax","Kangaskhan thủ kho","Lapras chở đò","Golem bán hàng 1","Golem bán hàng 2","Golem bán hàng 3","Golem bán hàng 4","Golem bán hàng 5","Tauros bán hàng 1","Tauros bán hàng 2","Tauros bán hàng 3","Tauros bán hàng 4","Tauros bán hàng 5","Huấn luyện viên Blaziken","Meowth thương nhân","Lão Torkoal","Sableye buôn đá quý","Chỉ huy Heracross","Kecleon bán lẻ","Bronzong bán giáp","Farfetch'd thợ cả","Persian quản gia","Kangaskhan quản kho","Meowth đổi xu"};
    /**
     * Indexed by typeIndex, parallel to names and spriteIds (32 entries each). Values index
@@ -42,8 +44,8 @@ public class Npc extends GameObject {
    public boolean drawOverlay(Graphics g) {
       int value = this.getValue();
       if (value > 0 && SpriteCache.hasPack(value, false)) {
-         g.drawImage(Assets.shadow, this.posX, this.posY - 2, 3);
-         return SpriteCache.drawSpriteSimple(g, value, false, this.posX, this.posY, 0, 0, Game.tick, 100);
+         g.drawImage(Assets.shadow, this.x, this.y - 2, 3);
+         return SpriteCache.drawSpriteSimple(g, value, false, this.x, this.y, 0, 0, Game.tick, 100);
       }
       return false;
    }
@@ -52,10 +54,10 @@ public class Npc extends GameObject {
    }
 
    public Npc(int x, int y, int id, ImageLoader rl) {
-      this.objectType = 2;
+      this.type = 2;
       // Tile coordinates become the pixel centre of the tile, e.g. tile 3 gives 3*16+8 = 56.
-      this.posX = (short)(x * 16 + 8);
-      this.posY = (short)(y * 16 + 8);
+      this.x = (short)(x * 16 + 8);
+      this.y = (short)(y * 16 + 8);
       this.height = 30;
       this.width = 40;
       this.typeIndex = id;
@@ -88,23 +90,23 @@ public class Npc extends GameObject {
       }
    }
 
-   public void drawSprite(Graphics g) {
+   public void paint(Graphics g) {
       int charH = this.height;
       if (this.drawOverlay(g)) {
          // The icon sits above the scaled sprite's anchor instead of the fixed height of 30.
          charH = SpriteCache.getScaledAnchorY(this.getValue(), false, 100) + 4;
       } else {
-         g.drawImage(this.images[1], this.posX, this.posY, 33);
+         g.drawImage(this.images[1], this.x, this.y, 33);
          if (this.images[0] != null) {
             // frame cycles 0..9, so frame/5 adds a one-pixel bob for half of each cycle.
-            g.drawImage(this.images[0], this.posX + offsetX[imageIds[this.typeIndex]], this.posY + offsetY[imageIds[this.typeIndex]] + this.frame / 5, 33);
+            g.drawImage(this.images[0], this.x + offsetX[imageIds[this.typeIndex]], this.y + offsetY[imageIds[this.typeIndex]] + this.frame / 5, 33);
          }
       }
 
       Image shopIcon = GameWorld.getNpcIcon(this.typeIndex);
       // equals is called on the returned icon, so getNpcIcon must not return null here.
       if (!shopIcon.equals(Assets.emptyIcon)) {
-         g.drawImage(shopIcon, this.posX, this.posY - charH - 5, 33);
+         g.drawImage(shopIcon, this.x, this.y - charH - 5, 33);
       }
 
    }
@@ -142,18 +144,22 @@ public class Npc extends GameObject {
    }
 
    public void setPosition(short x, short y) {
-      this.posX = x;
-      this.posY = y;
+      this.x = x;
+      this.y = y;
    }
 
    public boolean isBlocking() {
       return true;
    }
 
+   public boolean isNpc() {
+      return true;
+   }
+
    public void update() {
       super.update();
       // A popup is kept only while this NPC holds the scene's focus.
-      if (this.popup != null && this != Game.scene.focusedObject) {
+      if (this.popup != null && this != Game.world.selected) {
          this.popup = null;
       }
 
@@ -165,7 +171,7 @@ public class Npc extends GameObject {
       }
 
       // only counts while the player stands within one tile
-      if (Game.scene.player != null && MathUtil.abs(this.posX / 16 - Game.scene.player.x / 16) <= 1 && MathUtil.abs(this.posY / 16 - Game.scene.player.y / 16) <= 1) {
+      if (Game.world.player != null && MathUtil.abs(this.x / 16 - Game.world.player.x / 16) <= 1 && MathUtil.abs(this.y / 16 - Game.world.player.y / 16) <= 1) {
          // Near the player the timer runs 0, -1, -2, then back to 0, a cycle of three updates.
          if (this.idleTimer > -2) {
             --this.idleTimer;

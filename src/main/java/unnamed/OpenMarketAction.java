@@ -9,5 +9,5 @@ class OpenMarketAction implements Action {
          * Only calls MarketScreen.reset(). Trade mode and the current selection are left as they
          * are.
          */
-        public void execute() { MarketScreen.reset(); }
+        public void run() { MarketScreen.reset(); }
       }

@@ -1,8 +1,8 @@
 package unnamed;
 
 class OpenPageAction implements Action {
-    final int pageId; final PokemonMenu menu;
-    OpenPageAction(PokemonMenu menu, int pageId) { this.menu = menu; this.pageId = pageId; }
+    final int pageId; final MenuPanel menu;
+    OpenPageAction(MenuPanel menu, int pageId) { this.menu = menu; this.pageId = pageId; }
     @Override
-	public void run() { NetworkHub.getInstance().openPage(this.pageId); }
+	public void run() { GameClient.getInstance().openPage(this.pageId); }
 }

@@ -10,6 +10,6 @@ class OpenPcBoxAction implements Action {
    public void run() {
       // Opens the box screen first, then asks for a fresh sync.
       PcBoxScreen.open(false);
-      PokeBallManager.syncPcBox();
+      PokeBallManager.requestBallReset();
    }
 }

@@ -7,7 +7,7 @@ class OpenPcBoxAfterTradeAction implements Action {
 		this.screen = screen;
 	}
 
-	public void execute() {
+	public void run() {
 		PokeBallManager.tradeMode = 0;
 		// Leaves trade mode, then opens the box with false, not in trade mode.
 		PcBoxScreen.open(false);

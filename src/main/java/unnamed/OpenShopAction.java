@@ -9,7 +9,7 @@ class OpenShopAction implements Action
         this.this$0 = this$0;
     }
 
-    public void execute()
+    public void run()
     {
         // Opens GameClient view 6, then closes the current dialog.
         GameClient.getInstance().open(6);

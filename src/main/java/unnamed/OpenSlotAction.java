@@ -7,7 +7,7 @@ class OpenSlotAction implements Action {
 		this.screen = screen;
 	}
 
-	public void execute() {
+	public void run() {
 		// Tapping an empty slot opens the PC box for picking.
 		PcBoxScreen.open(true);
 	}

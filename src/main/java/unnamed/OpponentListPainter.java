@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * One row per opponent Soldier: three team sprites, then name, points and power, then a Fight
  * button.
  */
-class OpponentListPainter implements CellRenderer {
+class OpponentListPainter implements ItemListRenderer {
 
     final Vector items;
     final ArenaScreen arena;
@@ -18,9 +18,9 @@ class OpponentListPainter implements CellRenderer {
         this.items = items;
     }
 
-    public void paintRow(Graphics g, int index, int x, int y, int w, int h) {
+    public void drawCell(Graphics g, int index, int x, int y, int w, int h) {
         unnamed.Soldier soldier = (unnamed.Soldier) items.elementAt(index);
-        unnamed.DrawUtil.drawToggleButton(g, x, y, w, h, index, false, null, null);
+        unnamed.UiWidgets.drawToggleButton(g, x, y, w, h, index, false, null, null);
         // 3 sprite đội đối thủ ở đầu dòng.
         int spriteSize = h - 8;
         for (int k = 0; k < 3; k++) {
@@ -28,33 +28,33 @@ class OpponentListPainter implements CellRenderer {
         }
         int textX = x + 10 + 3 * (spriteSize + 2);
         int fightWidth = Math.max(
-                unnamed.DrawUtil.clampToMinWidth(64),
-                TextUtil.getTextWidth("Đấu", 4) + 24);
-        int fightHeight = Math.min(h - 8, unnamed.DrawUtil.clampToMinWidth(30));
+                unnamed.UiWidgets.clampToMinWidth(64),
+                GraphicsText.getTextWidth("Đấu", 4) + 24);
+        int fightHeight = Math.min(h - 8, unnamed.UiWidgets.clampToMinWidth(30));
         // Text fills the space between the third sprite and the Fight button, less 6 px on each
         // side.
         int textWidth = x + w - fightWidth - 8 - textX - 6;
-        TextUtil.drawText(
+        GraphicsText.drawText(
                 g,
-                TextUtil.truncateText(soldier.name, 1, textWidth),
+                GraphicsText.truncateText(soldier.name, 1, textWidth),
                 textX,
                 y + 4,
                 1,
                 0x3A2412,
                 0);
-        TextUtil.drawText(
+        GraphicsText.drawText(
                 g,
-                TextUtil.truncateText(
+                GraphicsText.truncateText(
                         "Điểm " + soldier.hp + " · Sức mạnh " + soldier.cost
                                 + (soldier.range > 0 ? " · đã gặp " + soldier.range : ""),
                         3,
                         textWidth),
                 textX,
-                y + 6 + TextUtil.getLineHeight(1),
+                y + 6 + GraphicsText.getLineHeight(1),
                 3,
                 0x7A5634,
                 0);
-        unnamed.DrawUtil.drawStatusItem(
+        unnamed.UiWidgets.drawStatusItem(
                 g,
                 x + w - fightWidth - 6,
                 y + (h - fightHeight) / 2,

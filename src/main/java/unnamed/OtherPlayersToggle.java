@@ -1,11 +1,11 @@
 package unnamed;
 
 class OtherPlayersToggle implements Action {
-   public void apply() {
+   public void run() {
       ItemRenderer.showOthers = !ItemRenderer.showOthers;
 
       try {
-         LoadoutRefresher.writeSetting("htbbnh", ItemRenderer.showOthers ? "1" : "0");
+         SaveStorage.writeString("htbbnh", ItemRenderer.showOthers ? "1" : "0");
       } catch (Throwable ignored) {
       }
 

@@ -15,7 +15,7 @@ public final class OutfitMenu {
 
          try {
             String value;
-            if ((value = LoadoutRefresher.readSetting("htbbnh")) != null && value.length() > 0) {
+            if ((value = SaveStorage.readString("htbbnh")) != null && value.length() > 0) {
                // Only a leading '0' hides other players' accessories. Any other non-empty value
                // shows them.
                ItemRenderer.showOthers = value.charAt(0) != 48;
@@ -30,7 +30,7 @@ public final class OutfitMenu {
     * Returns 0, meaning everything shown, when there is no battle, lead group or equip state.
     */
    static int getEquipMask() {
-      return Game.battle != null && Game.battle.leadGroup != null && Game.battle.leadGroup.equipState != null ? Game.battle.leadGroup.equipState.equipMask : 0;
+      return Game.world != null && Game.world.player != null ? Game.world.player.equipMask : 0;
    }
 
    static void sendEquipMask(int mask) {
@@ -38,11 +38,9 @@ public final class OutfitMenu {
          CacheEntry2 packet;
          (packet = new CacheEntry2(-103)).getOutput().writeByte(0);
          packet.getOutput().writeByte(mask);
-         NetworkHub.instance().connection.send(packet);
+         GameClient.getInstance().connection.offer(packet);
          packet.close();
-         if (Game.battle.leadGroup.equipState != null) {
-            Game.battle.leadGroup.equipState.equipMask = mask;
-         }
+         Game.world.player.equipMask = mask;
       } catch (Throwable ignored) {
       }
    }

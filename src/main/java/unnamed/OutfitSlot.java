@@ -5,34 +5,34 @@ import javax.microedition.lcdui.Graphics;
 class OutfitSlot implements ItemListRenderer {
 	final int equipMask;
 
-	final PokemonMenu panel;
+	final MenuPanel panel;
 
-	OutfitSlot(PokemonMenu panel, int equipMask) {
+	OutfitSlot(MenuPanel panel, int equipMask) {
 		this.panel = panel;
 		this.equipMask = equipMask;
 	}
 
-	public void paint(Graphics g, int idx, int x, int y, int w, int h) {
+	public void drawCell(Graphics g, int idx, int x, int y, int w, int h) {
 		// row 0 (outfit) uses bit 7, the other rows use bits 0..n
 		int flag = (idx == 0) ? 128 : (1 << (idx - 1));
 		String label = (idx == 0) ? "Trang phục"
 				: OutfitMenu.menuLabels[idx - 1];
-		// A cleared bit means the slot is hidden, so the badge is drawn in the dim colour and the
+		// A set bit means the slot is hidden, so the badge is drawn in the dim colour and the
 		// button offers "Hiện".
-		boolean hidden = (this.equipMask & flag) == 0;
+		boolean hidden = (this.equipMask & flag) != 0;
 		UiWidgets.drawToggleButton(g, x, y, w, h, idx, false,
 				new OutfitToggleAction(this, flag), new StringBuffer()
 						.append("ngoai-hinh-").append(idx).toString());
-		int sz = PokemonMenu.computeIconSize(g, x, y, h);
+		int sz = MenuPanel.drawBadgeSquare(g, x, y, h);
 		// The icon is three quarters of the cell and centred in it. For example, sz 40 gives an
 		// icon of 30 inset by 5 on each side.
 		int iconSize = sz * 3 / 4;
-		BadgePainter.drawBadge(g, PokemonMenu.columnWeights[idx], x + 3
+		VectorIcons.drawIcon(g, MenuPanel.columnWeights[idx], x + 3
 				+ (sz - iconSize) / 2, y + 3 + (sz - iconSize) / 2, iconSize,
 				hidden ? 8017460 : 11045478, 14862740);
-		FontInfo.normalFont.draw(g, PanelRenderer.ellipsize(FontInfo.normalFont, label,
+		Fonts.regular.draw(g, PanelRenderer.ellipsize(Fonts.regular, label,
 				w - 80 - sz), x + sz + 9, y
-				+ (h - FontInfo.normalFont.getHeight()) / 2, 0);
+				+ (h - Fonts.regular.getHeight()) / 2, 0);
 		int badgeW = 54;
 		PanelRenderer.drawButtonWithLabel(g,
 				x + w - 6 - badgeW,

@@ -36,7 +36,7 @@ public final class PacketCodec {
         return new int[] {id, level, item, value, extra};
     }
 
-    public static void setExp(Friend friend, int exp) {
+    public static void setExp(GroupState friend, int exp) {
         if (exp < 0) exp = 0;
         friend.exp = exp;
         // Sets expBase together with exp and restarts expTimer.
@@ -44,12 +44,12 @@ public final class PacketCodec {
         friend.expTimer = 0;
     }
 
-    public static void setHappiness(Friend friend, int h) {
+    public static void setHappiness(GroupState friend, int h) {
         if (h < 0) h = 0;
         friend.happiness = h;
     }
 
-    public static int applyCategory(Friend friend, int itemId, int value, int typeHint) {
+    public static int applyCategory(GroupState friend, int itemId, int value, int typeHint) {
         int cat = getCategory(itemId, typeHint);
         if (cat == 1) {
             setExp(friend, value);
@@ -57,7 +57,7 @@ public final class PacketCodec {
             if (value <= 0) friend.state = 3;
         } else if (cat == 2) setHappiness(friend, value);
         // Category 0 changes nothing and marks nothing dirty.
-        if (cat != 0) StateSync.markDirty(1);
+        if (cat != 0) SaveState.markDirty(1);
         return cat;
     }
 
@@ -77,14 +77,14 @@ public final class PacketCodec {
         return new int[] {id, gold, gems, steps, exp, happiness};
     }
 
-    public static void applyData(Friend friend, int[] vals) {
-        friend.gold = vals[1];
+    public static void applyData(GroupState friend, int[] vals) {
+        friend.coins = vals[1];
         friend.gems = vals[2];
         // Narrowed back to short.
         friend.steps = (short) vals[3];
         setExp(friend, vals[4]);
         // -1 means no happiness was sent, so the current value is kept.
         if (vals[5] >= 0) setHappiness(friend, vals[5]);
-        StateSync.markDirty(1);
+        SaveState.markDirty(1);
     }
 }

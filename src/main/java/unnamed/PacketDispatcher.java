@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Packet dispatch for opcodes -102 and -94..-90; opcodes -99..-95 are
+ * CacheEntry2 dispatch for opcodes -102 and -94..-90; opcodes -99..-95 are
  * forwarded to {@link PacketHandlers}.
  */
 public final class PacketDispatcher {
@@ -23,14 +23,14 @@ public final class PacketDispatcher {
         if (game.hero != null && game.hero.id == playerId) {
             return game.hero;
         }
-        Sprite3 s = game.findById(playerId);
+        Sprite3 s = game.findObject(playerId);
         return (s instanceof Friend) ? (Friend) s : null;
     }
 
     /**
      * Top-level packet dispatcher; returns false for opcodes it does not handle.
      */
-    public static boolean handlePacket(Packet p) {
+    public static boolean handlePacket(CacheEntry2 p) {
         byte type = p.type;
         // Exceptions from the forwarded handler still count as handled, so the packet is not
         // offered elsewhere.
@@ -48,7 +48,7 @@ public final class PacketDispatcher {
                 // The slots are read before the player lookup, so the whole payload is consumed
                 // even when the player is unknown; settings reload either way.
                 final EquipSlots slots = EquipSlots.read(in);
-                EquipMenu.loadSettings();
+                OutfitMenu.loadSettings();
                 Friend f = findPlayer(who);
                 if (f != null) {
                     f.equipSlots = slots;
@@ -72,7 +72,7 @@ public final class PacketDispatcher {
                             f.active = active;
                             // Only this opcode marks state dirty, and only when the player was
                             // found.
-                            StateSync.markDirty(0x10);
+                            SaveState.markDirty(0x10);
                         }
                         break;
                     }
@@ -93,7 +93,9 @@ public final class PacketDispatcher {
                         short newId = in.readShort();
                         Friend f = findPlayer(who);
                         if (f != null) {
-                            f.moveTo(stage, newId);
+                            // The character is drawn as its species (GroupState.paintCharacter);
+                            // the stage has no field to go to.
+                            if (f instanceof GroupState) ((GroupState) f).species = newId;
                             BattleEffects.showDefeat(f);
                             String evoName = PokemonEvolutions.getName(newId);
                             // An empty name falls back to the id, e.g. id 25 shows as "#25".

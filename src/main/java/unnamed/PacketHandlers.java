@@ -3,8 +3,8 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Packet handlers for opcodes -99..-95, called from
- * {@link PacketDispatcher#handlePacket(Packet)}.
+ * CacheEntry2 handlers for opcodes -99..-95, called from
+ * {@link PacketDispatcher#handlePacket(CacheEntry2)}.
  */
 public final class PacketHandlers {
 
@@ -23,7 +23,7 @@ public final class PacketHandlers {
             return game.hero;
         }
         // Any nonzero mode reaches the world lookup as 1; only mode 0 also matches the hero.
-        return game.lookup(id, (byte) (mode == 0 ? 0 : 1));
+        return game.findObject(id, (byte) (mode == 0 ? 0 : 1));
     }
 
     /**

@@ -25,7 +25,7 @@ class PacketReader implements Runnable {
                 }
                 // Gói lệnh -117 được RecordCache xử lý trước khi phát
                 if (msg.type == -117) {
-                    msg = RecordCache.giaiNen(msg);
+                    msg = RecordCache.readEntry(msg);
                     if (msg == null) break;
                     if (msg == RecordCache.emptyEntry) continue;
                 }
@@ -36,12 +36,12 @@ class PacketReader implements Runnable {
             Watchdog.logError("luong mang", e);
         }
         if (!owner.connected) return;
-        ConnectionLog.log("dang ket noi ");
+        Log.print("dang ket noi ");
         if (owner.listener != null) {
             if (System.currentTimeMillis() - owner.connectTime > 500L)
                 owner.listener.onClose();
             else
-                owner.listener.onOpen();
+                owner.listener.onError();
         }
         if (owner.socket == null) return;
         owner.reset();
@@ -61,7 +61,7 @@ class PacketReader implements Runnable {
             } catch (OutOfMemoryError e) {
                 Watchdog.logError("goi tin lenh " + msg.type, e);
                 if (attempt == 0 && msg.rewind()) {
-                    DebugLog.log("xu ly goi " + msg.type);
+                    Log.log("xu ly goi " + msg.type);
                     continue;
                 }
                 LoadingOverlay.showError(
@@ -78,11 +78,11 @@ class PacketReader implements Runnable {
     // Cấp phát bộ đệm cho gói tin; hụt bộ nhớ thì ghi log rồi thử lần nữa,
     // vẫn hụt thì trả về null.
     private byte[] allocateBuffer(final int size) {
-        DebugLog.log(size);
+        Log.log(size);
         try {
             return new byte[size];
         } catch (OutOfMemoryError e) {
-            DebugLog.log("cap phat goi " + (size >> 10) + " KB");
+            Log.log("cap phat goi " + (size >> 10) + " KB");
             try {
                 return new byte[size];
             } catch (OutOfMemoryError e2) {

@@ -22,12 +22,12 @@ public final class PanelLayout {
      */
     private static Image layoutTopBanner() {
         int bannerWidth = Game.screenWidth;
-        int gap = Math.max(6, Game.contentHeight - 100);
-        Image banner = LogoImage.isAvailable() ? LogoImage.getScaled(bannerWidth - 8, Game.contentHeight - 52 - Math.min(gap, 8)) : null;
+        int gap = Math.max(6, Game.visibleHeight - 100);
+        Image banner = SceneBackdrop.hasScene() ? SceneBackdrop.getLogoForSize(bannerWidth - 8, Game.visibleHeight - 52 - Math.min(gap, 8)) : null;
         int w = banner == null ? 220 : banner.getWidth();
         int h = banner == null ? 60 : banner.getHeight();
         int y = gap;
-        if (y + h > Game.contentHeight - 52) y = Math.max(1, Game.contentHeight - 52 - h);
+        if (y + h > Game.visibleHeight - 52) y = Math.max(1, Game.visibleHeight - 52 - h);
         // layoutPanel reads these bounds, so the banner layout must run before it.
         panelTop = y + h;
         panelLeft = Game.centerX - w / 2;
@@ -36,7 +36,7 @@ public final class PanelLayout {
     }
 
     private static Image layoutCompactBanner() {
-        Image banner = LogoImage.isAvailable() ? LogoImage.getScaled(Math.min(Game.screenWidth - 8, 130), 40) : null;
+        Image banner = SceneBackdrop.hasScene() ? SceneBackdrop.getLogoForSize(Math.min(Game.screenWidth - 8, 130), 40) : null;
         int w = banner == null ? 160 : banner.getWidth();
         panelTop = 6 + (banner == null ? 34 : banner.getHeight());
         panelLeft = Game.centerX - w / 2;
@@ -49,7 +49,7 @@ public final class PanelLayout {
      * banner is laid out and the panel is laid out again, because panelTop has changed.
      */
     public static int[] layoutPanelWithBanner(Graphics g, int maxW, int normalH, int compactH, int minW) {
-        Game.drawBackground(g);
+        Game.resetGraphics(g);
         int[] side = layoutLeftPanel(g, maxW, normalH, compactH, minW);
         if (side != null) return side;
         Image banner = layoutTopBanner();
@@ -66,12 +66,12 @@ public final class PanelLayout {
                 // Anchor 17 is TOP|HCENTER.
                 g.drawImage(banner, Game.centerX, 6, 17);
             } else {
-                Painter2.drawTitle(g, Game.centerX, 24, Game.screenWidth, 40);
+                NoticeRenderer.drawPanel(g, Game.centerX, 24, Game.screenWidth, 40);
             }
-        } else if (LogoImage.isAvailable()) {
-            Painter2.drawTitle(g, Game.centerX, Math.max(6, Game.contentHeight - 100), Game.screenWidth);
+        } else if (SceneBackdrop.hasScene()) {
+            NoticeRenderer.drawBanner(g, Game.centerX, Math.max(6, Game.visibleHeight - 100), Game.screenWidth);
         } else {
-            Painter2.drawTitle(g, Game.centerX, Math.max(14, Game.contentHeight - 125), Game.screenWidth, Game.contentHeight - 54);
+            NoticeRenderer.drawPanel(g, Game.centerX, Math.max(14, Game.visibleHeight - 125), Game.screenWidth, Game.visibleHeight - 54);
         }
         return bounds;
     }
@@ -81,14 +81,14 @@ public final class PanelLayout {
         int usableH = Game.screenHeight - BaseScreen.bottomBarHeight;
         // Side-by-side is used only when the width is at least 1.9 times the usable height. For
         // example, 640x300 gives 6400 ≥ 5700.
-        if (screenW * 10 < usableH * 19 || !LogoImage.isAvailable()) return null;
+        if (screenW * 10 < usableH * 19 || !SceneBackdrop.hasScene()) return null;
         int L = getMargin() + UiWidgets.leftInset;
         int R = screenW - getMargin() - UiWidgets.rightInset;
         int T = getMargin() + UiWidgets.topInset;
         int B = usableH - getMargin() - UiWidgets.bottomInset;
         // Index 1 is treated as the reserved area's top, and indices 0 and 2 as its left and right
         // edges.
-        int[] topBounds = LogoImage.getReservedBounds();
+        int[] topBounds = SceneBackdrop.getSlotBounds();
         int bottom = topBounds == null ? B : Math.min(B, topBounds[1] - 4);
         int center = (L + R) / 2;
         int pw = Math.min(maxW, R - center - 8);
@@ -111,7 +111,7 @@ public final class PanelLayout {
         int bannerRight = Math.min(center, px - 8);
         int bw = bannerRight - L - 16;
         int bh = bottom - T - 8;
-        Image banner = LogoImage.getScaled(bw, bh);
+        Image banner = SceneBackdrop.getLogoForSize(bw, bh);
         if (banner == null) return null;
         int bannerCenter = (L + bannerRight) / 2;
         int y = T + (bottom - T - banner.getHeight()) / 2;
@@ -137,7 +137,7 @@ public final class PanelLayout {
         int R = W - getMargin() - UiWidgets.rightInset;
         int T = getMargin() + UiWidgets.topInset;
         int B = H - getMargin() - UiWidgets.bottomInset;
-        int[] topBounds = LogoImage.getReservedBounds();
+        int[] topBounds = SceneBackdrop.getSlotBounds();
         int pw = Math.min(maxW, R - L);
         int ph = pw >= 220 ? normalH : compactH;
         int py = Math.max(T, panelTop + 6);
@@ -188,7 +188,7 @@ public final class PanelLayout {
         return y + h;
     }
 
-    public static int drawField(Graphics g, ChatInput input, String label, int x, int y, int w, boolean focused) {
+    public static int drawField(Graphics g, Field input, String label, int x, int y, int w, boolean focused) {
         if (label.endsWith(":")) label = label.substring(0, label.length() - 1);
         GraphicsText.drawText(g, label, x + 1, y, 3, 0x7A5634, 0);
         int fieldY = y + getLineSpacing();
@@ -197,7 +197,7 @@ public final class PanelLayout {
         input.width = w;
         input.height = getLabelHeight();
         if (focused) PanelRenderer.drawBevelBox(g, x - 2, fieldY - 2, w + 4, input.height + 4, 4, 0xC83220);
-        input.draw(g);
+        input.paint(g);
         // Restores the full-screen clip so that whatever clip the field drawing left does not
         // limit later drawing.
         g.setClip(0, 0, Game.screenWidth, Game.screenHeight);

@@ -91,6 +91,11 @@ public final class PanelRenderer {
         }
     }
 
+    /** Solid pill: a rounded rectangle with radius h / 2. */
+    public static void fillPill(Graphics g, int x, int y, int w, int h, int color) {
+        fillRoundRect(g, x, y, w, h, h / 2, color);
+    }
+
     public static void fillRoundRectGradient(Graphics g, int x, int y, int w, int h, int radius, int ct, int cb) {
         if (w <= 0 || h <= 0) return;
         // Equal end colours fall back to the solid fill.
@@ -122,6 +127,13 @@ public final class PanelRenderer {
         fillRoundRectGradient(g, x + 1, y + 1, w - 2, h - 2, radius - 1, 0xF2E0B4, 0xE7CF9C);
     }
 
+    /** The same box in a given colour: darker rim, lighter top fading to the colour. */
+    public static void drawBevelBox(Graphics g, int x, int y, int w, int h, int radius, int color) {
+        fillRoundRect(g, x, y + 2, w, h, radius, 0x1B0E06);
+        fillRoundRect(g, x, y, w, h, radius, blendColor(color, 0, 1, 4));
+        fillRoundRectGradient(g, x + 1, y + 1, w - 2, h - 2, radius - 1, blendColor(color, 0xFFFFFF, 1, 3), color);
+    }
+
     public static void drawWindowFrame(Graphics g, int x, int y, int w, int h) {
         // The clip is reset to the full screen first, so the shadow and frame are not cut by an
         // earlier clip.
@@ -132,7 +144,7 @@ public final class PanelRenderer {
             fillRoundRect(g, x + 2, y + 2, w - 4, h - 4, 3, 0xF2E0B4);
         }
         // After this, getHighlightColor returns the light colour.
-        FontInfo.highlighted = true;
+        Fonts.panelDrawn = true;
     }
 
     public static void drawAdaptiveWindowFrame(Graphics g, int x, int y, int w, int h) {
@@ -145,23 +157,23 @@ public final class PanelRenderer {
             fillRoundRect(g, x, y, w, h, 4, 0x1B0E06);
             fillRoundRect(g, x + 2, y + 2, w - 4, h - 4, 3, 0xF2E0B4);
         }
-        FontInfo.highlighted = true;
+        Fonts.panelDrawn = true;
     }
 
-    public static int getHighlightColor() { return FontInfo.highlighted ? 0xF4F6FB : 0x1E3E86; }
+    public static int getHighlightColor() { return Fonts.panelDrawn ? 0xF4F6FB : 0x1E3E86; }
 
     public static void drawStatusCard(Graphics g, int x, int y, int w, String title, String body) {
         // Triangle wave over 40 frames, running -10..9 and then 10..-9. It is used as a rocking
         // angle in degrees.
-        int u = (Game.frameCounter % 40) < 20 ? ((Game.frameCounter % 20) - 10) : (10 - (Game.frameCounter % 20));
+        int u = (Game.tick % 40) < 20 ? ((Game.tick % 20) - 10) : (10 - (Game.tick % 20));
         fillRoundRect(g, x - 16, y - 30 + 26, 32, 6, 3, blendColor(0xEEF0E4, 0x26323C, 1, 6));
         drawPokeBall(g, x, y - 16, 12, u);
-        FontInfo font = FontInfo.fonts[0];
+        Fonts font = Fonts.fonts[0];
         if (title != null) font.drawString(g, ellipsize(font, title, w), x, y + 2, 2);
         if (body != null) {
-            String[] lines = FontInfo.wrapFont.wrap(body, w);
+            String[] lines = Fonts.regular.wrap(body, w);
             for (int i = 0; i < lines.length && i < 3; i++)
-                FontInfo.wrapFont.drawString(g, lines[i], x, y + 18 + i * 13, 2);
+                Fonts.regular.drawString(g, lines[i], x, y + 18 + i * 13, 2);
         }
     }
 
@@ -224,7 +236,7 @@ public final class PanelRenderer {
         g.fillTriangle(x + 2 * d, y, x + 8 * d, y - 4, x + 8 * d, y + 4);
     }
 
-    public static void drawTwoLineText(Graphics g, FontInfo large, FontInfo small, String primary, String secondary, int x, int y1, int maxWidth, int y2, int maxSecondaryWidth) {
+    public static void drawTwoLineText(Graphics g, Fonts large, Fonts small, String primary, String secondary, int x, int y1, int maxWidth, int y2, int maxSecondaryWidth) {
         // Dòng chính quá dài: phần sau khoảng trắng cuối cùng còn vừa chỗ được chuyển xuống dòng phụ.
         String p = primary, s = secondary;
         if (p != null && large.stringWidth(p) > maxWidth) {
@@ -247,7 +259,7 @@ public final class PanelRenderer {
         if (s != null && s.length() > 0) small.drawString(g, ellipsize(small, s, maxSecondaryWidth), x, y2, 0);
     }
 
-    public static String ellipsize(FontInfo font, String text, int width) {
+    public static String ellipsize(Fonts font, String text, int width) {
         if (text == null || font == null) return text;
         if (font.stringWidth(text) <= width) return text;
         // When a level suffix is present, only the name part is shortened and the suffix is kept
@@ -296,10 +308,10 @@ public final class PanelRenderer {
     public static int drawIconBadge(Graphics g, int x, int y, String text) {
         byte[] icon = findIconData(text);
         if (icon == null) return 0;
-        int base = ColorUtil.getItemColor(icon[1]);
+        int base = ColorUtil.typeColor(icon[1]);
         fillRoundRect(g, x, y, 13, 13, 4, 0x26323C);
         fillRoundRectGradient(g, x + 1, y + 1, 11, 11, 3, blendColor(base, 0xFFFFFF, 1, 3), blendColor(base, 0x000000, 1, 3));
-        Image image = ColorUtil.getItemIcon(icon[0], 1);
+        Image image = ColorUtil.loadIcon(icon[0], 1);
         if (image != null) {
             // The clip is saved and restored so the icon cannot spill past the 11x11 interior and
             // later drawing keeps the caller's clip.
@@ -332,7 +344,7 @@ public final class PanelRenderer {
     }
 
     public static void drawBlinkArrow(Graphics g, int x, int y) {
-        if (Game.frameCounter % 10 < 6) {
+        if (Game.tick % 10 < 6) {
             g.setColor(0xE8312B);
             g.fillTriangle(x - 4, y, x + 4, y, x, y + 4);
         }
@@ -458,7 +470,7 @@ public final class PanelRenderer {
     }
 
     public static void drawSpinningBall(Graphics g, int x, int y, int r) {
-        int phase = Game.frameCounter % 40, u;
+        int phase = Game.tick % 40, u;
         if (phase < 24) {
             // 24 frames of spinning at -15 degrees per frame make up one full turn, followed by 16
             // frames of wobble. The value phase - 24 stays within 0..15.
@@ -490,13 +502,13 @@ public final class PanelRenderer {
     }
 
     public static int measureButtonWidth(String text, int style) {
-        if (text == null || text.length() == 0 || FontInfo.font == null) return 0;
-        return FontInfo.font.stringWidth(text) + 12 + (style == 1 ? 9 : 0);
+        if (text == null || text.length() == 0 || Fonts.light == null) return 0;
+        return Fonts.light.stringWidth(text) + 12 + (style == 1 ? 9 : 0);
     }
 
     public static void drawBadge(Graphics g, String label, int align, boolean pressed, int maxWidth) {
-        FontInfo font;
-        if (label == null || label.length() == 0 || (font = FontInfo.font) == null) return;
+        Fonts font;
+        if (label == null || label.length() == 0 || (font = Fonts.light) == null) return;
         int iconW = align == 1 ? 9 : 0;
         label = ellipsize(font, label, maxWidth - 12 - iconW);
         // Width must match measureButtonWidth: 12 pixels of padding, plus 9 when the round icon is
@@ -542,7 +554,7 @@ public final class PanelRenderer {
     public static void drawButtonWithLabel(Graphics g, int x, int y, int w, int h, int theme, String label) { drawButtonBase(g, x, y, w, h, theme);
         if (label != null) {
             if (TextRenderer.instance != null) GraphicsText.drawTextVerticallyCentered(g, GraphicsText.truncateText(label, 4, w - 6), x + w / 2, y, h, 4, 0xFFFFFF, 0x1B0E06, 2);
-            else if (FontInfo.font != null) { int uy = (h - FontInfo.font.lineHeight()) / 2; FontInfo.font.drawString(g, label, x + w / 2, y + uy + 1, 2); } }
+            else if (Fonts.light != null) { int uy = (h - Fonts.light.lineHeight()) / 2; Fonts.light.drawString(g, label, x + w / 2, y + uy + 1, 2); } }
     }
 
     /**
@@ -552,10 +564,10 @@ public final class PanelRenderer {
 
     /**
      * The zone colour is chosen from the full text, before the 3-character prefix is removed.
-     * FontInfo.font must be set before this is called.
+     * Fonts.light must be set before this is called.
      */
-    public static int drawZoneLabel(Graphics g, int x, int y, String text) { String label = text == null ? "" : text.startsWith("H\u1ec7 ") ? text.substring(3) : text; int w = FontInfo.font.stringWidth(label) + 12;
-      drawButtonWithLabel(g, x, y, w, FontInfo.font.lineHeight() + 3, getZoneColor(text), label);
+    public static int drawZoneLabel(Graphics g, int x, int y, String text) { String label = text == null ? "" : text.startsWith("H\u1ec7 ") ? text.substring(3) : text; int w = Fonts.light.stringWidth(label) + 12;
+      drawButtonWithLabel(g, x, y, w, Fonts.light.lineHeight() + 3, getZoneColor(text), label);
       return w;
     }
 
@@ -570,7 +582,7 @@ public final class PanelRenderer {
         }
         // Clouds move one pixel every three frames and wrap over w + 80, offset by -40 so they
         // enter and leave off-screen. The second cloud moves at half speed.
-        int drift = Game.frameCounter / 3 % (w + 80);
+        int drift = Game.tick / 3 % (w + 80);
         drawCloud(g, ((drift + w / 5) % (w + 80)) - 40, horizon / 4, 0);
         drawCloud(g, (((drift / 2) + w * 3 / 4) % (w + 80)) - 40, horizon / 2, 1);
 

@@ -23,7 +23,7 @@ public class ParticleEffect extends Effect {
 	/**
 	 * Set once when the class loads; every kind adds windSpeed times this to its horizontal step.
 	 */
-	private static int windDirection = Assets.randomRange(1, -1);
+	private static int windDirection = Game.randomBetween(1, -1);
 
 	private static int windTimer;
 
@@ -87,7 +87,7 @@ public class ParticleEffect extends Effect {
 			// from -20 px, stored as -200.
 			if (scattered) {
 				b = new Stats(
-						(GameWorld.cameraX - Game.halfWidth
+						(GameWorld.cameraX - Game.centerX
 								+ Assets.random(Game.screenWidth * 2)) * 10,
 						(GameWorld.cameraY - Game.screenHeight * 2
 								+ Assets.random(Game.screenHeight * 2)) * 10);
@@ -106,7 +106,7 @@ public class ParticleEffect extends Effect {
 			// Weight is a multiple of 4 so paintSprites can split the flags cycle into four
 			// frames: weight 20 gives 5 ticks per frame.
 			b.weight = (16 + 4 * Assets.random(3));
-			b.height = Assets.randomRange(-1, 1);
+			b.height = Game.randomBetween(-1, 1);
 			b.flags = Assets.random(b.weight);
 			// Per-particle flame tick, counted up and wrapped at 20 in paintFlames.
 			b.kind = (byte) Assets.random(20);
@@ -230,7 +230,7 @@ public class ParticleEffect extends Effect {
 	 */
 	public static void updateWind() {
 		int r = 1;
-		if (Game.frameCounter % 6 == 3) {
+		if (Game.tick % 6 == 3) {
 			r = Assets.random(15);
 		}
 		if ((r == 0) && (windSpeed == 5)) {
@@ -240,12 +240,12 @@ public class ParticleEffect extends Effect {
 		if (windTimer > 0) {
 			windTimer--;
 		}
-		if ((windTimer == 0) && (windSpeed > 5) && (Game.frameCounter % 4 == 2)) {
+		if ((windTimer == 0) && (windSpeed > 5) && (Game.tick % 4 == 2)) {
 			windSpeed--;
 		}
 	}
 
-	public void update() {
+	public void tick() {
 		long timeNow = System.currentTimeMillis();
 		// Lifetime is in seconds from construction; 0 or less never expires.
 		if ((this.lifetime > 0)
@@ -298,12 +298,12 @@ public class ParticleEffect extends Effect {
 			b.x += (b.depth + 1) * 2 + windSpeed * windDirection;
 			// Recycled once more than half a screen width off to the sides or above, or past a
 			// lower limit that rises 50 px per depth step below 4.
-			if ((b.y / 10 < GameWorld.cameraY - Game.halfWidth)
+			if ((b.y / 10 < GameWorld.cameraY - Game.centerX)
 					|| (b.y / 10 > GameWorld.cameraY + Game.screenHeight
 					+ Game.visibleHeight - (4 - b.depth) * 50)
-					|| (b.x / 10 < GameWorld.cameraX - Game.halfWidth)
+					|| (b.x / 10 < GameWorld.cameraX - Game.centerX)
 					|| (b.x / 10 > GameWorld.cameraX + Game.screenWidth
-					+ Game.halfWidth)) {
+					+ Game.centerX)) {
 				respawnParticle(b);
 			}
 		}
@@ -316,12 +316,12 @@ public class ParticleEffect extends Effect {
 			// Depth 0 falls 1 px per update, depth 2 falls 2 px.
 			b.y += (b.depth + 2) * 5;
 			b.x += (b.depth + 1) * 2 + windSpeed * windDirection;
-			if ((b.y / 10 < GameWorld.cameraY - Game.halfWidth)
+			if ((b.y / 10 < GameWorld.cameraY - Game.centerX)
 					|| (b.y / 10 > GameWorld.cameraY + Game.screenHeight
 					+ Game.visibleHeight - (4 - b.depth) * 50)
-					|| (b.x / 10 < GameWorld.cameraX - Game.halfWidth)
+					|| (b.x / 10 < GameWorld.cameraX - Game.centerX)
 					|| (b.x / 10 > GameWorld.cameraX + Game.screenWidth
-					+ Game.halfWidth)) {
+					+ Game.centerX)) {
 				respawnParticle(b);
 			}
 		}
@@ -339,12 +339,12 @@ public class ParticleEffect extends Effect {
 			if (b.flags >= b.weight) {
 				b.flags = 0;
 			}
-			if ((b.y / 10 < GameWorld.cameraY - Game.halfWidth)
+			if ((b.y / 10 < GameWorld.cameraY - Game.centerX)
 					|| (b.y / 10 > GameWorld.cameraY + Game.screenHeight
 					+ Game.visibleHeight - (4 - b.depth) * 50)
-					|| (b.x / 10 < GameWorld.cameraX - Game.halfWidth)
+					|| (b.x / 10 < GameWorld.cameraX - Game.centerX)
 					|| (b.x / 10 > GameWorld.cameraX + Game.screenWidth
-					+ Game.halfWidth)) {
+					+ Game.centerX)) {
 				respawnParticle(b);
 			}
 		}
@@ -359,12 +359,12 @@ public class ParticleEffect extends Effect {
 			b.y += (b.depth + 1) * 15 + (3 - b.depth) * 3;
 			b.width = (short) (b.width + 1);
 			b.x += (3 - b.depth + 1) * 2 + windSpeed * windDirection;
-			if ((b.y / 10 < GameWorld.cameraY - Game.halfWidth)
+			if ((b.y / 10 < GameWorld.cameraY - Game.centerX)
 					|| (b.y / 10 > GameWorld.cameraY + Game.screenHeight
 					+ Game.visibleHeight - (4 - b.depth) * 50)
-					|| (b.x / 10 < GameWorld.cameraX - Game.halfWidth)
+					|| (b.x / 10 < GameWorld.cameraX - Game.centerX)
 					|| (b.x / 10 > GameWorld.cameraX + Game.screenWidth
-					+ Game.halfWidth)) {
+					+ Game.centerX)) {
 				respawnParticle(b);
 			}
 		}
@@ -383,7 +383,7 @@ public class ParticleEffect extends Effect {
 		}
 		b.y = ((GameWorld.cameraY - Game.visibleHeight + Assets.random(Game.screenHeight * 2)) * 10);
 
-		b.x = ((GameWorld.cameraX - Game.halfWidth
+		b.x = ((GameWorld.cameraX - Game.centerX
 				+ Assets.random(Game.screenWidth * 2)) * 10);
 		if (this.kind == 2 || this.kind == 3) {
 			b.depth = Assets.random(3);

@@ -29,9 +29,9 @@ public class ParticleGroup extends Effect {
     this.lives = new byte[6];
 
     for (int i = 0; i < 6; ++i) {
-      this.xs[i] = (short) (x - 10 + Assets.randomInt(20) - 10);
-      this.ys[i] = (short) (y + Assets.randomInt(20));
-      this.ages[i] = (byte) Assets.randomInt(6);
+      this.xs[i] = (short) (x - 10 + Assets.random(20) - 10);
+      this.ys[i] = (short) (y + Assets.random(20));
+      this.ages[i] = (byte) Assets.random(6);
     }
 
     this.removeFromB = removeFromB;
@@ -42,9 +42,9 @@ public class ParticleGroup extends Effect {
     for (int i = 0; i < this.xs.length; ++i) {
       ++this.ages[i];
       if (this.ages[i] >= this.lifeFrames * 3) {
-        this.xs[i] = (short) (this.x + Assets.randomInt(30) - 15);
-        this.ys[i] = (short) (this.y + Assets.randomInt(14) + 3);
-        this.ages[i] = (byte) Assets.randomInt(6);
+        this.xs[i] = (short) (this.x + Assets.random(30) - 15);
+        this.ys[i] = (short) (this.y + Assets.random(14) + 3);
+        this.ages[i] = (byte) Assets.random(6);
         ++this.lives[i];
         if (this.lives[i] > 3) {
           if (!this.removeFromB) {
@@ -66,11 +66,11 @@ public class ParticleGroup extends Effect {
   @Override
   public void paint(Graphics g) {
     for (int i = 0; i < 6; ++i) {
-      Assets.drawRegion(g, this.frameBase, 0, this.ages[i] / 3 * this.frameH, this.frameW, this.frameH, this.xs[i], this.ys[i], 33);
+      Assets.drawFrame(g, this.frameBase, 0, this.ages[i] / 3 * this.frameH, this.frameW, this.frameH, this.xs[i], this.ys[i], 33);
     }
 
       if (this.showBadge) {
-        Assets.drawRegion(g, 13, 0, (badgeFrame / 2) * 38, 58, 38, this.x, this.y - 3, 3);
+        Assets.drawFrame(g, 13, 0, (badgeFrame / 2) * 38, 58, 38, this.x, this.y - 3, 3);
       }
   }
 }

@@ -9,7 +9,7 @@ public final class PartySlots {
    private static String lastPlayerName;
 
    static int countOccupied() {
-      byte[] learned = GameData.learnedSkills;
+      byte[] learned = GroupState.skillLevels;
       if (learned == null) {
          return 0;
       } else {
@@ -28,7 +28,7 @@ public final class PartySlots {
 
    // Rebuilds the lineups when the player or the number of learned entries changed
    public static void refreshSlots(PlayerState player) {
-      if (PlayerState.lineups != null) {
+      if (PlayerState.quickSlots != null) {
          if (player != null) {
             if (player.name != null && !player.name.equals(lastPlayerName)) {
                // Cached data is dropped only when a non-null name actually changes, but the
@@ -45,34 +45,34 @@ public final class PartySlots {
                lastPlayerName = player.name;
 
                int i;
-               for(i = 0; i < PlayerState.lineups.length; ++i) {
-                  assignFreeSlots(PlayerState.lineups[i], currentSetting());
+               for(i = 0; i < PlayerState.quickSlots.length; ++i) {
+                  assignFreeSlots(PlayerState.quickSlots[i], currentSetting());
                }
 
-               for(i = 0; i < PlayerState.lineups.length; ++i) {
-                  LineupSlot[] slots = PlayerState.lineups[i];
+               for(i = 0; i < PlayerState.quickSlots.length; ++i) {
+                  LineupSlot[] slots = PlayerState.quickSlots[i];
 
                   for(int j = 0; slots != null && j < slots.length; ++j) {
-                     if (slots[j] != null && slots[j].state == 2) {
+                     if (slots[j] != null && slots[j].type == 2) {
                         slots[j].clear();
                      }
                   }
                }
 
-               fillSlots(PlayerState.lineups[0]);
+               fillSlots(PlayerState.quickSlots[0]);
             }
          }
       }
    }
 
    public static int assignFreeSlots(LineupSlot[] slots, int setting) {
-      byte[] learned = GameData.learnedSkills;
+      byte[] learned = GroupState.skillLevels;
       if (slots != null && learned != null) {
          int reassigned = 0;
 
          for(int i = 0; i < slots.length; ++i) {
             LineupSlot slot = slots[i];
-            if (slot != null && slot.state == 1) {
+            if (slot != null && slot.type == 1) {
                byte skillId = slot.skillId;
                // the slot holds an entry that is no longer learned: move it to the closest free one
                if (skillId != 0 && (skillId <= 0 || skillId >= learned.length || learned[skillId] <= 0)) {
@@ -116,11 +116,11 @@ public final class PartySlots {
       // Every element must be non-null.
       if (slots != null && slots.length >= 5) {
          int setting = currentSetting();
-         if (slots[2].state != 1 && slots[2].state != 2) {
+         if (slots[2].type != 1 && slots[2].type != 2) {
             slots[2].assign(0, setting, false);
          }
 
-         byte[] learned = GameData.learnedSkills;
+         byte[] learned = GroupState.skillLevels;
          if (learned == null) {
             return;
          }
@@ -131,7 +131,7 @@ public final class PartySlots {
             if (learned[id] > 0 && !isAssigned(slots, id)) {
                // Only slots with a negative state are filled, in the order 0, 1, 3, 4, taking
                // learned ids in ascending order.
-               for(; next < slotIndices.length && slots[slotIndices[next]].state >= 0; ++next) {
+               for(; next < slotIndices.length && slots[slotIndices[next]].type >= 0; ++next) {
                }
 
                if (next < slotIndices.length) {
@@ -145,18 +145,18 @@ public final class PartySlots {
    }
 
    public static boolean hasAnyEntries() {
-      if (PlayerState.lineups != null && SlotLoadout.slotCount >= 2) {
+      if (PlayerState.quickSlots != null && SlotLoadout.slotCount >= 2) {
          return true;
       } else if (countOccupied() > 4) {
          return true;
-      } else if (PlayerState.lineups != null && PlayerState.lineups.length >= 2) {
-         if (BattleScreen.battleState != 0) {
+      } else if (PlayerState.quickSlots != null && PlayerState.quickSlots.length >= 2) {
+         if (GameWorld.battleState != 0) {
             return true;
          } else {
-            LineupSlot[] slots = PlayerState.lineups[1];
+            LineupSlot[] slots = PlayerState.quickSlots[1];
 
             for(int i = 0; slots != null && i < slots.length; ++i) {
-               if (slots[i] != null && slots[i].state >= 0) {
+               if (slots[i] != null && slots[i].type >= 0) {
                   return true;
                }
             }
@@ -169,7 +169,7 @@ public final class PartySlots {
    }
 
    public static boolean hasUnassigned(LineupSlot[] slots) {
-      byte[] learned = GameData.learnedSkills;
+      byte[] learned = GroupState.skillLevels;
       if (slots != null && learned != null) {
          for(int id = 0; id < learned.length; ++id) {
             // Id 0 always counts as available, whether or not it is learned.
@@ -187,7 +187,7 @@ public final class PartySlots {
    public static boolean canPlace(LineupSlot[] slots, int index) {
       if (slots != null && index >= 0 && index < slots.length) {
          // A null lineup or an out-of-range index is allowed.
-         return slots[index].state >= 0 || hasUnassigned(slots);
+         return slots[index].type >= 0 || hasUnassigned(slots);
       } else {
          return true;
       }
@@ -196,7 +196,7 @@ public final class PartySlots {
    static boolean isAssigned(LineupSlot[] slots, int id) {
       // Every element must be non-null.
       for(int i = 0; i < slots.length; ++i) {
-         if (slots[i].state == 1 && slots[i].skillId == id) {
+         if (slots[i].type == 1 && slots[i].skillId == id) {
             return true;
          }
       }
@@ -206,7 +206,7 @@ public final class PartySlots {
 
    static int currentSetting() {
       try {
-         return Game.instance.profile.setting;
+         return Game.world.player.classId;
       } catch (Throwable e) {
          return 0;
       }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Paints one row of the PC box grid; the last row may hold fewer Pokémon than columns.
  */
-class PcBoxPainter implements CellRenderer {
+class PcBoxPainter implements ItemListRenderer {
 
     final int columns;
     final Vector items;
@@ -19,8 +19,8 @@ class PcBoxPainter implements CellRenderer {
         this.items = items;
     }
 
-    public void paintRow(Graphics g, int row, int x, int y, int w, int h) {
-        int gap = unnamed.DrawUtil.spacing();
+    public void drawCell(Graphics g, int row, int x, int y, int w, int h) {
+        int gap = unnamed.UiWidgets.spacing();
         // The row width is split evenly after the gaps: w 300, 5 columns and gap 4 give cells 56
         // px wide.
         int cell = (w - (columns - 1) * gap) / columns;
@@ -38,9 +38,9 @@ class PcBoxPainter implements CellRenderer {
                 // highlighted.
                 selected |= arena.teams[arena.selectedTeam][s] == pokemon.id;
             }
-            unnamed.DrawUtil.drawToggleButton(g, cellX, y, cell, h, index, selected, null, null);
+            unnamed.UiWidgets.drawToggleButton(g, cellX, y, cell, h, index, selected, null, null);
             unnamed.ArenaScreen.paintPokemonCard(g, pokemon, cellX, y, cell, h);
-            unnamed.DrawUtil.drawClippedItem(
+            unnamed.UiWidgets.drawClippedItem(
                     g,
                     cellX,
                     y,

@@ -20,12 +20,12 @@ public final class PcBoxScreen extends MenuScreen {
     s.selectedIndex4 = -1;
     s.tradeList.removeAllElements();
     if (trade) {
-      for (int i = 0; i < PartyManager.partyParty.size(); i++) {
-        s.tradeList.addElement(new Integer(((Pokemon) PartyManager.partyParty.elementAt(i)).uid));
+      for (int i = 0; i < PokeBallManager.partnerParty.size(); i++) {
+        s.tradeList.addElement(new Integer(((Pokemon) PokeBallManager.partnerParty.elementAt(i)).uid));
       }
     }
     s.resetState();
-    if (!PartyManager.hasPokemonList) PartyManager.requestBallReset();
+    if (!PokeBallManager.partyLoaded) PokeBallManager.requestBallReset();
   }
 
   /**
@@ -40,15 +40,15 @@ public final class PcBoxScreen extends MenuScreen {
 
   protected String getTitle() {
     if (tradeMode) return "Chọn Pokémon trao đổi (" + tradeList.size() + "/3)";
-    return "Hộp PC " + PartyManager.areaId + "/" + PartyManager.areaLevel;
+    return "Hộp PC " + PokeBallManager.partyZone + "/" + PokeBallManager.partyArea;
   }
 
   /**
-   * Filter 0 returns PartyManager.pokemonList itself, not a copy. Other filters build a new
+   * Filter 0 returns PokeBallManager.partyList itself, not a copy. Other filters build a new
    * Vector. Any value above 2 keeps 3-star Pokémon.
    */
   Vector getVisibleList() {
-    Vector src = PartyManager.pokemonList;
+    Vector src = PokeBallManager.partyList;
     if (filterMode == 0) return src;
     Vector out = new Vector();
     for (int i = 0; i < src.size(); i++) {
@@ -67,7 +67,7 @@ public final class PcBoxScreen extends MenuScreen {
    */
   protected void onBack() {
     if (selectedIndex4 >= 0) { selectedIndex4 = -1; return; }
-    if (tradeMode) { tradeMode = false; TradeScreen.show(); return; }
+    if (tradeMode) { tradeMode = false; TradeScreen.open(); return; }
     close();
   }
 
@@ -87,15 +87,15 @@ public final class PcBoxScreen extends MenuScreen {
       if (((Integer) tradeList.elementAt(i)).intValue() == p.uid) { tradeList.removeElementAt(i); return; }
     }
     if (p.isFollowing()) {
-      MessageBanner.show(p.nickname + " đang đi theo bạn: chọn Thôi đi theo trước.", 1);
+      NoticeHud.showNotice(p.nickname + " đang đi theo bạn: chọn Thôi đi theo trước.", 1);
       return;
     }
     if (p.isReceivedInTrade()) {
-      MessageBanner.show(p.nickname + " vừa nhận qua trao đổi, chưa trao đổi tiếp được.", 1);
+      NoticeHud.showNotice(p.nickname + " vừa nhận qua trao đổi, chưa trao đổi tiếp được.", 1);
       return;
     }
     if (tradeList.size() >= 3) {
-      MessageBanner.show("Mỗi lần tối đa 3 Pokémon.", 1);
+      NoticeHud.showNotice("Mỗi lần tối đa 3 Pokémon.", 1);
       return;
     }
     tradeList.addElement(new Integer(p.uid));
@@ -108,13 +108,13 @@ public final class PcBoxScreen extends MenuScreen {
   void submitTrade() {
     int[] uids = new int[tradeList.size()];
     for (int i = 0; i < uids.length; i++) uids[i] = ((Integer) tradeList.elementAt(i)).intValue();
-    PartyManager.sendPartyCommand(2, uids); // 2 = trao đổi
+    PokeBallManager.sendPartyCommand(2, uids); // 2 = trao đổi
     tradeMode = false;
-    TradeScreen.show();
+    TradeScreen.open();
   }
 
   protected void paintContent(Graphics g, int cx, int cy, int cw, int ch) {
-    if (!PartyManager.hasPokemonList) {
+    if (!PokeBallManager.partyLoaded) {
       UiWidgets.drawTitledCard(g, cx, cy, cw, ch, "Đang mở Hộp PC...", null);
       return;
     }
@@ -124,7 +124,7 @@ public final class PcBoxScreen extends MenuScreen {
     if (selectedIndex4 >= 0 && !tradeMode) {
       // Looked up by uid. If the Pokémon is no longer found, the selection is cleared below and
       // the grid is drawn.
-      Pokemon sel = PartyManager.findPartyMember(selectedIndex4);
+      Pokemon sel = PokeBallManager.findPartyPokemon(selectedIndex4);
       if (sel != null) { drawActions(g, cx, cy, cw, ch, sel); return; }
     }
     // This also clears any selection made before trade mode was entered.
@@ -152,7 +152,7 @@ public final class PcBoxScreen extends MenuScreen {
     } else {
       int btnH = Math.max(GraphicsText.getLineHeight(3) + 4, UiWidgets.clampToMinWidth(22));
       int btnW = Math.max(UiWidgets.clampToMinWidth(70), GraphicsText.getTextWidth("Chợ Pokémon", 1) + 24);
-      String note = "Giữ tối đa " + PartyManager.roundLimit + " con thường mỗi loài, con thừa tự chuyển thành Kẹo.";
+      String note = "Giữ tối đa " + PokeBallManager.partyMax + " con thường mỗi loài, con thừa tự chuyển thành Kẹo.";
       GraphicsText.drawTextCentered(g, GraphicsText.truncateText(note, 3, cw - btnW - 12),
           cx + 4, y1, btnH, 3, 0x7A5634, 0);
       UiWidgets.drawStatusItem(g, cx + cw - btnW, y1, btnW, btnH, "Chợ Pokémon", 0,
@@ -193,7 +193,7 @@ public final class PcBoxScreen extends MenuScreen {
     int ty = y + 4 + (h - footH) / 2;
     PanelRenderer.fillRoundRect(g, x + w / 2 - spriteSize, ty - spriteSize,
         2 * spriteSize, 2 * spriteSize, spriteSize, PanelRenderer.blendColor(ColorUtil.typeColor(type), 0xFFFFFF, 4, 5));
-    SpritePack.drawPackOrBong(g, p.speciesId, p.shiny, x + w / 2, ty, 2 * spriteSize);
+    SpriteCache.drawIcon(g, p.speciesId, p.shiny, x + w / 2, ty, 2 * spriteSize);
     int ny = y + 4 + (h - footH);
     GraphicsText.drawText(g, GraphicsText.truncateText(p.nickname, 1, w - 6), x + w / 2, ny, 1, 0x3A2412, 2);
     GraphicsText.drawText(g, "cấp " + p.level + " · " + p.catchChance + "%", x + w / 2, ny + lh, 3, 0x7A5634, 2);
@@ -254,8 +254,8 @@ public final class PcBoxScreen extends MenuScreen {
     int fr = Math.min(fxSize, hgt) / 2 - 4;
     PanelRenderer.fillRoundRectGradient(g, fairycx - fr, top + hgt / 2 - fr, 2 * fr, 2 * fr, fr,
         PanelRenderer.blendColor(typeColor, 0xFFFFFF, 5, 6), PanelRenderer.blendColor(typeColor, 0xFFFFFF, 2, 4));
-    MenuPanel.drawScaledMarker(g, fairycx, fairycy, scl);
-    SpritePack.drawPackDefault(g, p.speciesId, p.shiny, fairycx, fairycy, 0, 0, Game.animTick, (int) (100 * scl));
+    MenuPanel.drawGlow(g, fairycx, fairycy, scl);
+    SpriteCache.drawSpriteSimple(g, p.speciesId, p.shiny, fairycx, fairycy, 0, 0, Game.tick, (int) (100 * scl));
     if (p.shiny) IconDraw.drawIcon(g, 2, cx + 14, cy + 14, Math.min(UiWidgets.clampToMinWidth(20), 28));
 
     int px = cx + fxSize + gap, pw = cw - fxSize - gap;
@@ -298,7 +298,7 @@ public final class PcBoxScreen extends MenuScreen {
       int ccy = yy + (i / colCount) * (boxH + 2);
       // Stat rows that would cross the bottom are dropped, not squeezed.
       if (ccy + boxH > bottom) break;
-      GraphicsText.drawTextCentered(g, PartyManager.statNames[i], ccx, ccy, boxH, 3, 0x7A5634, 0);
+      GraphicsText.drawTextCentered(g, PokeBallManager.statNames[i], ccx, ccy, boxH, 3, 0x7A5634, 0);
       UiWidgets.drawProgressBar(g, ccx + labelW, ccy + 2, colW - labelW - 22, Math.max(4, boxH - 4),
           p.stats[i], 31L, p.stats[i] >= 31 ? 2 : 1, null);
       GraphicsText.drawTextCentered(g, String.valueOf(p.stats[i]), ccx + colW, ccy, boxH, 4, 0x3A2412, 1);
@@ -316,18 +316,18 @@ public final class PcBoxScreen extends MenuScreen {
     }
     if (mode == 3) { // Thả
       if (p.isFollowing()) return;
-      ConfirmDialog.show("Thả " + p.nickname, "Thả " + p.nickname + " cấp " + p.level + " ("
+      DialogScreen2.show("Thả " + p.nickname, "Thả " + p.nickname + " cấp " + p.level + " ("
           + p.catchChance + "%) về tự nhiên? Nhận 1 Kẹo " + p.candyName + ".", "Thả", new ReleaseConfirmAction(this, mode, p));
       return;
     }
     if (mode == 4) { // Chuyển đổi
       if (!p.isDuplicate() || p.isFollowing()) return;
-      ConfirmDialog.show("Chuyển đổi " + p.nickname, "Chuyển đổi " + p.nickname + " cấp " + p.level + " ("
+      DialogScreen2.show("Chuyển đổi " + p.nickname, "Chuyển đổi " + p.nickname + " cấp " + p.level + " ("
           + p.catchChance + "%): " + p.evolveText + ".", "Chuyển đổi", new EvolveConfirmAction(this, mode, p));
       return;
     }
     if (mode == 1 && p.trainingCandies <= 0) return;
     if (mode == 2 && (p.evolveCandies <= 0 || p.level < p.evolveLevel)) return;
-    PartyManager.sendPokemonAction(mode, p.uid);
+    PokeBallManager.sendPokemonAction(mode, p.uid);
   }
 }

@@ -10,25 +10,25 @@ public final class PendingCounter {
     private static int lastCount = -1;
     private static int lastPlayerId = -1;
 
-    static Player2 getPlayer() {
-        return Game.scene == null ? null : Game.scene.player;
+    static PlayerState getPlayer() {
+        return Game.world == null ? null : Game.world.player;
     }
 
     /**
-     * Kinds are 0 quests with status 0, 1 completable active quests, 2 unread mail, 3 potential
-     * points, 4 skill points, 5 unlearned bag items and 6 cache count. Unknown kinds and
+     * Kinds are 0 quests with state 0, 1 completable active quests, 2 unread whispers, 3 potential
+     * points, 4 skill points, 5 unlearned skills and 6 cache count. Unknown kinds and
      * exceptions give 0.
      */
     public static int countPending(int kind) {
         try {
-            Player2 player = getPlayer();
+            PlayerState player = getPlayer();
             switch(kind) {
                 case 0:
                     int taken = 0;
                     Vector quests = GameWorld.quests;
 
                     for(int i = 0; quests != null && i < quests.size(); ++i) {
-                        if (((Quest)quests.elementAt(i)).status == 0) {
+                        if (((QuestDialog)quests.elementAt(i)).state == 0) {
                             ++taken;
                         }
                     }
@@ -39,14 +39,14 @@ public final class PendingCounter {
                     Vector active = QuestScreen.activeQuests();
 
                     for(int i = 0; i < active.size(); ++i) {
-                        if (QuestScreen.isComplete((Quest)active.elementAt(i))) {
+                        if (QuestScreen.isComplete((QuestDialog)active.elementAt(i))) {
                             ++completed;
                         }
                     }
 
                     return completed;
                 case 2:
-                    return Math.max(0, Settings.unreadMail);
+                    return Math.max(0, ChatManager.totalUnread());
                 case 3:
                     return player == null ? 0 : Math.max(0, player.potentialPoints);
                 case 4:
@@ -56,7 +56,7 @@ public final class PendingCounter {
                         return 0;
                     }
 
-                    int count = ItemBagScreen.countUnlearned(player.id);
+                    int count = MenuPanel.countUnlearnedSkills(player.classId);
                     // Zero while the same player has no more than at the last remember() call.
                     return lastPlayerId == player.id && count <= lastCount ? 0 : count;
                 case 6:
@@ -77,10 +77,10 @@ public final class PendingCounter {
      * Snapshots the count so kind 5 stays zero until it rises or the player changes.
      */
     public static void remember() {
-        Player2 player = getPlayer();
+        PlayerState player = getPlayer();
         if (player != null) {
             lastPlayerId = player.id;
-            lastCount = ItemBagScreen.countUnlearned(player.id);
+            lastCount = MenuPanel.countUnlearnedSkills(player.classId);
         }
 
     }
@@ -94,10 +94,10 @@ public final class PendingCounter {
     }
 
     /**
-     * Tab 0 flags completable quests; any other tab flags status-0 quests.
+     * Tab 0 flags completable quests; any other tab flags state-0 quests.
      */
-    public static boolean isPendingFor(int activeTab, Quest quest) {
-        return quest == null ? false : (activeTab == 0 ? QuestScreen.isComplete(quest) : quest.status == 0);
+    public static boolean isPendingFor(int activeTab, QuestDialog quest) {
+        return quest == null ? false : (activeTab == 0 ? QuestScreen.isComplete(quest) : quest.state == 0);
     }
 
     public static boolean hasAnyUpgrade() {

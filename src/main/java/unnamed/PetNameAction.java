@@ -6,8 +6,8 @@ package unnamed;
 class PetNameAction implements Action {
     final String name;
     final ItemBadge item;
-    final PokemonMenu menu;
-    PetNameAction(PokemonMenu menu, ItemBadge item, String name) { this.menu = menu; this.item = item; this.name = name; }
+    final MenuPanel menu;
+    PetNameAction(MenuPanel menu, ItemBadge item, String name) { this.menu = menu; this.item = item; this.name = name; }
     @Override
 	public void run() { PetStorage.confirmRelease(this.item, this.name); }
 }

@@ -272,8 +272,8 @@ public final class PetStorage {
                 }
             }
         }
-        for (int i = 0; i < GroupState.ownedItems.size(); i++) {
-            ItemBadge pet = (ItemBadge) GroupState.ownedItems.elementAt(i);
+        for (int i = 0; i < GroupState.pets.size(); i++) {
+            ItemBadge pet = (ItemBadge) GroupState.pets.elementAt(i);
             if (categoryOf(pet) == category && !list.contains(pet)) {
                 list.addElement(pet);
             }
@@ -386,7 +386,7 @@ public final class PetStorage {
      */
     static void sendPacket(CacheEntry2 packet) {
         try {
-            NetworkHub.get().connection.send(packet);
+            GameClient.getInstance().connection.offer(packet);
             packet.close();
         } catch (Throwable t) { }
     }
@@ -453,23 +453,23 @@ public final class PetStorage {
             return;
         }
         if (slotCount >= maxSlots) {
-            MessageDialog.showError("Ô thú đã mở tối đa (" + maxSlots + " ô).");
+            NoticeHud.showWarning("Ô thú đã mở tối đa (" + maxSlots + " ô).");
             return;
         }
         if (expansionTickets > 0) {
             String prompt = "Dùng 1 Vé mở ô thú (còn " + expansionTickets + " vé): ô thú "
                     + slotCount + " -> " + (slotCount + 1) + " (tối đa " + maxSlots + ")?";
-            ConfirmDialog.show("Mở thêm ô thú", prompt, "Dùng vé", new ExpandCallback(), null);
+            DialogScreen2.show("Mở thêm ô thú", prompt, "Dùng vé", new ExpandCallback(), null);
             return;
         }
         if (shopItemId < 0) {
-            MessageDialog.showInfo("Vé mở ô thú có ở Cửa hàng lượng (mục Tiện ích). Mỗi vé thêm 1 ô, tối đa "
+            NoticeHud.showInfo("Vé mở ô thú có ở Cửa hàng lượng (mục Tiện ích). Mỗi vé thêm 1 ô, tối đa "
                     + maxSlots + " ô.");
             return;
         }
         String message = "Mua 1 Vé mở ô thú ở Cửa hàng lượng. Vé vào hành trang (tab nguyên liệu), bấm Dùng hoặc nút Thêm ô để mở "
                 + slotCount + " -> " + (slotCount + 1) + " ô.";
-        ConfirmDialog.show("Mở thêm ô thú", message, "Mua vé", 1, shopItemId, new BuyExpansionCallback());
+        DialogScreen2.show("Mở thêm ô thú", message, "Mua vé", 1, shopItemId, new BuyExpansionCallback());
     }
 
     public static void confirmRelease(ItemBadge pet, String animalName) {
@@ -477,7 +477,7 @@ public final class PetStorage {
             // For a pet that cannot be released, its nickname is shown as the reason, with fixed
             // text when the nickname is empty.
             String displayName = nickname(pet).length() > 0 ? nickname(pet) : "không thả được";
-            MessageDialog.showError(animalName + ": " + displayName + ".");
+            NoticeHud.showWarning(animalName + ": " + displayName + ".");
             return;
         }
         int xu = cappedXu(pet);
@@ -486,21 +486,21 @@ public final class PetStorage {
         if (isDailyCapped(pet)) {
             extra = " Đã đạt trần xu thả hôm nay: thả không nhận xu.";
         } else if (xu > 0) {
-            extra = " Nhận " + NumberFormat.format((long) xu) + " xu"
+            extra = " Nhận " + CurrencyHelper.formatGrouped((long) xu) + " xu"
                     + (xu < xuValue(pet) ? " (chạm trần xu thả hôm nay)." : ".");
         } else {
             // Reached when the pet's own value is 0.
             extra = " Thú có hạn: không nhận xu.";
         }
         String message = "Thả " + animalName + " về tự nhiên? Thú sẽ mất hẳn, không lấy lại được." + extra;
-        ConfirmDialog.show("Thả về tự nhiên", message, "Thả", new ReleasePetCallback(pet));
+        DialogScreen2.show("Thả về tự nhiên", message, "Thả", new ReleasePetCallback(pet));
     }
 
     public static void confirmReleaseDuplicates(int category) {
         Vector duplicates = getDuplicates(category);
         String categoryLabel = (category < 0) ? "thú" : categoryName(category);
         if (duplicates.size() == 0) {
-            MessageDialog.showInfo("Không có " + categoryLabel + " trùng nào để thả (mỗi loài đã giữ con cấp cao nhất; con đang dùng / đã khoá được giữ)." );
+            NoticeHud.showInfo("Không có " + categoryLabel + " trùng nào để thả (mỗi loài đã giữ con cấp cao nhất; con đang dùng / đã khoá được giữ)." );
         } else {
             // raw above xu means the cap clipped the total. raw above 0 with xu at 0 means the cap
             // is exhausted.
@@ -508,7 +508,7 @@ public final class PetStorage {
             long raw = sumXu(duplicates);
             String extra;
             if (xu > 0) {
-                extra = " Nhận tổng " + NumberFormat.format(xu) + " xu"
+                extra = " Nhận tổng " + CurrencyHelper.formatGrouped(xu) + " xu"
                         + (xu < raw ? " (chạm trần xu thả hôm nay)." : ".");
             } else if (raw > 0) {
                 extra = " Đã đạt trần xu thả hôm nay: thả không nhận xu.";
@@ -521,16 +521,16 @@ public final class PetStorage {
                     + " trùng loài (mỗi loài giữ lại con cấp cao nhất; con đang dùng và đã khoá không bị thả)." + scope + extra;
             String title = (category == 0) ? "Thả thú cưỡi trùng"
                     : (category == 1 ? "Thả Pokémon đi theo trùng" : "Thả bản trùng");
-            ConfirmDialog.show(title, message, "Thả " + duplicates.size() + " con", new ReleasePetsCallback(duplicates));
+            DialogScreen2.show(title, message, "Thả " + duplicates.size() + " con", new ReleasePetsCallback(duplicates));
         }
     }
 
     /**
-     * ownedItems is checked whether or not hasParty is set.
+     * pets is checked whether or not hasParty is set.
      */
     public static boolean isInBoxOrParty(ItemBadge pet) {
         return pet != null
-                && (GroupState.ownedItems.contains(pet) || (hasParty && party.contains(pet)));
+                && (GroupState.pets.contains(pet) || (hasParty && party.contains(pet)));
     }
 
     public static boolean isInParty(ItemBadge pet) {

@@ -22,37 +22,37 @@ public class PhaseEffectA extends HitAnimator {
 			return;
 		}
 		// Phase 15 ends the run and clears state, so later calls return early.
-		if (fl.phase == 15) {
+		if (fl.step == 15) {
 			fl.state = 0;
-			fl.velX = 0;
-			fl.velY = 0;
-			fl.phase = 0;
-			fl.animFrame = 0;
-		} else if (fl.phase == 12 || fl.phase == 11) {
+			fl.hitOffsetX = 0;
+			fl.hitOffsetY = 0;
+			fl.step = 0;
+			fl.pose = 0;
+		} else if (fl.step == 12 || fl.step == 11) {
 			fl.kind = 5;
-			fl.animFrame = 7;
-		} else if (fl.phase == 10 || fl.phase == 9) {
+			fl.pose = 7;
+		} else if (fl.step == 10 || fl.step == 9) {
 			fl.kind = 5;
-			fl.animFrame = 6;
-		} else if (fl.phase == 8 || fl.phase == 7) {
+			fl.pose = 6;
+		} else if (fl.step == 8 || fl.step == 7) {
 			fl.kind = 4;
-			fl.animFrame = 5;
+			fl.pose = 5;
 		} else {
 			// Phases 0 to 6, 13 and 14 hold frame 4. Phase 1 also adds background effect 16 at the
 			// offset for the current direction.
-			if (fl.phase == 1) {
-				EffectList.addBg(fl.x + HitAnimator.offsetsC[fl.direction],
-						fl.y + HitAnimator.offsetsD[fl.direction], 16);
+			if (fl.step == 1) {
+				EffectList.addBg(fl.x + HitAnimator.offsetsC[fl.width],
+						fl.y + HitAnimator.offsetsD[fl.width], 16);
 			}
 			fl.kind = 4;
-			fl.animFrame = 4;
+			fl.pose = 4;
 		}
 		// Checked after the frame switch, so phase 5 gets both frame 4 and the damage sprite.
-		if (fl.phase == 5) {
-			Game.world.addDamageSprite(0, fl, fl.target, fl.x, fl.y - 15,
-					fl.damage, fl.variant, 1);
+		if (fl.step == 5) {
+			Game.world.spawn(0, fl, fl.target, fl.x, fl.y - 15,
+					fl.damage, fl.effectIndex, 1);
 		}
-		fl.phase++;
+		fl.step++;
 	}
 
 	/**

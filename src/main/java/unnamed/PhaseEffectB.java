@@ -18,11 +18,11 @@ public class PhaseEffectB extends HitAnimator {
 		}
 		animateDeath(fl);
 		// Exactly one damage sprite, on phase 10, with last argument 2.
-		if (fl.phase == 10) {
-			Game.world.addDamageSprite(0, fl, fl.target, fl.x, fl.y - 15,
-					fl.damage, fl.variant, 2);
+		if (fl.step == 10) {
+			Game.world.spawn(0, fl, fl.target, fl.x, fl.y - 15,
+					fl.damage, fl.effectIndex, 2);
 		}
-		fl.phase++;
+		fl.step++;
 	}
 
 	/**

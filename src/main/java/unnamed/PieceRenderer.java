@@ -245,7 +245,7 @@ public final class PieceRenderer {
         if (s == null) {
             return;
         }
-        Font f = Font.normal;
+        Fonts f = Fonts.light;
         if (f == null) {
             return;
         }

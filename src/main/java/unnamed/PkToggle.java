@@ -11,8 +11,8 @@ public final class PkToggle {
 	/** True iff local player is currently in PK mode (pkValue > 0). */
 	static boolean isPkEnabled() {
 		// Needs both a battle screen and a player; otherwise reported as off.
-		return Game.battleScreen != null && Game.battleScreen.player != null
-				&& Game.battleScreen.player.pkValue > 0;
+		return Game.world != null && Game.world.player != null
+				&& Game.world.player.pkValue > 0;
 	}
 
 	/** Label reflecting the local player's current PK state. */
@@ -31,6 +31,6 @@ public final class PkToggle {
 		String okLbl = on ? "Tháo khăn" : "Đeo khăn";
 		// The state is captured when the dialog opens; confirming uses it even if PK changed
 		// meanwhile.
-		ConfirmDialog.show(title, body, okLbl, new PkToggleAction(on, pkValue), null);
+		DialogScreen2.show(title, body, okLbl, new PkToggleAction(on, pkValue), null);
 	}
 }

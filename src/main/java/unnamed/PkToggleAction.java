@@ -12,11 +12,11 @@ class PkToggleAction implements Action {
 		this.pkValue = pkValue;
 	}
 
-	public void execute() {
+	public void run() {
 		try {
 			// Turning off passes the live pkValue; turning on passes the dialog's value. Any
 			// failure is swallowed.
-			Game.battleScreen.setPkMode(turnOff ? (int) Game.battleScreen.player.pkValue : pkValue);
+			Game.world.setPkMode(turnOff ? (int) Game.world.player.pkValue : pkValue);
 		} catch (Throwable ignore) {
 		}
 	}

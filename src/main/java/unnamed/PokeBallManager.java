@@ -95,11 +95,11 @@ public final class PokeBallManager
 	{
 		try
 		{
-			Packet packet = new Packet(-121);
+			CacheEntry2 packet = new CacheEntry2(-121);
 			packet.getOutput().writeByte(4);
 			packet.getOutput().writeByte(actionType);
 			packet.getOutput().writeInt(pokemonId);
-			Analytics.getInstance().session.send(packet);
+			GameClient.getInstance().connection.offer(packet);
 		}
 		catch (Throwable ignored)
 		{
@@ -114,7 +114,7 @@ public final class PokeBallManager
 	{
 		try
 		{
-			Packet packet = new Packet(-121);
+			CacheEntry2 packet = new CacheEntry2(-121);
 			packet.getOutput().writeByte(type);
 			if (type == 1)
 			{
@@ -125,7 +125,7 @@ public final class PokeBallManager
 			{
 				packet.getOutput().writeByte(1);
 			}
-			Analytics.getInstance().session.send(packet);
+			GameClient.getInstance().connection.offer(packet);
 		}
 		catch (Throwable ignored)
 		{
@@ -150,8 +150,8 @@ public final class PokeBallManager
 		e.ballType = ballType;
 		e.startTime = System.currentTimeMillis();
 		e.ownThrow = ownThrow;
-		Actor pa = findBattlePokemon(playerId);
-		Actor ea = findPokemon(pokemonId);
+		Sprite3 pa = findBattlePokemon(playerId);
+		Sprite3 ea = findPokemon(pokemonId);
 		// The ball flies from 20 px above the thrower to 6 px above the target. If the target
 		// isn't found, it lands on the start point.
 		e.fromX = pa != null ? (int) pa.x : 0;
@@ -161,15 +161,15 @@ public final class PokeBallManager
 		// Drops the oldest entry when more than 6 exist, so at most 7 effects are kept.
 		if (effects.size() > 6) effects.removeElementAt(0);
 		effects.addElement(e);
-		ScreenManager.playSound(12);
+		EnvironmentController.fireFx(12);
 		return e;
 	}
 
-	static Actor findPokemon(short id)
+	static Sprite3 findPokemon(short id)
 	{
 		try
 		{
-			return GameContext.gameScreen.findActor(id, (byte) 1);
+			return Game.world.findObject(id, (byte) 1);
 		}
 		catch (Throwable t)
 		{
@@ -177,13 +177,13 @@ public final class PokeBallManager
 		}
 	}
 
-	static Actor findBattlePokemon(short id)
+	static Sprite3 findBattlePokemon(short id)
 	{
 		try
 		{
 			// The local player is checked first. Any failure, such as a null screen, yields null.
-			if (GameContext.gameScreen.player != null && GameContext.gameScreen.player.id == id) return GameContext.gameScreen.player;
-			return GameContext.gameScreen.findCharacter(id);
+			if (Game.world.player != null && Game.world.player.id == id) return Game.world.player;
+			return Game.world.findObject(id);
 		}
 		catch (Throwable t)
 		{
@@ -221,9 +221,9 @@ public final class PokeBallManager
 	public static void drawEffects(Graphics g)
 	{
 		if (effects.size() == 0) return;
-		Camera.update();
 		long now = System.currentTimeMillis();
-		int zoom = Camera.getZoom();
+		// The world is drawn at 1:1 (zoom 1024).
+		int zoom = 1024;
 		// Ball radius scales with zoom but never drops below 4. Zoom 1024 gives 5, and zoom 512
 		// gives 2, which is raised to 4.
 		int size = Math.max(4, 5 * zoom / 1024);
@@ -232,7 +232,7 @@ public final class PokeBallManager
 		{
 			CatchEffect e = (CatchEffect) effects.elementAt(i);
 			long age = now - e.startTime;
-			Actor target = findPokemon(e.pokemonId);
+			Sprite3 target = findPokemon(e.pokemonId);
 			// Follow the target while the ball is still in flight
 			if (target != null && age < 450L)
 			{
@@ -243,10 +243,10 @@ public final class PokeBallManager
 			// 4000 ms old without a result.
 			if (e.state != 3 && (e.state >= 0 || age <= 4000L))
 			{
-				int sx = Camera.toScreenX(e.fromX);
-				int sy = Camera.toScreenY(e.fromY);
-				int tx = Camera.toScreenX(e.toX);
-				int ty = Camera.toScreenY(e.toY);
+				int sx = AutoTarget.toScreenX(e.fromX);
+				int sy = AutoTarget.toScreenY(e.fromY);
+				int tx = AutoTarget.toScreenX(e.toX);
+				int ty = AutoTarget.toScreenY(e.toY);
 				if (age < 450L)
 				{
 					// Parabolic flight from thrower to target
@@ -254,7 +254,7 @@ public final class PokeBallManager
 					// t runs from 0 to 1024 over the 450 ms flight. The arc height 120·zoom/1024 ·
 					// t(1024−t)/1024² peaks at t = 512, which is 30 px at zoom 1024 and 15 px at
 					// zoom 512.
-					Painter.drawPokeBall(g, sx + (tx - sx) * t / 1024,
+					PanelRenderer.drawPokeBall(g, sx + (tx - sx) * t / 1024,
 							sy + (ty - sy) * t / 1024 - (int) (120L * zoom / 1024L * t / 1024L * (1024 - t) / 1024L),
 							size, (int) (age / 2L % 360L));
 				}
@@ -282,7 +282,7 @@ public final class PokeBallManager
 							}
 							if (e.state == 1)
 							{
-								Painter.drawPokeBall(g, tx, ty, size + 1, 0);
+								PanelRenderer.drawPokeBall(g, tx, ty, size + 1, 0);
 								// Sparkles move outward from 2·size at the start to 5·size at 900
 								// ms, for example from 10 to 25 px when size is 5.
 								int spread = (int) (size * 2 + after * size / 300L);
@@ -296,7 +296,7 @@ public final class PokeBallManager
 								// the result phase, and only for the local player's own throw.
 								if (after < 40L && e.ownThrow)
 								{
-									ScreenManager.playSound(17);
+									EnvironmentController.fireFx(17);
 								}
 								continue;
 							}
@@ -310,7 +310,7 @@ public final class PokeBallManager
 							g.fillArc(tx - size + open, ty - size + open / 2, 2 * size, 2 * size, 180, 180);
 							if (after < 40L && e.ownThrow)
 							{
-								ScreenManager.playSound(9);
+								EnvironmentController.fireFx(9);
 							}
 							if (e.state == 2)
 							{
@@ -326,7 +326,7 @@ public final class PokeBallManager
 						// reaches 12 or 13 around phase 190, and it falls back toward −12.
 						angle = phase < 190L ? (int) (phase * 50L / 380L) - 12 : (int) ((380L - phase) * 50L / 380L) - 12;
 					}
-					Painter.drawPokeBall(g, tx, ty, size, angle);
+					PanelRenderer.drawPokeBall(g, tx, ty, size, angle);
 				}
 			}
 			else
@@ -336,16 +336,16 @@ public final class PokeBallManager
 		}
 	}
 
-	public static void drawPokemonFollower(javax.microedition.lcdui.Graphics g, GameData pl, int frameTick)
+	public static void drawPokemonFollower(javax.microedition.lcdui.Graphics g, GroupState pl, int frameTick)
 	{
-		if (pl == null || pl.petId <= 0 || pl.vehicle != null || pl.state == 3
-				|| !PokedexStore.isPackAvailable(pl.petId, pl.petShiny)) return;
+		if (pl == null || pl.followerPack <= 0 || pl.isRiding() || pl.state == 3
+				|| !SpriteCache.hasPack(pl.followerPack, pl.followerShiny)) return;
 		int back = 22;
-		if (pl.direction == 2 || pl.direction == 3) back = 26;
+		if (pl.facing == 2 || pl.facing == 3) back = 26;
 		// Direction 2 puts the follower 26 px right and direction 3 puts it 26 px left. Direction
 		// 1 is 18 px lower, direction 0 is 14 px higher, and any other direction is 4 px higher.
-		int ox = pl.direction == 2 ? back : pl.direction == 3 ? -back : 0;
-		int oy = pl.direction == 1 ? 18 : pl.direction == 0 ? -14 : -4;
+		int ox = pl.facing == 2 ? back : pl.facing == 3 ? -back : 0;
+		int oy = pl.facing == 1 ? 18 : pl.facing == 0 ? -14 : -4;
 		int tx = pl.x + ox;
 		int ty = pl.y + oy;
 		// −32768 marks a follower that hasn't been placed yet. It also snaps into place when more
@@ -362,14 +362,14 @@ public final class PokeBallManager
 		pl.petX += (tx - pl.petX) / 4;
 		pl.petY += (ty - pl.petY) / 4;
 		boolean moving = Math.abs(ox0 - pl.petX) + Math.abs(oy0 - pl.petY) > 1;
-		g.drawImage(ImageAssets.petShadow != null ? ImageAssets.petShadow : ImageAssets.shadow, pl.petX, pl.petY,
+		g.drawImage(Assets.petShadow != null ? Assets.petShadow : Assets.shadow, pl.petX, pl.petY,
 				Graphics.HCENTER | Graphics.VCENTER);
-		PokedexStore.drawPackDefault(g, pl.petId, pl.petShiny, pl.petX, pl.petY, pl.direction,
+		SpriteCache.drawSpriteSimple(g, pl.followerPack, pl.followerShiny, pl.petX, pl.petY, pl.facing,
 				moving ? 1 : 0, frameTick, 60);
-		if (pl.status != null && pl.status.overlayId > 0 && (Wild.showOthers || pl == GameContext.gameScreen.player))
+		if (pl.followerOverlay > 0 && (ItemRenderer.showOthers || pl == Game.world.player))
 		{
-			StatusRenderer.drawOverlay(g, pl.status.overlayId, pl.petId, pl.petShiny, pl.petX, pl.petY,
-					pl.direction, moving ? 1 : 0, frameTick, 60);
+			CostumeAtlas.drawOverlay(g, pl.followerOverlay, pl.followerPack, pl.followerShiny, pl.petX, pl.petY,
+					pl.facing, moving ? 1 : 0, frameTick, 60);
 		}
 	}
 
@@ -378,35 +378,46 @@ public final class PokeBallManager
 		sendPartyCommand(0, new int[] { pokemonId });
 	}
 
-	public static void sendItemUse(int itemId)
+	/** Asks for a species' Pokédex info (-121/5); the answer lands in speciesById. */
+	public static void requestSpeciesInfo(int speciesId)
 	{
 		try
 		{
-			Packet packet = new Packet(-121);
+			CacheEntry2 packet = new CacheEntry2(-121);
 			packet.getOutput().writeByte(5);
-			packet.getOutput().writeShort(itemId);
-			Analytics.getInstance().session.send(packet);
+			packet.getOutput().writeShort(speciesId);
+			GameClient.getInstance().connection.offer(packet);
 		}
 		catch (Throwable ignored)
 		{
 		}
 	}
 
-	public static boolean isCatchable(Actor target)
+	public static boolean isCatchable(Sprite3 target)
 	{
-		if (!(target instanceof Pokemon) || target.type != 1) return false;
-		Pokemon p = (Pokemon) target;
-		// Only wild targets (ownerId −1) with sane HP qualify. maxHp of 10,000,000 or more is
-		// rejected.
-		if (p.hp <= 0 || p.maxHp <= 0 || p.maxHp >= 10000000 || p.ownerId != -1) return false;
-		if (!SpeciesRules.isAllowed(p.speciesId) || SpeciesFlags.isExceptional(p.speciesId)) return false;
-		if (CatchRateCalc.getStarLevel(p) <= 0) return false;
-		// Computed in long so hp × 100 cannot overflow. With maxHp 200 and hpThreshold 25, hp must
-		// be 50 or less.
-		return p.hp * 100L <= (long) p.maxHp * hpThreshold;
+		if (!(target instanceof Monster) || target.type != 1) return false;
+		Monster p = (Monster) target;
+		// Only wild targets (no owner) with sane HP qualify. A max HP (energy) of 10,000,000 or
+		// more is rejected.
+		if (p.hp <= 0 || p.energy <= 0 || p.energy >= 10000000 || p.owner != null) return false;
+		if (!SpeciesRules.isAllowed(p.speciesId) || TypeChart.isExceptional(p.speciesId)) return false;
+		if (getStarLevel(p) <= 0) return false;
+		// Computed in long so hp × 100 cannot overflow. With max HP 200 and hpThreshold 25, hp
+		// must be 50 or less.
+		return p.hp * 100L <= (long) p.energy * hpThreshold;
 	}
 
-	public static void drawCatchUI(javax.microedition.lcdui.Graphics g, Actor target, int rightX, int cy, int tabW)
+	/**
+	 * Star ring of a wild creature, 1 to 5; 0 without a species, in a status other than -1 or
+	 * with a max HP of 10,000,000 or more. starValue is clamped, so 0 gives 1 and 7 gives 5.
+	 */
+	public static int getStarLevel(Monster m)
+	{
+		if (m == null || m.speciesId <= 0 || m.statusKind != -1 || m.energy >= 10000000) return 0;
+		return m.starValue < 1 ? 1 : m.starValue > 5 ? 5 : m.starValue;
+	}
+
+	public static void drawCatchUI(javax.microedition.lcdui.Graphics g, Sprite3 target, int rightX, int cy, int tabW)
 	{
 		if (!isCatchable(target)) return;
 		// Until the first ball list arrives, nothing is drawn and a throttled refresh is
@@ -417,42 +428,42 @@ public final class PokeBallManager
 			return;
 		}
 		if (ballIds.length == 0) return;
-		Npc npc = (Npc) target;
+		Monster npc = (Monster) target;
 		int usable = findUsableBall();
 		// Prefers the first usable ball by priority. Otherwise it keeps the current choice,
 		// clamped to the list.
 		int sel = usable < 0 ? Math.max(0, Math.min(ballIds.length - 1, selectedBall)) : usable;
 		selectedBall = sel;
 		boolean have = ballCounts[sel] > 0;
-		int h = Math.max(DrawUtil.scale(26), ButtonRenderer.minRegion > 0 ? Math.min(ButtonRenderer.minRegion, 40) : 0);
+		int h = Math.max(UiWidgets.clampToMinWidth(26), HitRegions.minRegion > 0 ? Math.min(HitRegions.minRegion, 40) : 0);
 		int radius = h / 2 - 3;
 		final int swapW = 0;
 		String label = have ? ("N\u00e9m " + ballNames[sel] + " \u00d7" + ballCounts[sel]) : ("H\u1ebft " + ballNames[sel]);
 		// Never wider than the tab. The button is right-aligned inside it.
-		int w = Math.min(tabW, TextUtil.getTextWidth(label, 1) + 2 * radius + 22 + swapW);
+		int w = Math.min(tabW, GraphicsText.getTextWidth(label, 1) + 2 * radius + 22 + swapW);
 		int x = rightX + tabW - w;
 		int y = cy + 3;
-		boolean hover = DrawUtil.isPointerInRect(g, x, y, w - swapW, h);
-		Painter.fillRoundRect(g, x, y + 1, w, h, h / 2, 1773062);
+		boolean hover = UiWidgets.isPointerInRect(g, x, y, w - swapW, h);
+		PanelRenderer.fillRoundRect(g, x, y + 1, w, h, h / 2, 1773062);
 		// Blinks with a 400 ms half-period, and only when the shown ball is in stock.
-		if (have && System.currentTimeMillis() / 400L % 2 == 0) Painter.fillRoundRect(g, x - 2, y - 2, w + 4, h + 4,
+		if (have && System.currentTimeMillis() / 400L % 2 == 0) PanelRenderer.fillRoundRect(g, x - 2, y - 2, w + 4, h + 4,
 				h / 2 + 2, 15910222);
-		Painter.fillRoundRectGradient(g, x, y, w, h, h / 2,
+		PanelRenderer.fillRoundRectGradient(g, x, y, w, h, h / 2,
 				have ? (hover ? 9312782 : 16216927) : 13489628, have ? 13120032 : 12831956);
-		if (!IconPainter.drawIconCentered(g, getBallIconId(), x + 6 + radius, y + h / 2, Math.max(1, 2 * radius / 16),
+		if (!UiDraw.drawIconCentered(g, getBallIconId(), x + 6 + radius, y + h / 2, Math.max(1, 2 * radius / 16),
 				have ? -1 : -2))
 		{
-			Painter.drawPokeBall(g, x + 6 + radius, y + h / 2, radius, (int) (System.currentTimeMillis() / 6 % 40) - 20);
+			PanelRenderer.drawPokeBall(g, x + 6 + radius, y + h / 2, radius, (int) (System.currentTimeMillis() / 6 % 40) - 20);
 		}
-		TextUtil.drawTextCentered(g, label, x + 2 * radius + 12, y, h, 1, 16777215, 0);
-		ButtonRenderer.addRegionTranslated(g, x, y, w - swapW, h, new SelectBallAction(npc), "nem-bong");
+		GraphicsText.drawTextCentered(g, label, x + 2 * radius + 12, y, h, 1, 16777215, 0);
+		HitRegions.addRegionTranslated(g, x, y, w - swapW, h, new SelectBallAction(npc), "nem-bong");
 		if (swapW > 0)
 		{
 			int sx = x + w - swapW;
 			g.setColor(0xFFFFFF);
 			g.drawLine(sx, y + 4, sx, y + h - 4);
-			TextUtil.drawTextCentered(g, "\u0110\u1ed5i", sx + swapW / 2, y, h, 3, 16777215, 2);
-			ButtonRenderer.addRegionTranslated(g, sx, y, swapW, h, new ShiftBallAction(), "doi-bong");
+			GraphicsText.drawTextCentered(g, "\u0110\u1ed5i", sx + swapW / 2, y, h, 3, 16777215, 2);
+			HitRegions.addRegionTranslated(g, sx, y, swapW, h, new ShiftBallAction(), "doi-bong");
 		}
 		// Absolute screen bounds of the button
 		ballFrameBounds[0] = x + g.getTranslateX();
@@ -470,25 +481,25 @@ public final class PokeBallManager
 
 	public static void throwBall()
 	{
-		Actor o = GameContext.gameScreen == null ? null : GameContext.gameScreen.target;
+		Sprite3 o = Game.world == null ? null : Game.world.selected;
 		if (!isCatchable(o))
 		{
-			MessageBox.show("Ch\u1ecdn m\u1ed9t Pok\u00e9mon hoang d\u00e3 (d\u1ea5u Pok\u00e9 Ball) \u0111\u00e3 y\u1ebfu (HP \u2264 "
+			NoticeHud.showNotice("Ch\u1ecdn m\u1ed9t Pok\u00e9mon hoang d\u00e3 (d\u1ea5u Pok\u00e9 Ball) \u0111\u00e3 y\u1ebfu (HP \u2264 "
 					+ hpThreshold + "%) \u0111\u1ec3 n\u00e9m b\u00f3ng.", 2);
 			return;
 		}
 		int si = findUsableBall();
 		if (si < 0)
 		{
-			MessageBox.show("H\u1ebft b\u00f3ng. Mua \u1edf Y t\u00e1 Chansey (Trung t\u00e2m Pok\u00e9mon) ho\u1eb7c nh\u1eadn t\u1eeb nhi\u1ec7m v\u1ee5.",
+			NoticeHud.showNotice("H\u1ebft b\u00f3ng. Mua \u1edf Y t\u00e1 Chansey (Trung t\u00e2m Pok\u00e9mon) ho\u1eb7c nh\u1eadn t\u1eeb nhi\u1ec7m v\u1ee5.",
 					1);
 			return;
 		}
 		selectedBall = si;
-		throwBallAt((Npc) o);
+		throwBallAt((Monster) o);
 	}
 
-	public static void throwBallAt(Npc target)
+	public static void throwBallAt(Monster target)
 	{
 		if (target != null && ballIds.length != 0)
 		{
@@ -496,7 +507,7 @@ public final class PokeBallManager
 			int idx = Math.max(0, Math.min(ballIds.length - 1, selectedBall));
 			if (ballCounts[idx] <= 0)
 			{
-				MessageBox.show("H\u1ebft " + ballNames[idx] + ". Mua \u1edf Y t\u00e1 Chansey (Trung t\u00e2m Pok\u00e9mon).", 1);
+				NoticeHud.showNotice("H\u1ebft " + ballNames[idx] + ". Mua \u1edf Y t\u00e1 Chansey (Trung t\u00e2m Pok\u00e9mon).", 1);
 				return;
 			}
 			// Ignore while an own throw is still waiting for the server's answer
@@ -512,7 +523,7 @@ public final class PokeBallManager
 			}
 			// The animation starts locally before the request is sent. The server result later
 			// fills in state and shakes through updateEffect.
-			addEffect(GameContext.gameScreen.player.id, target.id, ballIds[idx], true);
+			addEffect(Game.world.player.id, target.id, ballIds[idx], true);
 			sendBallCommand(1, target.id, ballIds[idx]);
 		}
 	}
@@ -549,7 +560,8 @@ public final class PokeBallManager
 	public static int getBallIconId()
 	{
 		int si = getSelectedBallIndex();
-		return si < 0 ? 0 : BallSprite.getIconId(ballIds[si], ballNames[si]);
+		// A ball's cell in the icon sheet is its type id.
+		return si < 0 ? 0 : ballIds[si];
 	}
 
 	public static void drawBallButton(javax.microedition.lcdui.Graphics g, int cx, int cy, int radius, int labelY)
@@ -561,14 +573,14 @@ public final class PokeBallManager
 			g.fillArc(cx - radius - 2, cy - radius - 2, 2 * radius + 4, 2 * radius + 4, 0, 360);
 		}
 		int iconId = getBallIconId();
-		boolean drawn = IconPainter.drawIconCentered(g, iconId, cx, cy, Math.max(1, 2 * radius / 16),
+		boolean drawn = UiDraw.drawIconCentered(g, iconId, cx, cy, Math.max(1, 2 * radius / 16),
 				depleted ? -2 : -1);
-		if (!drawn) BallSprite.draw(g, 0, cx - radius, cy - radius, 2 * radius,
+		if (!drawn) VectorIcons.drawIcon(g, 0, cx - radius, cy - radius, 2 * radius,
 				depleted ? 9079442 : 14695472, 16777215);
-		if (ImageRenderer.enabled) ImageRenderer.queueText(g, "nut-bong-" + iconId + (depleted ? "-xam" : ""), cx
+		if (TextBatch.enabled) TextBatch.queueText(g, "nut-bong-" + iconId + (depleted ? "-xam" : ""), cx
 				- radius, cy - radius, 2 * radius, 2 * radius);
 		String label = getBallLabel();
-		TextUtil.drawTextVerticallyCentered(g, label, cx, labelY, TextUtil.getLineHeight(5), 5,
+		GraphicsText.drawTextVerticallyCentered(g, label, cx, labelY, GraphicsText.getLineHeight(5), 5,
 				depleted ? 12895434 : 16777215, 1773062, 2);
 		// Absolute screen bounds of the button
 		ballBounds[0] = cx - radius + g.getTranslateX();
@@ -592,7 +604,7 @@ public final class PokeBallManager
 		orderLoaded = true;
 		try
 		{
-			int v = SettingsStore.getInt("htbbBongUuTien");
+			int v = SaveStorage.readFirstByte("htbbBongUuTien");
 			if (v >= 0 && v < orderPresets.length) ballOrder = orderPresets[v];
 		}
 		catch (Throwable ignored)
@@ -618,7 +630,7 @@ public final class PokeBallManager
 		ballOrder = orderPresets[nv];
 		try
 		{
-			SettingsStore.setInt("htbbBongUuTien", nv);
+			SaveStorage.writeByte("htbbBongUuTien", nv);
 		}
 		catch (Throwable ignored)
 		{
@@ -659,7 +671,7 @@ public final class PokeBallManager
 	{
 		try
 		{
-			Packet packet = new Packet(-121);
+			CacheEntry2 packet = new CacheEntry2(-121);
 			packet.getOutput().writeByte(6);
 			packet.getOutput().writeByte(sub);
 			// Sub 0 sends a short, sub 1 a byte, and sub 2 a byte count followed by that many
@@ -678,7 +690,7 @@ public final class PokeBallManager
 				for (int i = 0; i < values.length; i++)
 					packet.getOutput().writeInt(values[i]);
 			}
-			Analytics.getInstance().session.send(packet);
+			GameClient.getInstance().connection.offer(packet);
 		}
 		catch (Throwable ignored)
 		{
@@ -689,7 +701,7 @@ public final class PokeBallManager
 	 * Claims every −121 packet, even if parsing fails. A read failure stops silently, and fields
 	 * assigned before it keep their new values.
 	 */
-	public static boolean handlePacket(Packet req)
+	public static boolean handlePacket(CacheEntry2 req)
 	{
 		if (req.type != -121) return false;
 		try
@@ -754,11 +766,11 @@ public final class PokeBallManager
 				{
 					short playerId = in.readShort(), petId = in.readShort();
 					boolean counts = in.readByte() != 0;
-					Actor owner = findBattlePokemon(playerId);
-					if (owner instanceof GameData)
+					Sprite3 owner = findBattlePokemon(playerId);
+					if (owner instanceof GroupState)
 					{
-						((GameData) owner).petId = petId;
-						((GameData) owner).petShiny = counts;
+						((GroupState) owner).followerPack = petId;
+						((GroupState) owner).followerShiny = counts;
 					}
 					break;
 				}
@@ -766,7 +778,7 @@ public final class PokeBallManager
 					readPartyData(in);
 					break;
 				case 5:
-					readItemData(in);
+					readSpeciesInfo(in);
 					break;
 				case 6:
 					readTradeData(in);
@@ -829,36 +841,36 @@ public final class PokeBallManager
 		// A negative count yields an empty party.
 		for (int i = 0; i < sc; i++)
 		{
-			PartyPokemonInfo p = new PartyPokemonInfo();
+			Pokemon p = new Pokemon();
 			p.uid = in.readInt();
 			p.speciesId = in.readShort();
 			p.level = in.readUnsignedByte();
 			p.shiny = in.readByte() != 0;
+			p.stars = in.readUnsignedByte();
+			p.catchChance = in.readUnsignedByte();
+			p.power = in.readShort();
 			p.gender = in.readUnsignedByte();
-			p.form = in.readUnsignedByte();
-			p.hp = in.readShort();
-			p.nature = in.readUnsignedByte();
-			p.status = in.readUnsignedByte();
-			p.maxHp = in.readShort();
-			p.attack = in.readShort();
-			p.defense = in.readShort();
-			p.heldItem = in.readUnsignedByte();
-			p.exp = in.readShort();
+			p.rarity = in.readUnsignedByte();
+			p.candyCount = in.readShort();
+			p.trainingCandies = in.readShort();
+			p.evolveCandies = in.readShort();
+			p.evolveLevel = in.readUnsignedByte();
+			p.evolveCandyNeeded = in.readShort();
 			p.flags = in.readUnsignedByte();
 			for (int j = 0; j < 6; j++)
 			{
 				p.stats[j] = in.readUnsignedByte();
 			}
 			p.nickname = in.readUTF();
-			p.trainerName = in.readUTF();
-			p.itemName = in.readUTF();
-			p.moveText = in.readUTF();
+			p.nature = in.readUTF();
+			p.candyName = in.readUTF();
+			p.evolveText = in.readUTF();
 			newList.addElement(p);
 		}
 		setPartyData(zone, area, round, max, newList);
-		if (GameContext.currentScreen == GameContext.gameScreen && GameContext.overlay == null)
+		if (Game.currentScreen == Game.world && Game.dialog == null)
 		{
-			DialogScreen.open(false);
+			PcBoxScreen.open(false);
 		}
 	}
 
@@ -875,11 +887,11 @@ public final class PokeBallManager
 		partyLoaded = true;
 	}
 
-	public static PartyPokemonInfo findPartyPokemon(int uid)
+	public static Pokemon findPartyPokemon(int uid)
 	{
 		for (int i = 0; i < partyList.size(); i++)
 		{
-			PartyPokemonInfo p = (PartyPokemonInfo) partyList.elementAt(i);
+			Pokemon p = (Pokemon) partyList.elementAt(i);
 			if (p.uid == uid)
 			{
 				return p;
@@ -918,8 +930,8 @@ public final class PokeBallManager
 			// No pending throw known locally: nothing to show for a cancelled one
 			if (state == 3) return;
 			eff = addEffect(playerId, pokemonId, ballType,
-					GameContext.gameScreen != null && GameContext.gameScreen.player != null
-							&& GameContext.gameScreen.player.id == playerId);
+					Game.world != null && Game.world.player != null
+							&& Game.world.player.id == playerId);
 		}
 		eff.state = state;
 		// A cancelled throw has no shakes, so isEffectPlaying goes false right away.
@@ -947,7 +959,7 @@ public final class PokeBallManager
 	{
 		try
 		{
-			Packet packet = new Packet(-121);
+			CacheEntry2 packet = new CacheEntry2(-121);
 			packet.getOutput().writeByte(7);
 			packet.getOutput().writeByte(sub);
 			// The width of value depends on sub: byte for 0, int for 1, int plus extra for 2, long
@@ -960,7 +972,7 @@ public final class PokeBallManager
 				packet.getOutput().writeInt(extra);
 			}
 			else packet.getOutput().writeLong(value);
-			Analytics.getInstance().session.send(packet);
+			GameClient.getInstance().connection.offer(packet);
 		}
 		catch (Throwable ignored)
 		{
@@ -979,18 +991,18 @@ public final class PokeBallManager
 		Vector newList = new Vector();
 		for (int i = 0; i < cnt; i++)
 		{
-			PartyPokemonInfo p = new PartyPokemonInfo();
+			Pokemon p = new Pokemon();
 			p.uid = in.readInt();
 			p.speciesId = in.readShort();
 			p.level = in.readUnsignedByte();
 			p.shiny = in.readByte() != 0;
-			p.gender = in.readUnsignedByte();
-			p.form = in.readUnsignedByte();
-			p.hp = in.readShort();
-			p.status = in.readUnsignedByte();
+			p.stars = in.readUnsignedByte();
+			p.catchChance = in.readUnsignedByte();
+			p.power = in.readShort();
+			p.rarity = in.readUnsignedByte();
 			int x = in.readByte();
-			// A nonzero flag byte maps to flags value 8. Everything else becomes 0.
-			p.flags = x != 0 ? 8 : 0;
+			// A nonzero flag byte marks the offer: flags becomes Pokemon.OFFERED, else 0.
+			p.flags = x != 0 ? Pokemon.OFFERED : 0;
 			p.nickname = in.readUTF();
 			newList.addElement(p);
 		}
@@ -1004,30 +1016,33 @@ public final class PokeBallManager
 	public static Vector partnerParty = new Vector(), offeredParty = new Vector(),
 			requestedParty = new Vector();
 
-	static void readItemData(DataInputStream in) throws IOException
+	/**
+	 * Species info for the Pokédex. A later record with the same id replaces the earlier one. The
+	 * six base stats are kept only when their count byte is exactly 6.
+	 */
+	static void readSpeciesInfo(DataInputStream in) throws IOException
 	{
-		ItemInfo it = new ItemInfo();
+		SpeciesInfo it = new SpeciesInfo();
 		it.id = in.readShort();
 		it.name = in.readUTF();
-		it.usable = in.readByte() != 0;
-		it.category = in.readUnsignedByte();
+		it.hasShiny = in.readByte() != 0;
+		it.rarity = getRarityName(in.readUnsignedByte());
 		it.description = in.readUTF();
-		it.price = in.readShort();
-		it.sellPrice = in.readShort();
-		it.iconId = in.readShort();
-		it.level = in.readUnsignedByte();
-		it.tradable = in.readByte() != 0;
-		it.effectText = in.readUTF();
-		it.usageText = in.readUTF();
-		it.duration = in.readShort();
-		it.power = in.readShort();
+		it.encounterCount = in.readShort();
+		it.defeatCount = in.readShort();
+		it.baseRate = in.readShort();
+		it.evolveLevel = in.readUnsignedByte();
+		it.evolvesByTrade = in.readByte() != 0;
+		it.evolvesFromName = in.readUTF();
+		it.evolvesToName = in.readUTF();
+		it.evolvesFromId = in.readShort();
+		it.evolvesToId = in.readShort();
 		int no = in.readUnsignedByte();
-		it.details = new String[no];
+		it.habitats = new String[no];
 		for (int i = 0; i < no; i++)
 		{
-			it.details[i] = in.readUTF();
+			it.habitats[i] = in.readUTF();
 		}
-		// Stats are read only when the count byte is exactly 6.
 		if (in.readUnsignedByte() == 6)
 		{
 			it.stats = new int[6];
@@ -1036,28 +1051,22 @@ public final class PokeBallManager
 				it.stats[i] = in.readUnsignedByte();
 			}
 		}
-		// Optional trailing fields
-		if (in.available() >= 2)
+		// Optional trailing flags: 1 the shiny form is caught, 2 the habitats were looked up.
+		if (in.available() >= 1)
 		{
-			// Two bytes are the minimum for readUTF's length prefix.
-			it.skin = in.readUTF();
-			if (in.available() >= 1)
-			{
-				int fl = in.readUnsignedByte();
-				it.locked = (fl & 1) != 0;
-				it.hidden = (fl & 2) != 0;
-			}
+			int fl = in.readUnsignedByte();
+			it.shinyCaught = (fl & 1) != 0;
+			it.habitatsLoaded = (fl & 2) != 0;
 		}
-		// A later record with the same id replaces the earlier one.
-		itemsById.put(new Integer(it.id), it);
+		speciesById.put(new Integer(it.id), it);
 	}
 
-	public static ItemInfo getItemById(int id)
+	public static SpeciesInfo getSpeciesInfo(int id)
 	{
-		return (ItemInfo) itemsById.get(new Integer(id));
+		return (SpeciesInfo) speciesById.get(new Integer(id));
 	}
 
-	public static final Hashtable itemsById = new Hashtable();
+	public static final Hashtable speciesById = new Hashtable();
 
 	static void readTradeData(DataInputStream in) throws IOException
 	{
@@ -1066,25 +1075,25 @@ public final class PokeBallManager
 		{
 			String msg = in.readUTF();
 			tradeMode = 0;
-			if (TradeScreen.instance != null && GameContext.currentScreen == TradeScreen.instance)
+			if (TradeScreen.instance != null && Game.currentScreen == TradeScreen.instance)
 			{
 				TradeScreen.instance.closeTrade();
 			}
-			if (DialogScreen.instance != null && DialogScreen.instance.tradeMode)
+			if (PcBoxScreen.instance != null && PcBoxScreen.instance.tradeMode)
 			{
-				DialogScreen.instance.tradeMode = false;
+				PcBoxScreen.instance.tradeMode = false;
 			}
 			// An empty message closes the trade without showing a box.
-			if (msg.length() > 0) MessageBox.show(msg, 1);
+			if (msg.length() > 0) NoticeHud.showNotice(msg, 1);
 		}
 		else if (sub == 1)
 		{
 			in.readShort();
 			String from = in.readUTF();
 			in.readUnsignedByte();
-			ConfirmDialog.show("Trao \u0111\u1ed5i Pok\u00e9mon", from
+			DialogScreen2.show("Trao \u0111\u1ed5i Pok\u00e9mon", from
 					+ " mu\u1ed1n trao \u0111\u1ed5i Pok\u00e9mon v\u1edbi b\u1ea1n. Hai b\u00ean ch\u1ecdn Pok\u00e9mon trong H\u1ed9p PC, kho\u00e1 r\u1ed3i x\u00e1c nh\u1eadn.",
-					"\u0110\u1ed3ng \u00fd", new ConfirmAction(), new CancelAction());
+					"\u0110\u1ed3ng \u00fd", new TradeAcceptAction(), new TradeDeclineAction());
 		}
 		else if (sub == 2)
 		{
@@ -1096,14 +1105,14 @@ public final class PokeBallManager
 			partnerMoney = in.readInt();
 			tradePartnerInfo = in.readUTF();
 			tradeMode = 2;
-			TradeScreen.show();
+			TradeScreen.open();
 		}
 		else if (sub == 3)
 		{
 			tradeRequestName = in.readUTF();
 			requestedParty = readPokemonList(in);
 			tradeMode = 3;
-			TradeScreen.show();
+			TradeScreen.open();
 		}
 	}
 
@@ -1117,19 +1126,19 @@ public final class PokeBallManager
 			Vector newList = new Vector();
 			for (int i = 0; i < un; i++)
 			{
-				RewardEntry re = new RewardEntry();
+				MarketListing re = new MarketListing();
 				re.id = in.readLong();
 				re.pokemon.speciesId = in.readShort();
 				re.pokemon.level = in.readUnsignedByte();
 				re.pokemon.shiny = in.readByte() != 0;
-				re.pokemon.gender = in.readUnsignedByte();
-				re.pokemon.form = in.readUnsignedByte();
-				re.pokemon.hp = in.readShort();
-				re.pokemon.status = in.readUnsignedByte();
+				re.pokemon.stars = in.readUnsignedByte();
+				re.pokemon.catchChance = in.readUnsignedByte();
+				re.pokemon.power = in.readShort();
+				re.pokemon.rarity = in.readUnsignedByte();
 				re.price = in.readInt();
 				re.sellerName = in.readUTF();
 				re.quantity = in.readShort();
-				re.owned = in.readByte() != 0;
+				re.own = in.readByte() != 0;
 				re.pokemon.nickname = in.readUTF();
 				newList.addElement(re);
 			}
@@ -1142,7 +1151,7 @@ public final class PokeBallManager
 			rewardList = newList;
 			rewardId = playerType;
 			rewardLoaded = true;
-			EventManager.enterListing(playerType);
+			MarketScreen.enterListing(playerType);
 		}
 		else if (sub == 1)
 		{
@@ -1158,15 +1167,15 @@ public final class PokeBallManager
 			eventStepB = in.readUnsignedByte();
 			eventMessage = in.readUTF();
 			eventLoaded = true;
-			EventManager.enterSelling();
+			MarketScreen.enterSelling();
 		}
 		else if (sub == 2)
 		{
 			boolean ok = in.readByte() != 0;
 			in.readUTF();
-			if (ok && EventManager.instance != null)
+			if (ok && MarketScreen.instance != null)
 			{
-				EventManager.instance.finishSelling();
+				MarketScreen.instance.finishSelling();
 			}
 		}
 	}

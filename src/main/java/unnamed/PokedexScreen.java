@@ -68,7 +68,7 @@ public final class PokedexScreen extends MenuScreen {
     return ItemTable.hasData();
   }
 
-  /** Entries are {dex number, index into GameData.speciesList or -1}, sorted by dex number. */
+  /** Entries are {dex number, index into SpeciesRules.list or -1}, sorted by dex number. */
   static Vector buildEntries() {
     // The cache is valid only for the table revision it was built from.
     if (cachedEntries != null && cachedVersion == ItemTable.revision) return cachedEntries;
@@ -87,7 +87,7 @@ public final class PokedexScreen extends MenuScreen {
     }
     // If anything throws, the partial list built so far is still cached.
     try {
-      final SpeciesRules[] species = GameData.speciesList;
+      final SpeciesRules[] species = SpeciesRules.list;
       for (int i = 0;
           species != null && i < species.length && i < SpeciesRules.dexNumbers.length;
           ++i) {
@@ -173,9 +173,9 @@ public final class PokedexScreen extends MenuScreen {
   }
 
   static String getSpeciesName(int[] entry) {
-    // entry[1] must be a valid index into GameData.speciesList. An empty table name falls back to
+    // entry[1] must be a valid index into SpeciesRules.list. An empty table name falls back to
     // the dex number.
-    if (entry[1] >= 0) return GameData.speciesList[entry[1]].name;
+    if (entry[1] >= 0) return SpeciesRules.list[entry[1]].name;
     String name = ItemTable.nameOf(entry[0]);
     return name.length() > 0 ? name : formatDexNumber(entry[0]);
   }
@@ -270,7 +270,7 @@ public final class PokedexScreen extends MenuScreen {
     // Request the species info only when the shown species changes.
     if (this.loadedSpecies != speciesId) {
       this.loadedSpecies = speciesId;
-      PokeBallManager.sendItemUse(speciesId);
+      PokeBallManager.requestSpeciesInfo(speciesId);
     }
     final int lineHeight = GraphicsText.getLineHeight(3);
     final int iconSize = lineHeight + 2;
@@ -285,7 +285,7 @@ public final class PokedexScreen extends MenuScreen {
       IconDraw.drawIcon(g, 2, xpos + iconSize + iconSize / 2 + 4, ypos + iconSize / 2, iconSize);
     }
     int textX = xpos + ((ballStatus & 4) != 0 ? iconSize * 2 + 8 : iconSize + 6);
-    final ItemInfo info = PokeBallManager.getItemById(speciesId);
+    final SpeciesInfo info = PokeBallManager.getSpeciesInfo(speciesId);
     GraphicsText.drawTextCentered(g, GraphicsText.truncateText(
             captured + (info != null && info.encounterCount > 0
                 ? " · " + info.encounterCount + " lần" : ""), 1, xpos + width - textX),
@@ -354,7 +354,7 @@ public final class PokedexScreen extends MenuScreen {
 
   static String getSpeciesDisplayName(final int id) {
     // Lookup order: loaded info name, then entry name, then the formatted dex number.
-    final ItemInfo info = PokeBallManager.getItemById(id);
+    final SpeciesInfo info = PokeBallManager.getSpeciesInfo(id);
     if (info != null && info.name.length() > 0) return info.name;
     final Vector entries = buildEntries();
     for (int i = 0; i < entries.size(); ++i) {
@@ -383,8 +383,8 @@ public final class PokedexScreen extends MenuScreen {
     final int spriteX = x + spriteWidth / 2;
     final int spriteY = y + height - (int) (14.0F * scale);
     final int spriteRadius = Math.min(spriteWidth, height) / 2 - 4;
-    PokemonMenu.drawBackdrop(g, x, y, spriteWidth, height);
-    PokemonMenu.drawShadow(g, spriteX, spriteY, scale);
+    MenuPanel.drawXpBar(g, x, y, spriteWidth, height);
+    MenuPanel.drawGlow(g, spriteX, spriteY, scale);
     if (Painter.hasCurrent()) {
       final int translateX = g.getTranslateX();
       final int translateY = g.getTranslateY();
@@ -395,23 +395,23 @@ public final class PokedexScreen extends MenuScreen {
       final int scaledY = (int) ((float) (spriteY + translateY) / scale);
       // Unknown species get the fallback sprite.
       if (status != 0) {
-        SpiderCore.drawFallbackPack(g, scaledX, scaledY, ItemRenderer.getDefaultOffset(Game.tick), Game.tick, 100);
+        SpriteCache.drawFallbackPack(g, scaledX, scaledY, ItemRenderer.getDefaultOffset(Game.tick), Game.tick, 100);
       } else {
-        SpiderCore.drawPackDefault(g, entry[0], false, scaledX, scaledY,
+        SpriteCache.drawSpriteSimple(g, entry[0], false, scaledX, scaledY,
             ItemRenderer.getDefaultOffset(Game.tick), 0, Game.tick, 100);
       }
       Painter.current.paint(g);
       g.translate(translateX, translateY);
     } else if (status != 0) {
-      SpiderCore.drawFallbackPack(g, spriteX, spriteY, 0, Game.tick, (int) (100.0F * scale));
+      SpriteCache.drawFallbackPack(g, spriteX, spriteY, 0, Game.tick, (int) (100.0F * scale));
     } else {
-      SpiderCore.drawPackDefault(g, entry[0], false, spriteX, spriteY, 0, 0, Game.tick, (int) (100.0F * scale));
+      SpriteCache.drawSpriteSimple(g, entry[0], false, spriteX, spriteY, 0, 0, Game.tick, (int) (100.0F * scale));
     }
     final int panelX = x + spriteWidth + gap;
     final int panelWidth = width - spriteWidth - gap;
     UiWidgets.drawPanel(g, panelX, y, panelWidth, height);
     final int buttonSize = UiWidgets.clampToMinWidth(26);
-    UiWidgets.drawArrowButton(g, panelX + 4, y + 4, buttonSize, new ClearSelectedAction4(this));
+    UiWidgets.drawArrowButton(g, panelX + 4, y + 4, buttonSize, new ClearSelectionAction4(this));
     GraphicsText.drawTextCentered(
         g,
         GraphicsText.truncateText(status == 2 ? "Chưa xuất hiện" : status == 1
@@ -430,7 +430,7 @@ public final class PokedexScreen extends MenuScreen {
       if (secondary >= 0 && secondary != primary) ColorUtil.drawTypeBadge(g, secondX, textY, secondary);
       textY += 22;
     }
-    final int lineStep = FontInfo.regular.getHeight() + 4;
+    final int lineStep = Fonts.regular.getHeight() + 4;
     // Entries with a species index go straight to the details; table-only entries show tier and
     // generation first.
     if (entry[1] >= 0) {
@@ -442,7 +442,7 @@ public final class PokedexScreen extends MenuScreen {
     if (tier > 0 && tier < ItemTable.rarityNames.length) {
       g.setColor(ItemTable.colorOf(tier));
       g.fillRect(panelX + 10, textY + 3, 8, 8);
-      FontInfo.regular.drawString(g,
+      Fonts.regular.drawString(g,
           (new StringBuffer())
               .append("Bậc ")
               .append(tier)
@@ -456,12 +456,12 @@ public final class PokedexScreen extends MenuScreen {
     }
     final int generation = ItemTable.levelOf(entry[0]);
     if (generation > 0) {
-      FontInfo.regular.drawString(g,
+      Fonts.regular.drawString(g,
           (new StringBuffer()).append("Thế hệ ").append(generation).toString(), panelX + 10, textY, 0);
       textY += lineStep;
     }
     if (status != 0) {
-      final int noteBottom = UiWidgets.drawWrappedTextInBox(g, FontInfo.regular,
+      final int noteBottom = UiWidgets.drawWrappedTextInBox(g, Fonts.regular,
           status == 2
               ? "Chưa xuất hiện trong thế giới game: loài này sẽ mở ở đợt sau."
               : "Chưa gặp: loài này sống ngoài bản đồ hoang dã theo môi trường và cấp quái.",
@@ -470,9 +470,9 @@ public final class PokedexScreen extends MenuScreen {
         // Uses the same request-once rule as paintSpeciesDetail.
         if (this.loadedSpecies != entry[0]) {
           this.loadedSpecies = entry[0];
-          PokeBallManager.sendItemUse(entry[0]);
+          PokeBallManager.requestSpeciesInfo(entry[0]);
         }
-        final ItemInfo info = PokeBallManager.getItemById(entry[0]);
+        final SpeciesInfo info = PokeBallManager.getSpeciesInfo(entry[0]);
         if (info != null && info.description.length() > 0) {
           UiWidgets.drawWrappedText(g, 3, info.description,
               panelX + 10, noteBottom, panelWidth - 20, false, 8017460);

@@ -12,5 +12,5 @@ class PokemonCommandAction implements Action {
         /**
          * Passes the button's code unchanged. All guards live in performAction.
          */
-        public void execute() { screen.performAction(pokemon, command); }
+        public void run() { screen.performAction(pokemon, command); }
       }

@@ -17,7 +17,7 @@ class PokemonGridRenderer implements ItemListRenderer {
          * row is a grid row. Item index is row*columns+col, and the loop stops at the list end.
          * For example, with 7 items in 3 columns, row 2 draws only index 6.
          */
-        public void render(Graphics g, int row, int x, int y, int w, int h) {
+        public void drawCell(Graphics g, int row, int x, int y, int w, int h) {
           int gap = UiWidgets.spacing();
           int renderColumns = columns;
           int cw = (w - (renderColumns - 1) * gap) / renderColumns;

@@ -13,7 +13,7 @@ class PokemonSelectAction implements Action {
     /**
      * Puts the tapped Pokémon into the slot being edited in the arena.
      */
-    public void perform() {
+    public void run() {
         parent.arena.selectPokemon(pokemon);
     }
 }

@@ -7,7 +7,7 @@ class PokemonSelectAction2 implements Action {
           screen = parent;
           pokemon = p;
         }
-        public void execute() {
+        public void run() {
           // In trade mode a tap toggles the selection. Otherwise it stores the uid, which opens
           // the action page.
           if (screen.screen.tradeMode) screen.screen.toggleSelection(pokemon);

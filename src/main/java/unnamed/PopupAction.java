@@ -10,16 +10,16 @@ class PopupAction implements Action
         this.popup = popup;
     }
 
-    public void execute()
+    public void run()
     {
         // Runs the right command's action if it has one, otherwise closes the popup.
         if (popup.rightCommand != null && popup.rightCommand.action != null)
         {
-            popup.rightCommand.action.execute();
+            popup.rightCommand.action.run();
         }
         else
         {
-            Game.closePopup();
+            Game.closeDialog();
         }
     }
 }

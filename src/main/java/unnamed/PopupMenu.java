@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Image;
  */
 public class PopupMenu extends BaseScreen {
    public boolean visible;
+   /** Items waiting to be shown by the touch command menu (CommandMenu.showPending). */
+   public boolean pending;
    public Vector items;
    public int selected;
    public int left;
@@ -30,18 +32,18 @@ public class PopupMenu extends BaseScreen {
    private boolean hasIcons;
 
    public PopupMenu() {
-      this.selectItem = new MenuItem("Ch\u1ecdn", new SelectAction(this));
+      this.leftCommand = new MenuItem("Ch\u1ecdn", new PopupSelect(this));
       // Has an empty label but shares the select action, so running it runs whichever row is
       // selected.
-      this.emptyItem = new MenuItem("", this.selectItem.action);
-      this.closeItem = new MenuItem("\u0110\u00f3ng", new CloseAction(this));
+      this.centerCommand = new MenuItem("", this.leftCommand.action);
+      this.rightCommand = new MenuItem("\u0110\u00f3ng", new PopupClose(this));
    }
 
    public void selectRandom() {
       if (this.items != null) {
          // nextInt needs a positive bound, so items must not be empty. show only assigns non-empty
          // lists.
-         this.selected = GameWorld.random.nextInt(this.items.size());
+         this.selected = Game.random.nextInt(this.items.size());
          // Keeps the selected row third from the top, clamped to [0, maxScroll]. For example, with
          // rowHeight 20 and row 5: 100 - 40 = 60.
          this.targetScroll = this.selected * GameScreen.rowHeight - GameScreen.rowHeight * 2;
@@ -123,7 +125,7 @@ public class PopupMenu extends BaseScreen {
 
          this.baseY = Game.screenHeight - GameScreen.rowHeight;
          this.visible = true;
-         EnvironmentController.triggerEffect(3);
+         EnvironmentController.fireFx(3);
          this.selected = 0;
          // Scroll range for rows past the fourth. For example, 6 items at rowHeight 20 gives 40.
          // Fewer than four items gives 0.
@@ -136,7 +138,7 @@ public class PopupMenu extends BaseScreen {
          this.scrollOffset = 0;
          this.targetScroll = 0;
          if (Game.touchEnabled) {
-            Game.resetPointer();
+            Game.resetInput();
          }
       }
 
@@ -165,13 +167,14 @@ public class PopupMenu extends BaseScreen {
    }
 
    public void update() {
+      this.slideIntoPlace();
       if (Game.isKeyPressed(2)) {
          this.moveSelection(-1);
       } else if (Game.isKeyPressed(8)) {
          this.moveSelection(1);
       }
 
-      if (Game.pressed && Game.isPointerInRect(this.left, this.top, this.width, this.height)) {
+      if (Game.pointerPressed && Game.isPointerInRect(this.left, this.top, this.width, this.height)) {
          // At drag start the spring animation is snapped to its target. A release then counts as a
          // tap only if targetScroll has not changed since.
          if (!this.dragging) {
@@ -208,11 +211,11 @@ public class PopupMenu extends BaseScreen {
          }
       }
 
-      if (Game.released) {
+      if (Game.pointerReleased) {
          this.dragging = false;
          if (Game.isPointerInRect(this.left, this.top, this.width, this.height)) {
             // Consumed, so the screen underneath does not also handle this release.
-            Game.released = false;
+            Game.pointerReleased = false;
             int listTop = this.baseY + 2;
             int row = (this.targetScroll + Game.pointerY - listTop) / GameScreen.rowHeight;
             if (row < 0) {
@@ -227,8 +230,8 @@ public class PopupMenu extends BaseScreen {
             // pending.
             if (Math.abs(Game.pressY - Game.pointerY) <= 10 && this.scrollOffset == this.targetScroll) {
                this.selected = row;
-               if (this.selected != -1 && this.emptyItem != null) {
-                  this.emptyItem.action.execute();
+               if (this.selected != -1 && this.centerCommand != null) {
+                  this.centerCommand.action.run();
                }
             }
          }
@@ -238,7 +241,8 @@ public class PopupMenu extends BaseScreen {
    }
 
    public void paint(Graphics g) {
-      Game.drawBackground(g);
+      Game.resetGraphics(g);
+      this.slideIntoPlace();
       if (this.scrollOffset != this.targetScroll) {
          // Parsed as (target - offset) << 2. Velocity holds sixteenths of a pixel.
          this.springForce = this.targetScroll - this.scrollOffset << 2;
@@ -270,7 +274,7 @@ public class PopupMenu extends BaseScreen {
 
          String label = ((MenuItem) this.items.elementAt(index)).label;
          if (Game.touchEnabled) {
-            Fonts.regularFont.drawString(g, label, Game.textX, 3 + rowY, 2);
+            Fonts.regular.drawString(g, label, (this.width - 10) >> 1, 3 + rowY, 2);
          } else {
             int textX = 7;
             if (this.hasIcons) {
@@ -278,14 +282,14 @@ public class PopupMenu extends BaseScreen {
                textX = 23;
             }
 
-            Fonts.regularFont.drawString(g,
-                  UiDrawing.truncateText(Fonts.regularFont, label, this.width - textX - 8), textX,
+            Fonts.regular.drawString(g,
+                  UiDrawing.truncateText(Fonts.regular, label, this.width - textX - 8), textX,
                   3 + rowY, 0);
          }
       }
 
       if (this.maxScroll > 0) {
-         Game.drawBackground(g);
+         Game.resetGraphics(g);
          int trackHeight = this.height - 6;
          // Thumb covers the visible share of the list, four rows of n. For example, track 80 with
          // 8 items gives 40, with a minimum of 8.

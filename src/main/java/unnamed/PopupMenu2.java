@@ -20,11 +20,11 @@ public final class PopupMenu2 extends BaseScreen2 {
     /** Sends a -101 request: 0 asks for the list, 1 activates the entry with the given id. */
     private static void sendAction(final int action, final int idx) {
         try {
-            final Packet p = new Packet(-101);
+            final CacheEntry2 p = new CacheEntry2(-101);
             p.getOutput().writeByte(action);
             // For activation, the id sent is the entry's type byte, not its list position.
             if (action == 1) p.getOutput().writeByte(idx);
-            GameClient.getInstance().connection.send(p);
+            GameClient.getInstance().connection.offer(p);
             p.close();
         } catch (final Throwable e) {}
     }
@@ -44,7 +44,7 @@ public final class PopupMenu2 extends BaseScreen2 {
     public static boolean reopen() {
         if (!active) return false;
         // Even with no list to show, the flag still yields true and a request is sent.
-        if (instance != null && instance.count > 0) Game.currentScreen = instance;
+        if (instance != null && instance.count > 0) instance.open();
         // Request the current list right away, bypassing the rate limit.
         lastActionTime = 0;
         requestRefresh();
@@ -52,7 +52,7 @@ public final class PopupMenu2 extends BaseScreen2 {
     }
 
     /** Handles a -101 packet by showing or closing the list; returns false for other packets. */
-    public static boolean handlePacket(final Packet msg) {
+    public static boolean handlePacket(final CacheEntry2 msg) {
         if (msg == null || msg.type != -101) return false;
         try {
             final DataInputStream d = msg.getInput();
@@ -61,7 +61,7 @@ public final class PopupMenu2 extends BaseScreen2 {
             active = true;
             // Any non-zero op closes the list.
             if (op != 0) {
-                close();
+                hideList();
                 return true;
             }
             if (PopupMenu2.instance == null) PopupMenu2.instance = new PopupMenu2();
@@ -96,7 +96,7 @@ public final class PopupMenu2 extends BaseScreen2 {
             if (m.selected >= n || !m.usable(m.selected)) m.selected = m.firstUsable();
             // Clear the session flag before showing the list.
             Game.session.connected = false;
-            Game.currentScreen = m;
+            m.open();
             return true;
         } catch (final Throwable e) {
             // Malformed -101 packets are still reported as handled.
@@ -105,10 +105,10 @@ public final class PopupMenu2 extends BaseScreen2 {
     }
 
     /** Empties the list and hides it if it is showing. */
-    public static void close() {
+    public static void hideList() {
         if (instance != null) {
             instance.count = 0;
-            if (Game.currentScreen == instance) Game.currentScreen = null;
+            if (Game.dialog == instance) Game.closeDialog();
         }
     }
 
@@ -128,8 +128,8 @@ public final class PopupMenu2 extends BaseScreen2 {
     private long lastActivation = 0;
 
     private PopupMenu2() {
-        sk = new MenuItem("Chọn", new ConfirmListener2(this));
-        ck = new MenuItem("Đóng", new CloseListener4(this));
+        leftCommand = new MenuItem("Chọn", new ConfirmListener2(this));
+        rightCommand = new MenuItem("Đóng", new CloseListener4(this));
     }
 
     private int remaining(final int i) {
@@ -152,12 +152,12 @@ public final class PopupMenu2 extends BaseScreen2 {
     private void activate(final int i) {
         if (i < 0 || i >= count) return;
         if (!ok[i]) {
-            Game.world.showRecord(new ItemRecord("", reason[i], 0));
+            NoticeHud.showWarning(reason[i]);
             return;
         }
         final int r = remaining(i);
         if (r > 0) {
-            Game.world.showRecord(new ItemRecord("", "Chờ " + r + " giây nữa.", 0));
+            NoticeHud.showInfo("Chờ " + r + " giây nữa.");
             return;
         }
         final long now = System.currentTimeMillis();
@@ -182,7 +182,7 @@ public final class PopupMenu2 extends BaseScreen2 {
     }
 
     public void paint(final Graphics g) {
-        Game.beginFrame(g);
+        Game.resetGraphics(g);
         if (count <= 0) {
             super.paint(g);
             return;
@@ -198,7 +198,7 @@ public final class PopupMenu2 extends BaseScreen2 {
         // Title banner.
         UiDrawing.fillGradientRoundRect(g, x + 4, y + 4, w - 8, 18, 3, 0xff6a4d, 0xe8312b);
         UiDrawing.drawCompass(g, x + 14, y + 13, 6, 0);
-        Fonts.title.drawString(g, title, x + w / 2 + 6, y + 6, 2);
+        Fonts.light.drawString(g, title, x + w / 2 + 6, y + 6, 2);
 
         int ty = y + 24;
         for (int i = 0; i < body.length; i++) {
@@ -243,13 +243,13 @@ public final class PopupMenu2 extends BaseScreen2 {
     public void update() {
         // Close the list once the player is alive and not in state 3, after 3 seconds.
         if (count <= 0) {
-            Game.currentScreen = null;
+            Game.closeDialog();
             return;
         }
         final GameWorld world = Game.world;
         if (world != null && world.player != null && world.player.hp > 0
                 && world.player.state != 3 && System.currentTimeMillis() - since > 3000L) {
-            close();
+            hideList();
             return;
         }
         if (Game.keyPressed[2] || Game.keyPressed[4]) {
@@ -266,7 +266,7 @@ public final class PopupMenu2 extends BaseScreen2 {
             activate(selected);
             return;
         }
-        if (Game.pointerDown) {
+        if (Game.pointerPressed) {
             final int w = panelWidth();
             final int x = (Game.screenWidth - w) / 2;
             final int rows = visibleRows();
@@ -277,7 +277,7 @@ public final class PopupMenu2 extends BaseScreen2 {
             final int listTop = y + 22 + body.length * 13 + 4;
             for (int row = 0; row < rows && scroll + row < count; row++) {
                 if (Game.isPointerInRect(x + 6, listTop + row * 28, w - 12, 26)) {
-                    Game.pointerDown = false;
+                    Game.pointerPressed = false;
                     final int idx = scroll + row;
                     // A tap first selects a row. Tapping the selected row again activates it.
                     if (idx == selected) activate(idx);

@@ -23,7 +23,7 @@ public final class PotentialPanel extends BaseScreen2 {
     final Action[] buttons = new Action[2];
 
     /**
-     * Private because open() creates and reuses the single instance.
+     * Private because openPanel() creates and reuses the single instance.
      */
     private PotentialPanel() {
         for (int i = 0; i < 5; i++) {
@@ -32,15 +32,14 @@ public final class PotentialPanel extends BaseScreen2 {
             increaseButtons[i] = new IncreaseButton(this, stat);
         }
         closeAction = new CloseAction(this);
-        confirmAction = new ConfirmAction(this);
+        confirmAction = new PotentialConfirmAction(this);
         buttons[0] = closeAction;
         buttons[1] = confirmAction;
-        dirty = true;
     }
 
-    public static void open() {
+    public static void openPanel() {
         // Without a loaded player there is nothing to allocate, so the panel does not open.
-        if (Game.scene == null || Game.scene.player == null) {
+        if (Game.world == null || Game.world.player == null) {
             return;
         }
         if (instance == null) {
@@ -51,21 +50,21 @@ public final class PotentialPanel extends BaseScreen2 {
         for (int i = 0; i < 5; i++) {
             instance.pendingPoints[i] = 0;
         }
-        EnvironmentController.triggerEffect(3);
-        instance.refresh();
+        EnvironmentController.fireFx(3);
+        instance.show();
     }
 
     public static int getAvailablePoints() {
-        Player2 p = Game.scene == null ? null : Game.scene.player;
+        PlayerState p = Game.world == null ? null : Game.world.player;
         // A negative point count is shown and used as 0.
-        return p == null ? 0 : Math.max(0, p.points);
+        return p == null ? 0 : Math.max(0, p.potentialPoints);
     }
 
     public static void drawIndicator(Graphics g, int btnX, int btnY, int btnSize) {
         if (getAvailablePoints() <= 0) {
             return;
         }
-        UiHelper.drawIndicator(g, btnX + btnSize - 4, btnY + 4);
+        UiHelper.drawDotMarker(g, btnX + btnSize - 4, btnY + 4);
     }
 
     int allocatedTotal() {
@@ -101,7 +100,7 @@ public final class PotentialPanel extends BaseScreen2 {
         NoticeHud.showInfo("Đã cộng " + total + " điểm tiềm năng.");
     }
 
-    static int statValue(Player2 p, int stat) {
+    static int statValue(PlayerState p, int stat) {
         switch (stat) {
             case 0:
                 return p.strength;
@@ -119,7 +118,7 @@ public final class PotentialPanel extends BaseScreen2 {
 
     @Override
     public void paint(Graphics g) {
-        Player2 p = Game.scene == null ? null : Game.scene.player;
+        PlayerState p = Game.world == null ? null : Game.world.player;
         if (p == null) {
             return;
         }
@@ -151,7 +150,7 @@ public final class PotentialPanel extends BaseScreen2 {
         // Buttons are 4px shorter than the row and drawn at y + 2, so they sit centred.
         int rowSize = vertical - 4;
         for (int i = 0; i < 5; i++) {
-            WidgetDraw.drawRow(g, x, y, width, vertical, i, pendingPoints[i] > 0, null, null);
+            UiWidgets.drawToggleButton(g, x, y, width, vertical, i, pendingPoints[i] > 0, null, null);
             if (roomy) {
                 UiHelper.drawText(g, statNames[i], x + 8, y + 3, 1, 0x0024323F, 0);
                 UiHelper.drawText(g, statHints[i], x + 8, y + 3 + UiHelper.getFontHeight(1), 3, 0x00687887, 0);
@@ -173,7 +172,7 @@ public final class PotentialPanel extends BaseScreen2 {
         MessageDialog.drawButtons(g, frame[0], frame[1] + frame[3] - MessageDialog.getBorderWidth() - buttonHeight, frame[2], new String[] { "Đóng", "Xác nhận" }, new int[] { 4, 1 }, buttons, new String[] { "tn-dong", "tn-xac-nhan" });
     }
 
-    public void onKeyPressed(int keyCode) {
+    public void handleKey(int keyCode) {
         // 10, 13 and 27 are the ASCII line feed, carriage return and escape codes.
         if (keyCode == -5 || keyCode == 10 || keyCode == 13) {
             confirm();

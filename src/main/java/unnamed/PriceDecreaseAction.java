@@ -13,7 +13,7 @@ class PriceDecreaseAction implements Action {
         this.step = step;
     }
 
-    public void onClick() {
+    public void run() {
         screen.price = Math.max(PokeBallManager.eventBonusA, screen.price - step);
     }
 }

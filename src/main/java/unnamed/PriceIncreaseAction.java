@@ -13,7 +13,7 @@ class PriceIncreaseAction implements Action {
         this.step = step;
     }
 
-    public void onClick() {
+    public void run() {
         screen.price = Math.min(PokeBallManager.eventBonusB, screen.price + step);
     }
 }

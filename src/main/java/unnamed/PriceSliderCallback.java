@@ -11,7 +11,7 @@ class PriceSliderCallback implements Action {
         this.screen = screen;
     }
 
-    public void onClick() {
+    public void run() {
         screen.price = UiWidgets.getSliderValue();
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Homing projectile that flies toward its owner Npc. On contact it applies the owner's pending
  * damage, shows it as flying text and removes itself.
  */
-public class Projectile extends Entity {
+public class Projectile extends Effect {
 
     int targetX;
     int targetY;
@@ -14,39 +14,37 @@ public class Projectile extends Entity {
     int stepX;
     int stepY;
     int angle;
-    int kind;
     int side;
     Npc owner;
     int deltaX;
     int deltaY;
     int ownerHeight;
-    int frame;
 
     public Projectile(Npc owner, int kind, int side, int speed) {
         this.owner = owner;
         this.kind = kind;
         if (kind == 0) {
-            posX = owner.x - (side == 0 ? 100 : 20);
-            posY = owner.y - 100 - (side == 0 ? 0 : 100);
+            x = owner.x - (side == 0 ? 100 : 20);
+            y = owner.y - 100 - (side == 0 ? 0 : 100);
             targetX = owner.x + (side == 0 ? 0 : -20);
         } else if (kind == 1) {
-            posX = owner.x + (side == 0 ? 100 : -10);
-            posY = owner.y - 100 - (side == 0 ? 0 : 100);
+            x = owner.x + (side == 0 ? 100 : -10);
+            y = owner.y - 100 - (side == 0 ? 0 : 100);
             targetX = owner.x + (side == 0 ? 0 : -10);
         } else if (kind == 2) {
-            posX = owner.x + (side == 0 ? 100 : 10);
-            posY = owner.y + (side == 0 ? 100 : -200);
+            x = owner.x + (side == 0 ? 100 : 10);
+            y = owner.y + (side == 0 ? 100 : -200);
             targetX = owner.x + (side == 0 ? 0 : 10);
         } else {
-            posX = owner.x - (side == 0 ? 100 : 20);
-            posY = owner.y + (side == 0 ? 100 : -200);
+            x = owner.x - (side == 0 ? 100 : 20);
+            y = owner.y + (side == 0 ? 100 : -200);
             targetX = owner.x + (side == 0 ? 0 : 20);
         }
         targetY = owner.y;
         this.side = side;
         // The start heading aims at the middle of the owner's height. update recomputes the
         // heading every tick, so this one only matters before the first update.
-        angle = MathUtil.angleOf(posX - owner.x, owner.y - (owner.height >> 1) - posY);
+        angle = MathUtil.angle(x - owner.x, owner.y - (owner.height >> 1) - y);
         this.speed = speed;
         // The shift divides by 1024 to match fixed-point cos/sin. For example, speed 8 with cos
         // 512 gives stepX 4.
@@ -56,7 +54,7 @@ public class Projectile extends Entity {
     }
 
     @Override
-    public void update() {
+    public void tick() {
         // The target follows the owner while there is one. With no owner, the last target is kept.
         if (owner != null) {
             if (kind == 0) {
@@ -73,25 +71,25 @@ public class Projectile extends Entity {
                 targetY = owner.y + (side == 20 ? 0 : 0);
             }
         }
-        deltaX = targetX - posX;
+        deltaX = targetX - x;
         // Aims half the owner height above targetY, using the height captured at construction.
-        deltaY = targetY - (ownerHeight >> 1) - posY;
-        angle = MathUtil.angleOf(deltaX, deltaY);
+        deltaY = targetY - (ownerHeight >> 1) - y;
+        angle = MathUtil.angle(deltaX, deltaY);
         stepX = speed * MathUtil.cos(angle) >> 10;
         stepY = speed * MathUtil.sin(angle) >> 10;
-        posX += stepX;
-        posY += stepY;
-        EffectLayer.addTrail(posX, posY, side == 0 ? 32 : 29);
+        x += stepX;
+        y += stepY;
+        EffectList.addBg(x, y, side == 0 ? 32 : 29);
         // Hit test of a 40x40 box around the projectile against an ownerHeight-sized box centered
         // on the target.
-        if (ImageAssets.intersects(posX - 20, posX + 20, targetX - ownerHeight / 2, targetX + ownerHeight / 2, posY - 20, posY + 20, targetY - ownerHeight / 2, targetY + ownerHeight / 2)) {
-            EffectLayer.addEffect(targetX, targetY - 10, side == 0 ? 38 : 30);
-            EffectLayer.objects.removeElement(this);
+        if (Assets.intersects(x - 20, x + 20, targetX - ownerHeight / 2, targetX + ownerHeight / 2, y - 20, y + 20, targetY - ownerHeight / 2, targetY + ownerHeight / 2)) {
+            EffectList.addFg(targetX, targetY - 10, side == 0 ? 38 : 30);
+            EffectList.fgList.removeElement(this);
             if (owner != null) {
                 // Read before applyDamage() so the text shows the value as it was before the call.
                 int damage = owner.pendingDamage;
                 owner.applyDamage();
-                GameContext.screen.addFlyingText(new StringBuffer("-").append(damage).toString(), 0, owner.x + 0, owner.y + owner.textOffsetY - 15, 1, -2);
+                Game.world.showText(new StringBuffer("-").append(damage).toString(), 0, owner.x + 0, owner.y + owner.textOffsetY - 15, 1, -2);
             }
         }
         // Only non-side-1 projectiles use frame. Kind 2 falls through to frame 7.
@@ -109,15 +107,15 @@ public class Projectile extends Entity {
     }
 
     @Override
-    public void draw(Graphics gc) {
+    public void paint(Graphics gc) {
         // Anchor 3 is HCENTER|VCENTER. The transform argument is a fixed 5 for side 1 and frame
         // for other sides.
         if (side == 1) {
-            if (ImageAssets.getImage(4) != null) {
-                gc.drawRegion(ImageAssets.getImage(4), 0, 0, 24, 24, 5, posX, posY, 3);
+            if (Assets.getImage(4) != null) {
+                gc.drawRegion(Assets.getImage(4), 0, 0, 24, 24, 5, x, y, 3);
             }
-        } else if (ImageAssets.getEffectImage(31) != null) {
-            gc.drawRegion(ImageAssets.getEffectImage(31), 0, 0, 20, 20, frame, posX, posY, 3);
+        } else if (Assets.getEffectImage(31) != null) {
+            gc.drawRegion(Assets.getEffectImage(31), 0, 0, 20, 20, frame, x, y, 3);
         }
     }
 }

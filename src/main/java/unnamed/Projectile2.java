@@ -37,8 +37,8 @@ public class Projectile2 extends Effect {
       int angle;
       if (kind != 5) {
          this.trail.init(kind, startX, startY, source.width, target);
-         angle = MathUtil.atan2(startX - this.x, -(startY - this.y));
-         this.trail.setAngle(MathUtil.normalize(angle - 180));
+         angle = MathUtil.angle(startX - this.x, -(startY - this.y));
+         this.trail.setAngle(MathUtil.normalizeAngle(angle - 180));
       } else {
          this.lastX = target.x;
          this.lastY = target.y;
@@ -46,14 +46,14 @@ public class Projectile2 extends Effect {
          target.y = (short)(this.lastY - 200);
          this.target = target;
          this.trail.init(kind, this.lastX, this.lastY, target.width, target);
-         angle = MathUtil.atan2(this.lastX - this.x, -(this.lastY - this.y));
-         this.trail.setAngle(MathUtil.normalize(angle - 45));
+         angle = MathUtil.angle(this.lastX - this.x, -(this.lastY - this.y));
+         this.trail.setAngle(MathUtil.normalizeAngle(angle - 45));
       }
 
       this.labels = new String[2];
    }
 
-   public void update() {
+   public void tick() {
       if (this.trail != null) {
          this.trail.updateHoming();
          if (this.trail.done) {
@@ -69,11 +69,11 @@ public class Projectile2 extends Effect {
 
             this.target.startStun();
             if (this.labels[0] != null) {
-               Game.battle.addText(this.labels[0], 0, this.x, this.y - 15, 1, -2);
+               Game.world.showText(this.labels[0], 0, this.x, this.y - 15, 1, -2);
             }
 
             if (this.labels[1] != null) {
-               Game.battle.addText(this.labels[1], 0, this.x, this.y - 15, 2, -2);
+               Game.world.showText(this.labels[1], 0, this.x, this.y - 15, 2, -2);
             }
 
             // Labels appear at the last trail position, and nothing below runs after arrival.
@@ -84,13 +84,13 @@ public class Projectile2 extends Effect {
          this.y = this.trail.y;
          // The heading runs from the previous position to the current one. The twin points sit
          // speed px to each side, at +90 and -90 degrees.
-         int heading = MathUtil.atan2(this.lastX - this.x, -(this.lastY - this.y));
-         int sideAngle = MathUtil.normalize(heading + 90);
+         int heading = MathUtil.angle(this.lastX - this.x, -(this.lastY - this.y));
+         int sideAngle = MathUtil.normalizeAngle(heading + 90);
          int offsetX = this.speed * MathUtil.cos(sideAngle) >> 10;
          int offsetY = -(this.speed * MathUtil.sin(sideAngle)) >> 10;
          this.leftX = this.x + offsetX;
          this.leftY = this.y + offsetY;
-         sideAngle = MathUtil.normalize(heading - 90);
+         sideAngle = MathUtil.normalizeAngle(heading - 90);
          offsetX = this.speed * MathUtil.cos(sideAngle) >> 10;
          offsetY = -(this.speed * MathUtil.sin(sideAngle)) >> 10;
          this.rightX = this.x + offsetX;
@@ -98,12 +98,12 @@ public class Projectile2 extends Effect {
          // dualShot adds two more points at +135 and -135 degrees, shifted 10 px right and 10 px
          // up. This applies only to kind 5.
          if (this.kind == 5 && this.dualShot) {
-            sideAngle = MathUtil.normalize(heading + 135);
+            sideAngle = MathUtil.normalizeAngle(heading + 135);
             offsetX = this.speed * MathUtil.cos(sideAngle) >> 10;
             offsetY = -(this.speed * MathUtil.sin(sideAngle)) >> 10;
             this.sideLeftX = this.x + offsetX + 10;
             this.sideLeftY = this.y + offsetY - 10;
-            sideAngle = MathUtil.normalize(heading - 135);
+            sideAngle = MathUtil.normalizeAngle(heading - 135);
             offsetX = this.speed * MathUtil.cos(sideAngle) >> 10;
             offsetY = -(this.speed * MathUtil.sin(sideAngle)) >> 10;
             this.sideRightX = this.x + offsetX + 10;
@@ -137,7 +137,7 @@ public class Projectile2 extends Effect {
 
    }
 
-   public void draw(Graphics g) {
+   public void paint(Graphics g) {
       int i;
       Coord point;
       // Kind 4 counts down through 18 frames of 11 px; the other kinds count up through 10 frames
@@ -145,7 +145,7 @@ public class Projectile2 extends Effect {
       if (this.kind == 4) {
          for(i = 0; i < this.particles.size(); ++i) {
             point = (Coord)this.particles.elementAt(i);
-            Assets.drawSprite(g, 29, 0, (17 - point.layer) * 11, 11, 11, point.x, point.y, 3);
+            Assets.drawFrame(g, 29, 0, (17 - point.layer) * 11, 11, 11, point.x, point.y, 3);
             ++point.layer;
             if (point.layer >= 18) {
                this.particles.removeElement(point);
@@ -154,7 +154,7 @@ public class Projectile2 extends Effect {
       } else {
          for(i = 0; i < this.particles.size(); ++i) {
             point = (Coord)this.particles.elementAt(i);
-            Assets.drawSprite(g, 8, 0, point.layer * 10, 10, 10, point.x, point.y, 3);
+            Assets.drawFrame(g, 8, 0, point.layer * 10, 10, 10, point.x, point.y, 3);
             ++point.layer;
             if (point.layer >= 10) {
                this.particles.removeElement(point);

@@ -13,6 +13,10 @@ final class ProjectileEffect extends Effect {
 	private int targetX;
 	private int targetY;
 	private int travelTime;
+	private int phase;
+	/** Where the sprite is drawn this tick. */
+	private int drawX;
+	private int drawY;
 
 	/**
 	 * Create a projectile animation.
@@ -27,29 +31,29 @@ final class ProjectileEffect extends Effect {
 		this.damage = damage;
 		phase = 0;
 		this.target = target;
-		targetX = target.posX;
+		targetX = target.x;
 		// Start and target points all sit 18 above the actor position; update uses the same
 		// offset.
-		targetY = target.posY - 18;
+		targetY = target.y - 18;
 		drawX = targetX;
 		drawY = targetY;
 		// Only 'B' sprites with a start actor get travelTime > 0 (2..10). Everything else stays on
 		// the target and ends after getHalfSpan ticks.
-		if (start != null && sprite.symbol == 'B') {
+		if (start != null && sprite.downSymbol == 'B') {
 			// fly from the start to the target
-			this.startX = start.posX;
-			this.startY = start.posY - 18;
+			this.startX = start.x;
+			this.startY = start.y - 18;
 			travelTime = EffectFactory.computeDuration(start, target);
 			drawX = startX;
 			drawY = startY;
 		}
 	}
 
-	public void update() {
+	public void tick() {
 		elapsed++;
 		if (target != null) {
-			targetX = target.posX;
-			targetY = target.posY - 18;
+			targetX = target.x;
+			targetY = target.y - 18;
 		}
 		if (travelTime > 0) {
 			// interpolate between start and target
@@ -60,25 +64,25 @@ final class ProjectileEffect extends Effect {
 			drawY = startY + ((targetY - startY) * t) / travelTime;
 			// Flying effects end on arrival, not after the sprite's span.
 			if (elapsed >= travelTime)
-				done = true;
+				finished = true;
 		} else {
 			// stay on the target
 			drawX = targetX;
 			drawY = targetY;
 
 			if (elapsed >= sprite.getHalfSpan()) {
-				done = true;
+				finished = true;
 			}
 		}
 	}
 
-	public void render(Graphics g) {
+	public void paint(Graphics g) {
 		try {
 			// Any drawing exception ends the effect instead of reaching the render loop.
 			EffectFactory.drawSprite(g, sprite, sprite.getFrameIndex(elapsed, travelTime > 0), drawX, drawY, damage);
 		} catch (Throwable e) {
 			// drawing could fail for malformed sprite data or a missing atlas image
-			done = true;
+			finished = true;
 		}
 	}
 }

@@ -16,14 +16,14 @@ public class ProjectileStep extends HitAnimator
   public void initEffect(Friend parent)
   {
     super.initEffect(parent);
-    if(parent.running == 0)
+    if(parent.state == 0)
       return;
     // The reset sets step to 0, and the increment below makes it 1.
     if(parent.step == 18)
     {
-      parent.running = 0;
-      parent.offsetY = 0;
-      parent.offsetX = 0;
+      parent.state = 0;
+      parent.hitOffsetY = 0;
+      parent.hitOffsetX = 0;
       parent.step = 0;
       parent.pose = 0;
     }
@@ -52,7 +52,7 @@ public class ProjectileStep extends HitAnimator
     }//end else
     if(parent.step == 3)
     {
-      Game.effects.spawn(0, parent, parent.target, parent.x + offsetsC[parent.facing], parent.y + offsetsD[parent.facing], parent.damage, parent.effectIndex);
+      Game.world.spawn(0, parent, parent.target, parent.x + offsetsC[parent.width], parent.y + offsetsD[parent.width], parent.damage, parent.effectIndex);
     }//end if
     parent.step++;
   }  

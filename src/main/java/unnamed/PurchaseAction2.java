@@ -28,11 +28,11 @@ class PurchaseAction2 implements Action {
             NoticeHud.showWarning("Hành trang đã đầy.");
             return;
         }
-        if (!rent && price > ShopScreen.getPlayer().gold) {
+        if (!rent && price > ShopScreen.getPlayer().coins) {
             NoticeHud.showWarning("Không đủ " + CurrencyHelper.getName(0) + ".");
             return;
         }
-        DialogScreen2.showWithValue(rent ? "Thuê vật phẩm" : "Mua vật phẩm",
+        DialogScreen2.show(rent ? "Thuê vật phẩm" : "Mua vật phẩm",
                 (rent ? "Thuê " : "Mua ") + (item == null ? "món này" : item.label) + "?",
                 rent ? "Thuê" : "Mua", currencyType, price, new PurchaseConfirmAction2(this));
     }

@@ -90,7 +90,7 @@ public final class PvpShotController {
         if (!assistLoaded) {
             assistLoaded = true;
             try {
-                assistEnabled = LoadoutRefresher.readInt(ASSIST_KEY) == 1;
+                assistEnabled = SaveStorage.readFirstByte(ASSIST_KEY) == 1;
             } catch (Throwable ignored) {
                 assistEnabled = false;
             }
@@ -106,7 +106,7 @@ public final class PvpShotController {
         assistEnabled = enabled;
         assistLoaded = true;
         try {
-            LoadoutRefresher.writeInt(ASSIST_KEY, enabled ? 1 : 0);
+            SaveStorage.writeByte(ASSIST_KEY, enabled ? 1 : 0);
         } catch (Throwable ignored) {
         }
         if (online) {
@@ -115,7 +115,7 @@ public final class PvpShotController {
                 CacheEntry2 pkt = new CacheEntry2((byte) 0x8F);
                 pkt.getOutput().writeByte(1);
                 pkt.getOutput().writeByte(enabled ? 1 : 0);
-                NetworkHub.getInstance().connection.send(pkt);
+                GameClient.getInstance().connection.offer(pkt);
                 pkt.close();
             } catch (Throwable ignored) {
             }
@@ -154,7 +154,7 @@ public final class PvpShotController {
                 } else if (prev) {
                     cancelAim();
                     try {
-                        MessageBanner.show("Rời trận giữa người chơi: đánh như thường.", 2, 0, 0);
+                        NoticeClassifier.showNotice("Rời trận giữa người chơi: đánh như thường.", 2, 0, 0);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -199,27 +199,27 @@ public final class PvpShotController {
      */
     static int currentTeam() {
         try {
-            return Game.battleScreen.player.characterId;
+            return Game.world.player.classId;
         } catch (Throwable ignored) {
             return 0;
         }
     }
 
     /**
-     * Clears help, dialog, pause and any queued action, so nothing left from before blocks the
+     * Stops auto battle and clears dialog, pause and any queued action, so nothing left from before blocks the
      * aiming turn.
      */
     static void resetTurnState(boolean showHint) {
         try {
-            if (HelpOverlay.visible) {
-                HelpOverlay.setVisible(false);
+            if (AutoBattle.running) {
+                AutoBattle.stop(true);
             }
         } catch (Throwable ignored) {
         }
-        BattleScreen.dialogOpen = false;
-        BattleScreen.paused = false;
+        GameWorld.dialogOpen = false;
+        GameWorld.paused = false;
         try {
-            BattleScreen battle = Game.battleScreen;
+            GameWorld battle = Game.world;
             if (battle != null) {
                 battle.pendingAction = null;
             }
@@ -227,7 +227,7 @@ public final class PvpShotController {
         }
         if (showHint) {
             try {
-                MessageBanner.show(opponentMessage.length() > 0 ? opponentMessage
+                NoticeClassifier.showNotice(opponentMessage.length() > 0 ? opponentMessage
                         : "Trận giữa người chơi: kéo chiêu để ngắm, thả tay để bắn.",
                         2, 0, 0);
             } catch (Throwable ignored) {
@@ -248,7 +248,7 @@ public final class PvpShotController {
             pkt.getOutput().writeShort(originY);
             pkt.getOutput().writeShort(dx);
             pkt.getOutput().writeShort(dy);
-            NetworkHub.getInstance().connection.send(pkt);
+            GameClient.getInstance().connection.offer(pkt);
             pkt.close();
             shotsSent++;
         } catch (Throwable ignored) {
@@ -277,14 +277,8 @@ public final class PvpShotController {
             return new int[]{slotType[slotId], slotDx[slotId], slotDy[slotId],
                     slotPower[slotId], slotDuration[slotId]};
         }
+        // No per-skill range table exists, so every slot gets the default range.
         int range = 64;
-        try {
-            range = ShotCalc.getRange((byte) slotId, (byte) team);
-        } catch (Throwable ignored) {
-        }
-        if (range < 24) {
-            range = 24;
-        }
         if (isValidAimType(team, slotId)) {
             // Type 4 marks a slot that is not aimed by dragging. handleAimInput and tryAutoShot
             // both reject it.
@@ -310,7 +304,7 @@ public final class PvpShotController {
     /**
      * Returns true when this frame's touch was consumed by aiming.
      */
-    public static boolean handleAimInput(BattleScreen battle) {
+    public static boolean handleAimInput(GameWorld battle) {
         if (locked || battle == null) {
             return false;
         }
@@ -323,29 +317,29 @@ public final class PvpShotController {
         if (aimState == 1 || aimState == 3) {
             // A handled or no-longer-held touch means the finger lifted, so the aim is released at
             // the last touch point.
-            if (Game.touchHandled || !Game.touchHeld) {
-                releaseShot(Game.touchX, Game.touchY);
-                Game.touchHandled = false;
-                Game.touchHeld = false;
+            if (Game.pointerReleased || !Game.pointerHeld) {
+                releaseShot(Game.pointerX, Game.pointerY);
+                Game.pointerReleased = false;
+                Game.pointerHeld = false;
                 try {
                     GameHud.resetSelection();
                 } catch (Throwable ignored) {
                 }
             } else {
-                moveAim(Game.touchX, Game.touchY);
+                moveAim(Game.pointerX, Game.pointerY);
             }
             return true;
         }
-        if (aimState == 0 && Game.touchHeld && !Game.touchHandled) {
-            int[] target = battle.findTargetAt(Game.tapX, Game.tapY);
+        if (aimState == 0 && Game.pointerHeld && !Game.pointerReleased) {
+            int[] target = GameHud.hudTargetAt(battle, Game.pressX, Game.pressY);
             if (target != null) {
                 int slot = findSlotIndex(battle, target[0]);
                 // Dragging starts only for slots that are neither type 4 nor listed in AIM_TYPES
                 // for this character.
-                if (slot >= 0 && getSlotParams(battle.player.characterId, slot)[0] != 4
-                        && !isValidAimType(battle.player.characterId, slot)) {
+                if (slot >= 0 && getSlotParams(battle.player.classId, slot)[0] != 4
+                        && !isValidAimType(battle.player.classId, slot)) {
                     beginAim(target[0], target[1], target[2], target[3]);
-                    moveAim(Game.touchX, Game.touchY);
+                    moveAim(Game.pointerX, Game.pointerY);
                     return true;
                 }
             }
@@ -395,7 +389,7 @@ public final class PvpShotController {
      */
     static int[] screenToAimVector(int touchX, int touchY) {
         try {
-            PlayerState me = Game.battleScreen.player;
+            PlayerState me = Game.world.player;
             int targetX = AutoTarget.toScreenX(touchX);
             int targetY = AutoTarget.toScreenY(touchY);
             // The 12 px lift matches the height used for drawn aim lines and trajectories.
@@ -502,7 +496,7 @@ public final class PvpShotController {
 
     public static void update() {
         // While the server reports aiming, any dialog opened mid-turn is closed every frame.
-        if (opponentAiming && online && BattleScreen.dialogOpen) {
+        if (opponentAiming && online && GameWorld.dialogOpen) {
             resetTurnState(false);
         }
         // State 2 waits until the slot stops being ready, then releases at the stored touch point.
@@ -526,13 +520,13 @@ public final class PvpShotController {
      * Priority order: fire a pending released shot, then arm touch aiming for a ready slot, else
      * fire toward the facing direction. Returns false only when remote control does not apply.
      */
-    public static boolean tryAutoShot(BattleScreen battle, int slotId, int absoluteSlot,
+    public static boolean tryAutoShot(GameWorld battle, int slotId, int absoluteSlot,
             boolean aimStable, boolean touchThisSlot) {
         if (!isRemoteControlActive() || !aimStable || touchThisSlot || battle == null
                 || battle.player == null) {
             return false;
         }
-        int team = battle.player.characterId;
+        int team = battle.player.classId;
         if (isValidAimType(team, absoluteSlot) || getSlotParams(team, absoluteSlot)[0] == 4) {
             return false;
         }
@@ -596,7 +590,7 @@ public final class PvpShotController {
             int testY = fromY + dy * distance / 1000;
             boolean blocked;
             try {
-                blocked = Global.isBlocked(testX, testY, 2);
+                blocked = TileMap.hasFlag(testX, testY, 2);
             } catch (Throwable ignored) {
                 blocked = false;
             }
@@ -611,7 +605,7 @@ public final class PvpShotController {
      * Returns false without spending PP when the player is in state 3 or stunned, the skill is
      * unlearned (slot 0 is exempt), PP is short, or the slot is on cooldown.
      */
-    public static boolean fireShot(BattleScreen battle, int slot, int dirX, int dirY) {
+    public static boolean fireShot(GameWorld battle, int slot, int dirX, int dirY) {
         PlayerState me = battle.player;
         if (me.state == 3 || me.stunned) {
             return false;
@@ -632,44 +626,44 @@ public final class PvpShotController {
 
         int cost;
         try {
-            cost = ShotCalc.getPpCost(slot, level, me.characterId);
+            cost = ShotCalc.getPpCost(slot, level, me.classId);
         } catch (Throwable ignored) {
             cost = 0;
         }
-        if (cost > me.currentPp) {
+        if (cost > me.pp) {
             try {
-                MessageBanner.show("Không đủ PP", 1, 0, 0);
+                NoticeClassifier.showNotice("Không đủ PP", 1, 0, 0);
             } catch (Throwable ignored) {
             }
             return false;
         }
         long now = System.currentTimeMillis();
         // Cooldown is checked only for slots inside lastUsedTimes.
-        if (slot < me.lastUsedTimes.length && now - me.lastUsedTimes[slot] <= me.cooldowns[slot]) {
+        if (slot < me.cooldownStart.length && now - me.cooldownStart[slot] <= me.cooldownDuration[slot]) {
             return false;
         }
 
         // State 1 is stopped in place before the action plays.
         if (me.state == 1) {
-            me.moveTo(me.x, me.y);
+            battle.moveTo(me.x, me.y);
             me.needsRefresh = true;
         }
         me.facing = quadrantOf(dir[0], dir[1]);
-        int[] params = getSlotParams(me.characterId, slot);
+        int[] params = getSlotParams(me.classId, slot);
         int clearDistance = findClearDistance(me.x, me.y, dir[0], dir[1], params[1]);
         // Type 2 flies two thirds of the clear distance, so 90 becomes 60.
         int flightRange = params[0] == 2 ? clearDistance * 2 / 3 : clearDistance;
 
-        BattleSprite dummy = createProjectile(me.x + dir[0] * flightRange / 1000,
+        Sprite3 dummy = createProjectile(me.x + dir[0] * flightRange / 1000,
                 me.y + dir[1] * flightRange / 1000);
         CombatResult localResult = new CombatResult();
         localResult.power = 2000000;
         // PP is spent before performAction. The catch below does not refund it.
-        me.currentPp -= cost;
+        me.pp -= cost;
         try {
             // Slot 0 at level 0 plays as level 1.
             me.performAction(dummy, localResult, (byte) slot, level <= 0 ? (byte) 1 : level);
-            me.cooldowns[slot] = ShotCalc.getCooldown((byte) slot, me.characterId,
+            me.cooldownDuration[slot] = ShotCalc.getCooldown((byte) slot, me.classId,
                     level <= 0 ? 1 : (int) level);
         } catch (Throwable ignored) {
         }
@@ -686,13 +680,13 @@ public final class PvpShotController {
         return true;
     }
 
-    static BattleSprite createProjectile(int x, int y) {
+    static Sprite3 createProjectile(int x, int y) {
         // Mục tiêu giả đặt tại điểm cuối đường bắn.
-        BattleSprite dummy = new NoOpSprite();
+        Sprite3 dummy = new NoOpSprite();
         dummy.x = (short) x;
         dummy.y = (short) y;
         dummy.size = 16;
-        dummy.team = 1;
+        dummy.teamId = 1;
         dummy.layer = 1;
         // Fixed id for every dummy target created here.
         dummy.id = -32000;
@@ -715,11 +709,11 @@ public final class PvpShotController {
         int width = in.readShort();
         int speed = in.readShort();
         int duration = (in.readByte() & 0xFF) * 3;
-        BattleScreen battle = Game.battleScreen;
+        GameWorld battle = Game.world;
         if (battle == null || battle.player == null || owner == battle.player.id) {
             return;
         }
-        BattleActor actor = battle.findActor(owner);
+        Sprite3 actor = battle.findObject(owner);
         // Only GroupState actors animate. The trail is recorded for any owner.
         if (actor instanceof GroupState) {
             GroupState enemy = (GroupState) actor;
@@ -752,7 +746,7 @@ public final class PvpShotController {
                 params[3], params[4], (int) (System.currentTimeMillis() & 0x7fffffff)});
     }
 
-    public static void render(Graphics g, BattleScreen battle) {
+    public static void render(Graphics g, GameWorld battle) {
         try {
             renderTrajectories(g);
             if (aimState != 0 && battle != null && battle.player != null) {
@@ -804,7 +798,7 @@ public final class PvpShotController {
         }
     }
 
-    static void renderAim(Graphics g, BattleScreen battle) {
+    static void renderAim(Graphics g, GameWorld battle) {
         PlayerState me = battle.player;
         // aimSlot holds the action slot. This maps it to the skill id, and nothing is drawn when
         // there is none.
@@ -812,7 +806,7 @@ public final class PvpShotController {
         if (index < 0) {
             return;
         }
-        int[] params = getSlotParams(me.characterId, index);
+        int[] params = getSlotParams(me.classId, index);
         int[] dir = aimDirX == 0 && aimDirY == 0 ? directionOffset(me.facing)
                 : new int[]{aimDirX, aimDirY};
         int ox = me.x;
@@ -909,13 +903,13 @@ public final class PvpShotController {
      * Returns the skill id for an action slot, or -1 when the lineup entry is empty, not type 1,
      * or any lookup fails.
      */
-    public static int findSlotIndex(BattleScreen battle, int actionSlot) {
+    public static int findSlotIndex(GameWorld battle, int actionSlot) {
         try {
-            LineupSlot slot = PlayerState.lineup[BattleScreen.teamIndex][battle.slotIndexes[actionSlot]];
+            LineupSlot slot = PlayerState.quickSlots[GameWorld.activeTeam][battle.slotIds[actionSlot]];
             if (slot == null || slot.type != 1) {
                 return -1;
             }
-            return slot.getId();
+            return slot.getSkillId();
         } catch (Throwable ignored) {
             return -1;
         }

@@ -5,15 +5,15 @@ class QuantityConfirmAction implements Action {
         QuantityConfirmAction(QuantityPromptAction parent1) {
           parent = parent1;
         }
-        public void execute() {
+        public void run() {
           try {
             // Empty or non-numeric text throws, the catch swallows it, and the menus stay open
             // with nothing sent.
             int qty = Integer.parseInt(Game.prompt.input.getText().trim());
             // Only 1..maxCount is accepted. An out-of-range value returns silently.
             if (qty <= 0 || qty > parent.maxCount) return;
-            NetworkHub.getInstance().sendItem((short)parent.speciesId, 1, qty);
-            Game.closeMenus();
+            GameClient.getInstance().sendItem((short)parent.speciesId, 1, qty);
+            Game.closeMenu();
           } catch (Throwable t) {}
         }
       }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Singleton quest log. Tab 0 lists active quests; tab 1 lists BattleScreen.pendingQuests, which
+ * Singleton quest log. Tab 0 lists active quests; tab 1 lists GameWorld.pendingQuests, which
  * can be taken.
  */
 public final class QuestScreen extends BaseScreen {
@@ -25,46 +25,42 @@ public final class QuestScreen extends BaseScreen {
 
 	public static void open() {
 		// Nothing opens unless a battle with a quest board exists.
-		if (Game.battle == null || Game.battle.questBoard == null)
+		if (Game.world == null || Game.world.questBoard == null)
 			return;
 		QuestScreen q = getInstance();
 		// Starts on the second tab only when no quest is active and at least one can be taken.
 		q.tab = (activeQuests().size() == 0
-				&& BattleScreen.pendingQuests.size() > 0) ? 1 : 0;
+				&& GameWorld.pendingQuests.size() > 0) ? 1 : 0;
 		q.selected = null;
 		q.scroller.setPos(0);
-		// Clears the previous visit's detail fields before reset and show.
-		q.detailTitle = null;
-		q.detailText = null;
-		q.detailIcon = null;
-		Game.dialogState.active = false;
-		q.reset();
-		ScreenManager.show(3);
+		Game.menu.visible = false;
+		q.show();
+		EnvironmentController.fireFx(3);
 	}
 
 	static Vector activeQuests() {
 		// A fresh list, ordered main, side, team, skipping nulls and state 3, which markDone sets.
 		Vector quests = new Vector();
-		if (BattleScreen.mainQuest != null
-				&& BattleScreen.mainQuest.state != 3)
-			quests.addElement(BattleScreen.mainQuest);
-		if (BattleScreen.sideQuest != null && BattleScreen.sideQuest.state != 3)
-			quests.addElement(BattleScreen.sideQuest);
-		if (BattleScreen.teamQuest != null && BattleScreen.teamQuest.state != 3)
-			quests.addElement(BattleScreen.teamQuest);
+		if (GameWorld.mainQuest != null
+				&& GameWorld.mainQuest.state != 3)
+			quests.addElement(GameWorld.mainQuest);
+		if (GameWorld.sideQuest != null && GameWorld.sideQuest.state != 3)
+			quests.addElement(GameWorld.sideQuest);
+		if (GameWorld.teamQuest != null && GameWorld.teamQuest.state != 3)
+			quests.addElement(GameWorld.teamQuest);
 		return quests;
 	}
 
 	static String npcName(int npc) {
 		// Out-of-range ids give null, which npcLabel turns into a generic label.
-		return (npc >= 0 && npc < NpcData.names.length) ? NpcData.names[npc] : null;
+		return (npc >= 0 && npc < Npc.names.length) ? Npc.names[npc] : null;
 	}
 
 	static String npcLabel(int npc) {
 		String n = npcName(npc);
 		if (n == null)
 			return "NPC nhi\u1ec7m v\u1ee5";
-		BattleActor a = findNpc(npc);
+		Sprite3 a = findNpc(npc);
 		// The "this map" suffix appears only when an active actor with that id is in the current
 		// battle.
 		return a != null ? new StringBuffer().append(n).append(" (b\u1ea3n \u0111\u1ed3 n\u00e0y)").toString() : n;
@@ -90,13 +86,13 @@ public final class QuestScreen extends BaseScreen {
 		// Completion colour overrides the track colour. Anything that is neither main nor team
 		// gets the last colour.
 		int color = isComplete(q) ? 15910222
-				: (q == BattleScreen.mainQuest ? 13120032
-						: (q == BattleScreen.teamQuest ? 3577390 : 3106500));
+				: (q == GameWorld.mainQuest ? 13120032
+						: (q == GameWorld.teamQuest ? 3577390 : 3106500));
 		PanelRenderer.drawBevelBox(g, x, y, sz, sz, 10, 2503228);
 		PanelRenderer.fillRoundRectGradient(g, x + 1, y + 1, sz - 2, sz - 2, 9, PanelRenderer.blendColor(color, 16777215, 1, 3),
 				color);
 		int size = sz * 3 / 5;
-		BadgePainter.drawBadge(g, isComplete(q) ? 2 : questIcon(q),
+		VectorIcons.drawIcon(g, isComplete(q) ? 2 : questIcon(q),
 				x + (sz - size) / 2, y + (sz - size) / 2, size,
 				16777215, color);
 	}
@@ -106,14 +102,14 @@ public final class QuestScreen extends BaseScreen {
 			return "C\u1eeda \u1ea3i";
 
 		// State 0 quests are classed by their track field. Others are classed by which
-		// BattleScreen slot holds them.
+		// GameWorld slot holds them.
 		if (quest.state == 0) {
 			return quest.track == 0 ? "Ch\u00ednh tuy\u1ebfn"
 					: (quest.track == 2 ? "\u0110\u1ed9i" : "Ph\u1ee5");
 		}
 
-		return quest == BattleScreen.mainQuest ? "Ch\u00ednh tuy\u1ebfn"
-				: (quest == BattleScreen.teamQuest ? "\u0110\u1ed9i" : "Ph\u1ee5");
+		return quest == GameWorld.mainQuest ? "Ch\u00ednh tuy\u1ebfn"
+				: (quest == GameWorld.teamQuest ? "\u0110\u1ed9i" : "Ph\u1ee5");
 	}
 
 	public static String questStatus(QuestDialog q, int tab) {
@@ -179,13 +175,13 @@ public final class QuestScreen extends BaseScreen {
 		// Subtracts the icon, 16 of padding and the progress text plus 10. Example: width 200,
 		// button 40, progress 30 gives 200-34-16-40 = 110.
 		return width - (UiWidgets.smallButtonSize() - 6) - 16
-				- ((progress == null) ? 0 : (FontInfo.normalFont.getWidth(progress) + 10));
+				- ((progress == null) ? 0 : (Fonts.regular.getWidth(progress) + 10));
 	}
 
 	static boolean fitsOneLine(QuestDialog quest, int tab, int width) {
 		// When "title · kind" does not fit, fittedStatus moves the kind to the front of the status
 		// text.
-		return FontInfo.normalFont.getWidth(new StringBuffer().append(quest.title)
+		return Fonts.regular.getWidth(new StringBuffer().append(quest.title)
 				.append(" \u00b7 ").append(questKind(quest)).toString()) <= availableWidth(quest, tab, width);
 	}
 
@@ -216,7 +212,7 @@ public final class QuestScreen extends BaseScreen {
 			// Example: font 14 and two lines of 12 give 2+14+2+24+4 = 46. A row is never shorter
 			// than a small button.
 			heights[i] = Math.max(UiWidgets.smallButtonSize(), 2
-					+ FontInfo.normalFont.getHeight() + 2 + lines * lineH + 4);
+					+ Fonts.regular.getHeight() + 2 + lines * lineH + 4);
 		}
 		return heights;
 	}
@@ -232,22 +228,22 @@ public final class QuestScreen extends BaseScreen {
 			g.fillRect(x + 3, y + 3, 3, h - 6);
 		}
 		drawQuestItem(g, q, x + 3, y + 3, sz);
-		if (ChannelCheck.isHighlighted(tab, q)) {
+		if (PendingCounter.isPendingFor(tab, q)) {
 			GraphicsText.drawPointMarker(g, x + 3 + sz - 2, y + 5);
 		}
 
 		String progress = progressText(q, tab);
 		int tx = x + sz + 9;
 		boolean one = fitsOneLine(q, tab, w);
-		FontInfo.normalFont.draw(g, PanelRenderer.ellipsize(FontInfo.normalFont, one ? new StringBuffer()
+		Fonts.regular.draw(g, PanelRenderer.ellipsize(Fonts.regular, one ? new StringBuffer()
 				.append(q.title).append(" \u00b7 ").append(questKind(q))
 				.toString() : q.title, availableWidth(q, tab,
 				w)), tx, y + 2, 0);
 		if (progress != null)
-			FontInfo.normalFont.draw(g, progress, x + w - 8, y + 2, 1);
+			Fonts.regular.draw(g, progress, x + w - 8, y + 2, 1);
 		int textW = listTextWidth(w);
 		int lineH = GraphicsText.getLineHeight(3);
-		int ty = y + 2 + FontInfo.normalFont.getHeight() + 2;
+		int ty = y + 2 + Fonts.regular.getHeight() + 2;
 		String[] statusLines = GraphicsText.wrapText(fittedStatus(q, tab, w), 3, textW, 3);
 		for (int i = 0; i < statusLines.length; ++i) {
 			GraphicsText.drawText(g, statusLines[i], tx, ty, 3, done ? 10504712 : 8017460, 0);
@@ -265,7 +261,7 @@ public final class QuestScreen extends BaseScreen {
 	}
 
 	static boolean isBoardEnabled() {
-		return BattleScreen.boardEnabled;
+		return GameWorld.boardEnabled;
 	}
 
 	static int[] progressCounts(QuestDialog q) {
@@ -305,14 +301,14 @@ public final class QuestScreen extends BaseScreen {
 		return q.state == 1 || (p != null && p[1] > 0 && p[0] >= p[1]);
 	}
 
-	static BattleActor findNpc(int id) {
-		BattleScreen battle = Game.battle;
+	static Sprite3 findNpc(int id) {
+		GameWorld battle = Game.world;
 		// A null battle gives null. Actors whose checks throw are skipped.
 		for (int i = 0; battle != null && i < battle.actors.size(); ++i) {
-			BattleActor actor = (BattleActor) battle.actors
+			Sprite3 actor = (Sprite3) battle.actors
 					.elementAt(i);
 			try {
-				if (!actor.isActive() || actor.getId() != id)
+				if (actor.finished || actor.id != id)
 					continue;
 				return actor;
 			} catch (Throwable throwable) {
@@ -322,27 +318,27 @@ public final class QuestScreen extends BaseScreen {
 	}
 
 	void goBack() {
-		ScreenManager.show(1);
-		Game.battle.refresh();
+		EnvironmentController.fireFx(1);
+		Game.world.show();
 	}
 
 	public void update() {
-		boolean wi = Game.pauseInput;
-		boolean ws = Game.pauseSound;
+		boolean wi = Game.pointerPressed;
+		boolean ws = Game.pointerReleased;
 		// The pause flags are cleared so the battle keeps updating under this screen, then
 		// restored. Swallowing errors guarantees the restore.
-		Game.pauseInput = false;
-		Game.pauseSound = false;
+		Game.pointerPressed = false;
+		Game.pointerReleased = false;
 		try {
-			Game.battle.update();
+			Game.world.update();
 		} catch (Throwable throwable) {
 		}
-		Game.pauseInput = wi;
-		Game.pauseSound = ws;
+		Game.pointerPressed = wi;
+		Game.pointerReleased = ws;
 		// Keys act only while this screen is current and no dialog is open.
 		if (Game.currentScreen != this || Game.dialog != null)
 			return;
-		if (Game.isKeyHeld(4) || Game.isKeyHeld(6)) {
+		if (Game.isKeyPressed(4) || Game.isKeyPressed(6)) {
 			// Keys 4 and 6 flip the tab (1 - tab) and drop the selection and scroll.
 			this.tab = 1 - this.tab;
 			this.selected = null;
@@ -360,7 +356,7 @@ public final class QuestScreen extends BaseScreen {
 	}
 
 	public boolean handleKey(int key) {
-		if (Game.dialog != null || Game.dialogState.active)
+		if (Game.dialog != null || Game.menu.visible)
 			return false;
 		// Only keys -7 and 27 are handled. The first press clears the selection, and the next one
 		// leaves.
@@ -375,14 +371,14 @@ public final class QuestScreen extends BaseScreen {
 
 	public void paint(Graphics g) {
 		try {
-			BattleScreen.paint(g);
+			GameWorld.paintBackground(g);
 		} catch (Throwable throwable) {
 		}
 		UiWidgets.drawFrame(g);
 		Object[] actions = { new ResetQuestAction(this),
 				new ClearSelectionAction3(this) };
-		UiWidgets.tabBadges = new boolean[] { ChannelCheck.isChannelOn(0),
-				ChannelCheck.isChannelOn(1) };
+		UiWidgets.tabBadges = new boolean[] { PendingCounter.hasOpposite(0),
+				PendingCounter.hasOpposite(1) };
 		int[] dlg = UiWidgets.layoutDialog(g, "Nhi\u1ec7m v\u1ee5", 
 				new String[] { "\u0110ang l\u00e0m", "C\u00f3 th\u1ec3 nh\u1eadn" },
 				this.tab, actions, new BackAction3(this));
@@ -392,7 +388,7 @@ public final class QuestScreen extends BaseScreen {
 		int h = dlg[3];
 		int gap = UiWidgets.spacing();
 		Vector quests = (this.tab == 0) ? activeQuests()
-				: BattleScreen.pendingQuests;
+				: GameWorld.pendingQuests;
 		// Re-resolves the selection each frame by id and track when the same object is gone. The
 		// result is null if none matches.
 		this.selected = findMatch(quests, this.selected);
@@ -462,8 +458,8 @@ public final class QuestScreen extends BaseScreen {
 		UiWidgets.drawArrowButton(g, x + 4, y + 4, sz,
 				new ClearSelectedAction(this));
 		drawQuestItem(g, quest, x + sz + 10, y + 4, sz);
-		FontInfo.normalFont.draw(g, PanelRenderer.ellipsize(FontInfo.normalFont, quest.title,
-				w - 2 * sz - 22), x + 2 * sz + 16, y + 4 + (sz - FontInfo.normalFont
+		Fonts.regular.draw(g, PanelRenderer.ellipsize(Fonts.regular, quest.title,
+				w - 2 * sz - 22), x + 2 * sz + 16, y + 4 + (sz - Fonts.regular
 				.getHeight()) / 2, 0);
 		int btnH = UiWidgets.smallButtonSize();
 		int footY = y + h - 6 - btnH;
@@ -487,18 +483,18 @@ public final class QuestScreen extends BaseScreen {
 			y0 = UiWidgets.drawWrappedText(g, 1, text, x + 10, y0, w - 20,
 					false, isComplete(quest) ? 10504712 : 3810322) + 2;
 		} else {
-			FontInfo.normalFont.draw(g, PanelRenderer.ellipsize(FontInfo.normalFont,
+			Fonts.regular.draw(g, PanelRenderer.ellipsize(Fonts.regular,
 					new StringBuffer().append(
 							isActive ? (isComplete(quest) ? "Tr\u1ea3 \u1edf: "
 									: "B\u00e1o l\u1ea1i: ")
 									: "Nh\u1eadn \u1edf: ").append(
 							npcLabel(npc)).toString(), w - 20),
 					x + 10, contentY, 0);
-			y0 = contentY + FontInfo.normalFont.getHeight() + 3;
+			y0 = contentY + Fonts.regular.getHeight() + 3;
 		}
 
 		String rewards = quest.rewards;
-		int valueX = 8 + FontInfo.normalFont.getWidth("Ph\u1ea7n th\u01b0\u1edfng:");
+		int valueX = 8 + Fonts.regular.getWidth("Ph\u1ea7n th\u01b0\u1edfng:");
 		int rewH = (rewards == null) ? 0 : RewardParser.measureHeight(rewards, w - 20 - valueX);
 		// Reserves the reward block above the footer. clipH below is never negative.
 		int bottom = (rewH > 0) ? (footY - gap - rewH - 2) : (footY - gap);
@@ -516,11 +512,11 @@ public final class QuestScreen extends BaseScreen {
 				curY = UiWidgets.drawWrappedText(g, 3, quest.note, x + 10, curY,
 						w - 20, false, 13120032) + 2;
 		} else {
-			curY = UiWidgets.drawWrappedTextInBox(g, FontInfo.smallFont, quest.reportText,
+			curY = UiWidgets.drawWrappedTextInBox(g, Fonts.small, quest.reportText,
 					x + 10, y0, w - 20, false) + 2;
 		}
 
-		g.setClip(0, 0, Game.width, Game.height);
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		try {
 			if (quest.state == 2 && quest.goalType == 0
 					&& quest.itemIds != null) {
@@ -529,7 +525,7 @@ public final class QuestScreen extends BaseScreen {
 				for (int i = 0; i < quest.itemIds.length
 						&& curY + 14 < bottom; ++i) {
 					curY = drawProgressBar(g, x + 10, curY, w - 20,
-							GameData.items[quest.itemIds[i]].name,
+							GameData.itemDefs[quest.itemIds[i]].name,
 							quest.itemCurrent[i],
 							quest.itemRequired[i]);
 				}
@@ -539,7 +535,7 @@ public final class QuestScreen extends BaseScreen {
 				for (int i = 0; i < quest.monsterIds.length
 						&& curY + 14 < bottom; ++i) {
 					curY = drawProgressBar(g, x + 10, curY, w - 20,
-							MonsterData.names[quest.monsterIds[i]],
+							ItemTable.nameOf(quest.monsterIds[i]),
 							quest.monsterCurrent[i],
 							quest.monsterRequired[i]);
 				}
@@ -551,30 +547,30 @@ public final class QuestScreen extends BaseScreen {
 		if (rewH > 0) {
 			// Rewards follow the bars but start no lower than bottom + 2.
 			int rewY = Math.min(curY + 2, bottom + 2);
-			FontInfo.normalFont.draw(g, "Ph\u1ea7n th\u01b0\u1edfng:", x + 10, rewY
-					+ (Math.min(rewH, RewardParser.getRewardWidth()) - FontInfo.normalFont
+			Fonts.regular.draw(g, "Ph\u1ea7n th\u01b0\u1edfng:", x + 10, rewY
+					+ (Math.min(rewH, RewardParser.getRewardWidth()) - Fonts.regular
 							.getHeight()) / 2, 0);
 			int drawn = RewardParser.drawRewards(g, x + 10 + valueX, rewY,
 					w - 20 - valueX,
-					rewards, (int[]) null);
+					rewards, (Action) null);
 			int textY = rewY + drawn + 2;
-			int maxTextY = footY - gap - FontInfo.smallFont.getHeight();
+			int maxTextY = footY - gap - Fonts.small.getHeight();
 			// The raw reward text is drawn only if at least one small line fits above the footer.
 			if (textY <= maxTextY) {
 				g.setClip(x, textY, w, (footY - gap) - textY);
-				UiWidgets.drawWrappedTextInBox(g, FontInfo.smallFont, rewards, x + 10,
+				UiWidgets.drawWrappedTextInBox(g, Fonts.small, rewards, x + 10,
 						textY, w - 20, false);
-				g.setClip(0, 0, Game.width, Game.height);
+				g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			}
 		} else if (rewards != null && rewards.length() > 0
 				&& curY + 14 < footY - gap) {
-			FontInfo.normalFont.draw(g, "Ph\u1ea7n th\u01b0\u1edfng:", x + 10, curY + 2, 0);
-			UiWidgets.drawWrappedTextInBox(g, FontInfo.smallFont, rewards, x + 10,
-					curY + 4 + FontInfo.normalFont.getHeight(), w - 20,
+			Fonts.regular.draw(g, "Ph\u1ea7n th\u01b0\u1edfng:", x + 10, curY + 2, 0);
+			UiWidgets.drawWrappedTextInBox(g, Fonts.small, rewards, x + 10,
+					curY + 4 + Fonts.regular.getHeight(), w - 20,
 					false);
 		}
 
-		BattleActor npcActor = findNpc(npc);
+		Sprite3 npcActor = findNpc(npc);
 		String npcName = npcName(npc);
 		// State 3 and gate quests cannot be abandoned. When abandon is shown, both buttons split
 		// the width.
@@ -582,7 +578,7 @@ public final class QuestScreen extends BaseScreen {
 				&& !quest.isGate();
 		// The notebook button replaces "go to" for gates, or for done quests with no returnNpc
 		// whose NPC is not on this map.
-		boolean canOpenBoard = BattleScreen.boardEnabled
+		boolean canOpenBoard = GameWorld.boardEnabled
 				&& isActive
 				&& (quest.isGate() || (quest.isDone()
 						&& (quest.returnNpc == null || quest.returnNpc
@@ -615,7 +611,7 @@ public final class QuestScreen extends BaseScreen {
 		// State 3 is set first, so activeQuests drops the quest immediately. Event 2 then carries
 		// its id and track.
 		quest.state = 3;
-		NetworkHub.getInstance().sendEvent(2, quest.id, quest.track);
+		GameClient.getInstance().sendEvent(2, quest.id, quest.track);
 	}
 
 	static QuestDialog findMatch(Vector quests, QuestDialog quest) {
@@ -632,12 +628,12 @@ public final class QuestScreen extends BaseScreen {
 	}
 
 	static int drawProgressBar(Graphics g, int x, int y, int w, String text, int current, int total) {
-		FontInfo.smallFont.draw(g, PanelRenderer.ellipsize(FontInfo.smallFont, text, w - 60), x, y,
+		Fonts.small.draw(g, PanelRenderer.ellipsize(Fonts.small, text, w - 60), x, y,
 				0);
 		// The shown count is capped at total.
-		FontInfo.normalFont.draw(g, new StringBuffer().append(Math.min(current, total)).append("/")
+		Fonts.regular.draw(g, new StringBuffer().append(Math.min(current, total)).append("/")
 				.append(total).toString(), x + w, y, 1);
-		y += FontInfo.smallFont.getHeight() + 1;
+		y += Fonts.small.getHeight() + 1;
 		// max(1, total) keeps the bar's maximum above zero.
 		PanelRenderer.drawProgressBar(g, x, y, w, 7, Math.min(current, total),
 				Math.max(1, total), 2);

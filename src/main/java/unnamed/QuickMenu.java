@@ -66,7 +66,7 @@ final class QuickMenu {
 
    /** Runs the action of the item with the given id. */
    private static void performItem(int id) {
-      EnvironmentController.triggerEffect(1);
+      EnvironmentController.fireFx(1);
       switch (id) {
          case 0:
             AutoFightPanel.start();
@@ -83,7 +83,7 @@ final class QuickMenu {
          }
          case 10: {
             MusicPlayer.instance.setSfxOn(!MusicPlayer.instance.sfxOn);
-            EnvironmentController.triggerEffect(0);
+            EnvironmentController.fireFx(0);
             break;
          }
          case 11: {
@@ -91,13 +91,13 @@ final class QuickMenu {
             // Steps volume up by 25 and wraps from 100 back to 25. For example, 0 gives 25, 30
             // gives 50, and 100 gives 25.
             MusicPlayer.instance.setVolume(v >= 100 ? 25 : ((v / 25 + 1) * 25));
-            EnvironmentController.triggerEffect(0);
+            EnvironmentController.fireFx(0);
             break;
          }
          case 12: {
             // Closed before the giftcode input opens.
             menuOpen = false;
-            TargetAssist.openGiftcodeInput();
+            AutoTarget.openGiftcodeInput();
             break;
          }
       }
@@ -108,7 +108,7 @@ final class QuickMenu {
    }
 
    private static boolean isGameRunning() {
-            return Game.currentHero == Game.hero && Game.hero != null;
+            return Game.currentScreen == Game.world && Game.world != null;
    }
 
    private static int getButtonSize() {
@@ -128,8 +128,8 @@ final class QuickMenu {
     * is hidden and ignores touches.
     */
    private static boolean isRecentlyActive() {
-            if (autoAttack && Game.hero != null) {
-         Friend auto = Game.hero.friend;
+            if (autoAttack && Game.world != null) {
+         Friend auto = Game.world.hero;
          long now = System.currentTimeMillis();
          if (auto != null && auto.state == 2) {
             lastActiveTime = now;
@@ -153,7 +153,7 @@ final class QuickMenu {
    }
 
    private static int getCellHeight() {
-            return Fonts.regularFont.getHeight() + 5;
+            return Fonts.small.getHeight() + 5;
    }
 
    private static int getMenuWidth() {
@@ -203,10 +203,10 @@ final class QuickMenu {
          menuOpen = false;
          AutoFightPanel.autoFighting = false;
          return true;
-      } else if (Game.overlay != null || Game.menuState.paused || Game.hero.busy) {
+      } else if (Game.dialog != null || GameWorld.paused || Game.world.busy) {
          return true;
       } else {
-         Game.drawBackground(g);
+         Game.resetGraphics(g);
          if (AutoFightPanel.autoFighting) {
             AutoFightPanel.paint(g);
             return true;
@@ -241,7 +241,7 @@ final class QuickMenu {
          int bx = getCellX(i);
          int by = getCellY(i, count);
                // The highlight shows only for key navigation. Touch input clears needsRedraw.
-               if (i == selectedIndex && (needsRedraw || !TileUtil.isTouchMode())) {
+               if (i == selectedIndex && (needsRedraw || !Game.touchEnabled)) {
                   UiDrawing.fillRoundRect(g, bx - 2, by - 2, cw + 4, ch + 4, ch / 2 + 2, 16762916);
                }
 
@@ -264,7 +264,7 @@ final class QuickMenu {
                }
 
             // switched-off rows use regularFont; all other rows use smallFont
-         Fonts f = state == 0 ? Fonts.regularFont : Fonts.smallFont;
+         Fonts f = state == 0 ? Fonts.small : Fonts.light;
          int ty = by + (ch - f.getHeight()) / 2 + 1;
                if (state < 0) {
                   f.drawString(g, itemLabel(item), bx + cw / 2, ty, 2);
@@ -273,22 +273,22 @@ final class QuickMenu {
                }
             }
 
-            Game.drawBackground(g);
+            Game.resetGraphics(g);
             g.drawImage(Assets.softKeyBar, 0, Game.screenHeight + 3, Graphics.LEFT | Graphics.BOTTOM);
-            if (needsRedraw || !TileUtil.isTouchMode()) {
-                  Fonts.smallFont.drawString(g, "Ch\u1ecdn", 5, Game.screenHeight - GameScreen.defaultHeight, 0);
+            if (needsRedraw || !Game.touchEnabled) {
+                  Fonts.light.drawString(g, "Ch\u1ecdn", 5, Game.screenHeight - GameScreen.defaultHeight, 0);
             }
 
-            Fonts.smallFont.drawString(g, "\u0110\u00f3ng", Game.screenWidth - 5, Game.screenHeight - GameScreen.defaultHeight,
+            Fonts.light.drawString(g, "\u0110\u00f3ng", Game.screenWidth - 5, Game.screenHeight - GameScreen.defaultHeight,
                      1);
             return true;
          } else {
-            if (TileUtil.isTouchMode()) {
-               if (!isRecentlyActive() && !HudRenderer.isTouchHudEnabled()) {
+            if (Game.touchEnabled) {
+               if (!isRecentlyActive() && !GameHud.isTouchHudEnabled()) {
             int r = getButtonSize();
                   UiDrawing.drawCompass(g, getMenuX(), getMenuY(), r, 0);
                   // Blinks, visible 12 of every 16 frames.
-                  if (isAutoAttackOn() && Game.frameCount % 16 < 12) {
+                  if (isAutoAttackOn() && Game.tick % 16 < 12) {
                      g.setColor(2503228);
                      g.fillArc(getMenuX() + r - 6, getMenuY() - r - 1, 8, 8, 0, 360);
                      g.setColor(8191084);
@@ -308,7 +308,7 @@ final class QuickMenu {
          menuOpen = false;
          AutoFightPanel.autoFighting = false;
          return true;
-      } else if (Game.overlay != null || Game.menuState.paused || Game.hero.busy) {
+      } else if (Game.dialog != null || GameWorld.paused || Game.world.busy) {
          return true;
       } else {
          if (AutoFightPanel.autoFighting) {
@@ -317,13 +317,13 @@ final class QuickMenu {
          } else if (menuOpen) {
             // Captured before the flags are cleared. While the menu is open, the game underneath
             // never sees pointer events.
-            boolean released = Game.released;
-            if (released || Game.pressed) {
+            boolean released = Game.pointerReleased;
+            if (released || Game.pointerPressed) {
                needsRedraw = false;
             }
 
-            Game.pressed = false;
-            Game.released = false;
+            Game.pointerPressed = false;
+            Game.pointerReleased = false;
             if (!released) {
                return true;
             } else {
@@ -355,20 +355,20 @@ final class QuickMenu {
                   return true;
                }
             }
-         } else if (TileUtil.isTouchMode()) {
-            if (!isRecentlyActive() && !HudRenderer.isTouchHudEnabled()) {
+         } else if (Game.touchEnabled) {
+            if (!isRecentlyActive() && !GameHud.isTouchHudEnabled()) {
                // A press on the button is consumed so the game does not act on it.
-               if (Game.pressed && isInsideMenuButton(Game.pressX, Game.pressY)) {
-                  Game.pressed = false;
+               if (Game.pointerPressed && isInsideMenuButton(Game.pressX, Game.pressY)) {
+                  Game.pointerPressed = false;
                }
 
                // Opens only when both press and release fall on the button.
-               if (Game.released && isInsideMenuButton(Game.pointerX, Game.pointerY) && isInsideMenuButton(Game.pressX, Game.pressY)) {
-                  Game.released = false;
-                  Game.pressed = false;
+               if (Game.pointerReleased && isInsideMenuButton(Game.pointerX, Game.pointerY) && isInsideMenuButton(Game.pressX, Game.pressY)) {
+                  Game.pointerReleased = false;
+                  Game.pointerPressed = false;
                   menuOpen = true;
                   selectedIndex = 0;
-                  EnvironmentController.triggerEffect(3);
+                  EnvironmentController.fireFx(3);
                }
             }
          }
@@ -382,14 +382,14 @@ final class QuickMenu {
             menuOpen = true;
             selectedIndex = 0;
             needsRedraw = true;
-            EnvironmentController.triggerEffect(3);
+            EnvironmentController.fireFx(3);
    }
 
    /** Key handling while the quick menu or the auto-fight panel is open.
     *  Returns {@code true} when the key was consumed. */
    static boolean handleKey(int key) {
             if (AutoFightPanel.autoFighting) {
-         if (isGameRunning() && Game.overlay == null && !Game.menuState.paused) {
+         if (isGameRunning() && Game.dialog == null && !GameWorld.paused) {
             return AutoFightPanel.handleKey(key);
          } else {
             AutoFightPanel.autoFighting = false;
@@ -397,7 +397,7 @@ final class QuickMenu {
          }
       } else if (!menuOpen) {
          return false;
-      } else if (isGameRunning() && Game.overlay == null && !Game.menuState.paused) {
+      } else if (isGameRunning() && Game.dialog == null && !GameWorld.paused) {
             int[] ids = getItemIds();
             int count = ids.length;
             int cols = getColumnCount();

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-class RankingRowRenderer implements CellRenderer {
+class RankingRowRenderer implements SkillPainter {
     final Vector rows;
     /**
      * mode is the tab index. Tab 0 shows level, tab 1 shows price and tab 2 shows count.
@@ -21,7 +21,7 @@ class RankingRowRenderer implements CellRenderer {
     public void paintCell(Graphics gc, int index, int x, int y, int w, int h) {
         Friend friend = (Friend) rows.elementAt(index);
         // The player's own row is highlighted by name equality.
-        WidgetDraw.drawSelectableCell(gc, x, y, w, h, index, friend.name != null && friend.name.equals(Game.player.playerData.name), null, new StringBuffer().append("hang-").append(index).toString());
+        UiWidgets.drawToggleButton(gc, x, y, w, h, index, friend.name != null && friend.name.equals(Game.player.playerData.name), null, new StringBuffer().append("hang-").append(index).toString());
         int sr = h / 2 - 4;
         // The first three places get their own medal colours, and every other place shares one.
         int medal = index == 0 ? 0xFFC93C : (index == 1 ? 0xC9D2DA : (index == 2 ? 0xE0A15E : 0xE2E9EE));
@@ -33,15 +33,15 @@ class RankingRowRenderer implements CellRenderer {
         SpriteCache.drawIcon(gc, PokemonEvolutions.getStarterId(Math.max(0, Math.min(4, friend.rank))), false, ix + is / 2, y + 3 + is / 2, is);
         String name = friend.name == null ? "" : friend.name;
         if (mode == 1) {
-            int valW = CurrencyHelper.measureAmount(0, friend.price, Fonts.valueFont, true);
+            int valW = CurrencyHelper.measureAmount(0, friend.price, Fonts.regular, true);
             // The name is truncated to fit between the icon and the right-aligned value.
-            Fonts.valueFont.drawString(gc, UiDrawing.truncateText(Fonts.valueFont, name, x + w - 16 - valW - (ix + is + 6)), ix + is + 6, y + (h - Fonts.valueFont.getHeight()) / 2, 0);
-            CurrencyHelper.drawAmountLabel(gc, 0, friend.price, x + w - 8 - valW, y + (h - Fonts.valueFont.getHeight()) / 2, Fonts.valueFont, true);
+            Fonts.regular.drawString(gc, UiDrawing.truncateText(Fonts.regular, name, x + w - 16 - valW - (ix + is + 6)), ix + is + 6, y + (h - Fonts.regular.getHeight()) / 2, 0);
+            CurrencyHelper.drawAmountLabel(gc, 0, friend.price, x + w - 8 - valW, y + (h - Fonts.regular.getHeight()) / 2, Fonts.regular, true);
         } else {
             String val = mode == 2 ? String.valueOf(friend.count) : "Lv." + friend.level;
-            int valW = Fonts.valueFont.stringWidth(val);
-            Fonts.valueFont.drawString(gc, UiDrawing.truncateText(Fonts.valueFont, name, x + w - 20 - valW - (ix + is + 6)), ix + is + 6, y + (h - Fonts.valueFont.getHeight()) / 2, 0);
-            Fonts.valueFont.drawString(gc, val, x + w - 8, y + (h - Fonts.valueFont.getHeight()) / 2, 1);
+            int valW = Fonts.regular.stringWidth(val);
+            Fonts.regular.drawString(gc, UiDrawing.truncateText(Fonts.regular, name, x + w - 20 - valW - (ix + is + 6)), ix + is + 6, y + (h - Fonts.regular.getHeight()) / 2, 0);
+            Fonts.regular.drawString(gc, val, x + w - 8, y + (h - Fonts.regular.getHeight()) / 2, 1);
         }
     }
 

@@ -44,7 +44,7 @@ public final class RankingScreen extends BaseMenuScreen {
             tabLoading[idx] = true;
             tabRequestTimes[idx] = System.currentTimeMillis();
             try {
-                if (tabKinds[idx] == 7) GameClient.getInstance().send(-504, (byte) 0, 3 + getPlayerClassIndex());
+                if (tabKinds[idx] == 7) GameClient.getInstance().sendRequest(-504, (byte) 0, 3 + getPlayerClassIndex());
                 else GameClient.getInstance().requestData(tabKinds[idx], 0);
             } catch (Throwable e) { tabLoading[idx] = false; }
         }
@@ -76,7 +76,7 @@ public final class RankingScreen extends BaseMenuScreen {
         Vector data = tabData[selectedIndex];
         if (data == null || data.size() == 0) {
             isRequestTimedOut(selectedIndex, System.currentTimeMillis());
-            WidgetDraw.drawMessageBox(gc, x, y, w, h, tabLoading[selectedIndex] ? "Đang tải bảng xếp hạng..." : "Chưa có dữ liệu", null);
+            WidgetDraw.drawEmptyState(gc, x, y, w, h, tabLoading[selectedIndex] ? "Đang tải bảng xếp hạng..." : "Chưa có dữ liệu", null);
             return;
         }
         int tab = selectedIndex;

@@ -17,7 +17,7 @@ class RecipeCellPainter implements ItemListRenderer {
         this.recipes = recipes;
     }
 
-    public void paintRecipe(Graphics g, int i, int cx, int cy, int cw, int itemH) {
+    public void drawCell(Graphics g, int i, int cx, int cy, int cw, int itemH) {
         owner.paintRecipeCell(g, (Recipe) recipes.elementAt(i), i, cx, cy, cw, itemH);
     }
 }

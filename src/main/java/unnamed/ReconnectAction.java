@@ -15,7 +15,7 @@ class ReconnectAction implements Action {
      */
     public void run() {
         ReconnectManager.startReconnect();
-        BattleScreen.login(this.title, this.detail);
+        Game.login(this.title, this.detail);
         LoadingOverlay.setRetryFlag(false);
         LoadingOverlay.errorText = null;
     }

@@ -100,9 +100,9 @@ public final class ReconnectManager {
             if (attemptInFlight) {
                 Watchdog.logMessage("tu ket noi lai: vao lai Pokemon " + resumeSlot);
             }
-        } else if (current == Game.gameScreen && current != null && NetworkSession.getInstance().connected
-                && !Game.paused && Game.gameScreen.group != null && Game.gameScreen.group.accountName != null
-                && Game.gameScreen.group.accountName.length() > 0) {
+        } else if (current == Game.world && current != null && NetworkSession.getInstance().connected
+                && !GameWorld.paused && Game.world.player != null && Game.world.player.accountName != null
+                && Game.world.player.accountName.length() > 0) {
             Watchdog.logMessage("tu ket noi lai: da vao lai game");
             // Reconnection ends once the game screen shows a connected, unpaused group with an
             // account name.

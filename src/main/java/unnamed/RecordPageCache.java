@@ -68,7 +68,7 @@ public final class RecordPageCache {
 	private static int readCounter;
 
 	static String keyFor(int mapId, boolean itemPack) {
-		return SpritePack.formatId(mapId, itemPack);
+		return SpriteCache.padIndex(mapId, itemPack);
 	}
 
 	/**

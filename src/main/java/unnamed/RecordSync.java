@@ -29,11 +29,11 @@ public final class RecordSync {
             return true;
         }
         try {
-            NetworkHub hub = NetworkHub.getInstance();
+            GameClient hub = GameClient.getInstance();
             // Returns false when there is no transport or it is not ready; any exception while
             // sending also ends as false.
-            if (hub.transport != null && hub.transport.isReady()) {
-                hub.transport.send(packet);
+            if (hub.connection != null && hub.connection.isReady()) {
+                hub.connection.offer(packet);
                 return true;
             }
         } catch (Throwable e) {}
@@ -153,10 +153,10 @@ public final class RecordSync {
     }
 
     public static void applyUpdate(short id, int val1, boolean hasEffect, int val3) {
-        BaseSprite obj = findObject(id);
+        Monster obj = findObject(id);
         if (obj != null) {
             // A live object takes the state now, and any older pending entry for it is dropped.
-            obj.applyState(val1, hasEffect, val3);
+            applyState(obj, val1, hasEffect, val3);
             pendingUpdates.remove(new Short(id));
         } else if (val1 > 0) {
             pendingUpdates.put(new Short(id), new int[]{val1, hasEffect ? 1 : 0, val3});
@@ -165,34 +165,42 @@ public final class RecordSync {
         }
     }
 
-    public static void applyPending(BaseSprite obj) {
+    public static void applyPending(Monster obj) {
         if (obj == null || pendingUpdates.isEmpty()) return;
         // Removed as it is read, so pending state is applied at most once.
         int[] data = (int[]) pendingUpdates.remove(new Short(obj.id));
         if (data != null) {
-            obj.applyState(data[0], data[1] != 0, data[2]);
+            applyState(obj, data[0], data[1] != 0, data[2]);
         }
     }
 
-    static BaseSprite findObject(short id) {
-        BattleScreen battle = Game.battleScreen;
+    /**
+     * A monster draws with the pack its sprite entry names (Monster.drawFull reads
+     * SpriteEntry2.values/flags/maxCounts[spriteId]), so the object's state is stored there.
+     */
+    static void applyState(Monster obj, int packId, boolean hasEffect, int extra) {
+        SpriteEntry2.setEntry(obj.spriteId, packId, hasEffect, extra);
+    }
+
+    static Monster findObject(short id) {
+        GameWorld battle = Game.world;
         if (battle == null) return null;
-        Vector objects = battle.objects;
+        Vector objects = battle.actors;
         // Scans from the end, so the last matching object in the list wins.
         for (int i = objects.size() - 1; i >= 0; i--) {
             Object obj = objects.elementAt(i);
-            if (obj instanceof BaseSprite && ((BattleActor)obj).type == 1 && ((BattleActor)obj).id == id) {
-                return (BaseSprite) obj;
+            if (obj instanceof Monster && ((Sprite3)obj).type == 1 && ((Sprite3)obj).id == id) {
+                return (Monster) obj;
             }
         }
         return null;
     }
 
     static void ensureLoaded(int val1, boolean hasEffect) {
-        if (!SpritePack.packExists(val1)) {
+        if (!SpriteCache.packExists(val1)) {
             RecordPageCache.request(val1);
         }
-        if (hasEffect && !SpritePack.checkPackExists(val1, true)) {
+        if (hasEffect && !SpriteCache.checkPackExists(val1, true)) {
             RecordPageCache.enqueue(val1, true);
         }
     }
@@ -215,7 +223,7 @@ public final class RecordSync {
                     input.readFully(data);
                 }
                 int ready = RecordPageCache.appendChunk(val1, hasEffect, val2, size, data);
-                if (ready > 0) SpritePack.queueRefresh(ready);
+                if (ready > 0) SpriteCache.queueRefresh(ready);
                 break;
             }
             case 1: { // Full table data

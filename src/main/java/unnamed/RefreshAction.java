@@ -11,7 +11,7 @@ class RefreshAction implements Action {
     /**
      * Dismisses the panel; it behaves the same as RefreshAltAction.
      */
-    public void execute() {
+    public void run() {
         this.panel.dismiss();
     }
 }

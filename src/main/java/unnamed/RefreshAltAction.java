@@ -11,7 +11,7 @@ class RefreshAltAction implements Action {
     /**
      * Dismisses the panel; it behaves the same as RefreshAction.
      */
-    public void execute() {
+    public void run() {
         this.panel.dismiss();
     }
 }

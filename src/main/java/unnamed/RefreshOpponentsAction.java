@@ -11,7 +11,7 @@ class RefreshOpponentsAction implements Action {
     /**
      * Same request as find, but with true; the remaining refreshes are shown from stage.
      */
-    public void perform() {
+    public void run() {
         unnamed.MatchState.sendFlag(true);
     }
 }

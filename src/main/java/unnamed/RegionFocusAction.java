@@ -11,7 +11,7 @@ class RegionFocusAction implements Action
 		this.owner = owner;
 	}
 
-	public void perform()
+	public void run()
 	{
 		owner.focusRegion();
 	}

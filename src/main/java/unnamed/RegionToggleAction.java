@@ -11,12 +11,12 @@ class RegionToggleAction implements Action
 		this.owner = owner;
 	}
 
-	public void perform()
+	public void run()
 	{
 		CreateCharacterScreen.regionIndex =
 			(CreateCharacterScreen.regionIndex == 0) ? 1 : 0;
 		owner.focusIndex = 2;
 		owner.nameField.focused = false;
-		owner.activeItem = null;
+		owner.centerCommand = null;
 	}
 }

@@ -6,5 +6,5 @@ package unnamed;
 class RegisterButtonCommand implements Action {
     final RegisterScreen owner;
     RegisterButtonCommand(RegisterScreen owner) { this.owner = owner; }
-    public void perform() { owner.submit(); }
+    public void run() { owner.submit(); }
 }

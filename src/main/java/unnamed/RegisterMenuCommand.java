@@ -6,5 +6,5 @@ package unnamed;
 class RegisterMenuCommand implements Action {
     final RegisterScreen owner;
     RegisterMenuCommand(RegisterScreen owner) { this.owner = owner; }
-    public void perform() { owner.submit(); }
+    public void run() { owner.submit(); }
 }

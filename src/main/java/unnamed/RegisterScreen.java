@@ -154,15 +154,15 @@ public class RegisterScreen extends GameScreen {
             showError(2, "Mật khẩu nhập lại không khớp.");
             return;
         }
-        if (pendingToken != null && NetworkClient.getInstance().connected) {
+        if (pendingToken != null && NetworkSession.getInstance().connected) {
             requestVerification();
             return;
         }
         pendingToken = null;
         // handleResponse opens the dialog on kind 0 only while this flag is set.
         awaitingReply = true;
-        if (!NetworkClient.getInstance().connected) Game.connect();
-        LoadingOverlay.show(1, null);
+        if (!NetworkSession.getInstance().connected) Game.connect();
+        LoadingOverlay.startLoading(1, null);
         GameClient.getInstance().requestChallenge(getDeviceId());
     }
 
@@ -176,8 +176,8 @@ public class RegisterScreen extends GameScreen {
         String dummy = pendingToken;
         // The dialog is prefilled with the token, and SubmitRegisterCommand sends the
         // registration.
-        Game.inputDialog.open(dummy, new SubmitRegisterCommand(this), 1, 3, true);
-        Game.inputDialog.show();
+        Game.prompt.ask(dummy, new SubmitRegisterCommand(this), 1, 3, true);
+        Game.prompt.show();
     }
 
     /**
@@ -219,9 +219,8 @@ public class RegisterScreen extends GameScreen {
             Game.loginScreen.usernameField.setText(username);
             Game.loginScreen.passwordField.setText(newPassword);
             Game.loginScreen.show();
-            Game.messageDialog.cancelable = false;
-            Game.messageDialog.setContent("Đăng ký thành công tài khoản " + username + "! " + expiryText + "", new MenuItem("Đóng", new CloseCommand()), new MenuItem("Đăng nhập", new LoginCommand()), (MenuItem) null);
-            Game.messageDialog.show();
+            MessageDialog.showButtons(new String[] {"Đăng ký thành công tài khoản " + username + "! " + expiryText + ""}, new MenuItem("Đăng nhập", new LoginCommand()), null, new MenuItem("Đóng", null));
+            MessageDialog.getInstance().cancelable = false;
             instance = null; // lần mở sau tạo form mới
             return;
         }
@@ -261,7 +260,7 @@ public class RegisterScreen extends GameScreen {
 
     public boolean handleKey(int key) {
         // While a popup is open, keys are not handled here.
-        if (Game.popup != null) return false;
+        if (Game.dialog != null) return false;
         // The selected field consumes keys before the screen's softkeys do.
         if (inputFields[selectedIndex].handleKey(key)) return true;
         return super.handleKey(key);
@@ -270,7 +269,7 @@ public class RegisterScreen extends GameScreen {
     public void onUpdate() {
         int previous = selectedIndex;
         for (int i = 0; i < 4; i++) inputFields[i].update();
-        if (Game.popup == null) {
+        if (Game.dialog == null) {
             // Key 2 moves to the previous field and key 8 to the next. Both wrap between 0 and 3.
             if (Game.isKeyPressed(2)) selectField(selectedIndex == 0 ? 3 : selectedIndex - 1);
             else if (Game.isKeyPressed(8)) selectField(selectedIndex == 3 ? 0 : selectedIndex + 1);
@@ -298,13 +297,13 @@ public class RegisterScreen extends GameScreen {
         Background.getInstance().paint(g);
         int rowH = LayoutHelper.getRowHeight(), pad = LayoutHelper.getPadding();
         int lineH = LayoutHelper.getLineHeight(), fh = LayoutHelper.getFieldHeight();
-        int titleH = TitleBar.getHeight() + 16;
+        int titleH = WidgetDraw.dialogHeight(false) + 16;
         // The preferred height fits two label+field rows (the 2 x 2 grid). The full height fits
         // four stacked rows.
         int DkPrefH = titleH + 2*(lineH + fh) + 2 * pad + rowH;
         int DkFullH = titleH + 4*(lineH + fh) + 4 * pad + rowH;
         int[] R = LayoutHelper.layoutDialog(g, 420, DkPrefH, DkFullH, 150);
-        int[] v = WidgetDraw.drawWindow(g, R[0], R[1], R[2], R[3], "Đăng ký tài khoản", null, 0, null, null);
+        int[] v = WidgetDraw.drawPanelAt(g, R[0], R[1], R[2], R[3], "Đăng ký tài khoản", null, 0, null, null);
         int cx = v[0] + 2, cw = v[2] - 4, y = v[1];
         if (R[2] >= 220) { // khung rộng: xếp 4 ô thành lưới 2 x 2
             // For example, cw 300 and pad 8 give half 146, so the second column starts at cx +
@@ -322,13 +321,13 @@ public class RegisterScreen extends GameScreen {
     public void paintScreen(Graphics g) {
         if (LayoutHelper.isModernLayout()) { paintRegisterForm(g); return; }
         Background.getInstance().paint(g);
-        Game.paintBackground(g);
+        Game.resetGraphics(g);
         int w = computeWidth(), x = Game.centerX - w / 2, y = computeTop(), fh = computeFieldHeight();
         UiDrawing.drawLightRoundFrame(g, x, y, w, 22 + 4 * fh + 6);
         UiDrawing.drawTitleBar(g, x + 3, y + 3, w - 6, 16, "Đăng ký tài khoản");
         for (int i = 0; i < 4; i++) {
             Field field = inputFields[i];
-            Fonts.normal.drawString(g, labels[i], field.x + 1, field.y - Fonts.normal.getHeight() - 1, 0);
+            Fonts.regular.drawString(g, labels[i], field.x + 1, field.y - Fonts.regular.getHeight() - 1, 0);
             // The error field gets a red rounded rect drawn behind it, extending 2 px beyond on
             // each side.
             if (i == errorIndex) UiDrawing.fillRoundRect(g, field.x - 2, field.y - 2, field.width + 5, field.height + 5, 3, 0xE8312B);

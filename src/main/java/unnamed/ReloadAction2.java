@@ -1,16 +1,16 @@
 package unnamed;
 
 class ReloadAction2 implements Action {
-	final PokemonMenu panel;
+	final MenuPanel panel;
 
-	ReloadAction2(PokemonMenu panel) {
+	ReloadAction2(MenuPanel panel) {
 		this.panel = panel;
 	}
 
 	/**
-	 * The held panel is not read here; the work is the static TextUtil.reload call.
+	 * The held panel is not read here; the work is the static TitleScreen.reload call.
 	 */
 	public void run() {
-		TextUtil.reload();
+		TitleScreen.reload();
 	}
 }

@@ -9,7 +9,7 @@ class ReloadMapAction implements Action
         this.this$0 = this$0;
     }
 
-    public void execute()
+    public void run()
     {
         Game.player.leaveMap();
         this$0.selected = null;
@@ -21,7 +21,7 @@ class ReloadMapAction implements Action
             Log.print((new StringBuffer("KIEM TRA = ")).append(this$0.savedIndex).toString());
         }
         Game.player.enterMap();
-        this$0.service.sendMove(-500, 0, 0);
+        GameClient.getInstance().sendMove(-500, 0, 0);
         try
         {
             this$0.loadMapData();

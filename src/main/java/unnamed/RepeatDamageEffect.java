@@ -28,48 +28,48 @@ public class RepeatDamageEffect extends HitAnimator {
 			return;
 		}
 		// Clears hitCount so the next run starts counting hits from zero.
-		if (fl.phase == 15) {
+		if (fl.step == 15) {
 			hitCount = 0;
 		}
 		animateDeath(fl);
-		if (fl.phase == 10) {
+		if (fl.step == 10) {
 			if (mode == 0) {
 				// Damage 2000000 is passed whole. Any other value is split with integer division,
 				// e.g. 100 over multiplier 3 gives 33 per hit.
-				Game.world.addDamageSprite(
+				Game.world.spawn(
 						0,
 						fl,
 						fl.target,
 						fl.x,
 						fl.y - 15,
 						fl.damage != 2000000 ? (fl.damage / multiplier)
-								: fl.damage, fl.variant, 2);
+								: fl.damage, fl.effectIndex, 2);
 				hitCount++;
 				if (hitCount < multiplier) {
 					// Phase 7, incremented to 8 below, replays phases 8 to 10 until multiplier
 					// hits have spawned.
-					fl.phase = 7;
+					fl.step = 7;
 				}
 			} else {
 				int xoff;
 				int yoff;
 				// Direction 3 puts the sprite 10 to the right; any other direction puts it 10 to
 				// the left.
-				if (fl.direction == 3) {
+				if (fl.width == 3) {
 					xoff = 10;
 					yoff = -22;
 				} else {
 					xoff = -10;
 					yoff = -22;
 				}
-				Game.world.addOffsetSprite(fl, fl.target, xoff,
-						yoff, fl.direction, fl.damage != 2000000 ? (fl.damage
+				Game.world.launchAttack(fl, fl.target, xoff,
+						yoff, fl.width, fl.damage != 2000000 ? (fl.damage
 								/ multiplier) : fl.damage, 1);
 				EffectList.addBg(fl.target.x, fl.target.y - 15, 32);
 				EffectList.addBg(fl.target.x, fl.target.y - 10, 9);
 			}
 		}
-		fl.phase++;
+		fl.step++;
 	}
 
 	byte multiplier = 1;

@@ -24,17 +24,17 @@ public class RepeatSkillEffect extends HitAnimator {
 			return;
 		}
 		// Phase 20 clears hits so the next run counts from zero.
-		if (fl.phase == 20) {
+		if (fl.step == 20) {
 			hits = 0;
 		}
 		animateCast(fl, true, count, mode, level);
-		if (fl.phase == 13) {
+		if (fl.step == 13) {
 			if (fl.target != null && mode == 0) {
 				hits++;
 				if (hits < count) {
 					// Phase 10, incremented to 11 below, replays phases 11 to 13 until count hits
 					// land. Applies only in mode 0 with a target.
-					fl.phase = 10;
+					fl.step = 10;
 				}
 			}
 			if (mode == 1) {
@@ -43,7 +43,7 @@ public class RepeatSkillEffect extends HitAnimator {
 				EffectList.bgList.addElement(flash);
 			}
 		}
-		fl.phase++;
+		fl.step++;
 	}
 
 	private int hits;

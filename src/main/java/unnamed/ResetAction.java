@@ -7,7 +7,7 @@ class ResetAction implements Action {
         this.screen = screen;
     }
 
-    public void execute() {
+    public void run() {
         // Only starts the checks and the confirm dialog, not the reset itself.
         this.screen.resetPoints();
     }

@@ -1,11 +1,11 @@
 package unnamed;
 
 class ResetAndStartAction implements Action {
-    final PokemonMenu menu;
-    ResetAndStartAction(PokemonMenu menu) { this.menu = menu; }
+    final MenuPanel menu;
+    ResetAndStartAction(MenuPanel menu) { this.menu = menu; }
     /**
      * The slot advances before the refresh, so the refresh sees the new slot.
      */
     @Override
-	public void run() { SlotLoadout.advanceSlot(); LoadoutRefresher.refresh(); }
+	public void run() { SlotLoadout.advanceSlot(); SaveStorage.saveQuickSlots(); }
 }

@@ -7,7 +7,7 @@ class ResetClanAction implements Action {
         this.owner = owner;
     }
 
-    public void activate() {
+    public void run() {
         // Shows the stored menu before clearing the reference. Clearing the instance makes the
         // next open build a fresh screen.
         ClanScreen.getMenu(this.owner).show();

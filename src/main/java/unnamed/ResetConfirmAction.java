@@ -7,7 +7,7 @@ class ResetConfirmAction implements Action {
         this.screen = screen;
     }
 
-    public void execute() {
+    public void run() {
         // Runs after the user confirms. Pending allocations are not cleared here.
         SkillData.requestAll();
     }

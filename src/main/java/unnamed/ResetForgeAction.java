@@ -11,7 +11,7 @@ class ResetForgeAction implements Action {
   /**
    * Shows the equipment tab and scrolls the shared list back to the top.
    */
-  public void perform() {
+  public void run() {
     owner.tab = 0;
     owner.scroller.setPos(0);
   }

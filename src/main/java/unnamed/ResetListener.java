@@ -10,7 +10,7 @@ class ResetListener implements Action {
    /**
     * previous is shown before it is cleared. Clearing empties the vector that setItems shared.
     */
-   public void perform() {
+   public void run() {
       ItemGrid.getPrevious(this.owner).show();
       this.owner.items.removeAllElements();
       ItemGrid.setTitle(this.owner, (String)null);

@@ -12,10 +12,10 @@ class ResetMapTask implements Action
     /**
      * Clears the dialog and resets the background, then drops the network connection.
      */
-    public void execute()
+    public void run()
     {
         Game.dialog = null;
         Background.getInstance().reset();
-        NetworkClient.getInstance().disconnect();
+        NetworkSession.getInstance().disconnect();
     }
 }

@@ -12,10 +12,10 @@ class ResetMenus implements Action
     /**
      * Same steps as ResetMapTask: clear the dialog, reset the background, disconnect.
      */
-    public void execute()
+    public void run()
     {
         Game.dialog = null;
         Background.getInstance().reset();
-        NetworkClient.getInstance().disconnect();
+        NetworkSession.getInstance().disconnect();
     }
 }

@@ -9,8 +9,8 @@ class ResetRankAction implements Action {
         this.panel = panel;
     }
 
-    public void execute() {
+    public void run() {
         // Resets the quantity to UiWidgets' default instead of the panel's maximum.
-        this.panel.quantity = UiWidgets.defaultQuantity();
+        this.panel.quantity = UiWidgets.getSliderValue();
     }
 }

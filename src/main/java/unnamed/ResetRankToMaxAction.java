@@ -12,7 +12,7 @@ class ResetRankToMaxAction implements Action {
     /**
      * Jumps straight to maxCount, unlike ResetRankAction's default quantity.
      */
-    public void execute() {
+    public void run() {
         this.panel.quantity = this.panel.maxCount;
     }
 }

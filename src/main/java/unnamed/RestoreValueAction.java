@@ -17,7 +17,7 @@ class RestoreValueAction implements Action {
     /**
      * The item must be set before transact runs, so the transaction acts on value for this index.
      */
-    public void execute() {
+    public void run() {
         panel.item = value;
         panel.transact(index);
     }

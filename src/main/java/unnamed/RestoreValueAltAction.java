@@ -17,7 +17,7 @@ class RestoreValueAltAction implements Action {
     /**
      * The item must be set before sellItem runs, so the sale acts on value.
      */
-    public void execute() {
+    public void run() {
         panel.item = value;
         panel.sellItem(index);
     }

@@ -12,7 +12,7 @@ class ResultCommand implements Action {
         this.owner = owner;
         this.index = index;
     }
-    public void perform() {
+    public void run() {
         Game.closeDialog();
         if (clearError) { RegisterScreen.requestVerificationOf(owner); }
         else if (index >= 0) RegisterScreen.selectFieldOf(owner, index);

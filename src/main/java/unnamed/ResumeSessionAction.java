@@ -1,10 +1,10 @@
 package unnamed;
 
 class ResumeSessionAction implements Action {
-   final BattleActor actor;
+   final Sprite3 actor;
    final QuestScreen screen;
 
-   ResumeSessionAction(QuestScreen screen, BattleActor actor) {
+   ResumeSessionAction(QuestScreen screen, Sprite3 actor) {
       this.screen = screen;
       this.actor = actor;
    }
@@ -12,9 +12,8 @@ class ResumeSessionAction implements Action {
    public void run() {
       // Any failure is swallowed, so steps that already ran stay in effect.
       try {
-         Game.player.stopMoving();
-         Game.player.moveTo(this.actor.posX, this.actor.posY);
-         AutoTarget.setMarker(this.actor.posX, this.actor.posY);
+         Game.world.moveTo(this.actor.x, this.actor.y);
+         AutoTarget.setMarker(this.actor.x, this.actor.y);
       } catch (Throwable ignored) {
       }
 

@@ -34,7 +34,7 @@ public class RetreatEffect extends Effect {
 
    }
 
-   public void update() {
+   public void tick() {
       ++this.tickCount;
       // The reversal comes once cycles exceeds 6. On the way out each speed drops by 11, 10, ...,
       // 1 (66 in total); on the way back it rises by 1 to 11 (also 66), so every speed ends where
@@ -73,7 +73,7 @@ public class RetreatEffect extends Effect {
       if (this.offset == 0 && this.direction == 1 && this.tickCount % 3 == 0) {
          if (this.cycles <= 3) {
             for(int i = 0; i < this.entities.size(); ++i) {
-               Game.battle.showHit(0, this.owner, (Actor)this.entities.elementAt(i), this.owner.x, this.owner.y - 15, this.owner.baseX, this.owner.baseY, 1);
+               Game.world.spawn(0, this.owner, (Actor)this.entities.elementAt(i), this.owner.x, this.owner.y - 15, this.owner.damage, this.owner.effectIndex, 1);
             }
          }
 
@@ -82,6 +82,6 @@ public class RetreatEffect extends Effect {
 
    }
 
-   public void draw(Graphics g) {
+   public void paint(Graphics g) {
    }
 }

@@ -6,5 +6,5 @@ package unnamed;
 class ReturnMenuCommand implements Action {
     final RegisterScreen owner;
     ReturnMenuCommand(RegisterScreen owner) { this.owner = owner; }
-    public void perform() { Game.loginScreen.show(); }
+    public void run() { Game.loginScreen.show(); }
 }

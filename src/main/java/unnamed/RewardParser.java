@@ -169,9 +169,9 @@ public final class RewardParser {
                 final UnitInfo unitInfo = (UnitInfo) GameData.units.elementAt(j);
                 if (unitInfo.name != null && DiacriticMatcher.toLowerString(unitInfo.name).equals(lowerString)) {
                     final GemSlot gemSlot = new GemSlot();
-                    gemSlot.width = unitInfo.width;
+                    gemSlot.typeId = unitInfo.width;
                     // The amount is clamped to the int range.
-                    gemSlot.amount = (int) Math.min(2147483647L, amount);
+                    gemSlot.quantity = (int) Math.min(2147483647L, amount);
                     rewardEntry.value = gemSlot;
                     return rewardEntry;
                 }
@@ -182,9 +182,7 @@ public final class RewardParser {
                     if (items[k] != null && items[k].name != null
                             && DiacriticMatcher.toLowerString(items[k].name).equals(lowerString)) {
                         final BagItem bagItem = new BagItem();
-                        bagItem.itemId = items[k].id;
-                        bagItem.gemTier = ((Game.player != null && Game.player.equipment != null)
-                                ? Game.player.equipment.gemTier : 0);
+                        bagItem.templateId = items[k].id;
                         bagItem.stackable = true;
                         rewardEntry.value = bagItem;
                         return rewardEntry;
@@ -220,7 +218,7 @@ public final class RewardParser {
     }
 
     public static int getRewardWidth() {
-        return Math.max(UiWidgets.clampToMinWidth(28), TextRenderer.isLargeScreen() ? 34 : 30);
+        return Math.max(UiWidgets.clampToMinWidth(28), GraphicsText.isLargeScreen() ? 34 : 30);
     }
 
     public static int measureHeight(String s, int width) {
@@ -260,15 +258,15 @@ public final class RewardParser {
                 // to the badge icon.
                 final int currency = -1 - (int) rewardEntry.value;
                 UiWidgets.drawRadioButton(g, cellX, cellY, rewardWidth, true, false, null, null);
-                final int lineHeight = TextRenderer.getLineHeight(5);
+                final int lineHeight = GraphicsText.getLineHeight(5);
                 final int iconSize = Math.max(8, Math.min(16, rewardWidth - lineHeight - 7));
                 if (currency >= 0 && currency < 5) {
-                    NumberFormat.drawStar(g, currency, cellX + (rewardWidth - iconSize) / 2, cellY + 3, iconSize);
-                    NumberFormat.drawStarValue(g, currency, rewardEntry.amount, cellX, cellY, rewardWidth, rewardWidth);
+                    CurrencyHelper.drawIcon(g, currency, cellX + (rewardWidth - iconSize) / 2, cellY + 3, iconSize);
+                    CurrencyHelper.showTooltip(g, currency, rewardEntry.amount, cellX, cellY, rewardWidth, rewardWidth);
                 } else {
-                    BadgePainter.drawBadgeIcon(g, 6, cellX + (rewardWidth - iconSize) / 2, cellY + 3, iconSize, 15910222, 0);
+                    VectorIcons.drawIcon(g, 6, cellX + (rewardWidth - iconSize) / 2, cellY + 3, iconSize, 15910222, 0);
                 }
-                TextRenderer.drawTextVerticallyCentered(g, ColorUtil.formatNumber((long) (int) Math.min(2147483647L, rewardEntry.amount)), cellX + rewardWidth / 2, cellY + rewardWidth - 3 - lineHeight, lineHeight, 5, 16777215, 1773062, 2);
+                GraphicsText.drawTextVerticallyCentered(g, ColorUtil.formatCount((long) (int) Math.min(2147483647L, rewardEntry.amount)), cellX + rewardWidth / 2, cellY + rewardWidth - 3 - lineHeight, lineHeight, 5, 16777215, 1773062, 2);
             } else {
                 // The suppression flag is set only for this one call.
                 BagPanel.suppressIcons = true;

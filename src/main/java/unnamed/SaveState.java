@@ -52,7 +52,7 @@ public final class SaveState {
 
     public static void sendAction(int action) {
         try {
-            NetworkHub.getInstance().sendAction(action);
+            GameClient.getInstance().sendAction(action);
         } catch (Throwable ignored) {
         }
     }
@@ -77,7 +77,7 @@ public final class SaveState {
         }
         // The packet counts as handled even when parsing throws, so it is not passed on elsewhere.
         try {
-            PlayerState player = Game.gameScreen == null ? null : Game.gameScreen.group;
+            PlayerState player = Game.world == null ? null : Game.world.player;
             readSaveData(p.getInput(), player);
         } catch (Throwable ignored) {
         }
@@ -139,39 +139,32 @@ public final class SaveState {
             return;
         }
         int dirty = 0;
-        if (group.sessionId != sessionId || group.ownerId != ownerId || group.coins != coins
-                || group.stamp != stamp) {
+        if (group.capacity != sessionId || group.exp != ownerId || group.rank != coins
+                || group.happiness != stamp) {
             dirty |= 0x1;
         }
-        group.sessionId = sessionId;
-        group.coins = coins;
-        GroupStateAccess.setOwnerId(group, ownerId);
-        GroupStateAccess.setStamp(group, stamp);
-        if (group.money != money || group.playTime != playTime || group.badgeCount != badgeCount) {
+        group.capacity = sessionId;
+        group.rank = coins;
+        PacketCodec.setExp(group, ownerId);
+        PacketCodec.setHappiness(group, stamp);
+        if (group.coins != money || group.gems != playTime || group.luongKhoa != badgeCount) {
             dirty |= 0x2;
         }
-        group.money = money;
-        group.playTime = playTime;
-        group.badgeCount = badgeCount;
+        group.coins = money;
+        group.gems = playTime;
+        group.luongKhoa = badgeCount;
         // Only 1..127 is accepted, because the group stores it in a byte.
-        if (avatarId > 0 && avatarId <= Byte.MAX_VALUE && group.avatarId != avatarId) {
-            group.avatarId = (byte) avatarId;
+        if (avatarId > 0 && avatarId <= Byte.MAX_VALUE && group.statusLevel != avatarId) {
+            group.statusLevel = (byte) avatarId;
             dirty |= 0x20;
         }
-        if (group.itemValues != null) {
-            for (int i = 0; i < group.itemValues.length; i++) {
+        if (group.slotValues != null) {
+            for (int i = 0; i < group.slotValues.length; i++) {
                 // Group entries beyond 256 are set to 0.
                 int value = i < flagValues.length ? flagValues[i] : 0;
-                if (group.itemValues[i] != value) {
-                    group.itemValues[i] = value;
+                if (group.slotValues[i] != value) {
+                    group.slotValues[i] = value;
                     dirty |= 0x4;
-                }
-                try {
-                    if (PlayerState.slotCache != null && i < PlayerState.slotCache.length
-                            && PlayerState.slotCache[i] != null) {
-                        PlayerState.slotCache[i].value = value;
-                    }
-                } catch (Throwable ignored) {
                 }
             }
         }

@@ -12,6 +12,9 @@ import javax.microedition.rms.RecordStore;
  * Keeps small values in RMS record stores, with each store holding its data in record 1.
  */
 public class SaveStorage {
+    /** Flag byte stored with each quick slot; the last one read wins. */
+    public static byte slotFlag;
+
 
     /**
      * Deletes every record store of this suite; a failure stops the loop silently and leaves the
@@ -133,19 +136,19 @@ public class SaveStorage {
         DataOutputStream dos = new DataOutputStream(out);
         try {
             dos.writeUTF(Game.world.player.name);
-            for (int r = 0; r < Player2.quickSlots.length; r++) {
-                for (int c = 0; c < Player2.quickSlots[r].length; c++) {
-                    QuickSlot slot = Player2.quickSlots[r][c];
+            for (int r = 0; r < PlayerState.quickSlots.length; r++) {
+                for (int c = 0; c < PlayerState.quickSlots[r].length; c++) {
+                    LineupSlot slot = PlayerState.quickSlots[r][c];
                     dos.writeByte(slot.type);
-                    // Type 2 stores a skill id and every other type an item id, each cut to one
+                    // Type 1 stores a skill id and every other type an item id, each cut to one
                     // byte.
-                    if (slot.type == 2) {
+                    if (slot.type == 1) {
                         dos.writeByte(slot.getSkillId());
                     } else {
                         dos.writeByte(slot.getItemId());
                     }
                     dos.writeBoolean(slot.enabled);
-                    dos.writeByte(Constants.slotFlag);
+                    dos.writeByte(SaveStorage.slotFlag);
                 }
             }
             writeRecord("nqshQuickSlot", out.toByteArray());
@@ -171,29 +174,28 @@ public class SaveStorage {
             if (!name.equals(Game.world.player.name)) {
                 return;
             }
-            for (int r = 0; r < Player2.quickSlots.length; r++) {
-                for (int c = 0; c < Player2.quickSlots[r].length; c++) {
-                    QuickSlot slot = Player2.quickSlots[r][c];
+            for (int r = 0; r < PlayerState.quickSlots.length; r++) {
+                for (int c = 0; c < PlayerState.quickSlots[r].length; c++) {
+                    LineupSlot slot = PlayerState.quickSlots[r][c];
                     slot.type = dis.readUnsignedByte();
                     byte id = dis.readByte();
-                    // enabled is read before the slot is set up because setItem takes it.
                     slot.enabled = dis.readBoolean();
-                    if (slot.type == 2) {
+                    if (slot.type == 1) {
                         slot.setSkill(id);
-                    } else if (slot.type == 1) {
-                        slot.setItem(id, Game.world.player.items, slot.enabled);
+                    } else if (slot.type == 2) {
+                        slot.setItem(id);
                     } else {
                         // Types other than 1 and 2 clear the slot, though their id and flag bytes
                         // are still consumed.
                         slot.clear();
                     }
                     // Every slot overwrites the same global, so the last slot's byte wins.
-                    Constants.slotFlag = dis.readByte();
+                    SaveStorage.slotFlag = dis.readByte();
                 }
             }
             dis.close();
         } catch (IOException e) {
-            Log.error("ERROR LOAD QUICKSLOT");
+            Log.print("ERROR LOAD QUICKSLOT");
         }
     }
 }

@@ -258,7 +258,7 @@ public final class SceneBackdrop {
     /** The horizon line in the current screen geometry, above the bottom HUD bar. */
     public static int getHorizonY() {
         // The horizon is 14 px above the bottom HUD bar.
-        return Game.height - HUD.TOP_H - 14;
+        return Game.screenHeight - BaseScreen.bottomBarHeight - 14;
     }
 
     public static boolean drawScene(Graphics g, int focusSlot, boolean markInherited) {
@@ -267,8 +267,8 @@ public final class SceneBackdrop {
             // False tells the caller that no scene image loaded.
             return false;
         }
-        int w = Game.width;
-        int h = Game.height;
+        int w = Game.screenWidth;
+        int h = Game.screenHeight;
         g.setClip(0, 0, w, h);
         if (bgImage != null) {
             drawPanelScene(g, focusSlot, markInherited, w, h);
@@ -340,7 +340,7 @@ public final class SceneBackdrop {
         if (frameImage != null && w >= 220) {
             int fw = frameImage.getWidth();
             int fh = frameImage.getHeight();
-            int fy = h - HUD.TOP_H - fh + 6;
+            int fy = h - BaseScreen.bottomBarHeight - fh + 6;
             // Each side shows at most half the frame. At w = 240 it shows 56 px; at w = 320, 96 px
             // (if fw allows).
             int seg = Math.min(fw / 2, (w - 240) / 2 + 56);
@@ -475,8 +475,8 @@ public final class SceneBackdrop {
     /** Slot anchor in device coords: {x, y, scale}. */
     private static int[] getSceneAnchor() {
         loadAssets();
-        int w = Game.width;
-        int h = Game.height;
+        int w = Game.screenWidth;
+        int h = Game.screenHeight;
         if (bgImage != null) {
             int panelX = (w - baseW) / 2;
             int panelTop = getHorizonY() - panelTopBase;
@@ -536,7 +536,7 @@ public final class SceneBackdrop {
         int pulse = scale / 100;
         for (int i = 0; i < nSlots && i < slotOrder.length; i++) {
             int slot = slotOrder[i];
-            int starterId = Enemies.getStarterId(slot);
+            int starterId = PokemonEvolutions.getStarterId(slot);
             // Slots without a starter (id <= 0) get neither a pad nor a sprite.
             if (starterId <= 0) {
                 continue;
@@ -545,8 +545,8 @@ public final class SceneBackdrop {
             int y = sy - slotDy[slot] * scale / 200;
             if (slot == focusSlot) {
                 // focus: category-colored light beam + elliptical ground rim
-                int cat = Enemies.getCategory(starterId);
-                int cc2 = UtilResolver.typeColor(cat);
+                int cat = LookupTables.getCategory(starterId);
+                int cc2 = ColorUtil.typeColor(cat);
                 if (beamGlowImage != null) {
                     g.drawImage(beamGlowImage, x, y + 2, Graphics.BOTTOM | Graphics.HCENTER);
                 }

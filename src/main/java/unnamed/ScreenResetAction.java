@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Action that dismisses the current overlay by clearing GameContext.overlay.
+ * Action that dismisses the current overlay by clearing Game.dialog.
  */
 class ScreenResetAction implements Action {
 
@@ -13,7 +13,7 @@ class ScreenResetAction implements Action {
 
     @Override
     public void run() {
-        GameContext.overlay = null;
+        Game.dialog = null;
     }
 
 }

@@ -32,7 +32,7 @@ boolean containsPoint(int x, int y) {
 public void handleDrag() {
     // A drag begins only inside the viewport, but it continues while the pointer is held even
     // outside it.
-    if (Game.pointerHeld&&(dragging||containsPoint(Game.touchX, Game.touchY))) {
+    if (Game.pointerHeld&&(dragging||containsPoint(Game.pressX, Game.pressY))) {
         if (!dragging) {
             dragging=true;
             dragMoved=false;
@@ -40,7 +40,7 @@ public void handleDrag() {
             lastTouchY=Game.pointerY;
             velocity=0;
         }
-        int delta=Game.touchY-Game.pointerY;
+        int delta=Game.pressY-Game.pointerY;
         // Moves of 6 px or less do not scroll, so a tap stays a tap.
         if (delta>6||delta<-6) dragMoved=true;
         if (dragMoved) {
@@ -51,7 +51,7 @@ public void handleDrag() {
             lastTouchY=Game.pointerY;
             position=nv;
             // Moves the touch x off-screen so this touch no longer lands inside the viewport.
-            Game.touchX=-9999;
+            Game.pressX=-9999;
         }
     } else {
         dragging=false;

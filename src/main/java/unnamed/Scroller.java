@@ -57,45 +57,45 @@ public final class Scroller
     // return keeps drag and fling logic out.
     if (snapping)
     {
-      if ( !Game.touchHeld && !Game.touchDown)
+      if ( !Game.pointerPressed && !Game.pointerHeld)
         snapping = false;
       else
       {
-        pos = GeometryUtil.clampProgress( snapIndex, snapFrom, Game.anchorY, barLen, barTrack, maxPos );
+        pos = GeometryUtil.clampProgress( snapIndex, snapFrom, Game.pointerY, barLen, barTrack, maxPos );
         velocity = 0;
-        // Moves the touch point far off screen so later checks of Game.touchX in this frame miss.
-        Game.touchX = -9999;
+        // Moves the touch point far off screen so later checks of Game.pressX in this frame miss.
+        Game.pressX = -9999;
       }
       clampPos();
       return;
     }
     // A bar grab needs a drawn bar (barLen > 0) and something to scroll.
-    if ( (Game.touchDown || Game.touchHeld) && !dragging && barLen > 0 && maxPos > 0 && GeometryUtil.inHitArea(
-    Game.touchX, Game.touchY, barX, barY, barEndY, barLen ))
+    if ( (Game.pointerHeld || Game.pointerPressed) && !dragging && barLen > 0 && maxPos > 0 && GeometryUtil.inHitArea(
+    Game.pressX, Game.pressY, barX, barY, barEndY, barLen ))
     {
       int idx = (int)pos;
-      if ( !GeometryUtil.inSpan( Game.touchY, barEndY, barLen, barTrack, idx, maxPos ))
-        idx = GeometryUtil.centerOffset( Game.touchY, barEndY, barLen, barTrack, maxPos );
+      if ( !GeometryUtil.inSpan( Game.pressY, barEndY, barLen, barTrack, idx, maxPos ))
+        idx = GeometryUtil.centerOffset( Game.pressY, barEndY, barLen, barTrack, maxPos );
       snapping = true;
       snapIndex = idx;
-      snapFrom = Game.touchY;
-      pos = GeometryUtil.clampProgress( idx, snapFrom, Game.anchorY, barLen, barTrack, maxPos );
+      snapFrom = Game.pressY;
+      pos = GeometryUtil.clampProgress( idx, snapFrom, Game.pointerY, barLen, barTrack, maxPos );
       velocity = 0;
-      Game.touchX = -9999;
+      Game.pressX = -9999;
       clampPos();
       return;
     }
-    if (Game.touchDown && (dragging || contains( Game.touchX, Game.touchY)))
+    if (Game.pointerHeld && (dragging || contains( Game.pressX, Game.pressY)))
     {
       if ( !dragging)
       {
         dragging = true;
         moved = false;
         dragStart = pos;
-        dragLast = Game.anchorY;
+        dragLast = Game.pointerY;
         velocity = 0;
       }
-      int my = Game.touchY - Game.anchorY;
+      int my = Game.pressY - Game.pointerY;
       // Six-pixel dead zone: the drag only starts moving content past 6 pixels either way, so a
       // short touch stays a tap.
       if (my > 6 || my < -6)
@@ -104,10 +104,10 @@ public final class Scroller
       {
         // Example: dragStart 100, touch 20 below the anchor gives pos 120.
         float np = dragStart + my;
-        velocity = dragLast - Game.anchorY;
-        dragLast = Game.anchorY;
+        velocity = dragLast - Game.pointerY;
+        dragLast = Game.pointerY;
         pos = np;
-        Game.touchX = -9999;
+        Game.pressX = -9999;
       }
     }
     else

@@ -11,10 +11,10 @@ public class SeekingOrb extends Effect {
     private boolean reached = false;
     int pulseCount = 0;
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
     }
 
-    public void update() {
+    public void tick() {
         if (!reached) {
             // Re-aims at the target's current position every update and moves 10 px.
             int heading = MathUtil.angle(target.x - x, -(target.y - y));
@@ -27,7 +27,7 @@ public class SeekingOrb extends Effect {
             if (MathUtil.distance(x, y, target.x, target.y) <= 10) {
                 reached = true;
             }
-        } else if (Game.frameCount % 2 == 0) {
+        } else if (Game.tick % 2 == 0) {
             for (int i = 0; i < 5; ++i) {
                 byte jitterX = (byte) (20 - Assets.random(40));
                 byte jitterY = (byte) (10 - Assets.random(20));

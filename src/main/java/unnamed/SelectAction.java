@@ -3,9 +3,9 @@ package unnamed;
 class SelectAction implements Action {
 	final int index;
 
-	final PokemonMenu panel;
+	final MenuPanel panel;
 
-	SelectAction(PokemonMenu panel, int index) {
+	SelectAction(MenuPanel panel, int index) {
 		this.panel = panel;
 		this.index = index;
 	}

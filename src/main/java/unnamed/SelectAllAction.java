@@ -1,11 +1,11 @@
 package unnamed;
 
 class SelectAllAction implements Action {
-    final PokemonMenu menu;
-    SelectAllAction(PokemonMenu menu) { this.menu = menu; }
+    final MenuPanel menu;
+    SelectAllAction(MenuPanel menu) { this.menu = menu; }
     /**
      * Does the same reset as ClearSelectionAction2, but turns pendingAction on instead of off.
      */
     @Override
-	public void run() { this.menu.pendingAction = true; this.menu.selectedMove = -1; this.menu.scroller.scrollTo(0); }
+	public void run() { this.menu.pendingAction = true; this.menu.selectedMove = -1; this.menu.scroller.setPos(0); }
 }

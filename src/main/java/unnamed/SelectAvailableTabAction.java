@@ -11,6 +11,6 @@ class SelectAvailableTabAction implements Action {
       // This is the same reset as the key toggle: selection cleared and list back to the top.
       this.screen.tab = 1;
       this.screen.selected = null;
-      this.screen.scroller.setPosition(0);
+      this.screen.scroller.setPos(0);
    }
 }

@@ -12,6 +12,6 @@ class SelectCategoryAction implements Action {
    public void run() {
       // Scroll resets because the new category shows a different list.
       this.owner.category = this.index;
-      this.owner.scroller.scrollTo(0);
+      this.owner.scroller.setPos(0);
    }
 }

@@ -12,7 +12,7 @@ class SelectChoiceAction implements Action {
         this.choice = choice;
     }
 
-    public void execute() {
+    public void run() {
         // The listener is read before dismiss(), and select runs after dismissal as ChoiceListener
         // promises.
         ChoiceListener shp = this.panel.shop;

@@ -11,7 +11,7 @@ class SelectEquipTabAction implements Action {
   /**
    * Shows the equipment list; unlike ResetForgeAction, the scroll position is kept.
    */
-  public void perform() {
+  public void run() {
     owner.tab = 0;
   }
 }

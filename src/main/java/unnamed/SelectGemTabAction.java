@@ -11,7 +11,7 @@ class SelectGemTabAction implements Action {
   /**
    * Shows the material list; the scroll position is kept.
    */
-  public void perform() {
+  public void run() {
     owner.tab = 1;
   }
 }

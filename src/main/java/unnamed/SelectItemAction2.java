@@ -12,7 +12,7 @@ class SelectItemAction2 implements Action {
     }
     
     @Override
-    public void execute() {
+    public void run() {
         DecorManager.selectItem(this.item);
     }
 }

@@ -10,7 +10,7 @@ class SelectListener implements Action {
    /**
     * selected must index an existing element, and an empty list makes elementAt throw.
     */
-   public void perform() {
-      ((MenuItem)this.owner.items.elementAt(this.owner.selected)).action.perform();
+   public void run() {
+      ((MenuItem)this.owner.items.elementAt(this.owner.selected)).action.run();
    }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 class SelectQuestAction implements Action {
-   final Quest quest;
+   final QuestDialog quest;
    final QuestListPainter painter;
 
-   SelectQuestAction(QuestListPainter painter, Quest quest) {
+   SelectQuestAction(QuestListPainter painter, QuestDialog quest) {
       this.painter = painter;
       this.quest = quest;
    }

@@ -12,7 +12,7 @@ class SelectTabAction implements Action {
     }
     
     @Override
-    public void execute() {
+    public void run() {
         DecorManager.selectedTier = this.index;
         DecorManager.listCursor.setPos(0);
         DecorManager.clearSelection();

@@ -12,6 +12,6 @@ class SelectTitleAction implements Action {
     public void run() {
         // A non-null selectedTitle makes drawContent show the detail view.
         screen.selectedTitle = title;
-        EnvironmentController.triggerEffect(1);
+        EnvironmentController.fireFx(1);
     }
 }

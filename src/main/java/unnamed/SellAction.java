@@ -18,7 +18,7 @@ class SellAction implements Action {
      * given by drawBuyPanel.
      */
     public void run() {
-        DialogScreen2.showWithValue("Bán vật phẩm",
+        DialogScreen2.show("Bán vật phẩm",
                 "Bán " + (item == null ? "món này" : item.label) + "? Không lấy lại được.",
                 "Bán", 0, price, new SellConfirmedAction(this));
         DialogScreen2.getInstance().highlighted = true;

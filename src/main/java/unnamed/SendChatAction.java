@@ -11,7 +11,7 @@ class SendChatAction implements Action {
     * The name is trimmed; a blank or null entry closes the dialog without opening a whisper.
     */
    public void run() {
-      String name = Game.inputDialog.textField.getText();
+      String name = Game.prompt.input.getText();
       Game.closeDialog();
       if(name != null && name.trim().length() > 0) {
          ChatScreen.openWhisper(name.trim());

@@ -8,13 +8,13 @@ class SendMessageAction implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         String text = Game.prompt.input.getText();
         // Blank or whitespace-only text is neither sent nor recorded, but the prompt still closes.
         if (text != null && text.trim().length() > 0) {
-            GameClient.getInstance().sendMessage(this.parent.friend.name, text);
-            Settings.getInstance().recordChat(text, this.parent.friend.name, 0);
+            // Sent and recorded in the whisper conversation as the chat screen does it.
+            ChatManager.sendChatMessage(4, this.parent.friend.name, text);
         }
-        Game.closePrompt();
+        Game.closeDialog();
     }
 }

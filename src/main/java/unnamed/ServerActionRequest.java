@@ -18,7 +18,7 @@ class ServerActionRequest implements Action {
    */
   public void run() {
 		Game.refreshState();
-		GameServerSender.getInstance().sendActionRequest(actionId, flag, text, 1);
+		GameClient.getInstance().sendActionRequest(actionId, flag, text, 1);
 	}
 
 	final int actionId;

@@ -17,7 +17,7 @@ class ServerActionRequestAlt implements Action {
    */
   public void run() {
 		Game.refreshState();
-		GameServerSender.getInstance().sendActionRequest(actionId, flag, text, 0);
+		GameClient.getInstance().sendActionRequest(actionId, flag, text, 0);
 	}
 
 	final int actionId;

@@ -14,7 +14,7 @@ class SetRankAction implements Action {
     /**
      * Sets the quantity to rank exactly, without clamping it to any range.
      */
-    public void execute() {
+    public void run() {
         this.panel.quantity = this.rank;
     }
 }

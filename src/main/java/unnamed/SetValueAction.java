@@ -14,7 +14,7 @@ class SetValueAction implements Action
         this.value = value;
     }
 
-    public void execute()
+    public void run()
     {
         owner.setValue(value);
     }

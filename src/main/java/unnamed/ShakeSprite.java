@@ -34,10 +34,10 @@ public class ShakeSprite extends Monster {
                     ((Effect3) this.debuffs.elementAt(i)).paint(g, this.x, this.y);
                 }
             }
-            if (Assets.sprites[this.spriteId].image != null) {
+            if (Assets.spriteEntries[this.spriteId].image != null) {
                 // width selects the frame: shakeMap gives the 31-pixel row, and width 3 is
                 // mirrored (transform 2). Anchor 33 is bottom plus horizontal centre.
-                g.drawRegion(Assets.sprites[this.spriteId].image, 0, shakeMap[this.width] * 31, 20, 31, this.width == 3 ? 2 : 0, this.x + this.offsetX, this.y - this.shakeY + this.airTimer + this.offsetY + this.speed, 33);
+                g.drawRegion(Assets.spriteEntries[this.spriteId].image, 0, shakeMap[this.width] * 31, 20, 31, this.width == 3 ? 2 : 0, this.x + this.offsetX, this.y - this.shakeY + this.airTimer + this.offsetY + this.speed, 33);
                 if (this.hit) {
                     // The hit icon moves outward along angle by 10 pixels every 3 ticks. The >> 10
                     // removes the fixed-point scale of cos and sin. The icon's row is (11 -
@@ -46,7 +46,7 @@ public class ShakeSprite extends Monster {
                     int vy = -(10 * (this.hitTimer / 3) * MathUtil.sin(this.angle)) >> 10;
                     vx += this.x;
                     vy += this.y - 25;
-                    g.drawRegion(Assets.effectImage(33), 0, (11 - this.hitTimer) / 3 * 14, 14, 14, 0, vx, vy, 3);
+                    g.drawRegion(Assets.getEffectImage(33), 0, (11 - this.hitTimer) / 3 * 14, 14, 14, 0, vx, vy, 3);
                 }
                 if (this.buffs != null) {
                     for (int i = 0; i < this.buffs.size(); ++i) {
@@ -110,7 +110,7 @@ public class ShakeSprite extends Monster {
         Actor actor = (Actor) vector.elementAt(0);
         this.hit = true;
         this.hitTimer = 0;
-        this.angle = MathUtil.atan2(actor.x - this.x, -(actor.y - this.y));
+        this.angle = MathUtil.angle(actor.x - this.x, -(actor.y - this.y));
         if (vector != null && vector.size() > 0) {
             for (int i = 0; i < vector.size(); ++i) {
                 Actor actor2 = (Actor) vector.elementAt(i);
@@ -118,7 +118,7 @@ public class ShakeSprite extends Monster {
                     // hp is read before startLanding so the text shows the value as it was.
                     int hp = actor2.hp;
                     actor2.startLanding();
-                    Game.battle.addText(new StringBuffer("-").append(hp).toString(), 0, actor2.x + 0, actor2.y + actor2.speed - 15, 1, -2);
+                    Game.world.showText(new StringBuffer("-").append(hp).toString(), 0, actor2.x + 0, actor2.y + actor2.speed - 15, 1, -2);
                 }
             }
         }

@@ -26,13 +26,13 @@ class ShopBagItemCheck implements ChoiceListener {
     }
 
     return !unlimited && cost > ShopScreen.getPlayer().coins
-        ? "Kh\u00F4ng \u0111\u1EE7 " + NumberFormat.formatCurrencyName(0) + "."
+        ? "Kh\u00F4ng \u0111\u1EE7 " + CurrencyHelper.getName(0) + "."
         : null;
   }
 
   public void select(int index) {
     Vector items = new Vector();
     items.addElement(item);
-    NetworkHub.getInstance().sendBuyBagItem(items);
+    GameClient.getInstance().sendBuyBagItem(items);
   }
 }

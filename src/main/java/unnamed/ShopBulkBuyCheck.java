@@ -29,7 +29,7 @@ class ShopBulkBuyCheck implements ChoiceListener {
     }
 
     return paying && unitCost * index > ShopScreen.getPlayer().gems
-        ? "Kh\u00F4ng \u0111\u1EE7 " + NumberFormat.formatCurrencyName(1) + "."
+        ? "Kh\u00F4ng \u0111\u1EE7 " + CurrencyHelper.getName(1) + "."
         : null;
   }
 
@@ -38,7 +38,7 @@ class ShopBulkBuyCheck implements ChoiceListener {
    */
   public void select(int index) {
     for (int i = 0; i < index; i++) {
-      NetworkHub.getInstance().sendBuyProduct((byte) slot, itemId);
+      GameClient.getInstance().sendBuyProduct((byte) slot, itemId);
     }
   }
 }

@@ -12,7 +12,7 @@ class ShopCategoryAction implements Action {
     this.index = index;
   }
 
-  public void execute() {
+  public void run() {
     shop.selectedIndex = index;
     shop.selection = null;
     shop.scroll.setPos(0);

@@ -10,7 +10,7 @@ class ShopClearSelectionAction implements Action {
     this.shop = shop;
   }
 
-  public void execute() {
+  public void run() {
     shop.selection = null;
     ShopScreen.setSelected(shop, null);
   }

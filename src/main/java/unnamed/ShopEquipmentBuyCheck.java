@@ -24,9 +24,9 @@ class ShopEquipmentBuyCheck implements ChoiceListener {
 
     long owned = Pricing.amountOf(ShopScreen.getPlayer(), itemId);
     return product.score > owned
-        ? "Kh\u00F4ng \u0111\u1EE7 " + NumberFormat.formatCurrencyName(itemId) + ": c\u1EA7n "
-            + NumberFormat.formatAmount((long) product.score) + ", \u0111ang c\u00F3 "
-            + NumberFormat.formatAmount(owned) + "."
+        ? "Kh\u00F4ng \u0111\u1EE7 " + CurrencyHelper.getName(itemId) + ": c\u1EA7n "
+            + CurrencyHelper.formatGrouped((long) product.score) + ", \u0111ang c\u00F3 "
+            + CurrencyHelper.formatGrouped(owned) + "."
         : null;
   }
 
@@ -34,6 +34,6 @@ class ShopEquipmentBuyCheck implements ChoiceListener {
    * Sends the originally selected unit's width, not the catalog entry's.
    */
   public void select(int index) {
-    NetworkHub.getInstance().sendBuyUnit((int) ((UnitInfo) selected).width);
+    GameClient.getInstance().sendBuyUnit((int) ((UnitInfo) selected).width);
   }
 }

@@ -10,7 +10,7 @@ class ShopExitAction implements Action {
     this.shop = shop;
   }
 
-  public void execute() {
+  public void run() {
     shop.closeMenu();
   }
 }

@@ -10,7 +10,7 @@ class ShopItemCallback implements Callback {
     this.shop = shop;
   }
 
-  public void accept(Object item) {
+  public void onSelect(Object item) {
     if (item != null) {
       ItemActionPanel.open(item, 1, false, null);
     }

@@ -17,7 +17,7 @@ class ShopItemRenderer implements ItemListRenderer {
     this.items = items;
   }
 
-  public void render(Graphics g, int index, int localX, int localY, int width, int height) {
+  public void drawCell(Graphics g, int index, int localX, int localY, int width, int height) {
     Object item = items.elementAt(index);
     UiWidgets.drawToggleButton(g, localX, localY, width, height, index, item == shop.selection,
         new ShopSelectItemAction(this, item), "hang-" + index);

@@ -41,27 +41,27 @@ public class ShopNpc extends Npc {
     */
    public ShopNpc() {
       this.direction = 1;
-      this.objectType = 2;
+      this.type = 2;
    }
 
-   public void drawSprite(Graphics g) {
+   public void paint(Graphics g) {
       int charH = this.height;
       if (this.drawOverlay(g)) {
          charH = SpriteCache.getScaledAnchorY(this.getValue(), false, 100) + 4;
-      } else if (SpriteRenderer.drawNpc(g, (int)this.shopId, (int)this.posX, (int)this.posY, Game.tick)) {
+      } else if (SpriteRenderer.drawNpc(g, (int)this.shopId, (int)this.x, (int)this.y, Game.tick)) {
          charH = SpriteRenderer.npcHeight((int)this.shopId);
       } else {
          // The icon id is shopId offset by 4200. Frames are stacked vertically, and frame2 picks a
          // row of this.height pixels.
-         IconInfo npc = IconRegistry.get((short)(this.shopId + 4200));
+         IconInfo npc = IconCache.getIcon((short)(this.shopId + 4200));
          if (npc != null && !npc.unavailable) {
-            g.drawRegion(IconRegistry.get((short)(this.shopId + 4200)).image, 0, this.height * this.frame2, this.width, this.height, 0, this.posX, this.posY, 33);
+            g.drawRegion(IconCache.getIcon((short)(this.shopId + 4200)).image, 0, this.height * this.frame2, this.width, this.height, 0, this.x, this.y, 33);
          }
       }
 
       Image shopIcon = GameWorld.getNpcIcon(this.typeIndex);
       if (!shopIcon.equals(Assets.emptyIcon)) {
-         g.drawImage(shopIcon, this.posX, this.posY - charH - 5, 33);
+         g.drawImage(shopIcon, this.x, this.y - charH - 5, 33);
       }
 
    }
@@ -77,9 +77,9 @@ public class ShopNpc extends Npc {
       }
 
       g.setClip(x - 10, y + 12 - this.height, 20, 22);
-      IconInfo npc = IconRegistry.get((short)(this.shopId + 4200));
+      IconInfo npc = IconCache.getIcon((short)(this.shopId + 4200));
       if (npc != null && !npc.unavailable) {
-         g.drawRegion(IconRegistry.get((short)(this.shopId + 4200)).image, 0, 0, this.width, this.height, 0, x, y + 12 - this.height, 17);
+         g.drawRegion(IconCache.getIcon((short)(this.shopId + 4200)).image, 0, 0, this.width, this.height, 0, x, y + 12 - this.height, 17);
       }
 
    }
@@ -91,21 +91,21 @@ public class ShopNpc extends Npc {
    }
 
    public int getLeft() {
-      // With width 40 the box spans posX-10..posX+10. With height 30 it spans posY-52..posY-40,
+      // With width 40 the box spans this.x-10..x+10. With height 30 it spans this.y-52..y-40,
       // because 30*3/4 truncates to 22.
-      return this.posX - this.width / 2 + 10;
+      return this.x - this.width / 2 + 10;
    }
 
    public int getRight() {
-      return this.posX + this.width / 2 - 10;
+      return this.x + this.width / 2 - 10;
    }
 
    public int getTop() {
-      return this.posY - this.height * 3 / 4 - 30;
+      return this.y - this.height * 3 / 4 - 30;
    }
 
    public int getBottom() {
-      return this.posY - 40;
+      return this.y - 40;
    }
 
    public boolean isBlocking() {

@@ -35,6 +35,6 @@ class ShopPotionBuyCheck implements ChoiceListener {
     item.count = (short) index;
     Vector items = new Vector();
     items.addElement(item);
-    NetworkHub.getInstance().sendBuyPotion(items);
+    GameClient.getInstance().sendBuyPotion(items);
   }
 }

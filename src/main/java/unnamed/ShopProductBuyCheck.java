@@ -27,7 +27,7 @@ class ShopProductBuyCheck implements ChoiceListener {
 
     long money = currency == 0 ? ShopScreen.getPlayer().coins : ShopScreen.getPlayer().gems;
     return (long) index * product.score > money
-        ? "Kh\u00F4ng \u0111\u1EE7 " + NumberFormat.formatCurrencyName(currency) + "."
+        ? "Kh\u00F4ng \u0111\u1EE7 " + CurrencyHelper.getName(currency) + "."
         : null;
   }
 
@@ -38,6 +38,6 @@ class ShopProductBuyCheck implements ChoiceListener {
     purchase.posY = (short) index;
     Vector items = new Vector();
     items.addElement(purchase);
-    NetworkHub.getInstance().sendBuyUnits(items);
+    GameClient.getInstance().sendBuyUnits(items);
   }
 }

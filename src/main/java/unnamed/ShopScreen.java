@@ -42,13 +42,10 @@ public final class ShopScreen extends BaseScreen {
     screen.lastSelection = null;
     screen.quantity = 1;
     screen.scroll.setPos(0);
-    screen.titleArt = null;
-    screen.subtitleArt = null;
-    screen.footerArt = null;
-    Game.inputState.busy = false;
-    Game.clearInput();
+    Game.inputState.blocked = false;
+    Game.resetInput();
     screen.onEnter();
-    ScreenManager.setScreen(3);
+    EnvironmentController.fireFx(3);
   }
 
   /**
@@ -136,16 +133,16 @@ public final class ShopScreen extends BaseScreen {
    * A throwing tick is swallowed so the screen keeps updating.
    */
   public void update() {
-    boolean previousInputIgnored = Game.ignoreKeys;
-    boolean previousTouchBlocked = Game.touchBlocked;
-    Game.ignoreKeys = false;
-    Game.touchBlocked = false;
+    boolean previousInputIgnored = Game.pointerPressed;
+    boolean previousTouchBlocked = Game.pointerReleased;
+    Game.pointerPressed = false;
+    Game.pointerReleased = false;
     try {
-      Game.save.tick();
+      Game.world.update();
     } catch (Throwable ignored) {
     }
-    Game.ignoreKeys = previousInputIgnored;
-    Game.touchBlocked = previousTouchBlocked;
+    Game.pointerPressed = previousInputIgnored;
+    Game.pointerReleased = previousTouchBlocked;
 
     if (Game.currentScreen != this || Game.dialog != null) {
       return;
@@ -153,27 +150,27 @@ public final class ShopScreen extends BaseScreen {
 
     // Keys 4 and 6 flip between tab 0 and tab 1. Items mode has a single tab, so they are ignored
     // there.
-    if (mode != MODE_ITEMS && (Game.isKeyDown(4) || Game.isKeyDown(6))) {
+    if (mode != MODE_ITEMS && (Game.isKeyPressed(4) || Game.isKeyPressed(6))) {
       setTab(1 - tab);
     }
     // One key press scrolls by one small-button row plus spacing.
-    if (Game.isKeyDown(2)) {
+    if (Game.isKeyPressed(2)) {
       scroll.scrollBy(-(UiWidgets.smallButtonSize() + UiWidgets.spacing()));
-    } else if (Game.isKeyDown(8)) {
+    } else if (Game.isKeyPressed(8)) {
       scroll.scrollBy(UiWidgets.smallButtonSize() + UiWidgets.spacing());
     }
   }
 
   static PlayerState getPlayer() {
-    return Game.save.playerState;
+    return Game.world.player;
   }
 
   /**
    * The screen is switched before the save is committed.
    */
   void closeMenu() {
-    ScreenManager.setScreen(1);
-    Game.save.commit();
+    EnvironmentController.fireFx(1);
+    Game.world.show();
   }
 
   /**
@@ -192,7 +189,7 @@ public final class ShopScreen extends BaseScreen {
    * lets other handlers see the key.
    */
   public boolean handleKey(int keyCode) {
-    if (Game.dialog != null || Game.inputState.busy) {
+    if (Game.dialog != null || Game.inputState.blocked) {
       return false;
     }
     if (keyCode == -7 || keyCode == 27) {
@@ -217,7 +214,7 @@ public final class ShopScreen extends BaseScreen {
 
   public void paint(Graphics g) {
     try {
-      BattleScreen.drawBackdrop(g);
+      GameWorld.paintBackground(g);
     } catch (Throwable ignored) {
     }
     UiWidgets.drawFrame(g);
@@ -278,7 +275,7 @@ public final class ShopScreen extends BaseScreen {
       UnitInfo product = (UnitInfo) currentSelection;
       // Looked up by alias here and in drawItemEntry, so the row and the panel show the same
       // price.
-      UnitInfo catalogProduct = GameData.findUnitByAlias(product.width);
+      UnitInfo catalogProduct = GameData.getSpecialUnit(product.width);
       if (catalogProduct != null) {
         product = catalogProduct;
       }
@@ -306,7 +303,7 @@ public final class ShopScreen extends BaseScreen {
       return;
     }
 
-    ItemInfo info = PokemonMenu.getItemInfo(item);
+    ItemInfo info = MenuPanel.getItemInfo(item);
     // Items with non-zero flags are priced in currency 1, and their check skips the coin test.
     boolean paidForRankInsignia = info != null && info.flags != 0;
     long price = info == null ? 0L : info.price;
@@ -341,7 +338,7 @@ public final class ShopScreen extends BaseScreen {
   static int getItemCount(BagItem item, int effectCode) {
     for (int i = 0; item != null && i < item.effects.size(); i++) {
       ItemEffect effect = (ItemEffect) item.effects.elementAt(i);
-      if (effect.getType() == effectCode) {
+      if (effect.getStatId() == effectCode) {
         return effect.getValue();
       }
     }
@@ -354,13 +351,13 @@ public final class ShopScreen extends BaseScreen {
   static int countOwned(int unitWidth) {
     int total = 0;
     Vector[] slotGroups = new Vector[] {
-        PlayerState.gemSlotsA, PlayerState.gemSlotsB
+        PlayerState.materials, PlayerState.lockedMaterials
     };
     for (int group = 0; group < slotGroups.length; group++) {
       for (int i = 0; slotGroups[group] != null && i < slotGroups[group].size(); i++) {
         GemSlot slot = (GemSlot) slotGroups[group].elementAt(i);
-        if (slot.unitId == unitWidth) {
-          total += slot.count;
+        if (slot.typeId == unitWidth) {
+          total += slot.quantity;
         }
       }
     }
@@ -369,7 +366,7 @@ public final class ShopScreen extends BaseScreen {
 
   void showProductDialog(UnitInfo product, Action onClose) {
     // Looked up by id, matching the material-shop branch of drawItemEntry.
-    UnitInfo resolved = GameData.findUnitById(product.width);
+    UnitInfo resolved = GameData.getUnit(product.width);
     UnitInfo displayProduct = resolved != null ? resolved : product;
     // Level 0 is paid in coins and any other level in gems.
     int currency = displayProduct.level == 0 ? 0 : 1;
@@ -383,7 +380,7 @@ public final class ShopScreen extends BaseScreen {
             displayProduct.score <= 0 ? ownedCapacity : (int) Math.min(ownedCapacity, wallet / displayProduct.score))));
     // The GemSlot only carries the unit id to the panel.
     GemSlot quantityCarrier = new GemSlot();
-    quantityCarrier.unitId = displayProduct.width;
+    quantityCarrier.typeId = displayProduct.width;
     ItemActionPanel.openShopItem(quantityCarrier, displayProduct.score, currency, maxBuy,
         new ShopProductBuyCheck(this, ownedCapacity, currency, displayProduct), onClose);
   }
@@ -427,7 +424,7 @@ public final class ShopScreen extends BaseScreen {
     // with padding.
     int meaningfulHeight = HitRegions.minRegion + 2;
     int compactHeight = UiWidgets.smallButtonSize() * 5 / 6;
-    int textHeight = 2 + FontInfo.titleFont.getHeight() + 1 + FontInfo.subtitleFont.getHeight() + 3;
+    int textHeight = 2 + Fonts.regular.getHeight() + 1 + Fonts.small.getHeight() + 3;
     int rowHeight = Math.max(Math.max(meaningfulHeight, compactHeight), textHeight);
     UiWidgets.drawScrollableList(g, scroll, x + 4, listY, width - 8, listHeight,
         items.size(), rowHeight, new ShopItemRenderer(this, items));
@@ -449,12 +446,12 @@ public final class ShopScreen extends BaseScreen {
     int top = y;
     for (int i = 0; i < currencies.length; i++) {
       long value = Pricing.amountOf(getPlayer(), currencies[i]);
-      int itemWidth = NumberFormat.measureStat(currencies[i], value, height, FontInfo.titleFont);
+      int itemWidth = CurrencyHelper.measureBalanceBadge(currencies[i], value, height, Fonts.regular);
       if (left > x && left + itemWidth > x + width) {
         left = x;
         top += height + spacing;
       }
-      left += NumberFormat.drawStat(g, currencies[i], value, left, top, height, FontInfo.titleFont) + spacing;
+      left += CurrencyHelper.drawBalanceBadge(g, currencies[i], value, left, top, height, Fonts.regular) + spacing;
     }
     return top + height;
   }
@@ -470,9 +467,9 @@ public final class ShopScreen extends BaseScreen {
   Vector getVisibleItems() {
     // The list is rebuilt only when one of its inputs changes.
     int key = ((((SaveState.dirtyCount * 31 + tab * 7 + mode * 3 + selectedIndex) * 31
-        + UiWidgets.identityHash(GroupState.groupMembers)) * 31
+        + UiWidgets.identityHash(GameData.bagItems)) * 31
         + UiWidgets.identityHash(GameData.units)) * 31
-        + UiWidgets.identityHash(Game.save == null ? null : Game.save.bagItems)) * 31
+        + UiWidgets.identityHash(ShopData.getInstance().shopItems)) * 31
         + (mode == MODE_ITEMS ? UiWidgets.identityHash(ShopData.getInstance().shopItems) : 0);
     if (cachedItems != null && key == cacheKey) {
       return cachedItems;
@@ -485,8 +482,8 @@ public final class ShopScreen extends BaseScreen {
   private Vector buildItemList() {
     Vector result = new Vector();
     if (tab == 1) {
-      for (int i = 0; i < GroupState.groupMembers.size(); i++) {
-        result.addElement(GroupState.groupMembers.elementAt(i));
+      for (int i = 0; i < GameData.bagItems.size(); i++) {
+        result.addElement(GameData.bagItems.elementAt(i));
       }
       return result;
     }
@@ -511,7 +508,7 @@ public final class ShopScreen extends BaseScreen {
       return result;
     }
 
-    Vector source = Game.save.bagItems;
+    Vector source = ShopData.getInstance().shopItems;
     if (mode == MODE_MATERIAL_SHOP) {
       for (int i = 0; source != null && i < source.size(); i++) {
         // Material mode keeps only the UnitInfo entries of the bag.
@@ -528,7 +525,7 @@ public final class ShopScreen extends BaseScreen {
       // Chip i stands for category i-1 in getBagItemIds order, the same order getTabLabels uses.
       // Items with no info are dropped while a filter is active.
       if (mode == 1 && selectedIndex > 0) {
-        ItemInfo info = PokemonMenu.getItemInfo(item);
+        ItemInfo info = MenuPanel.getItemInfo(item);
         if (info == null || selectedIndex - 1 >= categories.size()
             || ((Integer) categories.elementAt(selectedIndex - 1)).intValue() != info.categoryId) {
           continue;
@@ -544,9 +541,9 @@ public final class ShopScreen extends BaseScreen {
    */
   Vector getBagItemIds() {
     Vector categoryIds = new Vector();
-    Vector items = Game.save.bagItems;
+    Vector items = ShopData.getInstance().shopItems;
     for (int i = 0; items != null && i < items.size(); i++) {
-      ItemInfo info = PokemonMenu.getItemInfo((BagItem) items.elementAt(i));
+      ItemInfo info = MenuPanel.getItemInfo((BagItem) items.elementAt(i));
       if (info != null) {
         Integer category = new Integer(info.categoryId);
         if (!categoryIds.contains(category)) {
@@ -563,7 +560,7 @@ public final class ShopScreen extends BaseScreen {
     }
     if (mode == MODE_SPECIAL_SHOP) {
       return new String[] {
-          "T\u1EA5t c\u1EA3", NumberFormat.categoryLabel(2), NumberFormat.categoryLabel(1), NumberFormat.categoryLabel(0)
+          "T\u1EA5t c\u1EA3", CurrencyHelper.getTitle(2), CurrencyHelper.getTitle(1), CurrencyHelper.getTitle(0)
       };
     }
     if (mode != 1) {
@@ -579,21 +576,21 @@ public final class ShopScreen extends BaseScreen {
     String[] labels = new String[categoryIds.size() + 1];
     labels[0] = "T\u1EA5t c\u1EA3";
     for (int i = 0; i < categoryIds.size(); i++) {
-      String label = ItemTypeNames.getLabel(((Integer) categoryIds.elementAt(i)).intValue());
+      String label = ItemTypeNames.nameOf(((Integer) categoryIds.elementAt(i)).intValue());
       labels[i + 1] = label == null ? "Kh\u00E1c" : label;
     }
     return labels;
   }
 
   void drawItemEntry(Graphics g, Object selection, int x, int y, int width, int height) {
-    int slotSize = PokemonMenu.drawSlotBackground(g, x, y, height);
+    int slotSize = MenuPanel.drawBadgeSquare(g, x, y, height);
     String primary;
     String secondary;
     int wallet = 0;
     long value;
     if (selection instanceof UnitInfo && mode == MODE_MATERIAL_SHOP) {
       UnitInfo product = (UnitInfo) selection;
-      UnitInfo catalogProduct = GameData.findUnitById(product.width);
+      UnitInfo catalogProduct = GameData.getUnit(product.width);
       if (catalogProduct != null) {
         product = catalogProduct;
       }
@@ -605,7 +602,7 @@ public final class ShopScreen extends BaseScreen {
       wallet = product.level == 0 ? 0 : 1;
     } else if (selection instanceof UnitInfo) {
       UnitInfo product = (UnitInfo) selection;
-      UnitInfo catalogProduct = GameData.findUnitByAlias(product.width);
+      UnitInfo catalogProduct = GameData.getSpecialUnit(product.width);
       if (catalogProduct != null) {
         product = catalogProduct;
       }
@@ -618,17 +615,17 @@ public final class ShopScreen extends BaseScreen {
     } else {
       BagItem item = (BagItem) selection;
       if (mode == 0 && tab == 0) {
-        PokemonMenu.drawItemSprite(g, item.typeId, x + 3 + slotSize / 2,
+        MenuPanel.drawBadgeIcon(g, item.typeId, x + 3 + slotSize / 2,
             y + 3 + slotSize / 2, slotSize);
         primary = getItemName(item.typeId);
-        int ownedCount = getPlayer().ownedCounts[item.typeId];
+        int ownedCount = getPlayer().itemCounts[item.typeId];
         secondary = ITEM_OWNED_PREFIX + ownedCount;
         value = getItemPrice(item.typeId);
       } else {
-        ItemInfo info = PokemonMenu.getItemInfo(item);
-        int colorIndex = ColorUtil.colorIndexOf(item.colorKey);
+        ItemInfo info = MenuPanel.getItemInfo(item);
+        int colorIndex = ColorUtil.rarityColor(item.rarity);
         if (colorIndex >= 0) {
-          ColorUtil.drawColorBadge(g, x + 3, y + 3, slotSize, colorIndex);
+          ColorUtil.drawRarityFrame(g, x + 3, y + 3, slotSize, colorIndex);
         }
         if (info != null) {
           UiWidgets.drawIcon(g, info.iconId, x + 3 + slotSize / 2,
@@ -636,8 +633,8 @@ public final class ShopScreen extends BaseScreen {
               slotSize >= 26 ? slotSize / 22.0F : 1.0F);
         }
         primary = info == null ? "?" : GraphicsText.stripLevelSuffix(info.name);
-        String category = info == null ? null : ItemTypeNames.getLabel(info.categoryId);
-        secondary = ITEM_LEVEL_PREFIX + PokemonMenu.getItemLevel(item, info)
+        String category = info == null ? null : ItemTypeNames.nameOf(info.categoryId);
+        secondary = ITEM_LEVEL_PREFIX + MenuPanel.getItemLevel(item, info)
             + (category != null ? " \u00B7 " + category : "");
         // The sell tab shows price/5 + rank*1000. Example: price 5000 at rank 2 gives 1000 + 2000
         // = 3000.
@@ -661,16 +658,16 @@ public final class ShopScreen extends BaseScreen {
     // The items shop hides a zero price; other modes always show it. The text width reserves room
     // for the price.
     boolean showPrice = mode != MODE_ITEMS || value > 0L;
-    int priceWidth = showPrice ? NumberFormat.measureAmount(wallet, value, FontInfo.titleFont, true) : 0;
+    int priceWidth = showPrice ? CurrencyHelper.measureAmount(wallet, value, Fonts.regular, true) : 0;
     int primaryY = y + 2;
-    PanelRenderer.drawTwoLineText(g, FontInfo.titleFont, FontInfo.subtitleFont, primary, secondary,
+    PanelRenderer.drawTwoLineText(g, Fonts.regular, Fonts.small, primary, secondary,
         x + slotSize + 9,
         primaryY,
         width - slotSize - 22 - priceWidth,
-        y + 3 + FontInfo.titleFont.getHeight(),
+        y + 3 + Fonts.regular.getHeight(),
         width - slotSize - 14);
     if (showPrice) {
-      NumberFormat.drawAmount(g, wallet, value, x + width - 8 - priceWidth, y + 2, FontInfo.titleFont, true);
+      CurrencyHelper.drawAmountLabel(g, wallet, value, x + width - 8 - priceWidth, y + 2, Fonts.regular, true);
     }
   }
 
@@ -682,7 +679,7 @@ public final class ShopScreen extends BaseScreen {
     int price = getItemPrice(potionType);
     long coins = getPlayer().coins;
     int maxByCoins = price <= 0 ? POTION_QUANTITY_MAX : (int) Math.min(POTION_QUANTITY_MAX, coins / price);
-    int maxByPossession = Math.min(POTION_QUANTITY_MAX, POTION_TOTAL_MAX - getPlayer().ownedCounts[potionType]);
+    int maxByPossession = Math.min(POTION_QUANTITY_MAX, POTION_TOTAL_MAX - getPlayer().itemCounts[potionType]);
     return Math.max(0, Math.min(maxByCoins, maxByPossession));
   }
 
@@ -691,7 +688,7 @@ public final class ShopScreen extends BaseScreen {
    */
   static String getItemName(int index) {
     try {
-      String name = PlayerState.potionTypes[index].name;
+      String name = GameData.itemDefs[index].name;
       if (name != null && name.length() > 0) {
         return name;
       }
@@ -705,7 +702,7 @@ public final class ShopScreen extends BaseScreen {
    */
   static int getItemPrice(int index) {
     try {
-      return GameData.itemPrices[index].price;
+      return GameData.itemDefs[index].price;
     } catch (Throwable ignored) {
       return 0;
     }

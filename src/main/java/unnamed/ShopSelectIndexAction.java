@@ -12,7 +12,7 @@ class ShopSelectIndexAction implements Action {
     this.index = index;
   }
 
-  public void execute() {
+  public void run() {
     shop.selectedIndex = index;
     shop.scroll.setPos(0);
   }

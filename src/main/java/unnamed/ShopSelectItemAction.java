@@ -12,7 +12,7 @@ class ShopSelectItemAction implements Action {
     this.item = item;
   }
 
-  public void execute() {
+  public void run() {
     owner.shop.selection = item;
     owner.shop.quantity = 1;
   }

@@ -10,7 +10,7 @@ class ShopSellTabAction implements Action {
     this.shop = shop;
   }
 
-  public void execute() {
+  public void run() {
     shop.setTab(1);
   }
 }

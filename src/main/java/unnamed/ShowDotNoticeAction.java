@@ -1,8 +1,8 @@
 package unnamed;
 
 class ShowDotNoticeAction implements Action {
-    final String name; final PokemonMenu menu;
-    ShowDotNoticeAction(PokemonMenu menu, String name) { this.menu = menu; this.name = name; }
+    final String name; final MenuPanel menu;
+    ShowDotNoticeAction(MenuPanel menu, String name) { this.menu = menu; this.name = name; }
     @Override
-	public void run() { MessageDialog.show(this.name + "."); }
+	public void run() { Game.showMessage(this.name + "."); }
 }

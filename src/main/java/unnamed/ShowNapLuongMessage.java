@@ -14,7 +14,7 @@ class ShowNapLuongMessage implements Action
         this.playerName = playerName;
     }
 
-    public void execute()
+    public void run()
     {
         game.showTopUp(0, playerName, "N\u1ea0P L\u01af\u1ee2NG");
     }

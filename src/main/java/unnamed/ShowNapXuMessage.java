@@ -14,7 +14,7 @@ class ShowNapXuMessage implements Action
         this.val$playerName = val$playerName;
     }
 
-    public void execute()
+    public void run()
     {
         this$0.showTopUp(1, val$playerName, "N\u1ea0P XU");
     }

@@ -4,5 +4,5 @@ package unnamed;
  * Sends action 1 with no local check.
  */
 class ShowPanelAction implements Action {
-  public void run() { ActionSender.sendAction(1); }
+  public void run() { SaveState.sendAction(1); }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 class ShowSettingsAction implements Action {
-    final PokemonMenu menu;
-    ShowSettingsAction(PokemonMenu menu) { this.menu = menu; }
+    final MenuPanel menu;
+    ShowSettingsAction(MenuPanel menu) { this.menu = menu; }
     /**
      * Each tap triggers AutoTarget's auto action once, reading nothing from the menu.
      */

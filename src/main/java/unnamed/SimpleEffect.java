@@ -13,7 +13,7 @@ public class SimpleEffect extends HitAnimator {
 		}
 		// Runs the cast animation with the flag false, one hit, and mode and level 0.
 		animateCast(fl, false, 1, 0, 0);
-		fl.phase++;
+		fl.step++;
 	}
 
 	/**

@@ -188,7 +188,7 @@ public final class SkillData {
 				}
 			}
 			// Any exception is swallowed, so sendCount counts only sends that completed.
-			NetworkHub.getInstance().channel.send(packet);
+			GameClient.getInstance().connection.offer(packet);
 			packet.close();
 			sendCount++;
 		} catch (Throwable ignored) {
@@ -304,7 +304,8 @@ public final class SkillData {
 				return descriptions[index];
 			}
 		}
-		return FallbackLookup.fallbackText(species, raw);
+		String name = FallbackLookup.nameOf(species, raw);
+		return name == null ? "" : name;
 	}
 
 	public static int kindOf(int species, int raw) {
@@ -314,7 +315,7 @@ public final class SkillData {
 				return kinds[index];
 			}
 		}
-		return FallbackLookup.fallbackKind(species, raw);
+		return FallbackLookup.getSkillType(species, raw);
 	}
 
 	public static boolean isSpecial(int species, int raw) {
@@ -361,7 +362,7 @@ public final class SkillData {
 		if (index >= 0) {
 			return (flags[index] == 1)
 							? ("Học ở NPC Blaziken từ cấp " + levels[index] + ": "
-											+ AmountText.format(0, costs[index]))
+											+ CurrencyHelper.formatAmount(0, costs[index]))
 							: ((level >= levels[index]) ? "Tự học ngay (không tốn điểm)"
 											: "Tự học khi đạt cấp " + levels[index] + " (không tốn điểm)");
 		}

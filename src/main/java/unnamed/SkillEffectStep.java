@@ -16,14 +16,14 @@ public class SkillEffectStep extends HitAnimator
   public void initEffect(Friend parent)
   {
     super.initEffect(parent);
-    if(parent.running == 0)
+    if(parent.state == 0)
       return;
       
     if(parent.step == 16)
     {
-      parent.running = 0;
-      parent.offsetY = 0;
-      parent.offsetX = 0;
+      parent.state = 0;
+      parent.hitOffsetY = 0;
+      parent.hitOffsetX = 0;
       parent.step = 0;
       parent.pose = 0;
     }//end if
@@ -49,14 +49,14 @@ public class SkillEffectStep extends HitAnimator
         // Drops a spark at the facing offset on even steps below 10. That is five sparks from step
         // 0, or four when a run starts at 1 after a reset.
         if(parent.step % 2 == 0)
-          EffectList.addBg(parent.x + offsetsA[parent.facing], parent.y + offsetsB[parent.facing], 3);
+          EffectList.addBg(parent.x + offsetsA[parent.width], parent.y + offsetsB[parent.width], 3);
         parent.kind = 4;
         parent.pose = 4;
       }//end else
     }//end else      
     if(parent.step == 9)
     {      
-      Game.effects.spawn(1,parent,parent.target,parent.x + offsetsA[parent.facing],parent.y + offsetsB[parent.facing],parent.damage, parent.effectIndex);
+      Game.world.spawn(1,parent,parent.target,parent.x + offsetsA[parent.width],parent.y + offsetsB[parent.width],parent.damage, parent.effectIndex);
     }//end if
     parent.step++;     
   }//initEffect(Friend)

@@ -40,8 +40,8 @@ final class SkillHandler extends HitAnimator {
 	}
 
 	private int computeHitFrame(Friend self) {
-		if (move.symbol == 'B' && self.targetActor != null) {
-			return EffectFactory.computeDuration(self, self.targetActor);
+		if (move.downSymbol == 'B' && self.target != null) {
+			return EffectFactory.computeDuration(self, self.target);
 		}
 		// For 'B' the hit lands when the projectile arrives (2..10 steps). Other sprites hit at
 		// step 2.
@@ -55,27 +55,27 @@ final class SkillHandler extends HitAnimator {
 		}
 
 		super.initEffect(self);
-		if (self.active == 0) {
+		if (self.state == 0) {
 			return;
 		}
 
 		// main target of this attack
-		Actor at = self.targetActor;
+		Actor at = self.target;
 		int hitFrame = computeHitFrame(self);
 
 		// state 4 before the hit frame, 5 from then on
-		self.hitState = (self.hitStep < hitFrame) ? (byte) 4 : (byte) 5;
-		self.animState = 4;
+		self.kind = (self.step < hitFrame) ? (byte) 4 : (byte) 5;
+		self.pose = 4;
 
 		// on the first step, spawn the effect
-		if (self.hitStep == 0 && at != null) {
+		if (self.step == 0 && at != null) {
 			// 'T': effect on the attacker itself
-			if (move.symbol == 'T') {
+			if (move.downSymbol == 'T') {
 				// Effects spawn only when a main target exists. 'T' follows the attacker itself.
 				EffectList.addBgItem(new ProjectileEffect(move, self, null, self.power));
 			}
 			// 'B': flies from the attacker to the main target
-			else if (move.symbol == 'B') {
+			else if (move.downSymbol == 'B') {
 				EffectList.addBgItem(new ProjectileEffect(move, at, self, self.power));
 			} else {
 				// effect on the main target
@@ -84,7 +84,7 @@ final class SkillHandler extends HitAnimator {
 		}
 
 		// on the hit frame, apply the hit to the main target and to all other living targets
-		if (self.hitStep == hitFrame) {
+		if (self.step == hitFrame) {
 			// primary target
 			applyHit(self, at, false, move);
 
@@ -93,11 +93,11 @@ final class SkillHandler extends HitAnimator {
 			for (int i = 0; i < hitTargets.size(); i++) {
 				try {
 					Object z = hitTargets.elementAt(i);
-					if (z instanceof Actor && z != at && !(((Actor) z)).isDead()) {
+					if (z instanceof Actor && z != at && !(((Actor) z)).dead) {
 						Actor a = (Actor) z;
 
 						// 'T' effects are not repeated on the other targets
-						if (move.symbol != 'T') {
+						if (move.downSymbol != 'T') {
 							EffectList.addBgItem(new ProjectileEffect(move, a, null, self.power));
 						}
 
@@ -111,16 +111,16 @@ final class SkillHandler extends HitAnimator {
 		}
 
 		// four steps after the hit frame the attack ends
-		if (self.hitStep >= hitFrame + 4) {
+		if (self.step >= hitFrame + 4) {
 			// With hitFrame 2, steps 0..5 advance and step 6 resets, so the attack lasts seven
 			// calls.
-			self.active = 0;
+			self.state = 0;
 			self.hitOffsetY = 0;
 			self.hitOffsetX = 0;
-			self.hitStep = 0;
-			self.animState = 0;
+			self.step = 0;
+			self.pose = 0;
 		} else {
-			self.hitStep++;
+			self.step++;
 		}
 	}
 
@@ -131,14 +131,14 @@ final class SkillHandler extends HitAnimator {
 
 		// display hit effects
 		try {
-			// The cost table is used as the event id, with kind as row and group as column.
+			// The skill element is used as the event id, with kind as class and group as skill index.
 			// Invalid indices yield 0.
-			int evt = SkillData.getCost(move.kind, move.group);
-			boolean critical = (self.effectType == 2 || self.effectType == 4);
+			int evt = FallbackLookup.getSkillType(move.kind, move.group);
+			boolean critical = (self.effectIndex == 2 || self.effectIndex == 4);
 			int damage = LookupTables.getScaledValue(evt, BattleEffects.heightOf(at));
 
 			// skipped for zero damage, the 2000000 marker and effect type 1
-			if (self.damage != 0 && self.damage != 2000000 && self.effectType != 1) {
+			if (self.damage != 0 && self.damage != 2000000 && self.effectIndex != 1) {
 				int effectHint = 0;
 				if (critical || damage >= 150) {
 					effectHint = 1;
@@ -148,13 +148,13 @@ final class SkillHandler extends HitAnimator {
 
 			// && binds tighter than ||. The result is 1 for every 'B' sprite, or for group > 0
 			// when evt is not 0, 6, 15 or 16.
-			HitFeedback.trigger(damage, critical, (move.symbol == 'B' || move.group > 0 && (evt != 0 && evt != 6 && evt != 15 && evt != 16)) ? 1 : 0);
+			HitFeedback.trigger(damage, critical, (move.downSymbol == 'B' || move.group > 0 && (evt != 0 && evt != 6 && evt != 15 && evt != 16)) ? 1 : 0);
 		} catch (Throwable e) {
 		}
 
-		// unitType 1 actors must be Monster instances; this cast is outside the try. They are
+		// Type 1 actors must be Monster instances; this cast is outside the try. They are
 		// stunned on every hit, while other actors are stunned only as secondary targets.
-		if (at.unitType == 1) {
+		if (at.type == 1) {
 			((Monster) at).startStun();
 		} else if (secondary) {
 			at.startStun();
@@ -163,15 +163,15 @@ final class SkillHandler extends HitAnimator {
 		at.hurtTimer = 2;
 
 		// no text layer, nothing to show
-		if (Game.textLayer == null) {
+		if (Game.world == null) {
 			return;
 		}
 		if (self.damage != 0 && self.damage != 2000000) {
-			Game.textLayer.showText("-" + self.damage, 0, at.posX, at.posY - 15, -1, -2);
+			Game.world.showText("-" + self.damage, 0, at.x, at.y - 15, -1, -2);
 		}
 		// effectType 0 shows no label. Larger values are bounds-checked against the name array.
-		if (self.effectType != 0 && self.effectType < CombatEffect.EFFECT_NAMES.length) {
-			Game.textLayer.showText(CombatEffect.EFFECT_NAMES[self.effectType], 0, at.posX, at.posY - 15, 2, -2);
+		if (self.effectIndex != 0 && self.effectIndex < CombatEffect.EFFECT_NAMES.length) {
+			Game.world.showText(CombatEffect.EFFECT_NAMES[self.effectIndex], 0, at.x, at.y - 15, 2, -2);
 		}
 	}
 }

@@ -14,7 +14,7 @@ class SkillPickCommand implements Action
         this.index = index;
         this.skillId = skillId;
     }
-    public void execute()
+    public void run()
     {
         SkillSlotMenu.setCursor(menu, index);
         SkillSlotMenu.assignSkillFrom(menu, skillId);

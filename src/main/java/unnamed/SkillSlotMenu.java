@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Singleton dialog for choosing which learned skill goes into one of the five lineup slots of the
  * active team. An occupied slot opens in edit mode, which adds clear and move-left/right buttons.
  */
-public final class SkillSlotMenu extends Dialog
+public final class SkillSlotMenu extends BaseScreen2
 {
     /**
      * One shared instance. openSlot resets the per-open state each time it is shown.
@@ -34,9 +34,9 @@ public final class SkillSlotMenu extends Dialog
 
     private SkillSlotMenu()
     {
-        this.assignItem = new MenuItem("G\u00E1n", new ApplyCommand(this));
-        this.hiddenItem = new MenuItem("", this.assignItem.link);
-        this.closeItem = new MenuItem("\u0110\u00F3ng", new CloseCommand(this));
+        this.leftCommand = new MenuItem("G\u00E1n", new ApplyCommand(this));
+        this.centerCommand = new MenuItem("", this.leftCommand.action);
+        this.rightCommand = new MenuItem("\u0110\u00F3ng", new CloseCommand(this));
     }
 
     public static SkillSlotMenu getInstance()
@@ -56,11 +56,11 @@ public final class SkillSlotMenu extends Dialog
     public static boolean tryAssign(int slotIndex, boolean forceAssign)
     {
         if (slotIndex < 0 || slotIndex >= 5
-            || PlayerState.slots == null
-            || Game.battle == null || Game.battle.player == null) return false;
+            || PlayerState.quickSlots == null
+            || Game.world == null || Game.world.player == null) return false;
 
-        LineupSlot slot = PlayerState.slots[BattleScreen.activeTeam][slotIndex];
-        boolean isEmpty = slot == null || slot.state < 0;
+        LineupSlot slot = PlayerState.quickSlots[GameWorld.activeTeam][slotIndex];
+        boolean isEmpty = slot == null || slot.type < 0;
         if (isEmpty || forceAssign)
         {
             getInstance().openSlot(slotIndex, !isEmpty);
@@ -76,17 +76,17 @@ public final class SkillSlotMenu extends Dialog
      */
     public static boolean handleSlotTouch(int slotWidth, int slotHeight)
     {
-        BattleScreen battle = Game.battle;
+        GameWorld battle = Game.world;
         boolean blocked = battle == null
-            || battle.phase == 2
-            || battle.frozen
-            || Game.activeDialog != null
-            || (battle.pending != null && battle.pending.type == 2);
+            || battle.state == 2
+            || battle.busy
+            || Game.dialog != null
+            || (battle.pendingAction != null && battle.pendingAction.type == 2);
         int bandWidth = slotWidth * 5;
         int startX = Game.centerX - bandWidth / 2;
         int startY = Game.screenHeight - slotHeight - 20;
 
-        if (!blocked && slotWidth > 0 && Game.inRect(startX, startY, bandWidth, slotHeight))
+        if (!blocked && slotWidth > 0 && Game.isPointerInRect(startX, startY, bandWidth, slotHeight))
         {
             // Math.min keeps the index at 4 in case a point on the band's right edge divides to 5.
             return handleSlotPress(Math.min(4, (Game.pointerX - startX) / slotWidth));
@@ -94,7 +94,7 @@ public final class SkillSlotMenu extends Dialog
 
         // Any release outside the band, or while blocked, drops the timed press so a later tap
         // can't count as a stale long press.
-        if (!Game.pointerDown)
+        if (!Game.pointerPressed)
         {
             pendingSlot = -1;
         }
@@ -110,7 +110,7 @@ public final class SkillSlotMenu extends Dialog
     {
         long now = System.currentTimeMillis();
 
-        if (Game.pointerDown && !Game.tapped)
+        if (Game.pointerPressed && !Game.pointerReleased)
         {
             if (pendingSlot != slotIndex)
             {
@@ -120,7 +120,7 @@ public final class SkillSlotMenu extends Dialog
             return false;
         }
 
-        if (!Game.tapped) return false;
+        if (!Game.pointerReleased) return false;
 
         // Holding the same slot for half a second also opens an occupied slot
         boolean longPress = pendingSlot == slotIndex && now - pressStartTime >= 500L;
@@ -135,36 +135,36 @@ public final class SkillSlotMenu extends Dialog
     public static void showSlot(int slotIndex)
     {
         if (slotIndex < 0 || slotIndex >= 5
-            || PlayerState.slots == null
-            || Game.battle == null || Game.battle.player == null) return;
+            || PlayerState.quickSlots == null
+            || Game.world == null || Game.world.player == null) return;
 
-        LineupSlot slot = PlayerState.slots[BattleScreen.activeTeam][slotIndex];
-        getInstance().openSlot(slotIndex, slot != null && slot.state >= 0);
+        LineupSlot slot = PlayerState.quickSlots[GameWorld.activeTeam][slotIndex];
+        getInstance().openSlot(slotIndex, slot != null && slot.type >= 0);
     }
 
     /**
-     * Callers have already checked that Game.battle.player and PlayerState.slots exist; this
+     * Callers have already checked that Game.world.player and PlayerState.quickSlots exist; this
      * dereferences both.
      */
     private void openSlot(int slotIndex, boolean editMode)
     {
         this.slotIndex = slotIndex;
         this.editMode = editMode;
-        this.skillType = Game.battle.player.type;
+        this.skillType = Game.world.player.classId;
 
         // An out-of-range player type yields 0 as the type count.
-        int typeCount = skillType >= 0 && skillType < FallbackLookup.skillsByType.length
-            ? FallbackLookup.skillsByType[skillType].length
+        int typeCount = skillType >= 0 && skillType < FallbackLookup.names.length
+            ? FallbackLookup.names[skillType].length
             : 0;
-        skillIds = GridLayout.findPlayableIndices(skillType, GroupState.levels, ShotCalc.skillTable, typeCount);
+        skillIds = GridLayout.findPlayableIndices(skillType, GroupState.skillLevels, SkillTable.skillIds, typeCount);
         cursor = 0;
 
-        LineupSlot slot = PlayerState.slots[BattleScreen.activeTeam][slotIndex];
+        LineupSlot slot = PlayerState.quickSlots[GameWorld.activeTeam][slotIndex];
         // The cursor starts at 0 and moves to the skill already in the slot when state is 1. If an
         // id appears twice, the last match wins.
         for (int i = 0; i < skillIds.length; i++)
         {
-            if (slot != null && slot.state == 1 && slot.speciesId == skillIds[i])
+            if (slot != null && slot.type == 1 && slot.skillId == skillIds[i])
             {
                 cursor = i;
             }
@@ -173,18 +173,18 @@ public final class SkillSlotMenu extends Dialog
         scrollOffset = 0;
         // A null layout makes paint compute it before the first update.
         layout = null;
-        pointerInput = hasPointerInput();
+        touchUi = hasPointerInput();
         // Clears the tap that opened the menu so update doesn't read it as a tap inside the menu.
-        Game.tapped = false;
-        Game.pointerDown = false;
-        ScreenManager.show(3);
-        refreshButtons();
+        Game.pointerReleased = false;
+        Game.pointerPressed = false;
+        EnvironmentController.fireFx(3);
+        show();
     }
 
     static boolean hasPointerInput()
     {
         return TextRenderer.instance != null
-            || (Game.pointerDevice != null && Game.pointerDevice.hasPointerEvents());
+            || (Game.canvas != null && Game.canvas.hasPointerEvents());
     }
 
     /**
@@ -193,11 +193,11 @@ public final class SkillSlotMenu extends Dialog
      */
     private void closeMenu()
     {
-        if (Game.activeDialog == this)
+        if (Game.dialog == this)
         {
-            Game.clearDialog();
+            Game.closeDialog();
         }
-        ScreenManager.show(2);
+        EnvironmentController.fireFx(2);
     }
 
     private void applySelected()
@@ -213,19 +213,19 @@ public final class SkillSlotMenu extends Dialog
      */
     private void assignSkill(int skillId)
     {
-        PlayerState.slots[BattleScreen.activeTeam][slotIndex].assign(
+        PlayerState.quickSlots[GameWorld.activeTeam][slotIndex].assign(
             skillId, skillType, GridLayout.isValidSlot(skillType, skillId));
-        LoadoutRefresher.refresh();
-        ScreenManager.show(1);
-        Game.clearDialog();
+        SaveStorage.saveQuickSlots();
+        EnvironmentController.fireFx(1);
+        Game.closeDialog();
     }
 
     private void clearSlot()
     {
-        PlayerState.slots[BattleScreen.activeTeam][slotIndex].clear();
-        LoadoutRefresher.refresh();
-        ScreenManager.show(1);
-        Game.clearDialog();
+        PlayerState.quickSlots[GameWorld.activeTeam][slotIndex].clear();
+        SaveStorage.saveQuickSlots();
+        EnvironmentController.fireFx(1);
+        Game.closeDialog();
     }
 
     /**
@@ -237,10 +237,10 @@ public final class SkillSlotMenu extends Dialog
         int target = slotIndex + delta;
         if (target < 0 || target >= 5) return;
 
-        GridLayout.swapElements(PlayerState.slots[BattleScreen.activeTeam], slotIndex, target);
+        GridLayout.swapElements(PlayerState.quickSlots[GameWorld.activeTeam], slotIndex, target);
         slotIndex = target;
-        LoadoutRefresher.refresh();
-        ScreenManager.show(1);
+        SaveStorage.saveQuickSlots();
+        EnvironmentController.fireFx(1);
     }
 
     /**
@@ -303,19 +303,19 @@ public final class SkillSlotMenu extends Dialog
         {
             // Only one direction key counts per frame. Up and down move by a whole row of columns,
             // and every move is clamped to 0..skillCount-1.
-            if (Game.isKeyDown(2))
+            if (Game.isKeyPressed(2))
             {
                 cursor = Math.max(0, cursor - columns);
             }
-            else if (Game.isKeyDown(8))
+            else if (Game.isKeyPressed(8))
             {
                 cursor = Math.min(skillCount - 1, cursor + columns);
             }
-            else if (Game.isKeyDown(4))
+            else if (Game.isKeyPressed(4))
             {
                 cursor = Math.max(0, cursor - 1);
             }
-            else if (Game.isKeyDown(6))
+            else if (Game.isKeyPressed(6))
             {
                 cursor = Math.min(skillCount - 1, cursor + 1);
             }
@@ -343,7 +343,7 @@ public final class SkillSlotMenu extends Dialog
 
         // A release counts as a tap only within 10 px of the press on both axes. Buttons are
         // checked first, then skill cells, then a tap outside the panel closes.
-        if (Game.tapped && Math.abs(Game.pressY - Game.pointerY) <= 10 && Math.abs(Game.pressX - Game.pointerX) <= 10)
+        if (Game.pointerReleased && Math.abs(Game.pressY - Game.pointerY) <= 10 && Math.abs(Game.pressX - Game.pointerX) <= 10)
         {
             int x = Game.pointerX;
             int y = Game.pointerY;
@@ -353,16 +353,16 @@ public final class SkillSlotMenu extends Dialog
             {
                 if (GridLayout.containsPoint(GridLayout.slotRect(layout, i, buttons.length), x, y))
                 {
-                    Game.tapped = false;
+                    Game.pointerReleased = false;
                     handleButton(i);
                     return;
                 }
             }
 
-            int hitIndex = GridLayout.cellIndexAt(layout, skillCount, scrollOffset, x, y);
+            int hitIndex = GridLayout.cellAt(layout, skillCount, scrollOffset, x, y);
             if (hitIndex >= 0)
             {
-                Game.tapped = false;
+                Game.pointerReleased = false;
                 cursor = hitIndex;
                 assignSkill(skillIds[hitIndex]);
                 return;
@@ -370,15 +370,15 @@ public final class SkillSlotMenu extends Dialog
 
             boolean onPanel = x >= layout[0] && x < layout[0] + layout[2]
                 && y >= layout[1] && y < layout[1] + layout[3];
-            // Only closes when Game.getHitIndex() also reports no hit.
-            if (!onPanel && Game.getHitIndex() < 0)
+            // Only closes when Game.getPointerCommand() also reports no hit.
+            if (!onPanel && Game.getPointerCommand() < 0)
             {
-                Game.tapped = false;
+                Game.pointerReleased = false;
                 closeMenu();
                 return;
             }
         }
-        else if (Game.tapped && skillCount > 0)
+        else if (Game.pointerReleased && skillCount > 0)
         {
             // A release far from the press point scrolls the list by whole rows
             int dragY = Game.pressY - Game.pointerY;
@@ -386,7 +386,7 @@ public final class SkillSlotMenu extends Dialog
             // scrolls 2 rows, clamped to 0..max offset.
             int stepSize = Math.max(1, layout[6]);
             scrollOffset = Math.max(0, Math.min(GridLayout.scrollOffset(layout, skillCount), scrollOffset + dragY / stepSize));
-            Game.tapped = false;
+            Game.pointerReleased = false;
         }
 
         super.update();
@@ -424,7 +424,7 @@ public final class SkillSlotMenu extends Dialog
         if (dragging)
         {
             // A drag ends if the list stops needing a scroll bar.
-            if (thumb != null && (Game.pointerHeld || Game.pointerDown))
+            if (thumb != null && (Game.pointerHeld || Game.pointerPressed))
             {
                 scrollOffset = GeometryUtil.clampProgress(dragStartScroll, dragStartX, Game.pointerY,
                     thumb[3], thumb[4], maxScroll);
@@ -432,11 +432,11 @@ public final class SkillSlotMenu extends Dialog
             }
 
             dragging = false;
-            Game.tapped = false;
+            Game.pointerReleased = false;
             return true;
         }
 
-        if (thumb != null && (Game.pointerHeld || Game.pointerDown)
+        if (thumb != null && (Game.pointerHeld || Game.pointerPressed)
             && GeometryUtil.inHitArea(Game.pressX, Game.pressY, thumb[0], thumb[1], thumb[2], thumb[3]))
         {
             // Pressing outside the thumb jumps the thumb to the press point first
@@ -463,7 +463,7 @@ public final class SkillSlotMenu extends Dialog
 
     public void paint(Graphics g)
     {
-        Game.resetClip(g);
+        Game.resetGraphics(g);
         int skillCount = skillIds.length;
         if (layout == null)
         {
@@ -486,18 +486,18 @@ public final class SkillSlotMenu extends Dialog
         int rowHeight = layout[6];
         int listY = layout[7];
 
-        ColorUtil.fillRect(g, 0, 0, Game.screenWidth, Game.screenHeight, -1878717672);
+        ColorUtil.fillTranslucentRect(g, 0, 0, Game.screenWidth, Game.screenHeight, -1878717672);
         PanelRenderer.drawAdaptiveWindowFrame(g, x, y, width, height);
         PanelRenderer.drawLabelBar(g, x + 4, y + 4, width - 8, 20, (editMode ? "Ch\u1EC9nh \u00F4 " : "G\u00E1n chi\u00EAu v\u00E0o \u00F4 ") + (slotIndex + 1));
 
-        FontInfo font = FontInfo.body;
-        PlayerState player = Game.battle == null ? null : Game.battle.player;
+        Fonts font = Fonts.regular;
+        PlayerState player = Game.world == null ? null : Game.world.player;
         if (skillCount != 0 && player != null)
         {
             // Leaves 6 px on each side of the panel for the cells.
             int cellWidth = (width - 12) / columns;
             long now = System.currentTimeMillis();
-            LineupSlot slot = PlayerState.slots[BattleScreen.activeTeam][slotIndex];
+            LineupSlot slot = PlayerState.quickSlots[GameWorld.activeTeam][slotIndex];
 
             for (int row = 0; row < visibleRows; row++)
             {
@@ -510,9 +510,9 @@ public final class SkillSlotMenu extends Dialog
                     int skillId = skillIds[skillIndex];
                     int cellX = x + 6 + col * cellWidth;
                     int cellY = listY + row * rowHeight;
-                    Game.resetClip(g);
+                    Game.resetGraphics(g);
 
-                    boolean selected = slot != null && slot.state == 1 && slot.speciesId == skillId;
+                    boolean selected = slot != null && slot.type == 1 && slot.skillId == skillId;
                     if (skillIndex == cursor)
                     {
                         PanelRenderer.drawSunkenBox(g, cellX, cellY + 1, cellWidth - 2, rowHeight - 2);
@@ -523,21 +523,21 @@ public final class SkillSlotMenu extends Dialog
                     }
 
                     int iconSize = rowHeight - 6;
-                    ColorUtil.drawItemIcon(g, cellX + 3, cellY + 3, iconSize, iconSize, skillType, skillId, false);
+                    ColorUtil.drawSkillIcon(g, cellX + 3, cellY + 3, iconSize, iconSize, skillType, skillId, false);
 
-                    String skillName = FallbackLookup.lookupName(skillType, skillId);
+                    String skillName = FallbackLookup.nameOf(skillType, skillId);
                     if (skillName == null)
                     {
                         skillName = "Chi\u00EAu " + skillId;
                     }
 
                     // Level shows 0 when the level table is missing or shorter than the id.
-                    byte level = GroupState.levels != null && skillId < GroupState.levels.length ? GroupState.levels[skillId] : 0;
+                    byte level = GroupState.skillLevels != null && skillId < GroupState.skillLevels.length ? GroupState.skillLevels[skillId] : 0;
                     int pp = 0;
                     // A failing calculation shows 0 rather than abort painting the list.
                     try
                     {
-                        pp = ShotCalc.computePp(skillId, level, skillType);
+                        pp = ShotCalc.getPpCost(skillId, level, skillType);
                     }
                     catch (Throwable ignored)
                     {
@@ -546,7 +546,7 @@ public final class SkillSlotMenu extends Dialog
                     long healMs = 0L;
                     try
                     {
-                        healMs = ShotCalc.computeHeal((byte) skillId, (byte) skillType, level);
+                        healMs = ShotCalc.getCooldown((byte) skillId, skillType, level);
                     }
                     catch (Throwable ignored)
                     {
@@ -582,7 +582,7 @@ public final class SkillSlotMenu extends Dialog
             int maxScroll = GridLayout.scrollOffset(layout, skillCount);
             if (maxScroll > 0)
             {
-                Game.resetClip(g);
+                Game.resetGraphics(g);
                 int trackHeight = visibleRows * rowHeight;
                 int thumbSize = Math.max(8, trackHeight * visibleRows / (visibleRows + maxScroll));
                 // The thumb slides over track minus thumb height. Track 120, thumb 60, max offset
@@ -602,7 +602,7 @@ public final class SkillSlotMenu extends Dialog
         String[] buttons = buildButtonLabels();
         for (int i = 0; i < buttons.length; i++)
         {
-            Game.resetClip(g);
+            Game.resetGraphics(g);
             int[] rect = GridLayout.slotRect(layout, i, buttons.length);
             // Move buttons are greyed at the ends; shiftSlot ignores them there too.
             boolean disabled = editMode && (i == 1 && slotIndex == 0 || i == 2 && slotIndex == 4);
@@ -612,12 +612,12 @@ public final class SkillSlotMenu extends Dialog
             PanelRenderer.fillRoundRect(g, rect[0], rect[1], rect[2], rect[3], 6, 2503228);
             PanelRenderer.fillRoundRectGradient(g, rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2, 5,
                 PanelRenderer.blendColor(fillColor, 16777215, 1, 3), fillColor);
-            FontInfo.small.drawString(g, PanelRenderer.ellipsize(FontInfo.small, buttons[i], rect[2] - 6),
-                rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontInfo.small.lineHeight()) / 2,
+            Fonts.light.drawString(g, PanelRenderer.ellipsize(Fonts.light, buttons[i], rect[2] - 6),
+                rect[0] + rect[2] / 2, rect[1] + (rect[3] - Fonts.light.lineHeight()) / 2,
                 2);
         }
 
-        FontInfo.dirty = false;
+        Fonts.panelDrawn = false;
         super.paint(g);
     }
 
@@ -635,17 +635,17 @@ public final class SkillSlotMenu extends Dialog
         int rowHeight = layout[6];
         int listY = layout[7];
 
-        ColorUtil.fillRect(g, 0, 0, Game.screenWidth, Game.screenHeight, 0x7A120804);
+        ColorUtil.fillTranslucentRect(g, 0, 0, Game.screenWidth, Game.screenHeight, 0x7A120804);
         UiWidgets.layoutDialogInBox(g, x, y, width, height,
             (editMode ? "Ch\u1EC9nh \u00F4 " : "G\u00E1n chi\u00EAu v\u00E0o \u00F4 ") + (slotIndex + 1),
-            null, 0, null, new CloseListener(this));
+            null, 0, null, new CloseCommand(this));
 
-        PlayerState player = Game.battle == null ? null : Game.battle.player;
+        PlayerState player = Game.world == null ? null : Game.world.player;
         if (skillCount != 0 && player != null)
         {
             int cellWidth = (width - 12) / columns;
             long now = System.currentTimeMillis();
-            LineupSlot slot = PlayerState.slots[BattleScreen.activeTeam][slotIndex];
+            LineupSlot slot = PlayerState.quickSlots[GameWorld.activeTeam][slotIndex];
             // Gap is at least 2 px, split evenly around each cell.
             int gap = Math.max(2, UiWidgets.spacing());
 
@@ -660,27 +660,27 @@ public final class SkillSlotMenu extends Dialog
                     int cellX = x + 6 + col * cellWidth;
                     int cellY = listY + row * rowHeight;
 
-                    boolean selected = slot != null && slot.state == 1 && slot.speciesId == skillId;
+                    boolean selected = slot != null && slot.type == 1 && slot.skillId == skillId;
                     UiWidgets.drawToggleButton(g, cellX + gap / 2, cellY + gap / 2, cellWidth - gap, rowHeight - gap,
                         row, skillIndex == cursor, new SkillPickCommand(this, skillIndex, skillId), "chon-chieu-" + skillIndex);
 
                     int iconSize = rowHeight - gap - 8;
-                    ColorUtil.drawItemIcon(g, cellX + gap / 2 + 4, cellY + gap / 2 + 4, iconSize, iconSize, skillType, skillId, false);
+                    ColorUtil.drawSkillIcon(g, cellX + gap / 2 + 4, cellY + gap / 2 + 4, iconSize, iconSize, skillType, skillId, false);
 
-                    String skillName = FallbackLookup.lookupName(skillType, skillId);
+                    String skillName = FallbackLookup.nameOf(skillType, skillId);
                     if (skillName == null)
                     {
                         skillName = "Chi\u00EAu " + (skillId + 1);
                     }
 
-                    byte level = GroupState.levels != null && skillId < GroupState.levels.length ? GroupState.levels[skillId] : 0;
+                    byte level = GroupState.skillLevels != null && skillId < GroupState.skillLevels.length ? GroupState.skillLevels[skillId] : 0;
                     int maxPp = 0;
                     long healMs = 0L;
 
                     try
                     {
-                        maxPp = ShotCalc.computeMaxPp(skillId, level, skillType);
-                        healMs = ShotCalc.computeHeal((byte) skillId, (byte) skillType, level);
+                        maxPp = ShotCalc.getPpCost(skillId, level, skillType);
+                        healMs = ShotCalc.getCooldown((byte) skillId, skillType, level);
                     }
                     catch (Throwable ignored)
                     {
@@ -706,7 +706,7 @@ public final class SkillSlotMenu extends Dialog
                             cellY + gap / 2 + 4, 5, 1993250, 1);
                     }
 
-                    StringBuffer detailBuffer = new StringBuffer(ColorUtil.formatLabel(FallbackLookup.lookupDescription(skillType, skillId)));
+                    StringBuffer detailBuffer = new StringBuffer(ColorUtil.elementName(FallbackLookup.getSkillType(skillType, skillId)));
                     detailBuffer.append(" \u00B7 C\u1EA5p ").append(level);
                     if (maxPp > 0)
                     {

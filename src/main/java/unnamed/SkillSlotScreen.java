@@ -47,10 +47,10 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	 * or have a negative type count as empty.
 	 */
 	public static boolean trySetSlot(int i, boolean bl) {
-		if (i < 0 || i >= 5 || Player2.quickSlots == null || Game.world == null || Game.world.player == null) {
+		if (i < 0 || i >= 5 || PlayerState.quickSlots == null || Game.world == null || Game.world.player == null) {
 			return false;
 		}
-		QuickSlot quickSlot = Player2.quickSlots[GameWorld.slotBarIndex][i];
+		LineupSlot quickSlot = PlayerState.quickSlots[GameWorld.activeTeam][i];
 		boolean bl2 = quickSlot == null || quickSlot.type < 0;
 		// a filled slot only opens on a long press
 		if (bl2 || bl) {
@@ -63,15 +63,15 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	/**
 	 * The bar is five cells of cellWidth, centred, with its bottom 20 px above the screen bottom.
 	 * For example, cellWidth 40 and centerX 120 give x 20..220. Touches are ignored in world state
-	 * 2, while busy, while a dialog is open, or in overlay mode 2.
+	 * 2, while busy, while a dialog is open, or while a type-2 slot action is pending.
 	 */
 	public static boolean handleSlotTouch(int cellWidth, int boxHeight) {
 		GameWorld world = Game.world;
-		boolean rejected = world == null || world.state == 2 || world.busy || Game.activeScreen != null || world.overlay != null && world.overlay.mode == 2;
+		boolean rejected = world == null || world.state == 2 || world.busy || Game.dialog != null || world.pendingAction != null && world.pendingAction.type == 2;
 		int barW = 5 * cellWidth;
 		int barX = Game.centerX - barW / 2;
 		int barY = Game.screenHeight - boxHeight - 20;
-		if (!rejected && cellWidth > 0 && Game.isPointerIn(barX, barY, barW, boxHeight)) {
+		if (!rejected && cellWidth > 0 && Game.isPointerInRect(barX, barY, barW, boxHeight)) {
 			int localX = Game.pointerX - barX;
 			// The clamp keeps a touch on the bar's right edge from yielding cell 5.
 			int slotIdx = Math.min(4, localX / cellWidth);
@@ -79,7 +79,7 @@ public final class SkillSlotScreen extends BaseScreen2 {
 		}
 		// Drops a half-started press when the pointer lifts away from the bar, so a later release
 		// is not counted as long.
-		if (!Game.pointerDown) {
+		if (!Game.pointerPressed) {
 			pendingSlot = -1;
 		}
 		return false;
@@ -91,7 +91,7 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	 */
 	static boolean handleSlotPress(int i) {
 		long currentTimeMillis = System.currentTimeMillis();
-		if (Game.pointerDown && !Game.pointerReleased) {
+		if (Game.pointerPressed && !Game.pointerReleased) {
 			if (pendingSlot != i) {
 				pendingSlot = i;
 				pressStartTime = currentTimeMillis;
@@ -114,45 +114,45 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	 * Opens the dialog whatever the press length, with filled taken from the cell's type.
 	 */
 	public static void updateSlot(int i) {
-		if (i < 0 || i >= 5 || Player2.quickSlots == null || Game.world == null || Game.world.player == null) {
+		if (i < 0 || i >= 5 || PlayerState.quickSlots == null || Game.world == null || Game.world.player == null) {
 			return;
 		}
-		QuickSlot quickSlot = Player2.quickSlots[GameWorld.slotBarIndex][i];
+		LineupSlot quickSlot = PlayerState.quickSlots[GameWorld.activeTeam][i];
 		boolean bl = quickSlot != null && quickSlot.type >= 0;
 		SkillSlotScreen.getInstance().initSlot(i, bl);
 	}
 
 	/**
 	 * The pointer flags are cleared so the touch that opened the dialog is not read as a tap
-	 * inside it. A classId outside SkillData.names gives an empty list.
+	 * inside it. A classId outside FallbackLookup.names gives an empty list.
 	 */
 	private void initSlot(int i, boolean bl) {
 		this.slot = i;
 		this.filled = bl;
 		this.classId = Game.world.player.classId;
-		int n = this.classId >= 0 && this.classId < SkillData.names.length ? SkillData.names[this.classId].length : 0;
-		this.skillIds = LayoutUtil.selectableIndices(this.classId, Friend.skillLevels, SkillTable.data, n);
+		int n = this.classId >= 0 && this.classId < FallbackLookup.names.length ? FallbackLookup.names[this.classId].length : 0;
+		this.skillIds = LayoutUtil.selectableIndices(this.classId, GroupState.skillLevels, SkillTable.skillIds, n);
 		this.cursor = 0;
-		QuickSlot quickSlot = Player2.quickSlots[GameWorld.slotBarIndex][i];
+		LineupSlot quickSlot = PlayerState.quickSlots[GameWorld.activeTeam][i];
 		// There is no break, so if an id repeats, the last match sets the cursor.
 		for (int j = 0; j < this.skillIds.length; ++j) {
-			if (quickSlot == null || quickSlot.type != 1 || quickSlot.id != this.skillIds[j]) continue;
+			if (quickSlot == null || quickSlot.type != 1 || quickSlot.skillId != this.skillIds[j]) continue;
 			this.cursor = j;
 		}
 		this.scrollRow = 0;
 		this.layout = null;
 		this.touchUi = TextBackend.instance != null;
 		Game.pointerReleased = false;
-		Game.pointerDown = false;
-		EnvironmentController.triggerEffect(3);
+		Game.pointerPressed = false;
+		EnvironmentController.fireFx(3);
 		this.show();
 	}
 
-	private void close() {
-		if (Game.activeScreen == this) {
+	private void closeMenu() {
+		if (Game.dialog == this) {
 			Game.closeDialog();
 		}
-		EnvironmentController.triggerEffect(2);
+		EnvironmentController.fireFx(2);
 	}
 
 	/**
@@ -169,16 +169,16 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	 * n is a skill id, not a list index. The cell is saved before the dialog closes.
 	 */
 	private void assignSkill(int n) {
-		Player2.quickSlots[GameWorld.slotBarIndex][this.slot].assign(n, this.classId, LayoutUtil.isSelectableRow(this.classId, n));
+		PlayerState.quickSlots[GameWorld.activeTeam][this.slot].assign(n, this.classId, LayoutUtil.isSelectableRow(this.classId, n));
 		SaveStorage.saveQuickSlots();
-		EnvironmentController.triggerEffect(1);
+		EnvironmentController.fireFx(1);
 		Game.closeDialog();
 	}
 
 	private void clearSlot() {
-		Player2.quickSlots[GameWorld.slotBarIndex][this.slot].clear();
+		PlayerState.quickSlots[GameWorld.activeTeam][this.slot].clear();
 		SaveStorage.saveQuickSlots();
-		EnvironmentController.triggerEffect(1);
+		EnvironmentController.fireFx(1);
 		Game.closeDialog();
 	}
 
@@ -191,10 +191,10 @@ public final class SkillSlotScreen extends BaseScreen2 {
 		if (n2 < 0 || n2 >= 5) {
 			return;
 		}
-		LayoutUtil.swapItems(Player2.quickSlots[GameWorld.slotBarIndex], this.slot, n2);
+		LayoutUtil.swapItems(PlayerState.quickSlots[GameWorld.activeTeam], this.slot, n2);
 		this.slot = n2;
 		SaveStorage.saveQuickSlots();
-		EnvironmentController.triggerEffect(1);
+		EnvironmentController.fireFx(1);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	 */
 	private void handleMenuAction(int n) {
 		if (!this.filled) {
-			this.close();
+			this.closeMenu();
 			return;
 		}
 		switch (n) {
@@ -230,7 +230,7 @@ public final class SkillSlotScreen extends BaseScreen2 {
 				break;
 			}
 			default: {
-				this.close();
+				this.closeMenu();
 			}
 		}
 	}
@@ -286,9 +286,9 @@ public final class SkillSlotScreen extends BaseScreen2 {
 			// A tap inside the panel that misses every entry is ignored. Outside the panel, and
 			// not on a soft key, it closes the dialog.
 			boolean bl = n5 >= this.layout[0] && n5 < this.layout[0] + this.layout[2] && n6 >= this.layout[1] && n6 < this.layout[1] + this.layout[3];
-			if (!bl && Game.pointerSoftKey() < 0) {
+			if (!bl && Game.getPointerCommand() < 0) {
 				Game.pointerReleased = false;
-				this.close();
+				this.closeMenu();
 				return;
 			}
 		} else if (Game.pointerReleased && n > 0) {
@@ -303,7 +303,7 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	@Override
 	public void paint(Graphics graphics) {
 		int n3;
-		Game.resetClip(graphics);
+		Game.resetGraphics(graphics);
 		int n = this.skillIds.length;
 		// paint can run before the first update after opening.
 		if (this.layout == null) {
@@ -321,18 +321,18 @@ public final class SkillSlotScreen extends BaseScreen2 {
 		int n7 = this.layout[5];
 		int n8 = this.layout[6];
 		int n9 = this.layout[7];
-		ColorResolver.fillAlphaRect(graphics, 0, 0, Game.screenWidth, Game.screenHeight, -1878717672);
+		ColorUtil.fillTranslucentRect(graphics, 0, 0, Game.screenWidth, Game.screenHeight, -1878717672);
 		UiDrawing.drawAltPanel(graphics, n2, n3, n4, n5);
 		UiDrawing.drawTitleBar(graphics, n2 + 4, n3 + 4, n4 - 8, 20, String.valueOf(String.valueOf(this.filled ? "Ch\u1ec9nh \u00f4 " : "G\u00e1n chi\u00eau v\u00e0o \u00f4 ")) + (this.slot + 1));
 		Fonts fonts = Fonts.regular;
-		Player2 player2 = Game.world == null ? null : Game.world.player;
+		PlayerState player2 = Game.world == null ? null : Game.world.player;
 		if (n == 0 || player2 == null) {
 			fonts.drawString(graphics, "Ch\u01b0a h\u1ecdc chi\u00eau n\u00e0o \u0111\u1ec3 g\u00e1n.", n2 + n4 / 2, n9 + 6, 2);
 		} else {
 			// The panel width, less 6 px margins on each side, is shared among the columns.
 			int n10 = (n4 - 12) / n6;
 			long l = System.currentTimeMillis();
-			QuickSlot quickSlot = Player2.quickSlots[GameWorld.slotBarIndex][this.slot];
+			LineupSlot quickSlot = PlayerState.quickSlots[GameWorld.activeTeam][this.slot];
 			for (int i = 0; i < n7; ++i) {
 				for (int j = 0; j < n6; ++j) {
 					int n11 = (i + this.scrollRow) * n6 + j;
@@ -340,21 +340,21 @@ public final class SkillSlotScreen extends BaseScreen2 {
 					int n12 = this.skillIds[n11];
 					int n13 = n2 + 6 + j * n10;
 					int n14 = n9 + i * n8;
-					Game.resetClip(graphics);
-					boolean bl = quickSlot != null && quickSlot.type == 1 && quickSlot.id == n12;
+					Game.resetGraphics(graphics);
+					boolean bl = quickSlot != null && quickSlot.type == 1 && quickSlot.skillId == n12;
 					if (n11 == this.cursor) {
 						UiDrawing.drawSmallInsetPanel(graphics, n13, n14 + 1, n10 - 2, n8 - 2);
 					} else {
 						UiDrawing.fillRoundRect(graphics, n13, n14 + 1, n10 - 2, n8 - 2, 4, (i & 1) == 0 ? 16054011 : 15133428);
 					}
 					int iconSize = n8 - 6;
-					ColorResolver.drawSkillIcon(graphics, n13 + 3, n14 + 3, iconSize, iconSize, classId, n12, false);
-					String name = SkillData.getName(this.classId, n12);
+					ColorUtil.drawSkillIcon(graphics, n13 + 3, n14 + 3, iconSize, iconSize, classId, n12, false);
+					String name = FallbackLookup.nameOf(this.classId, n12);
 					if (name == null) {
 						name = "Chi\u00eau " + n12;
 					}
 					// Level 0 when skillLevels is missing or too short.
-					byte by = Friend.skillLevels != null && n12 < Friend.skillLevels.length ? Friend.skillLevels[n12] : 0;
+					byte by = GroupState.skillLevels != null && n12 < GroupState.skillLevels.length ? GroupState.skillLevels[n12] : 0;
 					int n15 = 0;
 					// A lookup that throws shows 0 instead of aborting the frame.
 					try {
@@ -371,11 +371,11 @@ public final class SkillSlotScreen extends BaseScreen2 {
 						l2 = 0L;
 					}
 					long l3 = 0L;
-					if (player2.cooldownStart != null && n12 < player2.cooldownStart.length && n12 < player2.cooldownTime.length) {
+					if (player2.cooldownStart != null && n12 < player2.cooldownStart.length && n12 < player2.cooldownDuration.length) {
 						// Remaining cooldown is the length minus the time elapsed since the start.
 						// For example, 5000 with a start 3000 ms ago leaves 2000. It is shown only
 						// when positive.
-						l3 = player2.cooldownTime[n12] - (l - player2.cooldownStart[n12]);
+						l3 = player2.cooldownDuration[n12] - (l - player2.cooldownStart[n12]);
 					}
 					int n16 = n13 + iconSize + 8;
 					int n17 = n10 - iconSize - 14;
@@ -392,7 +392,7 @@ public final class SkillSlotScreen extends BaseScreen2 {
 			}
 			int n18 = LayoutUtil.maxScroll(this.layout, n);
 			if (n18 > 0) {
-				Game.resetClip(graphics);
+				Game.resetGraphics(graphics);
 				int n19 = n7 * n8;
 				// The thumb is proportional to rows/(rows+maxScroll) and at least 8 px. For
 				// example, 4 rows of 30 px with maxScroll 4 give a 120 px track and a 60 px thumb;
@@ -407,7 +407,7 @@ public final class SkillSlotScreen extends BaseScreen2 {
 		}
 		String[] stringArray = this.getMenuItems();
 		for (int k = 0; k < stringArray.length; ++k) {
-			Game.resetClip(graphics);
+			Game.resetGraphics(graphics);
 			int[] nArray = LayoutUtil.itemRect(this.layout, k, stringArray.length);
 			// A move toward the end the cell already sits at is drawn dimmed. The last button gets
 			// its own colour.
@@ -415,9 +415,9 @@ public final class SkillSlotScreen extends BaseScreen2 {
 			int color = k == stringArray.length - 1 ? 15216939 : (bl ? 11845066 : 2078120);
 			UiDrawing.fillRoundRect(graphics, nArray[0], nArray[1], nArray[2], nArray[3], 6, 2503228);
 			UiDrawing.fillGradientRoundRect(graphics, nArray[0] + 1, nArray[1] + 1, nArray[2] - 2, nArray[3] - 2, 5, UiDrawing.lerpColor(color, 16777215, 1, 3), color);
-			Fonts.StringSplitter.drawString(graphics, UiDrawing.truncateText(Fonts.StringSplitter, stringArray[k], nArray[2] - 6), nArray[0] + nArray[2] / 2, nArray[1] + (nArray[3] - Fonts.StringSplitter.getHeight()) / 2, 2);
+			Fonts.light.drawString(graphics, UiDrawing.truncateText(Fonts.light, stringArray[k], nArray[2] - 6), nArray[0] + nArray[2] / 2, nArray[1] + (nArray[3] - Fonts.light.getHeight()) / 2, 2);
 		}
-		Fonts.clipped = false;
+		Fonts.panelDrawn = false;
 		super.paint(graphics);
 	}
 
@@ -430,11 +430,11 @@ public final class SkillSlotScreen extends BaseScreen2 {
 		int n6 = this.layout[5];
 		int n7 = this.layout[6];
 		int gridY = this.layout[7];
-		ColorResolver.fillAlphaRect(graphics, 0, 0, Game.screenWidth, Game.screenHeight, 1930434600);
-		WidgetDraw.drawPanel(graphics, n, n2, n3, n4,
+		ColorUtil.fillTranslucentRect(graphics, 0, 0, Game.screenWidth, Game.screenHeight, 1930434600);
+		WidgetDraw.drawPanelAt(graphics, n, n2, n3, n4,
 				String.valueOf(String.valueOf(this.filled ? "Ch\u1ec9nh \u00f4 " : "G\u00e1n chi\u00eau v\u00e0o \u00f4 ")) + (this.slot + 1),
 				null, 0, null, new BackListener(this));
-		Player2 player2 = Game.world == null ? null : Game.world.player;
+		PlayerState player2 = Game.world == null ? null : Game.world.player;
 		if (total == 0 || player2 == null) {
 			UiHelper.drawTextCentered(graphics, "Ch\u01b0a h\u1ecdc chi\u00eau n\u00e0o \u0111\u1ec3 g\u00e1n.",
 					n + n3 / 2, gridY, n7, 2, 6846599, 2);
@@ -442,7 +442,7 @@ public final class SkillSlotScreen extends BaseScreen2 {
 			// The gap below is at least 2 px and is split evenly around each cell.
 			int cellW = (n3 - 12) / n5;
 			long l = System.currentTimeMillis();
-			QuickSlot current = Player2.quickSlots[GameWorld.slotBarIndex][this.slot];
+			LineupSlot current = PlayerState.quickSlots[GameWorld.activeTeam][this.slot];
 			int gap = Math.max(2, WidgetDraw.gapSize());
 			for (int row = 0; row < n6; ++row) {
 				for (int col = 0; col < n5; ++col) {
@@ -451,15 +451,15 @@ public final class SkillSlotScreen extends BaseScreen2 {
 					int n12 = this.skillIds[index];
 					int cellX = n + 6 + col * cellW;
 					int gridRowY = gridY + row * n7;
-					boolean equipped = current != null && current.type == 1 && current.id == n12;
-					WidgetDraw.drawCell(graphics, cellX + gap / 2, gridRowY + gap / 2, cellW - gap, n7 - gap, row, index == this.cursor, new SlotPickListener(this, index, n12), "chon-chieu-" + index);
+					boolean equipped = current != null && current.type == 1 && current.skillId == n12;
+					UiWidgets.drawToggleButton(graphics, cellX + gap / 2, gridRowY + gap / 2, cellW - gap, n7 - gap, row, index == this.cursor, new SlotPickListener(this, index, n12), "chon-chieu-" + index);
 					int iconSize = n7 - gap - 8;
-					ColorResolver.drawSkillIcon(graphics, cellX + gap / 2 + 4, gridRowY + gap / 2 + 4, iconSize, iconSize, this.classId, n12, false);
-					String name = SkillData.getName(this.classId, n12);
+					ColorUtil.drawSkillIcon(graphics, cellX + gap / 2 + 4, gridRowY + gap / 2 + 4, iconSize, iconSize, this.classId, n12, false);
+					String name = FallbackLookup.nameOf(this.classId, n12);
 					if (name == null) {
 						name = "Chi\u00eau " + (n12 + 1);
 					}
-					byte b = Friend.skillLevels != null && n12 < Friend.skillLevels.length ? Friend.skillLevels[n12] : 0;
+					byte b = GroupState.skillLevels != null && n12 < GroupState.skillLevels.length ? GroupState.skillLevels[n12] : 0;
 					int bonusValue = 0;
 					long duration = 0L;
 					// One catch covers both lookups, so if the bonus lookup throws, the duration
@@ -471,8 +471,8 @@ public final class SkillSlotScreen extends BaseScreen2 {
 						// ignore
 					}
 					long remaining = 0L;
-					if (player2.cooldownStart != null && n12 < player2.cooldownStart.length && n12 < player2.cooldownTime.length) {
-						remaining = player2.cooldownTime[n12] - (l - player2.cooldownStart[n12]);
+					if (player2.cooldownStart != null && n12 < player2.cooldownStart.length && n12 < player2.cooldownDuration.length) {
+						remaining = player2.cooldownDuration[n12] - (l - player2.cooldownStart[n12]);
 					}
 					int textX = cellX + gap / 2 + iconSize + 10;
 					int textW = cellW - gap - iconSize - 16;
@@ -483,7 +483,7 @@ public final class SkillSlotScreen extends BaseScreen2 {
 					if (suffix != null) {
 						UiHelper.drawText(graphics, suffix, cellX + cellW - gap / 2 - 6, gridRowY + gap / 2 + 4, 5, 3116869, 1);
 					}
-					StringBuffer sb = new StringBuffer(ColorResolver.formatCost(SkillData.getCost(this.classId, n12))).append(" \u00b7 C\u1ea5p ").append(b);
+					StringBuffer sb = new StringBuffer(ColorUtil.elementName(FallbackLookup.getSkillType(this.classId, n12))).append(" \u00b7 C\u1ea5p ").append(b);
 					if (bonusValue > 0) {
 						sb.append(" \u00b7 PP ").append(bonusValue);
 					}
@@ -524,7 +524,7 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	}
 
 	static void onClose(SkillSlotScreen screen) {
-		screen.close();
+		screen.closeMenu();
 	}
 
 	/**

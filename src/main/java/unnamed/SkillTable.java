@@ -94,7 +94,7 @@ public class SkillTable extends Hashtable {
       // The level is looked up by skillId, but the damage row is the skill's position i within its
       // group. damageTable[0] has three rows of eleven entries, so a match must sit at position
       // 0-2 with a level of 0-10.
-      byte level = Friend.skillLevels[skillId];
+      byte level = GroupState.skillLevels[skillId];
       if (level > -1) {
          for(int i = 0; i < skillIds[group].length; ++i) {
             if (skillId == skillIds[group][i]) {

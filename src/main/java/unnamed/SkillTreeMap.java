@@ -66,7 +66,7 @@ public final class SkillTreeMap {
 
         // Art area is inset 4px at the sides and bottom, with its top at 29.
         int ax = 4, ay = 29, aw = w - 8, ah = h - 33;
-        DrawUtil.fillGradientRoundRect(g, ax, ay, aw, ah, 3, 0x5FA8E0, 0x2E6FB8);
+        UiDrawing.fillGradientRoundRect(g, ax, ay, aw, ah, 3, 0x5FA8E0, 0x2E6FB8);
         // clipRect only intersects, so the incoming clip is saved here and restored before the
         // caption.
         int cx=g.getClipX(), cy=g.getClipY(), cw=g.getClipWidth(), ch=g.getClipHeight();
@@ -84,10 +84,10 @@ public final class SkillTreeMap {
         for (int i = 0; i < n; i++) {
             // All cream halos are drawn before all green ones, so green halos cover the
             // neighbouring cream rims.
-            DrawUtil.fillRoundRect(g, sx[i]-15, sy[i]-12, 30, 24, 11, 0xE8D8A0); // halo
+            UiDrawing.fillRoundRect(g, sx[i]-15, sy[i]-12, 30, 24, 11, 0xE8D8A0); // halo
         }
         for (int i = 0; i < n; i++) {
-            DrawUtil.fillRoundRect(g, sx[i]-13, sy[i]-10, 26, 20, 9, 0x78C850);  // halo
+            UiDrawing.fillRoundRect(g, sx[i]-13, sy[i]-10, 26, 20, 9, 0x78C850);  // halo
         }
         // Links: each node joins its two nearest neighbours
         g.setColor(0xF0E2B0);
@@ -115,8 +115,8 @@ public final class SkillTreeMap {
         // Nodes: coloured dots on dark chips
         for (int i = 0; i < n; i++) {
             // Dots are drawn after the links so that link ends sit under them.
-            DrawUtil.fillRoundRect(g, sx[i]-4, sy[i]-4, 9, 9, 4, 0x26323C);
-            DrawUtil.fillRoundRect(g, sx[i]-3, sy[i]-3, 7, 7, 3, i == sel ? 0xFFC824 : 0xE8312B);
+            UiDrawing.fillRoundRect(g, sx[i]-4, sy[i]-4, 9, 9, 4, 0x26323C);
+            UiDrawing.fillRoundRect(g, sx[i]-3, sy[i]-3, 7, 7, 3, i == sel ? 0xFFC824 : 0xE8312B);
             g.setColor(0xFFFFFF); g.fillRect(sx[i]-1, sy[i]-2, 2, 1);    // chip highlight
         }
         // Selected marker
@@ -133,7 +133,7 @@ public final class SkillTreeMap {
             // ic is positive only when hero and friend are non-null, and the dereference depends
             // on that. The compass is drawn when there is no icon or drawIcon returns false.
             if (!(ic > 0 && SpriteCache.drawIcon(g, ic, Game.hero.friend.iconHighlight, sx[sel], my, 22)))
-                DrawUtil.drawCompass(g, sx[sel], my, 7, 0);
+                UiDrawing.drawCompass(g, sx[sel], my, 7, 0);
         }
         // Restored before the caption, which lies below the art area.
         g.setClip(cx, cy, cw, ch);
@@ -143,10 +143,10 @@ public final class SkillTreeMap {
             String name = (labelOverride != null) ? labelOverride
                                                   : LocationLookup.findNameOrDefault(sel, ZoneData.zoneNames[sel]);
             // The pill is 12px wider than the text, centred, and placed 20px above the bottom.
-            int lw = Fonts.body.measure(name)+12;
-            DrawUtil.fillRoundRect(g, w/2-lw/2, h-20, lw, 15, 6, 0x26323C);
-            DrawUtil.fillGradientRoundRect(g, w/2-lw/2+1, h-19, lw-2, 13, 5, 0x2FCDBE, 0x34434F);
-            Fonts.body.drawText(g, name, w/2, h-20, 2);
+            int lw = Fonts.light.measure(name)+12;
+            UiDrawing.fillRoundRect(g, w/2-lw/2, h-20, lw, 15, 6, 0x26323C);
+            UiDrawing.fillGradientRoundRect(g, w/2-lw/2+1, h-19, lw-2, 13, 5, 0x2FCDBE, 0x34434F);
+            Fonts.light.drawText(g, name, w/2, h-20, 2);
         }
     }
 }

@@ -9,9 +9,9 @@ class SloganEditAction implements Action {
         this.menu = menu;
     }
 
-    public void activate() {
+    public void run() {
         // The entered text is read and sent by SloganSubmitAction.
-        Game.textInput.openInput("Slogan", new SloganSubmitAction(this), 0, 50, false);
-        Game.textInput.close();
+        Game.prompt.ask("Slogan", new SloganSubmitAction(this), 0, 50, false);
+        Game.prompt.show();
     }
 }

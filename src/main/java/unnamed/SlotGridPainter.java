@@ -19,7 +19,7 @@ class SlotGridPainter implements ItemListRenderer {
         this.items = items;
     }
 
-    public void paint(Graphics graphics, int itemIndex, int x, int y, int width, int height) {
+    public void drawCell(Graphics graphics, int itemIndex, int x, int y, int width, int height) {
         int gap = UiWidgets.spacing();
         // Gaps fall only between cells. Example: width 240, gap 4, 3 columns gives (240-8)/3 = 77
         // px per cell; the remainder is left empty on the right.
@@ -34,7 +34,7 @@ class SlotGridPainter implements ItemListRenderer {
             int offsetX = x + column * (cellWidth + gap);
             UiWidgets.drawToggleButton(graphics, offsetX, y, cellWidth, height, entryIndex, false, null, null);
             int type = TypeChart.primaryTypeOf(entry[0]);
-            int typeColor = ColorUtil.forType(type);
+            int typeColor = ColorUtil.typeColor(type);
             int labelHeight = GraphicsText.getLineHeight(1);
             int infoHeight = labelHeight + GraphicsText.getLineHeight(3) + 6;
             int spriteHeight = height - infoHeight;
@@ -48,14 +48,14 @@ class SlotGridPainter implements ItemListRenderer {
             graphics.setColor(typeColor);
             graphics.drawRect(offsetX + cellWidth / 2 - radius - 1, y + 3 + (spriteHeight / 2) - radius, 2 * radius + 1, 2 * radius + 1);
             if (status != 0) {
-                SpritePack.drawBongCircle(graphics, offsetX + cellWidth / 2, y + 4 + spriteHeight / 2, 2 * radius);
+                SpriteCache.drawBongCircle(graphics, offsetX + cellWidth / 2, y + 4 + spriteHeight / 2, 2 * radius);
             } else {
                 boolean cacheEnabled = RecordPageCache.enabled;
                 // The page cache is off only for this sprite draw; the finally restores the
                 // previous flag even if drawing throws.
                 RecordPageCache.enabled = false;
                 try {
-                    SpritePack.drawPackOrBong(graphics, entry[0], false, offsetX + cellWidth / 2, y + 4 + spriteHeight / 2, 2 * radius);
+                    SpriteCache.drawIcon(graphics, entry[0], false, offsetX + cellWidth / 2, y + 4 + spriteHeight / 2, 2 * radius);
                 } finally {
                     RecordPageCache.enabled = cacheEnabled;
                 }
@@ -80,11 +80,11 @@ class SlotGridPainter implements ItemListRenderer {
             GraphicsText.drawText(graphics, PokedexScreen.formatDexNumber(entry[0]), offsetX + cellWidth / 2, y + 4 + spriteHeight + labelHeight, 3, 8017460, 2);
             boolean caught = PokeBallManager.isCaptured(entry[0]) || (entry[1] < 0 && (ItemTable.extraOf(entry[0]) & 4) != 0);
             // If the badge icon cannot be drawn, a plain ball is drawn instead.
-            if (caught && !IconDraw.drawBadgeIcon(graphics, 3, offsetX + cellWidth - 11, y + 11, Math.max(14, cellWidth / 6))) {
+            if (caught && !IconDraw.drawIcon(graphics, 3, offsetX + cellWidth - 11, y + 11, Math.max(14, cellWidth / 6))) {
                 PanelRenderer.drawPokeBall(graphics, offsetX + cellWidth - 10, y + 10, 6, 0);
             }
             if (entry[1] < 0 && (ItemTable.extraOf(entry[0]) & 8) != 0) {
-                IconDraw.drawBadgeIcon(graphics, 2, offsetX + 11, y + 11, Math.max(14, cellWidth / 6));
+                IconDraw.drawIcon(graphics, 2, offsetX + 11, y + 11, Math.max(14, cellWidth / 6));
             }
             // Each cell gets its own select action, keyed "dex-" plus its flat entry index.
             UiWidgets.drawClippedItem(graphics, offsetX, y, cellWidth, height, new SlotSelectAction(this, entryIndex), new StringBuffer().append("dex-").append(entryIndex).toString());

@@ -10,5 +10,5 @@ class SlotItemAction implements Action {
 		this.screen = screen;
 		this.item = item;
 	}
-	public void onAction() { screen.showItemInfo(item); }
+	public void run() { screen.showItemInfo(item); }
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 class SlotListRenderer implements ItemListRenderer {
     final int count;
     @Override
-	public void paintRow(Graphics g, int index, int x, int y, int w, int h) {
+	public void drawCell(Graphics g, int index, int x, int y, int w, int h) {
         // Gaps sit only between cells, e.g. w=300, columns=2, gap=6 gives cell=(300-6)/2=147.
         // columns must be at least 1.
         int gap = UiWidgets.spacing(); int cell = (w - (this.columns - 1) * gap) / this.columns; int l = index * this.columns; int i = 0;
@@ -24,34 +24,34 @@ class SlotListRenderer implements ItemListRenderer {
         String eggBade; String[] eggPrompt;
         if (breeding) {
             // The field breeding, not the local of the same name, chooses which note gets split.
-            eggPrompt = PokemonMenu.splitDescription(this.breeding ? PetStorage.pendingNote : this.pokemonData.trainerNote);
+            eggPrompt = MenuPanel.splitDescription(this.breeding ? PetStorage.pendingNote : this.pokemonData.mountDescription);
             // A fixed label is used when the first part of the note is empty.
             eggBade = eggPrompt[0].length() > 0 ? eggPrompt[0] : "Thú cưỡi";
             UiWidgets.drawToggleButton(g, x0, y0, cellW, cellH, i, true, new ShowNameAction(this, eggBade), "thu-dang-cuoi");
-            int iconSize = PokemonMenu.drawAvatarFrame(g, x0, y0, cellH);
+            int iconSize = MenuPanel.drawBadgeSquare(g, x0, y0, cellH);
             // The icon id adds the code to 7500, as the pet branch does. The 3 px inset plus half
             // of iconSize centres it, e.g. iconSize 40 puts the centre 23 px in.
-            PokemonMenu.drawPokemonIcon(g, this.pokemonData.spriteX, this.pokemonData.spriteY, (short)(7500 + this.pokemonData.iconCode), x0 + 3 + iconSize / 2, y0 + 3 + iconSize / 2, iconSize);
+            MenuPanel.drawPetIcon(g, this.pokemonData.mountPack, this.pokemonData.mountShiny, (short)(7500 + this.pokemonData.mountIcon), x0 + 3 + iconSize / 2, y0 + 3 + iconSize / 2, iconSize);
             String eggStatus = "Đang cưỡi · " + (this.breeding ? "không chiếm ô · chạm để xuống" : "chạm để xuống");
-            PokemonMenu.drawSlotEntry(g, x0, y0, cellW, cellH, iconSize, eggBade, eggPrompt[1], null, eggStatus, true);
+            MenuPanel.drawItemCard(g, x0, y0, cellW, cellH, iconSize, eggBade, eggPrompt[1], null, eggStatus, true);
         } else {
             // Pet slots are shifted by trainerCount, so slot trainerCount reads pets element 0.
             ItemBadge item = (ItemBadge)this.pets.elementAt(i - this.trainerCount);
             boolean inParty = PetStorage.isInParty(item);
-            eggPrompt = PokemonMenu.splitDescription(item.tooltip);
+            eggPrompt = MenuPanel.splitDescription(item.tooltip);
             eggBade = eggPrompt[0].length() > 0 ? eggPrompt[0] : (item.kind == 0 ? "Thú cưỡi" : "Pokémon đi theo");
             boolean inBox = PetStorage.isInBox(item);
             // indexOf gives -1 when the item is absent, and that -1 then ends up in the button
             // key.
-            int slot = inParty ? PetStorage.party.indexOf(item) : GroupState.roster.indexOf(item);
+            int slot = inParty ? PetStorage.party.indexOf(item) : GroupState.pets.indexOf(item);
 
             // Highlighted only when this item is the menu's followed pet.
-            UiWidgets.drawToggleButton(g, x0, y0, cellW, cellH, i, item == this.owner.followed, new SelectPetAction(this, inBox, item, eggBade), inParty ? ("thu-dung-" + slot) : ("thu-" + slot));
-            int iconSize = PokemonMenu.drawAvatarFrame(g, x0, y0, cellH);
-            PokemonMenu.drawPokemonIcon(g, PokemonMenu.getSpeciesId(item), PokemonMenu.isShiny(item), (short)(7500 + item.iconOffset), x0 + 3 + iconSize / 2, y0 + 3 + iconSize / 2, iconSize);
+            UiWidgets.drawToggleButton(g, x0, y0, cellW, cellH, i, item == this.owner.selectedPet, new SelectPetAction(this, inBox, item, eggBade), inParty ? ("thu-dung-" + slot) : ("thu-" + slot));
+            int iconSize = MenuPanel.drawBadgeSquare(g, x0, y0, cellH);
+            MenuPanel.drawPetIcon(g, MenuPanel.getSpeciesId(item), MenuPanel.isShiny(item), (short)(7500 + item.iconOffset), x0 + 3 + iconSize / 2, y0 + 3 + iconSize / 2, iconSize);
             String lockPrefix = inBox && PetStorage.isLocked(item) ? "Đã khoá · " : "";
             String statusText;
-            String spriteKey = PokemonMenu.describePet(item);
+            String spriteKey = MenuPanel.getStatusLabel(item);
             if (inBox) {
                 // splitDescription must return at least four parts here. Part 3 shows as an expiry
                 // only when it is non-empty.
@@ -65,7 +65,7 @@ class SlotListRenderer implements ItemListRenderer {
             // A positive yOffset replaces part 1 of the note on the second line.
             String statusDisplay = item.yOffset > 0 ? String.valueOf(item.yOffset) : eggPrompt[1];
             // Highlighted when the pet is in the party or is currently followed.
-            PokemonMenu.drawSlotEntry(g, x0, y0, cellW, cellH, iconSize, eggBade, statusDisplay, eggPrompt[2], statusText, inParty || item == this.owner.followed);
+            MenuPanel.drawItemCard(g, x0, y0, cellW, cellH, iconSize, eggBade, statusDisplay, eggPrompt[2], statusText, inParty || item == this.owner.selectedPet);
         }
     }
     final int columns;
@@ -74,8 +74,8 @@ class SlotListRenderer implements ItemListRenderer {
     final PlayerState pokemonData;
     final Vector pets;
     final int pendingCount;
-    final PokemonMenu owner;
-    SlotListRenderer(PokemonMenu owner, int n, int c, int length, boolean levelsShared, PlayerState p, Vector pets, int i) {
+    final MenuPanel owner;
+    SlotListRenderer(MenuPanel owner, int n, int c, int length, boolean levelsShared, PlayerState p, Vector pets, int i) {
         this.owner = owner; this.columns = n; this.count = c; this.trainerCount = length; this.breeding = levelsShared; this.pokemonData = p; this.pets = pets; this.pendingCount = i;
     }
 }

@@ -12,14 +12,14 @@ public final class SlotLoadout {
 
     // Packs one slot into 12 bits: (kind + 1) in bits 9..11, value in bits 1..8, enabled flag in bit 0.
     static int encodeSlot(final LineupSlot action) {
-        if (action == null || action.kind < 0) {
+        if (action == null || action.type < 0) {
             return 0;
         }
         // Only the low 8 bits of the value survive the packing below.
-        final int sourceRaw = (action.kind == 2) ? action.getIntValue() : (int) action.getLongValue();
+        final int sourceRaw = (action.type == 2) ? action.getItemId() : action.getSkillId();
         // kind must be 0..6 to fit the 3 bits. Worked example: kind 1, value 37, enabled gives
         // (2<<9)|(37<<1)|1 = 1099.
-        return (((action.kind + 1) & 7) << 9) | ((sourceRaw & 0xFF) << 1) | (action.enabled ? 1 : 0);
+        return (((action.type + 1) & 7) << 9) | ((sourceRaw & 0xFF) << 1) | (action.enabled ? 1 : 0);
     }
 
     public static long encodeSlots(final LineupSlot[] acts) {
@@ -42,10 +42,10 @@ public final class SlotLoadout {
             final int kind = ((wire >> 9) & 7) - 1;
             final int icon = (wire >> 1) & 0xFF;
             final boolean enabled = (wire & 1) != 0;
-            // A kind-2 icon that PassiveSkills doesn't contain falls through to clear(). The
-            // enabled flag is ignored for kind 2.
-            if (kind == 2 && PassiveSkills.contains(icon)) {
-                out[i].setIntValue(icon);
+            // A kind-2 icon that is not a known item (GameData.itemDefs) falls through to clear().
+            // The enabled flag is ignored for kind 2.
+            if (kind == 2 && icon < GameData.itemDefs.length && GameData.itemDefs[icon] != null) {
+                out[i].setItem(icon);
             } else if (kind == 1 || kind == 0) {
                 out[i].assign(icon, offset, enabled);
             } else {
@@ -88,7 +88,7 @@ public final class SlotLoadout {
 
     // Applies buffered layouts once the player's slot arrays exist.
     public static void applySeeds() {
-        if (pendingSeeds == null || PlayerState.loadouts == null) {
+        if (pendingSeeds == null || PlayerState.quickSlots == null) {
             return;
         }
         final long[] seeds = pendingSeeds;
@@ -99,17 +99,17 @@ public final class SlotLoadout {
             sendSeeds();
             return;
         }
-        final int offset = (Game.current != null && Game.current.stats != null) ? Game.current.stats.skillOffset : 0;
-        for (int i = 0; i < 3 && i < PlayerState.loadouts.length; ++i) {
-            decodeSlots(seeds[i], PlayerState.loadouts[i], offset);
+        final int offset = (Game.world != null && Game.world.player != null) ? Game.world.player.classId : 0;
+        for (int i = 0; i < 3 && i < PlayerState.quickSlots.length; ++i) {
+            decodeSlots(seeds[i], PlayerState.quickSlots[i], offset);
         }
-        BattleScreen.selectedSlot = Math.max(0, Math.min(SlotLoadout.slotCount - 1, SlotLoadout.slotIndex));
-        LoadoutRefresher.refresh();
+        GameWorld.activeTeam = Math.max(0, Math.min(SlotLoadout.slotCount - 1, SlotLoadout.slotIndex));
+        SaveStorage.saveQuickSlots();
     }
 
     // Client → server: {sub 1, byte selected slot, 3×long layouts}.
     public static void sendSeeds() {
-        if (!synced || PlayerState.loadouts == null) {
+        if (!synced || PlayerState.quickSlots == null) {
             return;
         }
         try {
@@ -117,10 +117,10 @@ public final class SlotLoadout {
             ms.getOutput().writeByte(1);
             // The same clamp applySeeds uses, so the server never receives an index outside the
             // layout count.
-            ms.getOutput().writeByte(Math.max(0, Math.min(SlotLoadout.slotCount - 1, BattleScreen.selectedSlot)));
+            ms.getOutput().writeByte(Math.max(0, Math.min(SlotLoadout.slotCount - 1, GameWorld.activeTeam)));
             for (int i = 0; i < 3; i++)
-                ms.getOutput().writeLong(i < PlayerState.loadouts.length ? encodeSlots(PlayerState.loadouts[i]) : 0L);
-            NetworkHub.getInstance().connection.send(ms);
+                ms.getOutput().writeLong(i < PlayerState.quickSlots.length ? encodeSlots(PlayerState.quickSlots[i]) : 0L);
+            GameClient.getInstance().connection.offer(ms);
             ms.close();
         } catch (Throwable t) {}
     }
@@ -130,7 +130,7 @@ public final class SlotLoadout {
         try {
             CacheEntry2 ms = new CacheEntry2((byte)-103);
             ms.getOutput().writeByte(2);
-            NetworkHub.getInstance().connection.send(ms);
+            GameClient.getInstance().connection.offer(ms);
             ms.close();
         } catch (Throwable t) {}
     }
@@ -139,13 +139,13 @@ public final class SlotLoadout {
     public static void advanceSlot() {
         // The floor of 1 keeps the modulo from dividing by zero.
         final int slots = Math.max(1, slotCount);
-        BattleScreen.selectedSlot = (BattleScreen.selectedSlot + 1) % slots;
+        GameWorld.activeTeam = (GameWorld.activeTeam + 1) % slots;
     }
 
     // Label for the selected layout, e.g. "1/2".
     public static String describeSlot() {
         // Worked example: selectedSlot 1 with slotCount 3 gives "2/3".
-        return new StringBuffer().append(BattleScreen.selectedSlot + 1).append("/").append(Math.max(1, slotCount)).toString();
+        return new StringBuffer().append(GameWorld.activeTeam + 1).append("/").append(Math.max(1, slotCount)).toString();
     }
 
 }

@@ -13,7 +13,7 @@ class SlotPickAction implements Action
 		this.slot = slot;
 	}
 
-	public void perform()
+	public void run()
 	{
 		owner.selectStarter(slot);
 	}

@@ -15,7 +15,7 @@ class SlotPickListener implements Action {
 	}
 
 	@Override
-	public void perform() {
+	public void run() {
 		SkillSlotScreen.setCursor(this.screen, this.cellIndex);
 		SkillSlotScreen.assignSkillAt(this.screen, this.skillId);
 	}

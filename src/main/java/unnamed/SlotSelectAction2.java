@@ -11,7 +11,7 @@ class SlotSelectAction2 implements Action {
 		this.slot = slot;
 	}
 
-	public void perform() {
+	public void run() {
 		owner.selectStarter(slot);
 	}
 }

@@ -12,5 +12,5 @@ class SlotSwitchCommand implements Action
         this.menu = menu;
         this.index = index;
     }
-    public void execute() { SkillSlotMenu.handleButtonFrom(menu, index); }
+    public void run() { SkillSlotMenu.handleButtonFrom(menu, index); }
 }

@@ -22,9 +22,9 @@ public class SmsSender implements Runnable {
             message.setAddress(address);
             message.setPayloadText(text);
             connection.send(message);
-            onSent.perform();
+            onSent.run();
         } catch (Exception e) {
-            onFailed.perform();
+            onFailed.run();
         }
 
     }

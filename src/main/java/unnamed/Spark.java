@@ -44,7 +44,7 @@ public class Spark extends Actor3 {
         if (hasTarget && actorA != null) {
             actorA.startStun();
             EffectList.addBg(actorA.x, actorA.y + actorA.speed - 10, 11);
-            Game.hud.showText("-" + actorA.spawnX, 0, actorA.x + 0, actorA.y + actorA.speed - 15, 1, -2);
+            Game.world.showText("-" + actorA.spawnX, 0, actorA.x + 0, actorA.y + actorA.speed - 15, 1, -2);
         }
         this.startAngle = this.angle;
     }
@@ -59,7 +59,7 @@ public class Spark extends Actor3 {
                 }
             }
         } catch (Exception ex) {
-            Log.error("loi vu khi xoia");
+            Log.print("loi vu khi xoia");
         }
     }
 
@@ -90,7 +90,7 @@ public class Spark extends Actor3 {
                 this.velocity += 8;
             }
             // The frame toggles between 0 and 1 every fourth global frame.
-            if (Game.frameCount % 4 == 0) {
+            if (Game.tick % 4 == 0) {
                 if (this.frame < 1) {
                     ++this.frame;
                 } else {
@@ -102,8 +102,8 @@ public class Spark extends Actor3 {
         // Removed once more than half a screen outside the view. With width 240 and cameraX 0, x
         // must stay within -120..360.
         if (this.screenX < GameWorld.cameraX - Game.screenWidth / 2 || this.screenX > GameWorld.cameraX + Game.screenWidth + Game.screenWidth / 2 || this.screenY < GameWorld.cameraY - Game.screenHeight / 2 || this.screenY > GameWorld.cameraY + Game.screenHeight + Game.screenHeight / 2) {
-            if (Game.hud.sprites.contains(this)) {
-                Game.hud.sprites.removeElement(this);
+            if (Game.world.sprites.contains(this)) {
+                Game.world.sprites.removeElement(this);
             }
             if (GameWorld.effects.contains(this)) {
                 GameWorld.effects.removeElement(this);

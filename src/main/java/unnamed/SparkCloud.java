@@ -3,8 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class SparkCloud extends Effect {
+    /** Spark sheet: 7x7 frames stacked downward; null without art, then nothing is drawn. */
+    static final Image sparkImage = Assets.load("/img/spark.png");
     Vector sparks = new Vector();
     Actor owner;
     int[] trail = new int[0];
@@ -12,9 +15,8 @@ public class SparkCloud extends Effect {
     int currentX;
     int currentY;
     int velocity;
-    boolean finished;
 
-    public void update() {
+    public void tick() {
         if (currentX < x) {
             // The step size grows by 1 every update, so the sparks accelerate toward the center.
             currentX += velocity;
@@ -44,7 +46,7 @@ public class SparkCloud extends Effect {
 
     public SparkCloud(int centerX, int centerY, Actor source, Vector list) {
         super();
-        priority = 2;
+        layer = 2;
         speed = 2;
         x = centerX;
         y = centerY;
@@ -62,12 +64,12 @@ public class SparkCloud extends Effect {
         sparks = list;
     }
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         for (int i = 0; i < 5; ++i) {
-            if (!finished) {
+            if (!finished && sparkImage != null) {
                 // Anchor 0 is TOP|LEFT. The second spark is scattered randomly around the first.
-                g.drawRegion(Friend.sparkImage, 0, 7, 7, 7, 0, currentX, currentY, 0);
-                g.drawRegion(Friend.sparkImage, 0, 14, 7, 7, 0, currentX + 7 - Assets.random(15), currentY + 7 - Assets.random(15), 0);
+                g.drawRegion(sparkImage, 0, 7, 7, 7, 0, currentX, currentY, 0);
+                g.drawRegion(sparkImage, 0, 14, 7, 7, 0, currentX + 7 - Assets.random(15), currentY + 7 - Assets.random(15), 0);
             }
         }
 

@@ -24,9 +24,9 @@ class SparkleParticle extends Effect
             this.startY = y;
             this.x = x + 50;
             this.y = y - 150;
-            speed = (byte)(5 + Assets.randomInt(10));
+            speed = (byte)(5 + Assets.random(10));
             // The y difference is negated to match the minus sign on sin in tick.
-            angle = MathUtil.atan2(startX - this.x,-(startY - this.y));
+            angle = MathUtil.angle(startX - this.x,-(startY - this.y));
   }//(SparkleStep,int,int)
   
   public void tick()
@@ -41,7 +41,7 @@ class SparkleParticle extends Effect
             y += my;
             // Within 20 pixels, only y snaps to the landing point. The particle then moves from
             // bgList to fgList, so after landing it draws in front.
-            if(MathUtil.dist(x,y,startX,startY)<=20)
+            if(MathUtil.distance(x,y,startX,startY)<=20)
             {
                 y = startY;
                 frame = 4;

@@ -38,7 +38,7 @@ public class SparkleStep extends HitAnimator
   public void initEffect(Friend parent)
   {
     super.initEffect(parent);
-    if(parent.running == 0)
+    if(parent.state == 0)
       return;
     animateFlash(parent);
       
@@ -53,7 +53,7 @@ public class SparkleStep extends HitAnimator
           for(int j=0;j<6;j++)
           {  
             // Passing this gives the particle the shared sprite to paint with.
-            SparkleParticle bullet = new SparkleParticle(this, s.x-25+Assets.randomInt(50), s.y-25+Assets.randomInt(50));
+            SparkleParticle bullet = new SparkleParticle(this, s.x-25+Assets.random(50), s.y-25+Assets.random(50));
             EffectList.bgList.addElement(bullet);          
           }//end for
         }//end for
@@ -62,7 +62,7 @@ public class SparkleStep extends HitAnimator
       {
         for(int i=0;i<6;i++)
         {
-          SparkleParticle bullet = new SparkleParticle(this, parent.target.x-25+Assets.randomInt(50),parent.target.y-25+Assets.randomInt(50));
+          SparkleParticle bullet = new SparkleParticle(this, parent.target.x-25+Assets.random(50),parent.target.y-25+Assets.random(50));
           EffectList.bgList.addElement(bullet);
         }//end for
       }//end else

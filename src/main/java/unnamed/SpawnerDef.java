@@ -25,7 +25,7 @@ public class SpawnerDef {
     }
 
     if (this.kind == 0) {
-      Sprite3 target = Game.instance.findObject(this.targetId);
+      Sprite3 target = Game.world.findObject(this.targetId);
       this.baseX = target.x;
       this.baseY = target.y;
     }
@@ -45,8 +45,8 @@ public class SpawnerDef {
           break;
         case 1:
           // random point within range around the base
-          dist = Assets.randomInt((int)this.range);
-          angle = Assets.randomInt(360);
+          dist = Assets.random((int)this.range);
+          angle = Assets.random(360);
           int dx = dist * MathUtil.cos(MathUtil.normalizeAngle(angle)) >> 10;
           int dy = -(dist * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> 10;
           effect.x = this.baseX;
@@ -78,10 +78,10 @@ public class SpawnerDef {
 
       switch(this.kind) {
         case 0:
-          Game.instance.effects.addElement(effect);
+          Game.world.effects.addElement(effect);
           break;
         case 1:
-          Game.instance.effects.addElement(effect);
+          Game.world.effects.addElement(effect);
       }
     }
 

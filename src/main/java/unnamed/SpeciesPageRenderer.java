@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Paints one grid row of species tiles. Cells past the end of the list stay empty.
  */
-class SpeciesPageRenderer implements CellRenderer {
+class SpeciesPageRenderer implements SkillPainter {
     final int columns;
     final Vector items;
     final DexScreen owner;
@@ -29,8 +29,8 @@ class SpeciesPageRenderer implements CellRenderer {
                 return;
             int[] sp = (int[]) items.elementAt(index);
             int cx = x + col * (colW + gap);
-            WidgetDraw.drawSelectableCell(gc, cx, y, colW, h, index, false, null, null);
-            int tc = ColorResolver.resolveColor(LookupTables.getCategory(sp[0]));
+            UiWidgets.drawToggleButton(gc, cx, y, colW, h, index, false, null, null);
+            int tc = ColorUtil.typeColor(LookupTables.getCategory(sp[0]));
             int nameH = UiHelper.getFontHeight(1);
             // Height left for the sprite after the name line, the number line and 6 px of padding.
             int sp_h = h - nameH - UiHelper.getFontHeight(3) - 6;

@@ -10,15 +10,15 @@ public class SpeechBubble extends TreeObject {
     public String text;
     public byte bobPhase;
     public byte phase;
-    public static BitmapFont font;
+    public static Assets.Strip font;
 
     public SpeechBubble(String text, int x, int y) {
         super(x, y, 0);
         phase = 0;
-        posX = (short) x;
-        posY = (short) y;
+        this.x = (short) x;
+        this.y = (short) y;
         this.text = text;
-        bobPhase = (byte) Assets.rand(8);
+        bobPhase = (byte) Assets.random(8);
     }
 
     public void tick2() {
@@ -30,11 +30,11 @@ public class SpeechBubble extends TreeObject {
         if (this.bobPhase >= 8) {
             this.bobPhase = 0;
         }
-        g.drawImage(Assets.shadow, this.posX, this.posY, 3);
+        g.drawImage(Assets.shadow, this.x, this.y, 3);
         if (font != null) {
-            font.draw(0, this.posX, this.posY - 10 + (this.bobPhase / 2), 0, 33, g);
+            font.drawFrame(0, this.x, this.y - 10 + (this.bobPhase / 2), 0, 33, g);
         }
-        // The text sits 32 pixels above posY and uses the same bob offset as the icon.
-        Fonts.main.drawString(g, this.text, this.posX, (this.posY - 32) + (this.bobPhase / 2), 2);
+        // The text sits 32 pixels above y and uses the same bob offset as the icon.
+        Fonts.light.drawString(g, this.text, this.x, (this.y - 32) + (this.bobPhase / 2), 2);
     }
 }

@@ -19,7 +19,7 @@ public class Sprite2 {
     public  Vector frames     = new Vector();  // Vector<FrameGroup>
     public  Vector spares     = new Vector();
     public  byte[] frameOrder;                 // animation frame index sequence
-    public  Stats2[] parts;                    // source rectangles
+    public  SpriteRect[] parts;                    // source rectangles
     /**
      * Each table starts as a one-byte array so it is never null before load. load replaces tables
      * 0, 1 and 3, and table 2 keeps its placeholder.
@@ -103,9 +103,9 @@ public class Sprite2 {
 
             // The count is a signed byte, so at most 127 parts fit.
             byte partCount = in.readByte();
-            parts = new Stats2[partCount];
+            parts = new SpriteRect[partCount];
             for (int i = 0; i < parts.length; i++) {
-                parts[i] = new Stats2(in.readUnsignedByte(), in.readUnsignedByte(),
+                parts[i] = new SpriteRect(in.readUnsignedByte(), in.readUnsignedByte(),
                     in.readUnsignedByte(), in.readUnsignedByte(), in.readUnsignedByte());
             }
 
@@ -170,18 +170,16 @@ public class Sprite2 {
 
             for (int i = 0; i < layer0.size(); i++) {
                 Cell s = (Cell) layer0.elementAt(i);
-                Stats2 f = parts[s.partIndex];
+                SpriteRect f = parts[s.partIndex];
 
-                IconInfo src = IconRegistry.getIcon((short) bankIndex);
+                IconInfo src = IconCache.getIcon((short) bankIndex);
                 if (src == null || src.image == null) continue;
 
-                // Following drawRegion's argument order, mp is the source x, attack the source y,
-                // defense the region width and speed its height.
-                int sx = s.x;
-                int sy = f.defense;
-                int sw = f.speed;
-                short sh = f.mp;
-                short sTop = f.attack;
+                                int sx = s.x;
+                int sy = f.width;
+                int sw = f.height;
+                short sh = f.x;
+                short sTop = f.y;
 
                 int imgW = src.image.getWidth();
                 int imgH = src.image.getHeight();
@@ -235,16 +233,16 @@ public class Sprite2 {
             Vector layer0 = fi.base;
             for (int i =0 ; i < layer0.size(); i++) {
                 Cell s = (Cell) layer0.elementAt(i);
-                Stats2 f = parts[s.partIndex];
+                SpriteRect f = parts[s.partIndex];
 
-                IconInfo src = IconRegistry.getIcon((short) bankIndex);
+                IconInfo src = IconCache.getIcon((short) bankIndex);
                 if (src == null || src.image == null) continue;
 
                 int sx = s.x;
-                int sy = f.defense;
-                int sw = f.speed;
-                short sh = f.mp;
-                short sTop = f.attack;
+                int sy = f.width;
+                int sw = f.height;
+                short sh = f.x;
+                short sTop = f.y;
                 int imgW = src.image.getWidth();
                 int imgH = src.image.getHeight();
 
@@ -282,16 +280,16 @@ public class Sprite2 {
             Vector layer1 = fi.overlay;
             for (int i = 0; i < layer1.size(); i++) {
                 Cell s = (Cell) layer1.elementAt(i);
-                Stats2 f = parts[s.partIndex];
+                SpriteRect f = parts[s.partIndex];
 
-                IconInfo src = IconRegistry.getIcon((short) bankIndex);
+                IconInfo src = IconCache.getIcon((short) bankIndex);
                 if (src == null || src.image == null) continue;
 
                 int sx = s.x;
-                int sy = f.defense;
-                int sw = f.speed;
-                short sh = f.mp;
-                short sTop = f.attack;
+                int sy = f.width;
+                int sw = f.height;
+                short sh = f.x;
+                short sTop = f.y;
 
                 int imgW = src.image.getWidth();
                 int imgH = src.image.getHeight();
@@ -330,16 +328,16 @@ public class Sprite2 {
             Vector layer1 = fi.overlay;
             for (int i = 0; i < layer1.size(); i++) {
                 Cell s = (Cell) layer1.elementAt(i);
-                Stats2 f = parts[s.partIndex];
+                SpriteRect f = parts[s.partIndex];
 
-                IconInfo src = IconRegistry.getIcon((short) bankIndex);
+                IconInfo src = IconCache.getIcon((short) bankIndex);
                 if (src == null || src.image == null) continue;
 
                 int sx = s.x;
-                int sy = f.defense;
-                int sw = f.speed;
-                short sh = f.mp;
-                short sTop = f.attack;
+                int sy = f.width;
+                int sw = f.height;
+                short sh = f.x;
+                short sTop = f.y;
 
                 int imgW = src.image.getWidth();
                 int imgH = src.image.getHeight();
@@ -380,16 +378,16 @@ public class Sprite2 {
 
             for (int i = 0; i < layer0.size(); i++) {
                 Cell s = (Cell) layer0.elementAt(i);
-                Stats2 f = parts[s.partIndex];
+                SpriteRect f = parts[s.partIndex];
 
-                IconInfo src = IconRegistry.getIcon((short) bankIndex);
+                IconInfo src = IconCache.getIcon((short) bankIndex);
                 if (src == null || src.image == null) continue;
 
                 short sx = s.x;
-                int sy = f.defense;
-                int sw = f.speed;
-                short sh = f.mp;
-                short sTop = f.attack;
+                int sy = f.width;
+                int sw = f.height;
+                short sh = f.x;
+                short sTop = f.y;
                 // Here sBottom holds the image width and sRight its height.
                 int sBottom = src.image.getWidth();
                 int sRight = src.image.getHeight();
@@ -420,16 +418,16 @@ public class Sprite2 {
             Vector layer1 = fi.overlay;
             for (int i = 0; i < layer1.size(); i++) {
                 Cell s = (Cell) layer1.elementAt(i);
-                Stats2 f = parts[s.partIndex];
+                SpriteRect f = parts[s.partIndex];
 
-                IconInfo src = IconRegistry.getIcon((short) bankIndex);
+                IconInfo src = IconCache.getIcon((short) bankIndex);
                 if (src == null || src.image == null) continue;
 
                 short sx = s.x;
-                int sy = f.defense;
-                int sw = f.speed;
-                short sh = f.mp;
-                short sTop = f.attack;
+                int sy = f.width;
+                int sw = f.height;
+                short sh = f.x;
+                short sTop = f.y;
                 int sBottom = src.image.getWidth();
                 int sRight = src.image.getHeight();
 

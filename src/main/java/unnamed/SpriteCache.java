@@ -2,7 +2,9 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -61,6 +63,26 @@ public class SpriteCache {
    * Scratch buffer for drawTinted; it only grows and is shared by all calls.
    */
   private static int[] pixelBuffer = null;
+
+  /**
+   * Ring of the last eight sprites drawn: id and screen position (translation included);
+   * drawCounter counts every draw.
+   */
+  public static int drawCounter;
+  public static final int[] drawIds = new int[8];
+  public static final int[] drawX = new int[8];
+  public static final int[] drawY = new int[8];
+
+  // Whether "/pk/<name>.dl" ships in the jar, keyed by id (negated for the variant).
+  private static final Hashtable existsCache = new Hashtable();
+
+  // Ids whose downloaded pack arrived; getPack evicts them before its next lookup.
+  private static final Vector pendingIds = new Vector();
+
+  // Frame metrics (getFrameOutline) and anchor points (getFrameAnchor) at scale 100.
+  private static final Hashtable metricsCache = new Hashtable();
+  private static final Hashtable anchorCache = new Hashtable();
+  private static final int[] scratchBox = new int[8];
 
   /**
    * Zero-pads to four digits, e.g. 7 with variant gives "0007s"; 12345 gets no padding.
@@ -232,6 +254,10 @@ public class SpriteCache {
     catch (Throwable e3) {
       image = null;
     }
+    // The bundled resource is tried first, the downloaded archive second.
+    if (image == null) {
+      image = loadImageFromArchive(path);
+    }
     // Images no bigger than 1x1 count as absent.
     if (image != null && image.getWidth() <= 1 && image.getHeight() <= 1) {
       image = null;
@@ -258,6 +284,10 @@ public class SpriteCache {
 
   private static SpriteCache loadPack(String name) {
     byte bytes[] = readResource("/pk/" + name + ".dl");
+    // Only names shaped like padIndex output ("0007", "0007s") are looked up in the archive.
+    if (bytes == null && (name.length() == 4 || (name.length() == 5 && name.charAt(4) == 's'))) {
+      bytes = RecordPageCache.get(name, name + ".dl");
+    }
     MoveData data = MoveData.parse(bytes);
     if (data == null) {
       return null;
@@ -270,26 +300,40 @@ public class SpriteCache {
 
   /**
    * Tries the variant pack, then the plain pack, then "bong". Key example: id 7 gives 14 plain and
-   * 15 variant. Every outcome is cached, so a later call never reloads.
+   * 15 variant. Every outcome is cached until queueRefresh evicts the id. Missing packs are asked
+   * for from the server (RecordPageCache) while a stand-in is shown.
    */
   public static SpriteCache getPack(int id, boolean variant) {
     // Non-positive ids return null without touching the cache.
     if (id <= 0) {
       return null;
     }
+    // Packs that arrived since the last lookup are evicted first, so a stale one is not returned.
+    flushPending();
     Integer integer = new Integer(id * 2 + (variant ? 1 : 0));
     Object obj = packCache.get(integer);
     if (obj == MISSING) {
       return null;
     }
     if (obj != null) {
-      return (SpriteCache)obj;
+      SpriteCache cached = (SpriteCache)obj;
+      // A stand-in keeps asking the server for the real pack.
+      if (!variant && "bong".equals(cached.packName)) {
+        RecordPageCache.request(id);
+      } else if (variant && !cached.isVariant()) {
+        RecordPageCache.enqueue(id, true);
+      }
+      return cached;
     }
     SpriteCache sprite = loadPackByIndex(id, variant);
     if (sprite == null && variant) {
+      RecordPageCache.enqueue(id, true);
       sprite = getPack(id, false);
     }
     if (sprite == null) {
+      if (!variant) {
+        RecordPageCache.request(id);
+      }
       sprite = loadFallback();
     }
     packCache.put(integer, sprite != null ? ((Object) (sprite)) : ((Object) (MISSING)));
@@ -298,6 +342,100 @@ public class SpriteCache {
 
   public static boolean hasPack(int id, boolean variant) {
     return getPack(id, variant) != null;
+  }
+
+  boolean isVariant() {
+    return packName != null && packName.length() == 5 && packName.charAt(4) == 's';
+  }
+
+  /** A "/pk/..." image from the downloaded archive of its pack, or null. */
+  private static Image loadImageFromArchive(String path) {
+    String packId = PackReader.parsePackId(path);
+    if (packId == null) {
+      return null;
+    }
+    byte[] bytes = RecordPageCache.get(packId, path.substring("/pk/".length()));
+    if (bytes == null) {
+      return null;
+    }
+    try {
+      return Image.createImage(bytes, 0, bytes.length);
+    }
+    catch (OutOfMemoryError e) {
+      clearCache();
+      return null;
+    }
+    catch (Throwable e) {
+      return null;
+    }
+  }
+
+  public static boolean packExists(int id) {
+    return checkPackExists(id, false);
+  }
+
+  /** Whether the pack ships in the jar (the archive is not looked at); cached per id. */
+  public static boolean checkPackExists(int id, boolean variant) {
+    Integer key = new Integer(variant ? -id : id);
+    Object obj = existsCache.get(key);
+    if (obj == null) {
+      InputStream in = null;
+      try {
+        in = (new SpriteCache()).getClass().getResourceAsStream("/pk/" + padIndex(id, variant) + ".dl");
+        if (in != null) {
+          in.close();
+        }
+      }
+      catch (Throwable e) {}
+      obj = in != null ? Boolean.TRUE : Boolean.FALSE;
+      existsCache.put(key, obj);
+    }
+    return obj == Boolean.TRUE;
+  }
+
+  /** A downloaded pack arrived: the next getPack drops what is cached for the id. */
+  public static void queueRefresh(int id) {
+    synchronized (pendingIds) {
+      pendingIds.addElement(new Integer(id));
+    }
+  }
+
+  static void flushPending() {
+    if (pendingIds.isEmpty()) {
+      return;
+    }
+    int[] ids;
+    synchronized (pendingIds) {
+      ids = new int[pendingIds.size()];
+      for (int i = 0; i < ids.length; i++) {
+        ids[i] = ((Integer)pendingIds.elementAt(i)).intValue();
+      }
+      pendingIds.removeAllElements();
+    }
+    for (int i = 0; i < ids.length; i++) {
+      evictPack(ids[i]);
+    }
+  }
+
+  /** Drops both packs of the id and every image cached under its names. */
+  static void evictPack(int id) {
+    packCache.remove(new Integer(id * 2));
+    packCache.remove(new Integer(id * 2 + 1));
+    String prefix = "/pk/" + padIndex(id, false);
+    Vector keys = new Vector();
+    for (Enumeration e = imageCache.keys(); e.hasMoreElements();) {
+      String key = (String)e.nextElement();
+      if (key.startsWith(prefix)) {
+        keys.addElement(key);
+      }
+    }
+    for (int i = 0; i < keys.size(); i++) {
+      Object removed = imageCache.remove(keys.elementAt(i));
+      if (removed instanceof CacheEntry) {
+        unlink((CacheEntry)removed);
+        cachedPixels -= ((CacheEntry)removed).pixelCount;
+      }
+    }
   }
 
   /**
@@ -387,6 +525,10 @@ public class SpriteCache {
     if (cache == null) {
       return false;
     }
+    int slot = drawCounter++ & 7;
+    drawIds[slot] = id;
+    drawX[slot] = x + g.getTranslateX();
+    drawY[slot] = y + g.getTranslateY();
     // Reset in finally so a throwing drawFrame cannot leave the tint set.
     tintAmount = tintAmt;
     try {
@@ -424,7 +566,7 @@ public class SpriteCache {
       String base = "/pk/" + packName + "_" + pack.getMapping(build) + ".png";
       frame = tintImage(frame, base, tintAmount);
     }
-    int physIdx = MoveData.isPhysical(build);
+    boolean physIdx = MoveData.isPhysical(build);
     int idx = seg.indexAt(MoveData.toFrames(animIndex), physIdx);
     int w = seg.frameWidth * scale / 100;
     int h = seg.frameHeight * scale / 100;
@@ -570,6 +712,35 @@ public class SpriteCache {
     return true;
   }
 
+  /** Draws frame animIndex of the "bong" stand-in pack (build 0). */
+  public static boolean drawFallbackPack(Graphics g, int x, int y, int xPos, int animIndex, int scale) {
+    SpriteCache fallback = loadFallback();
+    return fallback != null && fallback.drawFrame(g, x, y, xPos, 0, animIndex, scale, 0);
+  }
+
+  /** The "bong" circle image, scaled to size pixels wide, centred on (x, y). */
+  public static boolean drawBongCircle(Graphics g, int x, int y, int size) {
+    Image image = loadImage("/pk/bong_c.png");
+    if (image == null) {
+      return false;
+    }
+    if (size > 0 && image.getWidth() > 0 && size != image.getWidth()) {
+      String key = "/pk/bong_c.png#" + size;
+      Object cached = getCached(key);
+      if (cached instanceof Image) {
+        image = (Image)cached;
+      } else {
+        try {
+          Image scaled = scaleImage(image, image.getWidth(), image.getHeight(), 1, 1, size * 100 / image.getWidth());
+          putCached(key, scaled);
+          image = scaled;
+        } catch (Throwable e) {}
+      }
+    }
+    g.drawImage(image, x, y, Graphics.HCENTER | Graphics.VCENTER);
+    return true;
+  }
+
   /**
    * Each channel becomes c*(100+b)/100 + b capped at 255; b 20 turns 100 into 140. Fully
    * transparent pixels are left untouched.
@@ -634,7 +805,7 @@ public class SpriteCache {
     }
     int seqSlot = (build >= 0 && build < cache.pack.sequences.length) ? build : 0;
     byte[] seq = cache.pack.frameData[seqSlot];
-    int physIdx = MoveData.isPhysical(build);
+    boolean physIdx = MoveData.isPhysical(build);
     int idx = seg.indexAt(MoveData.toFrames(animIndex), physIdx);
     // Each frame record holds 8 bytes: 7 signed offsets and one unsigned value.
     int off = (result * seg.segmentCount + idx) * 8;
@@ -665,7 +836,7 @@ public class SpriteCache {
     }
     if (frame == null) return false;
 
-    int physIdx = MoveData.isPhysical(build);
+    boolean physIdx = MoveData.isPhysical(build);
     int idx = seg.indexAt(MoveData.toFrames(animIndex), physIdx);
     int w = seg.frameWidth, h = seg.frameHeight;
     int srcX = seg.anchorY + idx * w;
@@ -715,5 +886,161 @@ public class SpriteCache {
         y - h / 2 - seg.indicesB[xPos] - 1,
         Graphics.LEFT | Graphics.TOP);
     return true;
+  }
+
+  /**
+   * The unscaled frame image of (build, xPos, animIndex) of the pack, cut out as ARGB pixels into
+   * out (seg.frameWidth x seg.frameHeight); false when the sheet or the cell is missing.
+   */
+  private boolean readFramePixels(AnimSegment seg, int build, int xPos, int idx, int[] out) {
+    Image frame = scaledFrameImage(build, seg, 100);
+    int w = seg.frameWidth, h = seg.frameHeight;
+    int srcX = seg.anchorY + idx * w;
+    int srcY = seg.anchorX + xPos * h;
+    if (frame == null || srcX + w > frame.getWidth() || srcY + h > frame.getHeight()) return false;
+    try {
+      frame.getRGB(out, 0, w, srcX, srcY, w, h);
+    } catch (Throwable e) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Body metrics of one frame (TargetDetector.detect over its pixels and box, 15 values, -9999
+   * for none), scaled; computed at scale 100 and cached per pack, build, row and cell.
+   */
+  public static boolean getFrameOutline(int id, boolean variant,
+      int xPos, int build, int animIndex, int scale, int[] out) {
+    SpriteCache cache = getPack(id, variant);
+    if (cache == null || cache.pack.frameData == null) return false;
+    if (xPos < 0 || xPos > 3) xPos = 0;
+    if (scale <= 0) scale = 100;
+    if (cache.scaledFrameImage(build, cache.pack.getSequence(build), 100) == null && build != 0) {
+      build = 0;
+    }
+    AnimSegment seg = cache.pack.getSequence(build);
+    int idx = seg.indexAt(MoveData.toFrames(animIndex), MoveData.isPhysical(build));
+    String key = cache.packName + "/" + build + "/" + xPos + "/" + idx;
+    int[] metrics = (int[])metricsCache.get(key);
+    if (metrics == null) {
+      if (!getFrameData(id, variant, xPos, build, animIndex, 100, scratchBox)) return false;
+      int w = seg.frameWidth, h = seg.frameHeight;
+      int[] px = new int[w * h];
+      if (!cache.readFramePixels(seg, build, xPos, idx, px)) return false;
+      if (cache.isVariant()) {
+        // The plain pack's pixels and box are used when its frame has the same opacity.
+        int[] matched = matchFrameMask(id, build, xPos, idx, seg, px);
+        if (matched != null && getFrameData(id, false, xPos, build, animIndex, 100, scratchBox)) {
+          px = matched;
+        } else if (matched != null) {
+          getFrameData(id, variant, xPos, build, animIndex, 100, scratchBox);
+        }
+      }
+      metrics = new int[15];
+      TargetDetector.detect(id, px, w, h, w / 2 + seg.indicesA[xPos], h / 2 + seg.indicesB[xPos],
+          scratchBox, xPos, metrics);
+      if (metricsCache.size() > 3000) metricsCache.clear();
+      metricsCache.put(key, metrics);
+    }
+    for (int i = 0; i < 15; i++) {
+      out[i] = metrics[i] == -9999 ? -9999 : metrics[i] * scale / 100;
+    }
+    return true;
+  }
+
+  /**
+   * The plain pack's pixels of the same frame when its size, offsets and opacity match the
+   * variant's pixels; else null.
+   */
+  static int[] matchFrameMask(int id, int build, int xPos, int idx, AnimSegment seg, int[] px) {
+    SpriteCache base = getPack(id, false);
+    if (base == null || "bong".equals(base.packName)) return null;
+    AnimSegment baseSeg = base.pack.getSequence(build);
+    if (baseSeg.frameWidth != seg.frameWidth || baseSeg.frameHeight != seg.frameHeight
+        || baseSeg.indicesA[xPos] != seg.indicesA[xPos] || baseSeg.indicesB[xPos] != seg.indicesB[xPos]) {
+      return null;
+    }
+    int[] basePx = new int[px.length];
+    if (!base.readFramePixels(baseSeg, build, xPos, idx, basePx)) return null;
+    for (int i = 0; i < basePx.length; i++) {
+      if ((basePx[i] >>> 24 >= 128) != (px[i] >>> 24 >= 128)) return null;
+    }
+    return basePx;
+  }
+
+  /**
+   * Anchor points of one frame for worn pieces: out[0..1] from the box, out[2..3] the second slot
+   * (CostumeAtlas.computeSlot) with out[4] = 1 when it exists; each point moved onto the nearest
+   * opaque pixel. Scaled; cached at scale 100.
+   */
+  public static boolean getFrameAnchor(int id, boolean variant,
+      int xPos, int build, int animIndex, int scale, int[] out) {
+    SpriteCache cache = getPack(id, variant);
+    if (cache == null || cache.pack.frameData == null) return false;
+    if (xPos < 0 || xPos > 3) xPos = 0;
+    if (scale <= 0) scale = 100;
+    if (cache.scaledFrameImage(build, cache.pack.getSequence(build), 100) == null && build != 0) {
+      build = 0;
+    }
+    AnimSegment seg = cache.pack.getSequence(build);
+    int idx = seg.indexAt(MoveData.toFrames(animIndex), MoveData.isPhysical(build));
+    String key = cache.packName + "/" + build + "/" + xPos + "/" + idx;
+    int[] anchor = (int[])anchorCache.get(key);
+    if (anchor == null) {
+      if (!getFrameData(id, variant, xPos, build, animIndex, 100, scratchBox)) return false;
+      anchor = new int[5];
+      anchor[0] = scratchBox[0];
+      anchor[1] = scratchBox[2];
+      int[] slot = CostumeAtlas.computeSlot(scratchBox, 1);
+      if (slot != null) {
+        anchor[2] = slot[0];
+        anchor[3] = slot[1];
+        anchor[4] = 1;
+      }
+      int w = seg.frameWidth, h = seg.frameHeight;
+      int[] px = new int[w * h];
+      if (cache.readFramePixels(seg, build, xPos, idx, px)) {
+        int cx = w / 2 + seg.indicesA[xPos], cy = h / 2 + seg.indicesB[xPos];
+        findNearestEdge(px, w, h, cx, cy, anchor, 0);
+        if (anchor[4] != 0) findNearestEdge(px, w, h, cx, cy, anchor, 2);
+      }
+      if (anchorCache.size() > 3000) anchorCache.clear();
+      anchorCache.put(key, anchor);
+    }
+    for (int i = 0; i < 4; i++) {
+      out[i] = anchor[i] * scale / 100;
+    }
+    out[4] = anchor[4];
+    return true;
+  }
+
+  /**
+   * Moves the point at points[offset], relative to (cx, cy), onto the closest opaque pixel within
+   * 4 pixels, searching ring by ring.
+   */
+  static void findNearestEdge(int[] px, int w, int h, int cx, int cy, int[] points, int offset) {
+    int startX = cx + points[offset];
+    int startY = cy + points[offset + 1];
+    for (int r = 0; r <= 4; r++) {
+      int best = Integer.MAX_VALUE, bestDx = 0, bestDy = 0;
+      for (int dy = -r; dy <= r; dy++) {
+        for (int dx = -r; dx <= r; dx++) {
+          if ((dx == -r || dx == r || dy == -r || dy == r) && isOpaque(px, w, h, startX + dx, startY + dy)) {
+            int d = dx * dx + dy * dy;
+            if (d < best) {
+              best = d;
+              bestDx = dx;
+              bestDy = dy;
+            }
+          }
+        }
+      }
+      if (best != Integer.MAX_VALUE) {
+        points[offset] += bestDx;
+        points[offset + 1] += bestDy;
+        return;
+      }
+    }
   }
 }

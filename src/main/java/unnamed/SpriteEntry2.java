@@ -33,7 +33,9 @@ public class SpriteEntry2 {
    public byte resourceId;
    public int timeOffset;
    public boolean requested;
-   public Animation animation;
+   /** Frames of an animated sprite (types 70-88, 90-92, mode 1, and 39/40 from the open archive). */
+   public SpriteSheet animation;
+   /** Raw frame records (byte[]) of the "/boss/<resourceId>" resource, shared per resourceId. */
    public Vector frames;
    public long lastUsedTime;
    byte[] data;
@@ -134,7 +136,7 @@ public class SpriteEntry2 {
                   for(int i = 0; i < count; ++i) {
                      byte[] bytes = new byte[stream.readShort()];
                      stream.read(bytes, 0, bytes.length);
-                     this.frames.addElement(new Frame(bytes));
+                     this.frames.addElement(bytes);
                   }
 
                   cache.put("" + this.resourceId, this.frames);
@@ -155,7 +157,7 @@ public class SpriteEntry2 {
       if(!isEnabled(this.slot) && !SpriteRenderer.hasSprite(this.slot)) {
          // One request per entry until loadResources clears the flag.
          if(!this.requested && this.slot > -1) {
-            GameClient.a().a(this.slot, this.type, this.resourceId);
+            GameClient.getInstance().requestSprite(this.type, (short) this.slot);
             this.requested = true;
          }
 
@@ -166,16 +168,16 @@ public class SpriteEntry2 {
       try {
          // These types, or mode 1, hold animations rather than a single image.
          if(this.type >= 70 && this.type <= 88 || this.type == 90 || this.type == 91 || this.type == 92 || this.mode == 1) {
-            this.animation = new Animation(bytes);
+            this.animation = new SpriteSheet(bytes);
          } else {
-            ImageLoader.a(bytes);
+            ImageLoader.open(bytes);
             if(this.type != 39 && this.type != 40) {
-               this.image = Assets.a(ImageLoader.a().c(this.resourceId + "_h"), ImageLoader.a().c("data"));
+               this.image = Assets.createImage(ImageLoader.loadBytes(this.resourceId + "_h"), ImageLoader.loadBytes("data"));
             } else {
-               this.animation = new Animation(this.type, this.resourceId);
+               this.animation = new SpriteSheet(this.type, this.resourceId);
             }
 
-            ImageLoader.b();
+            ImageLoader.close();
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -186,7 +188,7 @@ public class SpriteEntry2 {
    }
 
    public Image getFrameImage(int index) {
-      return this.animation == null?null:this.animation.a(index);
+      return this.animation == null?null:this.animation.getImage(index);
    }
 
    public void setData(byte[] data) {
@@ -205,7 +207,7 @@ public class SpriteEntry2 {
          for(int i = 0; i < count; ++i) {
             byte[] bytes = new byte[stream.readShort()];
             stream.read(bytes, 0, bytes.length);
-            this.frames.addElement(new Frame(bytes));
+            this.frames.addElement(bytes);
          }
 
          cache.put("" + this.resourceId, this.frames);

@@ -16,4 +16,15 @@ public class SpriteRect {
 	public short width;
 
 	public short height;
+
+	public SpriteRect() {
+	}
+
+	public SpriteRect(int type, int x, int y, int width, int height) {
+		this.type = (byte) type;
+		this.x = (short) x;
+		this.y = (short) y;
+		this.width = (short) width;
+		this.height = (short) height;
+	}
 }

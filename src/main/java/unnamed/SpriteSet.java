@@ -5,25 +5,25 @@ import javax.microedition.lcdui.Image;
 
 public class SpriteSet {
   public Image sheet;
-  public FrameRegion[] parts;
+  public SpriteRect[] parts;
   public Frame2[] frames;
   public byte[] index;
   public short id;
 
-  public void readFrom(Packet msg) {
+  public void readFrom(CacheEntry2 msg) {
     try {
       short size = msg.getInput().readShort();
       byte[] data = new byte[size];
       msg.getInput().read(data);
       this.sheet = Assets.createImage(data);
       byte count = msg.getInput().readByte();
-      this.parts = new FrameRegion[count];
+      this.parts = new SpriteRect[count];
 
       for (int i = 0; i < count; ++i) {
-        this.parts[i] = new FrameRegion();
-        this.parts[i].id = msg.getInput().readByte();
-        this.parts[i].srcX = msg.getInput().readByte();
-        this.parts[i].srcY = msg.getInput().readByte();
+        this.parts[i] = new SpriteRect();
+        this.parts[i].type = msg.getInput().readByte();
+        this.parts[i].x = msg.getInput().readByte();
+        this.parts[i].y = msg.getInput().readByte();
         this.parts[i].width = msg.getInput().readByte();
         this.parts[i].height = msg.getInput().readByte();
       }
@@ -57,9 +57,9 @@ public class SpriteSet {
     }
   }
 
-  public FrameRegion findPart(byte id) {
+  public SpriteRect findPart(byte id) {
     for (int i = 0; i < this.parts.length; ++i) {
-      if (this.parts[i].id == id) {
+      if (this.parts[i].type == id) {
         return this.parts[i];
       }
     }
@@ -71,8 +71,8 @@ public class SpriteSet {
     Frame2 frm = this.frames[this.index[frameIndex]];
 
     for (int i = 0; i < frm.dx.length; ++i) {
-      FrameRegion entry = this.findPart(frm.partIds[i]);
-      g.drawRegion(this.sheet, entry.srcX, entry.srcY, entry.width, entry.height, 0, x + frm.dx[i], y + frm.dy[i], 0);
+      SpriteRect entry = this.findPart(frm.partIds[i]);
+      g.drawRegion(this.sheet, entry.x, entry.y, entry.width, entry.height, 0, x + frm.dx[i], y + frm.dy[i], 0);
     }
   }
 }

@@ -29,11 +29,11 @@ public class SpriteSheet {
         super();
         this.images = new Image[1];
         try {
-            final byte[] imageData = ResourceLoader.getInstance().loadBytes(height + "_h");
-            final byte[] data = ResourceLoader.getInstance().loadBytes("data");
-            this.images[0] = GameData.createImage(imageData, data);
+            final byte[] imageData = ImageLoader.loadBytes(height + "_h");
+            final byte[] data = ImageLoader.loadBytes("data");
+            this.images[0] = Assets.createImage(imageData, data);
             // Bảng vị trí các khung hình
-            final byte[] pos = ResourceLoader.getInstance().loadBytes("pos");
+            final byte[] pos = ImageLoader.loadBytes("pos");
             final ByteArrayInputStream inputStream = new ByteArrayInputStream(pos);
             final DataInputStream inputStream2 = new DataInputStream(inputStream);
             final byte count = inputStream2.readByte();

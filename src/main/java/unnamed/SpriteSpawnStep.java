@@ -26,14 +26,14 @@ public class SpriteSpawnStep extends HitAnimator
   {
     super.initEffect(parent);
     // Returns before the increment, so a stopped run does not move on.
-    if(parent.running == 0)
+    if(parent.state == 0)
       return;
     // After the reset the increment leaves step at 1.
     if(parent.step == 16)
     {
-      parent.running = 0;
-      parent.offsetY = 0;
-      parent.offsetX = 0;
+      parent.state = 0;
+      parent.hitOffsetY = 0;
+      parent.hitOffsetX = 0;
       parent.step = 0;
       parent.pose = 0;
     }

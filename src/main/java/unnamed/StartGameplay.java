@@ -12,11 +12,11 @@ class StartGameplay implements Action
     /**
      * Enters play state and marks the player ready before selecting menu entry 0.
      */
-    public void execute()
+    public void run()
     {
         GameWorld.screenState = GameWorld.playScreenState;
         Game.player.ready = true;
-        this$0.menu.select(0);
+        CommandMenu.getInstance().select(0);
         Game.closeDialog();
     }
 }

@@ -32,7 +32,7 @@ public final class StatPanel {
     }
 
     private static void drawLabel(Graphics g, int rightX, int y, String text, boolean bonusStyle) {
-        FontInfo f = FontInfo.SMALL;
+        Fonts f = Fonts.light;
         // Pill width is the text plus 10 px, at least 22 px, right-aligned on rightX.
         int textWidth = f.measureWidth(text) + 10;
         if (textWidth < 22) textWidth = 22;
@@ -49,16 +49,16 @@ public final class StatPanel {
         if (width < 100) width = 100;
 
         int bx = -2;
-        short bonus = group.bonusPoints;
+        short bonus = group.potentialPoints;
         // The header sits at y -20, so the caller must leave room above the origin.
         PanelRenderer.fillRoundRectGradient(g, bx, -20, width, 18, 4,
                 (bonus > 0) ? 5151292 : 5936362,
                 (bonus > 0) ? 3108389 : 3106500);
         drawIconBox(g, bx + 1, -19, 16762916, 18);
-        FontInfo.SMALL.drawText(g, "Điểm cộng", bx + 21, -18, 0);
+        Fonts.light.drawText(g, "Điểm cộng", bx + 21, -18, 0);
         drawLabel(g, bx + width - 3, -18, String.valueOf(bonus), bonus > 0);
 
-        int[] stats = {group.strength, group.agility, group.spirit, group.stamina, group.luck};
+        int[] stats = {group.strength, group.agility, group.spirit, group.vitality, group.luck};
         for (int i = 0; i < 5; i++) {
             // Rows are 18 px tall on a 19 px pitch, leaving a 1 px gap.
             int y = i * 19;
@@ -71,8 +71,8 @@ public final class StatPanel {
                 PanelRenderer.fillRoundRect(g, bx, y, width, 18, 4, c);
             }
 
-            drawIconBox(g, bx + 1, y + 1, ColorUtil.colorForIcon(statIconIds[i]), statFrames[i]);
-            FontInfo.MEDIUM.drawText(g, statNames[i], bx + 21, y + 3, 0);
+            drawIconBox(g, bx + 1, y + 1, ColorUtil.typeColor(statIconIds[i]), statFrames[i]);
+            Fonts.regular.drawText(g, statNames[i], bx + 21, y + 3, 0);
 
             int ax = bx + width - 3;
             // The plus badge appears only on the selected row while bonus points remain. It moves

@@ -16,8 +16,8 @@ public final class StatsPanel {
      * measureRow.
      */
     static int drawRow(Graphics g, int iconId, long value, int x, int y, int rowHeight, int iconSize, int fontSize, int color, boolean self) {
-        NumberFormat.drawIcon(g, iconId, x, y + (rowHeight - iconSize) / 2, iconSize);
-        String text = NumberFormat.format(value);
+        CurrencyHelper.drawIcon(g, iconId, x, y + (rowHeight - iconSize) / 2, iconSize);
+        String text = CurrencyHelper.formatGrouped(value);
         int textX = x + iconSize + 3;
         if (self) {
             GraphicsText.drawTextVerticallyCentered(g, text, textX, y, rowHeight, fontSize, color, 0x1b0e06, 0);
@@ -29,7 +29,7 @@ public final class StatsPanel {
 
     static int measureRow(int iconId, long value, int iconSize, int fontSize) {
         // Mirrors the width arithmetic in drawRow.
-        return iconSize + 3 + GraphicsText.getTextWidth(NumberFormat.format(value), fontSize);
+        return iconSize + 3 + GraphicsText.getTextWidth(CurrencyHelper.formatGrouped(value), fontSize);
     }
 
     public static int getRowHeight() {
@@ -37,7 +37,7 @@ public final class StatsPanel {
     }
 
     public static void drawPanel(Graphics g, int x, int y, int width, int height) {
-        PlayerState player = Game.gameScreen == null ? null : Game.gameScreen.player;
+        PlayerState player = Game.world == null ? null : Game.world.player;
         if (!UiDraw.drawPanel(g, 4, x, y, width, height)) {
             // Flat fallback used when the skinned panel was not drawn.
             PanelRenderer.fillRoundRect(g, x, y, width, height, 3, 0x2a1c12);
@@ -45,18 +45,18 @@ public final class StatsPanel {
         if (player == null) {
             return;
         }
-        boolean previous = FontInfo.shadowEnabled;
+        boolean previous = Fonts.shadowEnabled;
         // Restored in finally, so an exception while drawing cannot leave shadows off.
-        FontInfo.shadowEnabled = false;
+        Fonts.shadowEnabled = false;
         try {
             drawColumns(g, x, y, width, height, player);
         } finally {
-            FontInfo.shadowEnabled = previous;
+            Fonts.shadowEnabled = previous;
         }
     }
 
     public static int getPanelWidth(int rowHeight) {
-        PlayerState player = Game.gameScreen == null ? null : Game.gameScreen.player;
+        PlayerState player = Game.world == null ? null : Game.world.player;
         // Returns the countColumns group count, or 1 when there is no player.
         return player == null ? 1 : countColumns(player, rowHeight, columnsFor(player, rowHeight), 4, null);
     }
@@ -191,7 +191,7 @@ public final class StatsPanel {
                 int local = i - firstRow;
                 // The gap is split between neighbouring tap regions, and the first slot starts at
                 // the column edge.
-                NumberFormat.registerSlot(g, iconsToDraw[i], values[i], boundaries[local] + (local == 0 ? 0 : innerGap / 2), rowY, boundaries[local + 1] - boundaries[local] - innerGap, rowHeight);
+                CurrencyHelper.showTooltip(g, iconsToDraw[i], values[i], boundaries[local] + (local == 0 ? 0 : innerGap / 2), rowY, boundaries[local + 1] - boundaries[local] - innerGap, rowHeight);
             }
         }
     }

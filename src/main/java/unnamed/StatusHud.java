@@ -20,7 +20,7 @@ public final class StatusHud {
 
     static int getCurrentHp() {
         try {
-            return Game.player != null ? (int) Game.player.health : Integer.MIN_VALUE;
+            return Game.world != null && Game.world.player != null ? Game.world.player.hp : Integer.MIN_VALUE;
         } catch (final Throwable t) {
             return Integer.MIN_VALUE;
         }
@@ -103,9 +103,9 @@ public final class StatusHud {
             return;
         }
         final int barWidth = getBarWidth();
-        final int lineHeight = TextRenderer.getLineHeight(1);
-        final int lineHeight2 = TextRenderer.getLineHeight(2);
-        final int lineHeight3 = TextRenderer.getLineHeight(3);
+        final int lineHeight = GraphicsText.getLineHeight(1);
+        final int lineHeight2 = GraphicsText.getLineHeight(2);
+        final int lineHeight3 = GraphicsText.getLineHeight(3);
         final int remainingSeconds = getRemainingSeconds();
         final int pad = 5;
         final int barH = (progressType >= 0) ? 5 : 0;
@@ -119,16 +119,16 @@ public final class StatusHud {
         final int textX = left + 12;
         final int textW = barWidth - 12 - pad;
         final String timeText = (remainingSeconds >= 0) ? formatTime(remainingSeconds) : null;
-        final int timeW = (timeText == null) ? 0 : (TextRenderer.getTextWidth(timeText, 4) + 6);
+        final int timeW = (timeText == null) ? 0 : (GraphicsText.getTextWidth(timeText, 4) + 6);
         int lineY = topOffset + pad;
-        TextRenderer.drawText(graphics, TextRenderer.truncateText(title, 1, textW - timeW), textX, lineY, 1, 3810322, 0);
+        GraphicsText.drawText(graphics, GraphicsText.truncateText(title, 1, textW - timeW), textX, lineY, 1, 3810322, 0);
         if (timeText != null) {
             // The time switches colour in the last 30 seconds.
-            TextRenderer.drawText(graphics, timeText, left + barWidth - pad, lineY, 4, (remainingSeconds <= 30) ? 13120032 : 8017460, 1);
+            GraphicsText.drawText(graphics, timeText, left + barWidth - pad, lineY, 4, (remainingSeconds <= 30) ? 13120032 : 8017460, 1);
         }
-        TextRenderer.drawText(graphics, TextRenderer.truncateText(subtitle, 2, textW), textX, lineY += lineHeight, 2, 3810322, 0);
+        GraphicsText.drawText(graphics, GraphicsText.truncateText(subtitle, 2, textW), textX, lineY += lineHeight, 2, 3810322, 0);
         if (footer.length() > 0) {
-            TextRenderer.drawText(graphics, TextRenderer.truncateText(footer, 3, textW), textX, lineY += lineHeight2, 3, 8017460, 0);
+            GraphicsText.drawText(graphics, GraphicsText.truncateText(footer, 3, textW), textX, lineY += lineHeight2, 3, 8017460, 0);
             lineY += lineHeight3;
         } else {
             lineY += lineHeight2;

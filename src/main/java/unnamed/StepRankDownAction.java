@@ -13,7 +13,7 @@ class StepRankDownAction implements Action {
     /**
      * Steps the quantity down by one, but never below 1, even from 0.
      */
-    public void execute() {
+    public void run() {
         this.panel.quantity = Math.max(1, this.panel.quantity - 1);
     }
 }

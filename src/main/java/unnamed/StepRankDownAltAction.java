@@ -13,7 +13,7 @@ class StepRankDownAltAction implements Action {
     /**
      * Steps the quantity down by one, never below 1, like StepRankDownAction.
      */
-    public void execute() {
+    public void run() {
         this.panel.quantity = Math.max(1, this.panel.quantity - 1);
     }
 }

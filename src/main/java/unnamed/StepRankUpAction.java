@@ -13,7 +13,7 @@ class StepRankUpAction implements Action {
     /**
      * The cap is raised to at least 1, so a maximum of 0 still sets the quantity to 1.
      */
-    public void execute() {
+    public void run() {
         this.panel.quantity = Math.min(Math.max(1, this.panel.getMaxQuantity()), this.panel.quantity + 1);
     }
 }

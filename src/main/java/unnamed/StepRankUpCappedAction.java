@@ -13,7 +13,7 @@ class StepRankUpCappedAction implements Action {
     /**
      * There is no floor of 1 here, so a maxCount of 0 sets the quantity to 0.
      */
-    public void execute() {
+    public void run() {
         this.panel.quantity = Math.min(this.panel.maxCount, this.panel.quantity + 1);
     }
 }

@@ -39,9 +39,9 @@ public final class StorageScreen extends BaseScreen {
         root.lastSelection = null;
         // handleKey ignores every key while input is blocked, so this is cleared before entering.
         Game.inputState.blocked = false;
-        Game.refreshData();
+        Game.resetInput();
         root.onEnter();
-        ScreenManager.setScreen(3);
+        EnvironmentController.fireFx(3);
     }
 
     void close() {
@@ -50,16 +50,16 @@ public final class StorageScreen extends BaseScreen {
             Game.session.inventory.flush();
         } catch (Throwable t) {
         }
-        ScreenManager.setScreen(1);
-        Game.session.refresh();
+        EnvironmentController.fireFx(1);
+        Game.world.show();
     }
 
     static Vector getBagItems() {
-        // Builds a new Vector from GameData.allItems on every call, and paint calls it each frame.
+        // Builds a new Vector from GameData.bagItems on every call, and paint calls it each frame.
         Vector result = new Vector();
-        for (int i = 0; i < GameData.allItems.size(); i++) {
-            if (GameData.allItems.elementAt(i) instanceof BagItem) {
-                result.addElement(GameData.allItems.elementAt(i));
+        for (int i = 0; i < GameData.bagItems.size(); i++) {
+            if (GameData.bagItems.elementAt(i) instanceof BagItem) {
+                result.addElement(GameData.bagItems.elementAt(i));
             }
         }
         return result;
@@ -75,7 +75,7 @@ public final class StorageScreen extends BaseScreen {
 
     void transferItem(BagItem item, boolean deposit) {
         // Ignored while a panel or modal is open, so taps cannot stack dialogs.
-        if (ItemActionPanel.isOpen() || Game.modal != null) {
+        if (ItemActionPanel.isOpen() || Game.dialog != null) {
             return;
         }
         ItemActionPanel.openShopItemLabeled(item, 0L, 0, 1, deposit ? "Gửi vào kho" : "Lấy ra",
@@ -84,23 +84,23 @@ public final class StorageScreen extends BaseScreen {
 
     public void restoreState() {
         // Pause flags are lifted for one session tick and then restored, even if the tick throws.
-        boolean savedTick = Game.tickPaused;
-        boolean savedRender = Game.renderPaused;
-        Game.tickPaused = false;
-        Game.renderPaused = false;
+        boolean savedTick = Game.pointerPressed;
+        boolean savedRender = Game.pointerReleased;
+        Game.pointerPressed = false;
+        Game.pointerReleased = false;
         try {
-            Game.session.tick();
+            Game.world.update();
         } catch (Throwable t) {
         }
-        Game.tickPaused = savedTick;
-        Game.renderPaused = savedRender;
+        Game.pointerPressed = savedTick;
+        Game.pointerReleased = savedRender;
     }
 
     public void onLeave() {
     }
 
     public boolean handleKey(int key) {
-        if (Game.modal != null || Game.inputState.blocked) {
+        if (Game.dialog != null || Game.inputState.blocked) {
             return false;
         }
         // Only these two key codes are handled; every other key returns false.
@@ -113,7 +113,7 @@ public final class StorageScreen extends BaseScreen {
 
     public void paint(Graphics g) {
         try {
-            BattleScreen.paintBackground(g);
+            GameWorld.paintBackground(g);
         } catch (Throwable t) {
         }
         UiWidgets.drawFrame(g);

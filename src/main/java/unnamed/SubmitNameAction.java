@@ -12,7 +12,7 @@ class SubmitNameAction implements Action
 		this.owner = owner;
 	}
 
-	public void perform()
+	public void run()
 	{
 		if (owner.nameField.getText().length() < 4 || owner.nameField.getText().length() > 15) {
 			Game.showMessage("T\u00ean Pok\u00e9mon ph\u1ea3i t\u1eeb 4 \u0111\u1ebfn 15 k\u00fd t\u1ef1");
@@ -23,6 +23,6 @@ class SubmitNameAction implements Action
 		                                    owner.starterIndex,
 		                                    0, 0,
 		                                    CreateCharacterScreen.regionIndex);
-		Game.showWaiting("Xin ch\u1edd", true);
+		Game.showLoading("Xin ch\u1edd", true);
 	}
 }

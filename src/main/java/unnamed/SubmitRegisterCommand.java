@@ -6,8 +6,8 @@ package unnamed;
 class SubmitRegisterCommand implements Action {
     final RegisterScreen owner;
     SubmitRegisterCommand(RegisterScreen owner) { this.owner = owner; }
-    public void perform() {
-        String email = Game.inputDialog.inputField.getText().trim();
+    public void run() {
+        String email = Game.prompt.input.getText().trim();
         // Empty input sends nothing and leaves the dialog open.
         if (email.length() == 0) return;
         // The token is cleared, so the next submit asks the server for a new one.

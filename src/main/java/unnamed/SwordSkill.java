@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * background list and moves to the foreground on impact.
  */
 public class SwordSkill extends Effect {
-    private static Font swordFrames;
+    private static FrameStrip swordFrames;
     private static Image effectImage;
 
     int lifetime = 120;
@@ -21,15 +21,15 @@ public class SwordSkill extends Effect {
 
     static {
         try {
-            // On IOException the error is printed and both images stay null.
-            swordFrames = new Font(Image.createImage("/sword skill/kiem01.png"), 12, 39);
+            // On IOException the error is printed and both images stay null; paint then skips them.
+            swordFrames = new FrameStrip(Image.createImage("/sword skill/kiem01.png"), 12, 39);
             effectImage = Image.createImage("/sword skill/all1.png");
         } catch (IOException ex) {
             ex.printStackTrace();
         }
     }
 
-    public void update() {
+    public void tick() {
         if (delay > 0) {
             delay--;
         }
@@ -49,7 +49,7 @@ public class SwordSkill extends Effect {
 
         // Rings are emitted only on odd frames. Radius goes 0, 10, 20, so three rings appear
         // before removal at 30.
-        if (lifetime == 0 && Game.frameCount % 2 == 1) {
+        if (lifetime == 0 && Game.tick % 2 == 1) {
             // ring of ten particles, flattened vertically
             for (int i = 0; i < 10; i++) {
                 int offsetX = radius * MathUtil.cos(i * 36) >> 10;
@@ -75,12 +75,12 @@ public class SwordSkill extends Effect {
         EffectList.fgList.addElement(base);
     }
 
-    public void render(Graphics g) {
-        if (lifetime > 0) {
+    public void paint(Graphics g) {
+        if (lifetime > 0 && swordFrames != null) {
             // lifetime doubles as the height above y. frame / 3 holds each of two frames for three
             // renders. Anchor 33 is HCENTER|BOTTOM.
             swordFrames.drawFrame(frame / 3, x, y - lifetime, 0, 33, g);
-        } else {
+        } else if (lifetime <= 0 && effectImage != null) {
             g.drawImage(effectImage, x, y, 33);
         }
 

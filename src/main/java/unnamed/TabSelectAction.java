@@ -1,18 +1,17 @@
 package unnamed;
 
+/**
+ * Tab of the profile menu: switches to tab (which also resets the scroll and selections).
+ */
 class TabSelectAction implements Action {
-    final TradeScreen screen;
+    final MenuPanel menu;
     final int tab;
-
-    TabSelectAction(TradeScreen screen, int tab) {
-        this.screen = screen;
+    TabSelectAction(MenuPanel menu, int tab) {
+        this.menu = menu;
         this.tab = tab;
     }
-
     @Override
-    public void perform() {
-        this.screen.tab = this.tab;
-        // Scroll resets because the other tab's list has a different length.
-        this.screen.scroller.setPosition(0);
+    public void run() {
+        this.menu.setTab(this.tab);
     }
 }

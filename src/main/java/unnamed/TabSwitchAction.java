@@ -5,9 +5,9 @@ class TabSwitchAction implements Action {
 
 	final ItemBadge target;
 
-	final PokemonMenu panel;
+	final MenuPanel panel;
 
-	TabSwitchAction(PokemonMenu panel, boolean visible,
+	TabSwitchAction(MenuPanel panel, boolean visible,
 			ItemBadge target) {
 		this.panel = panel;
 		this.visible = visible;
@@ -16,9 +16,9 @@ class TabSwitchAction implements Action {
 
 	public void run() {
 		// A visible target opens view 0; otherwise view 1 opens.
-		this.panel.activate(this.visible ? 0 : 1);
+		this.panel.setFollowState(this.visible ? 0 : 1);
 		// Following toggles: a null target, or the one already followed, clears it.
-		this.panel.followed = (this.target != null && this.panel.followed != this.target) ? this.target
+		this.panel.selectedPet = (this.target != null && this.panel.selectedPet != this.target) ? this.target
 				: null;
 	}
 }

@@ -15,7 +15,7 @@ public class TargetHitStep extends HitAnimator
   public void initEffect(Friend parent)
   {
     super.initEffect(parent);
-    if(parent.running == 0)
+    if(parent.state == 0)
       return;
     animateStun(parent);
     // Hits only on step 3 and only with a target. For a monster, effectIndex 0 stuns it with mark
@@ -38,9 +38,9 @@ public class TargetHitStep extends HitAnimator
       parent.target.hurtTimer = 2;
       // A damage of 0 or 2000000 shows no number.
       if(parent.damage != 0 && parent.damage != 2000000)
-        Game.effects.showText("-" + parent.damage, 0, parent.target.x + 0, parent.target.y - 15, -1, -2);            
+        Game.world.showText("-" + parent.damage, 0, parent.target.x + 0, parent.target.y - 15, -1, -2);            
       if(parent.effectIndex != 0 && parent.effectIndex < CombatEffect.EFFECT_NAMES.length)
-        Game.effects.showText(CombatEffect.EFFECT_NAMES[parent.effectIndex], 0, parent.target.x + 0, parent.target.y - 15, 2, -2);        
+        Game.world.showText(CombatEffect.EFFECT_NAMES[parent.effectIndex], 0, parent.target.x + 0, parent.target.y - 15, 2, -2);        
     }//end test
     parent.step++;
   }//initEffect(Friend)

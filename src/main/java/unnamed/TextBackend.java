@@ -17,6 +17,9 @@ public boolean tryDrawCross(Graphics g, int x, int y, int sz, int color, int thi
 public boolean tryDrawGauge(Graphics g, float[] gauges, int x, int y, int color, int w, int h) {
     return false;
 }
+public boolean tryDrawIcon(Graphics g, float[] path, int x, int y, int size, int fgColor, int altColor) {
+    return false;
+}
 public boolean tryDrawSpecial(Graphics g, int op, boolean active, int x, int y, int color, boolean thick) {
     return false;
 }

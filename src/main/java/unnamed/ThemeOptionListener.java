@@ -1,7 +1,7 @@
 package unnamed;
 
 class ThemeOptionListener implements Action {
-    public void onAction() {
+    public void run() {
         // Cycles through the themes and wraps back to 0 ("Tắt"). It clears the trail slots, saves,
         // and reopens the menu so the label updates.
         WeatherEffects.themeIndex = (WeatherEffects.themeIndex + 1)

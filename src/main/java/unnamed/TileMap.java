@@ -44,22 +44,24 @@ public class TileMap {
 	public static int tileShift = 4;
 	static int mapOffsetX = 0;
 	static int mapOffsetY = 0;
+	/** Running number given to each gate guard NPC (type 4) of the loaded maps. */
+	public static int npcCounter;
 
 	/**
 	 * Leaves the player as the only actor and relinks it, so the next map starts with no NPCs left
 	 * over.
 	 */
 	public static void reset() {
-		Catalog.releaseTileImages();
-		Catalog.releaseTreeImages();
-		Catalog.clearTreeInfos();
-		Catalog.clearIcons();
-		Catalog.clearCaches();
+		Assets.releaseTileImages();
+		Assets.releaseTreeImages();
+		Assets.clearTreeInfos();
+		Assets.clearIcons();
+		Assets.clearCaches();
 		tileEntries.removeAllElements();
-		Game2.gameScreen.actors.removeAllElements();
-		Game2.gameScreen.secondaryActors.removeAllElements();
-		Game2.gameScreen.actors.addElement(Game2.gameScreen.player);
-		LinkUtil.relink(Game2.gameScreen.actors, Game2.gameScreen.player);
+		Game.world.actors.removeAllElements();
+		Game.world.secondaryActors.removeAllElements();
+		Game.world.actors.addElement(Game.world.player);
+		LinkUtil.relink(Game.world.actors, Game.world.player);
 		ImageCache.slots = new Image[10];
 		TileMap.pendingCount = 0;
 	}
@@ -72,8 +74,8 @@ public class TileMap {
 	public static void loadMap(int mapId, byte data[]) {
 		try {
 			DataInputStream inputStream;
-			Catalog.tileImage = null;
-			Catalog.loadTileSet(mapId);
+			Assets.tileImage = null;
+			Assets.loadTileSet(mapId);
 			TileMap.tileIds = null;
 			TileMap.mapImage = null;
 			tileFlags = null;
@@ -151,7 +153,7 @@ public class TileMap {
 											yValues.addElement(new StringBuffer(String.valueOf(y)).toString());
 											lastX = x;
 											lastY = y;
-										} else if ((x == groupX) && (y != groupY) && (Constants.abs(y - lastY) <= 1)) {
+										} else if ((x == groupX) && (y != groupY) && (MathUtil.abs(y - lastY) <= 1)) {
 											xValues.addElement(new StringBuffer(String.valueOf(x)).toString());
 											yValues.addElement(new StringBuffer(String.valueOf(y)).toString());
 											lastX = x;
@@ -161,7 +163,7 @@ public class TileMap {
 											yValues.addElement(new StringBuffer(String.valueOf(y)).toString());
 											lastX = x;
 											lastY = y;
-										} else if (((x != groupX) && (y != groupY)) || (Constants.abs(y - lastY) > 1) || (x - lastX > 1)) {
+										} else if (((x != groupX) && (y != groupY)) || (MathUtil.abs(y - lastY) > 1) || (x - lastX > 1)) {
 											// the previous group of entry cells is finished: place its label
 											int minXVal = minValue(xValues);
 											int minYVal = minValue(yValues);
@@ -267,16 +269,16 @@ public class TileMap {
 									// read after them, so skipping them does no harm.
 									int npcCount = inputStream.read();
 									ImageLoader loader = new ImageLoader("/npc.sh", null);
-									if (Game2.gameScreen != null) {
+									if (Game.world != null) {
 										for (int i = 0; i < npcCount; i++) {
 											Npc npc = new Npc(inputStream.read(), inputStream.read(), inputStream.read(), loader);
 											// Updates the tracked NPC to its position on the new
 											// map.
-											if (Constants.npcTarget != null && Constants.npcTarget.npcId == npc.npcId) {
-												Constants.npcTarget.mapX = npc.mapX;
-												Constants.npcTarget.mapY = npc.mapY;
+											if (GameWorld.npcTarget != null && GameWorld.npcTarget.npcNumber == npc.npcNumber) {
+												GameWorld.npcTarget.x = npc.x;
+												GameWorld.npcTarget.y = npc.y;
 											}
-											Game2.gameScreen.actors.addElement(npc);
+											Game.world.actors.addElement(npc);
 										}
 									}
 									loader.close();
@@ -294,7 +296,7 @@ public class TileMap {
 											} else {
 												short id = TileMap.tileIds[(ty * mapWidth + tx)];
 												if (id != 255) {
-													g.drawRegion(Catalog.miniTileImage, 0, id, 1, 1, 0, tx, ty, 0);
+													g.drawRegion(Assets.miniTileImage, 0, id, 1, 1, 0, tx, ty, 0);
 												}
 											}
 										}
@@ -337,23 +339,23 @@ public class TileMap {
 		} catch (Exception e) {
 			// Any read or format error ends the MIDlet. The steps below still run on partly filled
 			// fields.
-			Log.write(new StringBuffer("LOAD TILE ERR ").append(mapId).append(" > ").append(e.toString()).toString());
+			Log.print(new StringBuffer("LOAD TILE ERR ").append(mapId).append(" > ").append(e.toString()).toString());
 			GameMidlet.instance.notifyDestroyed();
 		}
-		if (Game2.gameScreen != null) {
-			Game2.gameScreen.onMapLoaded();
+		if (Game.world != null) {
+			Game.world.onMapLoaded();
 		}
-		if (Game2.canvas.hasPointerEvents()) {
+		if (Game.canvas.hasPointerEvents()) {
 			// Touch marks cover the visible tile area, clamped to the map size.
-			int cols = Constants.screenTilesX;
+			int cols = GameWorld.screenTilesX;
 			if (cols > mapWidth) {
 				cols = mapWidth;
 			}
-			int rows = Constants.screenTilesY;
+			int rows = GameWorld.screenTilesY;
 			if (rows > TileMap.mapHeight) {
 				rows = TileMap.mapHeight;
 			}
-			Constants.tileMarks = new byte[cols][rows];
+			GameWorld.tileMarks = new byte[cols][rows];
 		}
 	}
 
@@ -468,7 +470,7 @@ public class TileMap {
 			mapName = PlaceNames.nameForId(id);
 			break;
 		}
-		mapName = StringUtil.adjustMapName(id, mapName);
+		mapName = PlaceNames.resolveName(mapName);
 	}
 
 	/**
@@ -477,11 +479,11 @@ public class TileMap {
 	 */
 	public static final void drawTiles(Graphics g) {
 		if (tileIds != null) {
-			for (int x = Game2.gameScreen.viewStartX; x < Game2.gameScreen.viewEndX; x++) {
-				for (int y = Game2.gameScreen.viewStartY; y < Game2.gameScreen.viewEndY; y++) {
+			for (int x = Game.world.viewStartX; x < Game.world.viewEndX; x++) {
+				for (int y = Game.world.viewStartY; y < Game.world.viewEndY; y++) {
 					int id = TileMap.tileIds[(y * TileMap.mapWidth + x)];
 					if (id != 255) {
-						g.drawRegion(Catalog.tileImage, 0, (id << TileMap.tileShift),
+						g.drawRegion(Assets.tileImage, 0, (id << TileMap.tileShift),
 								16, 16, 0,
 								(x << TileMap.tileShift), (y << TileMap.tileShift), 0);
 					}
@@ -501,10 +503,10 @@ public class TileMap {
 				Integer k = (Integer) keys.nextElement();
 				TileSprite2 tObj = ((TileSprite2) tileObjects
 						.get(k));
-				if (tObj.row >= Game2.gameScreen.viewStartY
-						&& tObj.row <= (Game2.gameScreen.viewEndY)
-						&& tObj.col >= (Game2.gameScreen.viewStartX - 1)
-						&& tObj.col <= (Game2.gameScreen.viewEndX + 1)) {
+				if (tObj.row >= Game.world.viewStartY
+						&& tObj.row <= (Game.world.viewEndY)
+						&& tObj.col >= (Game.world.viewStartX - 1)
+						&& tObj.col <= (Game.world.viewEndX + 1)) {
 					tObj.draw(g);
 				}
 			}

@@ -23,12 +23,12 @@ public class TimedBar {
     public void drawBar(Graphics g, int x, int y) {
         // With 10000 ms total and 2500 left, filled = 60 - 15 = 45 pixels.
         int filled = (int) (barWidth - (endTimeMillis - System.currentTimeMillis()) * barWidth / totalMillis);
-        g.drawRegion(BattleScreen.barImages[1], 0, 9, 62, 9, 0, x, y, 0);
-        g.drawRegion(BattleScreen.barImages[0], 0, 7, filled, 7, 0, x, y + 1, 0);
+        g.drawRegion(GameWorld.barImages[1], 0, 9, 62, 9, 0, x, y, 0);
+        g.drawRegion(GameWorld.barImages[0], 0, 7, filled, 7, 0, x, y + 1, 0);
         // The shadow is drawn one pixel down and right before the label, so the label sits on top.
-        FontInfo.shadowFont.drawAligned(g, label, x + barWidth / 2 + 1, y - 10 + 1 - 3, 2);
-        FontInfo.font.drawAligned(g, label, x + barWidth / 2, y - 10 - 3, 2);
-        FontInfo.font.drawAligned(g, percent + "%", x + barWidth / 2, y, 2);
+        Fonts.shadow.drawAligned(g, label, x + barWidth / 2 + 1, y - 10 + 1 - 3, 2);
+        Fonts.light.drawAligned(g, label, x + barWidth / 2, y - 10 - 3, 2);
+        Fonts.light.drawAligned(g, percent + "%", x + barWidth / 2, y, 2);
     }
 
     public void update() {

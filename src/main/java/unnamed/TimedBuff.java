@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TimedBuff extends Entity {
+public class TimedBuff extends Effect {
 
     /**
      * Stays -1 until setDuration is called.
@@ -27,15 +27,15 @@ public class TimedBuff extends Entity {
 
     @Override
     public boolean isAnimating() {
-        return this.animation == 20 || this.animation == 22 || this.animation == 23
-                || this.animation == 24 || this.animation == 25 || this.animation == 27;
+        return this.kind == 20 || this.kind == 22 || this.kind == 23
+                || this.kind == 24 || this.kind == 25 || this.kind == 27;
     }
 
     @Override
     public void advanceFrame() {
         // Animation frames advance only on every second game frame.
-        if (Game.frameCount % 2 == 0) {
-            this.frame = (this.frame + 1) % Entity.animations[this.animation].length;
+        if (Game.tick % 2 == 0) {
+            this.frame = (this.frame + 1) % Effect.frameCount(this.kind);
         }
         if (System.currentTimeMillis() > this.expireTime) {
             this.finished = true;

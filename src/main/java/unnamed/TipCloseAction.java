@@ -5,7 +5,7 @@ class TipCloseAction implements Action {
     /**
      * Tapping the hint panel opens the quest screen.
      */
-    public void execute() {
+    public void run() {
         QuestScreen.open();
     }
 }

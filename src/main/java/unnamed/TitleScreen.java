@@ -95,7 +95,7 @@ public final class TitleScreen extends BaseMenuScreen {
     protected void drawContent(Graphics g, int x, int y, int w, int h) {
         // Without data, shows a loading message while pending, otherwise a no-data message.
         if (InventoryCache.items == null) {
-            WidgetDraw.drawMessageBox(g, x, y, w, h, InventoryCache.dirty ? "Đang tải danh hiệu..." : "Chưa có dữ liệu danh hiệu", null);
+            WidgetDraw.drawEmptyState(g, x, y, w, h, InventoryCache.dirty ? "Đang tải danh hiệu..." : "Chưa có dữ liệu danh hiệu", null);
             return;
         }
         if (selectedTitle != null) {
@@ -105,7 +105,7 @@ public final class TitleScreen extends BaseMenuScreen {
         int banner = y + 2;
         int bannerH = WidgetDraw.widthAtLeast(26) + 8;
         Title equipped = InventoryCache.findActive();
-        WidgetDraw.drawFrameBox(g, x, banner, w, bannerH);
+        WidgetDraw.drawPastelLabel(g, x, banner, w, bannerH);
         int tx = x + 8;
         UiHelper.drawTextCentered(g, "Đang đeo", tx, banner, bannerH, 3, 6846599, 0);
         tx += UiHelper.measureText("Đang đeo", 3) + 8;
@@ -128,7 +128,7 @@ public final class TitleScreen extends BaseMenuScreen {
             // has no hint.
             String[] empty = new String[]{"Chưa có danh hiệu nào", "Đã mở hết danh hiệu", "Đã tìm ra mọi danh hiệu ẩn"};
             String[] hint = new String[]{"Lên cấp, câu cá, hạ trùm, thắng PvP, làm nhiệm vụ... để mở danh hiệu.", null, "Danh hiệu ẩn hiện tên khi bạn mở được."};
-            WidgetDraw.drawMessageBox(g, x, listY, w, listH, empty[selectedIndex], hint[selectedIndex]);
+            WidgetDraw.drawEmptyState(g, x, listY, w, listH, empty[selectedIndex], hint[selectedIndex]);
             return;
         }
         WidgetDraw.drawScrollList(g, scroller, x, listY, w, listH, visible.size(), computeWidth(), new TitleCellRenderer(this, visible));
@@ -139,7 +139,7 @@ public final class TitleScreen extends BaseMenuScreen {
      * detail text.
      */
     void paintTitleRow(Graphics g, Title title, int index, int x, int y, int w, int h) {
-        WidgetDraw.drawItemCell(g, x, y, w, h, index, title.isEquipped(), new SelectTitleAction(this, title), new StringBuffer().append("danh-hieu-").append(title.id).toString());
+        UiWidgets.drawToggleButton(g, x, y, w, h, index, title.isEquipped(), new SelectTitleAction(this, title), new StringBuffer().append("danh-hieu-").append(title.id).toString());
         int tx = x + 8;
         int ty = y + 5;
         int reserved = 0;
@@ -159,7 +159,7 @@ public final class TitleScreen extends BaseMenuScreen {
         int badgeMaxW = (w - 16) - reserved;
         drawBadge(g, tx, ty, title.name, title.tier, title.hidden ? null : title.icon, badgeMaxW);
         if (title.isNew) {
-            UiHelper.drawNewBadge(g, (x + w) - 6, y + 6);
+            UiHelper.drawDotMarker(g, (x + w) - 6, y + 6);
         }
         int ty2 = ty + (getRowHeight() + 3);
         StringBuffer detailText = new StringBuffer();
@@ -207,7 +207,7 @@ public final class TitleScreen extends BaseMenuScreen {
                 selectedTitle = candidate;
             }
         }
-        WidgetDraw.drawFrameBox(g, x, y + 2, w, h - 4);
+        WidgetDraw.drawPastelLabel(g, x, y + 2, w, h - 4);
         int tx = x + 12;
         int ty = y + 10;
         int textW = w - 24;
@@ -218,11 +218,11 @@ public final class TitleScreen extends BaseMenuScreen {
         String rank = InventoryCache.getName(title2.tier);
         UiHelper.drawText(g, title2.hidden ? "Danh hiệu ẩn" : rank, tx, ty2, 1, UiHelper.getColorDark(title2.tier), 0);
         int ty3 = ty2 + (UiHelper.getFontHeight(1) + 4);
-        int ty4 = WidgetDraw.drawTextBlock(g, 2, title2.hidden ? "???" : title2.description, tx, ty3, textW, false, 2372159) + 4;
+        int ty4 = WidgetDraw.drawWrappedText(g, 2, title2.hidden ? "???" : title2.description, tx, ty3, textW, false, 2372159) + 4;
         // A hint is shown for hidden titles, or for non-timed ones that have one. An empty hint
         // gets default text.
         if (title2.hidden || ((title2.hint != null && title2.hint.length() > 0) && !title2.isTimed())) {
-            ty4 = WidgetDraw.drawTextBlock(g, 3, new StringBuffer().append("Gợi ý: ").append((title2.hint == null || title2.hint.length() == 0) ? "tự khám phá." : title2.hint).toString(), tx, ty4, textW, false, 6846599) + 4;
+            ty4 = WidgetDraw.drawWrappedText(g, 3, new StringBuffer().append("Gợi ý: ").append((title2.hint == null || title2.hint.length() == 0) ? "tự khám phá." : title2.hint).toString(), tx, ty4, textW, false, 6846599) + 4;
         }
         if (!title2.hidden && title2.statText != null && title2.statText.length() > 0) {
             UiHelper.drawText(g, new StringBuffer().append("Chỉ số khi đeo: ").append(title2.statText).toString(), tx, ty4, 3, 3055178, 0);
@@ -268,7 +268,7 @@ public final class TitleScreen extends BaseMenuScreen {
     public static int drawBadge(Graphics g, int x, int y, String name, int tier, String code, int maxWidth) {
         int rowH = getRowHeight();
         int dark = UiHelper.getColorDark(tier);
-        Image icon = code == null ? null : ColorResolver.getIcon(InventoryCache.codeOf(code), 1);
+        Image icon = code == null ? null : ColorUtil.loadIcon(InventoryCache.codeOf(code), 1);
         int pad = icon == null ? 0 : icon.getWidth() + 3;
         String shown = UiHelper.truncateText(name == null ? "" : name, 1, Math.max(20, (maxWidth - pad) - 16));
         int badgeW = UiHelper.measureText(shown, 1) + 14 + pad;

@@ -2,9 +2,9 @@ package unnamed;
 
 class TogglePetAction implements Action {
     final boolean enabled;
-    final PokemonMenu menu;
+    final MenuPanel menu;
     final ItemBadge item;
-    TogglePetAction(PokemonMenu menu, ItemBadge item, boolean a) { this.menu = menu; this.item = item; this.enabled = a; }
+    TogglePetAction(MenuPanel menu, ItemBadge item, boolean a) { this.menu = menu; this.item = item; this.enabled = a; }
     /**
      * Sends the inverse of enabled, so an enabled toggle sends false when tapped.
      */

@@ -16,6 +16,6 @@ class ToggleTitleAction implements Action {
         } else {
             InventoryCache.sendSelect(title.id);
         }
-        EnvironmentController.triggerEffect(1);
+        EnvironmentController.fireFx(1);
     }
 }

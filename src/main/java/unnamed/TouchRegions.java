@@ -304,7 +304,7 @@ public final class TouchRegions {
      */
     public static boolean dispatchTouch() {
         // Nothing to do unless a touch is pending.
-        if (!Game.touchPending) return false;
+        if (!Game.pointerReleased) return false;
 
         Object payload;
         String hotName;
@@ -339,11 +339,11 @@ public final class TouchRegions {
         }
 
         // Clear the touch state before running the action.
-        Game.touchPending = false;
+        Game.pointerReleased = false;
         // This runs after the lock is released, so the action does not run while holding
         // bufferLock.
-        Game.dragging = false;
-        Game.pointerDown = false;
+        Game.pointerDragged = false;
+        Game.pointerPressed = false;
         Game.pointerHeld = false;
 
         lastHitName = hotName;
@@ -356,10 +356,10 @@ public final class TouchRegions {
     public static void invokeAction(Object payload) {
         // Other payload types, and a MenuItem without an action, do nothing.
         if (payload instanceof Action) {
-            ((Action) payload).perform();
+            ((Action) payload).run();
         } else if (payload instanceof MenuItem) {
             MenuItem btn = (MenuItem) payload;
-            if (btn.action != null) btn.action.perform();
+            if (btn.action != null) btn.action.run();
         } else if (payload instanceof Runnable) {
             ((Runnable) payload).run();
         } else if (payload instanceof Integer) {

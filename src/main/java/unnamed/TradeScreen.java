@@ -20,7 +20,7 @@ public final class TradeScreen extends MenuScreen {
 	}
 
 	/** mở màn trao đổi. Bỏ qua nếu đang ở màn này hoặc đang ở kho PC chế độ trao đổi. */
-	public static void show() {
+	public static void open() {
 		TradeScreen scr = getInstance();
 		if (Game.currentScreen == scr) return;
 		// Returns while the PC box is open for picking, so coming back from a pick does not run
@@ -31,7 +31,7 @@ public final class TradeScreen extends MenuScreen {
 
 	/** gọi từ nút Đóng sau khi trao đổi xong */
 	public void closeTrade() {
-		Game.session.resetSession();
+		Game.world.show();
 	}
 
 	protected String getTitle() {
@@ -60,7 +60,7 @@ public final class TradeScreen extends MenuScreen {
 			PokeBallManager.tradeMode = 0;
 			super.close();
 		} else {
-			ConfirmDialog.show("Huỷ trao đổi", "Dừng trao đổi Pokémon với " + PokeBallManager.tradePartnerName + "? Không bên nào mất gì.", "Huỷ trao đổi", new CancelTradeAction(this), null);
+			DialogScreen2.show("Huỷ trao đổi", "Dừng trao đổi Pokémon với " + PokeBallManager.tradePartnerName + "? Không bên nào mất gì.", "Huỷ trao đổi", new CancelTradeAction(this), null);
 		}
 	}
 
@@ -91,9 +91,9 @@ public final class TradeScreen extends MenuScreen {
 		paintSide(g, rx, ry, boxW, boxH, PokeBallManager.tradePartnerName + " đưa", PokeBallManager.offeredParty, PokeBallManager.partnerStat2, false);
 		// chân: xu + thông báo
 		int fy = y + h - footerHeight + 2;
-		IconPainter.drawIcon(g, 7, x + 10, fy + lineHeight / 2, lineHeight);
+		IconDraw.drawIcon(g, 7, x + 10, fy + lineHeight / 2, lineHeight);
 		// The fee line appears only when partnerMoney is positive.
-		String moneyMsg = PokeBallManager.partnerMoney > 0 ? "Phí trao đổi của bạn: " + NumberFormat.format((long) PokeBallManager.partnerMoney) + " xu (trả khi xong)." : "Chưa có phí (chưa có Pokémon để nhận).";
+		String moneyMsg = PokeBallManager.partnerMoney > 0 ? "Phí trao đổi của bạn: " + CurrencyHelper.formatGrouped((long) PokeBallManager.partnerMoney) + " xu (trả khi xong)." : "Chưa có phí (chưa có Pokémon để nhận).";
 		GraphicsText.drawText(g, GraphicsText.truncateText(moneyMsg, 3, w - 26), x + 22, fy, 3, 0x7A5634, 0);
 		fy += lineHeight + 2;
 		// A non-empty tradePartnerInfo replaces the help text and is drawn in red.
@@ -112,7 +112,7 @@ public final class TradeScreen extends MenuScreen {
 			UiWidgets.drawStatusItem(g, x + bCancel * 2 + gap * 2, by, bCancel, btnHeight, "Khoá", pCount > 0 ? 1 : 3, new LockTradeAction(this), "td-khoa");
 		} else {
 			// đã khoá: vẫn cho đổi Pokémon; đổi thì cả hai bên mở khoá
-			UiWidgets.drawStatusItem(g, x + bCancel + gap, by, bCancel, btnHeight, "Đổi Pokémon", 0, new ChangePokemonAction(this), "td-chon");
+			UiWidgets.drawStatusItem(g, x + bCancel + gap, by, bCancel, btnHeight, "Đổi Pokémon", 0, new ChoosePokemonAction(this), "td-chon");
 			// Enabled only when our status is exactly 1 and the partner's is at least 1. The
 			// action still re-checks this.
 			boolean canConfirm = stat == 1 && PokeBallManager.partnerStat2 >= 1;
@@ -126,7 +126,7 @@ public final class TradeScreen extends MenuScreen {
 		for (int i = 0; i < party.size(); i++) {
 			Pokemon poke = (Pokemon) party.elementAt(i);
 			if (i > 0) sb.append(", ");
-			sb.append(poke.name).append(" cấp ").append(poke.level);
+			sb.append(poke.nickname).append(" cấp ").append(poke.level);
 		}
 		// An empty party reads "không có gì". Every element is assumed to be a Pokemon.
 		return sb.length() == 0 ? "không có gì" : sb.toString();
@@ -140,7 +140,7 @@ public final class TradeScreen extends MenuScreen {
 		String statusText = getStatusText(status);
 		int iconSize = GraphicsText.getLineHeight(3);
 		if (status >= 1) {
-			IconPainter.drawIcon(g, 8, x + w - 8 - iconSize / 2 - GraphicsText.getTextWidth(statusText, 3) - 6, y + 2 + headH / 2, iconSize);
+			IconDraw.drawIcon(g, 8, x + w - 8 - iconSize / 2 - GraphicsText.getTextWidth(statusText, 3) - 6, y + 2 + headH / 2, iconSize);
 		}
 		GraphicsText.drawTextCentered(g, statusText, x + w - 8, y + 2, headH, 3, status >= 1 ? 0xA04A08 : 0x7A5634, 1);
 		// 3 ô Pokémon
@@ -162,12 +162,12 @@ public final class TradeScreen extends MenuScreen {
 				if (poke.isOffered()) {
 					// dấu ở góc dưới phải của ô
 					int sr = Math.max(12, slotW / 6);
-					IconPainter.drawIcon(g, 9, sx + slotW - sr / 2 - 3, slotY + slotH - sr / 2 - 3, sr);
+					IconDraw.drawIcon(g, 9, sx + slotW - sr / 2 - 3, slotY + slotH - sr / 2 - 3, sr);
 				}
 			} else {
 				// ô trống: chỉ bên mình được bấm, khi chưa khoá
 				PanelRenderer.fillRoundRect(g, sx, slotY, slotW, slotH, 10, 0xE2C994);
-				IconPainter.drawIcon(g, 3, sx + slotW / 2, slotY + slotH / 2, Math.max(12, Math.min(32, slotW / 3)));
+				IconDraw.drawIcon(g, 3, sx + slotW / 2, slotY + slotH / 2, Math.max(12, Math.min(32, slotW / 3)));
 				// Empty slots are clickable only on our side and only while our status is 0.
 				if (emptySlotsClickable && PokeBallManager.partnerStat1 == 0) {
 					UiWidgets.drawClippedItem(g, sx, slotY, slotW, slotH, new OpenSlotAction(this), "td-o-" + i);

@@ -8,5 +8,5 @@ class TradeSubmitAction implements Action {
         /**
          * A tap with no selection does nothing, so submitTrade always sends at least one uid.
          */
-        public void execute() { if (screen.tradeList.size() > 0) screen.submitTrade(); }
+        public void run() { if (screen.tradeList.size() > 0) screen.submitTrade(); }
       }

@@ -85,8 +85,8 @@ public class TrailEffect extends Effect
             int deltaX = target.x - fromX;
             // y is negated for angleOf and negated back below.
             int deltaY = -(target.y - fromY);
-            int baseAngle = MathUtil.angleOf(deltaX, deltaY);
-            int distance = Assets.randomInt(15) + 10;
+            int baseAngle = MathUtil.angle(deltaX, deltaY);
+            int distance = Assets.random(15) + 10;
             // Step towards the target until close enough, jittering the angle after the first step
             int s = 0;
             while (true)
@@ -95,19 +95,19 @@ public class TrailEffect extends Effect
                 // Step 0 has no offset and lands exactly on the start point.
                 if (s != 0)
                 {
-                    offset = baseAngle - 5 + Assets.randomInt(10);
+                    offset = baseAngle - 5 + Assets.random(10);
                 }
                 int normAngle = MathUtil.normalizeAngle(offset);
                 // Results are shifted right by 10 bits, e.g. distance 20, step 3, cosFixed 512
                 // gives 20*3*512 >> 10 = 30.
-                int dx = distance * s * MathUtil.cosFixed(normAngle) >> 10;
-                int dy = -(distance * s * MathUtil.sinFixed(normAngle)) >> 10;
+                int dx = distance * s * MathUtil.cos(normAngle) >> 10;
+                int dy = -(distance * s * MathUtil.sin(normAngle)) >> 10;
                 int segIdx = pathStart++;
                 Coord pt = new Coord(fromX + dx, fromY + dy, segIdx);
                 paths[targetIdx].addElement(pt);
                 // Stops once the step reaches within 20 units of the target's distance; at least
                 // one point is always added.
-                if (MathUtil.distanceBetween(fromX, fromY, fromX + dx, fromY + dy) >= MathUtil.distanceBetween(fromX, fromY, target.x, target.y) - 20)
+                if (MathUtil.distance(fromX, fromY, fromX + dx, fromY + dy) >= MathUtil.distance(fromX, fromY, target.x, target.y) - 20)
                 {
                     built++;
                     break;
@@ -131,14 +131,14 @@ public class TrailEffect extends Effect
                 Coord junction = (Coord) paths[trace].elementAt(midIdx);
                 // Optional short twigs off each path point, pointing at 180 degrees or more, 5 or
                 // more units long. target 0 keeps them to a single line.
-                int branches = Assets.randomInt(2);
+                int branches = Assets.random(2);
                 for (int b = 0; b < branches; b++)
                 {
-                    int branchAngle = 180 + Assets.randomInt(180);
-                    int branchDist = 5 + Assets.randomInt(10);
+                    int branchAngle = 180 + Assets.random(180);
+                    int branchDist = 5 + Assets.random(10);
                     int normAngle = MathUtil.normalizeAngle(branchAngle);
-                    int bx = branchDist * MathUtil.cosFixed(normAngle) >> 10;
-                    int by = -(branchDist * MathUtil.sinFixed(normAngle)) >> 10;
+                    int bx = branchDist * MathUtil.cos(normAngle) >> 10;
+                    int by = -(branchDist * MathUtil.sin(normAngle)) >> 10;
                     int branchIdx = midIdx;
                     Coord branchPt = new Coord(junction.x + bx, junction.y + by, branchIdx);
                     branchPt.target = 0;
@@ -185,7 +185,7 @@ public class TrailEffect extends Effect
         {
             return -1;
         }
-        int val = Assets.randomInt(count);
+        int val = Assets.random(count);
         int counter = 0;
         for (int i = 0; i < v.size(); i++)
         {
@@ -215,7 +215,7 @@ public class TrailEffect extends Effect
         {
             return -1;
         }
-        int val = Assets.randomInt(count);
+        int val = Assets.random(count);
         int counter = 0;
         for (int i = 0; i < v.size(); i++)
         {
@@ -239,9 +239,9 @@ public class TrailEffect extends Effect
      * after 60 hundredths, or 80 when looping. startTime advances by one per rebuild, pushing that
      * deadline back slightly.
      */
-    public void update()
+    public void tick()
     {
-        if (Game.tickCount % 2 == 1)
+        if (Game.tick % 2 == 1)
         {
             origin.layer = -1;
             origin.target = -1;
@@ -271,7 +271,7 @@ public class TrailEffect extends Effect
     {
         drawCount = 0;
         // frame cycles 0 to 11, so the origin sprite shows frames 0 to 3.
-        Assets.trailSprites.draw(frame / 3, origin.x, origin.y, 0, 3, g);
+        Assets.trailSprites.drawFrame(frame / 3, origin.x, origin.y, 0, 3, g);
         frame++;
         if (frame >= 12)
         {
@@ -303,11 +303,11 @@ public class TrailEffect extends Effect
                 // Assumes points and paths have the same length, as build creates one path per
                 // point.
                 Coord trace = (Coord) points.elementAt(pathIdx);
-                Assets.advance(32);
+                Assets.random(32);
                 if (Assets.markerSprite != null)
                 {
                     // mode cycles 0 to 11, giving marker frames 1 to 3.
-                    Assets.markerSprite.draw(1 + trace.mode / 4, trace.x, trace.y, 0, 3, g);
+                    Assets.markerSprite.drawFrame(1 + trace.mode / 4, trace.x, trace.y, 0, 3, g);
                 }
                 trace.mode++;
                 if (trace.mode >= 12)

@@ -17,7 +17,7 @@ public class TrailProjectile extends Effect {
     public int targetY;
     Actor target = null;
 
-    public void update() {
+    public void tick() {
         if (step >= 1) {
             spawnEffect(pathX[step] + 3, pathY[step] + 15, 52);
             spawnEffect(pathX[step], pathY[step], 51);
@@ -35,10 +35,10 @@ public class TrailProjectile extends Effect {
             pathY[step] = targetY;
             spawnEffect(pathX[step] + 3, pathY[step] + 15, 52);
             spawnEffect(pathX[step], pathY[step], 51);
-            done = true;
+            finished = true;
             // target.spawnX is shown as the damage. The values 0 and 2000000 show nothing.
             if (target != null && target.spawnX != 0 && target.spawnX != 2000000) {
-                Game.attacks.showText("-" + target.spawnX, 0, target.x + 0, target.y + target.speed - 15, 1, -2);
+                Game.world.showText("-" + target.spawnX, 0, target.x + 0, target.y + target.speed - 15, 1, -2);
             }
         }
 

@@ -8,6 +8,6 @@ class TrainCancelAction implements Action {
     }
 
     public void run() {
-        Game.currentDialog = null;
+        Game.dialog = null;
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Singleton dialog where unspent training points are spread over SkillData slots. Choices stay
  * pending in allocated until confirm sends them.
  */
-public final class TrainingScreen extends Dialog {
+public final class TrainingScreen extends BaseScreen2 {
     static TrainingScreen instance;
 
     /**
@@ -35,7 +35,7 @@ public final class TrainingScreen extends Dialog {
     Action[] decreaseButtons = new Action[0];
     Action[] increaseButtons = new Action[0];
 
-    // D: set by drawPanel after layout; [0..3] = dialog frame x/y/width/height
+    // D: set by paint after layout; [0..3] = dialog frame x/y/width/height
     public static final int[] buttonBounds = new int[4];
     // D: y coordinate where the stat grid ends
     public static int gridBottom;
@@ -49,7 +49,7 @@ public final class TrainingScreen extends Dialog {
         this.buttons[0] = this.closeButton;
         this.buttons[1] = this.resetButton;
         this.buttons[2] = this.confirmButton;
-        this.modal = true;
+        this.cancelable = false;
     }
 
     /**
@@ -71,8 +71,8 @@ public final class TrainingScreen extends Dialog {
             screen.allocated[i] = 0;
 
         SkillData.requestIfDue();
-        ScreenManager.setScreen(3);
-        screen.refresh();
+        EnvironmentController.fireFx(3);
+        screen.show();
     }
 
     // D: clear pending allocations if the screen exists
@@ -132,13 +132,13 @@ public final class TrainingScreen extends Dialog {
      */
     void confirm() {
         if (this.allocatedTotal() <= 0) {
-            this.closeButton.execute();
+            this.closeButton.run();
             return;
         }
         SkillData.sendLevels(this.allocated);
         for (int i = 0; i < this.allocated.length; i++)
             this.allocated[i] = 0;
-        this.closeButton.execute();
+        this.closeButton.run();
     }
 
     /**
@@ -158,23 +158,23 @@ public final class TrainingScreen extends Dialog {
     // D: ask to reset the used points; refused when none are used or while the cooldown runs
     void resetPoints() {
         if (SkillData.pointsUsed <= 0) {
-            MessageDialog.show("Chưa phân bổ điểm nào để tẩy.");
+            Game.showMessage("Chưa phân bổ điểm nào để tẩy.");
             return;
         }
         int remaining = SkillData.remainingSeconds();
         if (remaining > 0) {
             // Rounded up, so 59 s still reads "0 giờ 1 phút".
             int mins = (remaining + 59) / 60;
-            MessageDialog.show("Tẩy điểm lại sau " + (mins / 60) + " giờ " + (mins % 60) + " phút.");
+            Game.showMessage("Tẩy điểm lại sau " + (mins / 60) + " giờ " + (mins % 60) + " phút.");
         } else {
             ResetConfirmAction action = new ResetConfirmAction(this);
             String msg = "Trả lại " + SkillData.pointsUsed + " Điểm huấn luyện để phân bổ lại.";
             // Same condition as formatTimeLeft. The timed form passes timerSeconds, and the other
             // form appends the first-time-free note.
             if (!SkillData.enabled && SkillData.timerSeconds > 0L)
-                ConfirmDialog.show("Tẩy điểm", msg, "Tẩy điểm", 0, SkillData.timerSeconds, action);
+                DialogScreen2.show("Tẩy điểm", msg, "Tẩy điểm", 0, SkillData.timerSeconds, action);
             else
-                ConfirmDialog.show("Tẩy điểm", msg + " Lần đầu miễn phí.", "Tẩy điểm",
+                DialogScreen2.show("Tẩy điểm", msg + " Lần đầu miễn phí.", "Tẩy điểm",
                         action, null);
         }
     }
@@ -187,23 +187,23 @@ public final class TrainingScreen extends Dialog {
      * Lays out and draws the whole dialog, then publishes buttonBounds, gridBottom and buttonY for
      * other code. syncSlots runs first so per-slot arrays match slotCount before indexing.
      */
-    public void drawPanel(Graphics g) {
+    public void paint(Graphics g) {
         this.syncSlots();
         int slotCount = SkillData.slotCount;
-        int fontHeight = Popup.getTopMargin();
+        int fontHeight = MessageDialog.getButtonRowHeight();
         int unitSpacing = UiWidgets.spacing();
-        int rowSpacing = Popup.getBottomMargin();
+        int rowSpacing = MessageDialog.getBorderWidth();
         int titleHeight = GraphicsText.getLineHeight(2) + 6;
         int screenWidth = UiWidgets.getContentRight() - UiWidgets.getContentLeft();
         int maxPanelWidth = Math.min(screenWidth - 16, screenWidth * 78 / 100);
         // Only the 30/22 term is halved, so 15 or 11 px is taken, not the full value.
-        int availableHeight = Popup.getScreenHeight() - (GraphicsText.isLargeScreen() ? 30 : 22) / 2
-                - Popup.getBottomBarHeight() - titleHeight - fontHeight - 3 * rowSpacing - 4;
+        int availableHeight = MessageDialog.getMaxDialogHeight() - (GraphicsText.isLargeScreen() ? 30 : 22) / 2
+                - MessageDialog.getHeaderHeight() - titleHeight - fontHeight - 3 * rowSpacing - 4;
 
         // D: find columns + row height that fit; prefer detailed 1-column, then compact
         // D: 1-column, then 2 columns (detailed if that fits, else compact)
-        int labelHeight = Math.max(TouchGlobals.minTargetSize, GraphicsText.getLineHeight(1) + 6);
-        int detailHeight = Math.max(TouchGlobals.minTargetSize,
+        int labelHeight = Math.max(HitRegions.minRegion, GraphicsText.getLineHeight(1) + 6);
+        int detailHeight = Math.max(HitRegions.minRegion,
                 GraphicsText.getLineHeight(1) + GraphicsText.getLineHeight(3) + 6);
         int cellHeight = detailHeight;
         int columns = 1;
@@ -237,10 +237,10 @@ public final class TrainingScreen extends Dialog {
         int dialogWidth = Math.min(maxPanelWidth,
                 columns == 2 ? (GraphicsText.isLargeScreen() ? 760 : 560)
                              : (GraphicsText.isLargeScreen() ? 380 : 300));
-        Popup.setPanelStyle(12, 15238686, false);
+        MessageDialog.setIcon(12, 15238686, false);
         // Covers the title row, the grid and the button row.
         int gridHeight = titleHeight + gridRows * (cellHeight + unitSpacing) + fontHeight + rowSpacing;
-        int[] frame = Popup.drawDialogFrame(g, dialogWidth, gridHeight,
+        int[] frame = MessageDialog.drawDialog(g, dialogWidth, gridHeight,
                 "Điểm huấn luyện", this.closeButton, false);
 
         buttonBounds[0] = frame[0];
@@ -264,7 +264,7 @@ public final class TrainingScreen extends Dialog {
         int y2 = statY + titleHeight;
         int colWidth = columns == 2 ? (statWidth - unitSpacing) / 2 : statWidth;
         // Capped at cellHeight - 4 so the vertically centred button leaves 2 px above and below.
-        int buttonSize = Math.min(cellHeight - 4, Math.max(TouchGlobals.minTargetSize, GraphicsText.getLineHeight(1) + 4));
+        int buttonSize = Math.min(cellHeight - 4, Math.max(HitRegions.minRegion, GraphicsText.getLineHeight(1) + 4));
         for (int s = 0; s < slotCount; s++) {
             int colIndex = s % columns;
             int rowIndex = s / columns;
@@ -320,7 +320,7 @@ public final class TrainingScreen extends Dialog {
         String[] buttonLabels = new String[] {
                 "Đóng", formatTimeLeft(), "Xác nhận"};
         // buttonY below repeats this y formula; change both together.
-        Popup.drawButtonRow(g, frame[0], frame[1] + frame[3] - rowSpacing - fontHeight,
+        MessageDialog.drawButtons(g, frame[0], frame[1] + frame[3] - rowSpacing - fontHeight,
                 frame[2], buttonLabels, buttonAlign, this.buttons, buttonNames);
         // D: grid end and button row y
         gridBottom = y2 + gridRows * (cellHeight + unitSpacing) - unitSpacing;
@@ -334,7 +334,7 @@ public final class TrainingScreen extends Dialog {
         if (keyCode == -5 || keyCode == 10 || keyCode == 13) {
             this.confirm();
         } else if (keyCode == -7 || keyCode == -6 || keyCode == 27) {
-            this.closeButton.execute();
+            this.closeButton.run();
         }
     }
 

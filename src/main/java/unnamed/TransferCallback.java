@@ -17,10 +17,10 @@ class TransferCallback implements ChoiceListener {
      * deposited, and a full bag refuses withdrawals.
      */
     public String getLabel(int index) {
-        if (this.deposit && this.item.selling) {
+        if (this.deposit && this.item.onSale) {
             return "Vật phẩm đang được bán.";
         }
-        if (!this.deposit && Game.session.bagData.size() >= SaveState.getLevelCap(Game.session.bagData)) {
+        if (!this.deposit && GameData.bagItems.size() >= SaveState.getLevelCap(Game.world == null ? null : Game.world.player)) {
             return "Hành trang đã đầy.";
         }
         return null;

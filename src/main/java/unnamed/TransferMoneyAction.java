@@ -8,15 +8,15 @@ class TransferMoneyAction implements Action {
         this.owner = owner;
     }
 
-    public void execute() {
-        String amount = Game.prompt.field.getText();
+    public void run() {
+        String amount = Game.prompt.input.getText();
         // Empty input does nothing; non-numeric text makes parseInt throw, and any exception from
         // the transfer shows the same number message.
         if (!amount.equals("")) {
             try {
-                GameClient.instance().transferMoney(Integer.parseInt(amount));
+                GameClient.getInstance().transferMoney(Integer.parseInt(amount));
                 Game.showMessage("Đã chuyển tiền thành công");
-                Game.world.refresh();
+                Game.world.show();
             } catch (Exception e) {
                 Game.showMessage("Bạn phải nhập số");
             }

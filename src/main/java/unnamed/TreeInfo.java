@@ -54,7 +54,7 @@ public class TreeInfo {
             imgDis.close();
             dis.close();
         } catch (Exception e3) {
-            Log.write("ERROR TREE INFO");
+            Log.print("ERROR TREE INFO");
             System.out.println(new StringBuffer("LOI LOAD CAY TRONG TREEINFO ")
                     .append(imgId).toString());
             // A failed load leaves image null, so getImage may request it again.
@@ -68,7 +68,7 @@ public class TreeInfo {
         // first call. Each call resets lastAccess, so frequent calls suppress further requests.
         if ((System.currentTimeMillis() - this.lastAccess) > 180000
                 && this.image == null) {
-            GameServerSender.getInstance().requestImage(this.imageId, 0, 0);
+            GameClient.getInstance().requestImage(this.imageId, 0, 0);
         }
         this.lastAccess = System.currentTimeMillis();
         return image;

@@ -179,6 +179,11 @@ public final class UiDraw {
         return true;
     }
 
+    /** Untinted icon at scale (16 px per step), or null when the sheet is missing. */
+    public static Image getIcon(int iconId, int scale) {
+        return isIconAvailable(iconId) ? buildScaledIcon(iconId, Math.max(1, scale), -1) : null;
+    }
+
     public static boolean drawIconFrame(Graphics g, int iconId, int cx, int cy, int frame) {
         if (!isIconAvailable(iconId)) return false;
         int sx = iconId % 8 * 16;

@@ -58,8 +58,8 @@ public final class UiDrawing {
 
     /**
      * Icon codes paired by index with {@link #KW_ICON_KEYWORDS}: element 0
-     * is the icon passed to {@code ColorResolver.loadIcon}, element 1 the
-     * tint code passed to {@code ColorResolver.resolveColor}.
+     * is the icon passed to {@code ColorUtil.loadIcon}, element 1 the
+     * tint code passed to {@code ColorUtil.typeColor}.
      */
     private static final byte[][] KW_ICONS = {
         { 11, 1 }, { 11, 1 }, { 24, 3 }, { 24, 3 }, { 6, 6 }, { 12, 16 }, { 15, 10 }, { 10, 4 }, { 10, 4 }, { 4, 0 },
@@ -87,13 +87,13 @@ public final class UiDrawing {
     };
 
     /**
-     * Reset the clip to the full canvas (Game.width x Game.height),
+     * Reset the clip to the full canvas (Game.screenWidth x Game.screenHeight),
      * taking the current translation into account.
      */
     public static void resetClip(Graphics g) {
         // setClip works in translated coordinates, so negating the translation puts the clip at
         // the canvas origin.
-        g.setClip(-g.getTranslateX(), -g.getTranslateY(), Game.width, Game.height);
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), Game.screenWidth, Game.screenHeight);
     }
 
     /** Integer square root by linear search; 0 for non-positive input. */
@@ -183,7 +183,7 @@ public final class UiDrawing {
     }
 
     /** Solid rounded rectangle using the {@link #ROUND_INSET} corner table. */
-    private static void fillRoundRect(Graphics g, int x, int y, int w, int h, int r, int color) {
+    public static void fillRoundRect(Graphics g, int x, int y, int w, int h, int r, int color) {
         if (w <= 0 || h <= 0) return;
         g.setColor(color);
         int cr = clampRadius(r, w, h);
@@ -202,7 +202,7 @@ public final class UiDrawing {
     }
 
     /** Vertical 2-pixel-banded gradient on top of {@link #fillRoundRect}. */
-    private static void fillGradientRoundRect(Graphics g, int x, int y, int w, int h, int r, int c0, int c1) {
+    public static void fillGradientRoundRect(Graphics g, int x, int y, int w, int h, int r, int c0, int c1) {
         if (w <= 0 || h <= 0) return;
         if (c0 == c1) { fillRoundRect(g, x, y, w, h, r, c0); return; }
         int cr = clampRadius(r, w, h);
@@ -255,13 +255,13 @@ public final class UiDrawing {
 
     /**
      * Rectangle with 3 px cut corners, painted as three bands through
-     * {@code ColorResolver.fillColorRect}.
+     * {@code ColorUtil.fillTranslucentRect}.
      */
     private static void fillBandedRect(Graphics g, int x, int y, int w, int h, int color) {
         // Expects w and h of at least 6, since the corner cuts take 3 pixels from each side.
-        ColorResolver.fillColorRect(g, x + 3, y, w - 6, 3, color);
-        ColorResolver.fillColorRect(g, x, y + 3, w, h - 6, color);
-        ColorResolver.fillColorRect(g, x + 3, y + h - 3, w - 6, 3, color);
+        ColorUtil.fillTranslucentRect(g, x + 3, y, w - 6, 3, color);
+        ColorUtil.fillTranslucentRect(g, x, y + 3, w, h - 6, color);
+        ColorUtil.fillTranslucentRect(g, x + 3, y + h - 3, w - 6, 3, color);
     }
 
     public static void drawLightRoundFrame(Graphics g, int x, int y, int w, int h) {
@@ -323,9 +323,9 @@ public final class UiDrawing {
         if (head != null)
             head2.drawString(g, truncateText(head2, head, w), cx, y + 2, 2);
         if (body != null) {
-            String[] lines = Fonts.wrapFont.split(body, w);
+            String[] lines = Fonts.regular.split(body, w);
             for (int i = 0; i < lines.length && i < 3; i++)
-                Fonts.wrapFont.drawString(g, lines[i], cx, y + 18 + i * 13, 2);
+                Fonts.regular.drawString(g, lines[i], cx, y + 18 + i * 13, 2);
         }
     }
 
@@ -360,10 +360,10 @@ public final class UiDrawing {
 
     /** Measure the on-screen width of a tab label including any icon. */
     public static int measureLabel(String label, int iconMode) {
-        if (label == null || label.length() == 0 || Fonts.font == null) return 0;
+        if (label == null || label.length() == 0 || Fonts.light == null) return 0;
         // Must agree with the width drawTabLabel computes: 12 pixels of padding, plus 9 when the
         // dot icon is shown.
-        return Fonts.font.measure(label) + 12 + (iconMode == 1 ? 9 : 0);
+        return Fonts.light.measure(label) + 12 + (iconMode == 1 ? 9 : 0);
     }
 
     /**
@@ -373,14 +373,14 @@ public final class UiDrawing {
      * one pixel.
      */
     public static void drawTabLabel(Graphics g, String s, int anchor, boolean pressed, int maxWidth) {
-        if (s == null || s.length() == 0 || Fonts.font == null) return;
-        Fonts f = Fonts.font;
+        if (s == null || s.length() == 0 || Fonts.light == null) return;
+        Fonts f = Fonts.light;
         int iconPad = anchor == 1 ? 9 : 0;
         String lbl = truncateText(f, s, maxWidth - 12 - iconPad);
         int w = f.measure(lbl) + 12 + iconPad;
         int h = 13;
-        int y = Game.height - h - 2 + (pressed ? 1 : 0);
-        int x = anchor == 0 ? 2 : anchor == 2 ? Game.width - 2 - w : Game.centerX - w / 2;
+        int y = Game.screenHeight - h - 2 + (pressed ? 1 : 0);
+        int x = anchor == 0 ? 2 : anchor == 2 ? Game.screenWidth - 2 - w : Game.centerX - w / 2;
         int base = anchor == 0 ? 0x2FCDBE : anchor == 1 ? 0xFFC824 : 0x8C99A5;
         int edge = anchor == 0 ? 0x138C82 : anchor == 1 ? 0xD99A00 : 0x55626E;
         if (pressed) { int t = base; base = edge; edge = t; }
@@ -406,8 +406,8 @@ public final class UiDrawing {
         fillRoundRect(g, x, y, w, h, h / 2, lerpColor(tint, 0x000000, 1, 3));
         fillGradientRoundRect(g, x + 1, y + 1, w - 2, h - 2, (h - 2) / 2,
                 lerpColor(tint, 0xffffff, 1, 3), tint);
-        if (label != null && Fonts.font != null) {
-            Fonts f = Fonts.font;
+        if (label != null && Fonts.light != null) {
+            Fonts f = Fonts.light;
             f.drawString(g, label, x + w / 2, y + (h - f.getHeight()) / 2 + 1, 2);
         }
     }
@@ -447,11 +447,11 @@ public final class UiDrawing {
     public static int drawKeywordIcon(Graphics g, int x, int cy, String item) {
         byte[] icon = findIconCodes(item);
         if (icon == null) return 0;
-        int tint = ColorResolver.resolveColor(icon[1]);
+        int tint = ColorUtil.typeColor(icon[1]);
         fillRoundRect(g, x, cy, 13, 13, 4, 0x26323C);
         fillGradientRoundRect(g, x + 1, cy + 1, 11, 11, 3,
                 lerpColor(tint, 0xffffff, 1, 3), lerpColor(tint, 0x000000, 1, 3));
-        Image frame = ColorResolver.loadIcon(icon[0], 1);
+        Image frame = ColorUtil.loadIcon(icon[0], 1);
         if (frame != null) {
             // Scope the icon draw to the tile's interior and restore the
             // caller's clip afterwards.
@@ -695,10 +695,10 @@ public final class UiDrawing {
      */
     public static int drawZoneLabel(Graphics g, int x, int cy, String zone) {
         // substring(3) drops the two-letter prefix and its space, while the tint still uses the
-        // full string. Fonts.font is measured here without a null check.
+        // full string. Fonts.light is measured here without a null check.
         String shown = zone == null ? "" : zone.startsWith("H\u1ec7 ") ? zone.substring(3) : zone;
-        int w = Fonts.font.measure(shown) + 12;
-        drawTextButton(g, x, cy, w, Fonts.font.getHeight() + 3, zoneColor(zone), shown);
+        int w = Fonts.light.measure(shown) + 12;
+        drawTextButton(g, x, cy, w, Fonts.light.getHeight() + 3, zoneColor(zone), shown);
         return w;
     }
 

@@ -41,12 +41,12 @@ public static int getLineHeight() {
 public static float getFontSize(int type) {
     return (isLargeScreen()?wideWidths:narrowWidths)[type];
 }
-static Font selectFont(int type, int color) {
+static Fonts selectFont(int type, int color) {
     // Colors with luminance above 150 get the bold variant of the font.
     boolean bold=UiDrawing.luminance(color)>150;
-    if (type==0||type==6||type==7) return bold?Font.fontHeading:Font.fontPlain;
-    if (type==4||type==3) return bold?Font.fontBold:Font.fontMedium;
-    return bold?Font.fontBold:Font.fontPlain;
+    if (type==0||type==6||type==7) return bold?Fonts.light:Fonts.regular;
+    if (type==4||type==3) return bold?Fonts.light:Fonts.small;
+    return bold?Fonts.light:Fonts.regular;
 }
 public static int getFontHeight(int type) {
     TextBackend be=TextBackend.instance;
@@ -173,11 +173,11 @@ public static void drawCross(Graphics g, int cx, int cy, int r, int color) {
 }
 public static void drawPanel(Graphics g, int x, int y, int w, int h, int type) {
     UiDrawing.drawBevelPanel(g, x, y, w, h, type);
-    Font.dirty=true;
+    Fonts.panelDrawn=true;
 }
 public static void drawBackground(Graphics g) {
-    Game.prepare(g);
-    ColorResolver.fillArea(g, 0, 0, Game.width, Game.height, 0x73101828);
+    Game.resetGraphics(g);
+    ColorUtil.fillTranslucentRect(g, 0, 0, Game.screenWidth, Game.screenHeight, 0x73101828);
 }
 /**
  * Types 1..3 have their own colors; every other type uses the default.

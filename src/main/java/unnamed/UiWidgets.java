@@ -343,7 +343,7 @@ public final class UiWidgets {
      * sprite 2 and title style 0, and does not record lastBox.
      */
     public static int[] layoutDialogAt(Graphics g, int dialogWidth, int dialogHeight, String title, String[] tabs, int selectedTab, Object[] tabItems, Object closeItem) {
-        Game.resetClip(g);
+        Game.resetGraphics(g);
         int[] box = computeLayoutBox(dialogWidth, dialogHeight);
         inDialog = true;
         try {
@@ -354,7 +354,7 @@ public final class UiWidgets {
     }
 
     public static int[] layoutDialogInBox(Graphics g, int left, int top, int w, int h, String title, String[] tabs, int selectedTab, Object[] tabItems, Object closeItem) {
-        Game.resetClip(g);
+        Game.resetGraphics(g);
         selectedIndex = -1;
         boolean wasInDialog = inDialog;
         updateFrameTime();
@@ -370,7 +370,7 @@ public final class UiWidgets {
             PanelRenderer.fillRoundRect(g, left, top, w, h, 4, 1773062);
             PanelRenderer.fillRoundRect(g, left + 2, top + 2, w - 4, h - 4, 3, 15917236);
         }
-        FontInfo.dirty = true;
+        Fonts.panelDrawn = true;
         int rowH = rowHeight();
         // Passed on as the title's text style.
         int pad = wasInDialog ? 6 : 0;
@@ -422,11 +422,11 @@ public final class UiWidgets {
         if (t >= 140) {
             return;
         }
-        Game.resetClip(g);
+        Game.resetGraphics(g);
         // Alpha falls linearly from 144 to 0 over 140 ms: at t = 70 it is 72. It goes into the top
         // byte of the colour.
         int alpha = (144 * (140 - t)) / 140;
-        ColorUtil.fillOverlay(g, lastBox[0], lastBox[1], lastBox[2], lastBox[3], (alpha << 24) | 0x1b0e06);
+        ColorUtil.fillTranslucentRect(g, lastBox[0], lastBox[1], lastBox[2], lastBox[3], (alpha << 24) | 0x1b0e06);
     }
 
     /**
@@ -450,7 +450,7 @@ public final class UiWidgets {
         int n = labels.length;
         boolean[] badges = tabBadges;
         tabBadges = null;
-        boolean hasSprite = UiDraw.isSpritesReady();
+        boolean hasSprite = UiDraw.isReady();
         if (!hasSprite) {
             PanelRenderer.fillRoundRect(g, x, y, totalW, h, 3, 13214826);
         }
@@ -545,7 +545,7 @@ public final class UiWidgets {
             if (iconId == 0) {
                 PanelRenderer.drawPokeBall(g, cx, cy, (r * 3) / 4, 0);
             } else {
-                BadgePainter.drawBall(g, iconId, cx - (r / 2), cy - (r / 2), r, selected ? 16777215 : color, selected ? color : 15917236);
+                VectorIcons.drawIcon(g, iconId, cx - (r / 2), cy - (r / 2), r, selected ? 16777215 : color, selected ? color : 15917236);
             }
         }
         int labelH = 0;
@@ -619,7 +619,7 @@ public final class UiWidgets {
             PanelRenderer.fillRoundRect(g, x, y, w, h, 3, 13214826);
             PanelRenderer.fillRoundRect(g, x + 1, y + 1, w - 2, h - 2, 2, 15191964);
         }
-        FontInfo.dirty = true;
+        Fonts.panelDrawn = true;
     }
 
     /**
@@ -687,7 +687,7 @@ public final class UiWidgets {
      * not; local coordinates are shifted by the translation.
      */
     public static boolean isPointerInRect(Graphics g, int x, int y, int w, int h) {
-        return Game.pointerDown && Game.pointerX >= x + g.getTranslateX() && Game.pointerX < x + g.getTranslateX() + w && Game.pointerY >= y + g.getTranslateY() && Game.pointerY < y + g.getTranslateY() + h;
+        return Game.pointerPressed && Game.pointerX >= x + g.getTranslateX() && Game.pointerX < x + g.getTranslateX() + w && Game.pointerY >= y + g.getTranslateY() && Game.pointerY < y + g.getTranslateY() + h;
     }
 
     public static void drawArrowButton(Graphics g, int x, int y, int size, Object item) {
@@ -720,7 +720,7 @@ public final class UiWidgets {
         // The switch is at most h - 6 high; label and help are truncated so the switch and 18 px
         // of padding still fit.
         int switchH = Math.min(h - 6, GraphicsText.isLargeScreen() ? 20 : 15);
-        int switchW = UiDraw.isSpritesReady() ? UiDraw.getSpriteWidth(44) : (switchH * 9) / 5;
+        int switchW = UiDraw.isReady() ? UiDraw.getSpriteWidth(44) : (switchH * 9) / 5;
         int lineH = GraphicsText.getLineHeight(1) + (help == null ? 0 : GraphicsText.getLineHeight(3));
         int textY = y + ((h - lineH) / 2);
         GraphicsText.drawText(g, GraphicsText.truncateText(label, 1, w - switchW - 18), x + 8, textY, 1, interactive ? 11045478 : 3810322, 0);
@@ -764,7 +764,7 @@ public final class UiWidgets {
      * Greedy wrapping of up to 8 lines; text beyond that is dropped. split never goes below 1, so
      * each line takes at least one character even when a single glyph is wider than maxWidth.
      */
-    public static int drawWrappedTextInBox(Graphics g, FontInfo font, String text, int x, int y, int maxWidth, boolean center) {
+    public static int drawWrappedTextInBox(Graphics g, Fonts font, String text, int x, int y, int maxWidth, boolean center) {
         if (text == null) {
             return y;
         }
@@ -820,13 +820,13 @@ public final class UiWidgets {
             int cw = g.getClipWidth();
             int ch = g.getClipHeight();
             Painter.current.paintWithAlpha(g, zoom);
-            IconDraw.drawAt(g, itemClass, (int) ((x + tx) / zoom), (int) ((y + ty) / zoom));
+            IconCache.drawIcon(g, itemClass, (int) ((x + tx) / zoom), (int) ((y + ty) / zoom));
             Painter.current.paint(g);
             g.translate(tx, ty);
             g.setClip(cx, cy, cw, ch);
             return;
         }
-        IconDraw.drawAt(g, itemClass, x, y);
+        IconCache.drawIcon(g, itemClass, x, y);
     }
 
     public static void drawProgressBar(Graphics g, int x, int y, int w, int h, long value, long total, int index, String text) {
@@ -842,11 +842,11 @@ public final class UiWidgets {
      */
     public static int drawToggleSwitch(Graphics g, int x, int y, int h, boolean on, boolean interactive) {
         int spriteId = on ? 44 : 43;
-        if (UiDraw.isSpritesReady()) {
+        if (UiDraw.isReady()) {
             int sw = UiDraw.getSpriteWidth(spriteId);
             UiDraw.drawSprite(g, spriteId, x, y + ((h - UiDraw.getSpriteHeight(spriteId)) / 2));
             if (interactive) {
-                ColorUtil.fillOverlay(g, x, y + ((h - UiDraw.getSpriteHeight(spriteId)) / 2), sw, UiDraw.getSpriteHeight(spriteId), -2131566412);
+                ColorUtil.fillTranslucentRect(g, x, y + ((h - UiDraw.getSpriteHeight(spriteId)) / 2), sw, UiDraw.getSpriteHeight(spriteId), -2131566412);
             }
             return sw;
         }
@@ -875,7 +875,7 @@ public final class UiWidgets {
             sliderStep = step;
             // While dragging, the value follows the pointer and is remembered with its key and
             // time.
-            if (Game.dragging) {
+            if (Game.pointerDragged) {
                 value = computeSliderValue(Game.pointerX, sliderX, w, h, min, max, step);
                 sliderKey = key;
                 sliderValue = value;

@@ -11,7 +11,7 @@ class UnequipAction implements Action {
   /**
    * Takes the placed item back out; does nothing if none is placed.
    */
-  public void perform() {
+  public void run() {
     owner.unequip();
   }
 }

@@ -11,6 +11,6 @@ class UnequipAllAction implements Action {
         // Sends the same request ToggleTitleAction sends for an equipped title, then plays effect
         // 1.
         InventoryCache.sendClose();
-        EnvironmentController.triggerEffect(1);
+        EnvironmentController.fireFx(1);
     }
 }

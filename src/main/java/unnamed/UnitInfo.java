@@ -35,7 +35,6 @@ public class UnitInfo {
         health = 0;
         score = 0;
         target = -1;
-        cost = GameData.getInt(68);
     }
     static {
         UnitInfo.KIND_NONE = 0;

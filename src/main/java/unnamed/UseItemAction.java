@@ -12,7 +12,7 @@ class UseItemAction implements Action {
     }
     
     @Override
-    public void execute() {
+    public void run() {
         DecorManager.onItemAction(this.item);
     }
 }

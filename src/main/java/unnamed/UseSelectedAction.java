@@ -8,7 +8,7 @@ class UseSelectedAction implements Action {
         this.owner = owner;
     }
 
-    public void activate() {
+    public void run() {
         // useSelected does nothing when the bag is empty or the selection is out of range.
         this.owner.useSelected();
     }

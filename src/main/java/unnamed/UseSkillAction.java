@@ -2,9 +2,9 @@ package unnamed;
 
 class UseSkillAction implements Action {
    final int index;
-   final ItemBagScreen owner;
+   final MenuPanel owner;
 
-   UseSkillAction(ItemBagScreen owner, int index) {
+   UseSkillAction(MenuPanel owner, int index) {
       this.owner = owner;
       this.index = index;
    }

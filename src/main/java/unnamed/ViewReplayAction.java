@@ -10,7 +10,7 @@ class ViewReplayAction implements Action {
         this.result = result;
     }
 
-    public void perform() {
+    public void run() {
         // Requests the replay of this match using the id in result[0].
         unnamed.MatchState.sendPick(result[0]);
     }

@@ -35,7 +35,7 @@ public class VolleyStep extends HitAnimator
   public void initEffect(Friend parent)
   {
     super.initEffect(parent);
-    if(parent.running == 0)
+    if(parent.state == 0)
       return;
     // Step 8 clears the shot and tick counters for the next volley.
     if(parent.step == 8)
@@ -62,17 +62,17 @@ public class VolleyStep extends HitAnimator
                                0,135,225,
                              135,225}
                         };
-      if(parent.facing < offsetsC.length &&
-         parent.facing < offsetsD.length && 
-         parent.facing < offsets.length && shotIndex < offsets[parent.facing].length
+      if(parent.width < offsetsC.length &&
+         parent.width < offsetsD.length && 
+         parent.width < offsets.length && shotIndex < offsets[parent.width].length
        )
       {
         // Damage is split across divisor shots with integer division: 100 over 3 shots gives 33
         // each. 2000000 is passed whole.
-        Game.effects.spawn(3,parent,parent.target,parent.x + offsetsC[parent.facing],parent.y + offsetsD[parent.facing], 
+        Game.world.spawn(3,parent,parent.target,parent.x + offsetsC[parent.width],parent.y + offsetsD[parent.width], 
           parent.damage != 2000000 ? parent.damage / (int)divisor : parent.damage,
           parent.effectIndex,
-          offsets[parent.facing][shotIndex]);
+          offsets[parent.width][shotIndex]);
       }//end if
       shotIndex++;
       // Sends step back to 0, which the increment makes 1, until divisor shots have been counted.

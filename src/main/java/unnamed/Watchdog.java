@@ -51,9 +51,9 @@ public final class Watchdog {
         if (stallSince == 0L) {
             stallSince = now;
         } else if (now - stallSince > 2000L) {
-            logMessage("nhip loi lien tuc " + (now - stallSince) + " ms: go hop thoai " + className(Game.currentDialog) + " / menu");
+            logMessage("nhip loi lien tuc " + (now - stallSince) + " ms: go hop thoai " + className(Game.dialog) + " / menu");
             restartCount++;
-            Game.currentDialog = null;
+            Game.dialog = null;
             if (Game.menu != null) {
                 Game.menu.visible = false;
             }
@@ -75,7 +75,7 @@ public final class Watchdog {
     public static void checkStuckState() {
         long now = System.currentTimeMillis();
         boolean hasInput = lastInputTime > 0L && now - lastInputTime < 500L;
-        Dialog cur = Game.currentDialog;
+        BaseScreen2 cur = Game.dialog;
         if (cur == null) {
             lastScreen = null;
         } else if (cur != lastScreen) {
@@ -85,8 +85,8 @@ public final class Watchdog {
             logMessage("go hop thoai khong ai ve duoc 2000 ms: " + className(cur));
             restartCount++;
             // Clears the dialog only if it is still the one that was checked.
-            if (Game.currentDialog == cur) {
-                Game.currentDialog = null;
+            if (Game.dialog == cur) {
+                Game.dialog = null;
             }
 
             lastScreen = null;
@@ -98,12 +98,12 @@ public final class Watchdog {
             Game.menu.visible = false;
         }
 
-        QuestDialog dialog = BattleScreen.questDialog;
+        QuestDialog dialog = GameWorld.questDialog;
         boolean questAlive = dialog != null && dialog.open
-                && Game.currentScreen == Game.battleScreen
-                && Game.currentDialog == null
+                && Game.currentScreen == Game.world
+                && Game.dialog == null
                 && (Game.menu == null || !Game.menu.visible)
-                && !Blocker.isBlocking();
+                && !LoadingOverlay.loading;
         if (!questAlive) {
             dialogSince = 0L;
         } else if (dialogSince == 0L) {

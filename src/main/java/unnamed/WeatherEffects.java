@@ -152,7 +152,8 @@ public class WeatherEffects {
         items.addElement(new MenuItem("Màn hình: " + effectNames[effectIndex], new ScreenEffectOptionListener()));
         items.addElement(new MenuItem("Mật độ: " + densityNames[densityIndex], new DensityOptionListener()));
         items.addElement(new MenuItem("Tắt hết hiệu ứng", new DisableEffectsListener()));
-        TeamScreen.showOptions(items, 2, i);
+        Game.menu.show(items, 2);
+        Game.menu.selected = i;
     }
 
     /**
@@ -245,7 +246,7 @@ public class WeatherEffects {
             return;
         }
 
-        Player2 player = Game.gameScreen.player;
+        PlayerState player = Game.world.player;
         if (player != null) {
             short px = player.x;
             short py = player.y;
@@ -373,10 +374,10 @@ public class WeatherEffects {
 
     static void render(Graphics syso) {
         // Runs only on the game screen.
-        if (Game.currentScreen != Game.gameScreen) return;
+        if (Game.currentScreen != Game.world) return;
         loadSettings();
         // Zeroing lastRenderTime makes the next frame use 16 ms instead of the whole paused gap.
-        if (effectIndex == 0 || Game.overlay.active || Game.popup != null) {
+        if (effectIndex == 0 || Game.menu.visible || Game.dialog != null) {
             lastRenderTime = 0L;
             return;
         }

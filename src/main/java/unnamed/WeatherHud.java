@@ -65,14 +65,14 @@ public final class WeatherHud {
         initialized = true;
         boolean lowEnd = false;
         try {
-            lowEnd = (Banner.isCompactLayout());
+            lowEnd = !GraphicsText.isLargeScreen();
         } catch (Throwable ignored) {
         }
         int tt = -1;
         int mm = -1;
         try {
-            tt = SettingsStore.getInt("htbbTT");
-            mm = SettingsStore.getInt("htbbMM");
+            tt = SaveStorage.readFirstByte("htbbTT");
+            mm = SaveStorage.readFirstByte("htbbMM");
         } catch (Throwable ignored) {
         }
         // Out-of-range or missing stored values fall back to defaults: mode 1 with effects off on
@@ -86,7 +86,7 @@ public final class WeatherHud {
         // Cycles 0, 1, 2, then back to 0.
         effectMode = (effectMode + 1) % EFFECT_LABELS.length;
         try {
-            SettingsStore.putInt("htbbTT", effectMode);
+            SaveStorage.writeByte("htbbTT", effectMode);
         } catch (Throwable ignored) {
         }
     }
@@ -95,7 +95,7 @@ public final class WeatherHud {
         loadSettings();
         effectsOn = !effectsOn;
         try {
-            SettingsStore.putInt("htbbMM", effectsOn ? 1 : 0);
+            SaveStorage.writeByte("htbbMM", effectsOn ? 1 : 0);
         } catch (Throwable ignored) {
         }
     }
@@ -176,7 +176,7 @@ public final class WeatherHud {
 
     static void showNotice(String message, int type) {
         try {
-            MessageBox.show(message, type);
+            NoticeHud.showNotice(message, type);
         } catch (Throwable ignored) {
         }
     }
@@ -242,7 +242,7 @@ public final class WeatherHud {
             hudVisible = false;
             return;
         }
-        Game.prepareFrame(g);
+        Game.resetGraphics(g);
         boolean touch = isTouchMode();
         int iconX = touch ? currentGameTime() : playerScreenX();
         int iconY = touch ? GameHud.centerButtonY() : 9;
@@ -263,7 +263,7 @@ public final class WeatherHud {
         }
         boolean hasPointer = touch || Game.canvas != null && Game.canvas.hasPointerEvents();
         // The icon is tappable only with pointer input, no overlay, and the battle screen showing.
-        if (hasPointer && (Game.overlay == null) && (Game.screen == Game.battle)) {
+        if (hasPointer && (Game.dialog == null) && (Game.currentScreen == Game.world)) {
             HitRegions.addRegion(iconX - r, iconY - r, r * 2 + 1, r * 2 + 1, TOGGLE_TASK, "hud-thoi-tiet");
         }
         if (hudVisible) {
@@ -275,7 +275,7 @@ public final class WeatherHud {
         String[] lines = buildForecastLines();
         // The panel leaves 8 pixels on each side of narrow screens and is capped at 230 or 260
         // wide.
-        int pw = Math.min(Game.width - 16, GraphicsText.isLargeScreen() ? 260 : 230);
+        int pw = Math.min(Game.screenWidth - 16, GraphicsText.isLargeScreen() ? 260 : 230);
         int pad = 8;
         int lineH = GraphicsText.getLineHeight(3) + 2;
         Vector items = new Vector();
@@ -290,9 +290,9 @@ public final class WeatherHud {
         // Three wrapped lines at lineH 14 give 16 + 42 + 2 = 60 pixels.
         int ph = pad * 2 + items.size() * lineH + 2;
         // Centred on cx but kept 8 pixels inside both screen edges.
-        int x = Math.max(8, Math.min(Game.width - 8 - pw, cx - pw / 2));
+        int x = Math.max(8, Math.min(Game.screenWidth - 8 - pw, cx - pw / 2));
         // Moved up when needed so the bottom stays 8 pixels above the screen edge.
-        int y = Math.min(top, Game.height - 8 - ph);
+        int y = Math.min(top, Game.screenHeight - 8 - ph);
 
         panelBounds[0] = x;
         panelBounds[1] = y;

@@ -63,7 +63,7 @@ public final class WeatherRenderer {
     public static void render(Graphics g) {
         drawCalls = 0;
         // drawCalls is reset even when nothing is drawn, so the counter reflects only this frame.
-        if (!WeatherHud.enabled || WorldMapScene.open && !WeatherHud.alertsEnabled) return;
+        if (!WeatherHud.enabled) return;
         try {
             renderWeather(g, Game.screenWidth, Game.screenHeight, Game.tick,
                     WeatherHud.currentWeather,
@@ -75,7 +75,7 @@ public final class WeatherRenderer {
     public static void renderWeather(Graphics g, int w, int h, int elapsed,
                                      int weather, int season, int quality) {
         drawCalls = 0;
-        Game.prepareGraphics(g);
+        Game.resetGraphics(g);
         initParticles();
         // Quality 0 yields zero particles, so every particle-based effect below draws nothing.
         int maxParticles = particleCount(quality, w, h);
@@ -85,10 +85,10 @@ public final class WeatherRenderer {
             // The alpha goes into the top byte and is capped at 44. Season 5 gives 0x2C5A2A7A.
             int tint = Math.min(44, WEATHER_COLORS[season][1]) << 24
                     | WEATHER_COLORS[season][0];
-            FishingState.fillTranslucentRect(g, 0, 0, w, h, tint);
+            FishingEffects.fillTiledRect(g, 0, 0, w, h, tint);
             drawCalls++;
             if (season == 5 && dense) {
-                FishingState.fillTranslucentRect(g, 0, h - h / 4, w, h / 4, 0x14FF8A30);
+                FishingEffects.fillTiledRect(g, 0, h - h / 4, w, h / 4, 0x14FF8A30);
                 drawCalls++;
             }
             int[] palette = WEATHER_ACCENTS[season];
@@ -104,7 +104,7 @@ public final class WeatherRenderer {
         switch (weather) {
             case 1:
                 if (dense) {
-                    FishingState.drawSunOverlay(g, 256);
+                    FishingEffects.drawSun(g, 256);
                     drawCalls += 4 + 4 * (h / 4 + 1);
                 } else if (maxParticles > 0) {
                     g.setColor(0xFFF0A0);
@@ -123,10 +123,10 @@ public final class WeatherRenderer {
                 break;
             case 5:
                 if (dense) {
-                    FishingState.drawFogOverlay(g, 256);
+                    FishingEffects.drawClouds(g, 256);
                     drawCalls += 9;
                 } else if (maxParticles > 0) {
-                    FishingState.fillTranslucentRect(g, 0, 0, w, h, 0x30C8D0DA);
+                    FishingEffects.fillTiledRect(g, 0, 0, w, h, 0x30C8D0DA);
                     drawCalls++;
                 }
                 break;
@@ -149,7 +149,7 @@ public final class WeatherRenderer {
     static void drawRain(Graphics g, int w, int h, int t, int count, boolean dense) {
         if (count <= 0) return;
         if (dense) {
-            FishingState.fillTranslucentRect(g, 0, 0, w, h, 0x1830486A);
+            FishingEffects.fillTiledRect(g, 0, 0, w, h, 0x1830486A);
             drawCalls++;
         }
         for (int i = 0; i < count; i++) {
@@ -182,7 +182,7 @@ public final class WeatherRenderer {
     static void drawSnow(Graphics g, int w, int h, int t, int count, boolean dense) {
         if (count <= 0) return;
         if (dense) {
-            FishingState.fillTranslucentRect(g, 0, 0, w, h, 0x18E8F2FF);
+            FishingEffects.fillTiledRect(g, 0, 0, w, h, 0x18E8F2FF);
             drawCalls++;
         }
         for (int i = 0; i < count; i++) {
@@ -203,7 +203,7 @@ public final class WeatherRenderer {
 
     static void drawWind(Graphics g, int w, int h, int t, int count, boolean dense) {
         if (count <= 0) return;
-        FishingState.fillTranslucentRect(g, 0, 0, w, h, (dense ? 0x38 : 0x24) << 24 | 0xC8A060);
+        FishingEffects.fillTiledRect(g, 0, 0, w, h, (dense ? 0x38 : 0x24) << 24 | 0xC8A060);
         drawCalls++;
         for (int i = 0; i < count; i++) {
             int speed = 10 + (particleSeed[i] & 7);

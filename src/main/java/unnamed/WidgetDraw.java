@@ -86,16 +86,16 @@ public final class WidgetDraw {
 
 	/** The given size, but never below the base tap size. */
 	public static int widthAtLeast(int base) {
-		return Math.max(UiConstants2.baseSize, base);
+		return Math.max(HitRegions.minRegion, base);
 	}
 
 	public static int gapSize() {
 		// The gap is a fifth of the base size, but at least 4 px and at least minGap.
-		return Math.max(UiConstants2.minGap, Math.max(4, UiConstants2.baseSize / 5));
+		return Math.max(HitRegions.hoverId, Math.max(4, HitRegions.minRegion / 5));
 	}
 
 	public static int textHeight() {
-		return UiHelper.titleLineHeight();
+		return UiHelper.getLineHeight();
 	}
 
 	/** Uniform height for tabs and chips. */
@@ -106,11 +106,11 @@ public final class WidgetDraw {
 	public static int minTileSize() {
 		// The size scales with the base size and never drops below 32. For example, a base size of
 		// 33 gives 33 * 12 / 11 + 1 = 37.
-		return Math.max(32, UiConstants2.baseSize * 12 / 11 + 1);
+		return Math.max(32, HitRegions.minRegion * 12 / 11 + 1);
 	}
 
 	public static int minBigTileSize() {
-		return Math.max(56, UiConstants2.baseSize * 16 / 11 + 1);
+		return Math.max(56, HitRegions.minRegion * 16 / 11 + 1);
 	}
 
 	/** Registers a tap region, clipped to the enclosing scroll-list viewport while one is painted. */
@@ -120,7 +120,7 @@ public final class WidgetDraw {
 			return;
 		}
 		if (!clipping) {
-			UiConstants2.registerTapRegion(g, x, y, width, height, obj, id);
+			HitRegions.addRegionTranslated(g, x, y, width, height, obj, id);
 			return;
 		}
 		// The viewport is stored in screen coordinates, so the item rectangle is shifted by the
@@ -132,11 +132,11 @@ public final class WidgetDraw {
 		int cx1 = Math.min(sx0 + width, clipRight);
 		int cy1 = Math.min(sy0 + height, clipBottom);
 		/* Regions clipped to less than half (or less than a base tap size) are not registered */
-		if (cx1 - cx0 < Math.max(width / 2, Math.min(width, UiConstants2.baseSize))
-				|| cy1 - cy0 < Math.max(height / 2, Math.min(height, UiConstants2.baseSize))) {
+		if (cx1 - cx0 < Math.max(width / 2, Math.min(width, HitRegions.minRegion))
+				|| cy1 - cy0 < Math.max(height / 2, Math.min(height, HitRegions.minRegion))) {
 			return;
 		}
-		UiConstants2.registerScreenTapRegion(cx0, cy0, cx1 - cx0, cy1 - cy0, obj, id);
+		HitRegions.addRegion(cx0, cy0, cx1 - cx0, cy1 - cy0, obj, id);
 	}
 
 	/**
@@ -150,13 +150,13 @@ public final class WidgetDraw {
 		// Total content height has no gap after the last row. For example, 3 rows of 40 px with a
 		// 4 px gap give 3 * 44 - 4 = 128. A count of zero or less gives 0.
 		int total = count <= 0 ? 0 : count * (itemHeight + gap) - gap;
-		state.layout(g, x, y, width, height, total);
-		state.update();
+		state.setViewport(g, x, y, width, height, total);
+		state.handleDrag();
 		// The scrollbar appears only when the rows are taller than the viewport. Rows then lose 10
 		// px of width so they stay clear of the bar drawn at x + width - 5.
 		boolean scrollbar = total > height;
 		int itemWidth = scrollbar ? width - 10 : width;
-		int offset = state.getOffset();
+		int offset = state.getPosition();
 		int originX = g.getTranslateX();
 		int originY = g.getTranslateY();
 		g.setClip(x, y, width, height);
@@ -176,7 +176,7 @@ public final class WidgetDraw {
 				if (iy >= y + height) {
 					break;
 				}
-				item.paintItem(g, i, x, iy, itemWidth, itemHeight);
+				item.paintCell(g, i, x, iy, itemWidth, itemHeight);
 				// The viewport clip is restored after every row, so a clip set by one row's
 				// callback cannot leak into the next row.
 				g.setClip(x, y, width, height);
@@ -187,9 +187,9 @@ public final class WidgetDraw {
 			clipping = false;
 		}
 		// This resets the clip to the full screen, not to the clip in effect before the call.
-		g.setClip(0, 0, Game2.screenWidth, Game2.screenHeight);
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		if (scrollbar) {
-			state.drawScrollbar(g, x + width - 5, y + 2, height - 4);
+			state.drawScrollBar(g, x + width - 5, y + 2, height - 4);
 		}
 	}
 
@@ -197,7 +197,7 @@ public final class WidgetDraw {
 	public static int drawChip(Graphics g, int x, int y, String label, boolean selected, Object providerItem,
 			String id) {
 		int height = widthAtLeast(22);
-		int width = Math.max(height, UiHelper.textWidth(label, 1) + 20);
+		int width = Math.max(height, UiHelper.measureText(label, 1) + 20);
 		if (selected) {
 			UiDrawing.fillRoundRect(g, x, y + 1, width, height, height / 2, 0x0A0F2C);
 			UiDrawing.fillGradientRoundRect(g, x, y, width, height, height / 2, 0x2FCDBE, 0x1FB5A8);
@@ -206,7 +206,7 @@ public final class WidgetDraw {
 			UiDrawing.fillRoundRect(g, x + 1, y + 1, width - 2, height - 2, height / 2 - 1, 0xFFFFFF);
 		}
 		UiHelper.drawTextCentered(g, label, x + width / 2, y, height, 1, selected ? 0xFFFFFF : 0x687887, 2);
-		UiConstants2.registerTapRegion(g, x, y, width, height, providerItem, id);
+		HitRegions.addRegionTranslated(g, x, y, width, height, providerItem, id);
 		return width;
 	}
 
@@ -223,14 +223,14 @@ public final class WidgetDraw {
 		for (int i = 0; i < labels.length; i++) {
 			// The width test must match the width drawChip computes. A chip wraps only when it is
 			// not already first in its row, so an over-wide chip still gets a row of its own.
-			if (cx + Math.max(height, UiHelper.textWidth(labels[i], 1) + 20) > x + width && cx > x) {
+			if (cx + Math.max(height, UiHelper.measureText(labels[i], 1) + 20) > x + width && cx > x) {
 				cx = x;
 				cy += height + gap;
 			}
 			int chipWidth = drawChip(g, cx, cy, labels[i], i == selected, providerItems == null ? null : providerItems[i],
 					new StringBuffer().append("chip-").append(i).toString());
 			if (badges != null && i < badges.length && badges[i]) {
-				UiHelper.drawBadge(g, cx + chipWidth - 4, cy + 4);
+				UiHelper.drawDotMarker(g, cx + chipWidth - 4, cy + 4);
 			}
 			cx += chipWidth + gap;
 		}
@@ -249,11 +249,11 @@ public final class WidgetDraw {
 	}
 
 	public static int contentRight() {
-		return Game2.screenWidth - marginRight - 4;
+		return Game.screenWidth - marginRight - 4;
 	}
 
 	public static int contentBottom() {
-		return Game2.screenHeight - marginBottom - 3;
+		return Game.screenHeight - marginBottom - 3;
 	}
 
 	public static void drawFrame(Graphics g) {
@@ -308,7 +308,7 @@ public final class WidgetDraw {
 
 	public static int[] drawSizedPanel(Graphics g, int width, int height, String title, String[] tabs, int selectedTab,
 			Object[] tabItems, Object closeItem) {
-		Game2.resetGraphics(g);
+		Game.resetGraphics(g);
 		int[] bounds = computePanelBounds(width, height);
 		highlighted = true;
 		try {
@@ -325,7 +325,7 @@ public final class WidgetDraw {
 	 */
 	public static int[] drawPanelAt(Graphics g, int x, int y, int width, int height, String title, String[] tabs,
 			int selectedTab, Object[] tabItems, Object closeItem) {
-		Game2.resetGraphics(g);
+		Game.resetGraphics(g);
 		// The tint is read once and reset to -1, so it colors only this panel and later panels
 		// fall back to the default look.
 		int tint = selectedIndex;
@@ -348,7 +348,7 @@ public final class WidgetDraw {
 			UiDrawing.fillRoundRect(g, x, y + 2, width, height, 14, 0x0A0F2C);
 			UiDrawing.fillRoundRect(g, x, y, width, height, 14, 0xFFFFFF);
 		}
-		Fonts.dirty = true;
+		Fonts.panelDrawn = true;
 		int titleHeight = textHeight();
 		int titleFont = floating ? 6 : 0;
 		if (title != null) {
@@ -390,11 +390,11 @@ public final class WidgetDraw {
 		if (elapsed >= 140) {
 			return;
 		}
-		Game2.resetGraphics(g);
+		Game.resetGraphics(g);
 		// Alpha falls linearly from 176 to 0 over 140 ms. At 70 ms it is 176 * 70 / 140 = 88. It
 		// is shifted into the top byte to form an ARGB white.
 		int alpha = 176 * (140 - elapsed) / 140;
-		AlphaFill.fillRect(g, lastBounds[0], lastBounds[1], lastBounds[2], lastBounds[3], alpha << 24 | 0xFFFFFF);
+		ColorUtil.fillTranslucentRect(g, lastBounds[0], lastBounds[1], lastBounds[2], lastBounds[3], alpha << 24 | 0xFFFFFF);
 	}
 
 	public static int appearElapsed() {
@@ -429,14 +429,14 @@ public final class WidgetDraw {
 			UiHelper.drawTextCentered(g, label, tx + tw / 2, y, height, i == selected ? 4 : 1,
 					i == selected ? 0x138C82 : 0x687887, 2);
 			if (badges != null && i < badges.length && badges[i]) {
-				UiHelper.drawBadge(g, Math.min(tx + tw - 5, tx + tw / 2 + UiHelper.textWidth(label, 4) / 2 + 5),
+				UiHelper.drawDotMarker(g, Math.min(tx + tw - 5, tx + tw / 2 + UiHelper.measureText(label, 4) / 2 + 5),
 						y + height / 2 - 4);
 			}
 			int gap = gapSize();
 			// Adjacent tap regions split the gap between them. Inner edges are pulled in by half a
 			// gap; the outer edges of the first and last tab are not.
 			int left = i == 0 ? tx : tx + (gap + 1) / 2;
-			UiConstants2.registerTapRegion(g, left, y, (i == count - 1 ? tx + tw : tx + tw - gap / 2) - left, height,
+			HitRegions.addRegionTranslated(g, left, y, (i == count - 1 ? tx + tw : tx + tw - gap / 2) - left, height,
 					providerItems == null ? null : providerItems[i],
 					new StringBuffer().append("tab-").append(i).toString());
 		}
@@ -457,8 +457,8 @@ public final class WidgetDraw {
 			rr = rr * 24 / 25;
 		}
 		drawRingButton(g, x + r, y + r, rr, down);
-		UiHelper.drawCloseMark(g, x + r, y + r, Math.max(3, rr * 2 / 5), 0x24323F);
-		UiConstants2.registerTapRegion(g, x, y, size, size, providerItem, "dong");
+		UiHelper.drawCross(g, x + r, y + r, Math.max(3, rr * 2 / 5), 0x24323F);
+		HitRegions.addRegionTranslated(g, x, y, size, size, providerItem, "dong");
 	}
 
 	public static void drawRingButton(Graphics g, int cx, int cy, int r, boolean down) {
@@ -482,20 +482,20 @@ public final class WidgetDraw {
 		}
 		int iconSize = rr;
 		if (icon == 0) {
-			UiDrawing.drawPlaceholder(g, cx, cy, rr * 3 / 4, 0);
+			UiDrawing.drawCompass(g, cx, cy, rr * 3 / 4, 0);
 		} else {
-			GlyphIcons.draw(g, icon, cx - iconSize / 2, cy - iconSize / 2, iconSize, filled ? 0xFFFFFF : color,
+			VectorIcons.drawIcon(g, icon, cx - iconSize / 2, cy - iconSize / 2, iconSize, filled ? 0xFFFFFF : color,
 					filled ? color : 0xFFFFFF);
 		}
 		int labelHeight = 0;
 		if (label != null) {
-			labelHeight = UiHelper.fontHeight(1) + 2;
+			labelHeight = UiHelper.getFontHeight(1) + 2;
 			UiHelper.drawText(g, label, cx, cy + r + 3, 1, 0x24323F, 2);
 		}
 		if (providerItem != null) {
 			// The tap region widens to the caption and grows downward to cover it.
-			int tapWidth = Math.max(2 * r, label == null ? 0 : UiHelper.textWidth(label, 1) + 4);
-			UiConstants2.registerTapRegion(g, cx - tapWidth / 2, cy - r, tapWidth,
+			int tapWidth = Math.max(2 * r, label == null ? 0 : UiHelper.measureText(label, 1) + 4);
+			HitRegions.addRegionTranslated(g, cx - tapWidth / 2, cy - r, tapWidth,
 					2 * r + (labelHeight > 0 ? labelHeight + 3 : 0), providerItem, id);
 		}
 	}
@@ -506,7 +506,7 @@ public final class WidgetDraw {
 		UiDrawing.fillRoundRect(g, x, y, width, height, 12, 0xDFE6EB);
 		UiDrawing.fillGradientRoundRect(g, x + 1, y + 1, width - 2, height - 2, 11,
 				0xFFFFFF, 0xF6F9FA);
-		Fonts.dirty = true;
+		Fonts.panelDrawn = true;
 	}
 
 	/** Fill color of a tone; tones without a colored fill give white. */
@@ -582,9 +582,9 @@ public final class WidgetDraw {
 	}
 
 	public static boolean isPointerInside(Graphics g, int x, int y, int width, int height) {
-		return Game2.pointerDown
-				&& Game2.pointerX >= x + g.getTranslateX() && Game2.pointerX < x + g.getTranslateX() + width
-				&& Game2.pointerY >= y + g.getTranslateY() && Game2.pointerY < y + g.getTranslateY() + height;
+		return Game.pointerPressed
+				&& Game.pointerX >= x + g.getTranslateX() && Game.pointerX < x + g.getTranslateX() + width
+				&& Game.pointerY >= y + g.getTranslateY() && Game.pointerY < y + g.getTranslateY() + height;
 	}
 
 	/** Round button with a left-pointing arrow. */
@@ -596,12 +596,8 @@ public final class WidgetDraw {
 		int cx = x + r;
 		int cy = y + r;
 		int a = Math.max(3, rr * 2 / 5);
-		ArrowGlyph arrow = ArrowGlyph.instance;
-		/* Plain triangle when no arrow renderer is available */
-		if (arrow == null || !arrow.draw(g, cx, cy, a, 0x24323F, 1)) {
-			g.setColor(0x24323F);
-			g.fillTriangle(cx - a, cy, cx + a / 2 + 1, cy - a, cx + a / 2 + 1, cy + a);
-		}
+		g.setColor(0x24323F);
+		g.fillTriangle(cx - a, cy, cx + a / 2 + 1, cy - a, cx + a / 2 + 1, cy + a);
 		drawItemClipped(g, x, y, size, size, providerItem, "lui");
 	}
 
@@ -618,7 +614,7 @@ public final class WidgetDraw {
 	/** Centered placeholder icon with a wrapped title and optional detail text. */
 	public static void drawEmptyState(Graphics g, int x, int y, int width, int height, String title, String detail) {
 		int top = y + height / 2 - 22;
-		UiDrawing.drawPlaceholder(g, x + width / 2, top, 12, 0);
+		UiDrawing.drawCompass(g, x + width / 2, top, 12, 0);
 		int next = drawWrappedText(g, 1, title, x + 6, top + 18, width - 12, true, 0x24323F);
 		if (detail != null) {
 			drawWrappedText(g, 3, detail, x + 6, next + 2, width - 12, true, 0x687887);
@@ -632,7 +628,7 @@ public final class WidgetDraw {
 			return y;
 		}
 		String[] lines = UiHelper.wrapText(text, font, width, 8);
-		int lineHeight = UiHelper.fontHeight(font);
+		int lineHeight = UiHelper.getFontHeight(font);
 		for (int i = 0; i < lines.length; i++) {
 			UiHelper.drawText(g, lines[i], centered ? x + width / 2 : x, y, font, color, centered ? 2 : 0);
 			y += lineHeight;
@@ -709,7 +705,7 @@ public final class WidgetDraw {
 		// Activity is decided by where the press started, not by the current pointer. Dragging off
 		// the track therefore keeps controlling this slider.
 		boolean active = !disabled
-				&& UiConstants2.hitTest(x + originX, y + originY, width, height, Game2.pressX, Game2.pressY);
+				&& HitRegions.containsPoint(x + originX, y + originY, width, height, Game.pressX, Game.pressY);
 		if (active) {
 			sliderX = x + originX;
 			sliderWidth = width;
@@ -717,8 +713,8 @@ public final class WidgetDraw {
 			sliderMin = min;
 			sliderMax = max;
 			sliderStep = step;
-			if (Game2.dragging) {
-				value = sliderValueAt(Game2.pointerX, sliderX, width, height, min, max, step);
+			if (Game.pointerDragged) {
+				value = sliderValueAt(Game.pointerX, sliderX, width, height, min, max, step);
 				dragSliderId = id;
 				dragSliderValue = value;
 				dragSliderTime = System.currentTimeMillis();
@@ -740,7 +736,7 @@ public final class WidgetDraw {
 		UiDrawing.fillRoundRect(g, knobX - knob, cy - knob, 2 * knob, 2 * knob, knob, disabled ? 0xDFE6EB : 0x1FB5A8);
 		UiDrawing.fillRoundRect(g, knobX - knob + 2, cy - knob + 2, 2 * knob - 4, 2 * knob - 4, knob - 2, 0xFFFFFF);
 		if (!disabled) {
-			UiConstants2.registerDragRegion(g, x, y, width, height, providerItem, id);
+			HitRegions.addRegionTracked(g, x, y, width, height, providerItem, id);
 		}
 		if (active) {
 			activeSliderId = id;
@@ -752,7 +748,7 @@ public final class WidgetDraw {
 
 	/** Value of the last active slider at the current pointer position. */
 	public static int sliderValueAtPointer() {
-		return sliderValueAt(Game2.pointerX, sliderX, sliderWidth, sliderHeight, sliderMin, sliderMax, sliderStep);
+		return sliderValueAt(Game.pointerX, sliderX, sliderWidth, sliderHeight, sliderMin, sliderMax, sliderStep);
 	}
 
 	static int knobRadius(int height) {
@@ -792,8 +788,8 @@ public final class WidgetDraw {
 		int toggleHeight = Math.min(height - 6, UiHelper.isLargeScreen() ? 20 : 15);
 		int toggleWidth = toggleHeight * 9 / 5;
 		int textWidth = width - toggleWidth - 18;
-		int lineHeight = UiHelper.fontHeight(1);
-		int top = y + (height - lineHeight - (suffix == null ? 0 : UiHelper.fontHeight(3))) / 2;
+		int lineHeight = UiHelper.getFontHeight(1);
+		int top = y + (height - lineHeight - (suffix == null ? 0 : UiHelper.getFontHeight(3))) / 2;
 		UiHelper.drawText(g, UiHelper.truncateText(label, 1, textWidth), x + 8, top, 1,
 				canDown ? 0xA3AEB8 : 0x24323F, 0);
 		if (suffix != null) {
@@ -813,8 +809,8 @@ public final class WidgetDraw {
 
 	/** Returns the card's total width. */
 	public static int drawLoadingRow(Graphics g, int cx, int baseline, String message) {
-		int cardHeight = UiHelper.fontHeight(3) + 6;
-		int width = UiHelper.textWidth(message, 3) + cardHeight + 12;
+		int cardHeight = UiHelper.getFontHeight(3) + 6;
+		int width = UiHelper.measureText(message, 3) + cardHeight + 12;
 		int x = cx - width / 2;
 		UiDrawing.fillRoundRect(g, x, baseline + 1, width, cardHeight, cardHeight / 2, 0x0A0F2C);
 		UiDrawing.fillRoundRect(g, x, baseline, width, cardHeight, cardHeight / 2, 0xFFFFFF);
@@ -835,7 +831,7 @@ public final class WidgetDraw {
 
 	/** Draws a sprite at the given scale of its 22 px base size. */
 	public static void drawScaledSprite(Graphics g, short id, int x, int y, float scale) {
-		SpriteRenderer.drawIconScaled(g, id, x, y, (int)(22.0F * scale), 27);
+		IconCache.drawItemIcon(g, id, x, y, (int)(22.0F * scale), 27);
 	}
 
 	/**
@@ -845,24 +841,24 @@ public final class WidgetDraw {
 	static void drawSpriteZoomed(Graphics g, short id, int x, int y, float origScale) {
 		// Zooming is used only above 1.05x and when a scaling painter exists. Smaller scales draw
 		// the icon unscaled.
-		if (origScale > 1.05F && Painter.hasInstance()) {
+		if (origScale > 1.05F && Painter.hasCurrent()) {
 			int tx = g.getTranslateX();
 			int ty = g.getTranslateY();
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();
 			int clipW = g.getClipWidth();
 			int clipH = g.getClipHeight();
-			Painter.instance.drawScaled(g, origScale);
+			Painter.current.paintWithAlpha(g, origScale);
 			// Coordinates are converted to screen space and divided by the scale, because they are
 			// drawn under the scaled painter.
-			IconRegistry.draw(g, id, (int)((x + tx) / origScale), (int)((y + ty) / origScale));
-			Painter.instance.draw(g);
+			IconCache.drawIcon(g, id, (int)((x + tx) / origScale), (int)((y + ty) / origScale));
+			Painter.current.paint(g);
 			// Translation and clip are restored from the values saved before scaling.
 			g.translate(tx, ty);
 			g.setClip(clipX, clipY, clipW, clipH);
 			return;
 		}
-		IconRegistry.draw(g, id, x, y);
+		IconCache.drawIcon(g, id, x, y);
 	}
 
 	/** Progress bar with an optional centered message. */

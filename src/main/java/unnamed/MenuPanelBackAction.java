@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Hands the tap to the owning menu's onBack handler.
  */
-class BackAction implements Action {
-    final PokemonMenu menu;
-    BackAction(PokemonMenu menu) { this.menu = menu; }
+class MenuPanelBackAction implements Action {
+    final MenuPanel menu;
+    MenuPanelBackAction(MenuPanel menu) { this.menu = menu; }
     @Override
 	public void run() { this.menu.onBack(); }
 }

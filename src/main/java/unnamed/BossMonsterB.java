@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BattleScreen extends Monster {
+public class BossMonsterB extends Monster {
     Vector pendingDrops = new Vector();
     Vector pendingHits = new Vector();
 
@@ -23,7 +23,7 @@ public class BattleScreen extends Monster {
 
         if (!dead) {
             if (Assets.monsterData[spriteId].sprite != null) {
-                g.drawImage(Assets.shadowImage, x, y + 15, 3);
+                g.drawImage(Assets.shadow, x, y + 15, 3);
                 if (debuffs != null)
                     for (int i = 0; i < debuffs.size(); i++)
                         ((Effect3) debuffs.elementAt(i))
@@ -70,7 +70,7 @@ public class BattleScreen extends Monster {
         }
     }
 
-    public void knockBackFrom(GameObject other) {
+    public void knockBackFrom(Sprite3 other) {
         super.knockBackFrom(other);
     }
 
@@ -113,7 +113,7 @@ public class BattleScreen extends Monster {
         if (tickCounter < 15) {
             ++tickCounter;
             Random r = new Random(System.currentTimeMillis());
-            pendingDrops.addElement(new Effect2(x - 12 + GameWorld.abs(r.nextInt() % 25), y - 30 + GameWorld.abs(r.nextInt() % 35), 0));
+            pendingDrops.addElement(new Effect2(x - 12 + MathUtil.abs(r.nextInt() % 25), y - 30 + MathUtil.abs(r.nextInt() % 35), 0));
         }
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Material template: display name and icon (see GameData.material). */
+public class Material {
+    public String name = "";
+    public short iconId = -1;
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+import server.GameServer;
+
+/** Test helper: one headless MicroEmulator with the MIDlet, and the server stand-in, per test JVM. */
+final class Client {
+    static GameServer server;
+    static ServerSocket listen;
+    static int port;
+
+    static synchronized void start() throws Exception {
+        if (Game.canvas != null) return;
+        startServer(0);
+        File jad = File.createTempFile("game", ".jad");
+        try (FileWriter w = new FileWriter(jad)) {
+            w.write("MIDlet-1: Game, , game.GameMidlet\nMIDlet-Name: Game\nMIDlet-Vendor: test\nMIDlet-Version: 1.0.0\n"
+                    + "HTBB-Phien-Ban: 1.0.0\nHTBB-May-Chu: Test:127.0.0.1:" + port + "\n");
+        }
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "640", "360",
+                "--propertiesjad", jad.getPath(), "game.GameMidlet"});
+        waitFor(() -> Game.currentScreen != null && Game.currentScreen == Game.loginScreen, 20000);
+    }
+
+    /** Starts the stand-in on port (0: any free one). */
+    static void startServer(int p) throws Exception {
+        server = new GameServer();
+        listen = new ServerSocket(p, 50, InetAddress.getByName("127.0.0.1"));
+        port = listen.getLocalPort();
+        Thread t = new Thread(() -> {
+            try {
+                server.serve(listen);
+            } catch (Exception ignored) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static boolean waitFor(BooleanSupplier c, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (c.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return c.getAsBoolean();
+    }
+
+    /** Types text as key presses, as the emulator's keyboard does. */
+    static void type(String s) throws InterruptedException {
+        for (char c : s.toCharArray()) key(c);
+    }
+
+    static void key(int code) throws InterruptedException {
+        Game.canvas.keyPressed(code);
+        Game.canvas.keyReleased(code);
+        Thread.sleep(40);
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        Game.canvas.pointerPressed(x, y);
+        Thread.sleep(60);
+        Game.canvas.pointerReleased(x, y);
+        Thread.sleep(120);
+    }
+}

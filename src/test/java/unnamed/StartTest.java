@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StartTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Client.start();
+    }
+
+    @Test
+    public void midletStartsOnTheLoginScreen() {
+        assertSame(Game.loginScreen, Game.currentScreen);
+        assertEquals(640, Game.screenWidth);
+        assertTrue(Game.touchEnabled);
+    }
+
+    @Test
+    public void typedTextGoesToTheFocusedFieldAndRegisterComesBack() throws Exception {
+        Game.loginScreen.show();
+        Game.loginScreen.usernameField.setText("");
+        Client.type("ash1");
+        assertEquals("ash1", Game.loginScreen.usernameField.getText());
+        Client.key(-2);
+        Client.type("pw");
+        assertEquals("pw", Game.loginScreen.passwordField.getText());
+        Client.key(-6);
+        assertTrue(Client.waitFor(() -> Game.currentScreen instanceof RegisterScreen, 2000));
+        Client.key(-6);
+        assertTrue(Client.waitFor(() -> Game.currentScreen == Game.loginScreen, 2000));
+    }
+}

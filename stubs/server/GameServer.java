@@ -21,6 +21,9 @@ import java.util.Random;
 public final class GameServer {
     final World world = new World();
     final List<Session> sessions = new ArrayList<>();
+    /** How many messages of each opcode arrived, for the log and the tests. */
+    public final java.util.Map<Integer, Integer> received = new java.util.concurrent.ConcurrentHashMap<>();
+    private ServerSocket listen;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 19128;
@@ -29,6 +32,7 @@ public final class GameServer {
 
     /** Accepts clients until the socket closes; each gets its own thread. */
     public void serve(ServerSocket listen) throws IOException {
+        this.listen = listen;
         log("listening on " + listen.getLocalSocketAddress());
         while (!listen.isClosed()) {
             Socket s;
@@ -42,6 +46,14 @@ public final class GameServer {
                 sessions.add(session);
             }
             new Thread(session, "client " + s.getPort()).start();
+        }
+    }
+
+    /** Stops listening and drops every client, as a server going down does. */
+    public void stop() throws IOException {
+        if (listen != null) listen.close();
+        synchronized (sessions) {
+            for (Session s : sessions) s.socket.close();
         }
     }
 
@@ -78,6 +90,7 @@ public final class GameServer {
                     byte[] data = new byte[len];
                     in.readFully(data);
                     if (key != null) for (int i = 0; i < len; i++) data[i] = (byte) (data[i] ^ key[readIndex++ % key.length]);
+                    server.received.merge(type, 1, Integer::sum);
                     if (type == -40 && key == null) {
                         exchangeKey();
                         continue;

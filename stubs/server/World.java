@@ -114,7 +114,7 @@ final class World {
         if (pass.length() < 6) errors.put("matKhauSai", "Mật khẩu cần ít nhất 6 ký tự.");
         else if (!pass.equals(pass2)) errors.put("matKhauKhongKhop", "Mật khẩu nhập lại không khớp.");
         if (email.length() > 0 && email.indexOf('@') < 1) errors.put("emailSai", "Email không hợp lệ.");
-        if (errors.isEmpty() && !answer.equals(String.valueOf(s.challengeAnswer))) errors.put("traLoi", "Trả lời sai, hãy thử câu mới.");
+        if (errors.isEmpty() && !answer.trim().matches("0*" + s.challengeAnswer)) errors.put("traLoi", "Trả lời sai, hãy thử câu mới.");
         if (errors.isEmpty()) {
             accounts.put(user, new GameServer.Account(user, pass));
             GameServer.log("registered: " + user);

@@ -165,8 +165,14 @@ public class Game extends Canvas implements Runnable {
         }
         if (dialog != null) dialog.keyPressed(code);
         else if (menu.visible) menu.handleKey(code);
-        else if (currentScreen != null && !currentScreen.handleKey(code))
-            BaseScreen.runSoftKey(code, currentScreen.leftCommand, currentScreen.centerCommand, currentScreen.rightCommand);
+        else if (currentScreen != null) {
+            // A key the screen took (a digit typed into a field) is no direction or fire press.
+            if (currentScreen.handleKey(code)) {
+                if (k >= 0) keyPressed[k] = false;
+            } else {
+                BaseScreen.runSoftKey(code, currentScreen.leftCommand, currentScreen.centerCommand, currentScreen.rightCommand);
+            }
+        }
     }
 
     public void keyReleased(int code) {

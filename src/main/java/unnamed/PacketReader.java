@@ -11,6 +11,9 @@ class PacketReader implements Runnable {
     }
 
     public void run() {
+        // The stream this reader serves: once the session has moved on to a new connection, a
+        // late end of this one must not be reported as the new one's.
+        final java.io.DataInputStream stream = owner.input;
         try {
             while (owner.isReady()) {
                 CacheEntry2 msg = readMessage();
@@ -35,7 +38,7 @@ class PacketReader implements Runnable {
         } catch (Throwable e) {
             Watchdog.logError("luong mang", e);
         }
-        if (!owner.connected) return;
+        if (!owner.connected || owner.input != stream) return;
         Log.print("dang ket noi ");
         if (owner.listener != null) {
             if (System.currentTimeMillis() - owner.connectTime > 500L)

@@ -33,7 +33,6 @@ public final class PacketRouter implements StoreListener {
     }
 
     private static void lost(String message) {
-        ReconnectManager.markAttemptTime();
         String u = ReconnectManager.getAccountName(null), p = ReconnectManager.getPassword(null);
         if (ReconnectManager.reconnecting || Game.currentScreen != Game.loginScreen) {
             if (ReconnectManager.scheduleReconnect(u, p, new ReloginTask(u, p))) return;
@@ -77,6 +76,8 @@ public final class PacketRouter implements StoreListener {
             Game.showMessage(why);
             return;
         }
+        // A drop within 5 s of this login is not retried (ReconnectManager.scheduleReconnect).
+        ReconnectManager.markAttemptTime();
         SlotSelectScreen slots = SlotSelectScreen.getInstance();
         slots.setSlots(in);
         // While reconnecting, ReconnectManager.processReconnect enters the last slot again.

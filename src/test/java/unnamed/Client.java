@@ -44,6 +44,23 @@ final class Client {
         t.start();
     }
 
+    /** Back to the login screen with no connection, dialog or retry pending. */
+    static void toLogin() throws Exception {
+        ReconnectManager.stopReconnect();
+        LoadingOverlay.stopLoading();
+        LoadingOverlay.errorText = null;
+        NetworkSession.getInstance().disconnect();
+        waitFor(() -> !NetworkSession.getInstance().connected, 2000);
+        Game.closeDialog();
+        Game.loginScreen.show();
+        if (listen.isClosed()) startServer(port);
+    }
+
+    static void stopServer() throws Exception {
+        listen.close();
+        server.stop();
+    }
+
     static boolean waitFor(BooleanSupplier c, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {

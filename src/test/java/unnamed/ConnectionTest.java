@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Connection, login, registration and character creation against the server stand-in. */
+public class ConnectionTest {
+    @Before
+    public void toLogin() throws Exception {
+        Client.start();
+        Client.toLogin();
+    }
+
+    private static void login(String user, String pass) {
+        Game.loginScreen.usernameField.setText(user);
+        Game.loginScreen.passwordField.setText(pass);
+        Game.loginScreen.login();
+    }
+
+    private static boolean messageShown(String part) throws InterruptedException {
+        return Client.waitFor(() -> Game.dialog == MessageDialog.instance && MessageDialog.instance.message.indexOf(part) >= 0, 5000);
+    }
+
+    @Test
+    public void connectsWithKeyExchangeHelloKeepAliveAndErrorLog() throws Exception {
+        login("demo", "123456");
+        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 5000));
+        assertTrue(NetworkSession.getInstance().cipherKey != null);
+        assertTrue(Client.server.received.containsKey(1));
+        NetworkSession.keepAliveInterval = 100;
+        assertTrue(Client.waitFor(() -> Client.server.received.containsKey(11), 3000));
+        NetworkSession.keepAliveInterval = 30000;
+        NetworkSession.sendLog("test");
+        assertTrue(Client.waitFor(() -> Client.server.received.containsKey(-123), 3000));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheRefusalAndRightOneListsTheCharacters() throws Exception {
+        login("demo", "nope99");
+        assertTrue(messageShown("Sai tên tài khoản"));
+        Game.closeDialog();
+        login("demo", "123456");
+        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 5000));
+        assertEquals("ashdemo", SlotSelectScreen.instance.names[0]);
+    }
+
+    @Test
+    public void registerChecksFieldsAnswersTheChallengeAndCreatesACharacter() throws Exception {
+        RegisterScreen.loadUsername();
+        Field[] f = RegisterScreen.getInputFieldsOf(RegisterScreen.getInstance());
+        f[0].setText("misty01");
+        f[1].setText("water12");
+        f[2].setText("water13");
+        RegisterScreen.getInstance().submit();
+        assertTrue(messageShown("Mật khẩu nhập lại không khớp."));
+        Game.closeDialog();
+        f[2].setText("water12");
+        RegisterScreen.getInstance().submit();
+        assertTrue(Client.waitFor(() -> Game.dialog == Game.prompt, 5000));
+        String[] sum = Game.prompt.text.replace(" = ?", "").split(" \\+ ");
+        Game.prompt.input.setText("" + (Integer.parseInt(sum[0]) + Integer.parseInt(sum[1])));
+        Game.prompt.confirmAction.run();
+        assertTrue(messageShown("Đăng ký thành công tài khoản misty01"));
+        MessageDialog.instance.buttonActions[MessageDialog.instance.buttonActions.length - 1].run();
+        assertTrue(Client.waitFor(() -> Game.currentScreen == CreateCharacterScreen.instance, 5000));
+
+        CreateCharacterScreen create = CreateCharacterScreen.instance;
+        create.nameField.setText("abc");
+        create.rightCommand.action.run();
+        assertTrue(messageShown("4 đến 15"));
+        Game.closeDialog();
+        create.nameField.setText("starmie1");
+        create.rightCommand.action.run();
+        assertTrue(Client.waitFor(() -> Client.server.received.containsKey(5), 5000));
+        assertEquals("starmie1", SlotSelectScreen.instance.names[0]);
+    }
+
+    @Test
+    public void unreachableServerShowsTheLoadErrorAndRetryLogsIn() throws Exception {
+        Client.stopServer();
+        login("demo", "123456");
+        assertTrue(messageShown("Kiểm tra mạng"));
+        assertEquals("Không tải được dữ liệu", MessageDialog.instance.title);
+        Client.startServer(Client.port);
+        MessageDialog.instance.buttonHandlers[1].run();
+        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 8000));
+    }
+
+    @Test
+    public void lostConnectionRetriesAndComesBack() throws Exception {
+        login("demo", "123456");
+        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 5000));
+        SlotSelectScreen.instance.enterSlot(0);
+        // A drop within 5 s of a login is not retried.
+        Thread.sleep(5200);
+        Client.stopServer();
+        assertTrue(Client.waitFor(() -> LoadingOverlay.statusText != null
+                && LoadingOverlay.statusText.startsWith("Mất kết nối · đang thử lại"), 5000));
+        Client.startServer(Client.port);
+        assertTrue(Client.waitFor(() -> Client.server.received.containsKey(5), 12000));
+        assertSame(SlotSelectScreen.instance, Game.currentScreen);
+    }
+}

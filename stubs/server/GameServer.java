@@ -33,6 +33,19 @@ public final class GameServer {
     /** Accepts clients until the socket closes; each gets its own thread. */
     public void serve(ServerSocket listen) throws IOException {
         this.listen = listen;
+        world.server = this;
+        Thread walker = new Thread(() -> {
+            for (int tick = 0; !listen.isClosed(); tick++) {
+                world.walk(tick);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        walker.setDaemon(true);
+        walker.start();
         log("listening on " + listen.getLocalSocketAddress());
         while (!listen.isClosed()) {
             Socket s;

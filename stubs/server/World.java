@@ -13,14 +13,21 @@ import java.util.Random;
 final class World {
     static final int HELLO = 1, KEEP_ALIVE = 11, LOG = -123;
     static final int LOGIN = 2, REGISTER = 3, CREATE = 4, ENTER = 5, APPEARANCE = 6;
+    static final int MOVE = 20, MAP = 21, NPC = 22, ATTACK = 25, MONSTER = 26;
+    static final int PLAYER = 60, PLAYER_MOVE = 61, REMOVE = 62, HP = 64;
 
     final Map<String, GameServer.Account> accounts = new HashMap<>();
+    GameServer server;
     final Random random = new Random();
 
     /** A character: the player's creature-trainer on the map. */
     static final class Player {
+        static int nextId = 1;
+        final short id = (short) nextId++;
         final String name;
-        int level = 1, starter, region, mapId, x, y;
+        int level = 1, starter, region, mapId = 1, x = 120, y = 200, hp = 100, maxHp = 100, pp = 30, maxPp = 30;
+        long coins = 1000;
+        int gems;
 
         Player(String name, int starter, int region) {
             this.name = name;
@@ -29,7 +36,42 @@ final class World {
         }
     }
 
+    /** A wild monster: where it spawned, its hit points and when it comes back after dying. */
+    static final class Mob {
+        final short id, sprite;
+        final int map, x, y, maxHp;
+        final String name;
+        int hp;
+
+        Mob(int id, int map, int sprite, String name, int x, int y, int maxHp) {
+            this.id = (short) id;
+            this.map = map;
+            this.sprite = (short) sprite;
+            this.name = name;
+            this.x = x;
+            this.y = y;
+            this.hp = this.maxHp = maxHp;
+        }
+    }
+
+    static final int RESPAWN_MS = 3000;
+    final java.util.List<Mob> mobs = new java.util.ArrayList<>();
+    /** The second character the stand-in plays: it walks to and fro on map 1. */
+    final Player walker = new Player("misty", 3, 1);
+    /** Per map: the door index on it and the map and door it leads to. */
+    static final int[][] DOORS = {{1, 0, 2, 0}, {2, 0, 1, 0}};
+    static final String[][] NPC_TALK = {
+        {"0", "Pokémon của bạn cần nghỉ ngơi? Ta sẽ chăm sóc chúng."},
+        {"1", "Kecleon có đủ thuốc, bóng và đồ dùng. Bạn cần gì?", "Mua bán", "6"},
+        {"2", "Mang đồ tới đây, ta rèn cho."},
+        {"5", "Hãy đi gặp các bậc đàn anh trong làng."},
+    };
+
     World() {
+        mobs.add(new Mob(1001, 1, 1, "Rattata", 200, 250, 40));
+        mobs.add(new Mob(1002, 1, 2, "Pidgey", 320, 180, 40));
+        mobs.add(new Mob(1003, 2, 3, "Caterpie", 250, 220, 30));
+
         GameServer.Account demo = new GameServer.Account("demo", "123456");
         demo.characters.add(new Player("ashdemo", 0, 0));
         accounts.put(demo.name, demo);
@@ -61,12 +103,33 @@ final class World {
             case ENTER:
                 enter(s, in.readByte());
                 break;
+            case MOVE:
+                move(s, in.readShort(), in.readShort());
+                break;
+            case MAP:
+                changeMap(s, in.readShort(), in.readByte());
+                break;
+            case NPC:
+                talk(s, in.readShort());
+                break;
+            case ATTACK:
+                in.readByte();
+                in.readByte();
+                attack(s, in.readShort());
+                break;
+            case MONSTER:
+                for (Mob m : mobs) if (m.id == in.readShort() && m.hp > 0) s.send(mobMsg(m));
+                break;
             default:
                 GameServer.log("unhandled message " + type);
         }
     }
 
     void leave(GameServer.Session s) {
+        try {
+            if (s.player != null) broadcast(s, s.player.mapId, removeMsg(s.player.id));
+        } catch (IOException ignored) {
+        }
     }
 
     private void login(GameServer.Session s, String user, String pass) {
@@ -167,9 +230,177 @@ final class World {
         return false;
     }
 
-    private void enter(GameServer.Session s, int slot) {
+    private void enter(GameServer.Session s, int slot) throws IOException {
         if (s.account == null || slot < 0 || slot >= s.account.characters.size()) return;
-        s.player = s.account.characters.get(slot);
-        GameServer.log("world entry: " + s.player.name + " (slot " + slot + ")");
+        Player p = s.account.characters.get(slot);
+        s.player = p;
+        GameServer.log("world entry: " + p.name + " (slot " + slot + ") on map " + p.mapId);
+        GameServer.Msg m = new GameServer.Msg(ENTER);
+        m.out.writeShort(p.id);
+        m.out.writeUTF(p.name);
+        m.out.writeShort(p.level);
+        m.out.writeByte(p.starter);
+        m.out.writeShort(p.mapId);
+        m.out.writeShort(p.x);
+        m.out.writeShort(p.y);
+        m.out.writeInt(p.hp);
+        m.out.writeInt(p.maxHp);
+        m.out.writeInt(p.pp);
+        m.out.writeInt(p.maxPp);
+        m.out.writeLong(p.coins);
+        m.out.writeInt(p.gems);
+        s.send(m);
+        arrive(s);
+    }
+
+    /** After entering a map: who and what is on it, and the others see the newcomer. */
+    private void arrive(GameServer.Session s) throws IOException {
+        Player p = s.player;
+        for (Player o : playersOn(p.mapId)) if (o != p) s.send(playerMsg(o));
+        for (Mob m : mobs) if (m.map == p.mapId && m.hp > 0) s.send(mobMsg(m));
+        broadcast(s, p.mapId, playerMsg(p));
+    }
+
+    private java.util.List<Player> playersOn(int map) {
+        java.util.List<Player> list = new java.util.ArrayList<>();
+        if (walker.mapId == map) list.add(walker);
+        for (GameServer.Session o : sessions()) if (o.player != null && o.player.mapId == map) list.add(o.player);
+        return list;
+    }
+
+    private java.util.List<GameServer.Session> sessions() {
+        synchronized (server.sessions) {
+            return new java.util.ArrayList<>(server.sessions);
+        }
+    }
+
+    /** Sends m to every other player on map. */
+    void broadcast(GameServer.Session from, int map, GameServer.Msg m) {
+        for (GameServer.Session o : sessions()) if (o != from && o.player != null && o.player.mapId == map) o.send(m);
+    }
+
+    static GameServer.Msg playerMsg(Player p) throws IOException {
+        GameServer.Msg m = new GameServer.Msg(PLAYER);
+        m.out.writeShort(p.id);
+        m.out.writeUTF(p.name);
+        m.out.writeShort(p.level);
+        m.out.writeByte(p.starter);
+        m.out.writeShort(p.x);
+        m.out.writeShort(p.y);
+        return m;
+    }
+
+    static GameServer.Msg moveMsg(Player p) throws IOException {
+        GameServer.Msg m = new GameServer.Msg(PLAYER_MOVE);
+        m.out.writeShort(p.id);
+        m.out.writeShort(p.x);
+        m.out.writeShort(p.y);
+        return m;
+    }
+
+    static GameServer.Msg removeMsg(short id) throws IOException {
+        GameServer.Msg m = new GameServer.Msg(REMOVE);
+        m.out.writeShort(id);
+        return m;
+    }
+
+    static GameServer.Msg mobMsg(Mob mob) throws IOException {
+        GameServer.Msg m = new GameServer.Msg(MONSTER);
+        m.out.writeShort(mob.id);
+        m.out.writeShort(0);
+        m.out.writeShort(mob.sprite);
+        m.out.writeShort(mob.x);
+        m.out.writeShort(mob.y);
+        m.out.writeInt(mob.hp);
+        m.out.writeInt(mob.maxHp);
+        m.out.writeInt(RESPAWN_MS);
+        m.out.writeUTF(mob.name);
+        return m;
+    }
+
+    static GameServer.Msg hpMsg(short id, int hp) throws IOException {
+        GameServer.Msg m = new GameServer.Msg(HP);
+        m.out.writeShort(id);
+        m.out.writeInt(hp);
+        return m;
+    }
+
+    private void move(GameServer.Session s, int x, int y) throws IOException {
+        if (s.player == null) return;
+        if (x == -500) {
+            changeMap(s, s.player.mapId, -1);
+            return;
+        }
+        s.player.x = x;
+        s.player.y = y;
+        broadcast(s, s.player.mapId, moveMsg(s.player));
+    }
+
+    /** Through a door (or -1: the same map again): the map, the door to stand at, its contents. */
+    private void changeMap(GameServer.Session s, int map, int door) throws IOException {
+        Player p = s.player;
+        if (p == null) return;
+        int arrive = -1;
+        for (int[] d : DOORS) if (d[0] == p.mapId && d[1] == door && d[2] == map) arrive = d[3];
+        if (door >= 0 && arrive < 0) return;
+        broadcast(s, p.mapId, removeMsg(p.id));
+        GameServer.log(p.name + " goes to map " + map);
+        p.mapId = map;
+        GameServer.Msg m = new GameServer.Msg(MAP);
+        m.out.writeShort(map);
+        m.out.writeByte(arrive);
+        s.send(m);
+        arrive(s);
+    }
+
+    private void talk(GameServer.Session s, int type) throws IOException {
+        for (String[] t : NPC_TALK) {
+            if (Integer.parseInt(t[0]) != type) continue;
+            GameServer.Msg m = new GameServer.Msg(NPC);
+            m.out.writeShort(type);
+            m.out.writeUTF(t[1]);
+            m.out.writeByte((t.length - 2) / 2);
+            for (int i = 2; i < t.length; i += 2) {
+                m.out.writeUTF(t[i]);
+                m.out.writeByte(Integer.parseInt(t[i + 1]));
+            }
+            s.send(m);
+        }
+    }
+
+    /** A hit of 10 to 19 on a monster of the player's map; at 0 it dies and comes back later. */
+    private void attack(GameServer.Session s, int target) throws IOException {
+        if (s.player == null) return;
+        for (Mob mob : mobs) {
+            if (mob.id != target || mob.map != s.player.mapId || mob.hp <= 0) continue;
+            mob.hp = Math.max(0, mob.hp - 10 - random.nextInt(10));
+            GameServer.log(s.player.name + " hits " + mob.name + ": " + mob.hp + "/" + mob.maxHp);
+            GameServer.Msg m = hpMsg(mob.id, mob.hp);
+            s.send(m);
+            broadcast(s, mob.map, m);
+            if (mob.hp == 0) {
+                new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                    public void run() {
+                        synchronized (World.this) {
+                            mob.hp = mob.maxHp;
+                            try {
+                                broadcast(null, mob.map, mobMsg(mob));
+                            } catch (IOException ignored) {
+                            }
+                        }
+                    }
+                }, RESPAWN_MS);
+            }
+        }
+    }
+
+    /** The walker paces along a row of map 1; everyone there sees it. */
+    synchronized void walk(int tick) {
+        walker.x = 160 + Math.abs(tick % 40 - 20) * 8;
+        walker.y = 260;
+        try {
+            broadcast(null, walker.mapId, moveMsg(walker));
+        } catch (IOException ignored) {
+        }
     }
 }

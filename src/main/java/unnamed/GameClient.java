@@ -53,10 +53,18 @@ import java.util.Vector;
  * 52 SKILL_POINT  sendUseSkill: b index
  * 53 ALLOCATE     sendAllocation: b stat, s points
  * 54 SKILL_PAGE   openPage: b page
+ * Replies and pushes from the server use the request's number where there is one (2-4; 5 enter:
+ * s id, u name, s level, b class, s map, s x, s y, i hp, i maxHp, i pp, i maxPp, l xu, i luong; 21 map:
+ * s map, b entry; 22 npc: s type, u text, b n, n×(u label, b view); 26 monster: s id, s kind,
+ * s sprite, s x, s y, i hp, i maxHp, i respawn ms, u name), and these:
+ * 60 PLAYER      s id, u name, s level, b class, s x, s y     61 PLAYER_MOVE s id, s x, s y
+ * 62 REMOVE      s id                                          64 HP          s id, i hp
  */
 public final class GameClient {
     public static final byte LOGIN = 2, REGISTER = 3, CREATE = 4, ENTER = 5, APPEARANCE = 6;
     public static final byte OPEN = 7, REQUEST = 8, COMMAND = 9, RANKING = 10, INPUT = 12, TOPUP = 13, ASSET = 14;
+    /** Server to client only: other players on the map, an object leaving, hit points. */
+    public static final byte PLAYER = 60, PLAYER_MOVE = 61, REMOVE = 62, HP = 64;
     public static final byte MOVE = 20, MAP = 21, NPC = 22, PICKUP = 23, COLLECT = 24, ATTACK = 25,
             MONSTER = 26, RIDE = 27, SLOT = 28, EVENT = 29;
     public static final byte USE = 30, BUY = 31, SELL = 32, DISCARD = 33, ITEM_INFO = 34, BAG_EXPAND = 35, FORGE = 36;

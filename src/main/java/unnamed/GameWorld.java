@@ -54,7 +54,7 @@ public class GameWorld extends BaseScreen {
     public static int taskState;
     /** NPC the quest navigation leads to; TileMap updates its position on each map. */
     public static Npc npcTarget;
-    public static final String[] regionNames = {"1", "2"};
+    public static final String[] regionNames = {"Miền Bắc", "Miền Nam"};
 
     // ---- quests ----
 
@@ -115,8 +115,8 @@ public class GameWorld extends BaseScreen {
     public int pendingIndex = -1;
     /** The HUD slot action waiting to run. */
     public LineupSlot pendingAction;
-    /** Lineup index behind each HUD slot (0-3 skills, 4 spare, 5 attack). */
-    public int[] slotIds = {0, 1, 2, 3, 4, 5};
+    /** Lineup index behind each keypad key of the HUD: the skill sectors 1, 3, 7, 9 and the attack 5. */
+    public int[] slotIds = {0, 0, 0, 1, 0, 4, 0, 2, 0, 3};
     /** Entry cell to put the player on after a reload, -1 for none. */
     public int savedIndex = -1, savedSubIndex = -1;
     public int inviteTarget;
@@ -185,6 +185,11 @@ public class GameWorld extends BaseScreen {
     /** A line of text above an object, as for an evolution. */
     public static void showNotice(Sprite3 who, String text, int height) {
         FloatTextManager.showMessage(text, 0, who.x, who.y - height);
+    }
+
+    /** The monster for a spawn: plain, or the special kind its spawn names. */
+    public static Monster createMonster(SpawnData d) {
+        return new Monster();
     }
 
     /** Shop icon drawn over an NPC of this type; Assets.emptyIcon when it has none. */

@@ -84,6 +84,23 @@ public class GroupState extends Friend {
         g.fillArc(x - 6, y - 22, 12, 20, 0, 360);
     }
 
+    /** On the map: the character (on its mount), then its own parts. */
+    public void paint(Graphics g) {
+        if (mountPack > 0) paintMounted(g, x, y, 0, true);
+        else if (!paintCharacter(g, x, y, 0)) paintFallback(g, x, y);
+        super.paint(g);
+    }
+
+    /** The name over the character: 2 for the own one, 1 for the same team, 4 for others. */
+    public void paintOverlay(Graphics g) {
+        GameWorld w = Game.world;
+        if (w == null || name == null) return;
+        int color = this == w.player ? 2 : teamId == w.player.teamId && teamId != 0 ? 1 : 4;
+        if (!MapLabels.addLabel(this, name, x, y - 31, y, color, w.selected == this)) {
+            Fonts.fonts[color].drawString(g, name, x, y - 43, 2);
+        }
+    }
+
     /** Draws the mount with the character sitting on it. */
     public void paintMounted(Graphics g, int x, int y, int tint, boolean withRider) {
         SpriteCache.drawSpriteTinted(g, mountPack, mountShiny, x, y, facing, 0, Game.tick, 100, 0, tint);

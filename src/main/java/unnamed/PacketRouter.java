@@ -58,6 +58,34 @@ public final class PacketRouter implements StoreListener {
                 case GameClient.CREATE:
                     readCreate(in);
                     break;
+                case GameClient.ENTER:
+                    enterWorld(in);
+                    break;
+                case GameClient.MAP:
+                    Game.world.actors.removeAllElements();
+                    Game.world.actors.addElement(Game.world.player);
+                    loadMap(Game.world, in.readShort(), in.readByte());
+                    break;
+                case GameClient.NPC:
+                    readNpcTalk(in);
+                    break;
+                case GameClient.PLAYER:
+                    readPlayer(in);
+                    break;
+                case GameClient.PLAYER_MOVE: {
+                    Sprite3 o = Game.world.findObject(in.readShort());
+                    if (o != null) o.setPosition(in.readShort(), in.readShort());
+                    break;
+                }
+                case GameClient.REMOVE:
+                    Game.world.actors.removeElement(Game.world.findObject(in.readShort()));
+                    break;
+                case GameClient.MONSTER:
+                    readMonster(in);
+                    break;
+                case GameClient.HP:
+                    readHp(in);
+                    break;
                 default:
                     Log.print("goi chua xu ly " + msg.type);
             }
@@ -97,5 +125,108 @@ public final class PacketRouter implements StoreListener {
         CreateCharacterScreen.instance = null;
         slots.show();
         slots.enterSlot(in.readByte());
+    }
+
+    /**
+     * World entry: the character (id, name, level, class), its map and place, HP/PP and money.
+     * The world scene is made once and reused after a reconnect.
+     */
+    private static void enterWorld(DataInputStream in) throws Exception {
+        GameWorld w = Game.world;
+        if (w == null) Game.world = w = new GameWorld();
+        PlayerState p = new PlayerState();
+        p.id = in.readShort();
+        p.name = in.readUTF();
+        p.level = in.readShort();
+        p.classId = in.readByte();
+        int map = in.readShort();
+        p.x = in.readShort();
+        p.y = in.readShort();
+        p.hp = in.readInt();
+        p.maxHp = in.readInt();
+        p.pp = in.readInt();
+        p.maxPp = in.readInt();
+        p.coins = in.readLong();
+        p.gems = in.readInt();
+        p.accountName = ReconnectManager.getAccountName(null);
+        w.player = p;
+        w.hero = p;
+        w.actors.removeAllElements();
+        w.actors.addElement(p);
+        loadMap(w, map, -1);
+        LoadingOverlay.stopLoading();
+        w.show();
+    }
+
+    /** Loads a map from the jar and puts the player on its entry cell (-1: where it stands). */
+    private static void loadMap(GameWorld w, int map, int entry) throws Exception {
+        w.mapId = map;
+        w.savedIndex = entry;
+        w.loadMapData();
+    }
+
+    /** Another player on the map: id, name, level, class and place; an update when known. */
+    private static void readPlayer(DataInputStream in) throws Exception {
+        short id = in.readShort();
+        Sprite3 known = Game.world.findObject(id);
+        GroupState p = known instanceof GroupState ? (GroupState) known : new GroupState();
+        p.id = id;
+        p.type = 0;
+        p.name = in.readUTF();
+        p.level = in.readShort();
+        p.species = in.readByte();
+        p.setPosition(in.readShort(), in.readShort());
+        if (known == null) Game.world.actors.addElement(p);
+    }
+
+    /** A wild monster appears: its id, then what Monster.init reads, and its name. */
+    private static void readMonster(DataInputStream in) throws Exception {
+        short id = in.readShort();
+        SpawnData d = new SpawnData();
+        d.kind = in.readShort();
+        d.spriteId = in.readShort();
+        d.startX = in.readShort();
+        d.startY = in.readShort();
+        d.hp = in.readInt();
+        d.maxHp = in.readInt();
+        d.respawnDelay = in.readInt();
+        Game.world.actors.removeElement(Game.world.findObject(id));
+        Monster m = GameWorld.createMonster(d);
+        m.id = id;
+        m.x = d.startX;
+        m.y = d.startY;
+        m.setSpriteId(d.spriteId);
+        m.init(d);
+        m.label = in.readUTF();
+        Game.world.actors.addElement(m);
+    }
+
+    /** Hit points of a monster or player after a hit: the loss floats over it. */
+    private static void readHp(DataInputStream in) throws Exception {
+        Sprite3 o = Game.world.findObject(in.readShort());
+        int hp = in.readInt();
+        if (o == null) return;
+        if (hp < o.hp) Game.world.showText("-" + (o.hp - hp), 0xFF3030, o.x, o.y - 30, 1, -2);
+        if (o instanceof Monster) ((Monster) o).lastHitTick = Game.tick;
+        o.hp = hp;
+    }
+
+    /** An NPC's answer to a talk: its type, the text and its options (label and view to open). */
+    private static void readNpcTalk(DataInputStream in) throws Exception {
+        int type = in.readShort();
+        String text = in.readUTF();
+        int n = in.readByte();
+        String[] labels = new String[n + 1];
+        int[] styles = new int[n + 1];
+        Action[] actions = new Action[n + 1];
+        for (int i = 0; i < n; i++) {
+            labels[i] = in.readUTF();
+            styles[i] = 2;
+            int view = in.readByte();
+            actions[i] = view == 6 ? new OpenShopAction(Game.world) : null;
+        }
+        labels[n] = "Tạm biệt";
+        styles[n] = 4;
+        MessageDialog.showDialog(Npc.names[type], text, 0, labels, styles, actions, null);
     }
 }

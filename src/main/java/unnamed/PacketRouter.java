@@ -33,8 +33,12 @@ public final class PacketRouter implements StoreListener {
     }
 
     private static void lost(String message) {
+        // The session is reset after this returns; until then it must not look connected.
+        NetworkSession.getInstance().connected = false;
         String u = ReconnectManager.getAccountName(null), p = ReconnectManager.getPassword(null);
         if (ReconnectManager.reconnecting || Game.currentScreen != Game.loginScreen) {
+            // The retries wait on the login screen; entering the world again ends them.
+            Game.loginScreen.show();
             if (ReconnectManager.scheduleReconnect(u, p, new ReloginTask(u, p))) return;
         }
         if (LoadingOverlay.loading) LoadingOverlay.showError(message);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -87,7 +86,7 @@ public class ConnectionTest {
         assertEquals("Không tải được dữ liệu", MessageDialog.instance.title);
         Client.startServer(Client.port);
         MessageDialog.instance.buttonHandlers[1].run();
-        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 8000));
+        assertTrue(Client.waitFor(() -> Client.server.received.containsKey(2), 8000));
     }
 
     @Test
@@ -101,7 +100,6 @@ public class ConnectionTest {
         assertTrue(Client.waitFor(() -> LoadingOverlay.statusText != null
                 && LoadingOverlay.statusText.startsWith("Mất kết nối · đang thử lại"), 5000));
         Client.startServer(Client.port);
-        assertTrue(Client.waitFor(() -> Client.server.received.containsKey(5), 12000));
-        assertSame(SlotSelectScreen.instance, Game.currentScreen);
+        assertTrue(Client.waitFor(() -> Game.currentScreen == Game.world && Client.server.received.containsKey(5), 12000));
     }
 }

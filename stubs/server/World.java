@@ -121,7 +121,10 @@ final class World {
                 for (Mob m : mobs) if (m.id == in.readShort() && m.hp > 0) s.send(mobMsg(m));
                 break;
             default:
-                GameServer.log("unhandled message " + type);
+                if (!(Hud.handle(this, s, type, in) || Social.handle(this, s, type, in) || Items.handle(this, s, type, in)
+                        || Trade.handle(this, s, type, in) || Creatures.handle(this, s, type, in)
+                        || Combat.handle(this, s, type, in) || Quests.handle(this, s, type, in) || Misc.handle(this, s, type, in)))
+                    GameServer.log("unhandled message " + type);
         }
     }
 
@@ -259,6 +262,14 @@ final class World {
         for (Player o : playersOn(p.mapId)) if (o != p) s.send(playerMsg(o));
         for (Mob m : mobs) if (m.map == p.mapId && m.hp > 0) s.send(mobMsg(m));
         broadcast(s, p.mapId, playerMsg(p));
+        Hud.arrive(this, s);
+        Social.arrive(this, s);
+        Items.arrive(this, s);
+        Trade.arrive(this, s);
+        Creatures.arrive(this, s);
+        Combat.arrive(this, s);
+        Quests.arrive(this, s);
+        Misc.arrive(this, s);
     }
 
     private java.util.List<Player> playersOn(int map) {

@@ -91,7 +91,7 @@ public final class PacketRouter implements StoreListener {
                     readHp(in);
                     break;
                 default:
-                    Log.print("goi chua xu ly " + msg.type);
+                    if (!route(msg)) Log.print("goi chua xu ly " + msg.type);
             }
         } catch (Exception e) {
             Watchdog.logError("goi " + msg.type, e);
@@ -232,5 +232,31 @@ public final class PacketRouter implements StoreListener {
         labels[n] = "Tạm biệt";
         styles[n] = 4;
         MessageDialog.showDialog(Npc.names[type], text, 0, labels, styles, actions, null);
+    }
+
+    /** The handlers that read the server's feature messages (shared/map/JOBS.md's table). */
+    private static boolean route(CacheEntry2 m) {
+        switch (m.type) {
+            case -90: case -91: case -92: case -93: case -94:
+            case -95: case -96: case -97: case -98: case -99: case -102:
+                return PacketDispatcher.handlePacket(m);
+            case -100: return AutoBattle.handleMessage(m);
+            case -103: return SlotLoadout.handleSync(m);
+            case -104: return NoticeHud.handlePacket(m);
+            case -105: return SaveState.tryHandlePacket(m);
+            case -108: return MapInfo.load(m);
+            case -110: return InventoryCache.handlePacket(m);
+            case -112: return StatusHud.loadFromStream(m);
+            case -113: return PvpShotController.handleNetMessage(m);
+            case -115: return AppUpdate.readFromMessage(m);
+            case -116: return DecorManager.handlePacket(m);
+            case -118: return WeatherHud.handleWeatherPacket(m);
+            case -120: return EnhanceStatus.handlePacket(m);
+            case -121: return PokeBallManager.handlePacket(m);
+            case -122: return SkillData.handleResponse(m);
+            case -124: return ChatManager.handleServerPacket(m);
+            case -125: case -126: return RecordSync.handleMessage(m);
+        }
+        return false;
     }
 }

@@ -47,6 +47,8 @@ final class Client {
     /** Back to the login screen with no connection, dialog or retry pending. */
     static void toLogin() throws Exception {
         ReconnectManager.stopReconnect();
+        ReconnectManager.setPendingTask(null);
+        ReconnectManager.resumeSlot = -1;
         LoadingOverlay.stopLoading();
         LoadingOverlay.errorText = null;
         NetworkSession.getInstance().disconnect();

@@ -39,6 +39,8 @@ final class World {
     /** A wild monster: where it spawned, its hit points and when it comes back after dying. */
     static final class Mob {
         final short id, sprite;
+        /** The monster class the client makes for it (GameWorld.createMonster); 0 plain. */
+        int kind;
         final int map, x, y, maxHp;
         final String name;
         int hp;
@@ -57,20 +59,21 @@ final class World {
     static final int RESPAWN_MS = 3000;
     final java.util.List<Mob> mobs = new java.util.ArrayList<>();
     /** The second character the stand-in plays: it walks to and fro on map 1. */
-    final Player walker = new Player("misty", 3, 1);
+    final Player walker = new Player("misty", 3, 1), visitor = new Player("brock", 1, 0);
     /** Per map: the door index on it and the map and door it leads to. */
     static final int[][] DOORS = {{1, 0, 2, 0}, {2, 0, 1, 0}};
     static final String[][] NPC_TALK = {
-        {"0", "Pokémon của bạn cần nghỉ ngơi? Ta sẽ chăm sóc chúng."},
-        {"1", "Kecleon có đủ thuốc, bóng và đồ dùng. Bạn cần gì?", "Mua bán", "6"},
-        {"2", "Mang đồ tới đây, ta rèn cho."},
-        {"5", "Hãy đi gặp các bậc đàn anh trong làng."},
+        {"0", "Pokémon của bạn cần nghỉ ngơi? Ta sẽ chăm sóc chúng.", "Kho đồ", "8"},
+        {"1", "Kecleon có đủ thuốc, bóng và đồ dùng. Bạn cần gì?", "Mua bán", "6", "Đồ dùng", "61", "Cửa hàng đặc biệt", "62", "Vật phẩm", "63"},
+        {"2", "Mang đồ tới đây, ta rèn cho.", "Mua nguyên liệu", "64", "Lò rèn", "24", "Chế tạo", "22", "Ngọc hệ", "23"},
+        {"5", "Hãy đi gặp các bậc đàn anh trong làng.", "Túi sinh thái", "28", "Đấu trường", "30", "Xếp hạng", "31"},
     };
 
     World() {
         mobs.add(new Mob(1001, 1, 1, "Rattata", 200, 250, 40));
         mobs.add(new Mob(1002, 1, 2, "Pidgey", 320, 180, 40));
         mobs.add(new Mob(1003, 2, 3, "Caterpie", 250, 220, 30));
+        Combat.seed(this);
 
         GameServer.Account demo = new GameServer.Account("demo", "123456");
         demo.characters.add(new Player("ashdemo", 0, 0));
@@ -82,6 +85,7 @@ final class World {
         switch (type) {
             case HELLO:
                 GameServer.log("hello from " + in.readUTF() + " (" + in.readUTF() + ", " + in.readUTF() + ")");
+                Misc.hello(s, in);
                 break;
             case KEEP_ALIVE:
                 break;
@@ -113,9 +117,9 @@ final class World {
                 talk(s, in.readShort());
                 break;
             case ATTACK:
+                int skill = in.readByte();
                 in.readByte();
-                in.readByte();
-                attack(s, in.readShort());
+                attack(s, skill, in.readShort());
                 break;
             case MONSTER:
                 for (Mob m : mobs) if (m.id == in.readShort() && m.hp > 0) s.send(mobMsg(m));
@@ -275,6 +279,7 @@ final class World {
     private java.util.List<Player> playersOn(int map) {
         java.util.List<Player> list = new java.util.ArrayList<>();
         if (walker.mapId == map) list.add(walker);
+        if (visitor.mapId == map) list.add(visitor);
         for (GameServer.Session o : sessions()) if (o.player != null && o.player.mapId == map) list.add(o.player);
         return list;
     }
@@ -318,7 +323,7 @@ final class World {
     static GameServer.Msg mobMsg(Mob mob) throws IOException {
         GameServer.Msg m = new GameServer.Msg(MONSTER);
         m.out.writeShort(mob.id);
-        m.out.writeShort(0);
+        m.out.writeShort(mob.kind);
         m.out.writeShort(mob.sprite);
         m.out.writeShort(mob.x);
         m.out.writeShort(mob.y);
@@ -326,6 +331,10 @@ final class World {
         m.out.writeInt(mob.maxHp);
         m.out.writeInt(RESPAWN_MS);
         m.out.writeUTF(mob.name);
+        // For the catch: species, stars, status (-1 wild).
+        m.out.writeShort(Creatures.speciesOf(mob));
+        m.out.writeByte(Creatures.starsOf(mob));
+        m.out.writeByte(-1);
         return m;
     }
 
@@ -348,7 +357,7 @@ final class World {
     }
 
     /** Through a door (or -1: the same map again): the map, the door to stand at, its contents. */
-    private void changeMap(GameServer.Session s, int map, int door) throws IOException {
+    void changeMap(GameServer.Session s, int map, int door) throws IOException {
         Player p = s.player;
         if (p == null) return;
         int arrive = -1;
@@ -379,17 +388,18 @@ final class World {
         }
     }
 
-    /** A hit of 10 to 19 on a monster of the player's map; at 0 it dies and comes back later. */
-    private void attack(GameServer.Session s, int target) throws IOException {
-        if (s.player == null) return;
+    /** A hit of a skill (Combat.hit) on a monster of the player's map; at 0 it dies and comes back later. */
+    private void attack(GameServer.Session s, int skill, int target) throws IOException {
+        if (s.player == null || Combat.challenge(this, s, target)) return;
         for (Mob mob : mobs) {
             if (mob.id != target || mob.map != s.player.mapId || mob.hp <= 0) continue;
-            mob.hp = Math.max(0, mob.hp - 10 - random.nextInt(10));
+            GameServer.Msg m = Combat.hit(this, s, mob, skill);
             GameServer.log(s.player.name + " hits " + mob.name + ": " + mob.hp + "/" + mob.maxHp);
-            GameServer.Msg m = hpMsg(mob.id, mob.hp);
             s.send(m);
             broadcast(s, mob.map, m);
             if (mob.hp == 0) {
+                Hud.killed(this, s, mob);
+                Quests.killed(this, s, mob);
                 new java.util.Timer(true).schedule(new java.util.TimerTask() {
                     public void run() {
                         synchronized (World.this) {
@@ -405,13 +415,24 @@ final class World {
         }
     }
 
-    /** The walker paces along a row of map 1; everyone there sees it. */
+    /** The walker paces along a row of map 1; a visitor, "brock", comes onto map 1 for 20 steps in 40. */
     synchronized void walk(int tick) {
-        walker.x = 160 + Math.abs(tick % 40 - 20) * 8;
-        walker.y = 260;
         try {
+            walker.x = 160 + Math.abs(tick % 40 - 20) * 8;
+            walker.y = 260;
             broadcast(null, walker.mapId, moveMsg(walker));
+            int map = tick % 40 < 20 ? 1 : 0;
+            if (map != visitor.mapId) {
+                broadcast(null, visitor.mapId, removeMsg(visitor.id));
+                visitor.mapId = map;
+                broadcast(null, map, playerMsg(visitor));
+            }
+            visitor.x = 300 - tick % 20 * 6;
+            visitor.y = 120;
+            broadcast(null, map, moveMsg(visitor));
         } catch (IOException ignored) {
         }
+        Hud.tick(this);
+        Trade.walk(this);
     }
 }

@@ -58,7 +58,7 @@ public class AnimatedSprite2 extends Effect {
             } else if (!this.collected && MathUtil.distance(this.x, this.y, Game.world.player.x, Game.world.player.y) < 17) {
                 GameClient.getInstance().sendCollect(this.x, this.y, this.slot);
                 Game.world.selected = null;
-                TaskManager.getInstance().refresh();
+                AutoTarget.clearTargets();
                 this.collected = true;
             }
         }

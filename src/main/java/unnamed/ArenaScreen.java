@@ -37,7 +37,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
      * Always reloads both teams from MatchState first, so any unsaved slot edits are dropped even
      * when the arena is already showing.
      */
-    public static void show() {
+    public static void open() {
         unnamed.ArenaScreen arena = getInstance();
         arena.loadTeams();
         if (unnamed.Game.currentScreen != arena) {
@@ -93,7 +93,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                 && unnamed.MatchState.cardOrder.length == 3) {
             unnamed.MatchState.sendFlag(false);
         }
-        if (index == 3 && !unnamed.MatchState.weeklyLoading) {
+        if (index == 3 && !unnamed.MatchState.readySent) {
             unnamed.MatchState.sendReady();
         }
     }
@@ -318,7 +318,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                     y,
                     w,
                     h,
-                    unnamed.MatchState.weeklyLoading ? "Đang tải bảng tuần..." : "Chưa có dữ liệu",
+                    unnamed.MatchState.readySent ? "Đang tải bảng tuần..." : "Chưa có dữ liệu",
                     "Xếp theo điểm mùa kiếm được tuần này (thứ Hai 4 giờ đổi tuần).");
             return;
         }
@@ -394,7 +394,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
     void selectPokemon(unnamed.PokemonData pokemon) {
         // Legendaries are refused with a message, and no slot or cursor changes.
         if (pokemon.legendFlag != 0) {
-            unnamed.MessageBox.show(pokemon.name + " là Huyền thoại, không vào Đấu trường được.",
+            unnamed.NoticeHud.showNotice(pokemon.name + " là Huyền thoại, không vào Đấu trường được.",
                     1);
             return;
         }
@@ -457,7 +457,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                 unnamed.PokemonData pokemon = unnamed.MatchState.findSoldierById(teams[r][c]);
                 // Đóng khuôn ĐỦ KÍCH THƯỚC Ô - đảm bảo ô vuông đầy và nút chọn
                 // phủ toàn bộ ô, sprite vẽ đè lên trên.
-                unnamed.UiWidgets.drawCenteredCard(
+                unnamed.UiWidgets.drawRadioButton(
                         g,
                         cellX,
                         rowY + 4,
@@ -468,13 +468,13 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                         "o-" + r + "-" + c);
                 if (pokemon != null) {
                     // Sprite lấp gần kín ô; icon hệ nằm ở mép dưới ô.
-                    unnamed.PokedexStore.drawPackOrBong(g, pokemon.speciesId, pokemon.marked, cellX + cell / 2, rowY + 4 + cell / 2 - 4, cell - 14);
+                    unnamed.SpriteCache.drawIcon(g, pokemon.speciesId, pokemon.marked, cellX + cell / 2, rowY + 4 + cell / 2 - 4, cell - 14);
                     // Type icons stay between 8 and 12 px at cell/6. For example, cell 60 gives
                     // size 10, step 1 and three icons 32 px wide.
                     int typeIconSize = Math.max(8, Math.min(12, cell / 6));
                     int typeIconStep = Math.max(1, typeIconSize / 8);
                     int iconsWidth = 3 * typeIconSize + 2 * typeIconStep;
-                    unnamed.IconDraw.drawTypeIcons(
+                    drawTypeIcons(
                             g,
                             pokemon.typeIcons,
                             cellX + (cell - iconsWidth) / 2,
@@ -568,7 +568,7 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                 2 * spriteSize,
                 spriteSize,
                 PanelRenderer.blendColor(rarity, 0xFFFFFF, 4, 5));
-        unnamed.PokedexStore.drawPackOrBong(g, pokemon.speciesId, pokemon.marked, x + w / 2, circleY, 2 * spriteSize);
+        unnamed.SpriteCache.drawIcon(g, pokemon.speciesId, pokemon.marked, x + w / 2, circleY, 2 * spriteSize);
         int nameY = y + 4 + usableH;
         GraphicsText.drawText(
                 g,
@@ -593,13 +593,21 @@ public final class ArenaScreen extends unnamed.MenuScreen {
                 2);
         int typeIconStep = Math.max(1, typeIconSize / 8);
         int iconsWidth = 3 * typeIconSize + 2 * typeIconStep;
-        unnamed.IconDraw.drawTypeIcons(
+        drawTypeIcons(
                 g, pokemon.typeIcons, x + (w - iconsWidth) / 2, nameY + lineH + detailH + typeIconSize / 2 + 2, typeIconSize);
         // Pokémon được đánh dấu thì vẽ thêm biểu tượng ở góc trên trái.
         if (pokemon.marked) {
             int flag = Math.max(12, typeIconSize);
-            unnamed.IconDraw.drawMarkIcon(g, 2, x + flag / 2 + 3, y + flag / 2 + 3, flag);
+            unnamed.IconDraw.drawIcon(g, 2, x + flag / 2 + 3, y + flag / 2 + 3, flag);
         }
     }
 
+    /** Up to three type dots of size px in a row from (x, cy): one per type, -1 skipped. */
+    static void drawTypeIcons(Graphics g, int[] types, int x, int cy, int size) {
+        int step = Math.max(1, size / 8);
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] < 0) continue;
+            PanelRenderer.fillRoundRect(g, x + i * (size + step), cy - size / 2, size, size, size / 2, ColorUtil.typeColor(types[i]));
+        }
+    }
 }

@@ -140,6 +140,14 @@ public class Assets {
         }
     }
 
+    private static Image plain(int w, int h) {
+        Image im = Image.createImage(w, h);
+        Graphics g = im.getGraphics();
+        g.setColor(0x7CB860);
+        g.fillRect(0, 0, w, h);
+        return im;
+    }
+
     /** Missile head sheets; ProjectileTables.sizes gives their frame sizes. */
     public static Image getImage(int id) {
         return load("/img/" + id + ".png");
@@ -226,7 +234,7 @@ public class Assets {
     public static void loadTileSet(int mapId) {
         int[] flags = new int[256];
         try {
-            InputStream in = "".getClass().getResourceAsStream("/tile/" + mapId);
+            InputStream in = Assets.class.getResourceAsStream("/tile/" + mapId);
             if (in != null) {
                 DataInputStream data = new DataInputStream(in);
                 for (int i = 0, b; i < flags.length && (b = data.read()) != -1; i++) {
@@ -245,7 +253,9 @@ public class Assets {
         }
         miniTileImage = blank(1, 256);
         if (tileImage == null) {
-            tileImage = blank(16, 16 * 256);
+            // No tile art ships: every tile is plain ground, so the map's extent shows.
+            tileImage = plain(16, 16 * 256);
+            miniTileImage = plain(1, 256);
             return;
         }
         // The minimap colour of a tile is its centre pixel.

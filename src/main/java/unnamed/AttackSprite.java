@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Monster that plays a timed attack on a list of targets and can scatter up to 15 Effect2 effects
+ * Monster that plays a timed attack on a list of targets and can scatter up to 15 AnimatedSprite effects
  * around itself.
  */
 public class AttackSprite extends Monster {
@@ -74,9 +74,9 @@ public class AttackSprite extends Monster {
 
    private void paintEffects(Graphics g) {
       for(int size = this.effects.size(), i = 0; i < size; ++i) {
-         Effect2 ef = (Effect2)this.effects.elementAt(i);
+         AnimatedSprite ef = (AnimatedSprite)this.effects.elementAt(i);
          if(ef != null) {
-            ef.draw(g);
+            ef.paint(g);
          }
       }
 
@@ -84,14 +84,14 @@ public class AttackSprite extends Monster {
 
    private void elapsed() {
       for(int i = 0; i < this.effects.size(); ++i) {
-         Effect2 ef = (Effect2)this.effects.elementAt(i);
+         AnimatedSprite ef = (AnimatedSprite)this.effects.elementAt(i);
          if(ef != null) {
-            ef.update();
+            ef.advanceFrame();
             // effectsFinished is raised once the list empties.
             if(ef.finished) {
                this.effects.removeElement(ef);
                if(this.effects.size() == 0) {
-                  this.effectsFinished = true;
+                  this.finished = true;
                }
             }
          }
@@ -109,7 +109,7 @@ public class AttackSprite extends Monster {
       if(this.spawned < 15) {
          ++this.spawned;
          Random r = new Random(System.currentTimeMillis());
-         this.effects.addElement(new Effect2(this.x - 12 + MathUtil.abs(r.nextInt() % 25), this.y - 30 + MathUtil.abs(r.nextInt() % 35), 0));
+         this.effects.addElement(new AnimatedSprite(this.x - 12 + MathUtil.abs(r.nextInt() % 25), this.y - 30 + MathUtil.abs(r.nextInt() % 35), 0));
       }
 
    }
@@ -141,11 +141,11 @@ public class AttackSprite extends Monster {
          ++this.animTick;
           // Every third tick adds five foreground effects around the sprite.
           if(animTick % 3 == 0) {
-              EffectLayers.addFg(x - 20, y - 14, 4);
-              EffectLayers.addFg(x + 20, y - 14, 4);
-              EffectLayers.addFg(x - 20, y - 4, 4);
-              EffectLayers.addFg(x + 20, y - 4, 4);
-              EffectLayers.addFg(x, y + 4, 4);
+              EffectList.addFg(x - 20, y - 14, 4);
+              EffectList.addFg(x + 20, y - 14, 4);
+              EffectList.addFg(x - 20, y - 4, 4);
+              EffectList.addFg(x + 20, y - 4, 4);
+              EffectList.addFg(x, y + 4, 4);
           }
 
           if (mode == 0 && animTick == 1) {
@@ -160,7 +160,7 @@ public class AttackSprite extends Monster {
                   offsetX = -10;
                }
             if(this.width != 1) {
-                EffectLayers.addBg(x + offsetX, y + offsetY, 37);
+                EffectList.addBg(x + offsetX, y + offsetY, 37);
             }
           }
 
@@ -179,7 +179,7 @@ public class AttackSprite extends Monster {
                         offsetY = -22;
                         offsetX = -10;
                   }
-                  EffectLayers.addBg(x + offsetX, y + offsetY, 11);
+                  EffectList.addBg(x + offsetX, y + offsetY, 11);
                   Game.world.launchAttack(this, a, offsetX, offsetY, this.width, a.spawnX, 0);
                }
             } else if(this.mode == 1) {
@@ -195,7 +195,7 @@ public class AttackSprite extends Monster {
                      Game.world.showText("-" + damageGot, 0, a.x + 0, a.y + a.speed - 15, 1, -2);
 
                      for(int o = 0; o < 10; ++o) {
-                         EffectLayers.addBg(a.x - 12 + MathUtil.abs(Actor.random.nextInt() % 25), a.y - 30 + MathUtil.abs(Actor.random.nextInt() % 35), 28);
+                         EffectList.addBg(a.x - 12 + MathUtil.abs(Actor.random.nextInt() % 25), a.y - 30 + MathUtil.abs(Actor.random.nextInt() % 35), 28);
                      }
                   }
                }

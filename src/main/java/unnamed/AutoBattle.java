@@ -245,6 +245,7 @@ public final class AutoBattle {
     }
 
     public static void update() {
+        AutoFarm.update();
         long now = System.currentTimeMillis();
         // No confirmation within 6 s abandons the request; the message tells a server that has
         // answered before from one that never did.
@@ -439,11 +440,20 @@ public final class AutoBattle {
     }
 
     private static boolean isMoving() {
-        return Game.keyHeld[2] || Game.keyHeld[4] || Game.keyHeld[6] || Game.keyHeld[8];
+        return isUserKey(2) || isUserKey(4) || isUserKey(6) || isUserKey(8);
+    }
+
+    /** A direction key held by the player, not the one walkTo holds. */
+    private static boolean isUserKey(int direction) {
+        return Game.keyHeld[direction] && !(dirForced && direction == lastDirection);
     }
 
     private static boolean isUserBusy() {
-        return Game.keyHeld[2] || Game.keyHeld[4] || Game.keyHeld[6] || Game.keyHeld[8];
+        if (isMoving()) {
+            return true;
+        }
+        // Follow mode counts as input only while its tile is open.
+        return Game.followMode && !isBlockedTile(Game.tileX, Game.tileY);
     }
 
     private static void useItemIfLow(GameWorld world, PlayerState player, long now) {

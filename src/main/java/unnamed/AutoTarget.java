@@ -58,16 +58,31 @@ public final class AutoTarget {
             PotentialPanel.openPanel();
         }
     }
+    public static void triggerItemUse(int cardId) {
+        GameWorld screen = activeScreen();
+        if (screen == null) {
+            return;
+        }
+        if (Game.dialog == null) {
+            Game.menu.visible = false;
+            ShopUi.getInstance().open(cardId);
+            EnvironmentController.fireFx(3);
+        }
+    }
     /**
-     * The profile's "Tiềm năng/Huấn luyện" button: the training screen while training is on,
-     * otherwise the potential points panel.
+     * The profile's "Tiềm năng/Huấn luyện" button: the training screen while training is on, auto
+     * fishing while a line is out, otherwise card 2.
      */
     public static void triggerAutoAction() {
         if (SkillData.enabled) {
             TrainingScreen.resetAll();
             return;
         }
-        openPotentialPanel();
+        if (FishingMode.isActive()) {
+            AutoFarm.start();
+            return;
+        }
+        triggerItemUse(2);
     }
     public static void openGiftcodeInput() {
         GameWorld screen = activeScreen();
@@ -87,20 +102,19 @@ public final class AutoTarget {
     }
     /**
      * Returns true whenever the battle screen is active, even when nothing is sent. The reel
-     * command is sent only while a bite is on.
+     * command is sent once per bite; away from water the cast is refused with a notice.
      */
     public static boolean fishAction() {
         if (activeScreen() == null) {
             return false;
         }
         if (FishingEffects.isFishing()) {
-            if (FishingEffects.isBiting()) {
+            if (FishingEffects.isBiting() && FishingEffects.tryHook()) {
                 GameClient.getInstance().sendCommand("keocan");
-                return true;
             }
             return true;
         }
-        if (!FishingEffects.canCast()) {
+        if (!FishingEffects.castLine()) {
             return true;
         }
         GameClient.getInstance().sendCommand("cauca2");

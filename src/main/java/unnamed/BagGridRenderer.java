@@ -25,7 +25,7 @@ class BagGridRenderer implements SkillPainter {
             if (idx >= this.itemTotal) break;
             int cx = x + col * (this.slotSize + gap);
             // Each slot is a button with a per-index id, so taps map back to idx.
-            WidgetDraw.drawSquareButton(g, cx, y, this.slotSize, true, idx == BagScreen.getSelected(this.owner), new SlotSelectAction(this, idx), "tui-" + idx);
+            WidgetDraw.drawSquareButton(g, cx, y, this.slotSize, true, idx == BagScreen.getSelected(this.owner), new BagSlotAction(this, idx), "tui-" + idx);
             int[] kind = BagScreen.classifyName(BagScreen.getNames(this.owner)[idx]);
             // Icon inset is at least 3 px; a 40 px slot gives 5.
             int my = Math.max(3, this.slotSize / 8);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -30,6 +32,58 @@ public final class BagPanel {
     static PlayerState currentInventory() {
         return Game.world == null ? null : Game.world.player;
     }
+    /**
+     * The player's holdings (message GameClient.BAG): potion counts by item id, bag items, worn
+     * items, material stacks (s type, i serial, s quantity, z locked), quest item counts and the
+     * worn PK scarf (0 for none). Each list is preceded by a byte count.
+     */
+    public static void readBag(DataInputStream in) throws IOException {
+        int[] counts = new int[in.readUnsignedByte()];
+        for (int i = 0; i < counts.length; i++) counts[i] = in.readShort();
+        Vector bag = readItems(in);
+        Vector worn = readItems(in);
+        Vector materials = new Vector();
+        Vector locked = new Vector();
+        for (int n = in.readUnsignedByte(); n > 0; n--) {
+            GemSlot stack = new GemSlot(in.readShort());
+            stack.serial = in.readInt();
+            stack.quantity = in.readShort();
+            (in.readBoolean() ? locked : materials).addElement(stack);
+        }
+        int[] quest = new int[in.readUnsignedByte()];
+        for (int i = 0; i < quest.length; i++) quest[i] = in.readShort();
+        int pk = in.readShort();
+        GameData.bagItems = bag;
+        PlayerState.materials = materials;
+        PlayerState.lockedMaterials = locked;
+        PlayerState.questItemCounts = quest;
+        PlayerState ps = currentInventory();
+        if (ps != null) {
+            ps.itemCounts = counts;
+            ps.equippedItems = worn;
+            ps.pkValue = pk;
+        }
+        SaveState.markDirty(0x8);
+    }
+
+    /** A byte count, then per item: s id, s template, b rarity, b upgrade, s count, b lock, b new, b slot variant. */
+    static Vector readItems(DataInputStream in) throws IOException {
+        Vector items = new Vector();
+        for (int n = in.readUnsignedByte(); n > 0; n--) {
+            BagItem it = new BagItem();
+            it.id = in.readShort();
+            it.templateId = in.readShort();
+            it.rarity = in.readByte();
+            it.upgradeLevel = in.readByte();
+            it.count = in.readShort();
+            it.lockState = in.readByte();
+            it.newMark = in.readByte();
+            it.slotVariant = in.readByte();
+            items.addElement(it);
+        }
+        return items;
+    }
+
     public static final String[] categoryNames = { "T\u1ea5t c\u1ea3", "Trang b\u1ecb", "Thu\u1ed1c", "Nguy\u00ean li\u1ec7u", "Kh\u00e1c" };
 
     public static boolean isInPrimaryList(Object obj) {

@@ -15,7 +15,7 @@ public class BagScreen extends BaseMenuScreen {
     private int kind;              // mã lệnh gửi lên server khi chọn dùng
     private byte flag;
     private int selected;
-    private GameScreen parentScreen;
+    private BaseScreen parentScreen;
     private int columns = 8;       // số cột lưới hiện tại
     private int footerHeight;      // chiều cao khung lưới (để cuộn tới ô đang chọn)
 

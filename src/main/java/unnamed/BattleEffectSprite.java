@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public class BattleEffectSprite extends Monster
 {
 	/**
-	 * Index 0 is Sprite.TRANS_NONE and index 1 is TRANS_MIRROR, picked by frame / 4. Frame codes
-	 * must therefore stay in 0..7: 0..3 pick a row unmirrored, 4..7 pick the same rows mirrored.
+	 * Index 0 is Sprite.TRANS_NONE and index 1 is TRANS_MIRROR, picked by bit 2 of the frame code:
+	 * 0..3 pick a row unmirrored, 4..7 the same rows mirrored (a four-row sheet has no rows past 3).
 	 */
 	private static int[] frameColumns;
 	Vector particles;
@@ -29,25 +29,25 @@ public class BattleEffectSprite extends Monster
 			return;
 		}
 		// While bouncing, the frame alternates between 0 and 1 on each paint.
-		if (bounceY != 0) {
-			++animFrame;
-			if (animFrame > 1) {
-				animFrame = 0;
+		if (airTimer != 0) {
+			++kind;
+			if (kind > 1) {
+				kind = 0;
 			}
 		}
-		if (Assets.spriteEntries[spriteId] != null) {
-			final byte b = Monster.frameTable[Assets.spriteEntries[spriteId].variant][facing][animFrame];
+		if (Assets.spriteEntries[spriteId] != null && Assets.spriteEntries[spriteId].image != null) {
+			final byte b = Monster.frameTable[Assets.spriteEntries[spriteId].variant][width][kind];
 			// Anchor 3 is HCENTER|VCENTER, which centers the sheet image on the position.
 			g.drawImage(Assets.shadow, this.x, this.y, 3);
-			if (underEffects != null) {
-				for (int i = 0; i < underEffects.size(); ++i) {
-					((Effect3)underEffects.elementAt(i)).paint(g, this.x, this.y);
+			if (debuffs != null) {
+				for (int i = 0; i < debuffs.size(); ++i) {
+					((Effect3)debuffs.elementAt(i)).paint(g, this.x, this.y);
 				}
 			}
-			g.drawRegion(Assets.spriteEntries[spriteId].image, 0, b % 4 * Assets.spriteEntries[spriteId].height, Assets.spriteEntries[spriteId].width, Assets.spriteEntries[spriteId].height, BattleEffectSprite.frameColumns[b / 4], this.x - Assets.spriteEntries[spriteId].anchorX + shakeX, this.y - Assets.spriteEntries[spriteId].anchorY + bounceY + shakeY, 0);
-			if (overEffects != null) {
-				for (int j = 0; j < overEffects.size(); ++j) {
-					((Effect3)overEffects.elementAt(j)).paint(g, this.x, this.y);
+			g.drawRegion(Assets.spriteEntries[spriteId].image, 0, b % 4 * Assets.spriteEntries[spriteId].height, Assets.spriteEntries[spriteId].width, Assets.spriteEntries[spriteId].height, BattleEffectSprite.frameColumns[b / 4 & 1], this.x - Assets.spriteEntries[spriteId].anchorX + offsetX, this.y - Assets.spriteEntries[spriteId].anchorY + airTimer + offsetY, 0);
+			if (buffs != null) {
+				for (int j = 0; j < buffs.size(); ++j) {
+					((Effect3)buffs.elementAt(j)).paint(g, this.x, this.y);
 				}
 			}
 		}
@@ -64,7 +64,7 @@ public class BattleEffectSprite extends Monster
 
 	private void drawParticles(final Graphics graphics) {
 		for (int size = particles.size(), i = 0; i < size; ++i) {
-			final Effect2 effect2 = (Effect2)particles.elementAt(i);
+			final AnimatedSprite effect2 = (AnimatedSprite)particles.elementAt(i);
 			if (effect2 != null) {
 				effect2.paint(graphics);
 			}
@@ -73,9 +73,9 @@ public class BattleEffectSprite extends Monster
 
 	private void elapsed() {
 		for (int i = 0; i < particles.size(); ++i) {
-			final Effect2 effect2 = (Effect2)particles.elementAt(i);
+			final AnimatedSprite effect2 = (AnimatedSprite)particles.elementAt(i);
 			if (effect2 != null) {
-				effect2.update();
+				effect2.advanceFrame();
 				if (effect2.finished) {
 					particles.removeElement(effect2);
 					if (particles.size() == 0) {
@@ -98,71 +98,71 @@ public class BattleEffectSprite extends Monster
 			final Random random = new Random(System.currentTimeMillis());
 			// abs(nextInt() % 25) is 0..24, so x spans this.x-12..x+12 and y spans
 			// this.y-30..y+4. At most 15 particles are spawned over the object's life.
-			particles.addElement(new Effect2(this.x - 12 + MathUtil.abs(random.nextInt() % 25), this.y - 30 + MathUtil.abs(random.nextInt() % 35), 0));
+			particles.addElement(new AnimatedSprite(this.x - 12 + MathUtil.abs(random.nextInt() % 25), this.y - 30 + MathUtil.abs(random.nextInt() % 35), 0));
 		}
 	}
 
 	public void update() {
 		elapsed();
-		this.updateBehavior();
-		if (bounceY < 0) {
-			// bounceVel grows by one each tick, so the rise speeds up. Clamping at 0 stops it from
+		this.updateEffects();
+		if (airTimer < 0) {
+			// fallSpeed grows by one each tick, so the rise speeds up. Clamping at 0 stops it from
 			// overshooting.
-			bounceY += bounceVel;
-			++bounceVel;
-			if (bounceY > 0) {
-				bounceY = 0;
+			airTimer += fallSpeed;
+			++fallSpeed;
+			if (airTimer > 0) {
+				airTimer = 0;
 			}
 		}
-		shakeX += shakeVelX;
-		shakeY += shakeVelY;
-		if (shakeVelX > 0) {
-			--shakeVelX;
+		offsetX += knockX;
+		offsetY += knockY;
+		if (knockX > 0) {
+			--knockX;
 		}
-		if (shakeVelX < 0) {
-			++shakeVelX;
+		if (knockX < 0) {
+			++knockX;
 		}
-		if (shakeVelY > 0) {
-			--shakeVelY;
+		if (knockY > 0) {
+			--knockY;
 		}
-		if (shakeVelY < 0) {
-			++shakeVelY;
+		if (knockY < 0) {
+			++knockY;
 		}
 		// Once both velocities reach zero, positive offsets halve each tick (8→4→2→1), and 1 or
 		// negative values snap to 0.
-		if (shakeVelX == 0 && shakeVelY == 0) {
-			if (shakeX > 1) {
-				shakeX >>= 1;
+		if (knockX == 0 && knockY == 0) {
+			if (offsetX > 1) {
+				offsetX >>= 1;
 			}
 			else {
-				shakeX = 0;
+				offsetX = 0;
 			}
-			if (shakeY > 1) {
-				shakeY >>= 1;
+			if (offsetY > 1) {
+				offsetY >>= 1;
 			}
 			else {
-				shakeY = 0;
+				offsetY = 0;
 			}
 		}
-		if (hitTimer > 0) {
-			--hitTimer;
-			if (hitTimer == 0) {
+		if (hurtTimer > 0) {
+			--hurtTimer;
+			if (hurtTimer == 0) {
 				// Remaining damage can only drop or be reset to 0 here. State 4 follows when
 				// nothing remains.
-				if (pendingDamage < 0) {
-					pendingDamage = 0;
+				if (facing < 0) {
+					facing = 0;
 				}
-				if (remainingDamage > pendingDamage || pendingDamage == 0) {
-					remainingDamage = pendingDamage;
+				if (hp > facing || facing == 0) {
+					hp = facing;
 				}
-				if (remainingDamage == 0) {
+				if (hp == 0) {
 					state = 4;
 				}
 			}
 		}
 		switch (state) {
 			case 0:
-				animFrame = 0;
+				kind = 0;
 				break;
 			case 2:
 				++animTick;
@@ -171,15 +171,15 @@ public class BattleEffectSprite extends Monster
 					animTick = 0;
 				}
 				if (animTick > 2) {
-					animFrame = 1;
+					kind = 1;
 				}
 				else {
-					animFrame = 0;
+					kind = 0;
 				}
 				this.followTarget();
 				break;
 			case 3:
-				animFrame = 2;
+				kind = 2;
 				++animTick;
 				// Because animTick resets after 10, this fires at ticks 3 and 9 of each attack
 				// cycle.
@@ -193,7 +193,7 @@ public class BattleEffectSprite extends Monster
 					HomingShot homingShot;
 					// Frames below 4 are unmirrored, so the shot spawns 20px left. Mirrored frames
 					// spawn it 20px right.
-					if (Monster.frameTable[Assets.spriteEntries[spriteId].variant][facing][animFrame] < 4) {
+					if (Monster.frameTable[Assets.spriteEntries[spriteId].variant][width][kind] < 4) {
 						homingShot = new HomingShot(owner, this.x - 20, this.y - 30);
 					}
 					else {
@@ -207,7 +207,7 @@ public class BattleEffectSprite extends Monster
 				}
 				break;
 			case 5:
-				animFrame = 3;
+				kind = 3;
 				++animTick;
 				this.x += knockX2;
 				this.y += knockY2;

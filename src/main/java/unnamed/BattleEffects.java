@@ -1203,8 +1203,8 @@ public final class BattleEffects {
         for (int idx = 0; idx < topCount; idx++) {
             Sprite3 obj = world.findObject(topIds[idx]);
             String label;
-            if (obj instanceof Friend && ((Friend) obj).displayName != null) {
-                label = ((Friend) obj).displayName;
+            if (obj instanceof Friend && ((Friend) obj).name != null) {
+                label = ((Friend) obj).name;
             } else {
                 label = new StringBuffer().append('#').append(topIds[idx]).toString();
             }

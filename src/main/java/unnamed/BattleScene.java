@@ -49,8 +49,8 @@ public class BattleScene extends Monster {
 	public void startStun() {
 	}
 
-	public void handleDamage(Sprite3 actor) {
-		super.handleDamage(actor);
+	public void knockBackFrom(Sprite3 actor) {
+		super.knockBackFrom(actor);
 	}
 
 	public void paint(Graphics graphics) {
@@ -110,21 +110,21 @@ public class BattleScene extends Monster {
 	private void paintEffects(Graphics graphics) {
 		int size = this.effects.size();
 		for (int i = 0; i < size; ++i) {
-			BattleEffect effect = (BattleEffect) this.effects.elementAt(i);
+			AnimatedSprite effect = (AnimatedSprite) this.effects.elementAt(i);
 			if (effect != null) {
 				effect.paint(graphics);
 			}
 		}
 	}
 
-	private void updateEffects() {
+	private void tickEffects() {
 		// A finished effect is removed here, and the monster is marked finished when the list
 		// becomes empty.
 		for (int i = 0; i < this.effects.size(); ++i) {
-			BattleEffect effect = (BattleEffect) this.effects.elementAt(i);
+			AnimatedSprite effect = (AnimatedSprite) this.effects.elementAt(i);
 			if (effect != null) {
-				effect.update();
-				if (effect.done) {
+				effect.advanceFrame();
+				if (effect.finished) {
 					this.effects.removeElement(effect);
 					if (this.effects.size() == 0) {
 						this.finished = true;
@@ -149,7 +149,7 @@ public class BattleScene extends Monster {
 			offsetX = MathUtil.abs(offsetX);
 			int offsetY = random.nextInt() % 35;
 			offsetY = MathUtil.abs(offsetY);
-			Effect2 effect = new Effect2(this.x - 12 + offsetX, this.y - 30 + offsetY, 0);
+			AnimatedSprite effect = new AnimatedSprite(this.x - 12 + offsetX, this.y - 30 + offsetY, 0);
 			this.effects.addElement(effect);
 		}
 	}
@@ -160,7 +160,7 @@ public class BattleScene extends Monster {
 	}
 
 	public void drawLabel(Graphics graphics, int anchorX, int y) {
-		if (this.labelMode == 0) {
+		if (!this.initialized) {
 			return;
 		}
 		if (Assets.monsterData[this.spriteId].sprite == null) {
@@ -170,9 +170,9 @@ public class BattleScene extends Monster {
 	}
 
 	public void update() {
-		this.updateStatus();
-		this.spriteId = 39;
 		this.updateEffects();
+		this.spriteId = 39;
+		this.tickEffects();
 		// short vertical hop, repeated every 10 frames
 		if (this.floatActive != 0L) {
 			this.airTimer += this.floatStep;
@@ -214,7 +214,7 @@ public class BattleScene extends Monster {
 					this.state = 2;
 				}
 			} else if (this.animTick == 2 && this.behavior != null) {
-				this.behavior.execute(this);
+				this.behavior.onAttach(this);
 			}
 			break;
 		}
@@ -314,6 +314,6 @@ public class BattleScene extends Monster {
 		Assets.monsterData[this.spriteId].delay = 50;
 		// The first sprite reload retry is delayed 10 seconds after init.
 		this.reloadTime = System.currentTimeMillis() + 10000L;
-		this.lifetime = 100;
+		this.energy = 100;
 	}
 }

@@ -71,7 +71,7 @@ public final class BattleScreen2 extends MenuScreen {
     }
 
     static boolean isLowEnd() {
-        return RenderQuality.profile == null;
+        return Log.lowMemory;
     }
 
     /**
@@ -83,28 +83,28 @@ public final class BattleScreen2 extends MenuScreen {
     public static void startBattle() {
         for (int side = 0; side < 2; ++side) {
             for (int pos = 0; pos < 3; ++pos) {
-                UnitSlot u = MatchState.units[side][pos];
+                UnitSlot u = MatchState.slotGrid[side][pos];
                 hp[side][pos] = u == null ? 0 : u.hp;
                 status[side][pos] = u == null ? 0 : u.status;
             }
-            activeSlot[side] = MatchState.activeIndex[side];
+            activeSlot[side] = MatchState.activeSide[side];
             absent[side] = true;
         }
         positioned = false;
         current = null;
-        seed = MatchState.battleId * 2654435761L + 7L;
+        seed = MatchState.matchKey * 2654435761L + 7L;
         Vector vector = new Vector();
         for (int side = 1; side >= 0; --side) {
             ChatLine chatLine = new ChatLine();
             chatLine.type = 1;
             chatLine.side = side;
-            chatLine.value = MatchState.activeIndex[side];
+            chatLine.value = MatchState.activeSide[side];
             chatLine.flags = 2;
-            UnitSlot unitSlot = MatchState.units[side][MatchState.activeIndex[side]];
+            UnitSlot unitSlot = MatchState.slotGrid[side][MatchState.activeSide[side]];
             chatLine.text = side == 1 ? new StringBuffer().append(MatchState.opponentName).append(" đưa ").append(unitSlot == null ? "" : unitSlot.name).append(" ra!").toString() : new StringBuffer().append("Tiến lên, ").append(unitSlot == null ? "" : unitSlot.name).append("!").toString();
             vector.addElement(chatLine);
         }
-        for (int i = 0; i < vector.size(); ++i) MatchState.events.insertElementAt(vector.elementAt(i), i);
+        for (int i = 0; i < vector.size(); ++i) MatchState.eventLog.insertElementAt(vector.elementAt(i), i);
     }
 
     /**
@@ -116,16 +116,16 @@ public final class BattleScreen2 extends MenuScreen {
             applyEvent(current);
             current = null;
         }
-        while (MatchState.events.size() > 0) {
-            ChatLine chatLine = (ChatLine) MatchState.events.elementAt(0);
-            MatchState.events.removeElementAt(0);
+        while (MatchState.eventLog.size() > 0) {
+            ChatLine chatLine = (ChatLine) MatchState.eventLog.elementAt(0);
+            MatchState.eventLog.removeElementAt(0);
             applyEvent(chatLine);
         }
         syncFromMatch();
     }
 
     public static boolean hasPendingEvents() {
-        return current != null || MatchState.events.size() > 0;
+        return current != null || MatchState.eventLog.size() > 0;
     }
 
     static void resetPosition(int side) {
@@ -254,14 +254,14 @@ public final class BattleScreen2 extends MenuScreen {
     static void syncFromMatch() {
         for (int side = 0; side < 2; ++side) {
             for (int pos = 0; pos < 3; ++pos) {
-                UnitSlot u = MatchState.units[side][pos];
+                UnitSlot u = MatchState.slotGrid[side][pos];
                 if (u != null) {
                     hp[side][pos] = u.hp;
                     status[side][pos] = u.status;
                 }
             }
-            activeSlot[side] = MatchState.activeIndex[side];
-            UnitSlot u2 = MatchState.units[side][activeSlot[side]];
+            activeSlot[side] = MatchState.activeSide[side];
+            UnitSlot u2 = MatchState.slotGrid[side][activeSlot[side]];
             // Missing slots keep their previous local values. A side counts as absent when its
             // active unit is missing or has no hp left.
             absent[side] = u2 == null || u2.hp <= 0;
@@ -302,7 +302,7 @@ public final class BattleScreen2 extends MenuScreen {
         // Playback speed is a percentage: 100 per speed step, plus 15 for each queued event beyond
         // six. For example, speed 2 with 10 queued gives 200 + 4*15 = 260, so an 850 ms attack
         // finishes in about 327 ms.
-        return 100 * Math.max(1, MatchState.speed) + Math.max(0, MatchState.events.size() - 6) * 15;
+        return 100 * Math.max(1, MatchState.mode) + Math.max(0, MatchState.eventLog.size() - 6) * 15;
     }
 
     static void updateEvents(long time) {
@@ -317,15 +317,15 @@ public final class BattleScreen2 extends MenuScreen {
             applyEvent(current);
             current = null;
         }
-        if (current == null && MatchState.events.size() > 0) {
-            current = (ChatLine) MatchState.events.elementAt(0);
-            MatchState.events.removeElementAt(0);
+        if (current == null && MatchState.eventLog.size() > 0) {
+            current = (ChatLine) MatchState.eventLog.elementAt(0);
+            MatchState.eventLog.removeElementAt(0);
             eventStart = time;
             planMovement(current);
         }
         // Local hp and status are only overwritten from MatchState once every event has played.
         // Until then they hold the step-by-step values built by applyEvent.
-        if (current == null && MatchState.events.size() == 0) syncFromMatch();
+        if (current == null && MatchState.eventLog.size() == 0) syncFromMatch();
     }
 
     /**
@@ -380,7 +380,7 @@ public final class BattleScreen2 extends MenuScreen {
      * Any change of offset re-homes the units on the new base points.
      */
     static void avoidPlayerPanel() {
-        if (Sprites.loadImage(backgroundPath()) == null || playerPanel == null) return;
+        if (SpriteCache.getImage(backgroundPath()) == null || playerPanel == null) return;
         int[] handBox = backgroundFeatureRect();
         if (!intersects(handBox, playerPanel)) return;
         int rightEdge = bgX + 800 * bgScale - Game.screenWidth;
@@ -401,7 +401,7 @@ public final class BattleScreen2 extends MenuScreen {
      */
     static int baseX(int side) {
         int value = bgX + (side == 1 ? 490 : 310) * bgScale;
-        if (Sprites.loadImage(backgroundPath()) == null) value = areaLeft + (areaRight - areaLeft) * (side == 1 ? 71 : 29) / 100;
+        if (SpriteCache.getImage(backgroundPath()) == null) value = areaLeft + (areaRight - areaLeft) * (side == 1 ? 71 : 29) / 100;
         return Math.max(areaLeft + spriteSize(side) / 2 + 4, Math.min(areaRight - spriteSize(side) / 2 - 4, value));
     }
 
@@ -411,7 +411,7 @@ public final class BattleScreen2 extends MenuScreen {
      */
     static int baseY(int side) {
         int value = bgY + (side == 1 ? 168 : 292) * bgScale;
-        if (Sprites.loadImage(backgroundPath()) == null) value = fieldTop + (fieldBottom - fieldTop) * (side == 1 ? 50 : 84) / 100;
+        if (SpriteCache.getImage(backgroundPath()) == null) value = fieldTop + (fieldBottom - fieldTop) * (side == 1 ? 50 : 84) / 100;
         int size = spriteSize(side);
         return Math.max(walkTop + size + 2, Math.min(walkBottom, value));
     }
@@ -430,8 +430,8 @@ public final class BattleScreen2 extends MenuScreen {
     }
 
     static int spriteBaseSize(int side) {
-        UnitSlot u = MatchState.units[side][activeSlot[side]];
-        int size = u == null ? 0 : Sprites.baseSize(u.speciesId, u.form);
+        UnitSlot u = MatchState.slotGrid[side][activeSlot[side]];
+        int size = u == null ? 0 : SpriteCache.getPackWidth(u.speciesId, u.form);
         return size <= 0 ? 40 : size;
     }
 
@@ -512,10 +512,10 @@ public final class BattleScreen2 extends MenuScreen {
     }
 
     protected String getTitle() {
-        if (MatchState.finished) {
+        if (MatchState.ended) {
             return MatchState.won ? "Chiến thắng!" : "Thất bại";
         }
-        return new StringBuffer().append("Lượt ").append(Math.min(MatchState.maxTurns, MatchState.turn + 1)).append("/").append(MatchState.maxTurns).append(" · ").append(MatchState.arenaName).toString();
+        return new StringBuffer().append("Lượt ").append(Math.min(MatchState.maxTurn, MatchState.turnCount + 1)).append("/").append(MatchState.maxTurn).append(" · ").append(MatchState.roomName).toString();
     }
 
     protected int getHeaderHeight() {
@@ -526,9 +526,14 @@ public final class BattleScreen2 extends MenuScreen {
         confirmExit();
     }
 
+    /** Closing (the corner button) leaves the battle as the back key does: a ranked one asks first. */
+    public void close() {
+        confirmExit();
+    }
+
     public void confirmExit() {
         // Ranked battles outside replays ask first, because leaving counts as a loss.
-        if (!MatchState.isRanked() || MatchState.replay) {
+        if (MatchState.replay) {
             exitBattle();
             return;
         }
@@ -536,15 +541,15 @@ public final class BattleScreen2 extends MenuScreen {
     }
 
     static void exitBattle() {
-        MatchState.battleId = 0;
-        MatchState.history = new Vector();
-        MatchState.inBattle = false;
-        MatchState.events.removeAllElements();
+        MatchState.matchKey = 0;
+        MatchState.chatLog.removeAllElements();
+        MatchState.inSync = true;
+        MatchState.eventLog.removeAllElements();
         // The running event is dropped too, so the next battle cannot resume it.
         current = null;
         MatchState.reset();
         if (ArenaScreen.instance != null) ArenaScreen.instance.show();
-        else Game.mapScreen.open();
+        else Game.world.show();
     }
 
     protected void paintContent(Graphics g, int x, int y, int w, int h) {
@@ -555,7 +560,7 @@ public final class BattleScreen2 extends MenuScreen {
         long time = now();
         // Without a unit in the player's first slot, only a plain fill is drawn and no events
         // advance.
-        if (MatchState.units[0][0] == null) {
+        if (MatchState.slotGrid[0][0] == null) {
             g.setColor(3037730);
             g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
             return;
@@ -569,7 +574,7 @@ public final class BattleScreen2 extends MenuScreen {
         int buttonHeight = Math.max(Math.max(UiWidgets.clampToMinWidth(40), HitRegions.minRegion), s3 + s4 + 12);
         boolean wideLayout = UiWidgets.getContentRight() - UiWidgets.getContentLeft() >= UiWidgets.clampToMinWidth(560);
         int desired = Math.max(2 * buttonHeight + gap + 10, (UiWidgets.getContentBottom() - UiWidgets.getContentTop()) * 22 / 100);
-        layoutArea(MatchState.watching ? 0 : (wideLayout ? desired : 3 * buttonHeight + 2 * gap + 10));
+        layoutArea(MatchState.replay ? 0 : (wideLayout ? desired : 3 * buttonHeight + 2 * gap + 10));
         layoutBackground();
         int buttonSize = Math.max(HitRegions.minRegion, UiWidgets.clampToMinWidth(30));
         int sidePanelW = Math.max(UiWidgets.clampToMinWidth(150), Math.min((areaRight - areaLeft) * 26 / 100, UiWidgets.clampToMinWidth(230)));
@@ -592,7 +597,7 @@ public final class BattleScreen2 extends MenuScreen {
         // top row beside the enemy panel. The banner then goes below both, and the background is
         // nudged clear of the panel.
         if (walkBottom - walkTop < spriteSize(0) * 2) {
-            int rightX = areaRight - buttonSize - 14 - (MatchState.watching ? buttonSize + 12 : 0);
+            int rightX = areaRight - buttonSize - 14 - (MatchState.replay ? buttonSize + 12 : 0);
             playerPanel = new int[]{rightX - sidePanelW, areaTop + 6, sidePanelW, enemyPanel[3]};
             if (playerPanel[0] < enemyPanel[0] + enemyPanel[2] + 6) {
                 playerPanel[0] = enemyPanel[0] + enemyPanel[2] + 6;
@@ -629,12 +634,12 @@ public final class BattleScreen2 extends MenuScreen {
         paintInfoPanel(g, 1, enemyPanel, time);
         paintInfoPanel(g, 0, playerPanel, time);
         // The result dialog waits until every queued event has played out.
-        resultShown = MatchState.finished && !hasPendingEvents();
+        resultShown = MatchState.ended && !hasPendingEvents();
         if (!resultShown) {
             UiWidgets.drawIconButton(g, areaRight - buttonSize - 2, areaTop + 2, buttonSize, new LayoutAction(this));
         }
         paintTurnBanner(g, bannerY);
-        if (MatchState.watching) {
+        if (MatchState.replay) {
             paintSpeedButton(g, time);
         } else {
             // Without a speed button its rectangle is emptied, so canPlaceAt stops avoiding that
@@ -650,7 +655,7 @@ public final class BattleScreen2 extends MenuScreen {
     }
 
     static int maxHp(int side) {
-        UnitSlot u = MatchState.units[side][activeSlot[side]];
+        UnitSlot u = MatchState.slotGrid[side][activeSlot[side]];
         // A missing unit reports 1, so the shake test never divides by or compares with zero.
         return u == null ? 1 : u.maxHp;
     }
@@ -661,7 +666,7 @@ public final class BattleScreen2 extends MenuScreen {
 
     void paintBackground(Graphics g) {
         int theme = Math.max(0, Math.min(THEME_COLORS.length - 1, MatchState.arenaTheme));
-        Image bg = Sprites.loadImage(backgroundPath());
+        Image bg = SpriteCache.getImage(backgroundPath());
         g.setColor(THEME_COLORS[theme][2]);
         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         if (bg == null) {
@@ -807,7 +812,7 @@ public final class BattleScreen2 extends MenuScreen {
         if (!visible || trimBottom <= 5) {
             return;
         }
-        UnitSlot unit = MatchState.units[side][currentIndex];
+        UnitSlot unit = MatchState.slotGrid[side][currentIndex];
         if (unit == null) return;
         if (sinkDepth == 0) {
             graphics.setColor(2107416);
@@ -816,10 +821,10 @@ public final class BattleScreen2 extends MenuScreen {
         }
         // A fainting unit sinks by clipping everything below a line that rises as sinkDepth grows.
         if (sinkDepth > 0) graphics.setClip(0, 0, Game.screenWidth, Math.max(0, drawY - sinkDepth / 2));
-        if (!Sprites.drawAnimated(graphics, unit.speciesId, unit.form, drawX, drawY, facing(side, drawX), poseType, frameIdx, trimBottom)) {
+        if (!SpriteCache.drawSprite(graphics, unit.speciesId, unit.form, drawX, drawY, facing(side, drawX), poseType, frameIdx, trimBottom, 0)) {
             // The static fallback is sized in proportion to trimBottom, so entries and exits still
             // scale without animation frames.
-            Sprites.drawStatic(graphics, unit.speciesId, unit.form, drawX, drawY - size / 2, Math.max(8, size * trimBottom / Math.max(1, spriteScale(side))));
+            SpriteCache.drawIcon(graphics, unit.speciesId, unit.form, drawX, drawY - size / 2, Math.max(8, size * trimBottom / Math.max(1, spriteScale(side))));
         }
         graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         int effect = status[side][currentIndex];
@@ -847,22 +852,22 @@ public final class BattleScreen2 extends MenuScreen {
     }
 
     static void paintEffect(Graphics g, String key, int cx, int cy, int timeMs, boolean loop, int scalePct) {
-        SheetTwo sheet = EffectSheets.findSheet(key);
+        SpriteFrameInfo sheet = EffectFactory.findSprite(key);
         if (sheet == null) {
-            sheet = EffectSheets.findSheet("hu_hit_neutral");
+            sheet = EffectFactory.findSprite("hu_hit_neutral");
             if (sheet == null) return;
         }
-        Image img = EffectSheets.loadSheetImage(sheet);
+        Image img = EffectFactory.loadImage(sheet);
         if (img == null) return;
         // The factor is the sprite scale times scalePct, both in percent, clamped to 1..6. For
         // example, scale 300 at 100% gives 3, and at 60% gives 1 (1.8 truncated).
         int factor = isLowEnd() ? 1 : Math.max(1, Math.min(6, spriteScale(0) * scalePct / 100 / 100));
-        Image drawImg = scaledCached(img, sheet.key, factor);
+        Image drawImg = scaledCached(img, sheet.name, factor);
         if (drawImg == null) {
             drawImg = img;
             factor = 1;
         }
-        int[] pos = sheet.cellPosition(sheet.frameAt(timeMs, loop), 0);
+        int[] pos = sheet.getFramePosition(sheet.getFrameIndex(timeMs, loop), 0);
         int dw = sheet.frameWidth * factor, dh = sheet.frameHeight * factor;
         // Frames that would read past the edge of the scaled sheet are skipped.
         if ((pos[0] + sheet.frameWidth) * factor <= drawImg.getWidth() && (pos[1] + sheet.frameHeight) * factor <= drawImg.getHeight()) {
@@ -1030,7 +1035,7 @@ public final class BattleScreen2 extends MenuScreen {
             int bagCurrX = bagX + (int) ((handX - bagX) * carryProgress);
             int throwHeight = (int) (Math.sin(Math.PI * carryProgress) * (fieldBottom - fieldTop) / 4.0);
             int bagCurrY = bagY + (int) ((handY - bagY) * carryProgress) - throwHeight;
-            ItemUtil.drawIcon(g, 3, bagCurrX, bagCurrY, Math.max(14, ballSize / 3));
+            IconDraw.drawIcon(g, 3, bagCurrX, bagCurrY, Math.max(14, ballSize / 3));
         }
 
         if (progress >= 0.86f) {
@@ -1074,15 +1079,15 @@ public final class BattleScreen2 extends MenuScreen {
         UiWidgets.drawPanel(g, trackX, py + ph - 2, trackW, trackH);
         for (int t = 0; t < 3; ++t) {
             // Icon 3 marks a unit with hp left; icon 1 marks an empty or fainted slot.
-            ItemUtil.drawIcon(g, MatchState.units[side][t] != null && hp[side][t] > 0 ? 3 : 1, trackX + 6 + t * (tickSize + 3) + tickSize / 2, py + ph - 2 + trackH / 2, tickSize);
+            IconDraw.drawIcon(g, MatchState.slotGrid[side][t] != null && hp[side][t] > 0 ? 3 : 1, trackX + 6 + t * (tickSize + 3) + tickSize / 2, py + ph - 2 + trackH / 2, tickSize);
         }
         UiWidgets.drawPanel(g, px, py, pw, ph);
-        UnitSlot unit = MatchState.units[side][localSlot];
+        UnitSlot unit = MatchState.slotGrid[side][localSlot];
         if (unit == null) return;
         int textAreaX = px + 8;
         int textAreaW = pw - 16;
         int statIdx = status[side][localSlot];
-        String statLabel = (statIdx > 0 && statIdx < MatchState.statusLabels.length) ? MatchState.statusLabels[statIdx] : "";
+        String statLabel = (statIdx > 0 && statIdx < MatchState.statusNames.length) ? MatchState.statusNames[statIdx] : "";
         int statBadgeW = statLabel.length() > 0 ? GraphicsText.getTextWidth(statLabel, 3) + 10 : 0;
         String lvLabel = "Lv50";
         int lvW = GraphicsText.getTextWidth(lvLabel, 3);
@@ -1123,7 +1128,7 @@ public final class BattleScreen2 extends MenuScreen {
 
     static void paintTurnBanner(Graphics g, int y) {
         // The turn shown here is clamped to 1..maxTurns, while getTitle shows turn + 1.
-        String turnLabel = new StringBuffer().append(MatchState.replay ? "Xem lại · " : (!MatchState.watching && !hasPendingEvents() && !MatchState.waiting ? "Chọn chiêu · " : "")).append("Lượt ").append(Math.min(MatchState.maxTurns, Math.max(1, MatchState.turn))).append("/").append(MatchState.maxTurns).append(" · ").append(MatchState.arenaName).toString();
+        String turnLabel = new StringBuffer().append(MatchState.replay ? "Xem lại · " : (!MatchState.replay && !hasPendingEvents() && !MatchState.pending ? "Chọn chiêu · " : "")).append("Lượt ").append(Math.min(MatchState.maxTurn, Math.max(1, MatchState.turnCount))).append("/").append(MatchState.maxTurn).append(" · ").append(MatchState.roomName).toString();
         int size = GraphicsText.getLineHeight(3);
         int w = Math.min(areaRight - areaLeft - 20, GraphicsText.getTextWidth(turnLabel, 3) + 24);
         int h = size + 8;
@@ -1144,9 +1149,9 @@ public final class BattleScreen2 extends MenuScreen {
         speedRect = new int[]{arrowNextLeft, arrowNextTop, buttonWidth, buttonHeight};
         boolean prevPressed = !resultShown && UiWidgets.isPointerInCircle(g, spinnerCenterX, spinnerCenterY, spinnerWidth);
         UiWidgets.drawCircleFrame(g, spinnerCenterX, spinnerCenterY + (prevPressed ? 1 : 0), spinnerWidth - 1, prevPressed);
-        GraphicsText.drawTextVerticallyCentered(g, new StringBuffer().append("×").append(MatchState.speed).toString(), spinnerCenterX, arrowNextTop + (prevPressed ? 1 : 0), buttonHeight, 4, 10504712, 16777215, 2);
+        GraphicsText.drawTextVerticallyCentered(g, new StringBuffer().append("×").append(MatchState.mode).toString(), spinnerCenterX, arrowNextTop + (prevPressed ? 1 : 0), buttonHeight, 4, 10504712, 16777215, 2);
         if (!resultShown) {
-            HitRegions.addRegionTranslated(g, arrowNextLeft, arrowNextTop, buttonWidth, buttonHeight, new SelectOptionAction(this), "toc-do");
+            HitRegions.addRegionTranslated(g, arrowNextLeft, arrowNextTop, buttonWidth, buttonHeight, new ResumeOrStartAction(this), "toc-do");
         }
         // The unlock notice stays for 1800 ms after unlockNoticeTime.
         if (unlockNoticeTime <= 0L || time - unlockNoticeTime >= 1800L) return;
@@ -1158,7 +1163,7 @@ public final class BattleScreen2 extends MenuScreen {
         int levelupX = arrowNextLeft - levelBadgeWidth - 6;
         int levelupY = arrowNextTop + (buttonHeight - labelHeight) / 2;
         UiWidgets.drawPanel(g, levelupX, levelupY, levelBadgeWidth, labelHeight);
-        ItemUtil.drawIcon(g, 8, levelupX + 6 + levelIconSize / 2, levelupY + labelHeight / 2, levelIconSize);
+        IconDraw.drawIcon(g, 8, levelupX + 6 + levelIconSize / 2, levelupY + labelHeight / 2, levelIconSize);
         GraphicsText.drawTextCentered(g, levelupLabel, levelupX + levelIconSize + 12, levelupY, labelHeight, 3, 3810322, 0);
     }
 
@@ -1171,12 +1176,12 @@ public final class BattleScreen2 extends MenuScreen {
         int ph = h - 12;
         // Input is locked during auto battle, pending events, waiting, or once the result is
         // shown.
-        boolean locked = MatchState.autoBattle || hasPendingEvents() || MatchState.waiting || resultShown;
+        boolean locked = MatchState.autoBattle || hasPendingEvents() || MatchState.pending || resultShown;
         int cardColW = wideLayout ? Math.max(2 * buttonSize + gap, pw * 24 / 100) : pw;
         int infoW = wideLayout ? pw - cardColW - 2 * gap : pw;
         int cardRowH = wideLayout ? (ph - gap) / 2 : buttonSize;
         int cardW = (infoW - gap) / 2;
-        boolean usable = MatchState.forceMovesEnabled();
+        boolean usable = MatchState.allSlotsFull();
         for (int s = 0; s < 4; ++s) {
             int cx = px + s % 2 * (cardW + gap);
             int cy = py + s / 2 * (cardRowH + gap);
@@ -1191,17 +1196,17 @@ public final class BattleScreen2 extends MenuScreen {
         // The active slot gets no button, so two switch buttons are laid out with their own
         // counter for position and hotspot id.
         for (int s = 0; s < 3; ++s) {
-            if (s == MatchState.activeIndex[0]) {
+            if (s == MatchState.activeSide[0]) {
                 continue;
             }
             int realSlot = s;
-            UnitSlot unit = MatchState.units[0][realSlot];
+            UnitSlot unit = MatchState.slotGrid[0][realSlot];
             boolean enabled = unit != null && unit.hp > 0;
             int bx = rx + slot * (lillySize + gap);
             UiWidgets.drawStatusItem(g, bx, ry, lillySize, rowH, null, enabled && !locked ? 0 : 3, new SelectAlternateAction(this, realSlot), new StringBuffer().append("doi-").append(slot).toString());
             if (unit != null) {
                 int icon = Math.min(lillySize - 12, rowH - 18);
-                Sprites.drawStatic(g, unit.speciesId, unit.form, bx + lillySize / 2, ry + 4 + icon / 2, icon);
+                SpriteCache.drawIcon(g, unit.speciesId, unit.form, bx + lillySize / 2, ry + 4 + icon / 2, icon);
                 UiWidgets.drawProgressBar(g, bx + 6, ry + rowH - 11, lillySize - 12, 6, unit.hp, unit.maxHp, 0, null);
             }
             ++slot;
@@ -1212,7 +1217,7 @@ public final class BattleScreen2 extends MenuScreen {
         int tw = wideLayout ? lillySize : rowH;
         int ts = Math.min(rowH, tw);
         // A locked panel passes -1, which paintTimer draws as a full ring with "...".
-        paintTimer(g, tx + tw / 2, ty + rowH / 2, ts / 2, locked ? -1 : MatchState.remainingTime());
+        paintTimer(g, tx + tw / 2, ty + rowH / 2, ts / 2, locked ? -1 : MatchState.secondsLeft());
         UiWidgets.drawStatusItem(g, tx + tw + gap, ty, wideLayout ? cardColW - tw - gap : buttonSize, rowH, "Máy", resultShown ? 3 : 6, new ToggleAction(this), "tu-dong");
     }
 
@@ -1241,7 +1246,7 @@ public final class BattleScreen2 extends MenuScreen {
 
     void paintMoveButton(Graphics g, int index, int x, int y, int w, int h, boolean locked, boolean forceEnabled) {
         int moveIndex = index;
-        MoveSlot move = MatchState.move(index);
+        UnitInfo2 move = MatchState.getCard(index);
         if (move == null) {
             return;
         }
@@ -1266,31 +1271,31 @@ public final class BattleScreen2 extends MenuScreen {
         int iconY = y + (h - iconSize) / 2;
         boolean hasIcon = paintMoveTypeIcon(g, move.type, move.category, iconX, iconY, iconSize, usable);
         if (!usable) {
-            ItemUtil.drawIcon(g, 8, iconX + iconSize - iconSize / 4, iconY + iconSize - iconSize / 4, Math.max(12, iconSize / 2));
+            IconDraw.drawIcon(g, 8, iconX + iconSize - iconSize / 4, iconY + iconSize - iconSize / 4, Math.max(12, iconSize / 2));
         }
         if (move.badge > 0) {
             int badgeSize = Math.max(14, fontSize + 2);
             PanelRenderer.fillPill(g, iconX + iconSize - badgeSize + 4, iconY - 2, badgeSize, badgeSize, 9312782);
-            GraphicsText.drawTextCentered(g, String.valueOf(move.badge), iconX + iconSize + 4 - badgeSize / 2, iconY - 2, badgeSize, 3, 16777215, 1773062, 2);
+            GraphicsText.drawTextVerticallyCentered(g, String.valueOf(move.badge), iconX + iconSize + 4 - badgeSize / 2, iconY - 2, badgeSize, 3, 16777215, 1773062, 2);
         }
         int textX = x + 10 + (hasIcon ? iconSize + 6 : 0);
         String ppText = new StringBuffer().append(move.pp).append("/").append(move.maxPp).toString();
         int textW = x + w - 10 - GraphicsText.getTextWidth(ppText, 3) - 8 - textX;
-        GraphicsText.drawTextCentered(g,
+        GraphicsText.drawTextVerticallyCentered(g,
                 GraphicsText.truncateText(new StringBuffer().append(move.name)
                         .append(move.power > 0 && textW > GraphicsText.getTextWidth(new StringBuffer().append(move.name).append(" · 120").toString(), 1)
                                 ? new StringBuffer().append(" · ").append(move.power).toString() : "").toString(), 1, textW),
                 textX, y, h, 1, usable ? 16777215 : 15000808, 1773062, 0);
         GraphicsText.drawTextVerticallyCentered(g, ppText, x + w - 10, y, h, 3, move.pp > 0 ? 16777215 : 16756904, 1773062, 1);
         if (clickable) {
-            UiWidgets.drawClippedItem(g, x, y, w, h, new SelectMoveAction(this, moveIndex), new StringBuffer().append("chieu-").append(index).toString());
+            UiWidgets.drawClippedItem(g, x, y, w, h, new SelectOptionAction(this, moveIndex), new StringBuffer().append("chieu-").append(index).toString());
         }
     }
 
     static boolean paintMoveTypeIcon(Graphics g, int skillType, int variant, int slotX, int slotY, int slotSize, boolean usable) {
         int assetSize = slotSize >= 56 ? 64 : 32;
         String path = new StringBuffer().append("/ui/chieu_loai_").append(assetSize).append(".png").toString();
-        Image img = Sprites.loadImage(path);
+        Image img = SpriteCache.getImage(path);
         // The icon sheet has one column per variant (0..9) and one row per type (0..17). Unusable
         // moves take row 0.
         if (img == null || skillType < 0 || skillType > 17 || variant < 0 || variant > 9) return false;
@@ -1304,7 +1309,7 @@ public final class BattleScreen2 extends MenuScreen {
         int srcX = variant * drawSize;
         int srcY = (usable ? skillType : 0) * drawSize;
         g.drawRegion(drawImg, srcX, srcY, drawSize, drawSize, 0, slotX + (slotSize - drawSize) / 2, slotY + (slotSize - drawSize) / 2, 20);
-        ItemUtil.drawCount++;
+        SpriteCache.drawCounter++;
         return true;
     }
 
@@ -1337,6 +1342,6 @@ public final class BattleScreen2 extends MenuScreen {
 
         int btnW = (pw - gap) / 2;
         UiWidgets.drawStatusItem(g, px, py + ph - buttonSize, btnW, buttonSize, "Về Đấu trường", 1, new BackToArenaAction(this), "kq-ve");
-        UiWidgets.drawStatusItem(g, px + btnW + gap, py + ph - buttonSize, pw - btnW - gap, buttonSize, "Về bản đồ", 4, new BackToMapAction(this), "kq-dong");
+        UiWidgets.drawStatusItem(g, px + btnW + gap, py + ph - buttonSize, pw - btnW - gap, buttonSize, "Về bản đồ", 4, new ClearAndStopAction(this), "kq-dong");
     }
 }

@@ -77,7 +77,7 @@ public class BossMonsterB extends Monster {
     private void paintEffects(Graphics g) {
         int size = pendingDrops.size();
         for (int i = 0; i < size; i++) {
-            Effect2 s = (Effect2) pendingDrops.elementAt(i);
+            AnimatedSprite s = (AnimatedSprite) pendingDrops.elementAt(i);
             if (s != null)
                 s.paint(g);
         }
@@ -89,13 +89,13 @@ public class BossMonsterB extends Monster {
      */
     private void elapsed() {
         for (int i = 0; i < pendingDrops.size(); i++) {
-            Effect2 effect = (Effect2) pendingDrops.elementAt(i);
+            AnimatedSprite effect = (AnimatedSprite) pendingDrops.elementAt(i);
             if (effect != null) {
-                effect.update();
+                effect.advanceFrame();
                 if (effect.finished) {
                     pendingDrops.removeElement(effect);
                     if (pendingDrops.size() == 0)
-                        removable = true;
+                        finished = true;
                 }
             }
         }
@@ -113,7 +113,7 @@ public class BossMonsterB extends Monster {
         if (tickCounter < 15) {
             ++tickCounter;
             Random r = new Random(System.currentTimeMillis());
-            pendingDrops.addElement(new Effect2(x - 12 + MathUtil.abs(r.nextInt() % 25), y - 30 + MathUtil.abs(r.nextInt() % 35), 0));
+            pendingDrops.addElement(new AnimatedSprite(x - 12 + MathUtil.abs(r.nextInt() % 25), y - 30 + MathUtil.abs(r.nextInt() % 35), 0));
         }
     }
 
@@ -203,6 +203,6 @@ public class BossMonsterB extends Monster {
         Assets.monsterData[spriteId].delay = 50;
         // If the sprite is still missing, the first reload attempt waits 10 seconds.
         startTime2 = System.currentTimeMillis() + 10000;
-        health = 100;
+        energy = 100;
     }
 }

@@ -614,6 +614,11 @@ public final class ChatManager {
 		dataVersion++;
 	}
 
+	/** Names the whisper's recipient in the notice above the chat input. */
+	static void setNoticeTextTarget(String target) {
+		showNotice("Nhắn riêng tới " + target, false);
+	}
+
 	static void showNotice(String text, boolean error) {
 		noticeText = text;
 		noticeFlag = error;

@@ -84,6 +84,7 @@ public final class ChatScreen extends MenuScreen {
 	public static void openWhisper(final String target) {
 		show(4);
 		if (target != null && target.length() > 0) {
+			ChatManager.setNoticeTextTarget(target);
 			getInstance().setTarget(target);
 		}
 	}
@@ -131,7 +132,7 @@ public final class ChatScreen extends MenuScreen {
 
 	/**
 	 * The chosen tab becomes both the default and the last channel. Its unread count is cleared
-	 * and the row selection and HUD panel are reset.
+	 * and the row selection and HUD panel are reset; the histories are kept.
 	 */
 	protected void setSelectedIndex(final int index) {
 		super.setSelectedIndex(index);
@@ -145,7 +146,6 @@ public final class ChatScreen extends MenuScreen {
 		this.needsRefresh = true;
 		this.selectedIndex2 = -1;
 		this.pendingAction = 0;
-		ChatManager.reset();
 	}
 
 	/**
@@ -529,8 +529,23 @@ public final class ChatScreen extends MenuScreen {
 							online ? 3055178 : 11045478, 0);
 			return;
 		}
+		// The team line opens the team card; the group and friends lines the party and friend
+		// tabs of FriendsScreen.
+		final int link = (this.selectedIndex == 2 && ChatManager.isInGroup()) ? 2
+				: (this.selectedIndex == 3) ? 0 : (this.selectedIndex == 4) ? 1 : -1;
+		if (link >= 0) {
+			UiWidgets.drawClippedItem(g, labelEndX, y, labelMaxW, h, new Action() {
+				public void run() {
+					if (link == 2) {
+						ClanScreen.open(ChatScreen.this);
+					} else {
+						FriendsScreen.open(link);
+					}
+				}
+			}, "chat-trang-thai");
+		}
 		GraphicsText.drawTextCentered(g,
-				GraphicsText.truncateText(this.getStatusText(), 3, labelMaxW),
+				GraphicsText.truncateText(this.getStatusText() + (link >= 0 ? " \u203a" : ""), 3, labelMaxW),
 				labelEndX + 2, y, h, 3, 8017460, 0);
 	}
 

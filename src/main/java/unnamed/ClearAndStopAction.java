@@ -9,7 +9,7 @@ class ClearAndStopAction implements Action {
 
     public void run() {
         // matchKey is zeroed before returning to the map.
-        MenuScreen.matchKey = 0;
+        MatchState.matchKey = 0;
         Game.world.show();
     }
 }

@@ -75,6 +75,18 @@ public final class EffectFactory {
 		return entry;
 	}
 
+	/** The hit-sprite record with this name ("hu_*"), if its atlas loads. */
+	public static SpriteFrameInfo findSprite(String name) {
+		loadIndex();
+		for (java.util.Enumeration e = index.elements(); e.hasMoreElements();) {
+			SpriteFrameInfo entry = (SpriteFrameInfo) e.nextElement();
+			if (name.equals(entry.name)) {
+				return loadImage(entry) == null ? null : entry;
+			}
+		}
+		return null;
+	}
+
 	static Image loadImage(SpriteFrameInfo entry) {
 		return SpriteCache.getImage("/pk/" + entry.name + ".png");
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -20,6 +22,10 @@ public final class EquipmentScreen extends BaseScreen {
 	GroupState target;
 	boolean petMode;
 	final Scroller scroller = new Scroller();
+	/** Layout kept from the previous opening; open() drops it. */
+	int[] cachedLayout;
+	Object[] cachedRegions;
+	Vector cachedItems;
 	
 	public static EquipmentScreen getInstance() {
 		if (instance == null) instance = new EquipmentScreen();
@@ -37,10 +43,28 @@ public final class EquipmentScreen extends BaseScreen {
 		inst.cachedRegions = null;
 		inst.cachedItems = null;
 		Game.menu.visible = false;
-		inst.onShow();
+		inst.show();
 		EnvironmentController.fireFx(3);
 	}
 	
+	/**
+	 * Another player's gear (message GameClient.GEAR): s id, u name, s level, z pet (the pet's
+	 * gear), then the items as BagPanel.readItems reads them. Opens the screen on that player.
+	 */
+	public static void readGear(DataInputStream in) throws IOException {
+		short id = in.readShort();
+		Sprite3 known = Game.world == null ? null : Game.world.findObject(id);
+		GroupState gs = known instanceof GroupState ? (GroupState) known : new GroupState();
+		gs.id = id;
+		gs.name = in.readUTF();
+		gs.level = in.readShort();
+		boolean pet = in.readBoolean();
+		Vector items = BagPanel.readItems(in);
+		if (pet) gs.petEquipment = items;
+		else gs.equippedItems = items;
+		open(gs, pet);
+	}
+
 	void close() { EnvironmentController.fireFx(1); Game.world.show(); }
 	
 	/** Đồ thú khi petMode, ngược lại là trang bị đang mặc; không bao giờ trả null. */
@@ -96,7 +120,7 @@ public final class EquipmentScreen extends BaseScreen {
 
 	public void onPause() {}
 
-	public boolean onKeyPressed(int key) {
+	public boolean handleKey(int key) {
 		if (Game.dialog != null || Game.menu.visible) return false;
 		// Either key code closes the screen.
 		if (key == -7 || key == 27) { close(); return true; }
@@ -142,7 +166,7 @@ public final class EquipmentScreen extends BaseScreen {
 		// The side strip holds two columns in wrap mode; otherwise it is one cell plus 2px.
 		int sideGap = wrap ? 2 * stride : cell + 2;
 		// Nền dải nhân vật (ở giữa) được vẽ trước các hàng ô trái/phải.
-		MenuPanel.drawBackdrop(g, px + sideGap, clientY, pw - 2 * sideGap, clientH);
+		MenuPanel.drawXpBar(g, px + sideGap, clientY, pw - 2 * sideGap, clientH);
 		// A grid taller than the area is clamped to start at the top instead of above it.
 		int gridTop = clientY + Math.max(0, (clientH
 				- (rows * stride - gap)) / 2);
@@ -161,11 +185,11 @@ public final class EquipmentScreen extends BaseScreen {
 		float scale = Math.max(1.5f, Math.min(4.2f, Math.min(
 				(innerRight - innerLeft) / 40f,
 				clientH / 40f)));
-		// arcScale is shared static state; it is restored to 1000 right after drawing.
-		MenuPanel.arcScale = (innerRight - innerLeft) / 2 - 2;
-		MenuPanel.drawCharacter(g, target, (innerLeft + innerRight) / 2,
+		// avatarOuterW is shared static state; it is restored to 1000 right after drawing.
+		MenuPanel.avatarOuterW = (innerRight - innerLeft) / 2 - 2;
+		MenuPanel.drawGroupSprite(g, target, (innerLeft + innerRight) / 2,
 				clientY + clientH - 6 - (int) (3f * scale), scale);
-		MenuPanel.arcScale = 1000;
+		MenuPanel.avatarOuterW = 1000;
 	}
 
 	void drawSlot(Graphics g, int slot, int x, int y, int sz) {
@@ -187,7 +211,7 @@ public final class EquipmentScreen extends BaseScreen {
 	/** Lưới đồ thú, canh giữa theo chiều ngang, tối thiểu 2 hàng. */
 	void drawItemList(Graphics g, int px, int py, int pw, int ph) {
 		int gap = UiWidgets.spacing();
-		MenuPanel.drawBackdrop(g, px, py, pw, ph);
+		MenuPanel.drawXpBar(g, px, py, pw, ph);
 
 		Vector items = getItems();
 		int itemSize = Math.max(HitRegions.minRegion, UiWidgets.clampToMinWidth(30));
@@ -232,7 +256,7 @@ public final class EquipmentScreen extends BaseScreen {
 	}
 	
 	static void drawItemCell(Graphics g, BagItem it, int px, int py, int pw, int iconSize, String note) {
-		int iSize = MenuPanel.drawCellFrame(g, px, py, iconSize);
+		int iSize = MenuPanel.drawBadgeSquare(g, px, py, iconSize);
 		ItemInfo info = MenuPanel.getItemInfo(it);
 		int colorId = ColorUtil.rarityColor(it.rarity);
 		if (colorId >= 0) ColorUtil.drawRarityFrame(g, px + 3, py + 3, iSize, colorId);

@@ -17,15 +17,17 @@ class ForgeConfirmAction implements Action {
       MessageDialog.showDialog(null, "Không đủ xu.", 2, new String[] {"OK"}, new int[] {2}, new Action[] {null}, null);
       return;
     }
+    // The loading shows before the request goes: the answer (ForgeScreen.readOpen) may arrive on
+    // the network thread at once, and hides it.
     if (screen.mode == 26) {
-      GameClient.getInstance().blend(1, PlayerState.forgeMaterials);
       Game.showLoading("Đang hợp..", false);
+      GameClient.getInstance().blend(1, PlayerState.forgeMaterials);
       PlayerState.forgeMaterials.removeAllElements();
     } else {
       ForgeScreen.player().coins -= screen.cost;
+      Game.showLoading();
       if (screen.mode == 21) GameClient.getInstance().refine(1);
       else GameClient.getInstance().inlay(1);
-      Game.showLoading();
     }
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -55,6 +57,30 @@ public final class ForgeScreen extends BaseScreen {
     Game.resetInput();
     screen.show();
     EnvironmentController.fireFx(3);
+  }
+
+  /**
+   * The server's forge message (GameClient.FORGE), sent for an NPC's forge option and after each
+   * forge: b mode, i fee, l the player's xu, u the result ("" for none), b n, n x s the material
+   * units this mode takes. The forge opens again on the bag as it now is.
+   */
+  static void readOpen(DataInputStream in) throws IOException {
+    int mode = in.readByte();
+    int cost = in.readInt();
+    long coins = in.readLong();
+    String result = in.readUTF();
+    Vector fit = new Vector();
+    for (int n = in.readUnsignedByte(); n > 0; n--) {
+      int type = in.readShort();
+      for (int i = 0; i < PlayerState.materials.size(); i++) {
+        GemSlot slot = (GemSlot) PlayerState.materials.elementAt(i);
+        if (slot.typeId == type) fit.addElement(slot);
+      }
+    }
+    Game.hideLoading();
+    player().coins = coins;
+    open(mode, cost, fit);
+    if (result.length() > 0) Game.showMessage(result);
   }
 
   static PlayerState player() {
@@ -220,6 +246,9 @@ public final class ForgeScreen extends BaseScreen {
     String body = mode == 26
         ? "Hợp " + PlayerState.forgeMaterials.size() + " viên?"
         : title() + " " + MenuPanel.getItemInfo(player().forgeItem).name + "?";
+    // The server's enhancement line for the placed item (EnhanceStatus -120/1), when it sent one.
+    String status = mode == 26 ? null : EnhanceStatus.statusText(player().forgeItem.id);
+    if (status != null) body += "\n" + status;
     DialogScreen2.show(mode == 26 ? "Hợp thành" : title() + " trang bị", body, title(), 0, cost, new ForgeConfirmAction(this));
   }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -23,9 +25,10 @@ public final class FriendsScreen extends BaseMenuScreen {
         if (Game.world == null) {
             return;
         }
-        // Any failure from disconnect is swallowed, so the tab is still set and reset.
+        // Asks for the party and friend lists; any failure sending is swallowed, so the tab is
+        // still set and reset.
         try {
-            GameClient.getInstance().disconnect();
+            GameClient.getInstance().requestFriends();
         } catch (Throwable e) {
         }
         getInstance().selectedIndex = tab;
@@ -92,6 +95,39 @@ public final class FriendsScreen extends BaseMenuScreen {
         Fonts.regular.draw(g, UiDrawing.truncateText(Fonts.regular, name, w - iconSize - 16 - labelRight), textX, y + 2, 0);
         if (amount != null) Fonts.regular.draw(g, amount, x + w - 8, y + 2, 1);
         if (description != null) Fonts.small.draw(g, UiDrawing.truncateText(Fonts.small, description, w - iconSize - 14), textX, y + 3 + Fonts.regular.height(), 0);
+    }
+
+    /** Party state (GameClient.PARTY): party id, leader id, then the members; none when empty. */
+    static boolean readParty(CacheEntry2 m) {
+        try {
+            DataInputStream in = m.getInput();
+            GameWorld.Party party = Game.world.party;
+            party.partyId = in.readShort();
+            getPlayer().leaderId = in.readShort();
+            Vector members = readRows(in);
+            party.members.removeAllElements();
+            for (int i = 0; i < members.size(); i++) party.addMember((Friend) members.elementAt(i));
+        } catch (IOException e) {
+        }
+        return true;
+    }
+
+    /** The friend list (GameClient.FRIENDS), replacing the one shown. */
+    static boolean readFriends(CacheEntry2 m) {
+        try {
+            Vector rows = readRows(m.getInput());
+            friends.removeAllElements();
+            for (int i = 0; i < rows.size(); i++) friends.addElement(rows.elementAt(i));
+        } catch (IOException e) {
+        }
+        return true;
+    }
+
+    /** A count, then rows of id, name, level and tier. */
+    static Vector readRows(DataInputStream in) throws IOException {
+        Vector rows = new Vector();
+        for (int n = in.readByte(); n > 0; n--) rows.addElement(new Friend(in.readShort(), in.readUTF(), in.readShort(), in.readByte()));
+        return rows;
     }
 
     void showFriendMenu(Friend friend) {

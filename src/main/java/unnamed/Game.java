@@ -37,11 +37,19 @@ public class Game extends Canvas implements Runnable {
     public static final boolean[] keyPressed = new boolean[14];
     public static final boolean[] keyHeld = new boolean[14];
 
+    /** Events that arrived since the last tick: a tick sees each of them exactly once. */
+    private static final boolean[] keyArrived = new boolean[14];
+    private static boolean pressArrived, releaseArrived;
+
+    /** The player is walking to a tapped tile (tileX, tileY) by hand; AutoBattle backs off meanwhile. */
+    public static boolean followMode;
+    public static int tileX, tileY;
+
     public static int pointerX, pointerY, pressX, pressY;
     /** A press, a release (tap) not yet consumed; held while down; dragged since the press. */
     public static boolean pointerPressed, pointerReleased, pointerHeld, pointerDragged;
-    /** HUD skill slots 0-5 (see GameWorld.slotIds): tapped this frame, held down, released after aiming. */
-    public static final boolean[] slotPressed = new boolean[6], slotReady = new boolean[6], slotUsed = new boolean[6];
+    /** HUD slots by keypad key 0-9 (see GameWorld.slotIds): tapped this frame, held down, released after aiming. */
+    public static final boolean[] slotPressed = new boolean[10], slotReady = new boolean[10], slotUsed = new boolean[10];
     /** While blocked, screens ignore their own input. */
     public static final InputState inputState = new InputState();
 
@@ -57,12 +65,16 @@ public class Game extends Canvas implements Runnable {
         touchEnabled = hasPointerEvents();
         HitRegions.minRegion = TouchRegions.minTouchSize = touchEnabled ? 28 : 0;
         layout(getWidth(), getHeight());
+        StartupMonitor.setStatus("man hinh dang nhap");
         menu = new PopupMenu();
         prompt = new AmountDialog();
         loginScreen = new LoginScreen();
         loginScreen.show();
+        FrameTimer.targetFps = 50;
         running = true;
         new Thread(this).start();
+        new Thread(new RepaintWatchdog(this)).start();
+        StartupMonitor.done = true;
     }
 
     private static void layout(int w, int h) {
@@ -78,29 +90,45 @@ public class Game extends Canvas implements Runnable {
         else layout(getWidth(), getHeight());
     }
 
+    /** Logic runs on a 40 ms tick; frames are painted at FrameTimer's rate, smoothed between ticks. */
     public void run() {
+        long nextTick = System.currentTimeMillis();
         while (running) {
-            long start = System.currentTimeMillis();
-            try {
-                update();
-            } catch (Throwable t) {
-                Watchdog.logError("update", t);
+            long now = System.currentTimeMillis();
+            if (now >= nextTick) {
+                FrameTimer.beginFrame(now);
+                try {
+                    update();
+                } catch (Throwable t) {
+                    Watchdog.logError("update", t);
+                }
+                Watchdog.checkStuckState();
+                nextTick = Math.max(nextTick + TICK_MS, now - TICK_MS);
             }
-            repaint();
-            serviceRepaints();
-            long wait = 33 - (System.currentTimeMillis() - start);
+            long nextFrame = FrameTimer.paceFrame(this, System.currentTimeMillis());
+            long wait = Math.min(nextTick, nextFrame) - System.currentTimeMillis();
             try {
-                Thread.sleep(wait > 5 ? wait : 5);
+                Thread.sleep(wait > 1 ? wait : 1);
             } catch (InterruptedException e) {
                 return;
             }
         }
     }
 
+    static final int TICK_MS = 40;
+
     private static void update() {
         tick++;
+        for (int i = 0; i < keyArrived.length; i++) {
+            keyPressed[i] |= keyArrived[i];
+            keyArrived[i] = false;
+        }
+        pointerPressed |= pressArrived;
+        pointerReleased |= releaseArrived;
+        pressArrived = releaseArrived = false;
         ReconnectManager.processReconnect();
         LoadingOverlay.checkStall();
+        AppUpdate.tick();
         if (pointerReleased && !HitRegions.dispatchAt()) TouchRegions.dispatchTouch();
         if (dialog != null) dialog.update();
         else if (menu.visible) menu.update();
@@ -118,7 +146,17 @@ public class Game extends Canvas implements Runnable {
         TouchRegions.setFrame(tick);
         try {
             resetGraphics(g);
-            if (currentScreen != null) currentScreen.paint(g);
+            FrameTimer.smoothFrame();
+            try {
+                if (currentScreen != null) currentScreen.paint(g);
+            } finally {
+                FrameTimer.restoreFrame();
+            }
+            // Toasts show over every screen (anchored at the bottom); the world draws its own.
+            if (currentScreen != world) {
+                resetGraphics(g);
+                NoticeHud.paint(g);
+            }
             if (menu.visible) {
                 resetGraphics(g);
                 menu.paint(g);
@@ -126,12 +164,16 @@ public class Game extends Canvas implements Runnable {
             if (dialog != null) {
                 resetGraphics(g);
                 dialog.paint(g);
+                // A dialog that keeps being drawn is not stuck (Watchdog.checkStuckState).
+                Watchdog.setCurrentScreen(dialog);
             }
         } catch (Throwable t) {
             Watchdog.logError("paint", t);
         }
         HitRegions.swapBuffers();
         TouchRegions.swapBuffers();
+        resetGraphics(g);
+        StartupMonitor.drawOverlay(g, screenWidth, screenHeight);
     }
 
     /** Keypad number for a key code, -1 for keys outside the table. */
@@ -158,9 +200,10 @@ public class Game extends Canvas implements Runnable {
     }
 
     public void keyPressed(int code) {
+        Watchdog.recordInput();
         int k = keyIndex(code);
         if (k >= 0) {
-            keyPressed[k] = true;
+            keyArrived[k] = true;
             keyHeld[k] = true;
         }
         if (dialog != null) dialog.keyPressed(code);
@@ -168,7 +211,7 @@ public class Game extends Canvas implements Runnable {
         else if (currentScreen != null) {
             // A key the screen took (a digit typed into a field) is no direction or fire press.
             if (currentScreen.handleKey(code)) {
-                if (k >= 0) keyPressed[k] = false;
+                if (k >= 0) keyArrived[k] = false;
             } else {
                 BaseScreen.runSoftKey(code, currentScreen.leftCommand, currentScreen.centerCommand, currentScreen.rightCommand);
             }
@@ -181,9 +224,10 @@ public class Game extends Canvas implements Runnable {
     }
 
     protected void pointerPressed(int x, int y) {
+        Watchdog.recordInput();
         pointerX = pressX = x;
         pointerY = pressY = y;
-        pointerPressed = true;
+        pressArrived = true;
         pointerHeld = true;
         pointerDragged = false;
     }
@@ -198,7 +242,7 @@ public class Game extends Canvas implements Runnable {
         pointerX = x;
         pointerY = y;
         pointerHeld = false;
-        pointerReleased = true;
+        releaseArrived = true;
     }
 
     public static boolean isKeyPressed(int k) {
@@ -221,8 +265,8 @@ public class Game extends Canvas implements Runnable {
 
     /** Clears every key and pointer event, so the same press doesn't act twice. */
     public static void resetInput() {
-        for (int i = 0; i < keyPressed.length; i++) keyPressed[i] = keyHeld[i] = false;
-        pointerPressed = pointerReleased = pointerDragged = false;
+        for (int i = 0; i < keyPressed.length; i++) keyPressed[i] = keyHeld[i] = keyArrived[i] = false;
+        pointerPressed = pointerReleased = pointerDragged = pressArrived = releaseArrived = false;
     }
 
     /** Puts g back to the whole screen. */

@@ -20,7 +20,8 @@ import java.util.Vector;
  *  8 REQUEST      sendRequest: s id [, b flag [, i arg]] (0 help, 4 pet data, -504 class ranking, -528 eco bag)
  *  9 COMMAND      sendCommand: u text ("hst", "cauca2", "keocan")
  * 10 RANKING      requestData: b kind, b flag (3 richest, 4 strongest)
- * 12 INPUT        sendActionRequest: s id, b type, u text, b mode (gift code: id 7)
+ * 12 INPUT        sendActionRequest: s id, b type, u text, b mode (gift code: id 7; NPC commands
+ *                 from ServerActionRequest: b NPC type, 8 storage, 61-64 the shop of mode id - 60)
  * 13 TOPUP        requestTopUp: b kind (0 premium, 1 xu), u player name
  * 14 ASSET        /0 requestSprite: b kind, s id; /1 requestImage: s id, b a, b b; /2 reportFailure: s icon key
  * 20 MOVE         sendMove: s x, s y, b dir (x -500 = reload map)
@@ -43,11 +44,14 @@ import java.util.Vector;
  * 35 BAG_EXPAND   sendAction: b kind (1 ticket, 2 xu)
  * 36 FORGE        /0 toggleForgeItem: s item; /1 toggleForgeMaterial: i serial, b (0 add, 1 remove);
  *                 /2 refine: b (1 go, -1 cancel); /3 inlay: b (1, -1); /4 blend: b go, b n, n×i serial
+ * 37 STORAGE      sendStorageMoves: b n, n×(s item, z deposit) (false = take out)
  * 40 CHAT         /0 sendMapChat: u text; /1 sendTeam: u text; /2 sendWhisper: u name, u text
  * 41 INVITE       /0 sendGroupInvite, /1 sendFriendInvite, /2 sendAcceptInvite: s player id, b flag
  * 42 UNFRIEND     sendRemoveFriend: u name
  * 43 PARTY        sendPartyAction: s id, b action (0 kick, 1 disband, 2 leave)
  * 44 CLAN         /0 requestClanMembers: i clan, b flag; /1 setSlogan: u text
+ * 45 FRIENDS      requestFriends: (no body)
+ * 46 PARTY_INVITE the answer to a party invite (GameWorld.showPartyInvite): b 1 join / 2 decline, s leader id
  * 50 PET          usePet: s id, b type (0 mount)
  * 51 LEARN        learnSkill: s species, b index
  * 52 SKILL_POINT  sendUseSkill: b index
@@ -56,19 +60,45 @@ import java.util.Vector;
  * Replies and pushes from the server use the request's number where there is one (2-4; 5 enter:
  * s id, u name, s level, b class, s map, s x, s y, i hp, i maxHp, i pp, i maxPp, l xu, i luong; 21 map:
  * s map, b entry; 22 npc: s type, u text, b n, n×(u label, b view); 26 monster: s id, s kind,
- * s sprite, s x, s y, i hp, i maxHp, i respawn ms, u name), and these:
+ * s sprite, s x, s y, i hp, i maxHp, i respawn ms, u name, s species, b stars, b status -1), and these:
  * 60 PLAYER      s id, u name, s level, b class, s x, s y     61 PLAYER_MOVE s id, s x, s y
- * 62 REMOVE      s id                                          64 HP          s id, i hp
+ * 62 REMOVE      s id
+ * 64 HP          s id, i hp [, s attacker, b skill, i damage, b effect]
+ * 10 RANKING     reply: b kind, b flag, b n, n×(u name, s level, b class, l xu, i points); REQUEST -504 reply:
+ *                s -504, b flag, rows as RANKING (the -109 arena formats are MatchState's readers)
+ * 52 SKILL_POINT b n, n×b skill level, s skill points, b m, m×(b skill, u name, i xu, u text, s map): the
+ *                learnt skills and the NPC-taught ones (SkillData.handleLearned); also the answer to 51
+ * 53 ALLOCATE    5×s potential stat, s points left (PotentialPanel.handleStats)
+ * 43 PARTY       s party id, s leader id, b n, n×(s id, u name, s level, b tier); n 0 = no party
+ * 44 CLAN        b flag of the request, i clan, u name, u slogan, b n, n×(s id, u name, s level, b rank)
+ * 45 FRIENDS     b n, n×(s id, u name, s level, b tier)
+ * 46 PARTY_INVITE s party id, s leader id, u leader name, b level, b tier, then n×(s id, u name, b level, b tier)
+ * 65 GROUND      /0 an item on the ground, collected by walking over it: s slot, s x, s y; /1 gone: s slot
+ *  7 (open)      b view, read by ShopScreen.readView: 6 the shop (b mode, then what ShopData.load
+ *                reads), 8 the storage (its items as BagPanel.readItems reads them)
+ * 70 ITEMS       the item catalog, read by GameData.readCatalog
+ * 71 BAG         the player's holdings, read by BagPanel.readBag
+ * 72 GEAR        another player's worn items, read by EquipmentScreen.readGear
+ * 27 (ride)      a player's mount: s id, b slot (-1 none), s pack, z shiny, s icon, u description
+ * 80 QUESTS      the quest lists, read by QuestScreen.readQuests
+ * 34 (item info) s item, b n, n×(b stat, i value)       8 (request reply) s id, b flag, then by id
+ *                (-528 eco bag: b n, n×u "name (bậc L xQ)")
  */
 public final class GameClient {
     public static final byte LOGIN = 2, REGISTER = 3, CREATE = 4, ENTER = 5, APPEARANCE = 6;
     public static final byte OPEN = 7, REQUEST = 8, COMMAND = 9, RANKING = 10, INPUT = 12, TOPUP = 13, ASSET = 14;
     /** Server to client only: other players on the map, an object leaving, hit points. */
     public static final byte PLAYER = 60, PLAYER_MOVE = 61, REMOVE = 62, HP = 64;
+    /** Server to client only: an item on the ground appears or goes (PacketRouter.readGround). */
+    public static final byte GROUND = 65;
+    /** Server to client only: the item catalog, the player's bag, another player's gear. */
+    public static final byte ITEMS = 70, BAG = 71, GEAR = 72;
+    /** Server to client only: the quest lists, read by QuestScreen.readQuests. */
+    public static final byte QUESTS = 80;
     public static final byte MOVE = 20, MAP = 21, NPC = 22, PICKUP = 23, COLLECT = 24, ATTACK = 25,
             MONSTER = 26, RIDE = 27, SLOT = 28, EVENT = 29;
-    public static final byte USE = 30, BUY = 31, SELL = 32, DISCARD = 33, ITEM_INFO = 34, BAG_EXPAND = 35, FORGE = 36;
-    public static final byte CHAT = 40, INVITE = 41, UNFRIEND = 42, PARTY = 43, CLAN = 44;
+    public static final byte USE = 30, BUY = 31, SELL = 32, DISCARD = 33, ITEM_INFO = 34, BAG_EXPAND = 35, FORGE = 36, STORAGE = 37;
+    public static final byte CHAT = 40, INVITE = 41, UNFRIEND = 42, PARTY = 43, CLAN = 44, FRIENDS = 45, PARTY_INVITE = 46;
     public static final byte PET = 50, LEARN = 51, SKILL_POINT = 52, ALLOCATE = 53, SKILL_PAGE = 54;
 
     private static GameClient instance;
@@ -376,6 +406,16 @@ public final class GameClient {
         m.send();
     }
 
+    /** Storage moves ({item id, 1 deposit / 0 withdraw} each) made since the last send. */
+    public void sendStorageMoves(Vector moves) {
+        Msg m = msg(STORAGE).b(moves.size());
+        for (int k = 0; k < moves.size(); k++) {
+            int[] move = (int[]) moves.elementAt(k);
+            m.s(move[0]).z(move[1] != 0);
+        }
+        m.send();
+    }
+
     // ---- chat and social ----
 
     public void sendMapChat(String text) {
@@ -417,6 +457,11 @@ public final class GameClient {
 
     public void setSlogan(String text) {
         msg(CLAN).b(1).u(text).send();
+    }
+
+    /** The party and friend lists; the answers are GameClient.PARTY and FRIENDS. */
+    public void requestFriends() {
+        msg(FRIENDS).send();
     }
 
     // ---- pets and skills ----

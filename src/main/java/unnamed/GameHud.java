@@ -447,14 +447,14 @@ public final class GameHud {
         int iconSize=radius*7/5;
         VectorIcons.drawIcon(graphics,11,cx-iconSize/2,cy-iconSize/2,iconSize,0x7A5634,0xFFFFFF);
         // holding the auto toggle fills a ring around the settings button
-        if(Game.pointerPressed&&isInRect(Game.pointerX,Game.pointerY,autoButtonX()-2,autoButtonY()-2,50,height+4)) {
+        if(Game.pointerHeld&&isInRect(Game.pointerX,Game.pointerY,autoButtonX()-2,autoButtonY()-2,50,height+4)) {
             if(hoverStartTime==0L) hoverStartTime=now;
             // Ring sweep grows linearly and caps at a full circle after 450 ms, e.g. 225 ms held
             // gives 180 degrees.
             int progress=(int)Math.min(360L,(now-hoverStartTime)*360L/450L);
             graphics.setColor(0xE8861E);
             graphics.drawArc(autoSettingsX()-radius-2,autoSettingsY()-radius-2,radius*2+4,radius*2+4,90,-progress);
-        } else if(!Game.pointerReleased) hoverStartTime=0L;
+        } else if(Game.pointerHeld) hoverStartTime=0L;
         drawRecentItemLabel(graphics,battle,lineup,now);
         drawHoverTooltip(graphics,battle,lineup);
     }
@@ -733,7 +733,7 @@ public final class GameHud {
         graphics.fillRect(GameWorld.scrollX,GameWorld.scrollY,width,height);
         if(TileMap.mapImage!=null) graphics.drawImage(TileMap.mapImage,0,0,0);
         try { battle.paintWorld(graphics); } catch(Throwable ignored) {}
-        FishingEffects.drawWorldEffects(graphics);
+        FishingEffects.drawMinimapMarkers(graphics);
         int actorCount=battle.actors.size();
         for(int i=0;i<actorCount;i++) {
             Sprite3 actor=(Sprite3)battle.actors.elementAt(i);

@@ -115,8 +115,11 @@ public class GameWorld extends BaseScreen {
     public int pendingIndex = -1;
     /** The HUD slot action waiting to run. */
     public LineupSlot pendingAction;
-    /** Lineup index behind each keypad key of the HUD: the skill sectors 1, 3, 7, 9 and the attack 5. */
-    public int[] slotIds = {0, 0, 0, 1, 0, 4, 0, 2, 0, 3};
+    /**
+     * Lineup index behind each keypad key of the HUD: the skill sectors 1, 3, 7, 9 hold lineup 0, 1,
+     * 3, 4 and the attack 5 lineup 2, where PartySlots.fillSlots puts the basic attack.
+     */
+    public int[] slotIds = {0, 0, 0, 1, 0, 2, 0, 3, 0, 4};
     /** Entry cell to put the player on after a reload, -1 for none. */
     public int savedIndex = -1, savedSubIndex = -1;
     public int inviteTarget;
@@ -187,9 +190,24 @@ public class GameWorld extends BaseScreen {
         FloatTextManager.showMessage(text, 0, who.x, who.y - height);
     }
 
-    /** The monster for a spawn: plain, or the special kind its spawn names. */
+    /**
+     * The monster for a spawn: plain (kind 0), or the boss or special kind its spawn names:
+     * 1 volley boss, 2 homing-shot boss, 3 sprite-39 boss, 4 missile boss, 5 bobbing monster,
+     * 6 and 7 the staged-attack and cycling monsters.
+     */
     public static Monster createMonster(SpawnData d) {
-        return new Monster();
+        Monster m;
+        switch (d.kind) {
+            case 1: m = new AttackSprite(); break;
+            case 2: m = new BattleEffectSprite(); break;
+            case 3: m = new BattleScene(); break;
+            case 4: m = new BossMonsterB(); break;
+            case 5: m = new ShakeSprite(); break;
+            case 6: case 7: m = new Effects(d.kind - 6); break;
+            default: m = new Monster();
+        }
+        m.type = 1;
+        return m;
     }
 
     /** Shop icon drawn over an NPC of this type; Assets.emptyIcon when it has none. */
@@ -230,6 +248,7 @@ public class GameWorld extends BaseScreen {
 
     public boolean handleKey(int key) {
         if (Game.dialog != null || Game.menu.visible) return false;
+        if (QuickMenu.handleKey(key)) return true;
         if (key == -6) {
             AutoTarget.triggerSecondaryAction();
             return true;
@@ -272,6 +291,11 @@ public class GameWorld extends BaseScreen {
 
     /** Taps go to the HUD first, then to the object under them, else the player walks there. */
     private void handleInput() {
+        // The quick menu and the auto fight panel take the pointer while open.
+        if (QuickMenu.menuOpen || AutoFightPanel.autoFighting) {
+            QuickMenu.handleTouch();
+            return;
+        }
         if (GameHud.isTouchHudEnabled() && GameHud.handleTouch(this)) return;
         if (PvpShotController.handleAimInput(this)) return;
         if (Game.pointerReleased && !Game.pointerDragged) {
@@ -279,6 +303,9 @@ public class GameWorld extends BaseScreen {
             int wx = Game.pointerX - offsetX, wy = Game.pointerY - offsetY;
             if (!AutoTarget.selectTargetAt(this, wx, wy)) {
                 moveTo(wx, wy);
+                Game.followMode = true;
+                Game.tileX = wx >> 4;
+                Game.tileY = wy >> 4;
                 AutoTarget.setMarker(wx, wy);
                 markTile(wx, wy);
             }
@@ -292,6 +319,18 @@ public class GameWorld extends BaseScreen {
         if (Game.keyPressed[5]) {
             Game.keyPressed[5] = false;
             actOnSelected();
+        }
+        useSlots();
+    }
+
+    /** Runs the HUD slots tapped, or released after aiming, this frame: a skill or an item. */
+    private void useSlots() {
+        for (int i = 0; i < Game.slotPressed.length; i++) {
+            if (!Game.slotPressed[i] && !Game.slotUsed[i]) continue;
+            Game.slotPressed[i] = Game.slotUsed[i] = false;
+            LineupSlot s = PlayerState.quickSlots == null ? null : PlayerState.quickSlots[activeTeam][slotIds[i]];
+            if (s != null && s.type == 2) useSlot(s.itemId);
+            else if (s != null && s.type == 1 && !PvpShotController.tryAutoShot(this, i, s.skillId, true, false)) useSkill(s.skillId);
         }
     }
 
@@ -332,6 +371,7 @@ public class GameWorld extends BaseScreen {
 
     /** Walks the player toward the goal, stepping onto an entry cell changes the map. */
     private void stepPlayer() {
+        if (!walking) Game.followMode = false;
         if (walking) {
             int dx = goalX - player.x, dy = goalY - player.y;
             int dist = MathUtil.abs(dx) + MathUtil.abs(dy);
@@ -395,10 +435,23 @@ public class GameWorld extends BaseScreen {
         pendingAction = null;
     }
 
-    /** Attacks the selected object with a skill. */
+    /**
+     * Attacks the selected object with a skill, unless the skill cools down or PP is short; the
+     * server's hit message plays it (PacketHandlers.playHit).
+     */
     public void useSkill(byte skill) {
         Sprite3 s = selected;
-        if (s != null && !s.dead) GameClient.getInstance().sendAttack(skill, s.type, s.id);
+        if (s == null || s.dead || player == null || skill < 0 || skill >= player.cooldownStart.length) return;
+        long now = System.currentTimeMillis();
+        if (now - player.cooldownStart[skill] <= player.cooldownDuration[skill]) return;
+        int level = skill < GroupState.skillLevels.length ? GroupState.skillLevels[skill] : 0;
+        if (ShotCalc.getPpCost(skill, level, player.classId) > player.pp) {
+            NoticeClassifier.showNotice("Không đủ PP", 1, 0, 0);
+            return;
+        }
+        player.cooldownStart[skill] = now;
+        player.cooldownDuration[skill] = ShotCalc.getCooldown(skill, player.classId, level);
+        GameClient.getInstance().sendAttack(skill, s.type, s.id);
     }
 
     /** Uses an item by id (potions, balls). */
@@ -414,6 +467,24 @@ public class GameWorld extends BaseScreen {
     /** Asks for monster data the map has no record of yet. */
     public void requestSync(short id) {
         GameClient.getInstance().requestMonster(id);
+    }
+
+    /**
+     * A party invite (GameClient.PARTY_INVITE): party id, leader id, name and level are read
+     * here; JoinPartyAction reads the rest on joining, LeavePartyAction declines.
+     */
+    public boolean showPartyInvite(CacheEntry2 m2) {
+        try {
+            java.io.DataInputStream in = m2.getInput();
+            short partyId = in.readShort(), leaderId = in.readShort();
+            String name = in.readUTF();
+            int level = in.readByte();
+            CacheEntry2 m = new CacheEntry2(GameClient.PARTY_INVITE);
+            DialogScreen2.show("Mời vào nhóm", name + " (Lv." + level + ") mời bạn vào nhóm.", "Tham gia",
+                    new JoinPartyAction(this, m, leaderId, name, level, m2, partyId), new LeavePartyAction(this, m, leaderId));
+        } catch (java.io.IOException e) {
+        }
+        return true;
     }
 
     /** Map chat: sent to the map and shown over the player for a few seconds. */
@@ -447,6 +518,36 @@ public class GameWorld extends BaseScreen {
         Game.closeDialog();
         Game.showLoading(title, true);
         GameClient.getInstance().requestTopUp(kind, playerName);
+    }
+
+    /**
+     * The server's answer to a top-up (GameClient.TOPUP): u title, u text, b n, n x (u label,
+     * u SMS address, u SMS text). Each way to pay is a button that sends its SMS (SmsSender).
+     */
+    public static void showPayment(java.io.DataInputStream in) throws java.io.IOException {
+        Game.hideLoading();
+        String title = in.readUTF(), text = in.readUTF();
+        int n = in.readByte();
+        String[] labels = new String[n + 1];
+        int[] styles = new int[n + 1];
+        Action[] actions = new Action[n + 1];
+        for (int i = 0; i < n; i++) {
+            labels[i] = in.readUTF();
+            styles[i] = 2;
+            final String address = in.readUTF(), body = in.readUTF();
+            actions[i] = new Action() {
+                public void run() {
+                    new Thread(new SmsSender(address, body, new Action() {
+                        public void run() { NoticeHud.showInfo("Đã gửi tin nhắn nạp."); }
+                    }, new Action() {
+                        public void run() { NoticeHud.showWarning("Không gửi được tin nhắn."); }
+                    })).start();
+                }
+            };
+        }
+        labels[n] = "Đóng";
+        styles[n] = 4;
+        MessageDialog.showDialog(title, text, 0, labels, styles, actions, null);
     }
 
     /** Floating combat text (damage numbers, MISS, effect names) at a world point. */
@@ -662,6 +763,7 @@ public class GameWorld extends BaseScreen {
         FishingEffects.drawWorldEffects(g);
         Game.resetGraphics(g);
         PokeBallManager.drawEffects(g);
+        FishingEffects.drawNightOverlay(g);
         Game.resetGraphics(g);
         WeatherRenderer.render(g);
         MapLabels.render(g);
@@ -675,6 +777,7 @@ public class GameWorld extends BaseScreen {
         StatusHud.render(g);
         NoticeHud.paint(g);
         Hint.paint(g);
+        QuickMenu.paintMenu(g);
         Game.resetGraphics(g);
         super.paintScreen(g);
     }

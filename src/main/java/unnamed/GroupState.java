@@ -84,8 +84,9 @@ public class GroupState extends Friend {
         g.fillArc(x - 6, y - 22, 12, 20, 0, 360);
     }
 
-    /** On the map: the character (on its mount), then its own parts. */
+    /** On the map: its following Pokémon, the character (on its mount), then its own parts. */
     public void paint(Graphics g) {
+        PokeBallManager.drawPokemonFollower(g, this, Game.tick);
         if (mountPack > 0) paintMounted(g, x, y, 0, true);
         else if (!paintCharacter(g, x, y, 0)) paintFallback(g, x, y);
         super.paint(g);
@@ -109,7 +110,10 @@ public class GroupState extends Friend {
         if (!paintCharacter(g, x, riderY, tint)) paintFallback(g, (short) x, (short) riderY);
     }
 
-    /** Starts the attack animation of a skill slot at a level on target (see HitAnimator). */
+    /**
+     * Starts the attack animation of a skill slot on target (see HitAnimator): the skill's effect,
+     * else the class's handler in SkillTable; level is the combat effect the hit shows (CombatEffect).
+     */
     public void performAction(Sprite3 target, CombatResult result, byte slot, byte level) {
         this.target = target instanceof Actor ? (Actor) target : null;
         this.power = result == null ? 0 : result.power;
@@ -117,7 +121,17 @@ public class GroupState extends Friend {
         this.effectIndex = level;
         this.step = 0;
         this.state = 2;
-        HitAnimator animator = EffectFactory.getEffect(this, slot);
-        if (animator != null) animator.initEffect(this);
+        animator = EffectFactory.getEffect(this, slot);
+        if (animator == null) animator = SkillTable.handlerOf(this instanceof PlayerState ? ((PlayerState) this).classId : species, slot);
+        animator.initEffect(this);
+    }
+
+    /** The animator of the attack playing (state 2). */
+    public HitAnimator animator;
+
+    /** While an attack plays, its animator takes one step a tick. */
+    public void update() {
+        super.update();
+        if (state == 2 && animator != null) animator.initEffect(this);
     }
 }

@@ -88,8 +88,21 @@ public class HelpScreen extends GameScreen {
         super.paintScreen(syso);
     }
 
+    /** Help text that arrived before the screen it was asked for was shown. */
+    static String pendingText;
+
+    /** The server's help text (reply to sendRequest(0)), on the network thread. */
+    static synchronized void receive(String text) {
+        if (Game.currentScreen instanceof HelpScreen) ((HelpScreen) Game.currentScreen).setText(text);
+        else pendingText = text;
+    }
+
     public void show() {
-        super.show();
+        synchronized (HelpScreen.class) {
+            super.show();
+            if (pendingText != null) setText(pendingText);
+            pendingText = null;
+        }
     }
 
     public void onUpdate() {

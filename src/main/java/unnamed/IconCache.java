@@ -32,13 +32,14 @@ public final class IconCache {
         return request.image != null ? request : null;
     }
 
+    /** The RMS cache and its loader thread work once the canvas is up. */
     public static boolean isReady() {
-        return TextRenderer.instance != null;
+        return Game.canvas != null;
     }
 
     // QUEUE IMAGE — request to load images in background
     public static void queueImageLoad(ImageRequest request) {
-        // Before the renderer exists, the request is reported as failed instead of being queued.
+        // Before the canvas exists, the request is reported as failed instead of being queued.
         if (!isReady()) {
             GameClient.getInstance().reportFailure(request.key);
             return;

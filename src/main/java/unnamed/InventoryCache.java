@@ -76,7 +76,7 @@ public final class InventoryCache {
                 f.stateId = newCode;
                 // The label is cleared when the code is negative or the name is empty.
                 f.label = (newCode >= 0 && newName.length() != 0) ? newName : null;
-                f.level = newTier;
+                if (f instanceof PlayerState) ((PlayerState) f).titleColor = newTier;
             }
             // Only non-negative codes are stored, in slot code & 255, so codes 5 and 261 share
             // slot 5 and the later one overwrites it.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -106,6 +108,29 @@ public final class ItemActionPanel extends BaseScreen2 {
         }
         panel.show();
         EnvironmentController.fireFx(3);
+    }
+
+    /**
+     * Stat lines of one item (reply to GameClient.requestItemDetails): the item id, then a byte
+     * count of stat id and value pairs. Every held or viewed copy with that id gets them.
+     */
+    public static void readDetails(DataInputStream in) throws IOException {
+        short id = in.readShort();
+        Vector effects = new Vector();
+        for (int n = in.readUnsignedByte(); n > 0; n--) effects.addElement(new ItemEffect(in.readUnsignedByte(), in.readInt()));
+        PlayerState player = getPlayerState();
+        GroupState viewed = EquipmentScreen.instance == null ? null : EquipmentScreen.instance.target;
+        Vector[] lists = {GameData.bagItems, player == null ? null : player.equippedItems,
+                viewed == null ? null : viewed.equippedItems, viewed == null ? null : viewed.petEquipment};
+        for (int k = 0; k < lists.length; k++) {
+            for (int i = 0; lists[k] != null && i < lists[k].size(); i++) {
+                BagItem it = (BagItem) lists[k].elementAt(i);
+                if (it.id == id) {
+                    it.effects = effects;
+                    it.infoRequested = true;
+                }
+            }
+        }
     }
 
     /**

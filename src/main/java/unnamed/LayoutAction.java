@@ -8,7 +8,7 @@ class LayoutAction implements Action {
     }
 
     public void run() {
-        // Closes the owning screen directly.
+        // Closes the owning screen; BattleScreen2 asks before a ranked battle is left.
         owner.close();
     }
 }

@@ -41,10 +41,10 @@ public final class MatchState
   public static int maxTurn = 50;
   public static int turnCount;
   public static String opponentTitle = "";
-  public static int ownRank;
+  public static int arenaTheme;
   public static int hintA = 20;
   public static int hintB = 40;
-  public static boolean isPractice;
+  public static boolean replay;
   public static int difficulty;
   public static int[][] tableData = new int[0][];
   public static String[] tableNames = new String[0];
@@ -62,22 +62,22 @@ public final class MatchState
   public static final UnitInfo2[][] cardGrid = new UnitInfo2[3][4];
   public static final int[] activeSide = new int[2];
   public static boolean ended;
-  public static boolean flagX;
+  public static boolean autoBattle;
   public static boolean pending;
   public static long deadline;
   public static final Vector chatLog = new Vector();
   public static final Vector eventLog = new Vector();
   public static boolean inSync;
   public static boolean surrender;
-  public static int rankA;
-  public static int rankB;
-  public static int rankC;
-  public static int rankD;
+  public static int oldScore;
+  public static int newScore;
+  public static int keyReward;
+  public static boolean won;
   public static int rankE;
-  public static int rankF;
-  public static String rankText = "";
+  public static int battlesLeft;
+  public static String resultNote = "";
   public static int mode = 1;
-  public static boolean paused;
+  public static boolean skipAnimations;
   /**
    * -1 means not yet read; after the first call it holds 0 or 1, so storage is read once.
    */
@@ -101,15 +101,15 @@ public final class MatchState
   }
   
   /**
-   * False as soon as a card in the active row has state 0 and uses left; empty entries are
-   * skipped.
+   * False as soon as a card in the active row is enabled with PP left; empty entries are skipped.
+   * When true, every move may be used (BattleScreen2).
    */
   public static boolean allSlotsFull()
   {
     for (int i = 0; i < 4; i++ )
     {
       UnitInfo2 c = getCard( i );
-      if (c != null && c.state == 0 && c.uses > 0)
+      if (c != null && c.disabled == 0 && c.pp > 0)
         return false;
     }
     return true;
@@ -121,7 +121,7 @@ public final class MatchState
       try
       {
         // Any value other than 1, or a read error, counts as off.
-        cachedLogin = LoadoutRefresher.readFlag( "htbbDTtc" ) == 1 ? 1 : 0;
+        cachedLogin = SaveStorage.readFirstByte( "htbbDTtc" ) == 1 ? 1 : 0;
       }
       catch ( Throwable t )
       {
@@ -135,7 +135,7 @@ public final class MatchState
     cachedLogin = on ? 1 : 0;
     try
     {
-      LoadoutRefresher.writeFlag( "htbbDTtc", cachedLogin );
+      SaveStorage.writeByte( "htbbDTtc", cachedLogin );
     }
     catch ( Throwable t )
     {}
@@ -270,14 +270,14 @@ public final class MatchState
       {
         PokemonData s = new PokemonData();
         s.id = in.readInt();
-        s.speed = in.readShort();
-        s.rarity = in.readUnsignedByte();
-        s.flagged = in.readByte() != 0;
-        s.cost = in.readUnsignedByte();
-        s.range = in.readUnsignedByte();
-        s.hp = in.readShort();
-        s.slot = in.readByte();
-        s.mode = in.readByte();
+        s.speciesId = in.readShort();
+        s.rarityCode = in.readUnsignedByte();
+        s.marked = in.readByte() != 0;
+        s.chance = in.readUnsignedByte();
+        s.legendFlag = in.readUnsignedByte();
+        s.power = in.readShort();
+        s.typeIcons[0] = in.readByte();
+        s.typeIcons[1] = in.readByte();
         s.rank = in.readUnsignedByte();
         s.name = in.readUTF();
         v.addElement( s );
@@ -303,9 +303,9 @@ public final class MatchState
       tableNames = tn;
       loaded = true;
       if (roomName.length() > 0)
-        MessageBanner.show( roomName, 2 );
+        NoticeHud.showNotice( roomName, 2 );
       if (arena)
-        ArenaScreen.show();
+        ArenaScreen.open();
     }
     else if (kind == 1)
     {
@@ -342,24 +342,24 @@ public final class MatchState
       opponentId = in.readShort();
       turnTime = in.readUnsignedByte();
       maxTurn = in.readUnsignedByte();
-      ownRank = in.readUnsignedByte();
+      arenaTheme = in.readUnsignedByte();
       chatText = in.readUTF();
       hintA = in.readUnsignedByte();
       hintB = in.readUnsignedByte();
-      isPractice = in.readByte() != 0;
+      replay = in.readByte() != 0;
       for (int s = 0; s < 2; s++ )
         for (int i = 0; i < 3; i++ )
         {
           UnitSlot g = new UnitSlot();
-          g.id = in.readShort();
-          g.active = in.readByte() != 0;
-          g.label = in.readUTF();
+          g.speciesId = in.readShort();
+          g.form = in.readByte() != 0;
+          g.name = in.readUTF();
           g.kind = in.readByte();
           g.level = in.readByte();
-          g.maxPower = in.readShort();
-          // Power starts at maxPower, and card uses start at maxUses below; readSlots then writes
-          // the live values.
-          g.power = g.maxPower;
+          g.maxHp = in.readShort();
+          // Hit points start at maxHp, and card PP at maxPp below; readSlots then writes the live
+          // values.
+          g.hp = g.maxHp;
           slotGrid[s][i] = g;
         }
       for (int s = 0; s < 3; s++ )
@@ -367,11 +367,11 @@ public final class MatchState
         {
           UnitInfo2 u = new UnitInfo2();
           u.name = in.readUTF();
-          u.cost = in.readByte();
-          u.level = in.readByte();
-          u.atk = in.readUnsignedByte();
-          u.maxUses = in.readUnsignedByte();
-          u.uses = u.maxUses;
+          u.type = in.readByte();
+          u.category = in.readByte();
+          u.power = in.readUnsignedByte();
+          u.maxPp = in.readUnsignedByte();
+          u.pp = u.maxPp;
           u.range = in.readByte();
           cardGrid[s][i] = u;
         }
@@ -385,10 +385,10 @@ public final class MatchState
       readSlots( in );
       inSync = false;
       pending = false;
-      paused = false;
+      skipAnimations = false;
       mode = 1;
       BattleScreen2.startBattle();
-      BattleScreen2.ensureScreen();
+      BattleScreen2.open();
     }
     else if (kind == 3)
     {
@@ -400,17 +400,17 @@ public final class MatchState
       for (int i = 0; i < n; i++ )
       {
         ChatLine ln = new ChatLine();
-        ln.sender = in.readUTF();
-        ln.kind = in.readByte();
+        ln.effect = in.readUTF();
+        ln.type = in.readByte();
         ln.side = in.readByte();
         ln.value = in.readShort();
-        ln.flagA = in.readByte();
-        ln.flagB = in.readByte();
+        ln.flags = in.readByte();
+        ln.style = in.readByte();
         ln.flagC = in.readByte();
         ln.text = in.readUTF();
-        // Only the sender text goes to the capped chatLog; the full line goes to eventLog, which
-        // is cleared only when a match starts.
-        addChat( ln.sender );
+        // Only the narration goes to the capped chatLog; the full line goes to eventLog, where
+        // BattleScreen2 plays it.
+        addChat( ln.text );
         eventLog.addElement( ln );
       }
       readSlots( in );
@@ -420,19 +420,21 @@ public final class MatchState
     {
       if (in.readInt() != matchKey)
         return;
+      // The result: surrendered, points before and after, key reward, won, new rank, battles
+      // left today and a note.
       surrender = in.readByte() != 0;
-      rankA = in.readShort();
-      rankB = in.readShort();
-      rankC = in.readShort();
-      rankD = in.readShort();
+      oldScore = in.readShort();
+      newScore = in.readShort();
+      keyReward = in.readShort();
+      won = in.readShort() != 0;
       rankE = in.readShort();
-      rankF = in.readUnsignedByte();
-      rankText = in.readUTF();
-      // Practice matches keep phase and atk unchanged.
-      if ( !isPractice)
+      battlesLeft = in.readUnsignedByte();
+      resultNote = in.readUTF();
+      // Replays keep the day's battles (phase) and the points (atk) unchanged.
+      if ( !replay)
       {
-        phase = rankF;
-        atk = rankB;
+        phase = battlesLeft;
+        atk = newScore;
       }
       ended = true;
       inSync = true;
@@ -473,7 +475,7 @@ public final class MatchState
       lastMessage = msg;
       messagesDone = false;
       pending = false;
-      MessageBanner.show( msg, 2 );
+      NoticeHud.showNotice( msg, 2 );
     }
   }
   
@@ -489,8 +491,8 @@ public final class MatchState
         byte r = in.readByte();
         if (slotGrid[s][i] != null)
         {
-          slotGrid[s][i].power = p;
-          slotGrid[s][i].ready = r;
+          slotGrid[s][i].hp = p;
+          slotGrid[s][i].status = r;
         }
       }
     }
@@ -499,25 +501,25 @@ public final class MatchState
       {
         int u = in.readUnsignedByte();
         if (cardGrid[s][i] != null)
-          cardGrid[s][i].uses = u;
+          cardGrid[s][i].pp = u;
       }
     for (int s = 0; s < 3; s++ )
       for (int i = 0; i < 4; i++ )
       {
         int r = in.readUnsignedByte();
         if (cardGrid[s][i] != null)
-          cardGrid[s][i].charges = r;
+          cardGrid[s][i].badge = r;
       }
     for (int i = 0; i < 4; i++ )
     {
       byte st = in.readByte();
       UnitInfo2 c = cardGrid[Math.max( 0, Math.min( 2, activeSide[0] ) )][i];
       if (c != null)
-        c.state = st;
+        c.disabled = st;
     }
     ended = in.readByte() != 0;
     int t = in.readUnsignedByte();
-    flagX = in.readByte() != 0;
+    autoBattle = in.readByte() != 0;
     // The deadline counts from arrival: 0 to 255 seconds.
     deadline = System.currentTimeMillis() + t * 1000L;
   }
@@ -630,7 +632,7 @@ public final class MatchState
   public static void sendChatFlag( boolean accept )
   {
     // Set locally at once; the next readSlots overwrites it with the received value.
-    flagX = accept;
+    autoBattle = accept;
     try
     {
       CacheEntry2 e = newPacket( 5 );
@@ -654,9 +656,24 @@ public final class MatchState
     {}
   }
   
+  /** Ends the match shown: no match key, nothing in flight, the grids emptied. */
+  public static void reset()
+  {
+    matchKey = 0;
+    ended = false;
+    pending = false;
+    autoBattle = false;
+    replay = false;
+    inSync = true;
+    eventLog.removeAllElements();
+    for (int s = 0; s < 2; s++ )
+      for (int i = 0; i < 3; i++ )
+        slotGrid[s][i] = null;
+  }
+
   public static boolean canStart()
   {
-    return matchKey > 0 && !ended && !inSync && !isPractice && slotGrid[0][0] != null &&
+    return matchKey > 0 && !ended && !inSync && !replay && slotGrid[0][0] != null &&
     Game.world != null;
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -310,6 +312,8 @@ public final class MenuPanel extends BaseScreen
     }
     if (Game.isKeyPressed(2)) scroller.scrollBy(-(UiWidgets.rowHeight() + UiWidgets.spacing()));
     else if (Game.isKeyPressed(8)) scroller.scrollBy(UiWidgets.rowHeight() + UiWidgets.spacing());
+    // Fire on the show/hide list opens its toggles as a menu, with the others' accessories row.
+    else if ((Game.isKeyPressed(5)) && (tab == 4) && (DecorManager.selectedTier == 4)) OutfitMenu.showEquipMenu(0);
   }
 
   public void onHide()
@@ -723,8 +727,8 @@ public final class MenuPanel extends BaseScreen
   }
 
   void drawTitleRow(Graphics graphics, PlayerState trainer, int x, int y, int w, int h) {
-    int hasTitle = trainer.title != null ? 1 : 0;
-    String text = new StringBuffer().append(hasTitle != 0 ? trainer.title : "Danh hi\u1ec7u").append(TextRenderer.instance != null ? " \u203a" : " >").toString();
+    int hasTitle = trainer.label != null ? 1 : 0;
+    String text = new StringBuffer().append(hasTitle != 0 ? trainer.label : "Danh hi\u1ec7u").append(TextRenderer.instance != null ? " \u203a" : " >").toString();
     int textY = y + (h - TitleScreen.getRowHeight()) / 2;
     int maxW = w - 4;
     // The first call draws far off screen only to measure the width, so the second call can centre
@@ -1055,6 +1059,29 @@ public final class MenuPanel extends BaseScreen
     }
   }
 
+  /**
+   * A player's mount (message GameClient.RIDE): s id, b slot (-1 for none), s pack, z shiny,
+   * s icon, u description.
+   */
+  public static void readMount(DataInputStream in) throws IOException {
+    short id = in.readShort();
+    int slot = in.readByte();
+    short pack = in.readShort();
+    boolean shiny = in.readBoolean();
+    short icon = in.readShort();
+    String desc = in.readUTF();
+    Sprite3 o = (Game.world != null) && (Game.world.player != null) && (Game.world.player.id == id) ? Game.world.player : Game.world == null ? null : Game.world.findObject(id);
+    if (!(o instanceof GroupState)) return;
+    GroupState actor = (GroupState)o;
+    actor.mountSlot = slot;
+    actor.mountPack = slot < 0 ? 0 : pack;
+    actor.mountShiny = shiny;
+    if (actor instanceof PlayerState) {
+      ((PlayerState)actor).mountIcon = icon;
+      ((PlayerState)actor).mountDescription = slot < 0 ? null : desc;
+    }
+  }
+
   static void confirmDismount(String name) {
     DialogScreen2.show("Xu\u1ed1ng th\u00fa", new StringBuffer().append("Xu\u1ed1ng ").append(name).append("?").toString(), "Xu\u1ed1ng th\u00fa", new DescendBeastAction(), null);
   }
@@ -1082,8 +1109,8 @@ public final class MenuPanel extends BaseScreen
     int cursorX = left;
     if (primary >= 0) cursorX += ColorUtil.drawTypeBadge(graphics, cursorX, rowY, primary) + 4;
     if ((secondary >= 0) && (secondary != primary)) cursorX += ColorUtil.drawTypeBadge(graphics, cursorX, rowY, secondary) + 4;
-    int hasTitle = trainer.title != null ? 1 : 0;
-    String title = hasTitle != 0 ? trainer.title : "Danh hi\u1ec7u";
+    int hasTitle = trainer.label != null ? 1 : 0;
+    String title = hasTitle != 0 ? trainer.label : "Danh hi\u1ec7u";
     int titleW = TitleScreen.drawBadge(graphics, cursorX + 2, rowY, new StringBuffer().append(title).append(" \u203a").toString(), hasTitle != 0 ? trainer.titleColor : 0, null, left + innerW - cursorX - 4);
     TouchRegions.addRegionTranslated(graphics, cursorX, rowY - 4, Math.max(titleW + 4, TouchRegions.minTouchSize), Math.max(TitleScreen.getRowHeight() + 8, TouchRegions.minTouchSize), new ReloadAction2(this), "danh-hieu");
     if (PendingCounter.hasPending(6)) GraphicsText.drawPointMarker(graphics, cursorX + 2 + titleW - 2, rowY + 1);

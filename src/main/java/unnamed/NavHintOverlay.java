@@ -63,7 +63,7 @@ public final class NavHintOverlay {
                 return GameData.itemDefs[quest.itemIds[0]].name + " " + have + "/" + quest.itemRequired[0];
             }
             if (quest.goalType == 2 && quest.monsterIds != null && quest.monsterIds.length > 0) {
-                String name = ItemTable.names[quest.monsterIds[0]];
+                String name = MonsterData.names[quest.monsterIds[0]];
                 int kill = Math.min(quest.monsterCurrent[0], quest.monsterRequired[0]);
                 return name + " " + kill + "/" + quest.monsterRequired[0];
             }

@@ -91,7 +91,8 @@ public final class NoticeHud {
 					return true;
 				}
 
-				if (text.startsWith("Câu được") && FishingEffects.handleMessage(text)) {
+				// Every notice passes the fishing effects: a bite, a catch or a failed cast.
+				if (FishingEffects.handleMessage(text)) {
 					NoticeClassifier.setPending(text, kind, iconType, iconId);
 					return true;
 				}

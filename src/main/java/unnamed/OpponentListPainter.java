@@ -24,7 +24,7 @@ class OpponentListPainter implements ItemListRenderer {
         // 3 sprite đội đối thủ ở đầu dòng.
         int spriteSize = h - 8;
         for (int k = 0; k < 3; k++) {
-            unnamed.PokedexStore.drawPackOrBong(g, soldier.slotA[k], soldier.slotFlags[k], x + 6 + spriteSize / 2 + k * (spriteSize + 2), y + h / 2, spriteSize);
+            unnamed.SpriteCache.drawIcon(g, soldier.slotA[k], soldier.slotFlags[k], x + 6 + spriteSize / 2 + k * (spriteSize + 2), y + h / 2, spriteSize);
         }
         int textX = x + 10 + 3 * (spriteSize + 2);
         int fightWidth = Math.max(

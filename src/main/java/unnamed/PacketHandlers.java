@@ -162,6 +162,29 @@ public final class PacketHandlers {
         return true;
     }
 
+    /**
+     * The rest of a hit message (64), when the server sends it: the attacker's id, the skill, the
+     * damage and the combat effect (CombatEffect.EFFECT_NAMES: 1 miss, 2 critical, 3 armour
+     * piercing). A player attacker plays the skill's animation, which shows the damage and the
+     * effect on the target; false when there is nothing to play.
+     */
+    public static boolean playHit(Sprite3 target, DataInputStream in) throws java.io.IOException {
+        if (in.available() < 8) {
+            return false;
+        }
+        Sprite3 from = Game.world.findObject(in.readShort(), 0);
+        byte skill = in.readByte();
+        int damage = in.readInt();
+        byte effect = in.readByte();
+        if (!(from instanceof GroupState) || !(target instanceof Actor)) {
+            return false;
+        }
+        GroupState attacker = (GroupState) from;
+        attacker.damage = damage;
+        attacker.performAction(target, null, skill, effect);
+        return true;
+    }
+
     private PacketHandlers() {
     }
 }

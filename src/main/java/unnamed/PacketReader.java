@@ -6,16 +6,20 @@ import java.util.Vector;
 class PacketReader implements Runnable {
     final NetworkSession owner;
 
+    /**
+     * The stream this reader serves: once the session has moved on to a new connection, this
+     * reader neither reads the new stream nor reports a late end of its own as the new one's.
+     */
+    final java.io.DataInputStream in;
+
     PacketReader(NetworkSession owner) {
         this.owner = owner;
+        this.in = owner.input;
     }
 
     public void run() {
-        // The stream this reader serves: once the session has moved on to a new connection, a
-        // late end of this one must not be reported as the new one's.
-        final java.io.DataInputStream stream = owner.input;
         try {
-            while (owner.isReady()) {
+            while (owner.isReady() && owner.input == in) {
                 CacheEntry2 msg = readMessage();
                 if (msg == null) break;
                 // Gói ghép từ nhiều mảnh (goi manh) chưa đủ hoặc bị bỏ: đọc tiếp
@@ -38,7 +42,7 @@ class PacketReader implements Runnable {
         } catch (Throwable e) {
             Watchdog.logError("luong mang", e);
         }
-        if (!owner.connected || owner.input != stream) return;
+        if (!owner.connected || owner.input != in) return;
         Log.print("dang ket noi ");
         if (owner.listener != null) {
             if (System.currentTimeMillis() - owner.connectTime > 500L)
@@ -99,7 +103,7 @@ class PacketReader implements Runnable {
     private void skipBytes(int size) throws IOException {
         byte[] tmp = new byte[256];
         while (size > 0) {
-            int n = owner.input.read(tmp, 0, (size < tmp.length) ? size : tmp.length);
+            int n = in.read(tmp, 0, (size < tmp.length) ? size : tmp.length);
             if (n < 0) throw new IOException("het du lieu");
             if (owner.encrypted) {
                 for (int i = 0; i < n; ++i) owner.encryptByte(tmp[i]);
@@ -182,32 +186,34 @@ class PacketReader implements Runnable {
 
     private CacheEntry2 readMessage() throws Exception {
         ++NetworkSession.readCount;
-        byte command = owner.input.readByte();
+        byte command = in.readByte();
+        // A byte left on a dropped connection must not use up the next connection's key stream.
+        if (owner.input != in) throw new IOException("ket noi cu");
         int dataSize = 0;
         if (owner.encrypted) {
             command = owner.encryptByte(command);
         }
         if (owner.encrypted) {
             if (command == -128) {
-                command = owner.encryptByte(owner.input.readByte());
+                command = owner.encryptByte(in.readByte());
                 final byte[] tmp = new byte[4];
-                tmp[0] = owner.input.readByte();
-                tmp[1] = owner.input.readByte();
-                tmp[2] = owner.input.readByte();
-                tmp[3] = owner.input.readByte();
+                tmp[0] = in.readByte();
+                tmp[1] = in.readByte();
+                tmp[2] = in.readByte();
+                tmp[3] = in.readByte();
                 dataSize = ((owner.encryptByte(tmp[3])) & 0x00FF) |
                     ((owner.encryptByte(tmp[2]) << 8) & 0xFF00) |
                     ((owner.encryptByte(tmp[1]) << 16) & 0xFF0000) |
                     ((owner.encryptByte(tmp[0]) << 24) & 0xFF000000);
             }
             else {
-                final byte width1 = owner.input.readByte();// byte cao của độ dài
-                final byte width2 = owner.input.readByte();// byte thấp
+                final byte width1 = in.readByte();// byte cao của độ dài
+                final byte width2 = in.readByte();// byte thấp
                 dataSize = (((owner.encryptByte(width1) & 0xFF) << 8) | (owner.encryptByte(width2) & 0xFF));
             }
         }
         else {
-            dataSize = owner.input.readUnsignedShort();
+            dataSize = in.readUnsignedShort();
         }
         if (dataSize < 0) {
             throw new IOException("do dai goi sai");
@@ -225,7 +231,7 @@ class PacketReader implements Runnable {
         int offset = 0;
         owner.bytesReceived += 3;
         while (offset < dataSize) {
-            final int read = owner.input.read(data, offset, dataSize - offset);
+            final int read = in.read(data, offset, dataSize - offset);
             if (read < 0) {
                 throw new IOException("ket noi dong giua goi");
             }

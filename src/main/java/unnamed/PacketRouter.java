@@ -79,6 +79,8 @@ public final class PacketRouter implements StoreListener {
                 case GameClient.PLAYER_MOVE: {
                     Sprite3 o = Game.world.findObject(in.readShort());
                     if (o != null) o.setPosition(in.readShort(), in.readShort());
+                    // The server placing the player (sent home, say) ends its own walk.
+                    if (o != null && o == Game.world.player) Game.world.cancelAttack();
                     break;
                 }
                 case GameClient.REMOVE:
@@ -89,6 +91,48 @@ public final class PacketRouter implements StoreListener {
                     break;
                 case GameClient.HP:
                     readHp(in);
+                    break;
+                case GameClient.OPEN:
+                    ShopScreen.readView(in);
+                    break;
+                case GameClient.GROUND:
+                    readGround(in);
+                    break;
+                case GameClient.QUESTS:
+                    QuestScreen.readQuests(in);
+                    break;
+                case GameClient.ITEMS:
+                    GameData.readCatalog(in);
+                    break;
+                case GameClient.BAG:
+                    BagPanel.readBag(in);
+                    break;
+                case GameClient.ITEM_INFO:
+                    ItemActionPanel.readDetails(in);
+                    break;
+                case GameClient.GEAR:
+                    EquipmentScreen.readGear(in);
+                    break;
+                case GameClient.RIDE:
+                    MenuPanel.readMount(in);
+                    break;
+                case GameClient.REQUEST:
+                    readReply(in);
+                    break;
+                case GameClient.FORGE:
+                    ForgeScreen.readOpen(in);
+                    break;
+                case GameClient.TOPUP:
+                    GameWorld.showPayment(in);
+                    break;
+                case GameClient.ASSET:
+                    // Sub 2: an icon the client reported missing (s key, i length, PNG bytes).
+                    if (in.readByte() == 2) {
+                        short key = in.readShort();
+                        byte[] png = new byte[in.readInt()];
+                        in.readFully(png);
+                        IconCache.saveIcon(key, png);
+                    }
                     break;
                 default:
                     if (!route(msg)) Log.print("goi chua xu ly " + msg.type);
@@ -157,6 +201,8 @@ public final class PacketRouter implements StoreListener {
         w.hero = p;
         w.actors.removeAllElements();
         w.actors.addElement(p);
+        // Pack loads asked for on an earlier connection never finish: the new session asks again.
+        RecordSync.reset();
         loadMap(w, map, -1);
         LoadingOverlay.stopLoading();
         w.show();
@@ -197,22 +243,52 @@ public final class PacketRouter implements StoreListener {
         Game.world.actors.removeElement(Game.world.findObject(id));
         Monster m = GameWorld.createMonster(d);
         m.id = id;
+        // A monster is type 1; the auto fight names its target by uid.
+        m.type = 1;
+        m.uid = id;
         m.x = d.startX;
         m.y = d.startY;
         m.setSpriteId(d.spriteId);
         m.init(d);
         m.label = in.readUTF();
+        // What the catch checks (PokeBallManager.isCatchable): species, stars, status.
+        m.speciesId = in.readShort();
+        m.starValue = in.readByte();
+        m.statusKind = in.readByte();
         Game.world.actors.addElement(m);
     }
 
-    /** Hit points of a monster or player after a hit: the loss floats over it. */
+    /**
+     * Hit points of a monster or player after a hit: the attacker's skill plays when the message
+     * names it (PacketHandlers.playHit), else the loss floats over it.
+     */
     private static void readHp(DataInputStream in) throws Exception {
         Sprite3 o = Game.world.findObject(in.readShort());
         int hp = in.readInt();
         if (o == null) return;
-        if (hp < o.hp) Game.world.showText("-" + (o.hp - hp), 0xFF3030, o.x, o.y - 30, 1, -2);
-        if (o instanceof Monster) ((Monster) o).lastHitTick = Game.tick;
-        o.hp = hp;
+        if (!PacketHandlers.playHit(o, in) && hp < o.hp) Game.world.showText("-" + (o.hp - hp), 0xFF3030, o.x, o.y - 30, 1, -2);
+        if (o instanceof Monster) {
+            // A monster takes the loss through its hurt timer, and dies when it runs out at 0.
+            ((Monster) o).lastHitTick = Game.tick;
+            ((Monster) o).setFacing(hp);
+        } else {
+            o.hp = hp;
+        }
+    }
+
+    /**
+     * An item on the ground (sub 0: slot, x, y), a sparkle the player collects by walking over it
+     * (AnimatedSprite2 sends GameClient.sendCollect), or gone (sub 1: slot).
+     */
+    private static void readGround(DataInputStream in) throws Exception {
+        int op = in.readByte();
+        short slot = in.readShort();
+        if (op != 0) {
+            NetUtil.clearTarget(slot);
+            return;
+        }
+        EffectList.addBgItem(new AnimatedSprite2(in.readShort(), in.readShort(), slot, (byte) 1, true));
+        Game.world.pendingIndex = slot;
     }
 
     /** An NPC's answer to a talk: its type, the text and its options (label and view to open). */
@@ -227,11 +303,28 @@ public final class PacketRouter implements StoreListener {
             labels[i] = in.readUTF();
             styles[i] = 2;
             int view = in.readByte();
-            actions[i] = view == 6 ? new OpenShopAction(Game.world) : null;
+            // Other views are server menu commands; the server answers with what they open.
+            actions[i] = view == 6 ? new OpenShopAction(Game.world)
+                    : view > 0 ? new ServerActionRequest(new MenuContext(type), view, (byte) type, labels[i]) : null;
         }
         labels[n] = "Tạm biệt";
         styles[n] = 4;
         MessageDialog.showDialog(Npc.names[type], text, 0, labels, styles, actions, null);
+    }
+
+    /** The answer to GameClient.sendRequest: its id and flag, then what that id carries. */
+    private static void readReply(DataInputStream in) throws java.io.IOException {
+        short id = in.readShort();
+        byte flag = in.readByte();
+        if (id == -528) {
+            String[] items = new String[in.readUnsignedByte()];
+            for (int i = 0; i < items.length; i++) items[i] = in.readUTF();
+            if (BagScreen.isValid(id, flag, items)) BagScreen.getInstance().setItems(id, flag, items);
+        } else if (id == -504) {
+            RankingScreen.readRows(7, flag, in);
+        } else if (id == 0) {
+            HelpScreen.receive(in.readUTF());
+        }
     }
 
     /** The handlers that read the server's feature messages (shared/map/JOBS.md's table). */
@@ -241,20 +334,30 @@ public final class PacketRouter implements StoreListener {
             case -95: case -96: case -97: case -98: case -99: case -102:
                 return PacketDispatcher.handlePacket(m);
             case -100: return AutoBattle.handleMessage(m);
+            case -101: return PopupMenu2.handlePacket(m);
             case -103: return SlotLoadout.handleSync(m);
             case -104: return NoticeHud.handlePacket(m);
             case -105: return SaveState.tryHandlePacket(m);
             case -108: return MapInfo.load(m);
             case -110: return InventoryCache.handlePacket(m);
             case -112: return StatusHud.loadFromStream(m);
+            case -109: return MatchState.handleMatchPacket(m);
             case -113: return PvpShotController.handleNetMessage(m);
             case -115: return AppUpdate.readFromMessage(m);
             case -116: return DecorManager.handlePacket(m);
             case -118: return WeatherHud.handleWeatherPacket(m);
             case -120: return EnhanceStatus.handlePacket(m);
+            case -119: return PetStorage.handlePacket(m);
             case -121: return PokeBallManager.handlePacket(m);
+            case GameClient.RANKING: return RankingScreen.handleRanking(m);
+            case GameClient.SKILL_POINT: return SkillData.handleLearned(m);
+            case GameClient.ALLOCATE: return PotentialPanel.handleStats(m);
             case -122: return SkillData.handleResponse(m);
             case -124: return ChatManager.handleServerPacket(m);
+            case GameClient.PARTY: return FriendsScreen.readParty(m);
+            case GameClient.CLAN: return ClanScreen.readClan(m);
+            case GameClient.FRIENDS: return FriendsScreen.readFriends(m);
+            case GameClient.PARTY_INVITE: return Game.world.showPartyInvite(m);
             case -125: case -126: return RecordSync.handleMessage(m);
         }
         return false;

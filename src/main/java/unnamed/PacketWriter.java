@@ -20,7 +20,10 @@ class PacketWriter implements Runnable {
     }
 
     public void run() {
-        while (owner.connected) {
+        // The stream of the connection this thread was started for: a newer connection has its
+        // own writer thread, and two threads must not take from one queue.
+        final java.io.DataOutputStream out = owner.output;
+        while (owner.connected && owner.output == out) {
             try {
                 if (owner.encrypted) {
                     while (queue.size() > 0) {

@@ -181,6 +181,42 @@ public final class PetStorage {
     }
 
     /**
+     * The pet box the server sends (-119): the pets (GroupState.pets), each b kind, s frame,
+     * b xOffset, b iconOffset, b yOffset, b level, u tooltip, u label, i count, then the box state
+     * load reads. A pet already known (same kind and frame) keeps its object, so a selection stays.
+     */
+    public static boolean handlePacket(CacheEntry2 packet) {
+        if (packet.type != -119) return false;
+        try {
+            DataInputStream in = packet.getInput();
+            Vector box = new Vector();
+            for (int n = in.readUnsignedByte(); n > 0; n--) {
+                byte kind = in.readByte();
+                short frame = in.readShort();
+                ItemBadge pet = null;
+                for (int i = 0; i < GroupState.pets.size(); i++) {
+                    ItemBadge old = (ItemBadge) GroupState.pets.elementAt(i);
+                    if (old.kind == kind && old.frame == frame) pet = old;
+                }
+                if (pet == null) pet = new ItemBadge();
+                pet.kind = kind;
+                pet.frame = frame;
+                pet.xOffset = in.readByte();
+                pet.iconOffset = in.readByte();
+                pet.yOffset = in.readByte();
+                pet.level = in.readByte();
+                pet.tooltip = in.readUTF();
+                pet.label = in.readUTF();
+                pet.count = in.readInt();
+                box.addElement(pet);
+            }
+            GroupState.pets = box;
+            load(in, box);
+        } catch (Throwable t) { }
+        return true;
+    }
+
+    /**
      * Clears only the party state and petCount. The arrays and the pets vector keep their last
      * values.
      */

@@ -31,8 +31,8 @@ public class PlayerState extends GroupState {
     /** How many of each consumable item (by item id, see GameData.itemDefs) the player holds. */
     public int[] itemCounts = new int[0];
     /** Skill cooldowns by skill id: when each was last used and how long it lasts (ms). */
-    public long[] cooldownStart = new long[0];
-    public long[] cooldownDuration = new long[0];
+    public long[] cooldownStart = new long[16];
+    public long[] cooldownDuration = new long[16];
     /** When each item was last used; its cooldown is GameData.itemDefs[id].duration. */
     public long[] itemUseTimes = new long[0];
     /** In an action of its own; no new attack starts meanwhile. */
@@ -51,6 +51,8 @@ public class PlayerState extends GroupState {
     public short mountIcon;
     /** Outfit parts hidden from view (OutfitMenu). */
     public int equipMask;
+    /** Gem tier of the worn equipment; reward items are shown at it. */
+    public int gemTier;
     public short leaderId = -1;
     public short groupId = -1;
     public int clanRank;
@@ -67,6 +69,8 @@ public class PlayerState extends GroupState {
         for (int i = 0; i < quickSlots.length; i++)
             for (int j = 0; j < quickSlots[i].length; j++) quickSlots[i][j] = new LineupSlot();
         SaveStorage.loadQuickSlots();
+        // The server's layouts (-103/1) wait for these arrays.
+        SlotLoadout.applySeeds();
     }
 
     /** Bag cells in use. */

@@ -94,8 +94,6 @@ public final class PopupMenu2 extends BaseScreen2 {
             m.body = Fonts.regular.wrapText(header, panelWidth() - 20);
             // A previous selection survives a refresh if it is still usable.
             if (m.selected >= n || !m.usable(m.selected)) m.selected = m.firstUsable();
-            // Clear the session flag before showing the list.
-            Game.session.connected = false;
             m.open();
             return true;
         } catch (final Throwable e) {

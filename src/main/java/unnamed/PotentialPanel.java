@@ -54,6 +54,22 @@ public final class PotentialPanel extends BaseScreen2 {
         instance.show();
     }
 
+    /** Message 53 (GameClient.ALLOCATE): the five stats in statNames order, then the points left. */
+    public static boolean handleStats(CacheEntry2 packet) {
+        try {
+            java.io.DataInputStream in = packet.getInput();
+            PlayerState p = Game.world.player;
+            p.strength = in.readShort();
+            p.agility = in.readShort();
+            p.spirit = in.readShort();
+            p.vitality = in.readShort();
+            p.luck = in.readShort();
+            p.potentialPoints = in.readShort();
+        } catch (Throwable ignored) {
+        }
+        return true;
+    }
+
     public static int getAvailablePoints() {
         PlayerState p = Game.world == null ? null : Game.world.player;
         // A negative point count is shown and used as 0.
@@ -131,6 +147,10 @@ public final class PotentialPanel extends BaseScreen2 {
         boolean roomy = headerHeight + 5 * (vertical + gap) + buttonHeight + MessageDialog.getHeaderHeight() + 2 * MessageDialog.getBorderWidth() <= MessageDialog.getMaxDialogHeight() - 16;
         if (!roomy) {
             vertical = Math.max(TouchRegions.minTouchSize, UiHelper.getFontHeight(1) + 6);
+            // Last resort: the rows shrink until all five fit the tallest dialog, never below a line.
+            int room = MessageDialog.getMaxDialogHeight() - MessageDialog.getIconBoxSize() / 2 - MessageDialog.getHeaderHeight()
+                    - 2 * MessageDialog.getBorderWidth() - headerHeight - buttonHeight;
+            if (5 * (vertical + gap) > room) vertical = Math.max(UiHelper.getFontHeight(1) + 4, room / 5 - gap);
         }
         // Width is capped at 360 on large screens and 280 otherwise, and stays 16px inside the
         // content area.

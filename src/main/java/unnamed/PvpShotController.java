@@ -277,8 +277,14 @@ public final class PvpShotController {
             return new int[]{slotType[slotId], slotDx[slotId], slotDy[slotId],
                     slotPower[slotId], slotDuration[slotId]};
         }
-        // No per-skill range table exists, so every slot gets the default range.
         int range = 64;
+        try {
+            range = ShotCalc.getRange((byte) slotId, (byte) team);
+        } catch (Throwable ignored) {
+        }
+        if (range < 24) {
+            range = 24;
+        }
         if (isValidAimType(team, slotId)) {
             // Type 4 marks a slot that is not aimed by dragging. handleAimInput and tryAutoShot
             // both reject it.
@@ -638,7 +644,7 @@ public final class PvpShotController {
             return false;
         }
         long now = System.currentTimeMillis();
-        // Cooldown is checked only for slots inside lastUsedTimes.
+        // Cooldown is checked only for slots inside cooldownStart.
         if (slot < me.cooldownStart.length && now - me.cooldownStart[slot] <= me.cooldownDuration[slot]) {
             return false;
         }
@@ -663,6 +669,7 @@ public final class PvpShotController {
         try {
             // Slot 0 at level 0 plays as level 1.
             me.performAction(dummy, localResult, (byte) slot, level <= 0 ? (byte) 1 : level);
+            me.cooldownStart[slot] = now;
             me.cooldownDuration[slot] = ShotCalc.getCooldown((byte) slot, me.classId,
                     level <= 0 ? 1 : (int) level);
         } catch (Throwable ignored) {

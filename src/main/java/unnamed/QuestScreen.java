@@ -1,8 +1,11 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Singleton quest log. Tab 0 lists active quests; tab 1 lists GameWorld.pendingQuests, which
@@ -16,6 +19,10 @@ public final class QuestScreen extends BaseScreen {
 	QuestDialog selected;
 
 	final Scroller scroller = new Scroller();
+
+	/** The detail shown for the selection on the previous visit; cleared on open. */
+	String detailTitle, detailText;
+	Image detailIcon;
 
 	public static QuestScreen getInstance() {
 		if (instance == null)
@@ -33,9 +40,81 @@ public final class QuestScreen extends BaseScreen {
 				&& GameWorld.pendingQuests.size() > 0) ? 1 : 0;
 		q.selected = null;
 		q.scroller.setPos(0);
+		// Clears the previous visit's detail fields before show.
+		q.detailTitle = null;
+		q.detailText = null;
+		q.detailIcon = null;
 		Game.menu.visible = false;
 		q.show();
 		EnvironmentController.fireFx(3);
+	}
+
+	/**
+	 * The server's quest lists (GameClient.QUESTS): z board enabled, b n, then n × (s id, b track,
+	 * u title, b state, b goal type, b level, s start NPC, s end NPC, u objective, u report, u note,
+	 * u rewards, b k, k × (s item or monster id, u its name, i current, i required)). Taken quests
+	 * fill the main/side/team slots by track; state 0 ones can be taken.
+	 */
+	static void readQuests(DataInputStream in) throws IOException {
+		boolean board = in.readBoolean();
+		Vector all = new Vector(), pending = new Vector();
+		QuestDialog main = null, side = null, team = null;
+		for (int n = in.readUnsignedByte(); n > 0; --n) {
+			QuestDialog q = new QuestDialog();
+			q.id = in.readShort();
+			q.track = in.readByte();
+			q.title = in.readUTF();
+			q.state = in.readByte();
+			q.goalType = in.readByte();
+			q.requiredLevel = in.readByte();
+			q.startNpc = in.readShort();
+			q.endNpc = in.readShort();
+			q.objective = in.readUTF();
+			q.reportText = in.readUTF();
+			q.note = in.readUTF();
+			q.rewards = in.readUTF();
+			int k = in.readUnsignedByte();
+			short[] ids = new short[k];
+			int[] current = new int[k], required = new int[k];
+			for (int i = 0; i < k; ++i) {
+				ids[i] = in.readShort();
+				String name = in.readUTF();
+				if (q.goalType == 2)
+					MonsterData.setName(ids[i], name);
+				current[i] = in.readInt();
+				required[i] = in.readInt();
+			}
+			if (q.goalType == 2) {
+				q.monsterIds = ids;
+				q.monsterCurrent = current;
+				q.monsterRequired = required;
+			} else {
+				q.itemIds = ids;
+				q.itemCurrent = current;
+				q.itemRequired = required;
+			}
+			// The hint leads to the NPC that gives the quest, or takes it back once taken.
+			q.mapId = q.startNpc;
+			q.activeMapId = q.endNpc;
+			if (q.state == 0)
+				pending.addElement(q);
+			else if (q.track == 0)
+				main = q;
+			else if (q.track == 2)
+				team = q;
+			else
+				side = q;
+			all.addElement(q);
+		}
+		GameWorld.mainQuest = main;
+		GameWorld.sideQuest = side;
+		GameWorld.teamQuest = team;
+		GameWorld.activeQuest = main != null ? main : side;
+		GameWorld.quests = all;
+		GameWorld.pendingQuests = pending;
+		GameWorld.boardEnabled = board;
+		if (Game.world != null)
+			Game.world.questBoard = all;
 	}
 
 	static Vector activeQuests() {
@@ -308,7 +387,7 @@ public final class QuestScreen extends BaseScreen {
 			Sprite3 actor = (Sprite3) battle.actors
 					.elementAt(i);
 			try {
-				if (actor.finished || actor.id != id)
+				if (actor.finished || !(actor instanceof Npc) || ((Npc) actor).typeIndex != id)
 					continue;
 				return actor;
 			} catch (Throwable throwable) {
@@ -535,7 +614,7 @@ public final class QuestScreen extends BaseScreen {
 				for (int i = 0; i < quest.monsterIds.length
 						&& curY + 14 < bottom; ++i) {
 					curY = drawProgressBar(g, x + 10, curY, w - 20,
-							ItemTable.nameOf(quest.monsterIds[i]),
+							MonsterData.names[quest.monsterIds[i]],
 							quest.monsterCurrent[i],
 							quest.monsterRequired[i]);
 				}

@@ -20,18 +20,18 @@ final class QuickMenu {
    private static boolean needsRedraw;
 
    /**
-    * Indexed by item id. Ids 1 to 7 are empty and never listed. The label for id 11 is built in
+    * Indexed by item id. Ids 2 to 7 are empty and never listed. The label for id 11 is built in
     * itemLabel.
     */
    private static final String[] labels = {
          "T\u1ef1 \u0111\u1ed9ng \u0111\u00e1nh",
-         "", "", "", "", "", "", "",
+         "Pok\u00e9dex", "", "", "", "", "", "",
          "T\u1ef1 \u1ea9n n\u00fat", "Nh\u1ea1c n\u1ec1n", "\u00c2m thanh", "\u00c2m l\u01b0\u1ee3ng", "Nh\u1eadp giftcode"
    };
    /**
     * Item ids in display order, filling cells row by row.
     */
-   private static final int[] itemIds = { 0, 8, 9, 10, 11, 12 };
+   private static final int[] itemIds = { 0, 1, 8, 9, 10, 11, 12 };
 
    private static String itemLabel(int id) {
       if (id == 11) return "Loa " + MusicPlayer.instance.volume + '%';
@@ -70,6 +70,10 @@ final class QuickMenu {
       switch (id) {
          case 0:
             AutoFightPanel.start();
+            break;
+         case 1:
+            menuOpen = false;
+            PokedexScreen.refresh();
             break;
          case 8: {
             autoAttack = !autoAttack;

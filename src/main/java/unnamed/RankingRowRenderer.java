@@ -21,7 +21,7 @@ class RankingRowRenderer implements SkillPainter {
     public void paintCell(Graphics gc, int index, int x, int y, int w, int h) {
         Friend friend = (Friend) rows.elementAt(index);
         // The player's own row is highlighted by name equality.
-        UiWidgets.drawToggleButton(gc, x, y, w, h, index, friend.name != null && friend.name.equals(Game.player.playerData.name), null, new StringBuffer().append("hang-").append(index).toString());
+        UiWidgets.drawToggleButton(gc, x, y, w, h, index, friend.name != null && friend.name.equals(Game.world.player.name), null, new StringBuffer().append("hang-").append(index).toString());
         int sr = h / 2 - 4;
         // The first three places get their own medal colours, and every other place shares one.
         int medal = index == 0 ? 0xFFC93C : (index == 1 ? 0xC9D2DA : (index == 2 ? 0xE0A15E : 0xE2E9EE));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -19,7 +21,7 @@ public final class RankingScreen extends BaseMenuScreen {
     }
     public static void reset3() {
         // Does nothing when no player is loaded.
-        if (Game.player == null) return;
+        if (Game.world == null || Game.world.player == null) return;
         for (int i = 0; i < tabData.length; i++) { tabData[i] = null; tabLoading[i] = false; }
         getInstance().reset();
         getInstance().setSelectedIndex(0);
@@ -51,9 +53,38 @@ public final class RankingScreen extends BaseMenuScreen {
     }
     static int getPlayerClassIndex() {
         byte ci = -1;
-        try { ci = Game.player.playerData.classIndex; } catch (Throwable ignored) {}
-        // Any class outside 0–2, or a failed lookup, counts as 0.
-        return ci >= 0 && ci < 3 ? ci : 0;
+        try { ci = Game.world.player.classId; } catch (Throwable ignored) {}
+        // Any class outside the five starters 0–4, or a failed lookup, counts as 0.
+        return ci >= 0 && ci < 5 ? ci : 0;
+    }
+
+    /** A board from the server (GameClient.RANKING: kind, flag, rows). */
+    public static boolean handleRanking(CacheEntry2 m) {
+        try {
+            DataInputStream in = m.getInput();
+            int kind = in.readByte();
+            readRows(kind, in.readByte(), in);
+        } catch (IOException e) {
+            Log.print("xep hang: " + e);
+        }
+        return true;
+    }
+
+    /**
+     * The rows of a board (also the -504 reply, kind 7): name, level, class, xu and arena points,
+     * best first. Flag 1 opens the ranking on its first tab.
+     */
+    public static boolean readRows(int kind, int flag, DataInputStream in) throws IOException {
+        Vector rows = new Vector();
+        for (int n = in.readUnsignedByte(); n > 0; n--) {
+            Friend f = new Friend(0, in.readUTF(), in.readShort(), 0);
+            f.rank = in.readByte();
+            f.price = in.readLong();
+            f.count = in.readInt();
+            rows.addElement(f);
+        }
+        if (flag == 1 && Game.currentScreen != instance) reset3();
+        return onDataReceived(kind, rows);
     }
     static boolean isRequestTimedOut(int idx, long now) {
         // A request counts as lost after 8 s. Clearing the flag lets the message change and lets a

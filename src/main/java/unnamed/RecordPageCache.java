@@ -473,10 +473,14 @@ public final class RecordPageCache {
 
 
 	/**
-	 * Resets only load tracking; cached packs stay.
+	 * Resets only load tracking; cached packs stay. Packs still waited for are looked up again,
+	 * which asks for them anew.
 	 */
 	public static void clear() {
 		synchronized (lock) {
+			for (Enumeration e = pendingKeys.keys(); e.hasMoreElements();) {
+				SpriteCache.queueRefresh(Integer.parseInt(((String) e.nextElement()).substring(0, 4)));
+			}
 			pendingKeys.clear();
 			failedKeys.clear();
 			loadQueue.removeAllElements();

@@ -9,6 +9,6 @@ class RefreshAction4 implements Action {
 
     public void run() {
         // Nothing on the owner is read or changed.
-        MenuScreen.sendLeave();
+        MatchState.sendLeave();
     }
 }

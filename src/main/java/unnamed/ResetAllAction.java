@@ -9,6 +9,6 @@ class ResetAllAction implements Action {
 
     public void run() {
         // Same call as ResetMenuAction, so the two actions behave alike.
-        BattleScreen2.resetBattle();
+        BattleScreen2.exitBattle();
     }
 }

@@ -4,8 +4,8 @@ class ResetAndStartAction implements Action {
     final MenuPanel menu;
     ResetAndStartAction(MenuPanel menu) { this.menu = menu; }
     /**
-     * The slot advances before the refresh, so the refresh sees the new slot.
+     * The slot advances before it is saved and sent to the server, so both see the new slot.
      */
     @Override
-	public void run() { SlotLoadout.advanceSlot(); SaveStorage.saveQuickSlots(); }
+	public void run() { SlotLoadout.advanceSlot(); SaveStorage.saveQuickSlots(); SlotLoadout.sendSeeds(); }
 }

@@ -9,6 +9,6 @@ class ResetMenuAction implements Action {
 
     public void run() {
         // Same call as ResetAllAction, so the two actions behave alike.
-        BattleScreen2.resetBattle();
+        BattleScreen2.exitBattle();
     }
 }

@@ -8,15 +8,15 @@ class ResumeOrStartAction implements Action {
     }
 
     public void run() {
-        int choice = MenuScreen.pickMode();
+        int choice = MatchState.pickMode();
         // A positive choice is sent as a mode; zero or negative records a level-up from -choice.
-        // levelTo is mode+1, wrapping to 1 once mode reaches 3.
+        // unlockSpeed is mode+1, wrapping to 1 once mode reaches 3.
         if (choice > 0) {
-            MenuScreen.sendMode(choice);
+            MatchState.sendMode(choice);
         } else {
-            BattleScreen2.lastLevelUpTime = BattleScreen2.nowMillis();
-            BattleScreen2.levelFrom = -choice;
-            BattleScreen2.levelTo = (MenuScreen.mode >= 3) ? 1 : (MenuScreen.mode + 1);
+            BattleScreen2.unlockNoticeTime = BattleScreen2.now();
+            BattleScreen2.unlockLevel = -choice;
+            BattleScreen2.unlockSpeed = (MatchState.mode >= 3) ? 1 : (MatchState.mode + 1);
         }
     }
 }

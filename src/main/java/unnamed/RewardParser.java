@@ -183,6 +183,8 @@ public final class RewardParser {
                             && DiacriticMatcher.toLowerString(items[k].name).equals(lowerString)) {
                         final BagItem bagItem = new BagItem();
                         bagItem.templateId = items[k].id;
+                        bagItem.gemTier = ((Game.world != null && Game.world.player != null)
+                                ? Game.world.player.gemTier : 0);
                         bagItem.stackable = true;
                         rewardEntry.value = bagItem;
                         return rewardEntry;

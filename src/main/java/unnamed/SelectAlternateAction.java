@@ -11,6 +11,6 @@ class SelectAlternateAction implements Action {
 
     public void run() {
         // Same as SelectOptionAction except the first argument is 0.
-        MenuScreen.sendPlay(0, this.option);
+        MatchState.sendPlay(0, this.option);
     }
 }

@@ -11,6 +11,6 @@ class SelectOptionAction implements Action {
 
     public void run() {
         // Same as SelectAlternateAction except the first argument is 1.
-        MenuScreen.sendPlay(1, this.option);
+        MatchState.sendPlay(1, this.option);
     }
 }

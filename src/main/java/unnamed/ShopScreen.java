@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -28,14 +30,32 @@ public final class ShopScreen extends BaseScreen {
   }
 
   /**
+   * The server's answer to GameClient.open: b view, then for the shop (6) b mode and the goods
+   * (ShopData.load), for the storage (8) what StorageScreen.read takes.
+   */
+  public static void readView(DataInputStream in) throws IOException {
+    if (in.readByte() == 8) {
+      StorageScreen.read(in);
+      return;
+    }
+    int mode = in.readByte();
+    byte[] data = new byte[in.available()];
+    in.readFully(data);
+    enter(mode, data);
+  }
+
+  /**
    * Resets every per-visit field so the tab, selection, scroll or art from the previous shop
-   * cannot carry over. The input busy flag is cleared before `onEnter` so the new screen accepts
-   * input at once.
+   * cannot carry over. The input busy flag is cleared before `show` so the new screen accepts
+   * input at once. New goods (data) replace the shop's; null keeps them.
    */
   public static void enter(int mode, byte[] data) {
     ShopScreen screen = getInstance();
     screen.mode = mode;
     screen.data = data;
+    if (data != null) {
+      ShopData.load(mode, data);
+    }
     screen.tab = 0;
     screen.selectedIndex = 0;
     screen.selection = null;
@@ -44,7 +64,7 @@ public final class ShopScreen extends BaseScreen {
     screen.scroll.setPos(0);
     Game.inputState.blocked = false;
     Game.resetInput();
-    screen.onEnter();
+    screen.show();
     EnvironmentController.fireFx(3);
   }
 
@@ -618,7 +638,7 @@ public final class ShopScreen extends BaseScreen {
         MenuPanel.drawBadgeIcon(g, item.typeId, x + 3 + slotSize / 2,
             y + 3 + slotSize / 2, slotSize);
         primary = getItemName(item.typeId);
-        int ownedCount = getPlayer().itemCounts[item.typeId];
+        int ownedCount = countPotions(item.typeId);
         secondary = ITEM_OWNED_PREFIX + ownedCount;
         value = getItemPrice(item.typeId);
       } else {
@@ -679,8 +699,16 @@ public final class ShopScreen extends BaseScreen {
     int price = getItemPrice(potionType);
     long coins = getPlayer().coins;
     int maxByCoins = price <= 0 ? POTION_QUANTITY_MAX : (int) Math.min(POTION_QUANTITY_MAX, coins / price);
-    int maxByPossession = Math.min(POTION_QUANTITY_MAX, POTION_TOTAL_MAX - getPlayer().itemCounts[potionType]);
+    int maxByPossession = Math.min(POTION_QUANTITY_MAX, POTION_TOTAL_MAX - countPotions(potionType));
     return Math.max(0, Math.min(maxByCoins, maxByPossession));
+  }
+
+  /**
+   * How many of a potion type the player holds; 0 for a type past the counts the bag gave.
+   */
+  static int countPotions(int potionType) {
+    int[] counts = getPlayer().itemCounts;
+    return counts != null && potionType >= 0 && potionType < counts.length ? counts[potionType] : 0;
   }
 
   /**

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Skill numbers of the local trainer's class by skill and learnt level, from SkillTable's level
- * rows (PP cost = SkillTable.getBonusValue, cooldown = SkillTable.getDuration). Until those rows
- * are loaded every value is 0.
+ * rows (PP cost = SkillTable.getBonusValue, cooldown = SkillTable.getDuration, range =
+ * SkillTable.getLevelCap). Until those rows are loaded every value is 0 (getRange throws).
  */
 public final class ShotCalc {
     private ShotCalc() {
@@ -16,6 +16,11 @@ public final class ShotCalc {
         } catch (Throwable t) {
             return 0;
         }
+    }
+
+    /** Range of a skill, in pixels (SkillTable's level-cap row, shown as "Tầm"). */
+    public static int getRange(byte skill, byte cls) {
+        return SkillTable.getLevelCap(skill, cls);
     }
 
     /** Cooldown of a skill at a level, in ms. */

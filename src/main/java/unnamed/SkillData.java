@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 public final class SkillData {
 	public static boolean dataLoaded;
@@ -32,9 +33,12 @@ public final class SkillData {
 	public static int[] bonusB = new int[0];
 	public static String[] labels = new String[0];
 	public static String[] tags = new String[0];
-	public static long timerSeconds;
+	/** Xu the next reset of the training points costs, 0 while it is free. */
+	public static long resetPrice;
+	/** Seconds to wait before the next reset, counted from timerStart. */
 	public static int timerDuration;
 	public static long timerStart;
+	/** Training is on for the character: the profile's button opens TrainingScreen, not PotentialPanel. */
 	public static boolean enabled;
 	public static int modeA = 2;
 	public static int modeB;
@@ -107,9 +111,10 @@ public final class SkillData {
 			synced = true;
 			boolean active = input.readByte() != 0;
 			if (!active) {
-				// Only the flag is cleared. The previous slot arrays and slotCount stay as they
+				// Only the flags are cleared. The previous slot arrays and slotCount stay as they
 				// were.
 				extraLoaded = false;
+				enabled = false;
 				return;
 			}
 			int total = input.readShort();
@@ -150,7 +155,7 @@ public final class SkillData {
 			slotCount = slots;
 			pointsTotal = total;
 			pointsUsed = used;
-			timerSeconds = next;
+			resetPrice = next;
 			timerDuration = duration;
 			// The timer counts from receipt, not from any time carried in the packet.
 			timerStart = System.currentTimeMillis();
@@ -193,6 +198,38 @@ public final class SkillData {
 			sendCount++;
 		} catch (Throwable ignored) {
 		}
+	}
+
+	/**
+	 * Message 52 (GameClient.SKILL_POINT): the trainer's level of each skill (below 0: taught by
+	 * an NPC and not learnt; 0: not learnt yet), the unspent skill points, and the skills the NPC
+	 * teaches its class (GameScreen.skillLists).
+	 */
+	public static boolean handleLearned(CacheEntry2 packet) {
+		try {
+			DataInputStream in = packet.getInput();
+			byte[] learned = new byte[in.readUnsignedByte()];
+			in.readFully(learned);
+			int points = in.readShort();
+			PlayerState p = Game.world.player;
+			Vector taught = new Vector();
+			for (int n = in.readUnsignedByte(); n > 0; n--) {
+				Skill skill = new Skill();
+				skill.skillIndex = in.readByte();
+				skill.name = in.readUTF();
+				skill.cost = in.readInt();
+				skill.description = in.readUTF();
+				skill.mapId = in.readShort();
+				if (skill.name.length() == 0) skill.name = FallbackLookup.nameOf(p.classId, skill.skillIndex);
+				taught.addElement(skill);
+			}
+			GroupState.skillLevels = learned;
+			p.skillPoints = points;
+			while (GameScreen.skillLists.size() <= p.classId) GameScreen.skillLists.addElement(new Vector());
+			GameScreen.skillLists.setElementAt(taught, p.classId);
+		} catch (Throwable ignored) {
+		}
+		return true;
 	}
 
 	public static void requestIfDue() {
@@ -386,10 +423,10 @@ public final class SkillData {
 	static int stateOf(int species) {
 		try {
 			// A missing table, an out-of-range species or any exception all read as -1.
-			if (GroupState.states == null || species < 0 || species >= GroupState.states.length) {
+			if (GroupState.skillLevels == null || species < 0 || species >= GroupState.skillLevels.length) {
 				return -1;
 			} else {
-				return (int) GroupState.states[species];
+				return (int) GroupState.skillLevels[species];
 			}
 		} catch (Throwable ignored) {
 			return -1;

@@ -216,6 +216,7 @@ public final class SkillSlotMenu extends BaseScreen2
         PlayerState.quickSlots[GameWorld.activeTeam][slotIndex].assign(
             skillId, skillType, GridLayout.isValidSlot(skillType, skillId));
         SaveStorage.saveQuickSlots();
+        SlotLoadout.sendSeeds();
         EnvironmentController.fireFx(1);
         Game.closeDialog();
     }
@@ -224,6 +225,7 @@ public final class SkillSlotMenu extends BaseScreen2
     {
         PlayerState.quickSlots[GameWorld.activeTeam][slotIndex].clear();
         SaveStorage.saveQuickSlots();
+        SlotLoadout.sendSeeds();
         EnvironmentController.fireFx(1);
         Game.closeDialog();
     }
@@ -240,6 +242,7 @@ public final class SkillSlotMenu extends BaseScreen2
         GridLayout.swapElements(PlayerState.quickSlots[GameWorld.activeTeam], slotIndex, target);
         slotIndex = target;
         SaveStorage.saveQuickSlots();
+        SlotLoadout.sendSeeds();
         EnvironmentController.fireFx(1);
     }
 

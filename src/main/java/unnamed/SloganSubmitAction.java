@@ -14,7 +14,7 @@ class SloganSubmitAction implements Action {
             GameClient.getInstance().setSlogan(text);
             // The local slogan is updated right away, without waiting for a reply from the server.
             ClanScreen.setSlogan(this.action.clan, text);
-            Game.resetInput();
+            Game.closeDialog();
             this.action.clan.state = 0;
             this.action.clan.view = 1;
         }

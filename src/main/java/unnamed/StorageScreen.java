@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,6 +16,47 @@ public final class StorageScreen extends BaseScreen {
 
     final Scroller bagList = new Scroller();
     final Scroller storageList = new Scroller();
+    /** Snapshots of the lists and the last tapped item from the previous visit. */
+    Vector lastBagItems, lastStorageItems;
+    Object lastSelection;
+    /** Moves not yet sent: {item id, 1 deposit / 0 withdraw}, in the order made. */
+    static final Vector moves = new Vector();
+
+    /** The storage list (as BagPanel.readItems reads it) the server sends for view 8; opens the screen. */
+    static void read(DataInputStream in) throws IOException {
+        GameData.storageItems = BagPanel.readItems(in);
+        open();
+    }
+
+    /** Moves a bag item into storage here at once; the server learns it on flush. */
+    static void deposit(short id) {
+        move(GameData.bagItems, GameData.storageItems, id, 1);
+    }
+
+    static void withdraw(short id) {
+        move(GameData.storageItems, GameData.bagItems, id, 0);
+    }
+
+    static void move(Vector from, Vector to, short id, int deposit) {
+        for (int i = 0; i < from.size(); i++) {
+            BagItem item = (BagItem) from.elementAt(i);
+            if (item.id == id) {
+                from.removeElementAt(i);
+                to.addElement(item);
+                moves.addElement(new int[] {id, deposit});
+                SaveState.markDirty(0x8);
+                return;
+            }
+        }
+    }
+
+    /** Sends the moves made since the last flush, if any. */
+    static void flush() {
+        if (moves.size() > 0) {
+            GameClient.getInstance().sendStorageMoves(moves);
+            moves.removeAllElements();
+        }
+    }
 
     /**
      * One lazily created instance, shared by open() and every callback.
@@ -40,14 +83,14 @@ public final class StorageScreen extends BaseScreen {
         // handleKey ignores every key while input is blocked, so this is cleared before entering.
         Game.inputState.blocked = false;
         Game.resetInput();
-        root.onEnter();
+        root.show();
         EnvironmentController.fireFx(3);
     }
 
     void close() {
         // Flush failures are swallowed so closing always switches to screen 1.
         try {
-            Game.session.inventory.flush();
+            flush();
         } catch (Throwable t) {
         }
         EnvironmentController.fireFx(1);
@@ -82,7 +125,7 @@ public final class StorageScreen extends BaseScreen {
                 new TransferCallback(this, deposit, item), null);
     }
 
-    public void restoreState() {
+    public void update() {
         // Pause flags are lifted for one session tick and then restored, even if the tick throws.
         boolean savedTick = Game.pointerPressed;
         boolean savedRender = Game.pointerReleased;

@@ -9,6 +9,6 @@ class ToggleAction implements Action {
 
     public void run() {
         // Always passes true; nothing in this action clears the flag.
-        MenuScreen.sendChatFlag(true);
+        MatchState.sendChatFlag(true);
     }
 }

@@ -143,8 +143,8 @@ public final class TrainingScreen extends BaseScreen2 {
 
     /**
      * Minutes are rounded up and padded to two digits, e.g. 3601 s gives 61 min and "Chờ 1h01".
-     * With no wait, the label follows the same enabled/timerSeconds test as resetPoints, so keep
-     * the two in step.
+     * With no wait, the label follows the same price test as resetPoints (a reset price of 0 is
+     * free), so keep the two in step.
      */
     static String formatTimeLeft() {
         int secs = SkillData.remainingSeconds();
@@ -152,7 +152,7 @@ public final class TrainingScreen extends BaseScreen2 {
             int mins = (secs + 59) / 60;
             return "Chờ " + (mins / 60) + "h" + (mins % 60 < 10 ? "0" : "") + (mins % 60);
         }
-        return (!SkillData.enabled && SkillData.timerSeconds > 0L) ? "Tẩy điểm" : "Tẩy (miễn phí)";
+        return SkillData.resetPrice > 0L ? "Tẩy điểm" : "Tẩy (miễn phí)";
     }
 
     // D: ask to reset the used points; refused when none are used or while the cooldown runs
@@ -169,10 +169,10 @@ public final class TrainingScreen extends BaseScreen2 {
         } else {
             ResetConfirmAction action = new ResetConfirmAction(this);
             String msg = "Trả lại " + SkillData.pointsUsed + " Điểm huấn luyện để phân bổ lại.";
-            // Same condition as formatTimeLeft. The timed form passes timerSeconds, and the other
-            // form appends the first-time-free note.
-            if (!SkillData.enabled && SkillData.timerSeconds > 0L)
-                DialogScreen2.show("Tẩy điểm", msg, "Tẩy điểm", 0, SkillData.timerSeconds, action);
+            // Same condition as formatTimeLeft. The paid form shows the price, and the free one
+            // appends the first-time-free note.
+            if (SkillData.resetPrice > 0L)
+                DialogScreen2.show("Tẩy điểm", msg, "Tẩy điểm", 0, SkillData.resetPrice, action);
             else
                 DialogScreen2.show("Tẩy điểm", msg + " Lần đầu miễn phí.", "Tẩy điểm",
                         action, null);

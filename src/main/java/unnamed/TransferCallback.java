@@ -31,9 +31,9 @@ class TransferCallback implements ChoiceListener {
      */
     public void select(int index) {
         if (this.deposit) {
-            Game.session.inventory.deposit(this.item.id);
+            StorageScreen.deposit(this.item.id);
         } else {
-            Game.session.inventory.withdraw(this.item.id);
+            StorageScreen.withdraw(this.item.id);
         }
     }
 }

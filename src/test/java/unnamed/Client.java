@@ -27,7 +27,11 @@ final class Client {
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "640", "360",
                 "--propertiesjad", jad.getPath(), "game.GameMidlet"});
         waitFor(() -> Game.currentScreen != null && Game.currentScreen == Game.loginScreen, 20000);
+        firstScreen = Game.currentScreen;
     }
+
+    /** The screen the MIDlet showed first. */
+    static BaseScreen firstScreen;
 
     /** Starts the stand-in on port (0: any free one). */
     static void startServer(int p) throws Exception {
@@ -61,6 +65,24 @@ final class Client {
     static void stopServer() throws Exception {
         listen.close();
         server.stop();
+    }
+
+    /** Logs in as demo (password 123456) and enters the world with its character. */
+    static GameWorld enterWorld() throws Exception {
+        toLogin();
+        Game.loginScreen.usernameField.setText("demo");
+        Game.loginScreen.passwordField.setText("123456");
+        Game.loginScreen.login();
+        waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 5000);
+        SlotSelectScreen.instance.enterSlot(0);
+        waitFor(() -> Game.currentScreen == Game.world && Game.world.player != null && Game.dialog == null, 5000);
+        return Game.world;
+    }
+
+    /** How many messages with this opcode the stand-in has received. */
+    static int count(int opcode) {
+        Integer n = server.received.get(opcode);
+        return n == null ? 0 : n;
     }
 
     static boolean waitFor(BooleanSupplier c, long ms) throws InterruptedException {

@@ -26,15 +26,16 @@ public class ConnectionTest {
 
     @Test
     public void connectsWithKeyExchangeHelloKeepAliveAndErrorLog() throws Exception {
+        int hellos = Client.count(1), keepAlives = Client.count(11), logs = Client.count(-123);
         login("demo", "123456");
         assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 5000));
         assertTrue(NetworkSession.getInstance().cipherKey != null);
-        assertTrue(Client.server.received.containsKey(1));
+        assertEquals(hellos + 1, Client.count(1));
         NetworkSession.keepAliveInterval = 100;
-        assertTrue(Client.waitFor(() -> Client.server.received.containsKey(11), 3000));
+        assertTrue(Client.waitFor(() -> Client.count(11) > keepAlives, 3000));
         NetworkSession.keepAliveInterval = 30000;
         NetworkSession.sendLog("test");
-        assertTrue(Client.waitFor(() -> Client.server.received.containsKey(-123), 3000));
+        assertTrue(Client.waitFor(() -> Client.count(-123) > logs, 3000));
     }
 
     @Test
@@ -73,8 +74,9 @@ public class ConnectionTest {
         assertTrue(messageShown("4 đến 15"));
         Game.closeDialog();
         create.nameField.setText("starmie1");
+        int enters = Client.count(5);
         create.rightCommand.action.run();
-        assertTrue(Client.waitFor(() -> Client.server.received.containsKey(5), 5000));
+        assertTrue(Client.waitFor(() -> Client.count(5) > enters, 5000));
         assertEquals("starmie1", SlotSelectScreen.instance.names[0]);
     }
 
@@ -86,7 +88,7 @@ public class ConnectionTest {
         assertEquals("Không tải được dữ liệu", MessageDialog.instance.title);
         Client.startServer(Client.port);
         MessageDialog.instance.buttonHandlers[1].run();
-        assertTrue(Client.waitFor(() -> Client.server.received.containsKey(2), 8000));
+        assertTrue(Client.waitFor(() -> Client.count(2) > 0, 8000));
     }
 
     @Test
@@ -100,6 +102,6 @@ public class ConnectionTest {
         assertTrue(Client.waitFor(() -> LoadingOverlay.statusText != null
                 && LoadingOverlay.statusText.startsWith("Mất kết nối · đang thử lại"), 5000));
         Client.startServer(Client.port);
-        assertTrue(Client.waitFor(() -> Game.currentScreen == Game.world && Client.server.received.containsKey(5), 12000));
+        assertTrue(Client.waitFor(() -> Game.currentScreen == Game.world && Client.count(5) > 0, 12000));
     }
 }

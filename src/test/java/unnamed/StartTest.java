@@ -15,15 +15,16 @@ public class StartTest {
 
     @Test
     public void midletStartsOnTheLoginScreen() {
-        assertSame(Game.loginScreen, Game.currentScreen);
+        assertSame(Game.loginScreen, Client.firstScreen);
         assertEquals(640, Game.screenWidth);
         assertTrue(Game.touchEnabled);
     }
 
     @Test
     public void typedTextGoesToTheFocusedFieldAndRegisterComesBack() throws Exception {
-        Game.loginScreen.show();
+        Client.toLogin();
         Game.loginScreen.usernameField.setText("");
+        Game.loginScreen.passwordField.setText("");
         Client.type("ash1");
         assertEquals("ash1", Game.loginScreen.usernameField.getText());
         Client.key(-2);

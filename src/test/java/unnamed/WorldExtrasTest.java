@@ -1,0 +1,214 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The world's extras against the stand-in: other players' flags and equipment, map flags, save
+ * state, object states and sprite packs, weather, notices, the private-room card, the revive list
+ * and ground pickups.
+ */
+public class WorldExtrasTest {
+    GameWorld world;
+
+    @Before
+    public void enter() throws Exception {
+        Client.start();
+        world = Client.enterWorld();
+    }
+
+    private static int received(int type) {
+        Integer n = Client.server.received.get(type);
+        return n == null ? 0 : n;
+    }
+
+    /** The on-screen rectangle of a tap region drawn by the HUD, or null. */
+    private static int[] region(String name) throws InterruptedException {
+        final int[][] found = new int[1][];
+        Client.waitFor(() -> {
+            for (int i = 0; i < HitRegions.getRegionCount(); i++) {
+                if (name.equals(HitRegions.getRegionText(i))) found[0] = HitRegions.getRegionRect(i);
+            }
+            return found[0] != null;
+        }, 3000);
+        return found[0];
+    }
+
+    private static void tapRegion(String name) throws InterruptedException {
+        int[] r = region(name);
+        assertNotNull(name, r);
+        Client.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    }
+
+    private GroupState other(String name) {
+        for (int i = 0; i < world.actors.size(); i++) {
+            Object o = world.actors.elementAt(i);
+            if (o instanceof GroupState && name.equals(((GroupState) o).name)) return (GroupState) o;
+        }
+        return null;
+    }
+
+    private Monster monster(String label) {
+        for (int i = 0; i < world.actors.size(); i++) {
+            Object o = world.actors.elementAt(i);
+            if (o instanceof Monster && label.equals(((Monster) o).label)) return (Monster) o;
+        }
+        return null;
+    }
+
+    /** The toast whose text starts so, shown or waiting, or null. */
+    private static Notice toast(String start) {
+        for (int i = 0; i < NoticeHud.slots.length; i++) {
+            if (NoticeHud.slots[i] != null && NoticeHud.slots[i].text.startsWith(start)) return NoticeHud.slots[i];
+        }
+        for (int i = 0; i < NoticeHud.queue.size(); i++) {
+            if (((Notice) NoticeHud.queue.elementAt(i)).text.startsWith(start)) return (Notice) NoticeHud.queue.elementAt(i);
+        }
+        return null;
+    }
+
+    private int held() {
+        int n = 0;
+        for (int c : world.player.itemCounts) n += c;
+        return n;
+    }
+
+    private static AnimatedSprite2 groundItem() {
+        for (int i = 0; i < EffectList.bgList.size(); i++) {
+            if (EffectList.bgList.elementAt(i) instanceof AnimatedSprite2) return (AnimatedSprite2) EffectList.bgList.elementAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void otherPlayersCarryTheirLevelRankFlagsAndEquipment() throws Exception {
+        // The walker leaves map 1 for a few seconds every 20 s; its flags come again when it is back.
+        assertTrue(Client.waitFor(() -> other("misty") != null && other("misty").equipSlots != null, 25000));
+        GroupState misty = other("misty");
+        assertEquals(1, misty.level);
+        assertTrue(misty.active);
+        assertTrue(misty.visible);
+        assertFalse(misty.paused);
+        assertEquals(100, misty.energy);
+        assertTrue(misty.rank >= 1);
+        // Starter 3: shirt and trousers 4, no upgrades at level 1, no active slot.
+        assertEquals(4, misty.equipSlots.ids[0]);
+        assertEquals(4, misty.equipSlots.ids[1]);
+        assertEquals(0, misty.equipSlots.ids[2]);
+        assertEquals(-1, misty.equipSlots.activeSlot);
+        assertNotNull(world.player.equipSlots);
+    }
+
+    @Test
+    public void mapFlagsSayWhereAutoFightIsBarred() throws Exception {
+        assertTrue(Client.waitFor(() -> MapInfo.loadCount > 0, 3000));
+        assertFalse(MapInfo.isLocked(1));
+        assertFalse(MapInfo.isNoAuto(1));
+        assertTrue(MapInfo.isNoAuto(2));
+        assertTrue(MapInfo.noAutoMessage(2).indexOf("phòng riêng") > 0);
+    }
+
+    @Test
+    public void monstersAndNpcsDrawWithThePacksTheStandInSends() throws Exception {
+        Monster rattata = monster("Rattata");
+        assertNotNull(rattata);
+        assertTrue(Client.waitFor(() -> SpriteEntry2.getValue(rattata.spriteId) == 19, 3000));
+        // The monster's pack and the nurse's (NPC 0, pack 113) arrive in -126/0 chunks.
+        assertTrue(Client.waitFor(() -> SpriteEntry2.isEnabled(rattata.spriteId), 5000));
+        assertTrue(Client.waitFor(() -> SpriteCache.hasPack(Npc.spriteIds[0], false), 10000));
+        assertNotNull(RecordPageCache.get("0113", "0113_0.png"));
+    }
+
+    @Test
+    public void weatherCardShowsTheForecastAndTheIconTogglesIt() throws Exception {
+        assertTrue(Client.waitFor(() -> WeatherHud.enabled, 3000));
+        assertEquals(WeatherHud.weatherNameOf(WeatherHud.currentWeather), WeatherHud.weatherName);
+        assertTrue(WeatherHud.seasonIndex >= 1 && WeatherHud.seasonIndex <= 4);
+        assertTrue(WeatherHud.festivalState == 1 || WeatherHud.festivalState == 2);
+        String[] lines = WeatherHud.buildForecastLines();
+        assertTrue(lines[0].startsWith(WeatherHud.weatherName + " · còn "));
+        boolean shown = WeatherHud.hudVisible;
+        tapRegion("hud-thoi-tiet");
+        assertTrue(Client.waitFor(() -> WeatherHud.hudVisible != shown, 2000));
+    }
+
+    @Test
+    public void aKillDropsAnItemThatWalkingOverPutsInTheBag() throws Exception {
+        assertTrue(Client.waitFor(() -> toast("Đã tới Dao Châu") != null, 3000));
+        assertTrue(Client.waitFor(() -> world.player.itemCounts != null && SaveState.loadCount > 0, 3000));
+        int items = held(), saves = SaveState.loadCount;
+        Monster rattata = monster("Rattata");
+        world.selected = rattata;
+        for (int i = 0; i < 40 && rattata.hp > 0; i++) {
+            world.useSkill((byte) 0);
+            Thread.sleep(150);
+        }
+        assertTrue(Client.waitFor(() -> toast("Bạn đã hạ gục Rattata") != null, 3000));
+        // One item lies on a map at a time: this kill's, or one still there from before.
+        assertTrue(Client.waitFor(() -> groundItem() != null, 3000));
+        AnimatedSprite2 item = groundItem();
+        assertEquals(item.slot, world.pendingIndex);
+        int collects = received(24);
+        world.moveTo(item.x, item.y);
+        assertTrue(Client.waitFor(() -> received(24) > collects, 10000));
+        // The bag and the save state (SaveState) come again with the item in.
+        assertTrue(Client.waitFor(() -> held() == items + 1 && SaveState.loadCount > saves, 3000));
+        assertNotNull(toast("Nhặt được "));
+        assertTrue(Client.waitFor(() -> groundItem() == null && world.pendingIndex == -1, 3000));
+    }
+
+    @Test
+    public void privateRoomShowsItsCardWhichATapRefreshes() throws Exception {
+        GameClient.getInstance().requestMapChange(2, 0);
+        try {
+            assertTrue(Client.waitFor(() -> world.mapId == 2 && StatusHud.state == 1, 5000));
+            assertEquals("Phòng riêng · Tiên Du", StatusHud.title);
+            assertTrue(StatusHud.getRemainingSeconds() > 590 && StatusHud.getRemainingSeconds() <= 600);
+            long loaded = StatusHud.startTime;
+            int asked = received(-112);
+            Thread.sleep(20);
+            tapRegion("phong_rieng");
+            assertTrue(Client.waitFor(() -> received(-112) > asked && StatusHud.startTime != loaded, 3000));
+            assertEquals(1, StatusHud.state);
+        } finally {
+            GameClient.getInstance().requestMapChange(1, 0);
+        }
+        assertTrue(Client.waitFor(() -> world.mapId == 1 && StatusHud.state == 0, 5000));
+    }
+
+    @Test
+    public void reviveListSendsThePlayerHomeAndRefusesARevivalWhileAlive() throws Exception {
+        world.moveTo(world.player.x + 40, world.player.y + 20);
+        assertTrue(Client.waitFor(() -> world.player.x != 120 || world.player.y != 200, 3000));
+        int asked = received(-101);
+        PopupMenu2.requestRefresh();
+        assertTrue(Client.waitFor(() -> Game.dialog instanceof PopupMenu2, 3000));
+        PopupMenu2 list = (PopupMenu2) Game.dialog;
+        // While alive, reviving in place is refused on the spot with its reason.
+        PopupMenu2.activateItem(list, 0);
+        assertNotNull(toast("Pokémon chưa gục."));
+        assertEquals(1, PopupMenu2.getSelected(list));
+        list.leftCommand.action.run();
+        assertTrue(Client.waitFor(() -> received(-101) == asked + 2, 3000));
+        assertTrue(Client.waitFor(() -> world.player.x == 120 && world.player.y == 200, 3000));
+        assertTrue(Client.waitFor(() -> Game.dialog == null, 3000));
+        assertTrue(Client.waitFor(() -> toast("Đã về làng") != null, 2000));
+    }
+
+    @Test
+    public void aWeatherChangeRaisesAToastAndARepeatDoesNot() throws Exception {
+        assertTrue(Client.waitFor(() -> WeatherHud.enabled, 3000));
+        int other = WeatherHud.currentWeather == 2 ? 3 : 2;
+        WeatherHud.applyForecast(other, WeatherHud.weatherNameOf(other), "Trời đổi.", 60, 0, 1, "Xuân", 1, "Rattata", 600, false, "");
+        String text = "Trời chuyển " + WeatherHud.weatherNameOf(other).toLowerCase() + ". Trời đổi.";
+        assertTrue(Client.waitFor(() -> toast(text) != null, 2000));
+        int count = toast(text).count;
+        WeatherHud.applyForecast(other, WeatherHud.weatherNameOf(other), "Trời đổi.", 60, 0, 1, "Xuân", 1, "Rattata", 600, false, "");
+        assertEquals(count, toast(text).count);
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The world: map, player, movement, other players, NPCs, monsters and doors. */
+public class WorldTest {
+    GameWorld w;
+
+    @Before
+    public void enter() throws Exception {
+        Client.start();
+        w = Client.enterWorld();
+    }
+
+    private Sprite3 find(Class<?> kind, String name) {
+        for (int i = 0; i < w.actors.size(); i++) {
+            Object o = w.actors.elementAt(i);
+            if (kind.isInstance(o) && (name == null || name.equals(o instanceof GroupState ? ((GroupState) o).name
+                    : o instanceof Npc ? ((Npc) o).getName() : ((Monster) o).label))) return (Sprite3) o;
+        }
+        return null;
+    }
+
+    @Test
+    public void enteringLoadsTheMapWithThePlayerNpcsAndMonsters() {
+        assertEquals(1, TileMap.mapId);
+        assertEquals(30, TileMap.mapWidth);
+        assertTrue(w.actors.contains(w.player));
+        assertEquals("ashdemo", w.player.name);
+        assertNotNull(find(Npc.class, "Kecleon tạp hoá"));
+        assertNotNull(find(Monster.class, "Rattata"));
+    }
+
+    @Test
+    public void keysAndTapsMoveThePlayerAndTheServerSeesIt() throws Exception {
+        int x0 = w.player.x;
+        Game.canvas.keyPressed(-4);
+        Thread.sleep(400);
+        Game.canvas.keyReleased(-4);
+        assertTrue(w.player.x > x0);
+        assertTrue(Client.waitFor(() -> Client.count(20) > 0, 2000));
+        int tx = w.player.x - 40, ty = w.player.y + 30;
+        Client.tap(tx + GameWorld.offsetX, ty + GameWorld.offsetY);
+        assertTrue(Client.waitFor(() -> Math.abs(w.player.x - tx) <= 3 && Math.abs(w.player.y - ty) <= 3, 3000));
+    }
+
+    @Test
+    public void otherPlayersAppearMoveAndLeave() throws Exception {
+        assertTrue(Client.waitFor(() -> find(GroupState.class, "brock") != null, 20000));
+        Sprite3 brock = find(GroupState.class, "brock");
+        int x0 = brock.x;
+        assertTrue(Client.waitFor(() -> brock.x != x0, 3000));
+        assertTrue(Client.waitFor(() -> find(GroupState.class, "brock") == null, 20000));
+    }
+
+    @Test
+    public void talkingToTheShopNpcOffersTheShop() throws Exception {
+        w.selected = find(Npc.class, "Kecleon tạp hoá");
+        Client.key(-5);
+        assertTrue(Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance
+                && MessageDialog.instance.message.startsWith("Kecleon có đủ thuốc"), 3000));
+        assertEquals("Mua bán", MessageDialog.instance.buttonLabels[0]);
+        int opens = Client.count(7);
+        MessageDialog.instance.buttonHandlers[0].run();
+        assertTrue(Client.waitFor(() -> Client.count(7) > opens, 3000));
+    }
+
+    @Test
+    public void aMonsterTakesHitsDiesAndComesBack() throws Exception {
+        Monster m = (Monster) find(Monster.class, "Pidgey");
+        w.selected = m;
+        for (int i = 0; i < 8 && m.hp > 0; i++) {
+            int hp = m.hp;
+            w.useSkill((byte) 0);
+            assertTrue(Client.waitFor(() -> m.hp < hp, 2000));
+        }
+        assertEquals("hp " + m.hp, 0, m.hp);
+        assertTrue(Client.waitFor(() -> find(Monster.class, "Pidgey") != null && find(Monster.class, "Pidgey").hp == 40, 6000));
+    }
+
+    @Test
+    public void theDoorLeadsToTheOtherMapAndBack() throws Exception {
+        w.player.setPosition((short) (28 * 16 + 8), (short) (9 * 16 + 8));
+        w.moveTo(29 * 16 + 8, 9 * 16 + 8);
+        assertTrue(Client.waitFor(() -> TileMap.mapId == 2 && w.state == 0, 4000));
+        assertNotNull(find(Npc.class, "Machamp thợ rèn"));
+        w.moveTo(8, 9 * 16 + 8);
+        assertTrue(Client.waitFor(() -> TileMap.mapId == 1 && w.state == 0, 4000));
+    }
+}

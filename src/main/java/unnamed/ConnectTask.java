@@ -6,6 +6,8 @@ import javax.microedition.io.SocketConnection;
 class ConnectTask implements Runnable {
     final NetworkSession owner;
     private final String host;
+    /** Set once this attempt has connected or failed: its timeout then leaves later attempts alone. */
+    volatile boolean done;
 
     ConnectTask(NetworkSession owner, String host) {
         this.owner = owner;
@@ -19,8 +21,10 @@ class ConnectTask implements Runnable {
         owner.connected = true;
         try {
             this.connectTo(host);
+            done = true;
             owner.listener.onOpen();
         } catch (Exception e) {
+            done = true;
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException ignored) {

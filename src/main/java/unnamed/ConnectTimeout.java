@@ -12,7 +12,7 @@ class ConnectTimeout implements Runnable {
             Thread.sleep(20000L);
         } catch (InterruptedException ignored) {
         }
-        if (task.owner.connecting) {
+        if (!task.done && task.owner.connecting) {
             try {
                 task.owner.socket.close();
             } catch (Exception ignored) {

@@ -207,8 +207,9 @@ public class Game extends Canvas implements Runnable {
             keyHeld[k] = true;
         }
         if (dialog != null) dialog.keyPressed(code);
-        else if (menu.visible) menu.handleKey(code);
-        else if (currentScreen != null) {
+        else if (menu.visible) {
+            if (!menu.handleKey(code)) BaseScreen.runSoftKey(code, menu.leftCommand, menu.centerCommand, menu.rightCommand);
+        } else if (currentScreen != null) {
             // A key the screen took (a digit typed into a field) is no direction or fire press.
             if (currentScreen.handleKey(code)) {
                 if (k >= 0) keyArrived[k] = false;

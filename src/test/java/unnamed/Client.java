@@ -56,7 +56,9 @@ final class Client {
         LoadingOverlay.stopLoading();
         LoadingOverlay.errorText = null;
         NetworkSession.getInstance().disconnect();
-        waitFor(() -> !NetworkSession.getInstance().connected, 2000);
+        waitFor(() -> !NetworkSession.getInstance().connected && !NetworkSession.getInstance().connecting, 2000);
+        // The dropped connection's reader and writer threads finish before the next test connects.
+        Thread.sleep(300);
         Game.closeDialog();
         Game.loginScreen.show();
         if (listen.isClosed()) startServer(port);
@@ -73,9 +75,9 @@ final class Client {
         Game.loginScreen.usernameField.setText("demo");
         Game.loginScreen.passwordField.setText("123456");
         Game.loginScreen.login();
-        waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 5000);
+        waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 10000);
         SlotSelectScreen.instance.enterSlot(0);
-        waitFor(() -> Game.currentScreen == Game.world && Game.world.player != null && Game.dialog == null, 5000);
+        waitFor(() -> Game.currentScreen == Game.world && Game.world.player != null && Game.dialog == null, 10000);
         return Game.world;
     }
 

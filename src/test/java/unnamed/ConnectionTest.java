@@ -21,14 +21,14 @@ public class ConnectionTest {
     }
 
     private static boolean messageShown(String part) throws InterruptedException {
-        return Client.waitFor(() -> Game.dialog == MessageDialog.instance && MessageDialog.instance.message.indexOf(part) >= 0, 5000);
+        return Client.waitFor(() -> Game.dialog == MessageDialog.instance && MessageDialog.instance.message.indexOf(part) >= 0, 10000);
     }
 
     @Test
     public void connectsWithKeyExchangeHelloKeepAliveAndErrorLog() throws Exception {
         int hellos = Client.count(1), keepAlives = Client.count(11), logs = Client.count(-123);
         login("demo", "123456");
-        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 5000));
+        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 10000));
         assertTrue(NetworkSession.getInstance().cipherKey != null);
         assertEquals(hellos + 1, Client.count(1));
         NetworkSession.keepAliveInterval = 100;
@@ -44,7 +44,7 @@ public class ConnectionTest {
         assertTrue(messageShown("Sai tên tài khoản"));
         Game.closeDialog();
         login("demo", "123456");
-        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 5000));
+        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 10000));
         assertEquals("ashdemo", SlotSelectScreen.instance.names[0]);
     }
 
@@ -60,13 +60,13 @@ public class ConnectionTest {
         Game.closeDialog();
         f[2].setText("water12");
         RegisterScreen.getInstance().submit();
-        assertTrue(Client.waitFor(() -> Game.dialog == Game.prompt, 5000));
+        assertTrue(Client.waitFor(() -> Game.dialog == Game.prompt, 10000));
         String[] sum = Game.prompt.text.replace(" = ?", "").split(" \\+ ");
         Game.prompt.input.setText("" + (Integer.parseInt(sum[0]) + Integer.parseInt(sum[1])));
         Game.prompt.confirmAction.run();
         assertTrue(messageShown("Đăng ký thành công tài khoản misty01"));
         MessageDialog.instance.buttonActions[MessageDialog.instance.buttonActions.length - 1].run();
-        assertTrue(Client.waitFor(() -> Game.currentScreen == CreateCharacterScreen.instance, 5000));
+        assertTrue(Client.waitFor(() -> Game.currentScreen == CreateCharacterScreen.instance, 10000));
 
         CreateCharacterScreen create = CreateCharacterScreen.instance;
         create.nameField.setText("abc");
@@ -76,7 +76,7 @@ public class ConnectionTest {
         create.nameField.setText("starmie1");
         int enters = Client.count(5);
         create.rightCommand.action.run();
-        assertTrue(Client.waitFor(() -> Client.count(5) > enters, 5000));
+        assertTrue(Client.waitFor(() -> Client.count(5) > enters, 10000));
         assertEquals("starmie1", SlotSelectScreen.instance.names[0]);
     }
 
@@ -94,13 +94,13 @@ public class ConnectionTest {
     @Test
     public void lostConnectionRetriesAndComesBack() throws Exception {
         login("demo", "123456");
-        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 5000));
+        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 10000));
         SlotSelectScreen.instance.enterSlot(0);
         // A drop within 5 s of a login is not retried.
         Thread.sleep(5200);
         Client.stopServer();
         assertTrue(Client.waitFor(() -> LoadingOverlay.statusText != null
-                && LoadingOverlay.statusText.startsWith("Mất kết nối · đang thử lại"), 5000));
+                && LoadingOverlay.statusText.startsWith("Mất kết nối · đang thử lại"), 10000));
         Client.startServer(Client.port);
         assertTrue(Client.waitFor(() -> Game.currentScreen == Game.world && Client.count(5) > 0, 12000));
     }

@@ -113,4 +113,27 @@ final class Client {
         Game.canvas.pointerReleased(x, y);
         Thread.sleep(120);
     }
+
+    /** A private or package field read by reflection, for what the game keeps out of sight. */
+    static <T> T field(Class<?> c, String name, Object of, Class<T> type) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return type.cast(f.get(of));
+    }
+
+    /** The rectangle of the tap region drawn under key in the last frame, or null. */
+    static int[] region(String key) throws Exception {
+        for (int i = 0; i < HitRegions.getRegionCount(); i++)
+            if (key.equals(HitRegions.getRegionText(i))) return HitRegions.getRegionRect(i);
+        Object buf = field(TouchRegions.class, "pendingBuffer", null, Object.class);
+        int n = field(buf.getClass(), "count", buf, Integer.class);
+        String[] names = field(buf.getClass(), "names", buf, String[].class);
+        for (int i = 0; i < n; i++) {
+            if (key.equals(names[i])) {
+                return new int[] {field(buf.getClass(), "xs", buf, int[].class)[i], field(buf.getClass(), "ys", buf, int[].class)[i],
+                    field(buf.getClass(), "widths", buf, int[].class)[i], field(buf.getClass(), "heights", buf, int[].class)[i]};
+            }
+        }
+        return null;
+    }
 }

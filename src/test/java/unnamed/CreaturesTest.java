@@ -27,7 +27,7 @@ public class CreaturesTest {
         setDemo("level", 1);
         setDemo("coins", 1000);
         setDemo("gems", 0);
-        field(Creatures.class, "trainers", null, Map.class).clear();
+        Client.field(Creatures.class, "trainers", null, Map.class).clear();
         Game.closeMenu();
         PokeBallManager.ready = false;
         PokeBallManager.partyLoaded = false;
@@ -62,9 +62,9 @@ public class CreaturesTest {
     // ---- stand-in state (the demo character) ----
 
     static Object demoPlayer() throws Exception {
-        Object world = field(GameServer.class, "world", Client.server, Object.class);
-        Object demo = field(world.getClass(), "accounts", world, Map.class).get("demo");
-        return field(demo.getClass(), "characters", demo, List.class).get(0);
+        Object world = Client.field(GameServer.class, "world", Client.server, Object.class);
+        Object demo = Client.field(world.getClass(), "accounts", world, Map.class).get("demo");
+        return Client.field(demo.getClass(), "characters", demo, List.class).get(0);
     }
 
     static void setDemo(String name, long v) throws Exception {
@@ -76,36 +76,16 @@ public class CreaturesTest {
     }
 
     static long demoCoins() throws Exception {
-        return field(demoPlayer().getClass(), "coins", demoPlayer(), Long.class);
+        return Client.field(demoPlayer().getClass(), "coins", demoPlayer(), Long.class);
     }
 
-    static <T> T field(Class<?> c, String name, Object of, Class<T> type) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return type.cast(f.get(of));
-    }
 
     // ---- what the player sees and taps ----
 
-    /** The rectangle of the tap region drawn under key in the last frame, or null. */
-    static int[] region(String key) throws Exception {
-        for (int i = 0; i < HitRegions.getRegionCount(); i++)
-            if (key.equals(HitRegions.getRegionText(i))) return HitRegions.getRegionRect(i);
-        Object buf = field(TouchRegions.class, "pendingBuffer", null, Object.class);
-        int n = field(buf.getClass(), "count", buf, Integer.class);
-        String[] names = field(buf.getClass(), "names", buf, String[].class);
-        for (int i = 0; i < n; i++) {
-            if (key.equals(names[i])) {
-                return new int[] {field(buf.getClass(), "xs", buf, int[].class)[i], field(buf.getClass(), "ys", buf, int[].class)[i],
-                    field(buf.getClass(), "widths", buf, int[].class)[i], field(buf.getClass(), "heights", buf, int[].class)[i]};
-            }
-        }
-        return null;
-    }
 
     static boolean shown(String key) {
         try {
-            return region(key) != null;
+            return Client.region(key) != null;
         } catch (Exception e) {
             return false;
         }
@@ -114,7 +94,7 @@ public class CreaturesTest {
     /** Taps the middle of the region drawn under key, as a finger would. */
     static void tap(String key) throws Exception {
         assertTrue("no region " + key, Client.waitFor(() -> shown(key), 3000));
-        int[] r = region(key);
+        int[] r = Client.region(key);
         Client.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
     }
 
@@ -361,7 +341,7 @@ public class CreaturesTest {
         assertEquals(19, SpriteEntry2.getValue(1));
         levelUp(16);
         assertTrue(Client.waitFor(() -> w.player.species == 5, 2000));
-        String[] texts = field(FloatTextManager.class, "fText", null, String[].class);
+        String[] texts = Client.field(FloatTextManager.class, "fText", null, String[].class);
         boolean found = false;
         for (String t : texts) found |= "Tiến hoá thành Charmeleon!".equals(t);
         assertTrue(found);

@@ -33,52 +33,32 @@ public class ItemsTest {
 
     /** Gives the character its first bag and 1000 xu again, so each test starts alike. */
     static void resetStandIn() throws Exception {
-        field(Class.forName("server.Items"), "bags", null, Map.class).clear();
-        Object world = field(GameServer.class, "world", Client.server, Object.class);
-        Object demo = field(world.getClass(), "accounts", world, Map.class).get("demo");
-        Object p = field(demo.getClass(), "characters", demo, List.class).get(0);
+        Client.field(Class.forName("server.Items"), "bags", null, Map.class).clear();
+        Object world = Client.field(GameServer.class, "world", Client.server, Object.class);
+        Object demo = Client.field(world.getClass(), "accounts", world, Map.class).get("demo");
+        Object p = Client.field(demo.getClass(), "characters", demo, List.class).get(0);
         Field coins = p.getClass().getDeclaredField("coins");
         coins.setAccessible(true);
         coins.setLong(p, 1000);
     }
 
-    static <T> T field(Class<?> c, String name, Object of, Class<T> type) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return type.cast(f.get(of));
-    }
 
     static int received(int opcode) {
         Integer n = Client.server.received.get(opcode);
         return n == null ? 0 : n;
     }
 
-    /** The rectangle of the tap region drawn under key in the last frame, or null. */
-    static int[] region(String key) throws Exception {
-        for (int i = 0; i < HitRegions.getRegionCount(); i++)
-            if (key.equals(HitRegions.getRegionText(i))) return HitRegions.getRegionRect(i);
-        Object buf = field(TouchRegions.class, "pendingBuffer", null, Object.class);
-        int n = field(buf.getClass(), "count", buf, Integer.class);
-        String[] names = field(buf.getClass(), "names", buf, String[].class);
-        for (int i = 0; i < n; i++) {
-            if (key.equals(names[i])) {
-                return new int[] {field(buf.getClass(), "xs", buf, int[].class)[i], field(buf.getClass(), "ys", buf, int[].class)[i],
-                    field(buf.getClass(), "widths", buf, int[].class)[i], field(buf.getClass(), "heights", buf, int[].class)[i]};
-            }
-        }
-        return null;
-    }
 
     /** Taps the middle of the region drawn under key, as a finger would. */
     static void tap(String key) throws Exception {
         assertTrue("no region " + key, Client.waitFor(() -> {
             try {
-                return region(key) != null;
+                return Client.region(key) != null;
             } catch (Exception e) {
                 return false;
             }
         }, 2000));
-        int[] r = region(key);
+        int[] r = Client.region(key);
         Client.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
     }
 
@@ -220,7 +200,7 @@ public class ItemsTest {
         ItemActionPanel panel = card(bagItem(5));
         assertEquals("C\u1ea7n c\u1ea5p 10.", ItemActionPanel.getEquipError(bagItem(5)));
         // "Chưa mặc được" is drawn without a tap region.
-        assertNull(region("tvp-mac"));
+        assertNull(Client.region("tvp-mac"));
         panel.dismiss();
         card(bagItem(6));
         assertEquals("\u0110\u1ed3 c\u1ea7m tay n\u00e0y d\u00e0nh cho d\u00f2ng Pok\u00e9mon kh\u00e1c.", ItemActionPanel.getEquipError(bagItem(6)));
@@ -333,7 +313,7 @@ public class ItemsTest {
         confirm("M\u1edf r\u1ed9ng h\u00e0nh trang");
         assertTrue(Client.waitFor(() -> SaveState.lastSlot == 50 && Game.world.player.coins == 400, 2000));
         Thread.sleep(150);
-        assertNull(region("tui-khoa-50"));
+        assertNull(Client.region("tui-khoa-50"));
         BagPanel.expandBag();
         assertTrue(noticed("H\u00e0nh trang \u0111\u00e3 m\u1edf r\u1ed9ng t\u1ed1i \u0111a (50 \u00f4)."));
     }
@@ -508,7 +488,7 @@ public class ItemsTest {
         assertTrue(Client.waitFor(() -> ItemActionPanel.isOpen(), 2000));
         assertEquals("V\u00e9 m\u1edf r\u1ed9ng kh\u00f4ng b\u00e1n \u0111\u01b0\u1ee3c - d\u00f9ng \u0111\u1ec3 m\u1edf th\u00eam \u00f4 h\u00e0nh trang.", ItemActionPanel.instance.getSellBlockReason());
         Thread.sleep(150);
-        assertNull(region("tvp-ban"));
+        assertNull(Client.region("tvp-ban"));
         assertEquals(10, SaveState.lastLevel);
     }
 }

@@ -61,7 +61,9 @@ final class World {
     /** The second character the stand-in plays: it walks to and fro on map 1. */
     final Player walker = new Player("misty", 3, 1), visitor = new Player("brock", 1, 0);
     /** Per map: the door index on it and the map and door it leads to. */
-    static final int[][] DOORS = {{1, 0, 2, 0}, {2, 0, 1, 0}};
+    static final int[][] DOORS = {{1, 0, 2, 0}, {2, 0, 1, 0}, {43, 0, 1, 0}};
+    /** The maps the client has (src/main/resources): a travel goes only to one of them. */
+    static final int[] MAPS = {1, 2, 43};
     static final String[][] NPC_TALK = {
         {"0", "Pokémon của bạn cần nghỉ ngơi? Ta sẽ chăm sóc chúng.", "Kho đồ", "8"},
         {"1", "Kecleon có đủ thuốc, bóng và đồ dùng. Bạn cần gì?", "Mua bán", "6", "Đồ dùng", "61", "Cửa hàng đặc biệt", "62", "Vật phẩm", "63"},
@@ -348,7 +350,9 @@ final class World {
     private void move(GameServer.Session s, int x, int y) throws IOException {
         if (s.player == null) return;
         if (x == -500) {
-            changeMap(s, s.player.mapId, -1);
+            // The client reloads its map by itself (ReloadMapAction): only what stands on it again.
+            GameServer.log(s.player.name + " reloads map " + s.player.mapId);
+            arrive(s);
             return;
         }
         s.player.x = x;
@@ -356,13 +360,17 @@ final class World {
         broadcast(s, s.player.mapId, moveMsg(s.player));
     }
 
-    /** Through a door (or -1: the same map again): the map, the door to stand at, its contents. */
+    /** Through a door, a travel, or -1: the same map again: the map, the door to stand at, its contents. */
     void changeMap(GameServer.Session s, int map, int door) throws IOException {
         Player p = s.player;
         if (p == null) return;
         int arrive = -1;
         for (int[] d : DOORS) if (d[0] == p.mapId && d[1] == door && d[2] == map) arrive = d[3];
-        if (door >= 0 && arrive < 0) return;
+        // Not through a door of this map: a travel (world map) to the entry cell of a known map.
+        if (door >= 0 && arrive < 0) {
+            if (map == p.mapId || java.util.Arrays.stream(MAPS).noneMatch(k -> k == map)) return;
+            arrive = door;
+        }
         broadcast(s, p.mapId, removeMsg(p.id));
         GameServer.log(p.name + " goes to map " + map);
         p.mapId = map;

@@ -11,6 +11,6 @@ class AbandonQuestAction implements Action {
 
    public void run() {
       // Only asks for confirmation. The quest is abandoned only in ConfirmAbandonAction.
-      DialogScreen2.showHighlighted("Huỷ nhiệm vụ", new StringBuffer().append("Từ bỏ ").append(this.quest.title).append("? Tiến độ sẽ mất.").toString(), "Huỷ nhiệm vụ", new ConfirmAbandonAction(this));
+      DialogScreen2.showHighlighted("Huỷ nhiệm vụ", new StringBuffer().append("Từ bỏ ").append(this.quest.title).append("? Tiến độ sẽ mất.").toString(), "Huỷ nhiệm vụ", new ConfirmAbandonAction(new AbandonTaskAction(this.screen, this.quest)));
    }
 }

@@ -59,8 +59,9 @@ public final class AutoTarget {
         }
     }
     public static void triggerItemUse(int cardId) {
-        GameWorld screen = activeScreen();
-        if (screen == null) {
+        // The world's player, also while its profile screen is in front (the profile's button).
+        GameWorld screen = Game.world;
+        if (screen == null || screen.player == null) {
             return;
         }
         if (Game.dialog == null) {
@@ -83,6 +84,12 @@ public final class AutoTarget {
             return;
         }
         triggerItemUse(2);
+    }
+    public static void openMenuPanel() {
+        if (activeScreen() == null) {
+            return;
+        }
+        ShopUi.openPanel();
     }
     public static void openGiftcodeInput() {
         GameWorld screen = activeScreen();

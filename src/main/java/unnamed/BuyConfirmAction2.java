@@ -19,7 +19,7 @@ class BuyConfirmAction2 implements Action {
      */
     public void run() {
         DialogScreen2.show("Mua thuốc",
-                "Mua " + quantity + " " + ShopScreen.getShopName(itemType) + "?",
+                "Mua " + quantity + " " + ShopScreen.getItemName(itemType) + "?",
                 "Mua", 0, totalPrice, new BuyConfirmedAction(this));
     }
 }

@@ -19,6 +19,6 @@ class BuyConfirmedAction implements Action {
         entry.count = (short) parent.quantity;
         Vector cart = new Vector();
         cart.addElement(entry);
-        GameClient.getInstance().sendBuy(cart);
+        GameClient.getInstance().sendBuyPotion(cart);
     }
 }

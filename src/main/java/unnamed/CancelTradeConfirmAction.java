@@ -10,6 +10,6 @@ class CancelTradeConfirmAction implements Action {
     @Override
     public void run() {
         // Runs only after the player confirms the cancel dialog.
-        this.screen.cancelTrade();
+        PokeBallManager.sendPartyCommand(5, null);
     }
 }

@@ -13,8 +13,8 @@ class ClearAndInvokeStaticPair implements Action
 
     public void run()
     {
-        // Cancels ReconnectManager before logging in with the pair (user name, password).
-        ReconnectManager.cancel();
+        // Stops the ReconnectManager retries before logging in with the pair (user name, password).
+        ReconnectManager.stopReconnect();
         Game.login(val$key, val$value);
     }
 }

@@ -8,7 +8,7 @@ class CloseQuestAction implements Action {
    }
 
    public void run() {
-      // Shares closeDetail with the back key, so both paths play effect 1.
-      this.screen.closeDetail();
+      // Closes the open detail, as the back key's first press does.
+      this.screen.selected = null;
    }
 }

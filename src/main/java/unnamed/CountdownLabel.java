@@ -41,7 +41,7 @@ public class CountdownLabel {
 				Fonts.light.drawString(g, text, x, y, 1);
 			}
 		} else {
-			IconInfo ii = ItemPainter.getIcon(this.iconId);
+			IconInfo ii = IconCache.getIcon(this.iconId);
 			if (ii != null && ii.image != null) {
 				if (this.mode == 0) {
 					int w = Fonts.shadow.getWidth(new StringBuffer(String.valueOf(this.text)).append(

@@ -125,13 +125,13 @@ public final class DexScreen extends BaseMenuScreen {
         int my = y + h - (int) (14 * demo);
         int gr = Math.min(infoW, h) / 2 - 4;
         UiDrawing.fillGradientRoundRect(gc, mx - gr, y + h / 2 - gr, gr * 2, gr * 2, gr, UiDrawing.lerpColor(tc, 0xFFFFFF, 5, 6), UiDrawing.lerpColor(tc, 0xFFFFFF, 2, 4));
-        ItemBagScreen.drawBallBase(gc, mx, my, demo);
+        MenuPanel.drawGlow(gc, mx, my, demo);
         if (Painter.hasCurrent()) {
             int tx = gc.getTranslateX(), ty = gc.getTranslateY();
             // Under the scaled painter, coordinates are divided by demo and include the current
             // translation. The translation is restored afterwards.
             Painter.current.paintWithAlpha(gc, demo);
-            SpriteCache.drawSpriteSimple(gc, sp[0], false, (int) ((mx + tx) / demo), (int) ((my + ty) / demo), PieceRenderer.alwaysZero(Game.tick), 0, Game.tick, 100);
+            SpriteCache.drawSpriteSimple(gc, sp[0], false, (int) ((mx + tx) / demo), (int) ((my + ty) / demo), ItemRenderer.getDefaultOffset(Game.tick), 0, Game.tick, 100);
             Painter.current.paint(gc);
             gc.translate(tx, ty);
         } else {

@@ -10,7 +10,7 @@ public final class EquipMenu {
 
     /**
      * Runs once per session. The flag is set before reading, so a failed read is not retried. A
-     * stored value starting with '0' turns soundEnabled off and anything else turns it on; nothing
+     * stored value starting with '0' turns showOthers off and anything else turns it on; nothing
      * stored keeps the default.
      */
     public static void loadSettings() {
@@ -21,21 +21,20 @@ public final class EquipMenu {
         try {
             String stored = SaveStorage.readString("htbbnh");
             if (stored != null && stored.length() > 0) {
-                PieceRenderer.soundEnabled = stored.charAt(0) != '0';
+                ItemRenderer.showOthers = stored.charAt(0) != '0';
             }
         } catch (Throwable ignored) {
         }
     }
 
     /**
-     * Returns 0 when the player or its appearance is not available.
+     * Returns 0 when there is no world or player.
      */
     static int equipMask() {
-        if (Game.world == null || Game.world.player == null
-                || Game.world.player.appearance == null) {
+        if (Game.world == null || Game.world.player == null) {
             return 0;
         }
-        return Game.world.player.appearance.hiddenParts;
+        return Game.world.player.equipMask;
     }
 
     /**
@@ -49,9 +48,7 @@ public final class EquipMenu {
             packet.getOutput().writeByte(mask);
             GameClient.getInstance().connection.offer(packet);
             packet.close();
-            if (Game.world.player.appearance != null) {
-                Game.world.player.appearance.hiddenParts = mask;
-            }
+            Game.world.player.equipMask = mask;
         } catch (Throwable ignored) {
         }
     }
@@ -78,7 +75,7 @@ public final class EquipMenu {
         }
         menuItems.addElement(new MenuItem(
                 "Phụ kiện người khác: "
-                        + (PieceRenderer.soundEnabled
+                        + (ItemRenderer.showOthers
                                 ? "Hiện" : "Tắt"),
                 new SoundToggle()));
         Game.menu.show(menuItems, 3);

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 /** Paints one show/hide appearance toggle row for an equipment slot. */
 class EquipTabPainter implements SkillPainter {
    final int mask;
-   final ItemBagScreen owner;
+   final MenuPanel owner;
 
-   EquipTabPainter(ItemBagScreen owner, int mask) {
+   EquipTabPainter(MenuPanel owner, int mask) {
       this.owner = owner;
       this.mask = mask;
    }
@@ -19,11 +19,11 @@ class EquipTabPainter implements SkillPainter {
       // A set bit hides the slot and a clear bit shows it.
       boolean visible = (this.mask & bit) == 0;
       UiWidgets.drawToggleButton(g, x, y, width, height, row, false, new ToggleEquipSlotAction(this, bit), new StringBuffer().append("ngoai-hinh-").append(row).toString());
-      int tile = ItemBagScreen.drawRowTile(g, x, y, height);
+      int tile = MenuPanel.drawBadgeSquare(g, x, y, height);
       // The icon is three quarters of the tile and centred in it. For example, tile 40 gives icon
       // 30 with offset 5.
       int iconSize = tile * 3 / 4;
-      VectorIcons.drawIcon(g, ItemBagScreen.tabIcons[row], x + 3 + (tile - iconSize) / 2, y + 3 + (tile - iconSize) / 2, iconSize, visible ? 6846599 : 10727096, 15660022);
+      VectorIcons.drawIcon(g, MenuPanel.columnWeights[row], x + 3 + (tile - iconSize) / 2, y + 3 + (tile - iconSize) / 2, iconSize, visible ? 6846599 : 10727096, 15660022);
       Fonts.regular.drawString(g, UiDrawing.truncateText(Fonts.regular, label, width - 80 - tile), x + tile + 9, y + (height - Fonts.regular.getHeight()) / 2, 0);
       int badgeWidth = 54;
       UiDrawing.drawTextButton(g, x + width - 6 - badgeWidth, y + (height - 16) / 2, badgeWidth, 16, visible ? 4767832 : 9082022, visible ? "Hiện" : "Ẩn");

@@ -805,10 +805,10 @@ public final class GameHud {
 
     /** Returns HUD hit id, or -1 when the point belongs to the battlefield. */
     static int hitTestHud(GameWorld battle,int sx,int sy) {
-        // While the popup is open only two ids come back: 40 inside the map image, 41 for the
-        // close circle (radius 11, wider than the drawn radius 8) and for any tap outside, which
-        // closes the popup.
-        if(mapOpen) {int[] r=mapRect(); if(isInCircle(sx,sy,r[0]+r[2]-4,r[1]-16,11))return 41; if(isInRect(sx,sy,r[0],r[1],r[2],r[3]))return 40; return 41;}
+        // While the popup is open only three ids come back: 40 inside the map image, 42 on its
+        // title (the world map), 41 for the close circle (radius 11, wider than the drawn radius
+        // 8) and for any tap outside, which closes the popup.
+        if(mapOpen) {int[] r=mapRect(); if(isInCircle(sx,sy,r[0]+r[2]-4,r[1]-16,11))return 41; if(isInRect(sx,sy,r[0],r[1],r[2],r[3]))return 40; if(isInRect(sx,sy,r[0],r[1]-26,r[2]-16,20))return 42; return 41;}
         // The lock stops two callers from filling the shared buffer at once; registerHitRegions
         // uses its own buffer. Items are tested in the order fillHudLayout adds them and the first
         // hit wins, so earlier entries take overlaps. Rectangles grow by their inset on every
@@ -850,8 +850,9 @@ public final class GameHud {
         switch(id) {
         case 0: MenuPanel.openDefault(); break;
         case 1: QuestScreen.open(); break;
-        // The map popup opens only when the scaled map can be built.
-        case 2: mapOpen=buildScaledMap()!=null; break;
+        // When the scaled map cannot be built, the menu panel opens instead; case 11 has no such
+        // fallback.
+        case 2: mapOpen=buildScaledMap()!=null; if(!mapOpen) AutoTarget.openMenuPanel(); break;
         case 3: AutoTarget.triggerSecondaryAction(); break;
         case 10: AutoTarget.triggerPrimaryAction(); break;
         case 11: mapOpen=buildScaledMap()!=null; break;
@@ -873,6 +874,7 @@ public final class GameHud {
         // never negative.
         case 40: { int[] r=mapRect(); int x=(tx-r[0])/r[4],y=(ty-r[1])/r[4]; mapOpen=false; walkToTile(battle,x,y); break; }
         case 41: mapOpen=false; break;
+        case 42: mapOpen=false; WorldMapScene.show(); break;
         default: break;
         }
     }

@@ -126,7 +126,7 @@ public class GameWorld extends BaseScreen {
     public int viewStartX, viewStartY, viewEndX, viewEndY;
 
     private int goalX, goalY;
-    private boolean walking;
+    boolean walking;
     private long nextMoveSend;
     private int lastSentX, lastSentY;
     private String bubbleText;
@@ -248,7 +248,7 @@ public class GameWorld extends BaseScreen {
 
     public boolean handleKey(int key) {
         if (Game.dialog != null || Game.menu.visible) return false;
-        if (QuickMenu.handleKey(key)) return true;
+        if (QuickMenu.handleKey(key) || WorldMapScene.handleKey(key)) return true;
         if (key == -6) {
             AutoTarget.triggerSecondaryAction();
             return true;
@@ -294,6 +294,10 @@ public class GameWorld extends BaseScreen {
         // The quick menu and the auto fight panel take the pointer while open.
         if (QuickMenu.menuOpen || AutoFightPanel.autoFighting) {
             QuickMenu.handleTouch();
+            return;
+        }
+        if (WorldMapScene.open) {
+            WorldMapScene.handleTouch();
             return;
         }
         if (GameHud.isTouchHudEnabled() && GameHud.handleTouch(this)) return;
@@ -778,6 +782,7 @@ public class GameWorld extends BaseScreen {
         NoticeHud.paint(g);
         Hint.paint(g);
         QuickMenu.paintMenu(g);
+        WorldMapScene.paint(g);
         Game.resetGraphics(g);
         super.paintScreen(g);
     }

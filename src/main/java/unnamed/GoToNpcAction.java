@@ -16,7 +16,7 @@ class GoToNpcAction implements Action {
       try {
          Game.world.show();
          Game.world.moveTo(this.target.x, this.target.y);
-         TargetAssist.setMarker(this.target.x, this.target.y);
+         AutoTarget.setMarker(this.target.x, this.target.y);
       } catch (Throwable e) {
       }
 

@@ -78,7 +78,7 @@ public class HomingMissile extends Effect {
 
       // Arrival means both axes have snapped or the missile is within 10 px. The target's spawnX
       // is shown as the damage number.
-      if (this.reachedX && this.reachedY || Assets.distance(this.x, this.y, this.targetX, this.targetY) <= 10) {
+      if (this.reachedX && this.reachedY || MathUtil.distance(this.x, this.y, this.targetX, this.targetY) <= 10) {
          this.x = this.targetX;
          this.y = this.targetY;
          EffectList.addBg(this.x, this.y, 48);

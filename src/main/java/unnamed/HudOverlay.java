@@ -50,7 +50,7 @@ public final class HudOverlay {
     public static int drawLabel(Graphics g, int x, int y, String text, int borderColor) {
         float fontSize = fontSize();
         int height = 12;
-        int width = MapLabels.measureText(text, fontSize, 1) + 17;
+        int width = MapLabels.textWidth(text, fontSize, 1) + 17;
         
         PanelRenderer.fillRoundRect(g, x, y, width, height, height / 2, 0x1b0e06);
         PanelRenderer.fillRoundRect(g, x + 1, y + 1, width - 2, height - 2, height / 2 - 1, 0xfafbfd);
@@ -106,7 +106,7 @@ public final class HudOverlay {
             int labelWidth = drawLabel(g, labelTop, labelLeft, label, highlighted ? 0x36962e : 0x2f66c4);
             if (expText != null) {
                 float fontSize = smallFontSize();
-                int infoWidth = MapLabels.measureText(expText, fontSize, 2);
+                int infoWidth = MapLabels.textWidth(expText, fontSize, 2);
                 // When the label's right edge reaches the EXP text and the label runs below its
                 // baseline, the EXP text moves to 14px under the label top.
                 if (labelTop + labelWidth + 4 > textRight - infoWidth && labelLeft + 12 > labelBottom) {

@@ -22,7 +22,7 @@ public class ImageSprite extends Entity {
    public void paint(Graphics g) {
       IconInfo icon;
       // The icon is looked up by spriteOffset + 3200; imageId only enables drawing.
-      if(this.imageId > -1 && (icon = IconRegistry.b((short) (this.spriteOffset + 3200))) != null) {
+      if(this.imageId > -1 && (icon = IconCache.getIcon((short) (this.spriteOffset + 3200))) != null) {
          if(icon.unavailable) {
             return;
          }

@@ -577,7 +577,7 @@ public final class ItemBagScreen extends GameScreen {
         ItemSlot ii = (slotIndex == 11) ? null : findItemInSlot(slotIndex);
         boolean filled = ii != null || slotIndex == 11 && isRiding(getPlayer());
 
-        WidgetDraw.drawRoundButton(g, centerX, centerY, slotSize, filled, this.selectedSlot == slotIndex, new SlotSelectAction(this, slotIndex), "o-" + ItemBagScreen.slotNames[slotIndex]);
+        WidgetDraw.drawRoundButton(g, centerX, centerY, slotSize, filled, this.selectedSlot == slotIndex, new LearnSkillAction3(this, slotIndex), "o-" + ItemBagScreen.slotNames[slotIndex]);
 
         // Icons are enlarged only in boxes of 30 pixels or more.
         float iconScale = (boxSize >= 30) ? boxSize / 22.0f : 1.0f;
@@ -783,7 +783,7 @@ public final class ItemBagScreen extends GameScreen {
         boolean hasTitle = player.title != null;
         String titleLabel = hasTitle ? player.title : "Danh hiệu";
         int titleBoxW = RichText.draw(g, bx + 2, typeY, titleLabel + " ›", hasTitle ? player.titleColor : 0, null, left + contentW - bx - 4);
-        HitRegions.addRegionTranslated(g, bx, typeY - 4, Math.max(titleBoxW + 4, HitRegions.minRegion), Math.max(RichText.lineHeight() + 8, HitRegions.minRegion), new TitleListAction(this), "danh-hieu");
+        HitRegions.addRegionTranslated(g, bx, typeY - 4, Math.max(titleBoxW + 4, HitRegions.minRegion), Math.max(RichText.lineHeight() + 8, HitRegions.minRegion), new OpenPanelAction(this), "danh-hieu");
         if (PendingCounter.hasNew(6)) GraphicsText.drawPointMarker(g, bx + 2 + titleBoxW - 2, typeY + 1);
 
         int barY = typeY + 17;
@@ -852,9 +852,9 @@ public final class ItemBagScreen extends GameScreen {
 
         if (withButtons) {
             int halfW = (contentW - gap) / 2;
-            WidgetDraw.drawLabeledItem(g, left, innerY + innerHeight - 6 - actionH, halfW, actionH, "Hành trang", 0, new OpenBagAction(this), "hanh-trang");
+            WidgetDraw.drawLabeledItem(g, left, innerY + innerHeight - 6 - actionH, halfW, actionH, "Hành trang", 0, new DismissAction(this), "hanh-trang");
             WidgetDraw.drawLabeledItem(g, left + halfW + gap, innerY + innerHeight - 6 - actionH, halfW, actionH, "Tiềm năng", player.potentialPoints > 0 ? 1 : 0,
-                    new OpenPotentialAction(this), "tiem-nang");
+                    new ShowHelpAction(this), "tiem-nang");
             PotentialPanel.drawBadge(g, left + halfW + gap, innerY + innerHeight - 6 - actionH, halfW);
         }
     }
@@ -1394,7 +1394,7 @@ public final class ItemBagScreen extends GameScreen {
         }
 
         int topY = innerY + slotH + 12 + gap;
-        Object[] modeActions = {new MoveListAction(this), new LearnListAction(this)};
+        Object[] modeActions = {new MoveListAction(this), new CloseSkillPanelAction(this)};
         // The learn list sets learnTabSeen. Leaving learn mode, or closing the screen, marks it
         // seen once.
         if (!this.learnMode && this.learnTabSeen) {
@@ -1433,7 +1433,7 @@ public final class ItemBagScreen extends GameScreen {
             canLearn |= getSkillCost(i) == 0 && player.level >= getLevelNeeded(line, i, 0);
         }
         // Row count rounds up: 7 skills in 2 columns give 4 rows.
-        WidgetDraw.drawScrollList(g, this.scroll, innerX, listY, innerWidth, listH, (realmCount + columns - 1) / columns, WidgetDraw.rowHeight(), new SkillRowRenderer(this, columns, realmCount, line, player, canLearn));
+        WidgetDraw.drawScrollList(g, this.scroll, innerX, listY, innerWidth, listH, (realmCount + columns - 1) / columns, WidgetDraw.rowHeight(), new SkillGridPainter(this, columns, realmCount, line, player, canLearn));
     }
 
     private void drawSkillDetail(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight, int line, int skill) {

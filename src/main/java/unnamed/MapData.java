@@ -14,6 +14,8 @@ public class MapData {
     public byte layer;
 
     public byte rank = -1;
+    /** Where a travel to this place goes (TravelAction): the map and its entry cell. */
+    public int mapId, entryId;
     public byte iconIndex = 0;
 
 

@@ -145,8 +145,8 @@ public class ParticleEffect extends Effect {
 
 	private void paintBubbles(Graphics g) {
 		Image bubbleImg = null;
-		if (IconRegistry.getIcon(this.spriteId) != null) {
-			bubbleImg = IconRegistry.getIcon(this.spriteId).image;
+		if (IconCache.getIcon(this.spriteId) != null) {
+			bubbleImg = IconCache.getIcon(this.spriteId).image;
 		}
 		if (bubbleImg != null) {
 			for (int i = 0; i < this.count; i++) {
@@ -154,7 +154,7 @@ public class ParticleEffect extends Effect {
 				if (b.x / 10 > GameWorld.cameraX
 						&& b.x / 10 < GameWorld.cameraX + Game.screenWidth
 						&& b.y / 10 > GameWorld.cameraY
-						&& IconRegistry.getIcon(this.spriteId) != null) {
+						&& IconCache.getIcon(this.spriteId) != null) {
 					// Rows are 5 px tall, so depth 2 uses the row at y 0 and depth 0 the row at y
 					// 10; anchor 3 centres the image on the point.
 					g.drawRegion(bubbleImg, 0, (2 - b.depth) * 5, 5, 5, 0,
@@ -166,8 +166,8 @@ public class ParticleEffect extends Effect {
 
 	private void paintFlames(Graphics g) {
 		Image flameImg = null;
-		if (IconRegistry.getIcon(this.spriteId) != null) {
-			flameImg = IconRegistry.getIcon(this.spriteId).image;
+		if (IconCache.getIcon(this.spriteId) != null) {
+			flameImg = IconCache.getIcon(this.spriteId).image;
 		}
 		if (flameImg != null) {
 			for (int i = 0; i < this.count; i++) {
@@ -194,8 +194,8 @@ public class ParticleEffect extends Effect {
 
 	private void paintSprites(Graphics g) {
 		Image leafImg = null;
-		if (IconRegistry.getIcon(this.spriteId) != null) {
-			leafImg = IconRegistry.getIcon(this.spriteId).image;
+		if (IconCache.getIcon(this.spriteId) != null) {
+			leafImg = IconCache.getIcon(this.spriteId).image;
 		}
 		if (leafImg != null) {
 			for (int i = 0; i < this.count; i++) {

@@ -40,6 +40,8 @@ public class PlayerState extends GroupState {
     public boolean stunned;
     /** The position must be sent again (after stopping in place). */
     public boolean needsRefresh;
+    /** Set when the player starts play (StartGameplay). */
+    public boolean ready;
     /** Steps still to walk; null when not walking a path. */
     public Vector path;
     /** The item placed in the forge. */
@@ -119,5 +121,16 @@ public class PlayerState extends GroupState {
     /** The player's own action is over; it may act again. */
     public void finishAction() {
         busy = false;
+    }
+
+    /** Off the map while it reloads: the player stops walking and is out of the world's actors. */
+    public void leaveMap() {
+        Game.world.walking = false;
+        Game.world.actors.removeElement(this);
+    }
+
+    /** Back on the map after a reload. */
+    public void enterMap() {
+        if (!Game.world.actors.contains(this)) Game.world.actors.addElement(this);
     }
 }

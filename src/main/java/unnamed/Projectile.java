@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Homing projectile that flies toward its owner Npc. On contact it applies the owner's pending
- * damage, shows it as flying text and removes itself.
+ * Homing projectile that flies toward its owner actor. On contact it shows the owner's pending
+ * damage (spawnX) as flying text, stuns the owner and removes itself.
  */
 public class Projectile extends Effect {
 
@@ -15,12 +15,12 @@ public class Projectile extends Effect {
     int stepY;
     int angle;
     int side;
-    Npc owner;
+    Actor owner;
     int deltaX;
     int deltaY;
     int ownerHeight;
 
-    public Projectile(Npc owner, int kind, int side, int speed) {
+    public Projectile(Actor owner, int kind, int side, int speed) {
         this.owner = owner;
         this.kind = kind;
         if (kind == 0) {
@@ -86,10 +86,9 @@ public class Projectile extends Effect {
             EffectList.addFg(targetX, targetY - 10, side == 0 ? 38 : 30);
             EffectList.fgList.removeElement(this);
             if (owner != null) {
-                // Read before applyDamage() so the text shows the value as it was before the call.
-                int damage = owner.pendingDamage;
-                owner.applyDamage();
-                Game.world.showText(new StringBuffer("-").append(damage).toString(), 0, owner.x + 0, owner.y + owner.textOffsetY - 15, 1, -2);
+                int damage = owner.spawnX;
+                owner.startStun();
+                Game.world.showText(new StringBuffer("-").append(damage).toString(), 0, owner.x + 0, owner.y + owner.speed - 15, 1, -2);
             }
         }
         // Only non-side-1 projectiles use frame. Kind 2 falls through to frame 7.

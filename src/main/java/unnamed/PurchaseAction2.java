@@ -18,13 +18,11 @@ class PurchaseAction2 implements Action {
     }
 
     /**
-     * Both checks run before the confirm dialog. A full bag blocks buying and renting alike, e.g.
-     * 84 items at bag level 2. Gold is checked only for purchases, since rentals are paid in
+     * Both checks run before the confirm dialog. A full bag blocks buying and renting alike. Gold is checked only for purchases, since rentals are paid in
      * currency 1.
      */
     public void run() {
-        // The bag holds 42 items per bag level.
-        if (ShopScreen.getPlayer().getBagCount() >= 42 * ShopScreen.getPlayer().bagLevel) {
+        if (ShopScreen.getPlayer().isBagFull()) {
             NoticeHud.showWarning("Hành trang đã đầy.");
             return;
         }

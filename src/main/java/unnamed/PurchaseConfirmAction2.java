@@ -15,6 +15,6 @@ class PurchaseConfirmAction2 implements Action {
     public void run() {
         Vector cart = new Vector();
         cart.addElement(parent.itemData);
-        GameClient.getInstance().sendPurchase(cart);
+        GameClient.getInstance().sendBuyBagItem(cart);
     }
 }

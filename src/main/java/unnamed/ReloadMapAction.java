@@ -11,7 +11,7 @@ class ReloadMapAction implements Action
 
     public void run()
     {
-        Game.player.leaveMap();
+        this$0.player.leaveMap();
         this$0.selected = null;
         // A value of -1 in both saved indexes means nothing is restored, and only savedIndex is
         // passed on.
@@ -20,7 +20,7 @@ class ReloadMapAction implements Action
             this$0.applySavedIndex(this$0.savedIndex);
             Log.print((new StringBuffer("KIEM TRA = ")).append(this$0.savedIndex).toString());
         }
-        Game.player.enterMap();
+        this$0.player.enterMap();
         GameClient.getInstance().sendMove(-500, 0, 0);
         try
         {

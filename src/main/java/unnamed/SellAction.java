@@ -15,7 +15,7 @@ class SellAction implements Action {
 
     /**
      * Selling is final, so the confirm dialog is shown highlighted; the price is the resale value
-     * given by drawBuyPanel.
+     * the caller passes.
      */
     public void run() {
         DialogScreen2.show("Bán vật phẩm",

@@ -8,8 +8,8 @@ class SellConfirmedAction implements Action {
     }
 
     public void run() {
-        GameClient.getInstance().sendSell(parent.itemData.minLevel);
+        GameClient.getInstance().sendSellBag(parent.itemData.id);
         // Clearing the selection keeps the detail panel off the sold entry.
-        parent.screen.selectedItem = null;
+        parent.screen.selection = null;
     }
 }

@@ -24,12 +24,12 @@ public final class SkillTreeMap {
     };
 
     /** Node position -> panel coordinates for a panel of size mapW x mapH. */
-    private static int scaleX(int x, int mapW) { return 6 + ((x - 14) * (mapW - 12) / 172); }
+    static int scaleX(int x, int mapW) { return 6 + ((x - 14) * (mapW - 12) / 172); }
     /**
      * Maps y 48..170 onto 34..mapH-10, and x (above) maps 14..186 onto 6..mapW-6. For example,
      * with mapH 166, y 109 becomes 34 + 61*122/122 = 95.
      */
-    private static int scaleY(int y, int mapH) { return 34 + ((y - 48) * (mapH - 44) / 122); }
+    static int scaleY(int y, int mapH) { return 34 + ((y - 48) * (mapH - 44) / 122); }
 
     /** Index of an object id in NODE_IDS (-1 if it is not a node). */
     public static int indexOfNode(int objectId) {
@@ -42,14 +42,14 @@ public final class SkillTreeMap {
     /** Default node map with the node of objectId selected and its place name as caption. */
     public static void drawSelectedNode(Graphics g, int objectId, int w, int h) {
         // An id that is not a node gives sel -1, so no node is highlighted. If nameForId returns
-        // null, the caption falls back to the zoneNames rule, which -1 fails, so no caption is
+        // null, the caption falls back to the PlaceNames.names rule, which -1 fails, so no caption is
         // drawn.
         drawGraphLabeled(g, NODE_POSITIONS, indexOfNode(objectId), w, h,
                 PlaceNames.nameForId(objectId));
     }
 
     /**
-     * With no override, a caption appears only when sel indexes ZoneData.zoneNames.
+     * With no override, a caption appears only when sel indexes PlaceNames.names.
      */
     public static void drawGraph(Graphics g, short[][] pos, int sel, int w, int h) {
         drawGraphLabeled(g, pos, sel, w, h, null);
@@ -129,19 +129,19 @@ public final class SkillTreeMap {
             // instead.
             int my = sy[sel]-18; if (my < ay+11) my = sy[sel]+18; // flip below near top edge
             // the hero's icon rides the marker; falls back to the compass
-            short ic = (Game.hero != null && Game.hero.friend != null) ? Game.hero.friend.iconId : (short) 0;
-            // ic is positive only when hero and friend are non-null, and the dereference depends
+            short ic = (Game.world != null && Game.world.player != null) ? Game.world.player.species : (short) 0;
+            // ic is positive only when the world and its player are non-null, and the dereference depends
             // on that. The compass is drawn when there is no icon or drawIcon returns false.
-            if (!(ic > 0 && SpriteCache.drawIcon(g, ic, Game.hero.friend.iconHighlight, sx[sel], my, 22)))
+            if (!(ic > 0 && SpriteCache.drawIcon(g, ic, Game.world.player.form, sx[sel], my, 22)))
                 UiDrawing.drawCompass(g, sx[sel], my, 7, 0);
         }
         // Restored before the caption, which lies below the art area.
         g.setClip(cx, cy, cw, ch);
 
         // Place name caption; explicit label overrides the node name
-        if (labelOverride != null || (sel >= 0 && sel < ZoneData.zoneNames.length)) {
+        if (labelOverride != null || (sel >= 0 && sel < PlaceNames.names.length)) {
             String name = (labelOverride != null) ? labelOverride
-                                                  : LocationLookup.findNameOrDefault(sel, ZoneData.zoneNames[sel]);
+                                                  : LocationLookup.findNameOrDefault(sel, PlaceNames.names[sel]);
             // The pill is 12px wider than the text, centred, and placed 20px above the bottom.
             int lw = Fonts.light.measure(name)+12;
             UiDrawing.fillRoundRect(g, w/2-lw/2, h-20, lw, 15, 6, 0x26323C);

@@ -3,10 +3,10 @@ package unnamed;
 class SoundToggle implements Action {
 
     public void run() {
-        PieceRenderer.soundEnabled = (PieceRenderer.soundEnabled ? false : true);
+        ItemRenderer.showOthers = (ItemRenderer.showOthers ? false : true);
         try {
             // A failed write is swallowed, so the in-memory toggle still applies.
-            SaveStorage.writeString("htbbnh", PieceRenderer.soundEnabled ? "1" : "0");
+            SaveStorage.writeString("htbbnh", ItemRenderer.showOthers ? "1" : "0");
         } catch (Throwable ignored) {
         }
         EquipMenu.showEquipMenu(EquipMenu.slotNames.length + 1);

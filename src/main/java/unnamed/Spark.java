@@ -52,9 +52,9 @@ public class Spark extends Actor3 {
     public void paint(final Graphics graphics) {
         try {
             if (this.visible != 0) {
-                final Image image = Assets.getIcon(34);
+                final Image image = Assets.getEffectImage(34);
                 if (image != null) {
-                    // Icon 34 holds 24x15 frames stacked vertically, and frame picks the row.
+                    // Effect sheet 34 holds 24x15 frames stacked vertically, and frame picks the row.
                     graphics.drawRegion(image, 0, this.frame * 15, 24, 15, 0, this.screenX, this.screenY, 3);
                 }
             }

@@ -15,7 +15,7 @@ class StartGameplay implements Action
     public void run()
     {
         GameWorld.screenState = GameWorld.playScreenState;
-        Game.player.ready = true;
+        Game.world.player.ready = true;
         CommandMenu.getInstance().select(0);
         Game.closeDialog();
     }

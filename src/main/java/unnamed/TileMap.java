@@ -83,6 +83,7 @@ public class TileMap {
 			labelList.removeAllElements();
 			tileEntries.removeAllElements();
 			TileMap.mapId = (short) mapId;
+			setMapName(mapId);
 			// With no data the map is read from the resource "/<mapId>".
 			if (data == null) {
 				InputStream stream = "".getClass().getResourceAsStream(new StringBuffer("/").append(mapId).toString());

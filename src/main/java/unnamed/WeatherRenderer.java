@@ -63,7 +63,7 @@ public final class WeatherRenderer {
     public static void render(Graphics g) {
         drawCalls = 0;
         // drawCalls is reset even when nothing is drawn, so the counter reflects only this frame.
-        if (!WeatherHud.enabled) return;
+        if (!WeatherHud.enabled || WorldMapScene.open && !WeatherHud.alertsEnabled) return;
         try {
             renderWeather(g, Game.screenWidth, Game.screenHeight, Game.tick,
                     WeatherHud.currentWeather,

@@ -33,8 +33,8 @@ final class WrappedText {
         this.fontId = fontId;
         this.lineLimit = lineLimit;
         this.lineSpacing = lineSpacing;
-        this.textWidth = MessageBanner.measureWidth(fontId, text);
-        this.textHeight = MessageBanner.measureHeight(fontId, text);
+        this.textWidth = Fonts.fonts[fontId].stringWidth(text);
+        this.textHeight = Fonts.fonts[fontId].getHeight();
     }
     /**
      * Counts down from textWidth by the time elapsed since startTime, and goes negative once that

@@ -342,9 +342,7 @@ public class CreaturesTest {
         levelUp(16);
         assertTrue(Client.waitFor(() -> w.player.species == 5, 2000));
         String[] texts = Client.field(FloatTextManager.class, "fText", null, String[].class);
-        boolean found = false;
-        for (String t : texts) found |= "Tiến hoá thành Charmeleon!".equals(t);
-        assertTrue(found);
+        assertTrue(Client.waitFor(() -> java.util.Arrays.asList(texts).contains("Tiến hoá thành Charmeleon!"), 2000));
     }
 
     // ---- pet box ----

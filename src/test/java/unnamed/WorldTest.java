@@ -92,4 +92,24 @@ public class WorldTest {
         w.moveTo(8, 9 * 16 + 8);
         assertTrue(Client.waitFor(() -> TileMap.mapId == 1 && w.state == 0, 4000));
     }
+
+    @Test
+    public void theWorldMapTravelsToAPlaceAndReloadsTheCurrentOne() throws Exception {
+        CreaturesTest.hud(2);
+        assertTrue(Client.waitFor(() -> GameHud.mapOpen, 3000));
+        CreaturesTest.hud(42);
+        assertTrue(Client.waitFor(() -> WorldMapScene.open, 3000));
+        int rides = Client.count(27), moves = Client.count(20);
+        Client.key(-4);
+        Client.key(-3);
+        Client.key(-5);
+        assertTrue(Client.waitFor(() -> TileMap.mapId == 43 && w.state == 0, 6000));
+        assertEquals("Littleroot", GameWorld.mapTitle);
+        assertEquals(rides + 1, Client.count(27));
+        AutoTarget.openMenuPanel();
+        assertEquals(0, WorldMapScene.selected);
+        Client.key(-5);
+        assertTrue(Client.waitFor(() -> Client.count(20) > moves && TileMap.mapId == 43 && w.state == 0, 6000));
+        assertTrue(w.actors.contains(w.player));
+    }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Sprite sheet: one image plus per-frame source rectangles and draw offsets for each part.
  */
-public class Sprite
+public class PartSheet
 {
 
     public int type;
@@ -448,7 +448,7 @@ public class Sprite
      * Region columns per row: 5 for types 0 and 1, 1 for types 2 and 3, otherwise 2. This matches
      * the largest column each FRAME_MAP row uses.
      */
-    public Sprite(int id, int cid)
+    public PartSheet(int id, int cid)
     {
         mode = 0;
         int dx = 2;
@@ -499,7 +499,7 @@ public class Sprite
         {
             return;
         }
-        int trans = Sprite.TRANS_NONE;
+        int trans = PartSheet.TRANS_NONE;
         int f = frame;
         // Frames above 2 reuse row 2, mirrored.
         if (frame > 2)

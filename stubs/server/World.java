@@ -68,7 +68,7 @@ final class World {
         {"0", "Pokémon của bạn cần nghỉ ngơi? Ta sẽ chăm sóc chúng.", "Kho đồ", "8"},
         {"1", "Kecleon có đủ thuốc, bóng và đồ dùng. Bạn cần gì?", "Mua bán", "6", "Đồ dùng", "61", "Cửa hàng đặc biệt", "62", "Vật phẩm", "63"},
         {"2", "Mang đồ tới đây, ta rèn cho.", "Mua nguyên liệu", "64", "Lò rèn", "24", "Chế tạo", "22", "Ngọc hệ", "23"},
-        {"5", "Hãy đi gặp các bậc đàn anh trong làng.", "Túi sinh thái", "28", "Đấu trường", "30", "Xếp hạng", "31"},
+        {"5", "Chào mừng tới làng, nhà huấn luyện trẻ.", "Học chiêu thức", "1", "Túi sinh thái", "28", "Đấu trường", "30", "Xếp hạng", "31"},
     };
 
     World() {

@@ -16,7 +16,7 @@ import java.util.Vector;
  *  4 CREATE       sendCreate: u name, b starter, b a, b b, b region
  *  5 ENTER        enterSlot: b slot
  *  6 APPEARANCE   sendAppearance: b kind, s shirt, s pants, s colors
- *  7 OPEN         open: b view (6 shop, 7 quest board)
+ *  7 OPEN         open: b view (6 shop, 7 quest board; an NPC option with view 1 is the village tip)
  *  8 REQUEST      sendRequest: s id [, b flag [, i arg]] (0 help, 4 pet data, -504 class ranking, -528 eco bag)
  *  9 COMMAND      sendCommand: u text ("hst", "cauca2", "keocan")
  * 10 RANKING      requestData: b kind, b flag (3 richest, 4 strongest)

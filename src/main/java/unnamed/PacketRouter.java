@@ -303,8 +303,9 @@ public final class PacketRouter implements StoreListener {
             labels[i] = in.readUTF();
             styles[i] = 2;
             int view = in.readByte();
-            // Other views are server menu commands; the server answers with what they open.
-            actions[i] = view == 6 ? new OpenShopAction(Game.world)
+            // View 1 is the village tip, shown here; other views are server menu commands, and the
+            // server answers with what they open.
+            actions[i] = view == 6 ? new OpenShopAction(Game.world) : view == 1 ? new ShowHelpMessage(Game.world)
                     : view > 0 ? new ServerActionRequest(new MenuContext(type), view, (byte) type, labels[i]) : null;
         }
         labels[n] = "Tạm biệt";

@@ -278,7 +278,7 @@ public class CombatTest {
         w.selected = chief;
         Client.key(-5);
         assertTrue("dialog " + Game.dialog + " screen " + Game.currentScreen + " busy " + w.busy + " state " + w.state + " paused " + GameWorld.paused + " sel " + w.selected + " map " + TileMap.mapId,
-            Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance && MessageDialog.instance.message.startsWith("Hãy đi gặp"), 3000));
+            Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance && MessageDialog.instance.message.startsWith("Chào mừng tới làng"), 3000));
         String[] labels = MessageDialog.instance.buttonLabels;
         for (int i = 0; i < labels.length; i++) if (label.equals(labels[i])) MessageDialog.instance.buttonHandlers[i].run();
     }

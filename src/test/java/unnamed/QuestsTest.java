@@ -342,8 +342,13 @@ public class QuestsTest {
     }
 
     @Test
-    public void theVillageTipGoesToTheMessages() throws Exception {
-        new ShowHelpMessage(w).run();
+    public void theVillageElderGivesTheTipThatGoesToTheMessages() throws Exception {
+        for (int i = 0; i < w.actors.size(); i++)
+            if (w.actors.elementAt(i) instanceof Npc && ((Npc) w.actors.elementAt(i)).typeIndex == 5) w.selected = (Npc) w.actors.elementAt(i);
+        Client.key(-5);
+        assertTrue(Client.waitFor(() -> Game.dialog == MessageDialog.instance && "Học chiêu thức".equals(MessageDialog.instance.buttonLabels[0]), 3000));
+        MessageDialog.instance.buttonHandlers[0].run();
+        assertTrue(Game.dialog == null);
         assertEquals(1, GameWorld.taskState);
         boolean found = false;
         for (int i = 0; i < w.messages.size(); i++)

@@ -26,7 +26,7 @@ public class NetworkSession implements EntryFeeder {
     public Thread connectThread, readThread, writeThread;
     public byte[] cipherKey;
     boolean encrypted;
-    private byte encryptIndex, decryptIndex;
+    byte encryptIndex, decryptIndex;
     public String address;
     long connectTime;
     static ByteTransform decompressor;

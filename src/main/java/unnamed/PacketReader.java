@@ -172,6 +172,8 @@ class PacketReader implements Runnable {
     private void handleKeyExchange(final CacheEntry2 m) throws IOException {
         byte numBlocks = m.getInput().readByte();
         owner.cipherKey = new byte[numBlocks];
+        // A new key's streams start at its first byte, whatever the last connection used.
+        owner.encryptIndex = owner.decryptIndex = 0;
         for (int i = 0; i < numBlocks; i++) {
             owner.cipherKey[i] = m.getInput().readByte();
         }

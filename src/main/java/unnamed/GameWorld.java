@@ -500,7 +500,9 @@ public class GameWorld extends BaseScreen {
 
     /** A chat or system line for the HUD, unless the chat keeps it to itself. */
     public void showMessage(GameMessage message) {
-        if (!ChatManager.handleGameMessage(message)) return;
+        Object last = messages.isEmpty() ? null : messages.lastElement();
+        // A system line comes back through the chat's mirror (ChatManager.notifyMessage), listed.
+        if (!ChatManager.handleGameMessage(message) || !messages.isEmpty() && messages.lastElement() != last) return;
         messages.addElement(message);
         if (messages.size() > 20) messages.removeElementAt(0);
     }

@@ -350,9 +350,9 @@ public class QuestsTest {
         MessageDialog.instance.buttonHandlers[0].run();
         assertTrue(Game.dialog == null);
         assertEquals(1, GameWorld.taskState);
-        boolean found = false;
+        int lines = 0;
         for (int i = 0; i < w.messages.size(); i++)
-            found |= ((GameMessage) w.messages.elementAt(i)).body.startsWith("Hãy đi gặp các bậc đàn anh trong làng");
-        assertTrue(found);
+            if (((GameMessage) w.messages.elementAt(i)).body.startsWith("Hãy đi gặp các bậc đàn anh trong làng")) lines++;
+        assertEquals(1, lines);
     }
 }

@@ -96,8 +96,9 @@ public class Game extends Canvas implements Runnable {
         while (running) {
             long now = System.currentTimeMillis();
             if (now >= nextTick) {
-                FrameTimer.beginFrame(now);
                 try {
+                    // Inside the try: the reader thread may change the world's lists meanwhile.
+                    FrameTimer.beginFrame(now);
                     update();
                 } catch (Throwable t) {
                     Watchdog.logError("update", t);

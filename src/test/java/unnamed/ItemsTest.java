@@ -328,7 +328,7 @@ public class ItemsTest {
         assertNotNull(elder);
         Game.world.selected = elder;
         Client.key(-5);
-        assertTrue(Client.waitFor(() -> Game.dialog == MessageDialog.instance && "T\u00fai sinh th\u00e1i".equals(MessageDialog.instance.buttonLabels[1]), 3000));
+        assertTrue(Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance && "T\u00fai sinh th\u00e1i".equals(MessageDialog.instance.buttonLabels[1]), 3000));
         MessageDialog.instance.buttonHandlers[1].run();
         BagScreen bag = BagScreen.getInstance();
         assertTrue(Client.waitFor(() -> Game.currentScreen == bag, 3000));

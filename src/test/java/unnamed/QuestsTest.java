@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -27,8 +26,6 @@ public class QuestsTest {
         ((java.util.Map<?, ?>) states.get(null)).clear();
         GameWorld.mainQuest = null;
         w = Client.enterWorld();
-        // A reconnect sometimes loses the first messages (NetworkSession's key race): one retry.
-        if (!Client.waitFor(() -> GameWorld.mainQuest != null, 5000)) w = Client.enterWorld();
         assertTrue(Client.waitFor(() -> GameWorld.mainQuest != null, 5000));
         // Back to the start spot, away from the water.
         w.moveTo(120, 200);
@@ -77,10 +74,9 @@ public class QuestsTest {
         Client.tap(found[0][0] + found[0][2] / 2, found[0][1] + found[0][3] / 2);
     }
 
-    static void paint() {
-        Image im = Image.createImage(Game.screenWidth, Game.screenHeight);
-        Graphics g = im.getGraphics();
-        Game.currentScreen.paint(g);
+    /** Lets the canvas paint a few frames (painting from this thread would race with it). */
+    static void paint() throws InterruptedException {
+        Thread.sleep(150);
     }
 
     static boolean noticeShown(String prefix) {
@@ -346,7 +342,7 @@ public class QuestsTest {
         for (int i = 0; i < w.actors.size(); i++)
             if (w.actors.elementAt(i) instanceof Npc && ((Npc) w.actors.elementAt(i)).typeIndex == 5) w.selected = (Npc) w.actors.elementAt(i);
         Client.key(-5);
-        assertTrue(Client.waitFor(() -> Game.dialog == MessageDialog.instance && "Học chiêu thức".equals(MessageDialog.instance.buttonLabels[0]), 3000));
+        assertTrue(Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance && "Học chiêu thức".equals(MessageDialog.instance.buttonLabels[0]), 3000));
         MessageDialog.instance.buttonHandlers[0].run();
         assertTrue(Game.dialog == null);
         assertEquals(1, GameWorld.taskState);

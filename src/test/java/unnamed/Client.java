@@ -136,4 +136,24 @@ final class Client {
         }
         return null;
     }
+
+    /** Taps the HUD button with the given id. */
+    static void hud(int id) throws Exception {
+        int[] at = new int[2];
+        if (!waitFor(() -> {
+            try {
+                for (int y = 0; y < Game.screenHeight; y += 3)
+                    for (int x = 0; x < Game.screenWidth; x += 3)
+                        if (GameHud.hitTestHud(Game.world, x, y) == id) {
+                            at[0] = x;
+                            at[1] = y;
+                            return true;
+                        }
+            } catch (RuntimeException e) {
+                // the HUD is still being laid out
+            }
+            return false;
+        }, 3000)) throw new AssertionError("no HUD button " + id);
+        tap(at[0], at[1]);
+    }
 }

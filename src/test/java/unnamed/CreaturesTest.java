@@ -98,18 +98,6 @@ public class CreaturesTest {
         Client.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
     }
 
-    /** Taps the HUD button with the given id. */
-    static void hud(int id) throws Exception {
-        for (int y = 0; y < Game.screenHeight; y += 3)
-            for (int x = 0; x < Game.screenWidth; x += 3)
-                if (GameHud.hitTestHud(Game.world, x, y) == id) {
-                    Client.tap(x, y);
-                    return;
-                }
-        throw new AssertionError("no HUD button " + id + " dialog " + Game.dialog + " menu " + Game.menu.visible + " hint "
-                + Hint.isShowing() + " cut " + Game.world.inCutscene + " mode " + Game.world.mode + " screen " + Game.currentScreen);
-    }
-
     /** True when a notice holding part is shown or waiting, or came last from the server. */
     static boolean noticed(String part) {
         if (NoticeHud.lastText != null && NoticeHud.lastText.indexOf(part) >= 0) return true;
@@ -187,7 +175,7 @@ public class CreaturesTest {
     }
 
     static MenuPanel profileTab(int tab) throws Exception {
-        hud(0);
+        Client.hud(0);
         assertTrue(Client.waitFor(() -> Game.currentScreen == MenuPanel.instance, 2000));
         tap("tab-" + tab);
         assertTrue(Client.waitFor(() -> MenuPanel.instance.tab == tab, 2000));
@@ -213,7 +201,7 @@ public class CreaturesTest {
         weaken(m);
         assertTrue(Client.waitFor(() -> GameHud.hasThrowTarget(w), 2000));
         assertEquals("Ultra Ball ×3", PokeBallManager.getBallLabel());
-        hud(32);
+        Client.hud(32);
         assertTrue(Client.waitFor(() -> !w.actors.contains(m), 3000));
         assertTrue(waitNotice("Bắt được Rattata"));
         assertTrue(Client.waitFor(() -> PokeBallManager.ballCounts[2] == 2, 2000));

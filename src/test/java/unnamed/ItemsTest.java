@@ -62,28 +62,9 @@ public class ItemsTest {
         Client.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
     }
 
-    /** Taps the HUD button with the given id. */
-    static void hud(int id) throws Exception {
-        int[] at = new int[2];
-        assertTrue("no HUD button " + id, Client.waitFor(() -> {
-            try {
-                for (int y = 0; y < Game.screenHeight; y += 3)
-                    for (int x = 0; x < Game.screenWidth; x += 3)
-                        if (GameHud.hitTestHud(Game.world, x, y) == id) {
-                            at[0] = x;
-                            at[1] = y;
-                            return true;
-                        }
-            } catch (RuntimeException e) {
-                // the HUD is still being laid out
-            }
-            return false;
-        }, 3000));
-        Client.tap(at[0], at[1]);
-    }
 
     static MenuPanel openProfile() throws Exception {
-        hud(0);
+        Client.hud(0);
         assertTrue(Client.waitFor(() -> Game.currentScreen == MenuPanel.instance, 2000));
         return MenuPanel.instance;
     }

@@ -159,7 +159,7 @@ public class MiscTest {
 
     /** Opens the gear's menu (HUD 33) and runs its entry with this label. */
     static void gear(String entry) throws Exception {
-        tapHud(33);
+        Client.hud(33);
         assertTrue(Client.waitFor(() -> Game.menu.visible, 2000));
         Vector items = Game.menu.items;
         for (int i = 0; i < items.size(); i++) {
@@ -169,16 +169,6 @@ public class MiscTest {
             return;
         }
         throw new AssertionError("no entry " + entry);
-    }
-
-    static void tapHud(int id) throws Exception {
-        for (int y = 0; y < Game.screenHeight; y += 3)
-            for (int x = 0; x < Game.screenWidth; x += 3)
-                if (GameHud.hitTestHud(Game.world, x, y) == id) {
-                    Client.tap(x, y);
-                    return;
-                }
-        throw new AssertionError("no HUD button " + id);
     }
 
     // ---- forge ----

@@ -95,9 +95,9 @@ public class WorldTest {
 
     @Test
     public void theWorldMapTravelsToAPlaceAndReloadsTheCurrentOne() throws Exception {
-        CreaturesTest.hud(2);
+        Client.hud(2);
         assertTrue(Client.waitFor(() -> GameHud.mapOpen, 3000));
-        CreaturesTest.hud(42);
+        Client.hud(42);
         assertTrue(Client.waitFor(() -> WorldMapScene.open, 3000));
         int rides = Client.count(27), moves = Client.count(20);
         Client.key(-4);

@@ -305,17 +305,22 @@ final class Trade {
     }
 
     /** Creatures as PokeBallManager.readPokemonList reads them; offered ones carry the flag. */
+    /** A creature as both the trade and the market lists show it: species, level, form, stars, power, rarity. */
+    static void writeSummary(GameServer.Msg m, Creatures.Mon c) throws IOException {
+        m.out.writeShort(c.species);
+        m.out.writeByte(c.level);
+        m.out.writeBoolean(c.shiny);
+        m.out.writeByte(c.stars);
+        m.out.writeByte(c.chance);
+        m.out.writeShort(c.level * 10 + c.stars * 20);
+        m.out.writeByte(Creatures.rarity(c.species));
+    }
+
     static void writeMons(GameServer.Msg m, List<Creatures.Mon> list, boolean offered) throws IOException {
         m.out.writeByte(list.size());
         for (Creatures.Mon c : list) {
             m.out.writeInt(c.uid);
-            m.out.writeShort(c.species);
-            m.out.writeByte(c.level);
-            m.out.writeBoolean(c.shiny);
-            m.out.writeByte(c.stars);
-            m.out.writeByte(c.chance);
-            m.out.writeShort(c.level * 10 + c.stars * 20);
-            m.out.writeByte(Creatures.rarity(c.species));
+            writeSummary(m, c);
             m.out.writeBoolean(offered);
             m.out.writeUTF(Creatures.name(c.species));
         }
@@ -561,13 +566,7 @@ final class Trade {
         for (Listing l : shown) {
             Creatures.Mon c = l.mon;
             m.out.writeLong(l.id);
-            m.out.writeShort(c.species);
-            m.out.writeByte(c.level);
-            m.out.writeBoolean(c.shiny);
-            m.out.writeByte(c.stars);
-            m.out.writeByte(c.chance);
-            m.out.writeShort(c.level * 10 + c.stars * 20);
-            m.out.writeByte(Creatures.rarity(c.species));
+            writeSummary(m, c);
             m.out.writeInt(l.price);
             m.out.writeUTF(l.seller.name);
             m.out.writeShort(1);

@@ -74,11 +74,11 @@ public final class WorldMapScene {
         Game.pointerReleased = false;
         Game.pointerPressed = false;
         int[] r = panelRect();
-        int x = Game.pointerX - r[0], y = Game.pointerY - r[1];
-        if (x < 0 || y < 0 || x >= r[2] || y >= r[3]) {
+        if (!GameHud.isInRect(Game.pointerX, Game.pointerY, r[0], r[1], r[2], r[3])) {
             close();
             return;
         }
+        int x = Game.pointerX - r[0], y = Game.pointerY - r[1];
         short[][] pos = SkillTreeMap.NODE_POSITIONS;
         for (int i = 0; i < pos.length; i++) {
             if (Math.abs(SkillTreeMap.scaleX(pos[i][0], r[2]) - x) <= 12 && Math.abs(SkillTreeMap.scaleY(pos[i][1], r[3]) - y) <= 10) {

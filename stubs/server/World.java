@@ -216,8 +216,8 @@ final class World {
     private void create(GameServer.Session s, String name, int starter, int x, int y, int region) {
         GameServer.Msg m = new GameServer.Msg(CREATE);
         try {
-            String why = s.account == null ? "Chưa đăng nhập." : !name.matches("[a-z0-9]{4,15}")
-                    ? "Tên chỉ gồm a-z và 0-9, dài 4-15 ký tự." : nameTaken(name) ? "Tên này đã có người dùng." : null;
+            String why = s.account == null ? "Chưa đăng nhập." : !name.matches("[a-zA-Z0-9]{4,15}")
+                    ? "Tên chỉ gồm a-z, A-Z và 0-9, dài 4-15 ký tự." : nameTaken(name) ? "Tên này đã có người dùng." : null;
             if (why != null) {
                 m.out.writeByte(1);
                 m.out.writeUTF(why);

@@ -161,6 +161,8 @@ public class RegisterScreen extends GameScreen {
         pendingToken = null;
         // handleResponse opens the dialog on kind 0 only while this flag is set.
         awaitingReply = true;
+        // Only connects: no account from an earlier login is logged in on the way.
+        PacketRouter.loginUser = null;
         if (!NetworkSession.getInstance().connected) Game.connect();
         LoadingOverlay.startLoading(1, null);
         GameClient.getInstance().requestChallenge(getDeviceId());
@@ -174,9 +176,9 @@ public class RegisterScreen extends GameScreen {
 
     private void requestVerification() {
         String dummy = pendingToken;
-        // The dialog is prefilled with the token, and SubmitRegisterCommand sends the
-        // registration.
-        Game.prompt.ask(dummy, new SubmitRegisterCommand(this), 1, 3, true);
+        // The token is the dialog's question; the answer is typed into its text field, and
+        // SubmitRegisterCommand sends the registration.
+        Game.prompt.ask(dummy, new SubmitRegisterCommand(this), 0, 3, true);
         Game.prompt.show();
     }
 

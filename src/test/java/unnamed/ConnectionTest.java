@@ -50,6 +50,11 @@ public class ConnectionTest {
 
     @Test
     public void registerChecksFieldsAnswersTheChallengeAndCreatesACharacter() throws Exception {
+        // After a login and a logout, registering only connects: demo is not logged in again.
+        login("demo", "123456");
+        assertTrue(Client.waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 10000));
+        SlotSelectScreen.instance.leftCommand.action.run();
+        int logins = Client.count(2);
         RegisterScreen.loadUsername();
         Field[] f = RegisterScreen.getInputFieldsOf(RegisterScreen.getInstance());
         f[0].setText("misty01");
@@ -62,8 +67,11 @@ public class ConnectionTest {
         RegisterScreen.getInstance().submit();
         assertTrue(Client.waitFor(() -> Game.dialog == Game.prompt, 10000));
         String[] sum = Game.prompt.text.replace(" = ?", "").split(" \\+ ");
-        Game.prompt.input.setText("" + (Integer.parseInt(sum[0]) + Integer.parseInt(sum[1])));
-        Game.prompt.confirmAction.run();
+        // The answer is typed as it stands, then confirmed with the dialog's button.
+        Client.type("" + (Integer.parseInt(sum[0]) + Integer.parseInt(sum[1])));
+        int[] ok = Client.region("so-ok");
+        Client.tap(ok[0] + ok[2] / 2, ok[1] + ok[3] / 2);
+        assertEquals(logins, Client.count(2));
         assertTrue(messageShown("Đăng ký thành công tài khoản misty01"));
         MessageDialog.instance.buttonActions[MessageDialog.instance.buttonActions.length - 1].run();
         assertTrue(Client.waitFor(() -> Game.currentScreen == CreateCharacterScreen.instance, 10000));
@@ -73,11 +81,11 @@ public class ConnectionTest {
         create.rightCommand.action.run();
         assertTrue(messageShown("4 đến 15"));
         Game.closeDialog();
-        create.nameField.setText("starmie1");
+        create.nameField.setText("Starmie1");
         int enters = Client.count(5);
         create.rightCommand.action.run();
         assertTrue(Client.waitFor(() -> Client.count(5) > enters, 10000));
-        assertEquals("starmie1", SlotSelectScreen.instance.names[0]);
+        assertEquals("Starmie1", SlotSelectScreen.instance.names[0]);
     }
 
     @Test

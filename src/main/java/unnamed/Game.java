@@ -66,14 +66,19 @@ public class Game extends Canvas implements Runnable {
         HitRegions.minRegion = TouchRegions.minTouchSize = touchEnabled ? 28 : 0;
         layout(getWidth(), getHeight());
         StartupMonitor.setStatus("man hinh dang nhap");
-        menu = new PopupMenu();
-        prompt = new AmountDialog();
-        loginScreen = new LoginScreen();
-        loginScreen.show();
+        try {
+            menu = new PopupMenu();
+            prompt = new AmountDialog();
+            loginScreen = new LoginScreen();
+            loginScreen.show();
+        } catch (Throwable t) {
+            // The loop still runs, so the diagnostics strip shows the error.
+            StartupMonitor.logError("khoi tao", t);
+        }
         FrameTimer.targetFps = 50;
         running = true;
         new Thread(this).start();
-        new Thread(new RepaintWatchdog(this)).start();
+        StartupMonitor.startWatchdog(this);
         StartupMonitor.done = true;
     }
 

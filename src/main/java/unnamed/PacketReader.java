@@ -40,7 +40,8 @@ class PacketReader implements Runnable {
                 RecordCache.releaseEntry(msg);
             }
         } catch (Throwable e) {
-            Watchdog.logError("luong mang", e);
+            // A connection this side closed (disconnect) ends the read with no error to record.
+            if (owner.connected && owner.input == in) Watchdog.logError("luong mang", e);
         }
         if (!owner.connected || owner.input != in) return;
         Log.print("dang ket noi ");

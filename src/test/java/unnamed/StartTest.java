@@ -35,4 +35,17 @@ public class StartTest {
         Client.key(-6);
         assertTrue(Client.waitFor(() -> Game.currentScreen == Game.loginScreen, 2000));
     }
+
+    @Test
+    public void anErrorBeforeTheWorldShowsTheStartStripAndIsReportedOnConnecting() throws Exception {
+        Client.toLogin();
+        int logs = Client.count(-123);
+        // A reply the router can't read (an empty login answer) before the world was ever entered.
+        PacketRouter.instance.accept(new CacheEntry2(GameClient.LOGIN));
+        assertTrue(StartupMonitor.shouldShowOverlay());
+        assertTrue(StartupMonitor.summary(), StartupMonitor.summary().contains("goi 2: "));
+        PacketRouter.loginUser = null;
+        Game.connect();
+        assertTrue(Client.waitFor(() -> Client.count(-123) > logs, 5000));
+    }
 }

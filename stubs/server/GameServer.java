@@ -27,7 +27,20 @@ public final class GameServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 19128;
+        readSettings();
         new GameServer().serve(new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")));
+    }
+
+    /**
+     * The start settings (system properties, README): standin.build, the client build it publishes
+     * (an older client is offered the update), standin.required, whether that update is required,
+     * and standin.servers, the server list ("name:host:port;...") each account is sent on entering.
+     */
+    public static void readSettings() {
+        Misc.latestBuild = Integer.getInteger("standin.build", Misc.latestBuild);
+        Misc.updateRequired = Boolean.getBoolean("standin.required");
+        String servers = System.getProperty("standin.servers");
+        World.servers = servers == null || servers.isEmpty() ? null : servers.split(";");
     }
 
     /** Accepts clients until the socket closes; each gets its own thread. */

@@ -15,6 +15,7 @@ final class World {
     static final int LOGIN = 2, REGISTER = 3, CREATE = 4, ENTER = 5, APPEARANCE = 6;
     static final int MOVE = 20, MAP = 21, NPC = 22, ATTACK = 25, MONSTER = 26;
     static final int PLAYER = 60, PLAYER_MOVE = 61, REMOVE = 62, HP = 64;
+    static final int SERVERS = 85;
 
     final Map<String, GameServer.Account> accounts = new HashMap<>();
     GameServer server;
@@ -260,6 +261,26 @@ final class World {
         m.out.writeInt(p.gems);
         s.send(m);
         arrive(s);
+        sendServers(s);
+    }
+
+    /** The server list of the start setting (entries "name:host:port"), or null; each account gets it once. */
+    static String[] servers;
+    private final java.util.Set<String> serversSent = new java.util.HashSet<>();
+
+    /** SERVERS: b n, n x (u name, s port, u host), as the client stores it in RMS nqshIP. */
+    private void sendServers(GameServer.Session s) throws IOException {
+        if (servers == null || !serversSent.add(s.account.name)) return;
+        GameServer.Msg m = new GameServer.Msg(SERVERS);
+        m.out.writeByte(servers.length);
+        for (String e : servers) {
+            int a = e.indexOf(':'), b = e.lastIndexOf(':');
+            m.out.writeUTF(e.substring(0, a));
+            m.out.writeShort(Integer.parseInt(e.substring(b + 1).trim()));
+            m.out.writeUTF(e.substring(a + 1, b));
+        }
+        s.send(m);
+        GameServer.log("server list sent to " + s.account.name + ": " + String.join(";", servers));
     }
 
     /** After entering a map: who and what is on it, and the others see the newcomer. */

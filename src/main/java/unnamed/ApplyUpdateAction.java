@@ -27,5 +27,7 @@ class ApplyUpdateAction implements Action
         Background.labels = val$labels;
         SaveStorage.saveServerList(val$names, val$sizes, val$labels);
         NetworkSession.getInstance().disconnect();
+        // A connection closed on this side reaches no router callback: the login screen comes back here.
+        Game.loginScreen.show();
     }
 }

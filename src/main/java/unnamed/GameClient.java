@@ -81,6 +81,7 @@ import java.util.Vector;
  * 72 GEAR        another player's worn items, read by EquipmentScreen.readGear
  * 27 (ride)      a player's mount: s id, b slot (-1 none), s pack, z shiny, s icon, u description
  * 80 QUESTS      the quest lists, read by QuestScreen.readQuests
+ * 85 SERVERS     a new server list, b n, n×(u name, s port, u host), read by GameWorld.showServerList
  * 34 (item info) s item, b n, n×(b stat, i value)       8 (request reply) s id, b flag, then by id
  *                (-528 eco bag: b n, n×u "name (bậc L xQ)")
  */
@@ -95,6 +96,8 @@ public final class GameClient {
     public static final byte ITEMS = 70, BAG = 71, GEAR = 72;
     /** Server to client only: the quest lists, read by QuestScreen.readQuests. */
     public static final byte QUESTS = 80;
+    /** Server to client only: a new server list (GameWorld.showServerList). */
+    public static final byte SERVERS = 85;
     public static final byte MOVE = 20, MAP = 21, NPC = 22, PICKUP = 23, COLLECT = 24, ATTACK = 25,
             MONSTER = 26, RIDE = 27, SLOT = 28, EVENT = 29;
     public static final byte USE = 30, BUY = 31, SELL = 32, DISCARD = 33, ITEM_INFO = 34, BAG_EXPAND = 35, FORGE = 36, STORAGE = 37;

@@ -491,6 +491,25 @@ public class GameWorld extends BaseScreen {
         return true;
     }
 
+    /**
+     * A new server list (GameClient.SERVERS) ahead of a server update: either way the connection
+     * closes; "Cập nhật" first stores the list (ApplyUpdateAction), "Huỷ" keeps the old one.
+     */
+    public void showServerList(java.io.DataInputStream in) throws java.io.IOException {
+        int n = in.readByte();
+        String[] names = new String[n], hosts = new String[n];
+        short[] ports = new short[n];
+        StringBuffer list = new StringBuffer();
+        for (int i = 0; i < n; i++) {
+            names[i] = in.readUTF();
+            ports[i] = in.readShort();
+            hosts[i] = in.readUTF();
+            list.append(i == 0 ? "" : ", ").append(names[i]);
+        }
+        DialogScreen2.show("Cập nhật máy chủ", "Máy chủ chuẩn bị cập nhật, kết nối sẽ đóng. Danh sách máy chủ mới: " + list
+                + ".", "Cập nhật", new ApplyUpdateAction(this, names, ports, hosts), new ResetMapTask(this));
+    }
+
     /** Map chat: sent to the map and shown over the player for a few seconds. */
     public void showBubble(String text) {
         GameClient.getInstance().sendMapChat(text);

@@ -76,12 +76,24 @@ public class LoginScreen extends GameScreen {
             else if (usernameField.focused && previous != 0) selectField(0);
             else if (passwordField.focused && previous != 1) selectField(1);
             else if (!usernameField.focused && !passwordField.focused) selectField(previous);
+            if (Game.isKeyPressed(4) || Game.isKeyPressed(6)) nextServer.run();
         }
     }
 
+    /** Left/right or a tap on the server line chooses the next server of the list (Background). */
+    private final Action nextServer = new Action() {
+        public void run() {
+            Background.backgroundId = (Background.backgroundId + 1) % Background.names.length;
+        }
+    };
+
     public void paintScreen(Graphics g) {
         Background.getInstance().paint(g);
-        String server = Background.names == null || Background.names.length == 0 ? "" : Background.names[Background.backgroundId];
+        // Every server of the list; with more than one, the chosen one in brackets.
+        StringBuffer server = new StringBuffer();
+        for (int i = 0; Background.names != null && i < Background.names.length; i++)
+            server.append(i == 0 ? "" : "  ").append(Background.names.length > 1 && i == Background.backgroundId
+                    ? "[" + Background.names[i] + "]" : Background.names[i]);
         if (LayoutHelper.isModernLayout()) {
             int rowH = LayoutHelper.getRowHeight(), pad = LayoutHelper.getPadding();
             int lineH = LayoutHelper.getLineHeight(), fh = LayoutHelper.getFieldHeight();
@@ -92,6 +104,7 @@ public class LoginScreen extends GameScreen {
             y = LayoutHelper.drawField(g, usernameField, "Tài khoản:", cx, y, cw, false) + pad;
             y = LayoutHelper.drawField(g, passwordField, "Mật khẩu:", cx, y, cw, false) + pad;
             UiHelper.drawText(g, "Máy chủ: " + server, cx + 1, y, 3, 0x00687887, 0);
+            HitRegions.addRegion(cx, y, cw, lineH, nextServer, "may-chu");
             y += lineH + pad;
             LayoutHelper.drawButtonRow(g, cx, y, cw, new String[] {"Đăng ký", "Đăng nhập"}, new int[] {4, 1},
                     new Object[] {registerAction, loginAction}, "dang-nhap");

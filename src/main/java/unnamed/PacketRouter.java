@@ -101,6 +101,9 @@ public final class PacketRouter implements StoreListener {
                 case GameClient.QUESTS:
                     QuestScreen.readQuests(in);
                     break;
+                case GameClient.SERVERS:
+                    Game.world.showServerList(in);
+                    break;
                 case GameClient.ITEMS:
                     GameData.readCatalog(in);
                     break;

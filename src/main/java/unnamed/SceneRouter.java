@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Scene switches the HUD asks for. The gear button returns to the main menu of the world: the
  * quick menu (auto battle, music, sound, volume, gift code), the visual effects, help, credits,
- * top-up and history.
+ * top-up, history and logging out.
  */
 final class SceneRouter implements Action {
     final int entry;
@@ -15,7 +15,7 @@ final class SceneRouter implements Action {
     }
 
     static void returnToMain() {
-        String[] labels = {"Menu nhanh", "Hiệu ứng", "Hướng dẫn", "Ghi công", "Nạp lượng", "Nạp xu", "Lịch sử"};
+        String[] labels = {"Menu nhanh", "Hiệu ứng", "Hướng dẫn", "Ghi công", "Nạp lượng", "Nạp xu", "Lịch sử", "Đăng xuất"};
         Vector items = new Vector();
         for (int i = 0; i < labels.length; i++) items.addElement(new MenuItem(labels[i], new SceneRouter(i)));
         Game.menu.show(items, 2);
@@ -31,6 +31,7 @@ final class SceneRouter implements Action {
             case 4: if (w != null && w.player != null) new ShowNapLuongMessage(w, w.player.name).run(); break;
             case 5: if (w != null && w.player != null) new ShowNapXuMessage(w, w.player.name).run(); break;
             case 6: AutoTarget.openHistory(); break;
+            case 7: if (w != null) new ResetMenus(w).run(); break;
         }
     }
 }

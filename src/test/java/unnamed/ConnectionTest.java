@@ -112,4 +112,42 @@ public class ConnectionTest {
         Client.startServer(Client.port);
         assertTrue(Client.waitFor(() -> Game.currentScreen == Game.world && Client.count(5) > 0, 12000));
     }
+
+    @Test
+    public void aServerListFromTheServerIsStoredAndListedAtTheNextStart() throws Exception {
+        String p = ":127.0.0.1:" + Client.port;
+        System.setProperty("standin.servers", "May chu 1" + p + ";May chu 2" + p);
+        server.GameServer.readSettings();
+        try {
+            Client.enterWorld();
+            assertTrue(Client.waitFor(() -> DialogScreen2.isOpen(), 5000));
+            assertTrue(DialogScreen2.getInstance().message.endsWith("Danh sách máy chủ mới: May chu 1, May chu 2."));
+            Client.key(-5);
+            assertTrue(Client.waitFor(() -> Game.currentScreen == Game.loginScreen, 2000));
+            assertTrue(!NetworkSession.getInstance().connected);
+            Background.names = null;
+            Background.getInstance().reset();
+            assertEquals("May chu 2", Background.names[1]);
+            Client.key(-4);
+            assertTrue(Client.waitFor(() -> Background.backgroundId == 1, 2000));
+        } finally {
+            System.clearProperty("standin.servers");
+            server.GameServer.readSettings();
+            javax.microedition.rms.RecordStore.deleteRecordStore("nqshIP");
+            Background.backgroundId = 0;
+            Background.getInstance().reset();
+        }
+    }
+
+    @Test
+    public void loggingOutFromTheWorldDropsTheConnection() throws Exception {
+        Client.enterWorld();
+        Client.hud(33);
+        assertTrue(Client.waitFor(() -> Game.menu.visible, 2000));
+        Game.menu.selected = Game.menu.items.size() - 1;
+        assertEquals("Đăng xuất", ((MenuItem) Game.menu.items.lastElement()).label);
+        Game.menu.leftCommand.action.run();
+        assertTrue(!NetworkSession.getInstance().connected);
+        assertTrue(Client.waitFor(() -> Game.currentScreen == Game.loginScreen, 3000));
+    }
 }

@@ -33,6 +33,8 @@ public class MiscTest {
 
     @After
     public void leave() throws Exception {
+        System.clearProperty("standin.build");
+        System.clearProperty("standin.required");
         set("latestBuild", 907);
         set("updateRequired", false);
         AppUpdate.current = null;
@@ -429,7 +431,9 @@ public class MiscTest {
 
     @Test
     public void anOptionalUpdateShowsInTheWorldOnceADay() throws Exception {
-        set("latestBuild", 908);
+        // The stand-in's start setting: it publishes build 908 (the client is 907).
+        System.setProperty("standin.build", "908");
+        GameServer.readSettings();
         SaveStorage.writeString("htbbcapnhat", "");
         w = reenter();
         assertTrue("dialog " + Game.dialog + " update " + AppUpdate.current + " screen " + Game.currentScreen,
@@ -460,8 +464,9 @@ public class MiscTest {
 
     @Test
     public void aRequiredUpdateBlocksPlayUntilUpdated() throws Exception {
-        set("latestBuild", 908);
-        set("updateRequired", true);
+        System.setProperty("standin.build", "908");
+        System.setProperty("standin.required", "true");
+        GameServer.readSettings();
         Game.loginScreen.show();
         Client.toLogin();
         // Only connects: the update arrives with the hello, before any login.

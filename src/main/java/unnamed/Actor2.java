@@ -22,18 +22,13 @@ public class Actor2 extends Friend {
     short pathLength;
     short pathIndex;
     short pathTotal;
+    public byte variant = 0;  // sprite index (0/1/2)
     public Vector frames = new Vector();
     /**
      * This stays -100 until the first arrival, when it takes the last direction code from width.
      */
     short idleDir = -100;  // idle direction
 
-
-    short hitWidth;
-    short hitHeight;
-    short bodyWidth;
-    /** Frame counter of the SpriteSheet path. */
-    byte animFrame;
 
     byte facingDown = 0;   // 1 = target above
     byte facing = 0;   // 0=left, 2=mirrored (right)
@@ -60,7 +55,7 @@ public class Actor2 extends Friend {
         // width serves as the direction code: 0 means increasing y, 1 decreasing y, 2 decreasing x
         // and 3 increasing x. It starts at a random value from 0 to 3.
         width = (short) Actor.random.nextInt(4);
-        dead = false;
+        hidden = false;
     }
 
     // ----------------------------------------------------------------
@@ -121,7 +116,7 @@ public class Actor2 extends Friend {
 
         // Arriving at the current position keeps states 1 and 3 and puts any other state to 0. Any
         // other target starts walking in state 2.
-        if (this.x == x && this.y == y) {
+        if (posX == x && posY == y) {
             if (this.state != 3 && this.state != 1) {
                 this.state = 0;
                 return;
@@ -141,17 +136,17 @@ public class Actor2 extends Friend {
         boolean doneX = false;
         boolean doneY = false;
 
-        int distX = Math.abs(this.x - x);
-        int distY = Math.abs(this.y - y);
+        int distX = Math.abs(posX - x);
+        int distY = Math.abs(posY - y);
 
         // x snaps when within 4 inclusive, y only below 4. From x 10 toward 17 the actor steps to
         // 14, then snaps to 17.
         if (distX <= height) {
-            this.x = (short) x;
+            posX = (short) x;
             doneX = true;
         }
         if (distY < height) {
-            this.y = (short) y;
+            posY = (short) y;
             doneY = true;
         }
 
@@ -166,18 +161,18 @@ public class Actor2 extends Friend {
             idleDir = width;
         } else {
             // Move toward target
-            if (this.x < x) {
-                this.x = (short) (this.x + height);
+            if (posX < x) {
+                posX = (short) (posX + height);
                 width = 3;
-            } else if (this.x > x) {
-                this.x = (short) (this.x - height);
+            } else if (posX > x) {
+                posX = (short) (posX - height);
                 width = 2;
-            } else if (this.y > y) {
-                this.y = (short)(this.y - height);
+            } else if (posY > y) {
+                posY = (short)(posY - height);
                 width = 1;
-            } else if (this.y < y) {
+            } else if (posY < y) {
                 width = 0;
-                this.y = (short)(this.y + height);
+                posY = (short)(posY + height);
             }
         }
         updateFacing(x, y);
@@ -186,8 +181,8 @@ public class Actor2 extends Friend {
     public void updateFacing ( int x, int y){
         // facing and facingDown come from the target's position first. Once frames are loaded, the
         // direction code overrides them.
-        facingDown = (byte) (this.y > y ? 1 : 0);
-        facing = (byte) (this.x - x > 0 ? 0 : 2);
+        facingDown = (byte) (posY > y ? 1 : 0);
+        facing = (byte) (posX - x > 0 ? 0 : 2);
         if (frames.size() > 0) {
             facing = 0;
             if (width == 3) {
@@ -208,7 +203,7 @@ public class Actor2 extends Friend {
     // DRAW SPRITE — try SpriteCache first
     // ----------------------------------------------------------------
     private boolean drawSprite (Graphics g){
-        // Returning false makes paint fall back to the SpriteSheet path.
+        // Returning false makes paintActor fall back to the SpriteSheet path.
         if (variant < 0 || variant >= SPRITE_IDS.length) return false;
         short sprId = SPRITE_IDS[variant];
         boolean flip = SPRITE_FLIPPED[variant];
@@ -238,17 +233,17 @@ public class Actor2 extends Friend {
         }
 
         // Draw shadow
-        g.drawImage(Assets.shadow, this.x, this.y - 2, 3);
+        g.drawImage(Assets.shadow, posX, posY - 2, 3);
         // Draw character
-        SpriteCache.drawSpriteSimple(g, sprId, flip, this.x + offsetX, this.y + offsetY, this.width, animIdx, trackState(animIdx), 100);
+        SpriteCache.drawSpriteSimple(g, sprId, flip, posX + offsetX, posY + offsetY, this.width, animIdx, frameOf(animIdx), 100);
         return true;
     }
 
     // ----------------------------------------------------------------
     // PAINT - draw character layers
     // ----------------------------------------------------------------
-    public void paint (Graphics g){
-        if (this.dead) return;
+    public void paintActor (Graphics g){
+        if (this.hidden) return;
 
         // Try sprite atlas first
         if (drawSprite(g)) return;
@@ -265,9 +260,9 @@ public class Actor2 extends Friend {
                 // The layer image comes from bank 12000 plus the variant. Without it only the
                 // shadow is drawn.
                 IconInfo lpArmor = IconRegistry.getIcon((short) (variant + 12000));
-                g.drawImage(Assets.shadow, this.x + (facing == 2 ? -10 : 10), this.y - 10, 3);
+                g.drawImage(Assets.shadow, posX + (facing == 2 ? -10 : 10), posY - 10, 3);
                 if (lpArmor != null && lpArmor.image != null) {
-                    s.drawFrame(g, s.getLayerValue(animFrame, state, facingDown), this.x + offsetX, this.y + offsetY, facing, lpArmor.image);
+                    s.drawFrame(g, s.getLayerValue(animFrame, state, facingDown), posX + offsetX, posY + offsetY, facing, lpArmor.image);
                 }
             }
 
@@ -280,18 +275,13 @@ public class Actor2 extends Friend {
     public void paintOverlay (Graphics g,int offsetX, int offsetY){
     }
 
-    public boolean isNpc() {
-        return true;
-    }
-
     public void startAttack (Actor attacker, CombatEffect hp, byte w, byte hurtFrames){
         // The arguments are not read; the attack animation restarts from frame 0.
         this.state = 3;
         animFrame = 0;
     }
 
-    public void update () {
-        super.update();
+    public void tick () {
         if (frames.size() > 0) {
             SpriteSheet s = (SpriteSheet) frames.elementAt(0);
             byte state = this.state;

@@ -7,13 +7,13 @@ class AddItemAction implements Action {
           parent = parent1;
           item = bagItem;
         }
-        public void run() {
+        public void execute() {
           // Allows at most 12 entries. The check runs before sending, so a 13th tap only shows the
           // message.
           if (MedicineScreen.getInstance().entries.size() >= 12) {
-            Game.showMessage("Tối đa 12 món mỗi lần.");
+            MessageDialog.show("Tối đa 12 món mỗi lần.");
             return;
           }
-          GameClient.getInstance().sendItem(item.id, 0, 0);
+          NetworkHub.getInstance().sendItem(item.id, 0, 0);
         }
       }

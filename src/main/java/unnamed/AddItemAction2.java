@@ -10,7 +10,7 @@ class AddItemAction2 implements Action {
     }
 
     @Override
-    public void run() {
+    public void perform() {
         // Caps offers at 12, the number of slots the offer panel draws.
         if (TradeScreen.getPartner().myOffers.size() >= 12) {
             NoticeHud.showWarning("T\u1ed1i \u0111a 12 m\u00f3n m\u1ed7i l\u1ea7n.");

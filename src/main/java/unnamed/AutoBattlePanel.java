@@ -41,14 +41,14 @@ final class AutoBattlePanel {
         // Releases the current selection unless it is the player.
         if (Game.selected != null && Game.player != Game.selected)
             Game.selected.release();
-        Game.menu.visible = false;
+        Game.overlay.visible = false;
         QuickPanel.open = false;
         autoActive = true;
         cursor = 0;
         scrollRow = 0;
         pointerActive = !InputMode.isTouchOnly();
         HelpOverlay.afterOpen();
-        EnvironmentController.fireFx(3);
+        ScreenManager.signal(3);
     }
 
     // --- cho man nay ---
@@ -162,7 +162,7 @@ final class AutoBattlePanel {
     }
 
     private static void activateRow(int row) {
-        EnvironmentController.fireFx(1);
+        ScreenManager.signal(1);
         switch (row) {
         case 0:
             HelpOverlay.toggle();
@@ -217,7 +217,7 @@ final class AutoBattlePanel {
     // --- bo cuc luoi dong ---
     private static int getColumns() {
         // Two columns from 200 px of screen width up.
-        return Game.screenWidth >= 200 ? 2 : 1;
+        return Game.width >= 200 ? 2 : 1;
     }
 
     private static boolean hasTouch() {
@@ -230,7 +230,7 @@ final class AutoBattlePanel {
     }
 
     private static int getPanelWidth() {
-        int w = Game.screenWidth - 12;
+        int w = Game.width - 12;
         // Width is capped at 340 px on touch and 260 px otherwise.
         return w > (hasTouch() ? 340 : 260) ? (hasTouch() ? 340 : 260) : w;
     }
@@ -243,7 +243,7 @@ final class AutoBattlePanel {
     }
 
     private static int getRowHeight() {
-        int h = Fonts.small.getHeight() + 5;
+        int h = FontInfo.small.getHeight() + 5;
         // On touch, a row is at least HitRegions.minRegion tall.
         return hasTouch() && HitRegions.minRegion > h ? HitRegions.minRegion : h;
     }
@@ -256,7 +256,7 @@ final class AutoBattlePanel {
     }
 
     private static int getLineHeight() {
-        return Fonts.light.getHeight() + 1;
+        return FontInfo.regular.getHeight() + 1;
     }
 
     private static int getRowCount() {
@@ -271,7 +271,7 @@ final class AutoBattlePanel {
         // Rows that fit under the title area, clamped to at least 2 and at most getRowCount().
         // With the floor of 2 the panel can overflow a very short screen; getPanelY then pins it
         // at y = 2.
-        int h = (Game.screenHeight - BaseScreen.bottomBarHeight - 8 - getTopHeight() - 6) / (getRowHeight() + getSpacing());
+        int h = (Game.height - BaseScreen.softkeyHeight - 8 - getTopHeight() - 6) / (getRowHeight() + getSpacing());
         if (h < 2)
             h = 2;
         if (h > getRowCount())
@@ -284,11 +284,11 @@ final class AutoBattlePanel {
     }
 
     private static int getPanelX() {
-        return (Game.screenWidth - getPanelWidth()) / 2;
+        return (Game.width - getPanelWidth()) / 2;
     }
 
     private static int getPanelY() {
-        int y = (Game.screenHeight - BaseScreen.bottomBarHeight - getPanelHeight()) / 2;
+        int y = (Game.height - BaseScreen.softkeyHeight - getPanelHeight()) / 2;
         // Never above y = 2.
         return y < 2 ? 2 : y;
     }
@@ -350,8 +350,8 @@ final class AutoBattlePanel {
             }
         }
         int x = getPanelX(), y = getPanelY(), w = getPanelWidth(), h = getPanelHeight();
-        PanelRenderer.drawWindowFrame(g, x, y, w, h);
-        UiDrawing.drawTitleBar(g, x + 4, y + 4, w - 8, 17, "Tự động đánh");
+        PanelRenderer.drawFrame(g, x, y, w, h);
+        PanelRenderer.drawTitleBar(g, x + 4, y + 4, w - 8, 17, "Tự động đánh");
         // nut dong
         int closeAt = x + w - 20;
         PanelRenderer.fillRoundRect(g, closeAt, y + 6, 13, 13, 6,
@@ -381,10 +381,10 @@ final class AutoBattlePanel {
         if (note == null || note.length() == 0)
             note = "Chỉ khi online - EXP theo năng lượng";
         int ty = y + 24;
-        Fonts.light.drawString(g, PanelRenderer.ellipsize(Fonts.light, title, w - 12),
+        FontInfo.regular.drawString(g, PanelRenderer.ellipsize(FontInfo.regular, title, w - 12),
                         x + w / 2, ty, 2);
-        Fonts.small.drawString(g,
-                PanelRenderer.ellipsize(Fonts.small, note, w - 12),
+        FontInfo.small.drawString(g,
+                PanelRenderer.ellipsize(FontInfo.small, note, w - 12),
                         x + w / 2, ty + getLineHeight(), 2);
 
         int rh = getRowHeight();
@@ -411,7 +411,7 @@ final class AutoBattlePanel {
                     fill, edge);
 
             // Rows that are off use the small font.
-            Fonts f = state == 0 ? Fonts.small : Fonts.light;
+            FontInfo f = state == 0 ? FontInfo.small : FontInfo.regular;
             int iw = 0;
             // sprite chieu ben trai, day chu sang phai
             if (entry >= 1 && entry < 5 && HelpOverlay.skillOrder[entry - 1] >= 0
@@ -438,12 +438,12 @@ final class AutoBattlePanel {
         Game.resetGraphics(g);
 
         // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT.
-        g.drawImage(GameData.bottomBar, 0, Game.screenHeight + 3, 36);
+        g.drawImage(GameData.bottomBar, 0, Game.height + 3, 36);
         if (pointerActive || !InputMode.isTouchOnly())
-            Fonts.light.drawString(g, "Chọn", 5,
-                    Game.screenHeight - BaseScreen.bottomBarHeight, 0);
-        Fonts.light.drawString(g, "Đóng", Game.screenWidth - 5,
-                Game.screenHeight - BaseScreen.bottomBarHeight, 1);
+            FontInfo.regular.drawString(g, "Chọn", 5,
+                    Game.height - BaseScreen.softkeyHeight, 0);
+        FontInfo.regular.drawString(g, "Đóng", Game.width - 5,
+                Game.height - BaseScreen.softkeyHeight, 1);
     }
 
     /**
@@ -500,10 +500,10 @@ final class AutoBattlePanel {
 
     private static void drawWide(Graphics g) {
         int gap = UiWidgets.spacing();
-        ColorUtil.fillTranslucentRect(g, 0, 0, Game.screenWidth, Game.screenHeight, 0x7A120804);
+        ColorUtil.fillTranslucent(g, 0, 0, Game.width, Game.height, 0x7A120804);
         // A full-screen region for touches outside the dialog, added before the panel's own
         // region.
-        HitRegions.addRegion(g, 0, 0, Game.screenWidth, Game.screenHeight, new OuterAreaListener(), "nen-ngoai");
+        HitRegions.addRegion(g, 0, 0, Game.width, Game.height, new OuterAreaListener(), "nen-ngoai");
         int[] box = getLayout();
         HitRegions.addRegion(g, box[0], box[1], box[2], box[3], new PanelAreaListener(), "nen-tam");
         int[] c = UiWidgets.layoutDialogAt(g, box[2], box[3], "Tự động đánh", null, 0, null,
@@ -570,7 +570,7 @@ final class AutoBattlePanel {
             // thu nho khi tro dang o tren
             int r = on ? icon * 24 / 25 : icon;
             if (skill >= 0 && skills != null) {
-                int tone = ColorUtil.typeColor(FallbackLookup.getSkillType(skills.classId, skill));
+                int tone = ColorUtil.colorForType(FallbackLookup.getSkillType(skills.classId, skill));
                 UiWidgets.drawRadioButton(g, ix - r - 2, iy - r - 2,
                         2 * r + 4, true, false, null, null);
                 // khong co anh thi ve hinh tron va sprite thay the
@@ -588,7 +588,7 @@ final class AutoBattlePanel {
                 }
             } else {
                 UiWidgets.drawCircleFrame(g, ix, iy, r, on);
-                VectorIcons.drawIcon(g, 56, ix - 8, iy - 8, 16, 0, 0);
+                IconSheet.drawIcon(g, 56, ix - 8, iy - 8, 16, 0, 0);
             }
             // so thu tu, lon theo man
             int nr = GraphicsText.isLargeScreen() ? 7 : 6;

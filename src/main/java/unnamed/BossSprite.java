@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Boss sprite. State 5 builds up spawned effects; state 3 runs a skill that resolves on its
  * targets and then switches to attack state 2.
  */
-public class BossSprite extends Monster {
+public class BossSprite extends Pokemon {
     Vector effects = new Vector();
     Vector targets = new Vector();
 
@@ -38,25 +38,25 @@ public class BossSprite extends Monster {
         if (!this.dead) {
             // The shadow, body and attached effects are drawn only once the sprite sheet image is
             // loaded; paintEffects runs either way.
-            if (Assets.monsterSprites[this.templateId] != null && Assets.monsterSprites[this.templateId].image != null) {
+            if (ImageAssets.monsterSprites[this.templateId] != null && ImageAssets.monsterSprites[this.templateId].image != null) {
                 // Anchor 33 (HCENTER|BOTTOM) makes (x, y) the bottom centre of the frame, and the
                 // shadow is centred 5 px above it. Transform 2 mirrors the frame when direction is
                 // 3.
-                g.drawImage(Assets.shadow, this.x, this.y - 5, 3);
-                if (this.debuffs != null) {
-                    for (int i1 = 0; i1 < this.debuffs.size(); ++i1) {
-                        ((Effect3) this.debuffs.elementAt(i1)).paint(g, this.x, this.y);
+                g.drawImage(ImageAssets.shadowImage, this.x, this.y - 5, 3);
+                if (this.backEffects != null) {
+                    for (int i1 = 0; i1 < this.backEffects.size(); ++i1) {
+                        ((Effect) this.backEffects.elementAt(i1)).paint(g, this.x, this.y);
                     }
                 }
 
 
                 // Draw sprite frame
-                g.drawRegion(Assets.monsterSprites[this.templateId].image, 0, this.frame * Assets.monsterSprites[this.templateId].frameHeight, Assets.monsterSprites[this.templateId].frameWidth,
-                        Assets.monsterSprites[this.templateId].frameHeight, (this.direction == 3) ? 2 : 0, this.x, this.y, 33);
+                g.drawRegion(ImageAssets.monsterSprites[this.templateId].image, 0, this.frame * ImageAssets.monsterSprites[this.templateId].frameHeight, ImageAssets.monsterSprites[this.templateId].frameWidth,
+                        ImageAssets.monsterSprites[this.templateId].frameHeight, (this.direction == 3) ? 2 : 0, this.x, this.y, 33);
 
-                if (this.buffs != null) {
-                    for (int i1 = 0; i1 < this.buffs.size(); ++i1) {
-                        ((Effect3) this.buffs.elementAt(i1)).paint(g, this.x, this.y);
+                if (this.frontEffects != null) {
+                    for (int i1 = 0; i1 < this.frontEffects.size(); ++i1) {
+                        ((Effect) this.frontEffects.elementAt(i1)).paint(g, this.x, this.y);
                     }
                 }
             }
@@ -73,17 +73,17 @@ public class BossSprite extends Monster {
      */
     public void paintMonsterFrame(Graphics g, int x, int y) {
         try {
-            if (Assets.monsterSprites[templateId] != null) {
-                if (Assets.monsterSprites[templateId].image != null) {
+            if (ImageAssets.monsterSprites[templateId] != null) {
+                if (ImageAssets.monsterSprites[templateId].image != null) {
                     int x1 = x;
                     int y1 = y;
-                    g.drawRegion(Assets.monsterSprites[templateId].image, 0, 0, Assets.monsterSprites[templateId].frameWidth, Assets.monsterSprites[templateId].frameHeight / 2, 0, x1 - Assets.monsterSprites[templateId].offsetX, y1 - 20, 0);
-                    g.drawRegion(Assets.typeIcons, 16 * typeIconFrames[this.typeIndex], 0, 16, 16, 0, x1 - 7 - 8, y1 + 3, 20);
+                    g.drawRegion(ImageAssets.monsterSprites[templateId].image, 0, 0, ImageAssets.monsterSprites[templateId].frameWidth, ImageAssets.monsterSprites[templateId].frameHeight / 2, 0, x1 - ImageAssets.monsterSprites[templateId].offsetX, y1 - 20, 0);
+                    g.drawRegion(ImageAssets.typeIcons, 16 * typeIconFrames[this.typeIndex], 0, 16, 16, 0, x1 - 7 - 8, y1 + 3, 20);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.print(" loi tai paaintCorner monter");
+            ConnectionLog.log(" loi tai paaintCorner monter");
         }
 
     }
@@ -139,7 +139,7 @@ public class BossSprite extends Monster {
             // A new Random is seeded from the clock on each call. abs(n % 25) is 0–24, so the
             // effect lands within x-12..x+12 and y-30..y+4.
             Random r = new Random(System.currentTimeMillis());
-            this.effects.addElement(new AnimatedSprite(this.x - 12 + MathUtil.abs(r.nextInt() % 25), this.y - 30 + MathUtil.abs(r.nextInt() % 35), 0));
+            this.effects.addElement(new AnimatedSprite(this.x - 12 + GameWorld.abs(r.nextInt() % 25), this.y - 30 + GameWorld.abs(r.nextInt() % 35), 0));
         }
 
     }
@@ -188,7 +188,7 @@ public class BossSprite extends Monster {
                     if (this.mode == 0) {
                         for (int i = 0; i < this.targets.size(); ++i) {
                             Npc target = (Npc) this.targets.elementAt(i);
-                            Game.world.addHitEffect(this, target, 4, 52);
+                            GameContext.scene.addHitEffect(this, target, 4, 52);
                         }
                     } else if (this.mode != 1) {
                         for (int i = 0; i < this.targets.size(); ++i) {
@@ -198,11 +198,11 @@ public class BossSprite extends Monster {
                                 // text.
                                 int damage = target.pendingDamage;
                                 target.applyDamage();
-                                Game.world.showText("-" + damage, 0, target.x + 0, target.y + target.headOffset - 15, 1, -2);
+                                GameContext.scene.showFloatingText("-" + damage, 0, target.x + 0, target.y + target.headOffset - 15, 1, -2);
                                 // 15 particles are scattered in the same box spawnEffect uses
                                 // around the target.
                                 for (int p = 0; p < 15; ++p) {
-                                    EffectLayer.addParticle(target.x - 12 + MathUtil.abs(Npc.random.nextInt() % 25), target.y - 30 + MathUtil.abs(Npc.random.nextInt() % 35), 33);
+                                    EffectLayer.addParticle(target.x - 12 + GameWorld.abs(Npc.random.nextInt() % 25), target.y - 30 + GameWorld.abs(Npc.random.nextInt() % 35), 33);
                                 }
                             }
                         }

@@ -12,8 +12,8 @@ class BuyConfirmAction implements Action {
     }
 
     public void run() {
-        BagItem item = new BagItem();
-        item.typeId = parent.pet.typeId;
+        InventoryItem item = new InventoryItem();
+        item.itemIndex = parent.pet.itemIndex;
         item.count = (short) this.count;
         
         // Thêm vào Vector để mua
@@ -24,7 +24,7 @@ class BuyConfirmAction implements Action {
         GameClient.getInstance().buyItems(tempList);
         
         // Đóng dialog hiện tại và refresh
-        Game.closeDialog();
+        Game.clearDialog();
         parent.parent.screen.pageIndex = 0;
         parent.parent.screen.refresh();
 

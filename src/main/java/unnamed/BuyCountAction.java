@@ -1,11 +1,11 @@
 package unnamed;
 
 class BuyCountAction implements Action {
-    final BagItem pet;
+    final InventoryItem pet;
     final int price;
     final BuyItemAction parent;
 
-    BuyCountAction(BuyItemAction parent, BagItem pet, int price) {
+    BuyCountAction(BuyItemAction parent, InventoryItem pet, int price) {
         this.parent = parent;
         this.pet = pet;
         this.price = price;
@@ -13,7 +13,7 @@ class BuyCountAction implements Action {
 
     public void run() {
         try {
-            int quantity = Integer.parseInt(Game.prompt.input.getText());
+            int quantity = Integer.parseInt(Game.inputBox.textField.getText());
             if (quantity <= 0) {
                 Game.showMessage("Số lượng phải lớn hơn 0.");
                 return;
@@ -28,7 +28,7 @@ class BuyCountAction implements Action {
             
             String name = "";
             try {
-                name = GameData.itemDefs[this.pet.typeId].name;
+                name = Player2.itemDefs[this.pet.itemIndex].itemName;
             } catch (Throwable e) {}
 
             Game.confirm("Mua " + quantity + " " + name + "? Tổng: " + totalCost + " xu", 

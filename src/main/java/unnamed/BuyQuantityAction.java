@@ -30,7 +30,7 @@ class BuyQuantityAction implements Action {
 
         Item template = Assets.findItem(invItem.itemId);
         
-        Game.prompt.ask("Số lượng: ", new StockPicker(this.screen, this, template, invItem, stackAmount), 1, 4, true);
-        Game.prompt.show();
+        Game.inputBox.ask("Số lượng: ", new StockPicker(this.screen, this, template, invItem, stackAmount), 1, 4, true);
+        Game.inputBox.show();
     }
 }

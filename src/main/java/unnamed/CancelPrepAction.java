@@ -11,7 +11,7 @@ class CancelPrepAction implements Action {
     /**
      * Closes the popup content of the prep screen's screen, then the menu.
      */
-    public void run() {
+    public void execute() {
         owner.screen.popup.content.close();
         Game.closeMenu();
     }

@@ -11,7 +11,7 @@ class CancelPrepCAction implements Action {
     /**
      * Closes the popup content first and the game menu after it.
      */
-    public void run() {
+    public void execute() {
         owner.screen.popup.content.close();
         Game.closeMenu();
     }

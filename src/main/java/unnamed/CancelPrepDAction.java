@@ -11,7 +11,7 @@ class CancelPrepDAction implements Action {
     /**
      * Closes the prep screen popup content, then the game menu.
      */
-    public void run() {
+    public void execute() {
         owner.screen.popup.content.close();
         Game.closeMenu();
     }

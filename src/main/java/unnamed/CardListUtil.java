@@ -7,9 +7,9 @@ public final class CardListUtil {
     /**
      * Check if an actor matches a slot ID.
      */
-    public static boolean matchesCard(Sprite3 actor, int id) {
+    public static boolean matchesCard(BattleActor actor, int id) {
         // Only actors of kind 12 can match a card.
-        if (actor == null || actor.type != 12) {
+        if (actor == null || actor.kind != 12) {
             return false;
         }
         // A Pet matches on its own id and is tested before the Actor branch.
@@ -27,21 +27,21 @@ public final class CardListUtil {
     /**
      * Check if an actor is passive.
      */
-    static boolean isPassive(Sprite3 actor) {
+    static boolean isPassive(BattleActor actor) {
         // The actor must be non-null, since passive is read whenever the Actor test fails. State 3
         // counts as passive for non-Pet actors.
         return (!(actor instanceof Pet) && actor instanceof Actor && ((Actor) actor).state == 3)
-                || actor.finished;
+                || actor.passive;
     }
 
     /**
      * Remove all actors matching the card ID except the exempt one.
      */
-    public static int removeMatching(Vector vector, int card, Sprite3 exempt) {
+    public static int removeMatching(Vector vector, int card, BattleActor exempt) {
         int n = 0;
         // Iterating backwards keeps indices still to be visited valid after removeElementAt.
         for (int i = vector.size() - 1; i >= 0; --i) {
-            final Sprite3 obj = (Sprite3) vector.elementAt(i);
+            final BattleActor obj = (BattleActor) vector.elementAt(i);
             if (obj != exempt && matchesCard(obj, card)) {
                 vector.removeElementAt(i);
                 ++n;
@@ -55,7 +55,7 @@ public final class CardListUtil {
      */
     public static Actor findMatch(Vector vector, int n) {
         for (int i = 0; i < vector.size(); ++i) {
-            final Sprite3 obj = (Sprite3) vector.elementAt(i);
+            final BattleActor obj = (BattleActor) vector.elementAt(i);
             if (obj instanceof Actor && !(obj instanceof Pet) && matchesCard(obj, n)) {
                 return (Actor) obj;
             }
@@ -115,10 +115,10 @@ public final class CardListUtil {
     public static int pruneInvalid(Vector vector) {
         int n = 0;
         for (int i = vector.size() - 1; i >= 0; --i) {
-            final Sprite3 obj = (Sprite3) vector.elementAt(i);
+            final BattleActor obj = (BattleActor) vector.elementAt(i);
             // Removes kind-12 actors that have no owning group. It also removes active ones that
             // are not the group's listed target.
-            if (obj != null && obj.type == 12 && obj instanceof Actor) {
+            if (obj != null && obj.kind == 12 && obj instanceof Actor) {
                 final GroupState group = findOwnerSlot(vector, obj);
                 if (group == null) {
                     vector.removeElementAt(i);
@@ -135,7 +135,7 @@ public final class CardListUtil {
         return n;
     }
 
-    static GroupState findOwnerSlot(Vector vector, Sprite3 obj) {
+    static GroupState findOwnerSlot(Vector vector, BattleActor obj) {
         // owner.id takes precedence over ownerId. Only groups of type 0 count.
         short n = (obj instanceof Pet) ? obj.id : ((Actor) obj).ownerId;
         if (!(obj instanceof Pet) && ((Actor) obj).owner != null) {

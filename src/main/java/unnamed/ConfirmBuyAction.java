@@ -9,6 +9,6 @@ class ConfirmBuyAction implements Action {
 
     public void run() {
         // target must be an Item here, or the cast throws.
-        GameClient.getInstance().buyItem((int) ((BagItem) parent.target).id);
+        GameClient.getInstance().buyItem((int) ((Item) parent.target).id);
     }
 }

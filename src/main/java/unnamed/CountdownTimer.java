@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class CountdownTimer extends Sprite3 {
+public class CountdownTimer extends BattleActor {
     public Bubble bubble;
     public short ownerId;
     public int minutes;
@@ -13,10 +13,6 @@ public class CountdownTimer extends Sprite3 {
     byte iconType;
     public boolean showIcon;
     String label;
-    public short typeId;
-    public String title;
-    /** Set while the player has this timer selected; the countdown label shows then. */
-    public boolean focused;
 
     public CountdownTimer(int type, int ownerId, int x, int y, String title, String description, int actNo, int duration, boolean showIcon, byte offsetY, byte iconType) {
         this.ownerId = 0;
@@ -25,9 +21,9 @@ public class CountdownTimer extends Sprite3 {
         label = "";
         typeId = (short) type;
         this.ownerId = (short) ownerId;
-        this.x = (short) x;
-        this.y = (short) y;
-        type = 10;
+        posX = (short) x;
+        posY = (short) y;
+        kind = 10;
         this.title = title;
         minutes = duration / 60;
         seconds = duration % 60;
@@ -38,16 +34,16 @@ public class CountdownTimer extends Sprite3 {
         this.iconType = iconType;
         if (ownerId > -1) {
             bubble = new Bubble(ownerId, x + 16, y + 16 + offsetY, actNo);
-            Game.world.bubbles.addElement(bubble);
+            Game.current.bubbles.addElement(bubble);
         }
     }
 
     public void reset(int type, int ownerId, int x, int y, String title, String description, int actNo, int duration, boolean showIcon, byte offsetY, byte iconType) {
         typeId = (short) type;
         this.ownerId = (short) ownerId;
-        this.x = (short) x;
-        this.y = (short) y;
-        type = 10;
+        posX = (short) x;
+        posY = (short) y;
+        kind = 10;
         this.title = title;
         minutes = duration / 60;
         seconds = duration % 60;
@@ -62,37 +58,37 @@ public class CountdownTimer extends Sprite3 {
                 this.bubble.actNo = (byte) actNo;
             } else {
                 this.bubble = new Bubble(ownerId, x + 16, y + 16 + offsetY, actNo);
-                Game.world.bubbles.addElement(this.bubble);
+                Game.current.bubbles.addElement(this.bubble);
             }
         } else if (this.bubble != null) {
-            Game.world.bubbles.removeElement(this.bubble);
+            Game.current.bubbles.removeElement(this.bubble);
             this.bubble = null;
         }
     }
 
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         if (GameData.timerIcons != null) {
             if (showIcon) {
                 if (bubble == null) {
-                    g.drawImage(GameData.timerIcons[0], this.x, this.y, 0);
+                    g.drawImage(GameData.timerIcons[0], posX, posY, 0);
                 } else {
-                    g.drawImage(GameData.timerIcons[2], this.x, this.y, 0);
+                    g.drawImage(GameData.timerIcons[2], posX, posY, 0);
                 }
             } else {
-                g.drawImage(GameData.timerIcons[1], this.x, this.y, 0);
+                g.drawImage(GameData.timerIcons[1], posX, posY, 0);
             }
         }
         if (focused) {
             if (minutes > -1 && bubble != null) {
-                int width = Fonts.fonts[iconType].getWidth(label);
+                int width = FontInfo.fonts[iconType].getWidth(label);
                 g.setColor(1593912);
-                g.fillRect(this.x + 16 - width / 2 - 3, this.y - ((bubble == null) ? 8 : (bubble.offset + 15)), width + 5, 14);
+                g.fillRect(posX + 16 - width / 2 - 3, posY - ((bubble == null) ? 8 : (bubble.offset + 15)), width + 5, 14);
                 g.setColor(16772608);
-                g.drawRect(this.x + 16 - width / 2 - 3, this.y - ((bubble == null) ? 8 : (bubble.offset + 15)), width + 5, 14);
-                Fonts.fonts[iconType].drawString(g, label, this.x + 16, this.y - ((bubble == null) ? 8 : (bubble.offset + 15)), 2);
+                g.drawRect(posX + 16 - width / 2 - 3, posY - ((bubble == null) ? 8 : (bubble.offset + 15)), width + 5, 14);
+                FontInfo.fonts[iconType].drawString(g, label, posX + 16, posY - ((bubble == null) ? 8 : (bubble.offset + 15)), 2);
             }
             if (Effects.marker != null) {
-                Effects.marker.draw(0, this.x + 16, this.y - ((bubble == null) ? 8 : bubble.offset) + Game.tick % 8, 0, 33, g);
+                Effects.marker.draw(0, posX + 16, posY - ((bubble == null) ? 8 : bubble.offset) + Game.frameCount % 8, 0, 33, g);
             }
         }
     }

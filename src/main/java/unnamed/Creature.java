@@ -99,13 +99,13 @@ public class Creature extends Monster{
         // buffs on top.
         if (this.debuffs != null) {
             for (int i = 0; i < this.debuffs.size(); ++i) {
-                ((Effect3) this.debuffs.elementAt(i)).paint(g, this.x, this.y);
+                ((Effect3) this.debuffs.elementAt(i)).a(g, this.x, this.y);
             }
         }
         frame.a(g, frame.a(this.kind, this.state), this.x, this.y, this.sideFacing, Assets.R[this.spriteId].c(this.facing2));
         if (this.buffs != null) {
             for (int j = 0; j < this.buffs.size(); ++j) {
-                ((Effect3) this.buffs.elementAt(j)).paint(g, this.x, this.y);
+                ((Effect3) this.buffs.elementAt(j)).a(g, this.x, this.y);
             }
         }
     }

@@ -135,7 +135,7 @@ public final class DialogRenderer {
     /** Text color for a line kind; kinds outside 1..5 use the default dark color. */
     static int colorFor(final int cur) {
         if (cur <= 0 || cur >= 6) return 0x24323F;
-        return UiDrawing.lerpColor(ColorUtil.typeColor(cur), 0, 2, 5);
+        return UiDrawing.lerpColor(ColorResolver.getColor(cur), 0, 2, 5);
     }
 
     private static void addHitArea(final int x, final int y, final int w, final int h) {
@@ -157,7 +157,7 @@ public final class DialogRenderer {
     ) {
         // Parsing happens before the counters reset, so lines[] and lineKinds[] describe this text
         // for the rest of the method.
-        Game.resetGraphics(g);
+        Game.beginFrame(g);
         parseLines(text);
         hitCount = 0;
         buttonCount = 0;
@@ -248,11 +248,11 @@ public final class DialogRenderer {
 
         // Every draw rebuilds the dialog, including the background.
         UiHelper.drawBackground(g);
-        PanelRenderer.drawWindowFrame(g, x, y, dWidth, dHeight);
+        WidgetDraw.drawDialogFrame(g, x, y, dWidth, dHeight);
 
         // ── header: accent rule + icon + title ─────────────────────────
         UiDrawing.fillRoundRect(g, x + pad, y + 3, dWidth - pad * 2, 3, 1,
-            (lines.length > 0 && lineKinds[0] > 0) ? ColorUtil.typeColor(lineKinds[0]) : 0x1FB5A8);
+            (lines.length > 0 && lineKinds[0] > 0) ? ColorResolver.getColor(lineKinds[0]) : 0x1FB5A8);
         // Light well behind the header icon.
         int textX = x + pad;
         final int textY = y + pad;
@@ -262,7 +262,7 @@ public final class DialogRenderer {
             UiDrawing.fillRoundRect(g, cx - iconSize / 2, cy - iconSize / 2, iconSize, iconSize, 10, 0xEEF3F6);
             // Errors while drawing the icon are ignored; the graphics state is reset after.
             try { buttonItem.paint(g, cx, cy); } catch (final Throwable t) {}
-            Game.resetGraphics(g);
+            Game.beginFrame(g);
             textX += iconSize + 8;
         }
 
@@ -306,7 +306,7 @@ public final class DialogRenderer {
                     1, 0x687887, 0);
                 final int numX = dx + UiHelper.measureText(name, 1) + 5;
                 CurrencyHelper.drawIcon(g, cur, numX, rowY + (rowHeight - coin) / 2, coin);
-                final int textX2 = numX + CurrencyHelper.minIconSize(coin) + 3;
+                final int textX2 = numX + CurrencyHelper.iconWidth(coin) + 3;
                 UiHelper.drawText(g, num, textX2, rowY + (rowHeight - UiHelper.getFontHeight(4)) / 2,
                     4, 0x24323F, 0);
                 final int rowW = textX2 + UiHelper.measureText(num, 4) - dx;
@@ -333,7 +333,7 @@ public final class DialogRenderer {
             }
         }
         // Reset the graphics state before drawing the rest.
-        Game.resetGraphics(g);
+        Game.beginFrame(g);
 
         // A scrollbar makes "there is more down here" visible.
         if (scrollMax > 0) {

@@ -8,12 +8,12 @@ class DisbandTeamAction implements Action {
         this.owner = owner;
     }
 
-    public void run() {
-        GameClient.getInstance().leaveTeam();
+    public void execute() {
+        GameClient.instance().leaveTeam();
         // The local team id is reset to -1 right after the leave request, before the screen
         // reloads.
         Game.world.player.teamId = -1;
-        Game.world.show();
+        Game.world.refresh();
         owner.reload();
         Game.showMessage("Rời đội thành công");
     }

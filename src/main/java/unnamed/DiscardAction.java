@@ -10,10 +10,10 @@ class DiscardAction implements Action {
     }
 
     public void run() {
-        Game.closeDialog();
+        Game.clearDialog();
         GameClient.getInstance().discard(this.slot);
         parent.screen.itemList.removeElementAt(parent.screen.selectedIndex);
         Game.state.player.itemCounts[this.slot] = 0;
-        Game.dialog = null;
+        Game.currentDialog = null;
     }
 }

@@ -13,7 +13,7 @@ class EquipItemAction implements Action {
   public void run() {
 		// Sends before refreshing, the reverse of the request actions. The flag true marks
 		// equipping.
-		GameClient.getInstance().sendEquipChange(itemId, (byte) 1, true);
+		GameServerSender.getInstance().sendEquipChange(itemId, (byte) 1, true);
 		Game.refreshState();
 	}
 

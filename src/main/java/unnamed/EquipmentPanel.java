@@ -121,9 +121,9 @@ public final class EquipmentPanel {
 
     private static void drawSlot(final Graphics g, final int centerX, final int centerY, final boolean filled, final boolean selected) {
         // Each slot is an 18px square centred on the given point.
-        ColorUtil.drawSlotFrame(g, centerX - 9, centerY - 9, 18, filled, false);
+        ColorResolver.drawSlotFrame(g, centerX - 9, centerY - 9, 18, filled, false);
         if (selected) {
-            ColorUtil.drawSlotHighlight(g, centerX - 9, centerY - 9, 18);
+            ColorResolver.drawSlotHighlight(g, centerX - 9, centerY - 9, 18);
         }
     }
 
@@ -165,29 +165,29 @@ public final class EquipmentPanel {
                     continue;
                 }
                 final int[] slot = slotFor(template.strength, item.mode, itemCategory, itemType);
-                final int hex = ColorUtil.slotColor(item.slot);
+                final int hex = ColorResolver.slotColor(item.slot);
                 // A negative colour means no tint.
                 if (hex >= 0) {
-                    ColorUtil.drawTint(g, slot[0] - 9, slot[1] - 9, 18, hex);
+                    ColorResolver.drawTint(g, slot[0] - 9, slot[1] - 9, 18, hex);
                 }
-                IconCache.drawItemIcon(g, template.dodge, slot[0], slot[1], 22, 27);
+                IconCache.drawIconScaled(g, template.dodge, slot[0], slot[1], 22, 27);
                 if (item.plusLevel > 0) {
-                    ColorUtil.drawUpgradeBadge(g, slot[0] - 9, slot[1] - 9, item.plusLevel);
+                    ColorResolver.drawPlusBadge(g, slot[0] - 9, slot[1] - 9, item.plusLevel);
                 }
             }
         }
-        if (owner.selectedEquip > -1 && !Game.world.player.busy) {
-            IconCache.drawIcon(g, (short) (owner.selectedIcon + 7500), specialSlotB[0], specialSlotB[1]);
+        if (owner.selectedEquip > -1 && !Game.scene.player.busy) {
+            IconRegistry.drawIcon(g, (short) (owner.selectedIcon + 7500), specialSlotB[0], specialSlotB[1]);
         }
         if (cursorSlot == null) {
             return;
         }
-        ColorUtil.drawSlotSelection(g, cursorSlot[0] - 9, cursorSlot[1] - 9, 18);
+        ColorResolver.drawSlotSelection(g, cursorSlot[0] - 9, cursorSlot[1] - 9, 18);
         final String name = slotName(selectedPosition, owner.variant);
         if (name == null) {
             return;
         }
-        final Fonts font = Fonts.light;
+        final Fonts font = Fonts.defaultFont;
         final int nameWidth = font.width(name) + 12;
         // The label is centred on the given width, in a band below the grid.
         final int nameX = width / 2 - (nameWidth / 2) + 1;

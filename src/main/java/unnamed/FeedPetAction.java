@@ -14,12 +14,12 @@ class FeedPetAction implements Action {
         if (this.screen.isEmpty()) return;
         
         int count = 0;
-        BagItem selected = null;
+        InventoryItem selected = null;
 
         if (this.itemId != -1) {
             int invSize = Game.state.inventory.size();
             for (int i = 0; i < invSize; i++) {
-                BagItem item = (BagItem) Game.state.inventory.elementAt(i);
+                InventoryItem item = (InventoryItem) Game.state.inventory.elementAt(i);
                 if (Assets.findTemplate(item.typeId, item.subId).strength == this.itemId) {
                     if (count == this.screen.selectedIndex) {
                         selected = item;
@@ -29,10 +29,10 @@ class FeedPetAction implements Action {
                 }
             }
         } else {
-            selected = (BagItem) Game.state.inventory.elementAt(this.screen.selectedIndex);
+            selected = (InventoryItem) Game.state.inventory.elementAt(this.screen.selectedIndex);
         }
 
-        BagItem item = selected;
+        InventoryItem item = selected;
         ItemTemplate template = Assets.findTemplate(item.typeId, item.subId);
         Game.confirm("Bạn có muốn cho thú cưng ăn vật phẩm này không?", new FeedPetConfirmAction(this, template, item));
     }

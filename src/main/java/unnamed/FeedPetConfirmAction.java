@@ -2,10 +2,10 @@ package unnamed;
 
 class FeedPetConfirmAction implements Action {
     final ItemTemplate cost;
-    final BagItem pet;
+    final InventoryItem pet;
     final FeedPetAction parent;
 
-    FeedPetConfirmAction(FeedPetAction parent, ItemTemplate paramC, BagItem paramD) {
+    FeedPetConfirmAction(FeedPetAction parent, ItemTemplate paramC, InventoryItem paramD) {
         this.parent = parent;
         this.cost = paramC;
         this.pet = paramD;

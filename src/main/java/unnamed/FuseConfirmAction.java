@@ -9,7 +9,7 @@ class FuseConfirmAction implements Action {
 
     public void run() {
         GameClient.getInstance().fuse(1, this.parent.screen.ingredients);
-        Game.showLoading("Đang hợp..", false);
+        Game.showStatus("Đang hợp..", false);
         this.parent.screen.ingredients.removeAllElements();
     }
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // Scene object drawn from entity sprite set 39; spawns particles while moving and shows reward text when its cooldowns run out.
-public class GameStage extends Monster
+public class GameStage extends BaseSprite
 {
     /**
      * Counted down once per update; reaching zero restores leftFrame to 2 and shows the rewards on
@@ -73,15 +73,15 @@ public class GameStage extends Monster
             }
             else {
                 // The bob advances only on odd frames, which halves its speed.
-                if (Game.tick % 2 == 1) {
+                if (Game.frameCount % 2 == 1) {
                     this.bobOffset += this.bobStep;
                     if (MathUtil.abs(this.bobOffset) > 1) {
                         this.bobStep *= -1;
                     }
                 }
-                if (this.debuffs != null) {
-                    for (int i = 0; i < this.debuffs.size(); ++i) {
-                        ((Effect3)this.debuffs.elementAt(i)).paint(graphics, this.x, this.y);
+                if (this.frontEffects != null) {
+                    for (int i = 0; i < this.frontEffects.size(); ++i) {
+                        ((Effect)this.frontEffects.elementAt(i)).draw(graphics, this.x, this.y);
                     }
                 }
                 // Each part is drawn as a pair with the sixth argument 1 and -1. The bobbing pair
@@ -95,9 +95,9 @@ public class GameStage extends Monster
                 GameData.entities[this.entityIndex].sprite.draw(graphics, this.x, this.y, 1, 0, -1, 1);
                 GameData.entities[this.entityIndex].sprite.draw(graphics, this.x, this.y, this.leftFrame, 0, 1, 1);
                 GameData.entities[this.entityIndex].sprite.draw(graphics, this.x, this.y, this.rightFrame, 2, -1, 1);
-                if (this.buffs != null) {
-                    for (int j = 0; j < this.buffs.size(); ++j) {
-                        ((Effect3)this.buffs.elementAt(j)).paint(graphics, this.x, this.y);
+                if (this.backEffects != null) {
+                    for (int j = 0; j < this.backEffects.size(); ++j) {
+                        ((Effect)this.backEffects.elementAt(j)).draw(graphics, this.x, this.y);
                     }
                 }
             }
@@ -154,7 +154,7 @@ public class GameStage extends Monster
             final Random random = new Random(System.currentTimeMillis());
             // Java's % keeps the sign, so the raw offsets are -24..24 for x and -34..34 for y
             // before scaling.
-            this.sprites.addElement(new AnimatedSprite(this.x - 12 + MathUtil.abs(random.nextInt() % 25), this.y - 30 + MathUtil.abs(random.nextInt() % 35), 0));
+            this.sprites.addElement(new AnimatedSprite(this.x - 12 + BattleScreen.scale(random.nextInt() % 25), this.y - 30 + BattleScreen.scale(random.nextInt() % 35), 0));
         }
     }
     
@@ -184,7 +184,7 @@ public class GameStage extends Monster
                 this.blinkToggle = 0L;
             }
         }
-        else if (Game.tick % 10 == 0) {
+        else if (Game.frameCount % 10 == 0) {
             // The three-step spin restarts only on frames divisible by 10.
             this.blinkToggle = 1L;
         }
@@ -261,7 +261,7 @@ public class GameStage extends Monster
      */
     private void showRewards(final int n) {
         for (int i = 0; i < this.rewards.size(); ++i) {
-            final Sprite3 battleSprite = (Sprite3)this.rewards.elementAt(i);
+            final BattleSprite battleSprite = (BattleSprite)this.rewards.elementAt(i);
             final FloatingText floatingText = new FloatingText(this.x + n * 40, this.y + 30, battleSprite, 1, true);
             if (battleSprite.damage != 0) {
                 floatingText.texts[0] = new StringBuffer().append("-").append(battleSprite.damage).toString();
@@ -296,7 +296,7 @@ public class GameStage extends Monster
             // Each reward gets a RewardFly from its own position to this object.
             this.pose = 1;
             for (int i = 0; i < rewards.size(); ++i) {
-                final Sprite3 battleSprite = (Sprite3)rewards.elementAt(i);
+                final BattleSprite battleSprite = (BattleSprite)rewards.elementAt(i);
                 this.effectLayer.items.addElement(new RewardFly(battleSprite.x, battleSprite.y, this.x, this.y, battleSprite.damage));
             }
         }

@@ -20,7 +20,7 @@ public final class HintBubble {
 		hintText = hint;
 		expireAt = System.currentTimeMillis() + computeDuration(text == null ? 0 : text.length(), hold);
 		int wrapWidth = getTextWidth();
-		lines = Fonts.regular.wrap(text == null ? "" : text, wrapWidth);
+		lines = Fonts.font.wrap(text == null ? "" : text, wrapWidth);
 		startTick = Game.tick;
 		allRevealed = false;
 		active = true;
@@ -114,12 +114,12 @@ public final class HintBubble {
 	}
 
 	private static int getTextWidth() {
-		return Game.screenWidth - 24;
+		return Game.width - 24;
 	}
 
 	private static int getVisibleLineCount() {
 		// Three lines fit below 260 px height, otherwise four. There is always at least one.
-		int maxLines = Game.screenHeight >= 260 ? 4 : 3;
+		int maxLines = Game.height >= 260 ? 4 : 3;
 		String[] text = lines;
 		int count = text == null ? 1 : text.length;
 		if (count < 1) {
@@ -142,23 +142,23 @@ public final class HintBubble {
 		if (text == null){
 			return;
 		}
-		Game.resetGraphics(graphics);
+		Game.clearBackground(graphics);
 		int visibleLines = getVisibleLineCount();
 		int lineH = 14;
 		int panelH = visibleLines * lineH + 14;
-		int panelY = Game.screenHeight - GameScreen.defaultHeight - panelH - 2;
+		int panelY = Game.height - GameScreen.defaultHeight - panelH - 2;
 		int panelX = 3;
-		int panelW = Game.screenWidth - 6;
+		int panelW = Game.width - 6;
 		
 		UiDrawing.drawPanel(graphics, panelX, panelY, panelW, panelH);
 		if (hint != null && hint.length() > 0) {
-			String tag = UiDrawing.truncateText(Fonts.light, hint, panelW / 2);
-			int tagW = Fonts.light.measure(tag) + 14;
+			String tag = UiDrawing.truncateText(Fonts.splitter, hint, panelW / 2);
+			int tagW = Fonts.splitter.measure(tag) + 14;
 			int tagX = panelX + 6;
 			int tagY = panelY - 11;
 			UiDrawing.fillRoundRect(graphics, tagX, tagY, tagW, 15, 6, 2503228);
 			UiDrawing.fillGradientRoundRect(graphics, tagX + 1, tagY + 1, tagW - 2, 13, 5, 16738893, 10360096);
-			Fonts.light.draw(graphics, tag, tagX + tagW / 2, tagY, 2);
+			Fonts.splitter.draw(graphics, tag, tagX + tagW / 2, tagY, 2);
 		}
 
 		int elapsed = Game.tick - startTick;
@@ -179,14 +179,14 @@ public final class HintBubble {
 			}
 			// Subtract the full line length so later lines start from the remaining budget.
 			budget -= text[i].length();
-			Fonts.regular.draw(graphics, line, panelX + 10, y, 0);
+			Fonts.font.draw(graphics, line, panelX + 10, y, 0);
 			y += lineH;
 		}
 		if (done) {
 			UiDrawing.drawDownMarker(graphics, panelX + panelW - 12, panelY + panelH - 9);
 			if (sticky) {
-				Fonts.regular.draw(graphics,
-						Game.canvas != null && Game.canvas.hasPointerEvents() ? "Chạm để tiếp" : "Bấm để tiếp",
+				Fonts.font.draw(graphics,
+						Game.device != null && Game.device.hasPointerEvents() ? "Chạm để tiếp" : "Bấm để tiếp",
 						panelX + panelW - 18, panelY + panelH - 15, 1);
 			}
 		}			

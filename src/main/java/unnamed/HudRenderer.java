@@ -177,7 +177,7 @@ public final class HudRenderer {
   }
 
   static boolean canShowSlots(GameWorld world) {
-    return !world.inCutscene && Game.dialog == null && !Game.menu.visible
+    return !world.closed && Game.activeDialogs == null && !Game.dialogs.open
         && !HintBubble.isActive() && world.mode != 2;
   }
 
@@ -221,7 +221,7 @@ public final class HudRenderer {
       return;
     }
 
-    Game.resetGraphics(g);
+    Game.restoreClip(g);
     if (world.mode != 2) {
       drawSlots(g);
     }
@@ -242,7 +242,7 @@ public final class HudRenderer {
       drawMinimapPopup(g, world);
     }
 
-    Game.resetGraphics(g);
+    Game.restoreClip(g);
     // Regions are registered only while the popup is closed; hitTestHud handles taps on the popup
     // itself.
     if (!radialMenuOpen) {
@@ -254,7 +254,7 @@ public final class HudRenderer {
     Object lock = TouchRegions.sharedLock;
     // No regions are registered for a world other than the current one, or while auto fight is
     // running.
-    if (Game.currentScreen == world && !AutoFightPanel.autoFighting) {
+    if (Game.currentWorld == world && !AutoFightPanel.autoFighting) {
       TouchItemList items = drawItems;
       buildTouchItems(world, items);
 
@@ -291,10 +291,10 @@ public final class HudRenderer {
     }
 
     if (canShowSlots(world)) {
-      LineupSlot[] slots = PlayerState.quickSlots == null ? null : PlayerState.quickSlots[GameWorld.activeTeam];
+      QuickSlot[] slots = Player2.slotBanks == null ? null : Player2.slotBanks[GameWorld.tabIndex];
 
       for (i = 0; i < 4; ++i) {
-        if (RosterSlots.canPlace(slots, world.slotIds[slotItemIndex[i]])) {
+        if (RosterSlots.canPlace(slots, world.slotItems[slotItemIndex[i]])) {
           items.addCircle(20 + i, slotSpriteNames[i], slotCenterX(i), slotCenterY(i), 16, 18);
         }
       }
@@ -318,7 +318,7 @@ public final class HudRenderer {
 
   /** True if the pointer is currently down inside the circle. */
   static boolean isPointInCircle(int x, int y, int radius) {
-    if (Game.pointerPressed) {
+    if (Game.pointerPending) {
       int dx = Game.pointerX - x;
       int dy = Game.pointerY - y;
       // Squared distance with an inclusive edge avoids a square root.
@@ -346,7 +346,7 @@ public final class HudRenderer {
 
   static void drawSlots(Graphics g) {
     boolean autoRunning = AutoBattle.running;
-    GameWorld hovered = Game.world;
+    GameWorld hovered = Game.hovered;
 
     for (int i = 0; i < 4; ++i) {
       int x = slotX(i);
@@ -360,7 +360,7 @@ public final class HudRenderer {
               r + 2, 659244);
           UiDrawing.fillRoundRect(g, x - r - 2, y - r - 2, 2 * r + 4, 2 * r + 4,
               r + 2, 16777215);
-          PanelRenderer.drawPokeBall(g, x, y, r - 1, 0);
+          UiDrawing.drawDotMarker(g, x, y, r - 1, 0);
         }
       } else {
         int r = radius - (isPointInCircle(x, y, radius + 2) ? 1 : 0);
@@ -374,11 +374,11 @@ public final class HudRenderer {
     if (HomeMenu.hasAvailableMenu() && hovered != null && canShowSlots(hovered)) {
       // The offsets 17 and 12 match slotRadius for buttons 3 and 1, putting badges at their upper
       // right.
-      UiHelper.drawDotMarker(g, slotX(3) + 17 - 4, slotY(3) - 17 + 4);
+      UiHelper.drawBadge(g, slotX(3) + 17 - 4, slotY(3) - 17 + 4);
     }
 
     if (PendingCounter.hasAnyPending()) {
-      UiHelper.drawDotMarker(g, slotX(1) + 12 - 3, 6);
+      UiHelper.drawBadge(g, slotX(1) + 12 - 3, 6);
     }
 
     if (autoRunning) {
@@ -434,7 +434,7 @@ public final class HudRenderer {
     boolean waiting = FishingEffects.isFishing() && !biting;
     int r = radius - (isPointInCircle(x, y, radius + 2) ? 1 : 0);
     drawRingButton(g, x, y, r, waiting ? 16185850 : 16777215, waiting ? 14871022 : 16185850,
-        biting && (Game.tick & 4) == 0);
+        biting && (Game.animTick & 4) == 0);
     int size = r * 6 / 5;
     VectorIcons.drawIcon(g, 53, x - size / 2, y - size / 2, size,
         waiting ? 6846599 : 2078120, 16777215);
@@ -448,18 +448,18 @@ public final class HudRenderer {
   }
 
   static void drawSkillSlots(Graphics g, GameWorld world) {
-    PlayerState player = world.player;
-    if (PlayerState.quickSlots == null) {
-      player.loadQuickSlots();
+    Player2 player = world.player;
+    if (Player2.slotBanks == null) {
+      player.ensureLoaded();
     }
 
     RosterSlots.refresh(player);
-    LineupSlot[] slots = PlayerState.quickSlots == null ? null : PlayerState.quickSlots[GameWorld.activeTeam];
+    QuickSlot[] slots = Player2.slotBanks == null ? null : Player2.slotBanks[GameWorld.tabIndex];
     long now = System.currentTimeMillis();
 
     for (int i = 0; i < 4; ++i) {
-      if (RosterSlots.canPlace(slots, world.slotIds[slotItemIndex[i]])) {
-        LineupSlot slot = slots == null ? null : slots[world.slotIds[slotItemIndex[i]]];
+      if (RosterSlots.canPlace(slots, world.slotItems[slotItemIndex[i]])) {
+        QuickSlot slot = slots == null ? null : slots[world.slotItems[slotItemIndex[i]]];
         int x = slotCenterX(i);
         int y = slotCenterY(i);
         int r = 16 - (isPointInCircle(x, y, 16) ? 1 : 0);
@@ -478,8 +478,8 @@ public final class HudRenderer {
       drawButton(g, cx, cy, radius, 4436060, true);
       drawActionIcon(g, autoState == 1 ? 21 : 22, cx, cy, radius);
     } else {
-      drawSkillItem(g, slots == null ? null : slots[world.slotIds[5]], player, cx, cy, radius, now);
-      if (world.selected != null && world.selected.isHostile()) {
+      drawSkillItem(g, slots == null ? null : slots[world.slotItems[5]], player, cx, cy, radius, now);
+      if (world.target != null && world.target.isFriendly()) {
         g.setColor(15216939);
         g.drawArc(cx - radius - 2, cy - radius - 2, 2 * radius + 4, 2 * radius + 4, 0, 360);
       }
@@ -489,7 +489,7 @@ public final class HudRenderer {
       int bx = doiBoX();
       int by = doiBoY();
       drawRingButton(g, bx, by, 9, 16777215, 14871022, false);
-      UiHelper.drawTextCentered(g, GameWorld.activeTeam == 0 ? "1/2" : "2/2",
+      UiHelper.drawTextCentered(g, GameWorld.tabIndex == 0 ? "1/2" : "2/2",
           bx, by - 9, 18, 4, 2372159, 2);
     }
 
@@ -525,7 +525,7 @@ public final class HudRenderer {
     VectorIcons.drawIcon(g, 11, settingsX - iconSize / 2, settingsY - iconSize / 2, iconSize, 6846599, 16777215);
     // The test rectangle equals the AUTO hit rectangle from buildTouchItems (46x18 padded by 2 on
     // each side), so the arc tracks the same press that case 29 acts on.
-    if (Game.pointerPressed && isInRect(Game.pointerX, Game.pointerY, ax - 2, ay - 2, 50, h + 4)) {
+    if (Game.pointerPending && isInRect(Game.pointerX, Game.pointerY, ax - 2, ay - 2, 50, h + 4)) {
       if (holdStartTime == 0L) {
         holdStartTime = now;
       }
@@ -542,15 +542,15 @@ public final class HudRenderer {
     drawSkillTooltip(g, world, slots);
   }
 
-  static void drawSkillItem(Graphics g, LineupSlot slot, PlayerState player, int x, int y, int radius, long now) {
+  static void drawSkillItem(Graphics g, QuickSlot slot, Player2 player, int x, int y, int radius, long now) {
     // Type 1 is a skill, type 2 an item; anything else, including a null slot, draws an empty
     // button with a cross.
     int type = slot == null ? -1 : slot.type;
     if (type == 1) {
       byte classId = player.classId;
-      byte index = slot.skillId;
+      byte index = slot.index;
       int element = SkillData.getElement(classId, index);
-      int color = ColorUtil.typeColor(element);
+      int color = ColorResolver.resolveColor(element);
       int special = LevelIndexTable.levelIndex(classId, index);
       UiDrawing.fillRoundRect(g, x - radius - 3, y - radius - 2, 2 * radius + 6, 2 * radius + 6, radius + 3, 659244);
       UiDrawing.fillRoundRect(g, x - radius - 3, y - radius - 3, 2 * radius + 6, 2 * radius + 6, radius + 3, 16777215);
@@ -571,7 +571,7 @@ public final class HudRenderer {
 
       long elapsed = now - player.cooldownStart[index];
       long duration = player.cooldownDuration[index];
-      byte level = GroupState.skillLevels != null && index < GroupState.skillLevels.length ? GroupState.skillLevels[index] : 0;
+      byte level = Friend.levels != null && index < Friend.levels.length ? Friend.levels[index] : 0;
       int pp;
       try {
         pp = SkillTable.remainingPp(index, level, classId);
@@ -587,8 +587,8 @@ public final class HudRenderer {
         g.fillArc(x - radius + 1, y - radius + 1, 2 * radius - 1, 2 * radius - 1, 90, sweep);
         g.setColor(16762916);
         g.drawArc(x - radius, y - radius, 2 * radius, 2 * radius, 90, sweep);
-        Fonts.light.drawText(g, numberString((int)((duration - elapsed + 999L) / 1000L)), x, y - Fonts.light.getHeight() / 2, 2);
-      } else if (pp > 0 && player.pp < pp) {
+        Fonts.body.drawText(g, numberString((int)((duration - elapsed + 999L) / 1000L)), x, y - Fonts.body.getHeight() / 2, 2);
+      } else if (pp > 0 && player.currentPp < pp) {
         g.setColor(4169968);
         g.drawArc(x - radius - 1, y - radius - 1, 2 * radius + 2, 2 * radius + 2, 0, 360);
       }
@@ -596,17 +596,17 @@ public final class HudRenderer {
       // The PP badge is skipped on buttons of radius 24 or more, which excludes the attack button.
       if (pp > 0 && radius < 24) {
         String ppText = numberString(pp);
-        int w = Fonts.light.stringWidth(ppText) + 4;
-        int h = Fonts.light.getHeight();
-        UiDrawing.fillRoundRect(g, x - w / 2, y + radius - h / 2 - 1, w, h, 3, player.pp < pp ? 13185054 : 2843832);
-        Fonts.light.drawText(g, ppText, x, y + radius - h / 2 - 1, 2);
+        int w = Fonts.small.stringWidth(ppText) + 4;
+        int h = Fonts.small.getHeight();
+        UiDrawing.fillRoundRect(g, x - w / 2, y + radius - h / 2 - 1, w, h, 3, player.currentPp < pp ? 13185054 : 2843832);
+        Fonts.small.drawText(g, ppText, x, y + radius - h / 2 - 1, 2);
       }
     } else if (type == 2) {
       drawRingButton(g, x, y, radius, 16777215, 14937852, false);
 
       try {
-        Assets.drawImage(g, GameData.itemDefs[slot.itemId].name, x, y, 3);
-        ColorUtil.drawCountBadge(g, x + radius, y + radius, ColorUtil.formatCount((long) player.itemCounts[slot.itemId]));
+        Assets.drawImage(g, Player2.skillInfos[slot.itemId].name, x, y, 3);
+        ColorResolver.drawCountBadge(g, x + radius, y + radius, ColorResolver.formatCount((long) player.itemCounts[slot.itemId]));
       } catch (Throwable e) {
       }
     } else {
@@ -654,9 +654,9 @@ public final class HudRenderer {
     }
   }
 
-  static void drawSkillTooltip(Graphics g, GameWorld world, LineupSlot[] slots) {
+  static void drawSkillTooltip(Graphics g, GameWorld world, QuickSlot[] slots) {
     int hovered = -1;
-    if (Game.pointerPressed) {
+    if (Game.pointerPending) {
       // Index 4 is the attack button; a later index wins where circles overlap.
       for (int i = 0; i < 5; ++i) {
         int x = i < 4 ? slotCenterX(i) : centerX();
@@ -680,14 +680,14 @@ public final class HudRenderer {
     }
 
     if (hovered >= 0 && now - selectTime >= 450L && slots != null) {
-      LineupSlot slot = slots[world.slotIds[hovered < 4 ? slotItemIndex[hovered] : 5]];
+      QuickSlot slot = slots[world.slotItems[hovered < 4 ? slotItemIndex[hovered] : 5]];
       if (slot != null && slot.type == 1) {
         infoShown = true;
         byte classId = world.player.classId;
-        byte index = slot.skillId;
+        byte index = slot.index;
         String name = SkillData.skillName(classId, index);
         int element = SkillData.getElement(classId, index);
-        byte level = GroupState.skillLevels != null && index < GroupState.skillLevels.length ? GroupState.skillLevels[index] : 0;
+        byte level = Friend.levels != null && index < Friend.levels.length ? Friend.levels[index] : 0;
         int pp;
         try {
           pp = SkillTable.remainingPp(index, level, classId);
@@ -696,7 +696,7 @@ public final class HudRenderer {
         }
 
         long cooldown = world.player.cooldownDuration != null && index < world.player.cooldownDuration.length ? world.player.cooldownDuration[index] : 0L;
-        StringBuffer info = new StringBuffer("H\u1ec7 ").append(ColorUtil.elementName(element)).append(" \u00b7 C\u1ea5p ").append(level);
+        StringBuffer info = new StringBuffer("H\u1ec7 ").append(ColorResolver.typeName(element)).append(" \u00b7 C\u1ea5p ").append(level);
         if (pp > 0) {
           info.append(" \u00b7 PP ").append(pp);
         }
@@ -722,8 +722,8 @@ public final class HudRenderer {
         int panelX = Math.max(4, Math.min(Game.screenWidth - panelW - 4, slotCenterX(1) - panelW / 2));
         int panelY = Math.max(4, slotCenterY(2) - 16 - panelH - 6);
         UiHelper.drawPanel(g, panelX, panelY, panelW, panelH, 7);
-        UiDrawing.fillRoundRect(g, panelX + 1, panelY + 1, 4, panelH - 2, 2, ColorUtil.typeColor(element));
-        ColorUtil.drawSkillIcon(g, panelX + 10, panelY + 7, iconSize, iconSize, classId, index, false);
+        UiDrawing.fillRoundRect(g, panelX + 1, panelY + 1, 4, panelH - 2, 2, ColorResolver.resolveColor(element));
+        ColorResolver.drawSkillIcon(g, panelX + 10, panelY + 7, iconSize, iconSize, classId, index, false);
         int textX = panelX + 14 + 2 + iconSize;
         UiHelper.drawText(g, name, textX, panelY + 5, 1, 2372159, 0);
         int textY = panelY + 5 + UiHelper.getFontHeight(1);
@@ -744,7 +744,7 @@ public final class HudRenderer {
 
   private static final long[] timerValues = new long[3];
 
-  static int findSkillIndex(PlayerState player, boolean hp) {
+  static int findSkillIndex(Player2 player, boolean hp) {
     int[] ids = hp ? skillIdsPrimary : skillIdsSecondary;
     if (player.itemCounts == null) {
       return -1;
@@ -760,7 +760,7 @@ public final class HudRenderer {
     }
   }
 
-  static void drawPetGauge(Graphics g, PlayerState player, boolean hp, long now) {
+  static void drawPetGauge(Graphics g, Player2 player, boolean hp, long now) {
     int x = statusX();
     int y = potionY(hp);
     int radius = 12 - (isPointInCircle(x, y, 12) ? 1 : 0);
@@ -780,21 +780,21 @@ public final class HudRenderer {
       UiHelper.drawTextCentered(g, hp ? "HP" : "PP", x - radius + 5, y - radius - 2, 9, 3, 16777215, 2);
 
       try {
-        long elapsed = now - player.itemUseTimes[itemId];
-        long cooldown = GameData.itemDefs[itemId].duration;
+        long elapsed = now - player.slotTimers[itemId];
+        long cooldown = Player2.skillInfos[itemId].cooldown;
         if (elapsed < cooldown && cooldown > 0L) {
           g.setColor(16762916);
           g.drawArc(x - radius, y - radius, 2 * radius, 2 * radius, 90, (int)(360L * (cooldown - elapsed) / cooldown));
         }
 
-        ColorUtil.drawCountBadge(g, x + radius + 2, y + radius, ColorUtil.formatCount((long) player.itemCounts[itemId]));
+        ColorResolver.drawCountBadge(g, x + radius + 2, y + radius, ColorResolver.formatCount((long) player.itemCounts[itemId]));
       } catch (Throwable e) {
       }
     }
 
   }
 
-  static void drawTargetLabel(Graphics g, GameWorld world, LineupSlot[] slots, long now) {
+  static void drawTargetLabel(Graphics g, GameWorld world, QuickSlot[] slots, long now) {
     if (slots == null) {
       return;
     }
@@ -802,9 +802,9 @@ public final class HudRenderer {
     long latestTime = 0L;
 
     for(int i = 0; i < slots.length; ++i) {
-      LineupSlot slot = slots[i];
+      QuickSlot slot = slots[i];
       if (slot != null && slot.type == 1) {
-        long started = world.player.cooldownStart[slot.skillId];
+        long started = world.player.cooldownStart[slot.index];
         if (started > latestTime && now - started < 1300L) {
           latestTime = started;
           latest = i;
@@ -813,15 +813,15 @@ public final class HudRenderer {
     }
     if (latest < 0) return;
 
-    LineupSlot slot = slots[latest];
+    QuickSlot slot = slots[latest];
     byte classId = world.player.classId;
-    String name = SkillData.skillName(classId, slot.skillId);
+    String name = SkillData.skillName(classId, slot.index);
     if (name == null) return;
 
     int width = Math.min(118, UiHelper.measureText(name, 1) + 22);
     int left = Game.centerX - width / 2;
     int top = targetLabelY();
-    int color = ColorUtil.typeColor(SkillData.getElement(classId, slot.skillId));
+    int color = ColorResolver.resolveColor(SkillData.getElement(classId, slot.index));
 
     UiDrawing.fillRoundRect(g, left, top + 1, width, 16, 8, 659244);
     UiDrawing.fillRoundRect(g, left, top, width, 16, 8, 16777215);
@@ -860,14 +860,14 @@ public final class HudRenderer {
     drawRingButton(g, x, y, radius, 16777215, 15660022, false);
     int size = radius * 6 / 5;
     VectorIcons.drawIcon(g, 13, x - size / 2, y - size / 2, size, 2985942, 16777215);
-    Vector messages = world.messages;
+    Vector messages = world.chatMessages;
     int total = messages == null ? 0 : messages.size();
     if (total != 0) {
       long now = System.currentTimeMillis();
       int shown = total < 3 ? total : 3;
       int left = x + 12 + 6;
       int bottom = Game.screenHeight - 4;
-      Fonts font = Fonts.light;
+      Fonts font = Fonts.title;
 
       for(int i = 0; i < shown; ++i) {
         // Walks from the newest message, drawing at most three stacked upward 13 px apart.
@@ -881,7 +881,7 @@ public final class HudRenderer {
             String text = (message.name == null || message.name.length() == 0) ? message.key : (new StringBuffer(message.name)).append(": ").append(message.key).toString();
             text = UiDrawing.truncateText(font, text, 202);
             int top = bottom - (i + 1) * 13;
-            ColorUtil.fillTranslucentRect(g, left, top, font.stringWidth(text) + 8, 12, age < 6000L ? -2146428888 : 1074796584);
+            ColorResolver.fillBubble(g, left, top, font.stringWidth(text) + 8, 12, age < 6000L ? -2146428888 : 1074796584);
             font.drawText(g, text, left + 4, top, 0);
           }
         }
@@ -905,10 +905,10 @@ public final class HudRenderer {
 
       // Phase cycles 0..3 every two ticks, and the offsets 0,1,2,1 make the ring pulse; a size-20
       // unit gets rx 13 to 15 and ry half of that.
-      int phase = Game.tick >> 1 & 3;
+      int phase = Game.animTick >> 1 & 3;
       int rx = 2 + size / 2 + 1 + (phase == 3 ? 1 : phase);
       int ry = rx / 2;
-      int color = unit.isHostile() ? 15216939 : (!unit.dead && unit.type != 2 ? (unit.isAggro() ? 16762916 : 3132862) : 7915600);
+      int color = unit.isFriendly() ? 15216939 : (!unit.isHidden() && unit.type != 2 ? (unit.isAggressive() ? 16762916 : 3132862) : 7915600);
       g.setColor(2503228);
       g.drawArc(unit.x - rx - 1, unit.y - ry - 1, 2 * rx + 2, 2 * ry + 2, 0, 360);
       g.setColor(color);
@@ -918,16 +918,16 @@ public final class HudRenderer {
   }
 
   static void drawMinimapPanel(Graphics g, GameWorld world, Coord origin) {
-    Game.resetGraphics(g);
+    Game.restoreClip(g);
     if (origin != null && world.mode != 2) {
       int left = origin.x;
       int top = origin.y;
-      int width = GameWorld.viewWidth;
-      int height = GameWorld.viewHeight;
-      String mapName = GameWorld.mapTitle;
+      int width = GameWorld.minimapWidth;
+      int height = GameWorld.minimapHeight;
+      String mapName = GameWorld.mapName;
       if (mapName != null && mapName.length() > 0) {
-        String title = UiDrawing.truncateText(Fonts.light, mapName, width + 20);
-        int titleW = Fonts.light.stringWidth(title) + 12;
+        String title = UiDrawing.truncateText(Fonts.body, mapName, width + 20);
+        int titleW = Fonts.body.stringWidth(title) + 12;
         UiDrawing.fillRoundRect(g, Game.screenWidth - 4 - titleW, 29, titleW, 15, 7, 659244);
         UiDrawing.fillRoundRect(g, Game.screenWidth - 4 - titleW, 29, titleW, 15, 7, 16777215);
         UiHelper.drawTextCentered(g, title, Game.screenWidth - 4 - titleW / 2, 29, 15, 5, 2372159, 2);
@@ -949,20 +949,20 @@ public final class HudRenderer {
       }
 
       FishingEffects.drawSpotMarkers(g);
-      int count = world.actors.size();
+      int count = world.entities.size();
 
       for(int i = 0; i < count; ++i) {
-        Sprite3 unit = (Sprite3)world.actors.elementAt(i);
+        Sprite3 unit = (Sprite3)world.entities.elementAt(i);
         if (unit != world.player) {
           // Shifting by 4 maps world units to minimap pixels, one per 16 world units, matching
           // walkToTile's 16-unit tiles.
           int ux = unit.x >> 4;
           int uy = unit.y >> 4;
-          if (unit.type != 2 && !unit.dead) {
+          if (unit.type != 2 && !unit.isHidden()) {
             if (unit.type == 0) {
               g.setColor(4771928);
               g.fillRect(ux, uy, 2, 2);
-            } else if (unit.isHostile() && ((Actor)unit).hp > 0) {
+            } else if (unit.isFriendly() && ((Actor)unit).hp > 0) {
               g.setColor(15216939);
               g.fillRect(ux, uy, 1, 1);
             }
@@ -988,7 +988,7 @@ public final class HudRenderer {
       g.fillRect(px - 2, py - 2, 5, 5);
       g.setColor(2117887);
       g.fillRect(px - 1, py - 1, 3, 3);
-      Game.resetGraphics(g);
+      Game.restoreClip(g);
     }
   }
 
@@ -1004,7 +1004,7 @@ public final class HudRenderer {
   /** Bottom edge of the minimap panel. */
   static int minimapBottom(GameWorld world) {
     // The world argument is not used; the bottom is fixed from the minimap height.
-    return 45 + GameWorld.viewHeight + 6;
+    return 45 + GameWorld.minimapHeight + 6;
   }
 
   static int getMinimapScale() {
@@ -1092,8 +1092,8 @@ public final class HudRenderer {
       int height = layout[3];
       int scale = layout[4];
       UiDrawing.drawAltPanel(g, left - 8, top - 26, width + 16, height + 34);
-      String mapName = GameWorld.mapTitle == null ? "" : GameWorld.mapTitle;
-      Fonts.light.drawText(g, mapName, Game.centerX, top - 22, 2);
+      String mapName = GameWorld.mapName == null ? "" : GameWorld.mapName;
+      Fonts.body.drawText(g, mapName, Game.centerX, top - 22, 2);
       int closeX = left + width - 4;
       int closeY = top - 16;
       drawRingButton(g, closeX, closeY, 8, 16738893, 10360096, false);
@@ -1105,12 +1105,12 @@ public final class HudRenderer {
 
       int ux;
       int uy;
-      for(int i = 0; i < world.actors.size(); ++i) {
-        Sprite3 unit = (Sprite3)world.actors.elementAt(i);
+      for(int i = 0; i < world.entities.size(); ++i) {
+        Sprite3 unit = (Sprite3)world.entities.elementAt(i);
         if (unit != world.player) {
           ux = left + (unit.x * scale >> 4);
           uy = top + (unit.y * scale >> 4);
-          if (unit.type == 2 || unit.dead) {
+          if (unit.type == 2 || unit.isHidden()) {
             g.setColor(2503228);
             g.fillRect(ux - 3, uy - 3, 7, 7);
             g.setColor(16762916);
@@ -1118,7 +1118,7 @@ public final class HudRenderer {
           } else if (unit.type == 0) {
             g.setColor(4771928);
             g.fillRect(ux - 1, uy - 1, 3, 3);
-          } else if (unit.isHostile() && ((Actor)unit).hp > 0) {
+          } else if (unit.isFriendly() && ((Actor)unit).hp > 0) {
             g.setColor(15216939);
             g.fillRect(ux - 1, uy - 1, 2, 2);
           }
@@ -1141,7 +1141,7 @@ public final class HudRenderer {
       g.fillArc(ux - 4, uy - 4, 9, 9, 0, 360);
       g.setColor(2117887);
       g.fillArc(ux - 3, uy - 3, 7, 7, 0, 360);
-      Game.resetGraphics(g);
+      Game.restoreClip(g);
     }
   }
 
@@ -1217,12 +1217,12 @@ public final class HudRenderer {
           // Both pointer flags are cleared on every handled release so the same release is not
           // processed again by other handlers.
           Game.pointerReleased = false;
-          Game.pointerPressed = false;
+          Game.pointerPending = false;
           return true;
         } else {
           infoShown = false;
           Game.pointerReleased = false;
-          Game.pointerPressed = false;
+          Game.pointerPending = false;
           handleHudAction(world, action, Game.pointerX, Game.pointerY);
           return true;
         }
@@ -1271,7 +1271,7 @@ public final class HudRenderer {
       case 27:
         int itemId = findSkillIndex(world.player, action == 26);
         if (itemId >= 0) {
-          world.useSlot(itemId);
+          world.applySkill(itemId);
         }
         break;
       case 28:
@@ -1290,7 +1290,7 @@ public final class HudRenderer {
         break;
       case 30:
         GameWorld.activeMode = GameWorld.chatMode;
-        world.inCutscene = true;
+        world.closed = true;
         world.optionsMenu.setSelection(0);
         world.optionsMenu.repaint = true;
         break;
@@ -1315,8 +1315,8 @@ public final class HudRenderer {
   static void triggerSlot(GameWorld world, int slot) {
     // The press flag is raised only when the banks are missing or trySetSlot fails; a target is
     // picked first if none is set.
-    if (PlayerState.quickSlots == null || !SkillSlotScreen.trySetSlot(world.slotIds[slot], false)) {
-      if (world.selected == null) {
+    if (Player2.slotBanks == null || !SkillSlotScreen.trySetSlot(world.slotItems[slot], false)) {
+      if (world.target == null) {
         TargetAssist.selectFallbackTarget(world);
       }
 
@@ -1360,9 +1360,9 @@ public final class HudRenderer {
     int topLeft = slotX(0) - 12 - 1;
     entries.addElement(new Object[] {"nut_tren", new int[] {topLeft, 2, Game.screenWidth - topLeft, 27}});
     entries.addElement(new Object[] {"menu", circleBounds(slotX(3), slotY(3), 19)});
-    Coord bounds = world == null ? null : world.minimapInfo();
-    int mapW = GameWorld.viewWidth > 0 ? GameWorld.viewWidth : 132;
-    int mapH = GameWorld.viewHeight > 0 ? GameWorld.viewHeight : 82;
+    Coord bounds = world == null ? null : world.getMinimapBounds();
+    int mapW = GameWorld.minimapWidth > 0 ? GameWorld.minimapWidth : 132;
+    int mapH = GameWorld.minimapHeight > 0 ? GameWorld.minimapHeight : 82;
     int mapX = bounds != null ? bounds.x : Game.screenWidth - mapW - 4;
     // The map entry runs from y 29 down to 14 px below the minimap, a height of mapH + 30.
     entries.addElement(new Object[] {"ban_do_nho", new int[] {mapX - 2, 29, mapW + 4, 45 + mapH + 14 - 29}});

@@ -81,7 +81,7 @@ public final class ItemBagScreen extends GameScreen {
 
     public static void open(int tab) {
         // Without a world screen and a player nothing opens, since every tab reads the player.
-        if (Game.world == null || Game.world.player == null) return;
+        if (Game.worldScreen == null || Game.worldScreen.player == null) return;
         ItemBagScreen screen = ItemBagScreen.getInstance();
         screen.tab = tab;
         screen.selectedSlot = -1;
@@ -92,9 +92,9 @@ public final class ItemBagScreen extends GameScreen {
         screen.leftCommand = null;
         screen.centerCommand = null;
         screen.rightCommand = null;
-        Game.menu.visible = false;
+        Game.overlay.visible = false;
         screen.show();
-        EnvironmentController.fireFx(3);
+        EnvironmentController.triggerEffect(3);
     }
 
     public static void openBag() {
@@ -103,8 +103,8 @@ public final class ItemBagScreen extends GameScreen {
         ItemBagScreen.getInstance().selectSlot(99);
     }
 
-    static PlayerState getPlayer() {
-        return Game.world.player;
+    static Player2 getPlayer() {
+        return Game.worldScreen.player;
     }
 
     public void close() {
@@ -112,8 +112,8 @@ public final class ItemBagScreen extends GameScreen {
             PendingCounter.markSeen();
             this.learnTabSeen = false;
         }
-        EnvironmentController.fireFx(1);
-        Game.world.show();
+        EnvironmentController.triggerEffect(1);
+        Game.worldScreen.show();
     }
 
     /**
@@ -163,7 +163,7 @@ public final class ItemBagScreen extends GameScreen {
         if (item != null && !item.isNew && item.attachments.size() == 0) {
             item.isNew = true;
             try {
-                GameClient.getInstance().requestItemDetails(item.id, getPlayer().id);
+                GameService.getInstance().requestItemDetails(item.id, getPlayer().charId);
             } catch (Throwable ex) {
             }
         }
@@ -171,17 +171,17 @@ public final class ItemBagScreen extends GameScreen {
 
     static ItemTemplate getTemplate(ItemSlot item) {
         try {
-            return GameData.itemInfo(item.templateId, item.templateOption);
+            return ItemCatalog.getItemTemplate(item.templateId, item.templateOption);
         } catch (Throwable ex) {
             return null;
         }
     }
 
     static ItemSlot findItemInSlot(int slotIndex) {
-        PlayerState player = getPlayer();
-        if (player.equippedItems == null || slotIndex < 0 || slotIndex >= slotTypes.length) return null;
-        for (int i = 0; i < player.equippedItems.size(); i++) {
-            ItemSlot ii = (ItemSlot) player.equippedItems.elementAt(i);
+        Player2 player = getPlayer();
+        if (player.equipped == null || slotIndex < 0 || slotIndex >= slotTypes.length) return null;
+        for (int i = 0; i < player.equipped.size(); i++) {
+            ItemSlot ii = (ItemSlot) player.equipped.elementAt(i);
             ItemTemplate def = getTemplate(ii);
             // Badges (type 8) fit both slot 5 and slot 6. Side 1 goes only to slot 5, any other
             // side only to slot 6, so one badge never fills both slots.
@@ -210,12 +210,12 @@ public final class ItemBagScreen extends GameScreen {
         ItemTemplate def = getTemplate(ii);
         if (def == null || !slotAccepts(slotIndex, def.type)) return false;
 
-        PlayerState player = getPlayer();
+        Player2 player = getPlayer();
         if (slotIndex != 99) {
             // Types 3..7 are held items tied to a line, and only type 3 + line fits. Example: line
             // 2 accepts type 5 and rejects 3, 4, 6 and 7. The whole-bag view skips this check and
             // the gender check.
-            if (def.type >= 3 && def.type <= 7 && def.type != 3 + player.classId) return false;
+            if (def.type >= 3 && def.type <= 7 && def.type != 3 + player.line) return false;
             // A gender of 0 on either the item or the player means no restriction.
             if (def.gender != 0 && player.gender != 0 && def.gender != player.gender) return false;
         }
@@ -228,8 +228,8 @@ public final class ItemBagScreen extends GameScreen {
     static Vector getItemsForSlot(int slotIndex, int[] hiddenCount) {
         Vector result = new Vector();
         int hidden = 0;
-        for (int i = 0; i < GameData.bagItems.size(); i++) {
-            ItemSlot ii = (ItemSlot) GameData.bagItems.elementAt(i);
+        for (int i = 0; i < Player.bagItems.size(); i++) {
+            ItemSlot ii = (ItemSlot) Player.bagItems.elementAt(i);
             // Items that pass every rule go in the list. Items that fail only on level are counted
             // as hidden instead, and everything else is dropped.
             if (canEquip(slotIndex, ii, true)) {
@@ -246,29 +246,29 @@ public final class ItemBagScreen extends GameScreen {
 
     public void update() {
         boolean pointerPressed = Game.pointerPressed;
-        boolean pointerActive = Game.pointerHeld;
+        boolean pointerActive = Game.pointerActive;
         boolean pointerReleased = Game.pointerReleased;
         boolean pointerDragged = Game.pointerDragged;
         // The world screen keeps running behind this one, but must not see the pointer.
         Game.pointerPressed = false;
-        Game.pointerHeld = false;
+        Game.pointerActive = false;
         Game.pointerReleased = false;
         Game.pointerDragged = false;
         try {
-            Game.world.update();
+            Game.worldScreen.update();
         } catch (Throwable ex) {
         }
         // The flags are restored so this screen's own widgets still receive this frame's pointer
         // input.
         Game.pointerPressed = pointerPressed;
-        Game.pointerHeld = pointerActive;
+        Game.pointerActive = pointerActive;
         Game.pointerReleased = pointerReleased;
         Game.pointerDragged = pointerDragged;
         // The world update may have switched screens. In that case this one must not handle keys.
         if (Game.currentScreen != this) {
             return;
         }
-        if (Game.dialog == null && !Game.menu.visible) {
+        if (Game.activeDialog == null && !Game.overlay.visible) {
             if (Game.isKeyPressed(4)) {
                 // Adding length - 1 before the modulo steps back without going negative: tab 0
                 // goes to tab 4.
@@ -277,9 +277,9 @@ public final class ItemBagScreen extends GameScreen {
                 selectTab((this.tab + 1) % tabNames.length);
             }
             if (Game.isKeyPressed(2)) {
-                this.scroll.scrollBy(-(WidgetDraw.rowHeight() + WidgetDraw.gapSize()));
+                this.scroll.scrollBy(-(WidgetDraw.rowHeight() + WidgetDraw.gap()));
             } else if (Game.isKeyPressed(8)) {
-                this.scroll.scrollBy(WidgetDraw.rowHeight() + WidgetDraw.gapSize());
+                this.scroll.scrollBy(WidgetDraw.rowHeight() + WidgetDraw.gap());
             }
         }
     }
@@ -288,7 +288,7 @@ public final class ItemBagScreen extends GameScreen {
     }
 
     public boolean keyPressed(int key) {
-        if (Game.dialog == null && !Game.menu.visible) {
+        if (Game.activeDialog == null && !Game.overlay.visible) {
             // Only keys -7 and 27 are handled here. Returning false lets every other key through.
             if (key != -7 && key != 27) {
                 return false;
@@ -301,20 +301,20 @@ public final class ItemBagScreen extends GameScreen {
 
     public void paint(Graphics g) {
         try {
-            GameWorld.paintBackground(g);
+            Constants.drawBackdrop(g);
         } catch (Throwable ex) {
         }
-        Game.resetGraphics(g);
-        WidgetDraw.drawFrame(g);
+        Game.resetClip(g);
+        WidgetDraw.begin(g);
         Object[] tabActions = new Object[tabNames.length];
         for (int i = 0; i < tabActions.length; i++) {
             tabActions[i] = new TabSelectAction(this, i);
         }
-        PlayerState player = getPlayer();
-        WidgetDraw.selectedIndex = getPokemonColor(player);
+        Player2 player = getPlayer();
+        WidgetDraw.accentColor = getPokemonColor(player);
         WidgetDraw.tabBadges = PendingCounter.badgesFor(tabNames.length);
         // The returned array holds the content area as x, y, width and height.
-        int[] content = WidgetDraw.drawPanel(g, player.name == null ? "Hồ sơ" : player.name, tabNames, this.tab, tabActions, new CloseScreenAction(this));
+        int[] content = WidgetDraw.drawFrame(g, player.name == null ? "Hồ sơ" : player.name, tabNames, this.tab, tabActions, new CloseScreenAction(this));
         int innerX = content[0];
         int innerY = content[1];
         int innerWidth = content[2];
@@ -336,17 +336,17 @@ public final class ItemBagScreen extends GameScreen {
                 this.drawAppearanceTab(g, innerX, innerY, innerWidth, innerHeight);
                 break;
         }
-        WidgetDraw.drawAppearFade(g);
-        Game.resetGraphics(g);
+        WidgetDraw.end(g);
+        Game.resetClip(g);
     }
 
     static int slotButtonSize() {
-        return WidgetDraw.widthAtLeast(30);
+        return WidgetDraw.scaled(30);
     }
 
     static int computeSlotSize(int width) {
         int buttonSize = slotButtonSize();
-        int gap = WidgetDraw.gapSize();
+        int gap = WidgetDraw.gap();
         int slotsWidth = 4 * buttonSize + 5 * gap;
         // Example with button 30, gap 4 and width 400: slots 140, preferred 208, minimum min(226,
         // 208) = 208, result 208. The minimum may be larger than the width on narrow screens.
@@ -354,65 +354,65 @@ public final class ItemBagScreen extends GameScreen {
         return Math.max(Math.min(slotsWidth + 2 * buttonSize + 2 * gap, width), minWidth);
     }
 
-    static void drawPokemonIcon(Graphics g, GroupState gp, int cx, int footY, float scale) {
-        int frame = PieceRenderer.frameFor(Game.tick);
+    static void drawPokemonIcon(Graphics g, Player gp, int cx, int footY, float scale) {
+        int frame = PieceRenderer.frameFor(Game.frameCount);
         drawBallBase(g, cx, footY, scale);
 
-        if (gp.mountPack > 0 && SpriteCache.isReady(gp.mountPack, gp.mountShiny)) {
-            int bodyH = SpriteCache.spriteHeight(gp.mountPack, gp.mountShiny, 100);
+        if (gp.mountSprite > 0 && SpriteCache.isReady(gp.mountSprite, gp.mountVariant)) {
+            int bodyH = SpriteCache.spriteHeight(gp.mountSprite, gp.mountVariant, 100);
             // The combined height is 55% of the mount plus the Pokémon, counting at least 24.
             // Above 34 units the scale shrinks to fit 34, but never below half. Example: height 68
             // at scale 2 gives max(1, 1) = 1.
-            int spriteH = bodyH * 55 / 100 + Math.max(24, SpriteCache.spriteHeight(gp.species, gp.form, 100));
+            int spriteH = bodyH * 55 / 100 + Math.max(24, SpriteCache.spriteHeight(gp.species, gp.variant, 100));
             if (spriteH > 34) scale = Math.max(scale / 2.0f, scale * 34.0f / spriteH);
 
-            drawItemIcon(g, gp.mountPack, gp.mountShiny, cx, footY, scale, frame);
+            drawItemIcon(g, gp.mountSprite, gp.mountVariant, cx, footY, scale, frame);
             // The Pokémon's foot is raised to sit on the mount's back, 55% of the mount height at
             // the current scale.
             footY -= (int) (bodyH * 55 / 100 * scale);
         }
 
-        if (Painter.hasCurrent()) {
+        if (Painter.isScalingSupported()) {
             int tx = g.getTranslateX();
             int ty = g.getTranslateY();
-            Painter.current.paintWithAlpha(g, scale);
+            Painter.renderer.beginScale(g, scale);
 
             // Coordinates are moved into the scaled space by adding the current translation and
             // dividing by the scale. The saved translation is applied again after the scale ends.
-            if (!gp.paintCharacter(g, (int) ((cx + tx) / scale), (int) ((footY + ty) / scale), frame)) {
-                gp.paintFallback(g, (short) (int) ((cx + tx) / scale), (short) (int) ((footY + ty) / scale));
+            if (!gp.drawAnimated(g, (int) ((cx + tx) / scale), (int) ((footY + ty) / scale), frame)) {
+                gp.drawStatic(g, (short) (int) ((cx + tx) / scale), (short) (int) ((footY + ty) / scale));
             }
 
-            Painter.current.paint(g);
+            Painter.renderer.endScale(g);
             g.translate(tx, ty);
             return;
         }
 
         // Without scaling support the scale goes to the sprite call as a percentage: 1.5 becomes
         // 150. A static drawing is used when there is no species or the sprite call fails.
-        if (gp.species <= 0 || !SpriteCache.drawSprite(g, gp.species, gp.form, cx, footY, frame, 0, Game.tick, (int) (100.0f * scale))) {
-            gp.paintFallback(g, (short) cx, (short) footY);
+        if (gp.species <= 0 || !SpriteCache.drawSprite(g, gp.species, gp.variant, cx, footY, frame, 0, Game.frameCount, (int) (100.0f * scale))) {
+            gp.drawStatic(g, (short) cx, (short) footY);
         }
     }
 
     static void drawItemIcon(Graphics g, int spriteId, boolean variant, int x, int y, float scale, int frame) {
-        if (Painter.hasCurrent()) {
+        if (Painter.isScalingSupported()) {
             int tx = g.getTranslateX();
             int ty = g.getTranslateY();
-            Painter.current.paintWithAlpha(g, scale);
-            SpriteCache.drawSprite(g, spriteId, variant, (int) ((x + tx) / scale), (int) ((y + ty) / scale), frame, 0, Game.tick, 100);
-            Painter.current.paint(g);
+            Painter.renderer.beginScale(g, scale);
+            SpriteCache.drawSprite(g, spriteId, variant, (int) ((x + tx) / scale), (int) ((y + ty) / scale), frame, 0, Game.frameCount, 100);
+            Painter.renderer.endScale(g);
             g.translate(tx, ty);
         } else {
-            SpriteCache.drawSprite(g, spriteId, variant, x, y, frame, 0, Game.tick, (int) (100.0f * scale));
+            SpriteCache.drawSprite(g, spriteId, variant, x, y, frame, 0, Game.frameCount, (int) (100.0f * scale));
         }
     }
 
-    static int getPokemonColor(GroupState gp) {
+    static int getPokemonColor(Player gp) {
         // -1 covers both a missing player and a species with no type; both get the fixed default
         // colour.
         int color = (gp == null) ? -1 : LookupTables.primaryType(gp.species);
-        return color < 0 ? 2078120 : ColorUtil.typeColor(color);
+        return color < 0 ? 2078120 : IconRenderer.typeColor(color);
     }
 
     /**
@@ -420,10 +420,10 @@ public final class ItemBagScreen extends GameScreen {
      * divided by 8, max PP by 16, and each level adds 12. Example: attack 100, def 50, spdef 40,
      * hp 800, pp 320, acc 30, eva 20, level 10 gives 680.
      */
-    static int getStatScore(PlayerState player) {
+    static int getStatScore(Player2 player) {
         return (int) Math.max(10L,
                 Math.min(999999L,
-                player.attackPower * 3L + player.defense + player.specialDefense + player.maxHp / 8 + player.maxPp / 16
+                player.attack() * 3L + player.defense + player.specialDefense + player.maxHp / 8 + player.maxPp / 16
                 + player.accuracy + player.evasion + player.level * 12L));
     }
 
@@ -434,9 +434,9 @@ public final class ItemBagScreen extends GameScreen {
         int r = Math.min(width, height) * 9 / 20;
         int cx = x + width / 2;
         int cy = y + height / 2 + height / 20;
-        UiDrawing.fillGradientRoundRect(g, cx - r, cy - r, 2 * r, 2 * r, r, UiDrawing.lerpColor(c, 16777215, 3, 5), UiDrawing.lerpColor(c, 16777215, 6, 8));
+        UiDrawing.fillGradientRound(g, cx - r, cy - r, 2 * r, 2 * r, r, UiDrawing.blend(c, 16777215, 3, 5), UiDrawing.blend(c, 16777215, 6, 8));
         int r2 = r * 7 / 10;
-        UiDrawing.fillGradientRoundRect(g, cx - r2, cy - r2, 2 * r2, 2 * r2, r2, UiDrawing.lerpColor(c, 16777215, 5, 8), UiDrawing.lerpColor(c, 16777215, 4, 7));
+        UiDrawing.fillGradientRound(g, cx - r2, cy - r2, 2 * r2, 2 * r2, r2, UiDrawing.blend(c, 16777215, 5, 8), UiDrawing.blend(c, 16777215, 4, 7));
     }
 
     static void drawBallSlot(Graphics g, int x, int y, int width, int height) {
@@ -462,36 +462,36 @@ public final class ItemBagScreen extends GameScreen {
         // 30% of the radius, but at least 6 pixels.
         int r = Math.min((int) (28.0f * scale), maxRadius);
         int h = Math.max(6, r * 3 / 10);
-        g.setColor(UiDrawing.lerpColor(c, 16777215, 2, 4));
+        g.setColor(UiDrawing.blend(c, 16777215, 2, 4));
         g.fillArc(cx - r, footY - h / 2 + 1, 2 * r, h, 0, 360);
         g.setColor(16777215);
         g.fillArc(cx - r + 2, footY - h / 2, 2 * r - 4, h - 3, 0, 360);
-        g.setColor(UiDrawing.lerpColor(c, 16777215, 4, 6));
+        g.setColor(UiDrawing.blend(c, 16777215, 4, 6));
         int w = (int) (13.0f * scale);
         int lh = Math.max(3, (int) (3.5f * scale));
         g.fillArc(cx - w, footY - lh / 2, 2 * w, lh, 0, 360);
     }
 
     private void drawEquipmentTab(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight) {
-        PlayerState mine = getPlayer();
+        Player2 mine = getPlayer();
         int ls = slotButtonSize();
-        int gap = WidgetDraw.gapSize();
+        int gap = WidgetDraw.gap();
         // Half the button size, rounded up, used as the radius of each slot circle.
         int slotGap = (ls + 1) / 2;
         int panelWidth = ItemBagScreen.computeSlotSize(innerWidth);
-        int headerH = GraphicsText.getLineHeight(3) + GraphicsText.getLineHeight(7) - 2;
+        int headerH = DeviceInfo.lineHeight(3) + DeviceInfo.lineHeight(7) - 2;
         int centerX = innerX + panelWidth / 2;
 
         // Selected slot name, or the power score when no slot is selected
         if (this.selectedSlot >= 0 && this.selectedSlot < slotNames.length) {
             String itemName = slotNames[this.selectedSlot];
-            int pillW = GraphicsText.getTextWidth(itemName, 1) + 18;
-            int pillH = GraphicsText.getLineHeight(1) + 6;
-            UiDrawing.fillRoundRect(g, centerX - pillW / 2, innerY + (headerH - pillH) / 2, pillW, pillH, pillH / 2, 2078120);
-            GraphicsText.drawTextCentered(g, itemName, centerX, innerY + (headerH - pillH) / 2, pillH, 1, 16777215, 2);
+            int pillW = DeviceInfo.textWidth(itemName, 1) + 18;
+            int pillH = DeviceInfo.lineHeight(1) + 6;
+            UiDrawing.fillRound(g, centerX - pillW / 2, innerY + (headerH - pillH) / 2, pillW, pillH, pillH / 2, 2078120);
+            DeviceInfo.drawTextInBox(g, itemName, centerX, innerY + (headerH - pillH) / 2, pillH, 1, 16777215, 2);
         } else {
-            GraphicsText.drawText(g, "SỨC MẠNH", centerX, innerY, 3, 6846599, 2);
-            GraphicsText.drawText(g, String.valueOf(ItemBagScreen.getStatScore(mine)), centerX, innerY + GraphicsText.getLineHeight(3) - 3, 7, 2372159, 2);
+            DeviceInfo.drawText(g, "SỨC MẠNH", centerX, innerY, 3, 6846599, 2);
+            DeviceInfo.drawText(g, String.valueOf(ItemBagScreen.getStatScore(mine)), centerX, innerY + DeviceInfo.lineHeight(3) - 3, 7, 2372159, 2);
         }
 
         int rowY = innerY + headerH + 2;
@@ -548,12 +548,12 @@ public final class ItemBagScreen extends GameScreen {
         // Tooltip for the slot under the pointer, collected while drawing the slots
         if (hoverSlot >= 0 && hoverSlot < slotNames.length) {
             String hoverName = slotNames[hoverSlot];
-            int tipW = GraphicsText.getTextWidth(hoverName, 5) + 12;
-            int tipH = GraphicsText.getLineHeight(5) + 4;
+            int tipW = DeviceInfo.textWidth(hoverName, 5) + 12;
+            int tipH = DeviceInfo.lineHeight(5) + 4;
             // Keeps the tooltip inside the slot panel, centred over the slot where there is room.
             int tipX = Math.max(innerX + 2, Math.min(innerX + panelWidth - tipW - 2, hoverX - tipW / 2));
-            UiDrawing.fillRoundRect(g, tipX, hoverY - tipH - 2, tipW, tipH, tipH / 2, 2372159);
-            GraphicsText.drawTextCentered(g, hoverName, tipX + tipW / 2, hoverY - tipH - 2, tipH, 5, 16777215, 2);
+            UiDrawing.fillRound(g, tipX, hoverY - tipH - 2, tipW, tipH, tipH / 2, 2372159);
+            DeviceInfo.drawTextInBox(g, hoverName, tipX + tipW / 2, hoverY - tipH - 2, tipH, 5, 16777215, 2);
             hoverSlot = -1;
         }
 
@@ -577,7 +577,7 @@ public final class ItemBagScreen extends GameScreen {
         ItemSlot ii = (slotIndex == 11) ? null : findItemInSlot(slotIndex);
         boolean filled = ii != null || slotIndex == 11 && isRiding(getPlayer());
 
-        WidgetDraw.drawRoundButton(g, centerX, centerY, slotSize, filled, this.selectedSlot == slotIndex, new LearnSkillAction3(this, slotIndex), "o-" + ItemBagScreen.slotNames[slotIndex]);
+        WidgetDraw.drawSlotCircle(g, centerX, centerY, slotSize, filled, this.selectedSlot == slotIndex, new SlotSelectAction(this, slotIndex), "o-" + ItemBagScreen.slotNames[slotIndex]);
 
         // Icons are enlarged only in boxes of 30 pixels or more.
         float iconScale = (boxSize >= 30) ? boxSize / 22.0f : 1.0f;
@@ -588,7 +588,7 @@ public final class ItemBagScreen extends GameScreen {
         }
 
         // The hit test is half-open, so a point on a shared edge belongs to only one box.
-        if (Game.pointerHeld && Game.pointerX >= boxX && Game.pointerX < boxX + boxSize && Game.pointerY >= boxY && Game.pointerY < boxY + boxSize) {
+        if (Game.pointerActive && Game.pointerX >= boxX && Game.pointerX < boxX + boxSize && Game.pointerY >= boxY && Game.pointerY < boxY + boxSize) {
             hoverSlot = slotIndex;
             hoverX = boxX + boxSize / 2;
             hoverY = boxY;
@@ -596,27 +596,27 @@ public final class ItemBagScreen extends GameScreen {
 
         if (ii != null) {
             ItemTemplate def = getTemplate(ii);
-            int rarityColor = ColorUtil.rarityColor(ii.rarity);
+            int rarityColor = IconRenderer.rarityColor(ii.rarity);
             if (rarityColor >= 0) {
                 g.setColor(rarityColor);
                 g.drawArc(boxX, boxY, boxSize - 1, boxSize - 1, 0, 360);
                 g.drawArc(boxX + 1, boxY + 1, boxSize - 3, boxSize - 3, 0, 360);
             }
             if (def != null) {
-                WidgetDraw.drawScaledSprite(g, def.icon, boxX + boxSize / 2, boxY + boxSize / 2, iconScale);
+                WidgetDraw.drawItemIcon(g, def.icon, boxX + boxSize / 2, boxY + boxSize / 2, iconScale);
             }
             if (ii.upgrade > 0) {
-                ColorUtil.drawUpgradeBadge(g, boxX + slotSize / 3, boxY, ii.upgrade);
+                IconRenderer.drawUpgradeBadge(g, boxX + slotSize / 3, boxY, ii.upgrade);
             }
         } else if (filled) {
-            PlayerState p = getPlayer();
-            drawMountIcon(g, p.mountPack, p.mountShiny, (short) (p.mountIcon + 7500), boxX + boxSize / 2, boxY + boxSize / 2, boxSize - 4);
+            Player2 p = getPlayer();
+            drawMountIcon(g, p.mountSprite, p.mountVariant, (short) (p.mountImage + 7500), boxX + boxSize / 2, boxY + boxSize / 2, boxSize - 4);
         }
     }
 
-    static boolean isRiding(GroupState mine) {
+    static boolean isRiding(Player mine) {
         // Riding needs a mount slot and at least one of a sprite, an effect or a form.
-        return mine.mountSlot > -1 && (mine.mountPack > 0 || mine.mountItem > -1 || mine.mountCostume > -1);
+        return mine.mountSlot > -1 && (mine.mountSprite > 0 || mine.mountEffect > -1 || mine.mountForm > -1);
     }
 
     static int findSpeciesDexByName(ItemInfo ii) {
@@ -723,72 +723,72 @@ public final class ItemBagScreen extends GameScreen {
     static void drawItemRow(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight, int iconSize, String name, String level, String id, String description, boolean active) {
         int textX = innerX + iconSize + 9;
         // The row is at least 14 pixels high even with a small badge font.
-        int rowH = Math.max(14, Fonts.light.height() + 2);
+        int rowH = Math.max(14, Fonts.badge.height() + 2);
         int rightInset = 0;
         if (level != null && level.length() > 0) {
             String levelText = "Cấp " + level;
-            rightInset = Fonts.light.width(levelText) + 14;
-            UiDrawing.drawTextButton(g, innerX + innerWidth - 8 - rightInset, innerY + 3, rightInset, rowH, active ? 4436060 : 2078120, levelText);
+            rightInset = Fonts.badge.width(levelText) + 14;
+            UiDrawing.drawPill(g, innerX + innerWidth - 8 - rightInset, innerY + 3, rightInset, rowH, active ? 4436060 : 2078120, levelText);
             // Leaves 6 more pixels between the level pill and the name.
             rightInset += 6;
         }
         String idText = id != null && id.length() > 0 ? "#" + id : null;
-        int idGap = idText == null ? 0 : GraphicsText.getTextWidth(idText, 5) + 6;
+        int idGap = idText == null ? 0 : DeviceInfo.textWidth(idText, 5) + 6;
         // The name always keeps at least 20 pixels, even when the pill and the id crowd it.
-        String fittedName = UiDrawing.truncateText(Fonts.regular, name, Math.max(20, innerWidth - iconSize - 16 - rightInset - idGap));
-        Fonts.regular.draw(g, fittedName, textX, innerY + 2, 0);
-        if (idText != null) GraphicsText.drawText(g, idText, textX + Fonts.regular.width(fittedName) + 5, innerY + 4, 5, 10727096, 0);
-        if (description != null) Fonts.small.draw(g, UiDrawing.truncateText(Fonts.small, description, innerWidth - iconSize - 14), textX, innerY + 3 + Fonts.regular.height(), 0);
+        String fittedName = UiDrawing.fitText(Fonts.body, name, Math.max(20, innerWidth - iconSize - 16 - rightInset - idGap));
+        Fonts.body.draw(g, fittedName, textX, innerY + 2, 0);
+        if (idText != null) DeviceInfo.drawText(g, idText, textX + Fonts.body.width(fittedName) + 5, innerY + 4, 5, 10727096, 0);
+        if (description != null) Fonts.caption.draw(g, UiDrawing.fitText(Fonts.caption, description, innerWidth - iconSize - 14), textX, innerY + 3 + Fonts.body.height(), 0);
     }
 
     static void rideOrCall(ItemInfo item, String petName) {
         // Kind 0 is a mount. While already riding, a swap is confirmed first instead of summoning
         // at once.
         if (item.kind == 0 && isRiding(getPlayer())) {
-            DialogScreen2.show("Đổi thú cưỡi", "Xuống thú đang cưỡi và cưỡi " + petName + "?", "Đổi thú", new SwapMountAction(item, petName), null);
+            ConfirmDialog.show("Đổi thú cưỡi", "Xuống thú đang cưỡi và cưỡi " + petName + "?", "Đổi thú", new SwapMountAction(item, petName), null);
             return;
         }
-        GameClient.getInstance().summonPet(item.id, item.kind);
+        GameService.getInstance().summonPet(item.id, item.kind);
         ClientActions.showInfo((item.kind == 0 ? "Đang cưỡi " : "Đang gọi ") + petName + "...");
     }
 
     static void confirmDismount(String petName) {
-        DialogScreen2.show("Xuống thú", "Xuống " + petName + "?", "Xuống thú", new DismountAction(), null);
+        ConfirmDialog.show("Xuống thú", "Xuống " + petName + "?", "Xuống thú", new DismountAction(), null);
     }
 
     private void drawStatsPanel(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight, boolean withButtons) {
-        PlayerState player = getPlayer();
-        int gap = WidgetDraw.gapSize();
-        WidgetDraw.drawPastelLabel(g, innerX, innerY, innerWidth, innerHeight);
+        Player2 player = getPlayer();
+        int gap = WidgetDraw.gap();
+        WidgetDraw.drawPanel(g, innerX, innerY, innerWidth, innerHeight);
         int left = innerX + 10;
         int titleY = innerY + 6;
         int contentW = innerWidth - 20;
         String petName = PokemonEvolutions.nameOf(player.species);
         if (petName == null || petName.length() == 0) petName = player.name;
         String levelText = "Lv." + player.level;
-        int levelW = GraphicsText.getTextWidth(levelText, 4) + 14;
-        int levelH = GraphicsText.getLineHeight(4) + 2;
-        GraphicsText.drawText(g, GraphicsText.truncateText(petName, 0, contentW - levelW - 8), left, titleY, 0, 2372159, 0);
-        int badgeY = titleY + (GraphicsText.getLineHeight(0) - levelH) / 2;
-        UiDrawing.fillRoundRect(g, left + contentW - levelW, badgeY, levelW, levelH, levelH / 2, 14874355);
-        GraphicsText.drawTextCentered(g, levelText, left + contentW - levelW / 2, badgeY, levelH, 4, 1281154, 2);
+        int levelW = DeviceInfo.textWidth(levelText, 4) + 14;
+        int levelH = DeviceInfo.lineHeight(4) + 2;
+        DeviceInfo.drawText(g, DeviceInfo.truncate(petName, 0, contentW - levelW - 8), left, titleY, 0, 2372159, 0);
+        int badgeY = titleY + (DeviceInfo.lineHeight(0) - levelH) / 2;
+        UiDrawing.fillRound(g, left + contentW - levelW, badgeY, levelW, levelH, levelH / 2, 14874355);
+        DeviceInfo.drawTextInBox(g, levelText, left + contentW - levelW / 2, badgeY, levelH, 4, 1281154, 2);
 
-        int typeY = titleY + (GraphicsText.getLineHeight(0) + 1);
+        int typeY = titleY + (DeviceInfo.lineHeight(0) + 1);
         int type1 = LookupTables.primaryType(player.species);
         int type2 = LookupTables.secondaryType(player.species);
         int bx = left;
-        if (type1 >= 0) bx += ColorUtil.drawTypeBadge(g, bx, typeY, type1) + 4;
-        if (type2 >= 0 && type2 != type1) bx += ColorUtil.drawTypeBadge(g, bx, typeY, type2) + 4;
+        if (type1 >= 0) bx += IconRenderer.drawTypeBadge(g, bx, typeY, type1) + 4;
+        if (type2 >= 0 && type2 != type1) bx += IconRenderer.drawTypeBadge(g, bx, typeY, type2) + 4;
 
         boolean hasTitle = player.title != null;
         String titleLabel = hasTitle ? player.title : "Danh hiệu";
         int titleBoxW = RichText.draw(g, bx + 2, typeY, titleLabel + " ›", hasTitle ? player.titleColor : 0, null, left + contentW - bx - 4);
-        HitRegions.addRegionTranslated(g, bx, typeY - 4, Math.max(titleBoxW + 4, HitRegions.minRegion), Math.max(RichText.lineHeight() + 8, HitRegions.minRegion), new OpenPanelAction(this), "danh-hieu");
-        if (PendingCounter.hasNew(6)) GraphicsText.drawPointMarker(g, bx + 2 + titleBoxW - 2, typeY + 1);
+        UiConstants2.addHotspot(g, bx, typeY - 4, Math.max(titleBoxW + 4, UiConstants2.minTouch), Math.max(RichText.lineHeight() + 8, UiConstants2.minTouch), new TitleListAction(this), "danh-hieu");
+        if (PendingCounter.hasNew(6)) DeviceInfo.drawNewDot(g, bx + 2 + titleBoxW - 2, typeY + 1);
 
         int barY = typeY + 17;
-        int barH = GraphicsText.isLargeScreen() ? 6 : 5;
-        int smallLabelH = GraphicsText.getLineHeight(3);
+        int barH = DeviceInfo.isHighDensity() ? 6 : 5;
+        int smallLabelH = DeviceInfo.lineHeight(3);
         // The HP and PP bars sit side by side from 260 pixels of width. Below that they are
         // stacked, and barY moves down so EXP follows the PP bar.
         if (contentW >= 260) {
@@ -806,17 +806,17 @@ public final class ItemBagScreen extends GameScreen {
         int panelTopY = expY + (smallLabelH + barH + 6);
 
         String[][] stats = {
-            {"Tấn công", String.valueOf(player.attackPower)},
+            {"Tấn công", String.valueOf(player.attack())},
             {"Phòng thủ", String.valueOf(player.defense)},
             {"P.thủ đặc biệt", String.valueOf(player.specialDefense)},
-            {"Tốc độ chạy", String.valueOf(player.speed)},
+            {"Tốc độ chạy", String.valueOf(player.runSpeed)},
             {"Chính xác", String.valueOf(player.accuracy)},
             {"Né tránh", String.valueOf(player.evasion)},
-            {"Chí mạng", ItemBagScreen.formatPercent(ItemBagScreen.critChance(player.critChance, player.critBonus))}
+            {"Chí mạng", ItemBagScreen.formatPercent(ItemBagScreen.critChance(player.critRate, player.critBonus))}
         };
-        int actionH = withButtons ? WidgetDraw.widthAtLeast(26) : 0;
+        int actionH = withButtons ? WidgetDraw.scaled(26) : 0;
         int panelBottomY = innerY + innerHeight - 6 - (withButtons ? actionH + gap : 0);
-        int statGap = GraphicsText.getLineHeight(2) + 3;
+        int statGap = DeviceInfo.lineHeight(2) + 3;
         int statColumns = contentW >= 520 ? 3 : (contentW >= 200 ? 2 : 1);
         int statColGap = (statColumns == 3) ? 16 : 12;
         int cellW = (contentW - (statColumns - 1) * statColGap) / statColumns;
@@ -830,7 +830,7 @@ public final class ItemBagScreen extends GameScreen {
             ItemBagScreen.drawStatRow(g, left + col * (cellW + statColGap), y, cellW, stats[i][0], stats[i][1]);
             row++;
         }
-        String[] extraBonusLines = Game.extraStatLines;
+        String[] extraBonusLines = GameContext.extraStatLines;
         if (extraBonusLines != null) {
             for (int i = 0; i < extraBonusLines.length; i++) {
                 int col = row % statColumns;
@@ -852,18 +852,18 @@ public final class ItemBagScreen extends GameScreen {
 
         if (withButtons) {
             int halfW = (contentW - gap) / 2;
-            WidgetDraw.drawLabeledItem(g, left, innerY + innerHeight - 6 - actionH, halfW, actionH, "Hành trang", 0, new DismissAction(this), "hanh-trang");
-            WidgetDraw.drawLabeledItem(g, left + halfW + gap, innerY + innerHeight - 6 - actionH, halfW, actionH, "Tiềm năng", player.potentialPoints > 0 ? 1 : 0,
-                    new ShowHelpAction(this), "tiem-nang");
+            WidgetDraw.drawButton(g, left, innerY + innerHeight - 6 - actionH, halfW, actionH, "Hành trang", 0, new OpenBagAction(this), "hanh-trang");
+            WidgetDraw.drawButton(g, left + halfW + gap, innerY + innerHeight - 6 - actionH, halfW, actionH, "Tiềm năng", player.potentialPoints > 0 ? 1 : 0,
+                    new OpenPotentialAction(this), "tiem-nang");
             PotentialPanel.drawBadge(g, left + halfW + gap, innerY + innerHeight - 6 - actionH, halfW);
         }
     }
 
     static void drawStatBar(Graphics g, int x, int y, int width, int barH, String label, String value, long current, long max, int style) {
-        int labelH = GraphicsText.getLineHeight(3);
-        GraphicsText.drawText(g, label, x, y, 4, 6846599, 0);
-        GraphicsText.drawText(g, value, x + width, y, 3, 2372159, 1);
-        UiDrawing.drawProgressBar(g, x, y + labelH + 1, width, barH, current, max, style);
+        int labelH = DeviceInfo.lineHeight(3);
+        DeviceInfo.drawText(g, label, x, y, 4, 6846599, 0);
+        DeviceInfo.drawText(g, value, x + width, y, 3, 2372159, 1);
+        UiDrawing.drawBar(g, x, y + labelH + 1, width, barH, current, max, style);
     }
 
     static String formatPercent(int value) {
@@ -906,19 +906,19 @@ public final class ItemBagScreen extends GameScreen {
     }
 
     static void drawStatRow(Graphics g, int x, int y, int width, String label, String value) {
-        GraphicsText.drawText(g, GraphicsText.truncateText(label, 2, width - GraphicsText.getTextWidth(value, 4) - 6), x, y, 2, 6846599, 0);
-        GraphicsText.drawText(g, value, x + width, y, 4, 2372159, 1);
+        DeviceInfo.drawText(g, DeviceInfo.truncate(label, 2, width - DeviceInfo.textWidth(value, 4) - 6), x, y, 2, 6846599, 0);
+        DeviceInfo.drawText(g, value, x + width, y, 4, 2372159, 1);
         g.setColor(15660022);
-        g.fillRect(x, y + GraphicsText.getLineHeight(2) + 1, width, 1);
+        g.fillRect(x, y + DeviceInfo.lineHeight(2) + 1, width, 1);
     }
 
     Vector getBagItems(ItemSlot current, int[] counts) {
-        PlayerState mine = getPlayer();
+        Player2 mine = getPlayer();
         // Key over everything the list depends on, so it is rebuilt only when something changed
-        int key = ((((((BagRevision.value * 31 + this.selectedSlot * 7 + this.filter) * 31 + WidgetDraw.hashVector(GameData.bagItems)) * 31
-                + WidgetDraw.hashVector(PlayerState.materials)) * 31 + WidgetDraw.hashVector(PlayerState.lockedMaterials)) * 31
-                + WidgetDraw.hashInts(mine.itemCounts)) * 31 + WidgetDraw.hashInts(PlayerState.questItemCounts)) * 31
-                + System.identityHashCode(current) + WidgetDraw.hashVector(mine.equippedItems);
+        int key = ((((((BagRevision.value * 31 + this.selectedSlot * 7 + this.filter) * 31 + WidgetDraw.hashOf(Player.bagItems)) * 31
+                + WidgetDraw.hashOf(Player2.materials)) * 31 + WidgetDraw.hashOf(Player2.lockedMaterials)) * 31
+                + WidgetDraw.hashOf(mine.potionCounts)) * 31 + WidgetDraw.hashOf(Player2.questItemCounts)) * 31
+                + System.identityHashCode(current) + WidgetDraw.hashOf(mine.equipped);
         if (this.cachedItems != null && key == this.cachedKey) {
             // On a cache hit the hidden-by-level count is not recomputed, so it is copied back
             // from the value saved when the list was built.
@@ -936,7 +936,7 @@ public final class ItemBagScreen extends GameScreen {
         return items;
     }
 
-    private Vector buildBagItems(ItemSlot currentItem, int[] counts, PlayerState mine) {
+    private Vector buildBagItems(ItemSlot currentItem, int[] counts, Player2 mine) {
         Vector result = new Vector();
         // A single slot lists the worn item first, then every item that fits and meets the level;
         // the filter is ignored there.
@@ -952,8 +952,8 @@ public final class ItemBagScreen extends GameScreen {
 
         if (showAll || (this.filter == 1)) {
             // Potion ids start at 1, and only ids with a positive count are listed.
-            for (int i = 1; mine.itemCounts != null && i < mine.itemCounts.length; i++) {
-                if (mine.itemCounts[i] > 0) {
+            for (int i = 1; mine.potionCounts != null && i < mine.potionCounts.length; i++) {
+                if (mine.potionCounts[i] > 0) {
                     // Each category adds a different element type (an Integer potion id, bag
                     // elements, material elements, a one-element int[] quest index), so a row's
                     // kind can be told from its element.
@@ -962,21 +962,21 @@ public final class ItemBagScreen extends GameScreen {
             }
         }
         if (showAll || (this.filter == 2)) {
-            for (int i = 0; i < GameData.bagItems.size(); i++) {
-                result.addElement(GameData.bagItems.elementAt(i));
+            for (int i = 0; i < Player.bagItems.size(); i++) {
+                result.addElement(Player.bagItems.elementAt(i));
             }
         }
         if (showAll || (this.filter == 3)) {
-            Vector[] materialLists = {PlayerState.materials, PlayerState.lockedMaterials};
+            Vector[] materialLists = {Player2.materials, Player2.lockedMaterials};
             for (int i = 0; i < materialLists.length; i++) {
                 for (int j = 0; materialLists[i] != null && j < materialLists[i].size(); j++) {
                     result.addElement(materialLists[i].elementAt(j));
                 }
             }
         }
-        if ((showAll || (this.filter == 4)) && PlayerState.questItemCounts != null) {
-            for (int i = 0; i < PlayerState.questItemCounts.length; i++) {
-                if (PlayerState.questItemCounts[i] > 0) {
+        if ((showAll || (this.filter == 4)) && Player2.questItemCounts != null) {
+            for (int i = 0; i < Player2.questItemCounts.length; i++) {
+                if (Player2.questItemCounts[i] > 0) {
                     result.addElement(new int[] {i});
                 }
             }
@@ -985,19 +985,19 @@ public final class ItemBagScreen extends GameScreen {
     }
 
     private void drawBagPanel(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight) {
-        int gap = WidgetDraw.gapSize();
-        WidgetDraw.drawPastelLabel(g, innerX, innerY, innerWidth, innerHeight);
+        int gap = WidgetDraw.gap();
+        WidgetDraw.drawPanel(g, innerX, innerY, innerWidth, innerHeight);
 
         String title = (this.selectedSlot == 99) ? "Hành trang"
             : "Hành trang · " + ItemBagScreen.slotNames[this.selectedSlot];
-        int menuBtnSize = WidgetDraw.widthAtLeast(26);
-        WidgetDraw.drawArrowButton(g, innerX + 4, innerY + 4, menuBtnSize, new SlotBagBackAction(this));
+        int menuBtnSize = WidgetDraw.scaled(26);
+        WidgetDraw.drawBackButton(g, innerX + 4, innerY + 4, menuBtnSize, new SlotBagBackAction(this));
         int topW = 0;
         if (this.selectedSlot == 99) {
-            topW = Math.min(GraphicsText.getTextWidth("Bỏ · Khoá · Tách", 1) + 20, innerWidth / 3);
-            WidgetDraw.drawLabeledItem(g, innerX + innerWidth - 4 - topW, innerY + 4, topW, menuBtnSize, "Bỏ · Khoá · Tách", 4, new LegacyBagAction(this), "hanh-trang-cu");
+            topW = Math.min(DeviceInfo.textWidth("Bỏ · Khoá · Tách", 1) + 20, innerWidth / 3);
+            WidgetDraw.drawButton(g, innerX + innerWidth - 4 - topW, innerY + 4, topW, menuBtnSize, "Bỏ · Khoá · Tách", 4, new LegacyBagAction(this), "hanh-trang-cu");
         }
-        Fonts.regular.draw(g, UiDrawing.truncateText(Fonts.regular, title, innerWidth - menuBtnSize - 20 - topW), innerX + menuBtnSize + 10, innerY + 4 + (menuBtnSize - Fonts.regular.height()) / 2, 0);
+        Fonts.body.draw(g, UiDrawing.fitText(Fonts.body, title, innerWidth - menuBtnSize - 20 - topW), innerX + menuBtnSize + 10, innerY + 4 + (menuBtnSize - Fonts.body.height()) / 2, 0);
 
         int usedTop = innerY + 4 + menuBtnSize + gap;
         // The mount slot shows the mount list instead of a bag list.
@@ -1011,7 +1011,7 @@ public final class ItemBagScreen extends GameScreen {
             for (int i = 0; i < actions.length; i++) {
                 actions[i] = new BagFilterAction(this, i);
             }
-            usedTop += WidgetDraw.drawChipRow(g, innerX + 6, usedTop, innerWidth - 12, ItemBagScreen.categoryNames, this.filter, actions) + gap;
+            usedTop += WidgetDraw.drawSegments(g, innerX + 6, usedTop, innerWidth - 12, ItemBagScreen.categoryNames, this.filter, actions) + gap;
         }
 
         int listH = innerY + innerHeight - 4 - usedTop;
@@ -1033,30 +1033,30 @@ public final class ItemBagScreen extends GameScreen {
             return;
         }
 
-        WidgetDraw.drawScrollList(g, this.scroll, innerX + 4, usedTop, innerWidth - 8, listH, items.size(), WidgetDraw.rowHeight(), new BagRowRenderer(this, items, oldItem));
+        WidgetDraw.drawList(g, this.scroll, innerX + 4, usedTop, innerWidth - 8, listH, items.size(), WidgetDraw.rowHeight(), new BagRowRenderer(this, items, oldItem));
     }
 
     static int drawIconBox(Graphics g, int x, int y, int rowH) {
         int iconSize = rowH - 6;
-        UiDrawing.fillRoundRect(g, x + 3, y + 3, iconSize, iconSize, 10, 15660022);
+        UiDrawing.fillRound(g, x + 3, y + 3, iconSize, iconSize, 10, 15660022);
         return iconSize;
     }
 
     static void drawRowText(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight, int iconSize, String name, String amount, String description) {
         int textX = innerX + iconSize + 9;
-        int labelRight = amount == null ? 0 : Fonts.regular.width(amount) + 10;
-        Fonts.regular.draw(g, UiDrawing.truncateText(Fonts.regular, name, innerWidth - iconSize - 16 - labelRight), textX, innerY + 2, 0);
-        if (amount != null) Fonts.regular.draw(g, amount, innerX + innerWidth - 8, innerY + 2, 1);
-        if (description != null) Fonts.small.draw(g, UiDrawing.truncateText(Fonts.small, description, innerWidth - iconSize - 14), textX, innerY + 3 + Fonts.regular.height(), 0);
+        int labelRight = amount == null ? 0 : Fonts.body.width(amount) + 10;
+        Fonts.body.draw(g, UiDrawing.fitText(Fonts.body, name, innerWidth - iconSize - 16 - labelRight), textX, innerY + 2, 0);
+        if (amount != null) Fonts.body.draw(g, amount, innerX + innerWidth - 8, innerY + 2, 1);
+        if (description != null) Fonts.caption.draw(g, UiDrawing.fitText(Fonts.caption, description, innerWidth - iconSize - 14), textX, innerY + 3 + Fonts.body.height(), 0);
     }
 
     static void drawMaterialRow(Graphics g, int x, int y, int width, int height, int index, MaterialStack stack, boolean locked) {
-        Material template = GameData.material(stack.templateId);
+        MaterialTemplate template = ItemCatalog.getMaterialTemplate(stack.templateId);
         String name = template == null ? "Nguyên liệu" : template.name;
-        UiWidgets.drawToggleButton(g, x, y, width, height, index, false, new MaterialInfoAction(template, name, stack, locked), "nguyen-lieu-" + index);
+        WidgetDraw.drawListRow(g, x, y, width, height, index, false, new MaterialInfoAction(template, name, stack, locked), "nguyen-lieu-" + index);
         int iconSize = drawIconBox(g, x, y, height);
         if (template != null) {
-            ImageAtlas.drawImage(g, (short) (template.iconId + 6500), x + 3 + iconSize / 2, y + 3 + iconSize / 2, iconSize, 22);
+            ImageAtlas.drawImage(g, (short) (template.icon + 6500), x + 3 + iconSize / 2, y + 3 + iconSize / 2, iconSize, 22);
         }
         drawRowText(g, x, y, width, height, iconSize, name, "x" + stack.count, locked ? "Nguyên liệu · khoá" : "Nguyên liệu");
     }
@@ -1064,16 +1064,16 @@ public final class ItemBagScreen extends GameScreen {
     static void drawQuestItemRow(Graphics g, int x, int y, int width, int height, int index, int itemId) {
         // Ids past the name or icon tables fall back to a generic name and no icon.
         String name = itemId < QuestItems.names.length ? QuestItems.names[itemId] : "Vật phẩm nhiệm vụ";
-        UiWidgets.drawToggleButton(g, x, y, width, height, index, false, new QuestItemInfoAction(name), "nhiem-vu-" + index);
+        WidgetDraw.drawListRow(g, x, y, width, height, index, false, new QuestItemInfoAction(name), "nhiem-vu-" + index);
         int iconSize = drawIconBox(g, x, y, height);
         if (itemId < QuestItems.icons.length) {
             ImageAtlas.drawImage(g, (short) (QuestItems.icons[itemId] + 8000), x + 3 + iconSize / 2, y + 3 + iconSize / 2, iconSize, 2);
         }
-        drawRowText(g, x, y, width, height, iconSize, name, "x" + PlayerState.questItemCounts[itemId], "Vật phẩm nhiệm vụ");
+        drawRowText(g, x, y, width, height, iconSize, name, "x" + Player2.questItemCounts[itemId], "Vật phẩm nhiệm vụ");
     }
 
     static void drawPotionRow(Graphics g, int x, int y, int width, int height, int index, int potionId) {
-        UiWidgets.drawToggleButton(g, x, y, width, height, index, false, new UsePotionAction(potionId), "thuoc-" + potionId);
+        WidgetDraw.drawListRow(g, x, y, width, height, index, false, new UsePotionAction(potionId), "thuoc-" + potionId);
         int iconSize = drawIconBox(g, x, y, height);
         // These ids are treated as PP potions for the fallback name and icon colour.
         boolean restoresPp = potionId >= 4 && potionId <= 6 || potionId == 23 || potionId == 24 || potionId == 95 || potionId == 96;
@@ -1081,8 +1081,8 @@ public final class ItemBagScreen extends GameScreen {
         String name = null;
         try {
             // Any failure in the template lookup falls back to the generic HP or PP name.
-            if (GameData.itemDefs != null && potionId < GameData.itemDefs.length && GameData.itemDefs[potionId] != null) {
-                name = GameData.itemDefs[potionId].name;
+            if (Player2.potionTemplates != null && potionId < Player2.potionTemplates.length && Player2.potionTemplates[potionId] != null) {
+                name = Player2.potionTemplates[potionId].name;
             }
         } catch (Throwable ex) {
             name = null;
@@ -1090,7 +1090,7 @@ public final class ItemBagScreen extends GameScreen {
         if (name == null || name.length() == 0) {
             name = restoresPp ? "Thuốc hồi PP" : "Thuốc hồi HP";
         }
-        drawRowText(g, x, y, width, height, iconSize, name, "x" + getPlayer().itemCounts[potionId], "Chạm để dùng");
+        drawRowText(g, x, y, width, height, iconSize, name, "x" + getPlayer().potionCounts[potionId], "Chạm để dùng");
     }
 
     public static void paintPotionIcon(Graphics g, int potionId, int x, int y, int size) {
@@ -1100,8 +1100,8 @@ public final class ItemBagScreen extends GameScreen {
     static void drawPotionIcon(Graphics g, int potionId, int x, int y, int size) {
         short iconId = -1;
         try {
-            if (GameData.itemDefs != null && potionId < GameData.itemDefs.length && GameData.itemDefs[potionId] != null) {
-                iconId = GameData.itemDefs[potionId].iconId;
+            if (Player2.potionTemplates != null && potionId < Player2.potionTemplates.length && Player2.potionTemplates[potionId] != null) {
+                iconId = Player2.potionTemplates[potionId].iconId;
             }
         } catch (Throwable ex) {
             iconId = -1;
@@ -1116,15 +1116,15 @@ public final class ItemBagScreen extends GameScreen {
     }
 
     static void drawEquipRow(Graphics g, int x, int y, int width, int height, int index, ItemSlot ii, boolean equipped, Object action) {
-        UiWidgets.drawToggleButton(g, x, y, width, height, index, equipped, action, "mon-" + index);
+        WidgetDraw.drawListRow(g, x, y, width, height, index, equipped, action, "mon-" + index);
         ItemTemplate def = getTemplate(ii);
         int iconSize = drawIconBox(g, x, y, height);
-        int tier = ColorUtil.rarityColor(ii.rarity);
+        int tier = IconRenderer.rarityColor(ii.rarity);
         if (tier >= 0) {
-            ColorUtil.drawRarityFrame(g, x + 3, y + 3, iconSize, tier);
+            IconRenderer.drawRarityFrame(g, x + 3, y + 3, iconSize, tier);
         }
         if (def != null) {
-            WidgetDraw.drawScaledSprite(g, def.icon, x + 3 + iconSize / 2, y + 3 + iconSize / 2, iconSize >= 26 ? iconSize / 22.0f : 1.0f);
+            WidgetDraw.drawItemIcon(g, def.icon, x + 3 + iconSize / 2, y + 3 + iconSize / 2, iconSize >= 26 ? iconSize / 22.0f : 1.0f);
         }
         String name = def == null ? "?" : def.name;
         if (ii.upgrade > 0) {
@@ -1136,45 +1136,45 @@ public final class ItemBagScreen extends GameScreen {
     }
 
     private void drawMountList(Graphics g, int innerX, int innerY, int width, int height) {
-        PlayerState player = getPlayer();
+        Player2 player = getPlayer();
         int riding = isRiding(player) ? 1 : 0;
         // When riding, one extra row above the owned mounts shows the current mount.
-        int count = GroupState.mounts.size() + riding;
+        int count = Player.mounts.size() + riding;
 
         if (count == 0) {
             WidgetDraw.drawEmptyState(g, innerX, innerY, width, height, "Chưa có thú cưỡi", ItemBagScreen.slotDescriptions[11]);
             return;
         }
 
-        WidgetDraw.drawScrollList(g, this.scroll, innerX, innerY, width, height, count, WidgetDraw.rowHeight(), new MountRowRenderer(this, riding, player));
+        WidgetDraw.drawList(g, this.scroll, innerX, innerY, width, height, count, WidgetDraw.rowHeight(), new MountRowRenderer(this, riding, player));
     }
 
     private void drawItemDetail(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight) {
         ItemSlot ii = this.selectedItem;
         ItemTemplate def = getTemplate(ii);
-        int gap = WidgetDraw.gapSize();
+        int gap = WidgetDraw.gap();
 
-        WidgetDraw.drawPastelLabel(g, innerX, innerY, innerWidth, innerHeight);
+        WidgetDraw.drawPanel(g, innerX, innerY, innerWidth, innerHeight);
 
-        int menuBtnSize = WidgetDraw.widthAtLeast(26);
-        WidgetDraw.drawArrowButton(g, innerX + 4, innerY + 4, menuBtnSize, new ItemDetailBackAction(this));
+        int menuBtnSize = WidgetDraw.scaled(26);
+        WidgetDraw.drawBackButton(g, innerX + 4, innerY + 4, menuBtnSize, new ItemDetailBackAction(this));
 
         // The item icon box is at least 30 pixels.
         int bound = Math.max(30, menuBtnSize + 6);
         int textX = innerX + menuBtnSize + 10;
-        ColorUtil.drawIconBox(g, textX, innerY + 4, bound, true, false);
-        int tier = ColorUtil.rarityColor(ii.rarity);
-        if (tier >= 0) ColorUtil.drawRarityFrame(g, textX, innerY + 4, bound, tier);
+        IconRenderer.drawIconBox(g, textX, innerY + 4, bound, true, false);
+        int tier = IconRenderer.rarityColor(ii.rarity);
+        if (tier >= 0) IconRenderer.drawRarityFrame(g, textX, innerY + 4, bound, tier);
         if (def != null) {
-            WidgetDraw.drawScaledSprite(g, def.icon, textX + bound / 2, innerY + 4 + bound / 2, bound / 22.0f);
+            WidgetDraw.drawItemIcon(g, def.icon, textX + bound / 2, innerY + 4 + bound / 2, bound / 22.0f);
         }
 
         int textLeft = textX + bound + 6;
         int textW = innerX + innerWidth - 6 - textLeft;
         String name = (def == null ? "?" : def.name) + (ii.upgrade > 0 ? " +" + ii.upgrade : "");
-        Fonts.regular.draw(g, UiDrawing.truncateText(Fonts.regular, name, textW), textLeft, innerY + 5, 0);
+        Fonts.body.draw(g, UiDrawing.fitText(Fonts.body, name, textW), textLeft, innerY + 5, 0);
         String slotName = (def == null) ? null : ItemTypeNames.nameOf(def.type);
-        Fonts.small.draw(g, UiDrawing.truncateText(Fonts.small, (slotName == null ? "" : slotName + " · ") + "Yêu cầu cấp " + getItemLevel(ii, def), textW), textLeft, innerY + 7 + Fonts.regular.height(), 0);
+        Fonts.caption.draw(g, UiDrawing.fitText(Fonts.caption, (slotName == null ? "" : slotName + " · ") + "Yêu cầu cấp " + getItemLevel(ii, def), textW), textLeft, innerY + 7 + Fonts.body.height(), 0);
 
         int contentY = innerY + 4 + bound + gap;
         ItemSlot equippedSameSlot = null;
@@ -1194,9 +1194,9 @@ public final class ItemBagScreen extends GameScreen {
             equippedSameSlot = (slotIndex >= 0 && slotIndex < ItemBagScreen.slotTypes.length) ? findItemInSlot(slotIndex) : null;
         }
 
-        int buttonH = WidgetDraw.widthAtLeast(30);
+        int buttonH = WidgetDraw.scaled(30);
         int buttonY = innerY + innerHeight - 6 - buttonH - gap;
-        int rowH = Fonts.small.height() + 3;
+        int rowH = Fonts.caption.height() + 3;
 
         // The union of stat ids: the selected item's ids come first, then any ids only the worn
         // item has, with no duplicates.
@@ -1208,10 +1208,10 @@ public final class ItemBagScreen extends GameScreen {
 
         if (statsToShow.size() == 0) {
             // With no stats, isNew tells "requested, none came" apart from "not yet requested".
-            Fonts.small.draw(g, ii.isNew ? "Không có chỉ số cộng thêm." : "Đang tải thông tin...", innerX + 10, contentY, 0);
+            Fonts.caption.draw(g, ii.isNew ? "Không có chỉ số cộng thêm." : "Đang tải thông tin...", innerX + 10, contentY, 0);
         }
         if (equippedSameSlot != null && statsToShow.size() > 0) {
-            Fonts.small.draw(g, "So với món đang mặc:", innerX + 10, contentY, 0);
+            Fonts.caption.draw(g, "So với món đang mặc:", innerX + 10, contentY, 0);
             contentY += rowH;
         }
 
@@ -1223,7 +1223,7 @@ public final class ItemBagScreen extends GameScreen {
             // The first item passed in is searched first, so the label comes from the selected
             // item when it has this stat and from the worn item otherwise.
             String desc = getStatName(ii, equippedSameSlot, statId);
-            Fonts.small.draw(g, UiDrawing.truncateText(Fonts.small, desc, innerWidth / 2), innerX + 10, contentY, 0);
+            Fonts.caption.draw(g, UiDrawing.fitText(Fonts.caption, desc, innerWidth / 2), innerX + 10, contentY, 0);
 
             String pointText = String.valueOf(candidateValue);
             int pointRight = innerX + innerWidth - 10;
@@ -1234,12 +1234,12 @@ public final class ItemBagScreen extends GameScreen {
             if (equippedSameSlot != null && candidateValue != currentValue) {
                 int delta = candidateValue - currentValue;
                 String deltaText = (delta > 0 ? "+" : "") + delta;
-                int deltaW = Fonts.small.width(deltaText) + 8;
-                UiDrawing.fillRoundRect(g, pointRight - deltaW, contentY - 1, deltaW, rowH - 1, 4, (delta > 0) ? 3055178 : 14169132);
-                Fonts.light.draw(g, deltaText, pointRight - deltaW / 2, contentY, 2);
+                int deltaW = Fonts.caption.width(deltaText) + 8;
+                UiDrawing.fillRound(g, pointRight - deltaW, contentY - 1, deltaW, rowH - 1, 4, (delta > 0) ? 3055178 : 14169132);
+                Fonts.badge.draw(g, deltaText, pointRight - deltaW / 2, contentY, 2);
                 pointRight -= deltaW + 6;
             }
-            Fonts.regular.draw(g, pointText, pointRight, contentY, 1);
+            Fonts.body.draw(g, pointText, pointRight, contentY, 1);
         }
 
         int actionY = innerY + innerHeight - 6 - buttonH;
@@ -1250,13 +1250,13 @@ public final class ItemBagScreen extends GameScreen {
         boolean levelOk = def == null || getItemLevel(ii, def) <= getPlayer().level;
 
         if (isCurrentlyEquipped) {
-            WidgetDraw.drawLabeledItem(g, innerX + 6, actionY, halfW, buttonH, "Gỡ trang bị", 0, new UnequipAction(this, ii), "go");
+            WidgetDraw.drawButton(g, innerX + 6, actionY, halfW, buttonH, "Gỡ trang bị", 0, new UnequipAction(this, ii), "go");
         } else if (equippedSameSlot != null) {
             int buttonW = (halfW - gap) / 2;
-            WidgetDraw.drawLabeledItem(g, innerX + 6, actionY, buttonW, buttonH, "Gỡ món cũ", 0, new UnequipOldAction(this, ii), "go-cu");
-            WidgetDraw.drawLabeledItem(g, innerX + 6 + buttonW + gap, actionY, halfW - buttonW - gap, buttonH, levelOk ? "Trang bị" : "Chưa đủ cấp", levelOk ? 2 : 3, new EquipReplaceAction(this, ii), "trang-bi");
+            WidgetDraw.drawButton(g, innerX + 6, actionY, buttonW, buttonH, "Gỡ món cũ", 0, new UnequipOldAction(this, ii), "go-cu");
+            WidgetDraw.drawButton(g, innerX + 6 + buttonW + gap, actionY, halfW - buttonW - gap, buttonH, levelOk ? "Trang bị" : "Chưa đủ cấp", levelOk ? 2 : 3, new EquipReplaceAction(this, ii), "trang-bi");
         } else {
-            WidgetDraw.drawLabeledItem(g, innerX + 6, actionY, halfW, buttonH, levelOk ? "Trang bị" : "Chưa đủ cấp", levelOk ? 2 : 3, new EquipAction(this, ii), "trang-bi");
+            WidgetDraw.drawButton(g, innerX + 6, actionY, halfW, buttonH, levelOk ? "Trang bị" : "Chưa đủ cấp", levelOk ? 2 : 3, new EquipAction(this, ii), "trang-bi");
         }
     }
 
@@ -1275,7 +1275,7 @@ public final class ItemBagScreen extends GameScreen {
         ItemTemplate def = getTemplate(item);
         // Repeats the line rule from canEquip so that an equip attempt outside the filtered list
         // gets a message instead of a request.
-        if (def != null && def.type >= 3 && def.type <= 7 && def.type != 3 + getPlayer().classId) {
+        if (def != null && def.type >= 3 && def.type <= 7 && def.type != 3 + getPlayer().line) {
             ClientActions.showError("Đồ cầm tay này dành cho dòng Pokémon khác.");
             return;
         }
@@ -1285,14 +1285,14 @@ public final class ItemBagScreen extends GameScreen {
 
     static void collectStatIds(Vector target, ItemSlot ii) {
         for (int i = 0; i < ii.attachments.size(); i++) {
-            Integer statId = new Integer(((ItemEffect) ii.attachments.elementAt(i)).getStatId());
+            Integer statId = new Integer(((StatBonus) ii.attachments.elementAt(i)).getStatId());
             if (!target.contains(statId)) target.addElement(statId);
         }
     }
 
     static int getStatValue(ItemSlot ii, int statId) {
         for (int i = 0; i < ii.attachments.size(); i++) {
-            ItemEffect sb = (ItemEffect) ii.attachments.elementAt(i);
+            StatBonus sb = (StatBonus) ii.attachments.elementAt(i);
             if (sb.getStatId() == statId) return sb.getValue();
         }
         return 0;
@@ -1303,10 +1303,10 @@ public final class ItemBagScreen extends GameScreen {
         for (int sourceIndex = 0; sourceIndex < 2; sourceIndex++) {
             if (source[sourceIndex] == null) continue;
             for (int i = 0; i < source[sourceIndex].attachments.size(); i++) {
-                ItemEffect sb = (ItemEffect) source[sourceIndex].attachments.elementAt(i);
+                StatBonus sb = (StatBonus) source[sourceIndex].attachments.elementAt(i);
                 if (sb.getStatId() == statId) {
                     try {
-                        String desc = sb.describe(getPlayer().classId);
+                        String desc = sb.describe(getPlayer().line);
                         // A trailing ": " is dropped from the label. If describe throws, the label
                         // falls back to the stat id.
                         return desc.endsWith(": ") ? desc.substring(0, desc.length() - 2) : desc;
@@ -1320,7 +1320,7 @@ public final class ItemBagScreen extends GameScreen {
     }
 
     private void drawStatsTab(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight) {
-        int gap = WidgetDraw.gapSize();
+        int gap = WidgetDraw.gap();
         // The left column takes 40% of the width, at most 220 pixels.
         int leftW = Math.min(innerWidth * 40 / 100, 220);
         drawBallSlot(g, innerX, innerY, leftW, innerHeight);
@@ -1330,24 +1330,24 @@ public final class ItemBagScreen extends GameScreen {
     static Vector getTeachableSkills() {
         try {
             // The teacher list is indexed by line, and any failure gives an empty list.
-            return (Vector) GameScreen.skillLists.elementAt(getPlayer().classId);
+            return (Vector) Constants.skillTeachers.elementAt(getPlayer().line);
         } catch (Throwable ignored) {
             return new Vector();
         }
     }
 
     private void drawSkillsTab(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight) {
-        PlayerState player = getPlayer();
-        int gap = WidgetDraw.gapSize();
-        byte line = player.classId;
+        Player2 player = getPlayer();
+        int gap = WidgetDraw.gap();
+        byte line = player.line;
         // Quick slots are loaded on first use.
-        if (PlayerState.quickSlots == null) player.loadQuickSlots();
+        if (Player2.quickSlots == null) player.loadQuickSlots();
 
-        int slotH = WidgetDraw.widthAtLeast(30);
-        WidgetDraw.drawPastelLabel(g, innerX, innerY, innerWidth, slotH + 12);
-        Fonts.regular.draw(g, "Ô nhanh:", innerX + 8, innerY + 6 + (slotH - Fonts.regular.height()) / 2, 0);
+        int slotH = WidgetDraw.scaled(30);
+        WidgetDraw.drawPanel(g, innerX, innerY, innerWidth, slotH + 12);
+        Fonts.body.draw(g, "Ô nhanh:", innerX + 8, innerY + 6 + (slotH - Fonts.body.height()) / 2, 0);
 
-        int slotsX = innerX + 12 + Fonts.regular.width("Ô nhanh:");
+        int slotsX = innerX + 12 + Fonts.body.width("Ô nhanh:");
         int usedX = slotsX;
         for (int i = 0; i < 5; i++) {
             int qi = i;
@@ -1356,45 +1356,45 @@ public final class ItemBagScreen extends GameScreen {
             if (sx + slotH > innerX + innerWidth - 4) {
                 break;
             }
-            LineupSlot qs;
+            QuickSlot qs;
             try {
-                qs = (PlayerState.quickSlots == null) ? null : PlayerState.quickSlots[GameWorld.activeTeam][i];
+                qs = (Player2.quickSlots == null) ? null : Player2.quickSlots[Constants.quickSlotPage][i];
             } catch (Throwable ignored) {
                 qs = null;
             }
             // Kind 1 is a skill and kind 2 a potion; any other kind shows "+".
-            boolean filled = qs != null && qs.type == 1;
-            boolean potion = qs != null && qs.type == 2;
-            WidgetDraw.drawSquareButton(g, sx, innerY + 6, slotH, filled || potion, false, new QuickSlotAction(this, qi), "o-nhanh-" + i);
+            boolean filled = qs != null && qs.kind == 1;
+            boolean potion = qs != null && qs.kind == 2;
+            WidgetDraw.drawSquareSlot(g, sx, innerY + 6, slotH, filled || potion, false, new QuickSlotAction(this, qi), "o-nhanh-" + i);
 
             if (filled) {
-                ColorUtil.drawSkillIcon(g, sx + 2, innerY + 8, slotH - 4, slotH - 4, line, qs.skillId, false);
+                IconRenderer.drawSkillIcon(g, sx + 2, innerY + 8, slotH - 4, slotH - 4, line, qs.skillId, false);
             } else if (potion) {
                 drawPotionIcon(g, qs.itemId, sx + slotH / 2, innerY + 6 + slotH / 2, slotH - 4);
             } else {
-                GraphicsText.drawTextCentered(g, "+", sx + slotH / 2, innerY + 6, slotH, 0, 10727096, 2);
+                DeviceInfo.drawTextInBox(g, "+", sx + slotH / 2, innerY + 6, slotH, 0, 10727096, 2);
             }
 
-            GraphicsText.drawText(g, String.valueOf(i + 1), sx + slotH - 3, innerY + 6 + slotH - GraphicsText.getLineHeight(5) - 1, 5, filled ? 16777215 : 6846599, 1);
+            DeviceInfo.drawText(g, String.valueOf(i + 1), sx + slotH - 3, innerY + 6 + slotH - DeviceInfo.lineHeight(5) - 1, 5, filled ? 16777215 : 6846599, 1);
             usedX = sx + slotH;
         }
 
         String skillText = player.skillPoints > 0 ? player.skillPoints + " điểm kỹ năng" : "Hết điểm kỹ năng";
-        int skillW = GraphicsText.getTextWidth(skillText, 1) + 18;
-        int skillH = GraphicsText.getLineHeight(1) + 8;
+        int skillW = DeviceInfo.textWidth(skillText, 1) + 18;
+        int skillH = DeviceInfo.lineHeight(1) + 8;
         // The skill point label is drawn only when it fits after the last quick slot.
         if (usedX + 12 + skillW < innerX + innerWidth - 8) {
             int sy = innerY + 6 + (slotH - skillH) / 2;
             if (player.skillPoints > 0) {
-                UiDrawing.drawTextButton(g, innerX + innerWidth - 10 - skillW, sy, skillW, skillH, 4436060, null);
-                GraphicsText.drawTextCentered(g, skillText, innerX + innerWidth - 10 - skillW / 2, sy, skillH, 1, 16777215, 2);
+                UiDrawing.drawPill(g, innerX + innerWidth - 10 - skillW, sy, skillW, skillH, 4436060, null);
+                DeviceInfo.drawTextInBox(g, skillText, innerX + innerWidth - 10 - skillW / 2, sy, skillH, 1, 16777215, 2);
             } else {
-                GraphicsText.drawTextCentered(g, skillText, innerX + innerWidth - 10, sy, skillH, 1, 6846599, 1);
+                DeviceInfo.drawTextInBox(g, skillText, innerX + innerWidth - 10, sy, skillH, 1, 6846599, 1);
             }
         }
 
         int topY = innerY + slotH + 12 + gap;
-        Object[] modeActions = {new MoveListAction(this), new CloseSkillPanelAction(this)};
+        Object[] modeActions = {new MoveListAction(this), new LearnListAction(this)};
         // The learn list sets learnTabSeen. Leaving learn mode, or closing the screen, marks it
         // seen once.
         if (!this.learnMode && this.learnTabSeen) {
@@ -1403,8 +1403,8 @@ public final class ItemBagScreen extends GameScreen {
         }
 
         boolean hasNewSkill = PendingCounter.hasNew(5);
-        WidgetDraw.chipBadges = new boolean[]{PendingCounter.hasNewTab(0), hasNewSkill};
-        int listY = topY + (WidgetDraw.drawChipRow(g, innerX, topY, innerWidth,
+        WidgetDraw.segmentBadges = new boolean[]{PendingCounter.hasNewTab(0), hasNewSkill};
+        int listY = topY + (WidgetDraw.drawSegments(g, innerX, topY, innerWidth,
                 new String[]{"Chiêu của Pokémon", "Học chiêu mới (" + ItemBagScreen.countUnlearned(line) + ")"},
                 this.learnMode ? 1 : 0, modeActions) + gap);
         int listH = innerY + innerHeight - listY;
@@ -1415,7 +1415,7 @@ public final class ItemBagScreen extends GameScreen {
                 WidgetDraw.drawEmptyState(g, innerX, listY, innerWidth, listH, "Chưa có chiêu mới để học", "Gặp NPC dạy chiêu ở thành phố khi đủ cấp.");
                 return;
             }
-            WidgetDraw.drawScrollList(g, this.scroll, innerX, listY, innerWidth, listH, learnable.size(), WidgetDraw.rowHeight(), new LearnRowRenderer(this, learnable, line, hasNewSkill));
+            WidgetDraw.drawList(g, this.scroll, innerX, listY, innerWidth, listH, learnable.size(), WidgetDraw.rowHeight(), new LearnRowRenderer(this, learnable, line, hasNewSkill));
             return;
         }
 
@@ -1433,55 +1433,55 @@ public final class ItemBagScreen extends GameScreen {
             canLearn |= getSkillCost(i) == 0 && player.level >= getLevelNeeded(line, i, 0);
         }
         // Row count rounds up: 7 skills in 2 columns give 4 rows.
-        WidgetDraw.drawScrollList(g, this.scroll, innerX, listY, innerWidth, listH, (realmCount + columns - 1) / columns, WidgetDraw.rowHeight(), new SkillGridPainter(this, columns, realmCount, line, player, canLearn));
+        WidgetDraw.drawList(g, this.scroll, innerX, listY, innerWidth, listH, (realmCount + columns - 1) / columns, WidgetDraw.rowHeight(), new SkillRowRenderer(this, columns, realmCount, line, player, canLearn));
     }
 
     private void drawSkillDetail(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight, int line, int skill) {
-        PlayerState player = getPlayer();
-        int gap = WidgetDraw.gapSize();
-        WidgetDraw.drawPastelLabel(g, innerX, innerY, innerWidth, innerHeight);
-        int menuBtnSize = WidgetDraw.widthAtLeast(26);
-        WidgetDraw.drawArrowButton(g, innerX + 4, innerY + 4, menuBtnSize, new SkillDetailBackAction(this));
+        Player2 player = getPlayer();
+        int gap = WidgetDraw.gap();
+        WidgetDraw.drawPanel(g, innerX, innerY, innerWidth, innerHeight);
+        int menuBtnSize = WidgetDraw.scaled(26);
+        WidgetDraw.drawBackButton(g, innerX + 4, innerY + 4, menuBtnSize, new SkillDetailBackAction(this));
         int iconSize = Math.max(30, menuBtnSize + 6);
-        ColorUtil.drawSkillIcon(g, innerX + menuBtnSize + 10, innerY + 4, iconSize, iconSize, line, skill, getSkillCost(skill) <= 0);
+        IconRenderer.drawSkillIcon(g, innerX + menuBtnSize + 10, innerY + 4, iconSize, iconSize, line, skill, getSkillCost(skill) <= 0);
         int textX = innerX + menuBtnSize + iconSize + 18;
         // -1 means not yet learned from a teacher, 0 learned but without points, and 9 is the
         // maximum rank.
         int rank = getSkillCost(skill);
-        Fonts.regular.draw(g, UiDrawing.truncateText(Fonts.regular, SkillData.nameOf(line, skill), innerX + innerWidth - 8 - textX), textX, innerY + 5, 0);
-        int rankX = textX + ColorUtil.drawTypeBadge(g, textX, innerY + 9 + Fonts.regular.height(), SkillData.typeOf(line, skill)) + 6;
-        Fonts.small.draw(g, rank <= 0 ? "Chưa học" : "Cấp " + rank + "/" + 9, rankX, innerY + 9 + Fonts.regular.height(), 0);
-        int textBottom = WidgetDraw.drawWrappedFontText(g, Fonts.regular, SkillData.descriptionOf(line, skill), innerX + 10, innerY + 4 + iconSize + gap, innerWidth - 20, false);
+        Fonts.body.draw(g, UiDrawing.fitText(Fonts.body, SkillData.nameOf(line, skill), innerX + innerWidth - 8 - textX), textX, innerY + 5, 0);
+        int rankX = textX + IconRenderer.drawTypeBadge(g, textX, innerY + 9 + Fonts.body.height(), SkillData.typeOf(line, skill)) + 6;
+        Fonts.caption.draw(g, rank <= 0 ? "Chưa học" : "Cấp " + rank + "/" + 9, rankX, innerY + 9 + Fonts.body.height(), 0);
+        int textBottom = WidgetDraw.drawWrappedText(g, Fonts.body, SkillData.descriptionOf(line, skill), innerX + 10, innerY + 4 + iconSize + gap, innerWidth - 20, false);
         int buttonH = WidgetDraw.rowHeight();
         int buttonY = innerY + innerHeight - 6 - buttonH;
         int buttonW = (innerWidth - 12 - gap) / 2;
         // The requirement is for the next rank, with not-learned treated as rank 0.
-        int levelNeeded = getLevelNeeded(player.classId, skill, Math.max(0, rank));
+        int levelNeeded = getLevelNeeded(player.line, skill, Math.max(0, rank));
         String info = rank < 0 ? "Chưa học · " + teacherHint(line, skill)
                 : rank >= 9 ? "Đã đạt cấp tối đa"
                 : (rank == 0 ? "Học" : "Lên cấp " + (rank + 1)) + ": 1 điểm kỹ năng · cần Pokémon cấp " + levelNeeded;
-        int infoH = Fonts.small.height() + 2;
+        int infoH = Fonts.caption.height() + 2;
         if (textBottom + 2 + infoH <= buttonY) {
-            Fonts.small.draw(g, UiDrawing.truncateText(Fonts.small, info, innerWidth - 20), innerX + 10, textBottom + 2, 0);
+            Fonts.caption.draw(g, UiDrawing.fitText(Fonts.caption, info, innerWidth - 20), innerX + 10, textBottom + 2, 0);
             textBottom += infoH;
         }
         try {
             // The cooldown is in milliseconds and is asked for at rank 1 or more. The text shows
             // one decimal: 2500 becomes "2,5 giây".
-            long cooldown = SkillTable.cooldown((byte) skill, player.classId, Math.max(1, rank));
+            long cooldown = SkillTable.cooldown((byte) skill, player.line, Math.max(1, rank));
             if (textBottom + 2 + infoH <= buttonY) {
-                Fonts.small.draw(g, "Hồi chiêu: " + cooldown / 1000L + "," + cooldown % 1000L / 100L + " giây", innerX + 10, textBottom + 2, 0);
+                Fonts.caption.draw(g, "Hồi chiêu: " + cooldown / 1000L + "," + cooldown % 1000L / 100L + " giây", innerX + 10, textBottom + 2, 0);
             }
         } catch (Throwable ignored) {
         }
         // Upgrading needs a learned skill, a point, enough level and a rank below 9.
         boolean canUpgrade = rank >= 0 && player.skillPoints > 0 && player.level >= levelNeeded && rank < 9;
-        WidgetDraw.drawLabeledItem(g, innerX + 6, buttonY, buttonW, buttonH, "Gán ô nhanh", rank > 0 ? 0 : 3, new AssignQuickSlotAction(this, skill), "gan-o");
+        WidgetDraw.drawButton(g, innerX + 6, buttonY, buttonW, buttonH, "Gán ô nhanh", rank > 0 ? 0 : 3, new AssignQuickSlotAction(this, skill), "gan-o");
         if (rank < 0) {
-            WidgetDraw.drawLabeledItem(g, innerX + 6 + buttonW + gap, buttonY, innerWidth - 12 - buttonW - gap, buttonH, "Học ở NPC", 1, new TeacherHintAction(this), "cong-diem");
+            WidgetDraw.drawButton(g, innerX + 6 + buttonW + gap, buttonY, innerWidth - 12 - buttonW - gap, buttonH, "Học ở NPC", 1, new TeacherHintAction(this), "cong-diem");
             return;
         }
-        WidgetDraw.drawLabeledItem(g, innerX + 6 + buttonW + gap, buttonY, innerWidth - 12 - buttonW - gap, buttonH,
+        WidgetDraw.drawButton(g, innerX + 6 + buttonW + gap, buttonY, innerWidth - 12 - buttonW - gap, buttonH,
                 canUpgrade ? rank == 0 ? "Học chiêu (1 điểm)" : "Cộng điểm (+1)"
                 : rank >= 9 ? "Đã tối đa"
                 : player.level < levelNeeded ? "Cần cấp " + levelNeeded
@@ -1493,7 +1493,7 @@ public final class ItemBagScreen extends GameScreen {
         int count = 0;
         for (int i = 0; i < learnable.size(); i++) {
             // Counts teachable skills the player has not learned yet (rank below 0).
-            if (getSkillCost(((Skill) learnable.elementAt(i)).skillIndex) < 0) {
+            if (getSkillCost(((TeachableSkill) learnable.elementAt(i)).skillIndex) < 0) {
                 count++;
             }
         }
@@ -1512,7 +1512,7 @@ public final class ItemBagScreen extends GameScreen {
     static String teacherHint(int line, int skill) {
         Vector learnable = getTeachableSkills();
         for (int i = 0; i < learnable.size(); i++) {
-            Skill teachable = (Skill) learnable.elementAt(i);
+            TeachableSkill teachable = (TeachableSkill) learnable.elementAt(i);
             if (teachable.skillIndex == skill) {
                 return "học ở NPC Blaziken: " + PlaceNames.get(0, teachable.mapId);
             }
@@ -1523,19 +1523,19 @@ public final class ItemBagScreen extends GameScreen {
     static int getSkillCost(int skill) {
         try {
             // Rank of the skill, or -1 when no levels are loaded or the index is past them.
-            return GroupState.skillLevels != null && skill < GroupState.skillLevels.length ? (int) GroupState.skillLevels[skill] : -1;
+            return Player.skillLevels != null && skill < Player.skillLevels.length ? (int) Player.skillLevels[skill] : -1;
         } catch (Throwable ignored) {
             return -1;
         }
     }
 
     private void drawPetTab(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight) {
-        PlayerState player = getPlayer();
-        int gap = WidgetDraw.gapSize();
+        Player2 player = getPlayer();
+        int gap = WidgetDraw.gap();
         int leftW = Math.min(innerWidth * 45 / 100, 260);
         drawBallIcon(g, innerX, innerY, leftW, innerHeight);
 
-        boolean activePet = player.followerPack > 0 && SpriteCache.isReady(player.followerPack, player.followerShiny);
+        boolean activePet = player.petSprite > 0 && SpriteCache.isReady(player.petSprite, player.petVariant);
         int ballR = Math.min(leftW, innerHeight) * 9 / 20;
         int ballCY = innerY + innerHeight / 2 + innerHeight / 20;
         // With a pet shown, the model is scaled for a narrower share of the panel. The Pokémon
@@ -1549,33 +1549,33 @@ public final class ItemBagScreen extends GameScreen {
         drawPokemonIcon(g, player, petX, footY, modelScale);
         maxRadius = 1000;
         if (activePet) {
-            ItemBagScreen.drawItemIcon(g, player.followerPack, player.followerShiny, innerX + leftW * 80 / 100, footY - (int) (2.0f * modelScale), modelScale * 0.8f, PieceRenderer.frameFor(Game.tick));
+            ItemBagScreen.drawItemIcon(g, player.petSprite, player.petVariant, innerX + leftW * 80 / 100, footY - (int) (2.0f * modelScale), modelScale * 0.8f, PieceRenderer.frameFor(Game.frameCount));
         }
         String status = isRiding(player)
             ? (activePet ? "Đang cưỡi · có pet đi theo" : "Đang cưỡi")
             : (activePet ? "Pet đang đi theo" : "Chưa cưỡi thú");
-        GraphicsText.drawText(g, status, innerX + leftW / 2, innerY + 6, 5, 6846599, 2);
+        DeviceInfo.drawText(g, status, innerX + leftW / 2, innerY + 6, 5, 6846599, 2);
 
         int rightX = innerX + leftW + gap;
         int rightW = innerWidth - leftW - gap;
-        WidgetDraw.drawPastelLabel(g, rightX, innerY, rightW, innerHeight);
-        Fonts.regular.draw(g, "Thú cưỡi / đi theo", rightX + 8, innerY + 6, 0);
-        int listY = innerY + 10 + Fonts.regular.height();
+        WidgetDraw.drawPanel(g, rightX, innerY, rightW, innerHeight);
+        Fonts.body.draw(g, "Thú cưỡi / đi theo", rightX + 8, innerY + 6, 0);
+        int listY = innerY + 10 + Fonts.body.height();
         this.drawMountList(g, rightX + 4, listY, rightW - 8, innerY + innerHeight - 4 - listY);
     }
 
     private void drawAppearanceTab(Graphics g, int innerX, int innerY, int innerWidth, int innerHeight) {
-        int gap = WidgetDraw.gapSize();
+        int gap = WidgetDraw.gap();
         int leftW = Math.min(innerWidth * 42 / 100, 240);
         drawBallSlot(g, innerX, innerY, leftW, innerHeight);
 
         int rightX = innerX + leftW + gap;
         int rightW = innerWidth - leftW - gap;
-        WidgetDraw.drawPastelLabel(g, rightX, innerY, rightW, innerHeight);
+        WidgetDraw.drawPanel(g, rightX, innerY, rightW, innerHeight);
         EquipMenu.refresh();
         int selected = EquipMenu.selectedIndex();
         // One row more than the menu entries.
         int actionCount = EquipMenu.entries.length + 1;
-        WidgetDraw.drawScrollList(g, this.scroll, rightX + 4, innerY + 4, rightW - 8, innerHeight - 8, actionCount, WidgetDraw.rowHeight(), new AppearanceRowRenderer(this, selected));
+        WidgetDraw.drawList(g, this.scroll, rightX + 4, innerY + 4, rightW - 8, innerHeight - 8, actionCount, WidgetDraw.rowHeight(), new AppearanceRowRenderer(this, selected));
     }
 }

@@ -21,11 +21,11 @@ public class ItemIcon
             switch (type)
             {
                 case 3:
-                    IconCache.drawIcon(g, Assets.findItem(0, id).iconIndex, x, y);
+                    IconRegistry.draw(g, Assets.findItem(0, id).iconIndex, x, y);
                     break;
 
                 case 4:
-                    Assets.drawSprite(g, PlayerState.slots[id].sprite, x, y, 3);
+                    Assets.drawSprite(g, Player2.slots[id].sprite, x, y, 3);
                     break;
 
                 case 6:
@@ -34,13 +34,13 @@ public class ItemIcon
 
                 case 12:
                     // Type 12 ids are shifted by 7500 into the registry's index space.
-                    IconCache.drawIcon(g, (short) (id + 7500), x, y);
+                    IconRegistry.draw(g, (short) (id + 7500), x, y);
                     break;
             }
         }
         catch (Exception ex)
         {
-            Log.print(type + " ::::ASD " + id);
+            Log.log(type + " ::::ASD " + id);
         }
     }
 

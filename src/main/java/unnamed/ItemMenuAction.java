@@ -13,6 +13,6 @@ class ItemMenuAction implements Action {
       Vector menuItems = new Vector();
       menuItems.addElement(new MenuItem("Chọn", new ItemSelectAction(this)));
       menuItems.addElement(new MenuItem("Xem thêm", new ItemCycleAction(this)));
-      Game.menu.show(menuItems, 0);
+      Game.menu.showMenu(menuItems, 0);
    }
 }

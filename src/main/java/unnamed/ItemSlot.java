@@ -134,7 +134,7 @@ public class ItemSlot
     /**
      * Each instance keeps its own glow phase, so items drawn together do not pulse in step.
      */
-    int xuong = Assets.random(68);
+    int xuong = Catalog.randomInt(68);
     public String bd = "";
     public byte auctionState = 0;
 
@@ -215,7 +215,7 @@ public class ItemSlot
     public boolean isMine()
     {
         // name must be non-null, since equals is called on it.
-        return name.equals(Game.world.player.name);
+        return name.equals(Game2.instance.player.name);
     }
 
     // mount parts are types 14 to 18
@@ -232,7 +232,7 @@ public class ItemSlot
 
     public ItemTemplate getTemplate()
     {
-        return Assets.findTemplate(templateType, templateId);
+        return Catalog.getTemplate(templateType, templateId);
     }
 
     public String[] getAuctionLines()
@@ -241,7 +241,7 @@ public class ItemSlot
         String[] lines = {"", "", ""};
         if(itemKind == 3)
         {
-            ItemTemplate iteminfo = Assets.findTemplate(templateType, templateId);
+            ItemTemplate iteminfo = Catalog.getTemplate(templateType, templateId);
             String s = "";
             if(upgrade > 0)
                 s = new StringBuffer(String.valueOf(s)).append(" +").append(upgrade).toString();
@@ -264,7 +264,7 @@ public class ItemSlot
         if(itemKind == 3)
         {
             String s1 = "";
-            ItemTemplate iteminfo = Assets.findTemplate(templateType, templateId);
+            ItemTemplate iteminfo = Catalog.getTemplate(templateType, templateId);
             if(!isSpecial(iteminfo.attrs[9]))
             {
                 if(upgrade > 0)
@@ -285,7 +285,7 @@ public class ItemSlot
                 if(isArmor(iteminfo.type) && iteminfo.type != 13 && !isMountPart(iteminfo.type))
                     s = new StringBuffer(String.valueOf(s)).append("\n").append(armorTypes[classType]).toString();
                 if(classType != -1 && iteminfo.type != 13 && iteminfo.type != 19 && !isMountPart(iteminfo.type))
-                    s = new StringBuffer(String.valueOf(s)).append("\n").append(Assets.classLabels[classType]).toString();
+                    s = new StringBuffer(String.valueOf(s)).append("\n").append(Catalog.classLabels[classType]).toString();
                 if(forSale)
                     s = new StringBuffer(String.valueOf(s)).append("\nGiá bán: ").append(PriceFormat.format(0, sellPrice)).toString();
                 else
@@ -298,8 +298,8 @@ public class ItemSlot
                 s = new StringBuffer(String.valueOf(s)).append("\nĐộ bền: ").append(durability).toString();
                 for(byte b = 0; b < bonuses.size(); b++)
                 {
-                    ItemEffect statbonus = (ItemEffect)bonuses.elementAt(b);
-                    String s2 = new StringBuffer(String.valueOf(statbonus.describe(classType))).append(statbonus.getValue()).append(statbonus.isPercent() ? "%" : "").toString();
+                    StatBonus statbonus = (StatBonus)bonuses.elementAt(b);
+                    String s2 = new StringBuffer(String.valueOf(statbonus.getLabel(classType))).append(statbonus.getValue()).append(statbonus.isPercent() ? "%" : "").toString();
                     s = new StringBuffer(String.valueOf(s)).append(formatLines(s2, new StringBuffer(String.valueOf(statbonus.getColor(displayMode == 1))).toString())).toString();
                 }
 
@@ -322,8 +322,8 @@ public class ItemSlot
                     s = new StringBuffer(String.valueOf(s)).append("\n0").append(crafter.toLowerCase()).append(crafter.indexOf("-") > -1 ? "" : " tạo").toString();
                 for(byte b = 0; b < bonuses.size(); b++)
                 {
-                    ItemEffect statbonus = (ItemEffect)bonuses.elementAt(b);
-                    String s2 = new StringBuffer(String.valueOf(statbonus.describe(classType))).append(statbonus.getValue()).append(statbonus.isPercent() ? "%" : "").toString();
+                    StatBonus statbonus = (StatBonus)bonuses.elementAt(b);
+                    String s2 = new StringBuffer(String.valueOf(statbonus.getLabel(classType))).append(statbonus.getValue()).append(statbonus.isPercent() ? "%" : "").toString();
                     s = new StringBuffer(String.valueOf(s)).append(formatLines(s2, new StringBuffer(String.valueOf(statbonus.getColor(displayMode == 1))).toString())).toString();
                 }
             }
@@ -364,7 +364,7 @@ public class ItemSlot
         {
             String s2 = s1[i];
             if(i > 0)
-                Log.print(new StringBuffer().append(prefix).append(s2).toString());
+                Console.print(new StringBuffer().append(prefix).append(s2).toString());
             s = new StringBuffer(String.valueOf(s)).append("\n").append(prefix).append(s2).toString();
         }
 
@@ -382,7 +382,7 @@ public class ItemSlot
             if(itemKind == 3)
             {
                 String s2 = "";
-                ItemTemplate iteminfo = Assets.findTemplate(templateType, templateId);
+                ItemTemplate iteminfo = Catalog.getTemplate(templateType, templateId);
                 // Templates 264 to 267 list their template percentages and flat bonuses instead of
                 // the per-item stat table.
                 if(templateId >= 264 && templateId <= 267)
@@ -404,7 +404,7 @@ public class ItemSlot
                     if((iteminfo.code < 79 || iteminfo.code > 137) && iteminfo.type != 13 && isMountPart(iteminfo.type))
                         s = new StringBuffer(String.valueOf(s)).append("\n").append(s1[classType]).toString();
                     if(iteminfo.code > 113 && iteminfo.code <= 137 && iteminfo.type != 13)
-                        s = new StringBuffer(String.valueOf(s)).append("\n").append(Assets.classLabels[classType]).toString();
+                        s = new StringBuffer(String.valueOf(s)).append("\n").append(Catalog.classLabels[classType]).toString();
                     if(iteminfo.duration == 0)
                         s = new StringBuffer(String.valueOf(s)).append("\nGiá: ").append(PriceFormat.format(0, iteminfo.price + upgrade * 1000)).toString();
                     else
@@ -414,7 +414,7 @@ public class ItemSlot
                     s = new StringBuffer(String.valueOf(s)).append("\nĐộ bền: ").append(durability).toString();
                     if(iteminfo.classReq != -1 && iteminfo.type != 13)
                         s = new StringBuffer(String.valueOf(s)).append("\nDành cho: ").append(ClassInfo.classes[classType][ClassInfo.current].name).toString();
-                    int ai[] = Assets.getStats(templateType, templateId, iteminfo.type);
+                    int ai[] = Catalog.getStats(templateType, templateId, iteminfo.type);
                     // ai is changed in place before being listed.
                     if(iteminfo.type < 2 || iteminfo.type == 10 || iteminfo.type == 11 || isMountPart(iteminfo.type))
                         if(calcMode == 0)
@@ -440,20 +440,20 @@ public class ItemSlot
             }
             if(itemKind == 4 && inShop)
             {
-                String s2 = new StringBuffer(String.valueOf(new StringBuffer().append(GameData.usableInfos[useId].name).toString())).append("\nGiá: ").append(PriceFormat.format(0, Assets.usables[useId].price)).toString();
-                if(Assets.usables[useId].effect >= 80)
-                    s2 = new StringBuffer(String.valueOf(s2)).append("\nTăng ").append(Assets.usables[useId].effect).append(" ").append(GameData.usableInfos[useId].statName).toString();
+                String s2 = new StringBuffer(String.valueOf(new StringBuffer().append(GameData.usableInfos[useId].name).toString())).append("\nGiá: ").append(PriceFormat.format(0, Catalog.usables[useId].price)).toString();
+                if(Catalog.usables[useId].effect >= 80)
+                    s2 = new StringBuffer(String.valueOf(s2)).append("\nTăng ").append(Catalog.usables[useId].effect).append(" ").append(GameData.usableInfos[useId].statName).toString();
                 else
-                if(Assets.usables[useId].effect == 0)
+                if(Catalog.usables[useId].effect == 0)
                     s2 = new StringBuffer(String.valueOf(s2)).append("\nKhăn đeo dùng khi đánh nhau.").toString();
                 else
-                if(Assets.usables[useId].effect == -1)
+                if(Catalog.usables[useId].effect == -1)
                     s2 = new StringBuffer(String.valueOf(s2)).append("\nDịch chuyển tức thời về làng.").toString();
-                int owned = Game.world.player.usableCounts[useId];
+                int owned = Game2.instance.player.usableCounts[useId];
                 short pending = 0;
-                for(int k = 0; k < Game.getInstance().pendingItems.size(); k++)
+                for(int k = 0; k < GameContext.getInstance().pendingItems.size(); k++)
                 {
-                    ItemSlot itemslot = (ItemSlot)Game.getInstance().pendingItems.elementAt(k);
+                    ItemSlot itemslot = (ItemSlot)GameContext.getInstance().pendingItems.elementAt(k);
                     if(itemslot.useId == useId)
                         pending = itemslot.quantity;
                 }
@@ -473,7 +473,7 @@ public class ItemSlot
         {
             // Any exception returns whatever text was built before it, so a partial description is
             // possible.
-            Log.print("LOI ROI ");
+            Log.debug("LOI ROI ");
         }
         return s;
     }
@@ -485,7 +485,7 @@ public class ItemSlot
     public String getInfo()
     {
         String s = "";
-        ItemTemplate iteminfo = Assets.findTemplate(templateType, templateId);
+        ItemTemplate iteminfo = Catalog.getTemplate(templateType, templateId);
         if(upgrade > 0)
             s = new StringBuffer(String.valueOf(s)).append(" +").append(upgrade).toString();
         s = new StringBuffer(String.valueOf(s)).append(" ").append(damageTypes[damageType]).toString();
@@ -504,8 +504,8 @@ public class ItemSlot
             s1 = new StringBuffer(String.valueOf(s1)).append("\nDòng: ").append(ClassInfo.classes[classType][ClassInfo.current].name).toString();
         for(byte b = 0; b < bonuses.size(); b++)
         {
-            ItemEffect statbonus = (ItemEffect)bonuses.elementAt(b);
-            String s2 = new StringBuffer(String.valueOf(statbonus.describe(classType))).append(statbonus.getValue()).append(statbonus.isPercent() ? "%" : "").toString();
+            StatBonus statbonus = (StatBonus)bonuses.elementAt(b);
+            String s2 = new StringBuffer(String.valueOf(statbonus.getLabel(classType))).append(statbonus.getValue()).append(statbonus.isPercent() ? "%" : "").toString();
             s1 = new StringBuffer(String.valueOf(s1)).append(formatLines(s2, new StringBuffer(String.valueOf(statbonus.getColor(false))).toString())).toString();
         }
 
@@ -513,7 +513,7 @@ public class ItemSlot
         {
             s1 = new StringBuffer(String.valueOf(s1)).append("\nGiá bán:\n0").append(PriceFormat.format(0, sellPrice)).toString();
             // Debug output only; the text shown uses PriceFormat.
-            Log.print(new StringBuffer(String.valueOf(sellPrice)).append(" GIA BAN ").append(Game.formatMoney((long)sellPrice)).toString());
+            Log.debug(new StringBuffer(String.valueOf(sellPrice)).append(" GIA BAN ").append(Game2.formatMoney((long)sellPrice)).toString());
         }
         return s1;
     }
@@ -582,7 +582,7 @@ public class ItemSlot
         {
             ItemSlot itemslot = (ItemSlot)Sprite.inventory.elementAt(i);
             // Keeps non-special items that are unlocked and have no time limit.
-            if(!isSpecial(Assets.findTemplate(itemslot.templateType, itemslot.templateId).attrs[9]) && itemslot.locked == 0 && itemslot.timeLimit == 0)
+            if(!isSpecial(Catalog.getTemplate(itemslot.templateType, itemslot.templateId).attrs[9]) && itemslot.locked == 0 && itemslot.timeLimit == 0)
                 vector.addElement(itemslot);
         }
 
@@ -596,7 +596,7 @@ public class ItemSlot
         {
             ItemSlot itemslot = (ItemSlot)Sprite.inventory.elementAt(i);
             // Keeps untimed equipment that is either marked or of nonzero quality.
-            if(isEquipment(Assets.findTemplate(itemslot.templateType, itemslot.templateId).type) && itemslot.timeLimit == 0 && (itemslot.mark == 1 || itemslot.quality != 0))
+            if(isEquipment(Catalog.getTemplate(itemslot.templateType, itemslot.templateId).type) && itemslot.timeLimit == 0 && (itemslot.mark == 1 || itemslot.quality != 0))
                 vector.addElement(itemslot);
         }
 
@@ -609,7 +609,7 @@ public class ItemSlot
         for(int i = 0; i < Sprite.inventory.size(); i++)
         {
             ItemSlot itemslot = (ItemSlot)Sprite.inventory.elementAt(i);
-            if(!isSpecial(Assets.findTemplate(itemslot.templateType, itemslot.templateId).attrs[9]))
+            if(!isSpecial(Catalog.getTemplate(itemslot.templateType, itemslot.templateId).attrs[9]))
                 vector.addElement(itemslot);
         }
 
@@ -618,19 +618,19 @@ public class ItemSlot
 
     public void draw(Graphics graphics, int x, int y)
     {
-        ItemTemplate iteminfo = Assets.findTemplate(templateType, templateId);
-        int frame = ColorUtil.rarityColor(quality);
+        ItemTemplate iteminfo = Catalog.getTemplate(templateType, templateId);
+        int frame = IconRenderer.getFrame(quality);
         // The background is drawn only when the quality maps to a frame of 0 or more, in an
         // 18-pixel box centred on x, y.
         if(frame >= 0)
-            ColorUtil.drawRarityFrame(graphics, x - 9, y - 9, 18, frame);
+            IconRenderer.drawBackground(graphics, x - 9, y - 9, 18, frame);
         ItemPainter.drawIcon(graphics, iteminfo.iconId, x, y);
         if(upgrade > 0)
-            ColorUtil.drawUpgradeBadge(graphics, x - 9, y - 9, upgrade);
+            IconRenderer.drawUpgrade(graphics, x - 9, y - 9, upgrade);
         if(upgrade > 12)
         {
             // Upgrades 13, 14 and 15 pick glowColors 0, 1 and 2 in that order.
-            Assets.drawGlow(graphics, x - 9, y - 9, 17, 17, xuong, glowColors[upgrade - 13], 0xfc0511);
+            Catalog.drawGlow(graphics, x - 9, y - 9, 17, 17, xuong, glowColors[upgrade - 13], 0xfc0511);
             // The glow phase steps by 3 per draw and wraps to 0 once past 68, so 66 goes to 69 and
             // then to 0.
             xuong += 3;

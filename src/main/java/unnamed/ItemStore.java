@@ -80,7 +80,7 @@ public final class ItemStore
       dirty = false;
       version++ ;
       if (refresh)
-        TitleScreen.refresh();
+        TextUtil.refreshLayout();
     }
     else if (act == 1)
     {
@@ -91,10 +91,10 @@ public final class ItemStore
       GroupState gs = findSoldier( id );
       if (gs != null)
       {
-        gs.stateId = a;
+        gs.sortKey = a;
         // The label is kept only for a non-negative a and a non-empty b; otherwise it is null.
         gs.label = a >= 0 && b.length() != 0 ? b : null;
-        gs.level = c;
+        gs.mode = c;
       }
       if (a >= 0)
         flagTable[a & 0x7FFF & (flagTable.length - 1)] = a;
@@ -114,12 +114,12 @@ public final class ItemStore
    */
   static GroupState findSoldier( short id )
   {
-    GameWorld br = Game.world;
+    BattleScreen br = Game.battleScreen;
     if (br == null)
       return null;
-    if (br.player != null && br.player.id == id)
-      return br.player;
-    Sprite3 a = br.findObject( id );
+    if (br.currentGroup != null && br.currentGroup.soldierId == id)
+      return br.currentGroup;
+    BattleActor a = br.findActor( id );
     return a instanceof GroupState ? (GroupState)a : null;
   }
   
@@ -132,7 +132,7 @@ public final class ItemStore
       // Only command 1 carries an argument.
       if (cmd == 1)
         e.getOutput().writeShort( arg );
-      GameClient.getInstance().connection.offer( e );
+      NetworkHub.getInstance().connection.send( e );
       e.close();
     }
     catch ( Throwable t )

@@ -7,10 +7,10 @@ class ItemUseAction implements Action {
           parent = parent1;
           item = object;
         }
-        public void run() {
+        public void execute() {
           // Bag items are sent with code 0. Anything else is cast to ShopEntry and sent by entryId
           // with code 2.
-          if (item instanceof BagItem) GameClient.getInstance().sendItem(((BagItem)item).id, 0, 0);
-          else GameClient.getInstance().sendItem(((ShopEntry)item).entryId, 2, 0);
+          if (item instanceof BagItem) NetworkHub.getInstance().sendItem(((BagItem)item).id, 0, 0);
+          else NetworkHub.getInstance().sendItem(((ShopEntry)item).entryId, 2, 0);
         }
       }

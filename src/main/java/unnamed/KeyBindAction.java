@@ -13,7 +13,7 @@ class KeyBindAction implements Action {
     }
 
     public void run() {
-        PlayerState.keyBindings[GameWorld.activeTeam][3 + this.key].setKey(this.index);
+        Player2.keyBindings[GameWorld.KEY_PAGE][3 + this.key].setKey(this.index);
         SaveStorage.saveQuickSlots();
     }
 }

@@ -18,6 +18,6 @@ class KeyPickMenuAction implements Action {
             String label = new StringBuffer("Phím số ").append(7 + 2 * key).toString();
             menuItems.addElement(new MenuItem(label, new KeyBindAction(this, key, this.slot)));
         }
-        Game.menu.show(menuItems, 2);
+        Game.menu.showMenu(menuItems, 2);
     }
 }

@@ -9,6 +9,6 @@ class LearnSkillConfirmAction implements Action {
 
     public void run() {
         GameClient.getInstance().learnSkill((int)Game.state.player.selectedSkill, this.parent.screen.selectedIndex);
-        Game.refreshState();
+        Game.refreshView();
     }
 }

@@ -55,17 +55,17 @@ public class Missile2 extends Actor3{
             this.x = source.x + 30;
         }
         // Sprite row and transform are chosen once here; tick changes the heading but not these.
-        final int index = ProjectileTables.angleToIndex(MathUtil.angle(actorA.x - this.x, -(actorA.y + (actorA.height >> 1) - this.y)));
-        this.frame = ProjectileTables.rowTable[index];
-        this.rotation = ProjectileTables.colTable[index];
+        final int index = Projectile.angleToIndex(MathUtil.angle(actorA.x - this.x, -(actorA.y + (actorA.height >> 1) - this.y)));
+        this.frame = Projectile.rowTable[index];
+        this.rotation = Projectile.colTable[index];
     }
     
     public void paint(final Graphics graphics) {
         if (!this.exploding) {
             // Kinds 6 and 7 draw no body. The explosion uses icon 38 in 27x27 frames with anchor
             // 33 (HCENTER | BOTTOM) at the target point.
-            if (ProjectileTables.getImage(this.kind) != null && this.kind != 6 && this.kind != 7) {
-                graphics.drawRegion(ProjectileTables.getImage(this.kind), 0, this.frame * ProjectileTables.sizes[1][this.kind], ProjectileTables.sizes[0][this.kind], ProjectileTables.sizes[1][this.kind], this.rotation, this.x, this.y, 3);
+            if (Assets.getImage(this.kind) != null && this.kind != 6 && this.kind != 7) {
+                graphics.drawRegion(Assets.getImage(this.kind), 0, this.frame * Projectile.sizes[1][this.kind], Projectile.sizes[0][this.kind], Projectile.sizes[1][this.kind], this.rotation, this.x, this.y, 3);
             }
         }
         else if (Assets.getIcon(38) != null) {
@@ -111,8 +111,8 @@ public class Missile2 extends Actor3{
                     EffectList.addBg(this.targetX, this.targetY - 10, 30);
                     // Kinds below 6 other than 3, and kind 6, leave both lists at impact. Kind 3
                     // and kind 7 stay until the animation ends.
-                    if (Game.world.sprites.contains(this)) {
-                        Game.world.sprites.removeElement(this);
+                    if (Game.hud.sprites.contains(this)) {
+                        Game.hud.sprites.removeElement(this);
                     }
                     if (GameWorld.effects.contains(this)) {
                         GameWorld.effects.removeElement(this);
@@ -124,8 +124,8 @@ public class Missile2 extends Actor3{
                     this.addEffect(this.target, 3, 1, 40);
                 }
                 else if (this.kind == 6) {
-                    if (Game.world.sprites.contains(this)) {
-                        Game.world.sprites.removeElement(this);
+                    if (Game.hud.sprites.contains(this)) {
+                        Game.hud.sprites.removeElement(this);
                     }
                     if (GameWorld.effects.contains(this)) {
                         GameWorld.effects.removeElement(this);
@@ -137,11 +137,11 @@ public class Missile2 extends Actor3{
         }
         // animFrame advances every second frame, so after frame 4 (about 10 ticks) the missile is
         // removed and reset.
-        if (this.exploding && Game.tick % 2 == 0) {
+        if (this.exploding && Game.frameCount % 2 == 0) {
             ++this.animFrame;
             if (this.animFrame > 4) {
-                if (Game.world.sprites.contains(this)) {
-                    Game.world.sprites.removeElement(this);
+                if (Game.hud.sprites.contains(this)) {
+                    Game.hud.sprites.removeElement(this);
                 }
                 if (GameWorld.effects.contains(this)) {
                     GameWorld.effects.removeElement(this);

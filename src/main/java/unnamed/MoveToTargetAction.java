@@ -8,7 +8,7 @@ class MoveToTargetAction implements Action {
         this.owner = owner;
     }
 
-    public void run() {
+    public void execute() {
         // A pendingTarget of -1 means none; it is cleared after use, so calling again refreshes
         // the world instead.
         if (owner.pendingTarget != -1) {
@@ -21,7 +21,7 @@ class MoveToTargetAction implements Action {
             owner.selected = owner.toIndex(owner.selected);
             owner.anchorPos = owner.selected * owner.tileSize - owner.offsetPx / 2;
         } else {
-            Game.world.show();
+            Game.world.refresh();
         }
     }
 }

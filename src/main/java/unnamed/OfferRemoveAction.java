@@ -10,7 +10,7 @@ class OfferRemoveAction implements Action {
     }
 
     @Override
-    public void run() {
+    public void perform() {
         // Items are identified by minLevel with mode 0, records by index with mode 2. The quantity
         // is always 0 here.
         if (this.offer instanceof ItemSlot) {

@@ -38,7 +38,7 @@ public class Orbiter extends Actor3
             final int damage = actor2.spawnX;
             actor2.startStun();
             EffectList.addBg(actor2.x, actor2.y + actor2.speed - 10, 11);
-            Game.world.showText("-" + damage, 0, actor2.x + 0, actor2.y + actor2.speed - 15, 1, -2);
+            Game.hud.showText("-" + damage, 0, actor2.x + 0, actor2.y + actor2.speed - 15, 1, -2);
         }
     }
     
@@ -85,7 +85,7 @@ public class Orbiter extends Actor3
         // Effects spawn only when targetAngle lands on a multiple of 30: every third tick at speed
         // 10, less often when speed does not divide 30.
         if (this.targetAngle % 30 == 0) {
-            Game.world.spawnEffect(this.targetAngle, 10, null, null, 1, false, 0, 0, this.x, this.y, true);
+            Game.hud.spawnEffect(this.targetAngle, 10, null, null, 1, false, 0, 0, this.x, this.y, true);
         }
     }
 }

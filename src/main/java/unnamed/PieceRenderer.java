@@ -245,7 +245,7 @@ public final class PieceRenderer {
         if (s == null) {
             return;
         }
-        Fonts f = Fonts.light;
+        Font f = Font.normal;
         if (f == null) {
             return;
         }

@@ -8,13 +8,13 @@ class PurchaseConfirmAction implements Action {
     }
 
     public void run() {
-        if (parent.screen.shopItems.elementAt(parent.screen.selectedIndex) instanceof BagItem) {
-            BagItem item = (BagItem) parent.screen.shopItems.elementAt(parent.screen.selectedIndex);
+        if (parent.screen.shopItems.elementAt(parent.screen.selectedIndex) instanceof InventoryItem) {
+            InventoryItem item = (InventoryItem) parent.screen.shopItems.elementAt(parent.screen.selectedIndex);
             GameClient.getInstance().purchase(parent.screen.shopId, parent.screen.tabId, parent.screen.pageId, item.minLevel, 0);
         } else {
             ListEntry entry = (ListEntry) parent.screen.shopItems.elementAt(parent.screen.selectedIndex);
             GameClient.getInstance().purchase(parent.screen.shopId, parent.screen.tabId, parent.screen.pageId, entry.itemId, 1);
         }
-        Game.refreshState();
+        Game.refreshView();
     }
 }

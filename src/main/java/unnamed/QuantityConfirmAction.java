@@ -5,15 +5,15 @@ class QuantityConfirmAction implements Action {
         QuantityConfirmAction(QuantityPromptAction parent1) {
           parent = parent1;
         }
-        public void run() {
+        public void execute() {
           try {
             // Empty or non-numeric text throws, the catch swallows it, and the menus stay open
             // with nothing sent.
             int qty = Integer.parseInt(Game.prompt.input.getText().trim());
             // Only 1..maxCount is accepted. An out-of-range value returns silently.
             if (qty <= 0 || qty > parent.maxCount) return;
-            GameClient.getInstance().sendItem((short)parent.speciesId, 1, qty);
-            Game.closeMenu();
+            NetworkHub.getInstance().sendItem((short)parent.speciesId, 1, qty);
+            Game.closeMenus();
           } catch (Throwable t) {}
         }
       }

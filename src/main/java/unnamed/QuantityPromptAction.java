@@ -9,11 +9,11 @@ class QuantityPromptAction implements Action {
             speciesId = id;
             maxCount = owned;
         }
-        public void run() {
-            Game.prompt.ask("Số lượng " + ShopScreen.getItemName(speciesId), new QuantityConfirmAction(this), 1, 4, true);
-            // Pre-fills the prompt with the full remaining count. It is set between ask() and
-            // show().
+        public void execute() {
+            Game.prompt.show("Số lượng " + ShopScreen.getItemName(speciesId), new QuantityConfirmAction(this), 1, 4, true);
+            // Pre-fills the prompt with the full remaining count. It is set between show() and
+            // display().
             Game.prompt.defaultValue = maxCount;
-            Game.prompt.show();
+            Game.prompt.display();
         }
     }

@@ -9,7 +9,7 @@ class RefreshLayout implements Action
     {
     }
 
-    public void run()
+    public void execute()
     {
         Game.panel.layout.refresh();
     }

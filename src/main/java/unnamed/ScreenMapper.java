@@ -81,7 +81,7 @@ public final class ScreenMapper {
 	private static boolean addLabelEntry(Object key, int bright, String sub, String text,
 			int x, int y, int y2, int progress2, boolean bold, boolean rare) {
 		if (!isRendererReady() || text == null) return false;
-		if (GameWorld.hideOverlays) return true;
+		if (GameWorld.labelsSuppressed) return true;
 		// labels collected during a previous frame are dropped
 		if (adjustedCount != FrameTimer.frameTally) {
 			clearLabels();
@@ -165,8 +165,8 @@ public final class ScreenMapper {
 	static void updateScale() {
 		// The scale is 10-bit fixed point, with 1024 meaning 1.0. A 480-pixel screen over a
 		// 240-unit world gives (480 << 10) / 240 = 2048, i.e. 2x.
-		scaleX = GameWorld.logicalWidth > 0 ? (Game.screenWidth << 10) / GameWorld.logicalWidth : 1024;
-		scaleY = GameWorld.logicalHeight > 0 ? (Game.screenHeight << 10) / GameWorld.logicalHeight : 1024;
+		scaleX = GameWorld.worldWidth > 0 ? (GameContext.screenWidth << 10) / GameWorld.worldWidth : 1024;
+		scaleY = GameWorld.worldHeight > 0 ? (GameContext.screenHeight << 10) / GameWorld.worldHeight : 1024;
 		// Only scales from 1x to 8x are kept. A screen smaller than the world falls back to 1x
 		// rather than shrinking, and a rejected vertical scale copies the horizontal one.
 		if (scaleX < 1024 || scaleX > 8192) scaleX = 1024;
@@ -191,7 +191,7 @@ public final class ScreenMapper {
 			float pt, int style, int color, int bg, int hook) {
 		TextRenderer tr = TextRenderer.instance;
 		if (tr == null) {
-			GraphicsText.drawText(g, text, x, y, 3, color, hook);
+			TextUtil.drawText(g, text, x, y, 3, color, hook);
 			return;
 		}
 		tr.drawText(g, text, x - 1, y, pt, style, bg, hook);
@@ -202,31 +202,31 @@ public final class ScreenMapper {
 	}
 	public static int measureText(String text, float pt, int style) {
 		TextRenderer tr = TextRenderer.instance;
-		return tr == null ? GraphicsText.getTextWidth(text, 3)
+		return tr == null ? TextUtil.getTextWidth(text, 3)
 				: tr.getTextWidth(text, pt, style);
 	}
 	public static int measureLineHeight(float pt) {
 		TextRenderer tr = TextRenderer.instance;
-		return tr == null ? GraphicsText.getLineHeight(3)
+		return tr == null ? TextUtil.getLineHeight(3)
 				: tr.getFontHeight(pt);
 	}
 	static float getTitleFontSize() {
-		return GraphicsText.isLargeScreen() ? 7.0f : 6.2f;
+		return TextUtil.isLargeScreen() ? 7.0f : 6.2f;
 	}
 	static float getSubFontSize() {
-		return GraphicsText.isLargeScreen() ? 6.2f : 5.6f;
+		return TextUtil.isLargeScreen() ? 6.2f : 5.6f;
 	}
 	public static void drawCenteredLabel(Graphics g, String text, int color, int x, int y) {
-		int pillWidth = GraphicsText.getTextWidth(text, 1) + 14;
+		int pillWidth = TextUtil.getTextWidth(text, 1) + 14;
 		// The box sits above y, with its bottom edge two pixels higher.
 		PopupBox.drawBox(g, x - pillWidth / 2, y - 2 - PopupBox.getBoxHeight(), text,
 				color, null, pillWidth + 20);
 	}
 	static float getBigFontSize() {
-		return GraphicsText.isLargeScreen() ? 7.6f : 6.8f;
+		return TextUtil.isLargeScreen() ? 7.6f : 6.8f;
 	}
 	static float getSmallFontSize() {
-		return GraphicsText.isLargeScreen() ? 6.2f : 5.6f;
+		return TextUtil.isLargeScreen() ? 6.2f : 5.6f;
 	}
 	static float pickFontSize(int i, float normal, float big, float small) {
 		// Highlighted wins over the damage kind.
@@ -237,16 +237,16 @@ public final class ScreenMapper {
 		// Layout errors are swallowed so a bad label cannot stop the overlay. Labels are cleared
 		// even then, and the graphics are prepared again before returning.
 		try {
-			Game.resetGraphics(g);
+			GameContext.prepareGraphics(g);
 			updateScale();
 			if (count > 0) layoutLabels(g);
 		} catch (Throwable t) { }
 		clearLabels();
 		try {
-			Game.resetGraphics(g);
+			GameContext.prepareGraphics(g);
 			OverlayPainter.paint(g);
 		} catch (Throwable t) { }
-		Game.resetGraphics(g);
+		GameContext.prepareGraphics(g);
 	}
 	// lower values are placed first and win overlaps
 	private static int priorityOf(int i) {
@@ -325,8 +325,8 @@ public final class ScreenMapper {
 
 			// Visibility is judged before clamping. A label partly on screen is pulled inside, and
 			// one fully off screen is dropped.
-			visible[i] = boxX[i] + boxWidth[i] >= 0 && boxX[i] <= Game.screenWidth
-					&& boxY[i] + boxHeight[i] >= 0 && boxY[i] <= Game.screenHeight ? 1 : 0;
+			visible[i] = boxX[i] + boxWidth[i] >= 0 && boxX[i] <= GameContext.screenWidth
+					&& boxY[i] + boxHeight[i] >= 0 && boxY[i] <= GameContext.screenHeight ? 1 : 0;
 
 			if (kinds[i] == LABEL_HIT) {
 				// The hit label blocks nine world units to each side of its anchor, from the label
@@ -342,8 +342,8 @@ public final class ScreenMapper {
 
 		for (int i = 0; i < count; i++)
 			if (visible[i] != 0) {
-				boxX[i] = Math.max(1, Math.min(Game.screenWidth - boxWidth[i] - 1, boxX[i]));
-				boxY[i] = Math.max(1, Math.min(Game.screenHeight - boxHeight[i] - 1, boxY[i]));
+				boxX[i] = Math.max(1, Math.min(GameContext.screenWidth - boxWidth[i] - 1, boxX[i]));
+				boxY[i] = Math.max(1, Math.min(GameContext.screenHeight - boxHeight[i] - 1, boxY[i]));
 			}
 
 		int drawCount = 0;
@@ -375,9 +375,9 @@ public final class ScreenMapper {
 
 				boolean placed = false;
 				for (int j = 0; j < dy.length && !placed; j++) {
-					boxX[slot] = Math.max(1, Math.min(Game.screenWidth - boxWidth[slot] - 1,
+					boxX[slot] = Math.max(1, Math.min(GameContext.screenWidth - boxWidth[slot] - 1,
 							startX + dx[j]));
-					boxY[slot] = Math.max(1, Math.min(Game.screenHeight - boxHeight[slot] - 1,
+					boxY[slot] = Math.max(1, Math.min(GameContext.screenHeight - boxHeight[slot] - 1,
 							startY + dy[j]));
 					placed = !collides(slot, i, checkTarget, blockerLeft, blockerTop, blockerRight, blockerBottom);
 				}
@@ -450,7 +450,7 @@ public final class ScreenMapper {
 		if (extraText[slot] != null) {
 			drawOutlinedText(g, extraText[slot], boxX[slot] + boxWidth[slot] / 2, textY,
 					getSubFontSize(), 2,
-					rare ? 0x00AEB6C4 : GraphicsText.getPaletteAccentById(extraTextValue[slot]),
+					rare ? 0x00AEB6C4 : TextUtil.getPaletteAccentById(extraTextValue[slot]),
 					0x00121828, 2);
 			textY += extraLineOffset[slot];
 			// The main line is centred under the extra line.
@@ -486,7 +486,7 @@ public final class ScreenMapper {
 		if (badge[slot] > 0) {
 			// The ball icon takes a square of line height plus a 2-pixel gap, matching the width
 			// added during layout.
-			VectorIcons.drawIcon(g, 0, textX, textY, lineHeight, 0x00E03C30, 0x00FFFFFF);
+			BallSprite.drawBall(g, 0, textX, textY, lineHeight, 0x00E03C30, 0x00FFFFFF);
 			textX += lineHeight + 2;
 			if (!rare) textColor = SaveData.colorOf(badge[slot]);
 		}
@@ -507,7 +507,7 @@ public final class ScreenMapper {
 			int barX = boxX[slot] + boxWidth[slot] / 2 - barWidth / 2;
 			g.setColor(0x00121828);
 			g.fillRect(barX - 1, textY + lineHeight, barWidth + 2, 5);
-			UiDrawing.drawProgressBar(g, barX, textY + lineHeight + 1, barWidth, 3, progress[slot], 1000L, 0);
+			Painter.drawProgressBar(g, barX, textY + lineHeight + 1, barWidth, 3, progress[slot], 1000L, 0);
 		}
 	}
 	// draws a rounded glow strip: left cap, tiled middle, right cap

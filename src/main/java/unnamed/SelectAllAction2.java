@@ -1,8 +1,8 @@
 package unnamed;
 
 class SelectAllAction2 implements Action {
-    final MenuPanel menu;
-    SelectAllAction2(MenuPanel menu) { this.menu = menu; }
+    final PokemonMenu menu;
+    SelectAllAction2(PokemonMenu menu) { this.menu = menu; }
     /**
      * Same as SelectAllAction: pendingAction on, selection cleared, and scroll reset to the top.
      */

@@ -8,11 +8,11 @@ class SendEquipAction implements Action {
         this.owner = owner;
     }
 
-    public void run() {
+    public void execute() {
         if (EquipScreen.selectedItem == null) {
             Game.showMessage("Bạn chưa bỏ trang bị vào");
         } else if (!owner.busy) {
-            GameClient.getInstance().sendEquip(EquipScreen.selectedItem.key, 4, 0, 0);
+            GameClient.instance().sendEquip(EquipScreen.selectedItem.key, 4, 0, 0);
             Game.showMessage("Xin chờ");
         }
     }

@@ -8,7 +8,7 @@ class ShowEquipInfoAction implements Action {
         this.menu = menu;
     }
 
-    public void run() {
+    public void execute() {
         if (Game.hardMode) {
             menu.owner.detailLevel = 5;
         }

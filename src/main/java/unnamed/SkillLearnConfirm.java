@@ -13,8 +13,8 @@ class SkillLearnConfirm implements Action {
 
     @Override
     public void run() {
-        GameClient.getInstance().learnSkill((int) Game.world.player.id, parent.panel.selectedIndex);
-        Game.closeDialog();
+        Analytics.getInstance().learnSkill((int) GameContext.screen.myCharacter.charId, parent.panel.selectedIndex);
+        GameContext.closeDialog();
     }
 
 }

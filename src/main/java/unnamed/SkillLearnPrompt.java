@@ -19,7 +19,7 @@ class SkillLearnPrompt implements Action {
     @Override
     public void run() {
         final Skill skill = (Skill) skills.elementAt(panel.selectedIndex);
-        Game.confirm(new StringBuffer("Bạn muốn học kỹ năng ").append(skill.name).append(" với giá ").append(skill.cost).append("xu không? ").toString(), new SkillLearnConfirm(this));
+        GameContext.showConfirm(new StringBuffer("Bạn muốn học kỹ năng ").append(skill.name).append(" với giá ").append(skill.price).append("xu không? ").toString(), new SkillLearnConfirm(this));
     }
 
 }

@@ -24,14 +24,14 @@ public final class SkillPanel {
     public static void drawSkillSlot(Graphics g, int ax, int py, int cell,
                                      int iconId) {
         int tree = Game.hero != null && Game.hero.friend != null ? (int) Game.hero.friend.skillTreeId : 0;
-        ColorUtil.drawSkillIcon(g, ax, py, cell, cell, tree, iconId, false);
+        ColorResolver.drawSkillSlot(g, ax, py, cell, cell, tree, iconId, false);
     }
 
-    /** Entry i of GroupState.skillLevels, or -1 when the table is missing or i is out of range. */
+    /** Entry i of Friend.slotLevels, or -1 when the table is missing or i is out of range. */
     private static int costOf(int i) {
         // -1 falls under cost <= 0, so a missing table draws every slot locked.
-        return (GroupState.skillLevels != null && i >= 0 && i < GroupState.skillLevels.length)
-                 ? (int) GroupState.skillLevels[i] : -1;
+        return (Friend.slotLevels != null && i >= 0 && i < Friend.slotLevels.length)
+                 ? (int) Friend.slotLevels[i] : -1;
     }
 
     public static int lookupValue(int tree, int level) {
@@ -59,21 +59,21 @@ public final class SkillPanel {
         byte tree = Game.hero.friend.skillTreeId;
         short points = Game.hero.friend.skillPoints;
         // Top bar: skill points + the focus index.
-        UiDrawing.resetClip(g);
+        DrawUtil.resetClip(g);
         String pv = String.valueOf(points);
-        int pw = Fonts.light.measure(pv) + 10;
+        int pw = Fonts.body.measure(pv) + 10;
         // The pill's right edge sits at w + 4.
         int px = w + 4 - pw;
-        UiDrawing.fillRoundRect(g, px, -15, pw, 14, 6, 0x26323C);
-        UiDrawing.fillGradientRoundRect(g, px + 1, -14, pw - 2, 12, 5, points > 0 ? 0xFFE452 : 0x8A93A3, points > 0 ? 0xC97A10 : 0x5E6A80);
-        Fonts.light.drawText(g, pv, px + pw / 2, -15, 2);
+        DrawUtil.fillRoundRect(g, px, -15, pw, 14, 6, 0x26323C);
+        DrawUtil.fillGradientRoundRect(g, px + 1, -14, pw - 2, 12, 5, points > 0 ? 0xFFE452 : 0x8A93A3, points > 0 ? 0xC97A10 : 0x5E6A80);
+        Fonts.body.drawText(g, pv, px + pw / 2, -15, 2);
         String chi = "Điểm chiêu:";
         String idx = (focus + 1) + "/" + totalTrees;
         int iw = Fonts.small.measure(idx);
         // The long label must fit between the index text (from x -6 plus a 4px gap) and 3px left
         // of the pill. Otherwise the short label is used.
-        if (Fonts.regular.measure(chi) > px - 3 - (-6 + iw + 4)) chi = "Điểm:";
-        Fonts.regular.drawText(g, chi, px - 3, -15, 1);
+        if (Fonts.label.measure(chi) > px - 3 - (-6 + iw + 4)) chi = "Điểm:";
+        Fonts.label.drawText(g, chi, px - 3, -15, 1);
         Fonts.small.drawText(g, idx, -6, -10, 0);
         // The clamp runs after idx is built, so the shown index is the unclamped focus + 1. When
         // totalTrees is 0, focus ends at -1.
@@ -89,12 +89,12 @@ public final class SkillPanel {
             int x = i * 23 + 1;
             int cost = costOf(i);
             // Levels of 9 or more show "max".
-            ColorUtil.drawSkillIcon(g, x, 3, 21, 21, tree, i, cost <= 0);
-            if (cost > 0) ColorUtil.drawLevelTag(g, x + 21, 24, cost >= 9 ? "max" : String.valueOf(cost));
+            ColorResolver.drawSkillSlot(g, x, 3, 21, 21, tree, i, cost <= 0);
+            if (cost > 0) ColorResolver.drawLevelTag(g, x + 21, 24, cost >= 9 ? "max" : String.valueOf(cost));
         }
-        if (!slotsOnly) ColorUtil.drawSelector(g, focus * 23 + 1, 3, 22);
+        if (!slotsOnly) ColorResolver.drawSelector(g, focus * 23 + 1, 3, 22);
         g.translate(scroll, 0);
-        UiDrawing.resetClip(g);
+        DrawUtil.resetClip(g);
         // Scroll carets: an overflowing row signals its direction(s).
         boolean more = scroll > 2;
         boolean less = totalTrees * 23 - scroll > w + 4;
@@ -107,8 +107,8 @@ public final class SkillPanel {
         if (slotsOnly) return;
         // Detail card.
         int px0 = -9, pw0 = w + 21, py = 28, ph = 77;
-        UiDrawing.fillRoundRect(g, px0, py, pw0, ph, 4, 0x1FB5A8);
-        UiDrawing.fillGradientRoundRect(g, px0 + 1, py + 1, pw0 - 2, ph - 2, 3, 0xFFFFFF, 0xF4F6FB);
+        DrawUtil.fillRoundRect(g, px0, py, pw0, ph, 4, 0x1FB5A8);
+        DrawUtil.fillGradientRoundRect(g, px0 + 1, py + 1, pw0 - 2, ph - 2, 3, 0xFFFFFF, 0xF4F6FB);
         g.setClip(px0 + 1, py + 1, pw0 - 2, ph - 2);
         // The slotLevels entry for the focused skill. A value of 0 or less means unlearned.
         int level = costOf(focus);
@@ -120,7 +120,7 @@ public final class SkillPanel {
         int ty = py + 2 - cy;
         // the cost sits at the right of the header row; the name is
         // truncated with ".." to fit the gap left of it.
-        int costW = ColorUtil.typeBadgeWidth(slotCost);
+        int costW = ColorResolver.measureCost(slotCost);
         int costX = px0 + pw0 - 3 - costW;
         Fonts nf = Fonts.fonts[0];
         int maxName = (costX - (px0 + 4)) - 3;
@@ -131,22 +131,22 @@ public final class SkillPanel {
             name = name + "..";
         }
         nf.drawText(g, name, px0 + 4, ty + 1, 0);
-        ColorUtil.drawTypeBadge(g, costX, ty, slotCost);
+        ColorResolver.drawCostIcon(g, costX, ty, slotCost);
         ty += 16;
         g.setColor(0x3D6AA8);
         g.fillRect(px0 + 4, ty - 1, pw0 - 8, 1); // rule under the header
-        Fonts lf = Fonts.regular;
+        Fonts lf = Fonts.label;
         if (level <= 0) {
             lf.drawText(g, "Chưa học", px0 + 4, ty, 0);
             // learn badge: learnable now, or the level it needs
             int learnCost = lookupValue(focus, level);
             boolean ok = Game.hero.friend.spendablePoints >= learnCost;
             String t = ok ? "Có thể học" : "Học ở cấp " + learnCost;
-            int bw = Fonts.light.measure(t) + 10;
+            int bw = Fonts.body.measure(t) + 10;
             int bx = px0 + pw0 - 4 - bw;
-            UiDrawing.fillRoundRect(g, bx, ty, bw, 15, 7, 0x26323C);
-            UiDrawing.fillGradientRoundRect(g, bx + 1, ty + 1, bw - 2, 13, 6, ok ? 0x78C850 : 0xFF6A4D, ok ? 0x3E8A30 : 0x9E1520);
-            Fonts.light.drawText(g, t, bx + bw / 2, ty + 1, 2);
+            DrawUtil.fillRoundRect(g, bx, ty, bw, 15, 7, 0x26323C);
+            DrawUtil.fillGradientRoundRect(g, bx + 1, ty + 1, bw - 2, 13, 6, ok ? 0x78C850 : 0xFF6A4D, ok ? 0x3E8A30 : 0x9E1520);
+            Fonts.body.drawText(g, t, bx + bw / 2, ty + 1, 2);
             ty += 17;
             if (ok && points <= 0) { // learnable but no skill point left
                 lf.drawText(g, "Cần 1 điểm chiêu", px0 + 4, ty, 0);
@@ -200,14 +200,14 @@ public final class SkillPanel {
             lf.drawText(g, wrapped[i], px0 + 4, ty, 0);
             ty += 12;
         }
-        UiDrawing.resetClip(g);
+        DrawUtil.resetClip(g);
     }
 
     /** Compact "label value" row for the skill card: label in the label
      *  font, value in the first font right after it. */
     private static void drawStatRow(Graphics g, int x, int y, String label, String value) {
-        Fonts.regular.drawText(g, label, x, y, 0);
-        int vx = x + Fonts.regular.measure(label) + 4;
+        Fonts.label.drawText(g, label, x, y, 0);
+        int vx = x + Fonts.label.measure(label) + 4;
         Fonts.fonts[0].drawText(g, value, vx, y - 1, 0);
     }
 }

@@ -451,7 +451,7 @@ public class Sprite extends Actor {
      * A bag allows 42 items per page, so two pages allow 84 and the 85th is over.
      */
     public boolean f_overWeight() {
-        return throughTheNumberOfItems() > 42 * Game.world.player.bagPages;
+        return throughTheNumberOfItems() > 42 * Game.scene.player.bagPages;
     }
 
     /**
@@ -802,7 +802,7 @@ public class Sprite extends Actor {
                     // Values of 2,000,000,000 and above finish silently; lower values show a
                     // floating "-value".
                     if (effect.value < 2000000000) {
-                        Game.world.showText(new StringBuffer("-").append(effect.value).toString(), 0, x + 0,
+                        Game.scene.showFloatingText(new StringBuffer("-").append(effect.value).toString(), 0, x + 0,
                                 y + yOffset - 15, 1, -2);
                     }
                 }
@@ -815,7 +815,7 @@ public class Sprite extends Actor {
                 if (effect.isDone()) {
                     backEffects.removeElementAt(i);
                     if (effect.value < 2000000000) {
-                        Game.world.showText(new StringBuffer("-").append(effect.value).toString(), 0, x + 0,
+                        Game.scene.showFloatingText(new StringBuffer("-").append(effect.value).toString(), 0, x + 0,
                                 y + yOffset - 15, 1, -2);
                     }
                 }
@@ -835,7 +835,7 @@ public class Sprite extends Actor {
             // Info is re-requested every 10 s unless getMountKind is 1. Other characters are
             // requested only when infoMode is 1; the own character always is.
             if (System.currentTimeMillis() - lastInfoRequest > 10000L && (mountKind = getMountKind()) != 1) {
-                if (charId != Game.world.player.charId) {
+                if (charId != Game.scene.player.charId) {
                     if (GameWorld.infoMode == 1) {
                         GameClient.getInstance().requestCharInfo(charId);
                         Log.print(new StringBuffer(String.valueOf(mountKind)).append(" GUI THONG TIN REQUEST CHAR ")
@@ -860,7 +860,7 @@ public class Sprite extends Actor {
                 return;
             }
             boolean returnHome = false;
-            if (charId == Game.world.player.charId) {
+            if (charId == Game.scene.player.charId) {
                 // This fires only while bonusTime still lies ahead, and it pushes bonusTime to 30
                 // s past now. The teleport home also needs no follow target, no block ticks and a
                 // distance over 120 px on either axis.
@@ -868,9 +868,9 @@ public class Sprite extends Actor {
                     bonusTime = System.currentTimeMillis() + 30000L;
                     returnHome = true;
                 }
-                if (returnHome && Game.world.player.followTarget == null && GameWorld.blockTicks <= 0
+                if (returnHome && Game.scene.player.followTarget == null && GameWorld.blockTicks <= 0
                         && (Math.abs(x - homeX) > 120 || Math.abs(y - homeY) > 120)) {
-                    Game.world.teleportTo(homeX, homeY);
+                    Game.scene.teleportTo(homeX, homeY);
                 }
             }
         }
@@ -892,7 +892,7 @@ public class Sprite extends Actor {
             stepCountY = 0;
             stepCountX = 0;
             stepCount = 0;
-            Game.world.showDeathAt(x, y);
+            Game.scene.showDeathAt(x, y);
         }
         if (usingSkill) {
             if (idleEffect != null) {
@@ -913,10 +913,10 @@ public class Sprite extends Actor {
                 // Another player's sprite left idle for 5 minutes in controlMode 0 is marked
                 // expired.
                 if (controlMode == 0 && System.currentTimeMillis() - lastIdleTime > 300000L
-                        && Game.world.player != null && charId != Game.world.player.charId) {
+                        && Game.scene.player != null && charId != Game.scene.player.charId) {
                     expired = true;
                 }
-                if (charId == Game.world.player.charId && GameWorld.autoReturnDefault) {
+                if (charId == Game.scene.player.charId && GameWorld.autoReturnDefault) {
                     GameWorld.autoReturn = GameWorld.autoReturnDefault;
                 }
                 stepCount++;
@@ -964,8 +964,8 @@ public class Sprite extends Actor {
                     }
                     boolean xDone = false;
                     boolean yDone = false;
-                    int distX = MathUtil.abs(x - targetX);
-                    int distY = MathUtil.abs(y - targetY);
+                    int distX = Game.abs(x - targetX);
+                    int distY = Game.abs(y - targetY);
                     int speed = baseSpeed + speedBonus + slowBonus;
                     // Far from the target the step grows, up to four extra pixels.
                     if (!isFixedSpeed()) {
@@ -1057,7 +1057,7 @@ public class Sprite extends Actor {
                         frame = 0;
                     }
                     weaponFrame = (short) frame;
-                    if (charId == Game.world.player.charId) {
+                    if (charId == Game.scene.player.charId) {
                         GameWorld.autoReturn = false;
                     }
                     // While riding a mount sprite, walking steps animBase through trailFrames,
@@ -1084,7 +1084,7 @@ public class Sprite extends Actor {
                 stepCount++;
                 // On the 40th tick after death, the own player's death panel closes and the timer
                 // is cleared.
-                if (stepCount == 40 && charId == Game.world.player.charId) {
+                if (stepCount == 40 && charId == Game.scene.player.charId) {
                     Game.deathPanel.active = false;
                     timerMinutes = -1;
                     shopEffect = null;
@@ -1642,7 +1642,7 @@ public class Sprite extends Actor {
             // Gear is drawn only on the real primary form, never on the flash form. It is drawn
             // only for the own player unless showAll is set.
             boolean withGear = aura != null && status != 3 && formId == this.auraPrimaryId
-                    && (PieceRenderer.showAll || this == Game.world.player);
+                    && (PieceRenderer.showAll || this == Game.scene.player);
             if (withGear) {
                 PieceRenderer.drawBack(g, aura, formId, auraPrimaryFlag, drawX, drawY, y, direction, action, formFrame);
             }
@@ -1700,7 +1700,7 @@ public class Sprite extends Actor {
         if (HudSettings.minimal) {
             return;
         }
-        if (nameText != null && Game.world.mode != 2) {
+        if (nameText != null && Game.scene.viewMode != 2) {
             int lift = getNameWidth();
             // The name sits 10 px higher on a drawn mount and 2 px otherwise. A mount sprite uses
             // mountOffsetsY instead.
@@ -1741,8 +1741,8 @@ public class Sprite extends Actor {
                     }
                 }
             }
-            if (teamId > -1 && titleId == -1 && (teamId != flagTeamId || charId == Game.world.player.charId)
-                    && (teamId != flagTeamId || charId == Game.world.player.charId)) {
+            if (teamId > -1 && titleId == -1 && (teamId != flagTeamId || charId == Game.scene.player.charId)
+                    && (teamId != flagTeamId || charId == Game.scene.player.charId)) {
                 // Team icons are 11 px squares stacked by teamId.
                 g.drawRegion(Assets.teamIcons, 0, teamId * 11, 11, 11, 0, x + nameWidth / 2 + 9,
                         y - 32 + lift - 12 + offsetY, 20);
@@ -1755,17 +1755,17 @@ public class Sprite extends Actor {
             if (badge >= 0) {
                 BadgeEffects.draw(g, x, y - 42 + lift + offsetY - nameLift, badge);
             }
-            GameData player = Game.world.player;
+            GameData player = Game.scene.player;
             // Name color is 2 for the own character, 3 for titled, 1 for the same team and 4 for
             // others.
             int nameColor = charId == player.charId ? 2 : titleId != -1 ? 3 : teamId == player.teamId ? 1 : 4;
             // The name is drawn here only when MapLabels does not take it.
             if (!MapLabels.addLabel(this, nameText, x + nameX, y - 31 + lift + offsetY - nameLift, y, nameColor,
-                    Game.world.selected == this)) {
-                if (charId != Game.world.player.charId && teamId != Game.world.player.teamId && titleId == -1) {
-                    Fonts.fonts[4].drawString(g, nameText, x + nameX, y - 43 + lift + offsetY - nameLift, 2);
+                    Game.scene.focusedActor == this)) {
+                if (charId != Game.scene.player.charId && teamId != Game.scene.player.teamId && titleId == -1) {
+                    Fonts.styles[4].drawString(g, nameText, x + nameX, y - 43 + lift + offsetY - nameLift, 2);
                 } else {
-                    Fonts.light.drawString(g, nameText, x + nameX, y - 40 + lift + offsetY - nameLift, 2);
+                    Fonts.normal.drawString(g, nameText, x + nameX, y - 40 + lift + offsetY - nameLift, 2);
                 }
             }
             int iconX = 0;
@@ -2444,7 +2444,7 @@ public class Sprite extends Actor {
     public void onEnterMap() {
         targetX = x;
         targetY = y;
-        nameWidth = (short) Fonts.light.getWidth(nameText);
+        nameWidth = (short) Fonts.normal.getWidth(nameText);
         maxHp = hp;
         shadowSize = shadowSizes[classId];
         loadBubbles(bubbleSlots, bubbleValues);

@@ -13,10 +13,10 @@ class SwitchScreenAction implements Action {
 	public void run() {
 		// Mode 0 is set before the travel to the target's frame and kind is recorded. The message
 		// then names the label.
-		GameClient.getInstance().setMode((byte) 0);
-		GameClient.getInstance().recordTravel(this.target.frame,
+		NetworkHub.getInstance().setMode((byte) 0);
+		NetworkHub.getInstance().recordTravel(this.target.frame,
 				this.target.kind);
-		NoticeHud.showInfo(new StringBuffer().append("Đang đổi sang ").append(
+		MessageDialog.show(new StringBuffer().append("Đang đổi sang ").append(
 				this.label).append("...").toString());
 	}
 }

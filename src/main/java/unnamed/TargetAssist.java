@@ -15,7 +15,7 @@ public final class TargetAssist {
         GameWorld world = Game.world;
         // Returns null when the world is missing, has no player, or is not the active screen.
         // Every shortcut below relies on this gate.
-        if (world == null || world.player == null || Game.currentScreen != world) {
+        if (world == null || world.player == null || Game.activeScreen != world) {
             return null;
         }
         return world;
@@ -54,13 +54,13 @@ public final class TargetAssist {
         }
         Game.menu.visible = false;
         TeamScreen.getInstance().selectIndex(selectIndex);
-        EnvironmentController.fireFx(3);
+        EnvironmentController.triggerEffect(3);
     }
 
     /** Mở PotentialPanel khi layout sẵn sàng, nếu không thì dùng mục 2. */
     public static void handleActionButton() {
         if (LayoutHelper.isLayoutReady()) {
-            PotentialPanel.openPanel();
+            PotentialPanel.open();
         } else {
             useItemSlot(2);
         }
@@ -72,8 +72,8 @@ public final class TargetAssist {
         if (world == null || world.player == null) {
             return;
         }
-        if (Game.currentScreen != world) {
-            world.show();
+        if (Game.activeScreen != world) {
+            world.enter();
         }
         world.showInput(world.player.mapId, CMD_GIFTCODE, "Nhập giftcode", 0);
     }
@@ -126,7 +126,7 @@ public final class TargetAssist {
         if (FishingEffects.isFishing()) {
             return true;
         }
-        return world.selected == null && FishingEffects.canCast();
+        return world.target == null && FishingEffects.canCast();
     }
 
     // ----- Chọn mục tiêu -----
@@ -160,15 +160,15 @@ public final class TargetAssist {
             return false;
         }
         // kind 0 objects on the player's own map are never targets.
-        if (target.mapId == world.player.mapId && target.type == 0) {
+        if (target.mapId == world.player.mapId && target.kind == 0) {
             return false;
         }
-        if (target.type == 10 || target.type == 11
-                || target.type == 12 || target.type == 13
-                || target.type == 100 || target.type == 126) {
+        if (target.kind == 10 || target.kind == 11
+                || target.kind == 12 || target.kind == 13
+                || target.kind == 100 || target.kind == 126) {
             return false;
         }
-        if (target.isMonster()) {
+        if (target.isActor()) {
             // Actors also need hp above 0, not only a clear dead flag.
             return ((Actor) target).hp > 0 && !target.dead;
         }
@@ -187,9 +187,9 @@ public final class TargetAssist {
         Sprite3 best = null;
         // 2^30 works as "no candidate yet". Squared on-screen distances stay far below it.
         int bestDistance = 1073741824;
-        int count = world.actors.size();
+        int count = world.objects.size();
         for (int i = 0; i < count; i++) {
-            Sprite3 sprite = (Sprite3) world.actors.elementAt(i);
+            Sprite3 sprite = (Sprite3) world.objects.elementAt(i);
             if (!isValidTarget(world, sprite)
                     || !isTargetInRange(sprite, baseX, baseY)) {
                 continue;
@@ -201,7 +201,7 @@ public final class TargetAssist {
             int dy = (sprite.y - sh / 2) - baseY;
             int distance = dx * dx + dy * dy;
             // Ưu tiên vật nhặt được.
-            if (sprite.isItem()) {
+            if (sprite.isLootable()) {
                 // The bonus is subtracted from a squared distance. Loot 15 away (225 → 25)
                 // therefore beats a non-loot object 10 away (100).
                 distance -= TARGET_LOOT_BONUS;
@@ -224,16 +224,16 @@ public final class TargetAssist {
         if (target == null) {
             return false;
         }
-        boolean keep = world.selected == target && !target.dead
-                && world.actors.contains(target);
-        if (keep && target.isMonster()) {
+        boolean keep = world.target == target && !target.dead
+                && world.objects.contains(target);
+        if (keep && target.isActor()) {
             keep = ((Actor) target).hp > 0;
         }
         if (keep) {
             int dx = target.x - world.player.x;
             int dy = target.y - world.player.y;
             // 84100 = 290², so the lock drops once the target is 290 or more away. Only lastTarget
-            // is cleared; world.selected is left as it is.
+            // is cleared; world.target is left as it is.
             keep = dx * dx + dy * dy < 84100;
         }
         if (!keep) {
@@ -259,77 +259,77 @@ public final class TargetAssist {
             return false;
         }
         // Resetting touchHandled here happens even when the mode filter rejects the target below.
-        Game.pointerDragged = false;
-        // Must be read before world.selected is overwritten below; it detects a second tap on the
+        Game.touchHandled = false;
+        // Must be read before world.target is overwritten below; it detects a second tap on the
         // same object.
-        boolean sameTarget = world.selected == found;
+        boolean sameTarget = world.target == found;
         // Khi attackMode khác 0, đối tượng kind 0 chỉ được chọn nếu qua lọc chế độ.
-        if (found.type == 0
-                && !found.isNpc() && !sameTarget && GameWorld.combatMode != 0) {
+        if (found.kind == 0
+                && !found.isNpc() && !sameTarget && GameWorld.attackMode != 0) {
             if (!passesTargetMode(world, found)) {
                 // A rejected target still returns true. The tap is consumed and the current target
                 // stays.
                 return true;
             }
         }
-        world.selected = found;
+        world.target = found;
         lastTarget = found;
-        if (found.isItem()) {
+        if (found.isLootable()) {
             // Loot acts on the first tap. Other targets act only on a repeated tap.
-            Game.keyPressed[5] = true;
+            Game.actionFlags[5] = true;
             return true;
         }
-        if (found.isNpc() || found.type == 2) {
+        if (found.isNpc() || found.kind == 2) {
             // NPC hoặc kind 2: đi tới rồi tương tác.
             moveToTarget(world, found);
             return true;
         }
-        if (found.type == 0 && found instanceof Friend) {
+        if (found.kind == 0 && found instanceof Friend) {
             // A Friend whose dir is not -1 is selected only. Acting needs a second tap.
             if (((Friend) found).dir != -1) {
                 if (sameTarget) {
-                    Game.keyPressed[5] = true;
+                    Game.actionFlags[5] = true;
                 }
                 return true;
             }
-            // In a party, outside maps 3xx, a contested Friend is treated like an attack target.
-            // Otherwise the player menu opens.
+            // In a party, outside phase 3xx, a contested Friend is treated like an attack target.
+            // Otherwise the pending action is cleared.
             if (world.player.partyId > 0
-                    && world.mapId / 100 != 3
+                    && world.phase / 100 != 3
                     && isTargetContested(world, found)) {
                 if (sameTarget) {
-                    Game.keyPressed[5] = true;
+                    Game.actionFlags[5] = true;
                 }
                 return true;
             }
-            world.openPlayerMenu();
+            world.clearAction();
             return true;
         }
         // Chạm lần hai vào cùng mục tiêu thì hành động.
         if (sameTarget) {
-            Game.keyPressed[5] = true;
+            Game.actionFlags[5] = true;
         }
         return true;
     }
 
-    /** Lọc mục tiêu theo GameWorld.combatMode. */
+    /** Lọc mục tiêu theo GameWorld.attackMode. */
     private static boolean passesTargetMode(GameWorld world, Sprite3 target) {
         // Modes: 1 hostile non-NPCs, 3 other faction, 4 other race. Mode 2 and unknown modes
         // accept everything.
-        switch (GameWorld.combatMode) {
-            case 1: return target.pkFlag && !target.isNpc();
+        switch (GameWorld.attackMode) {
+            case 1: return target.hostile && !target.isNpc();
             case 2: return true;
-            case 3: return target.teamId != world.player.faction;
-            case 4: return target.clanId != world.player.race;
+            case 3: return target.faction != world.player.faction;
+            case 4: return target.race != world.player.race;
             default: return true;
         }
     }
 
     /** Mục tiêu thù địch, hoặc người chơi thù địch, hoặc khác nhóm. */
     private static boolean isTargetContested(GameWorld world, Sprite3 target) {
-        return target.pkFlag || world.player.hostile
-                || (target.factionId > 0 && world.player.partyId > 0
-                && target.factionId != world.player.partyId);
+        return target.hostile || world.player.hostile
+                || (target.partyId > 0 && world.player.partyId > 0
+                && target.partyId != world.player.partyId);
     }
 
     /** Đã đủ gần thì hành động ngay, nếu không thì đi tới cạnh mục tiêu. */
@@ -340,7 +340,7 @@ public final class TargetAssist {
         // Within 44 (44² = 1936 squared) the player acts at once and does not walk.
         if (dx * dx + dy * dy <= gate * gate) {
             moveTarget = null;
-            Game.keyPressed[5] = true;
+            Game.actionFlags[5] = true;
             return;
         }
         moveTarget = target;
@@ -352,7 +352,7 @@ public final class TargetAssist {
         if (TileMap.hasFlag(target.x, goalY, 2)) {
             goalY = target.y - TARGET_APPROACH_ABOVE_OFFSET;
         }
-        world.moveTo(target.x, goalY);
+        world.walkTo(target.x, goalY);
         // The marker is drawn at the walk goal, not on the target itself.
         setMarker(target.x, goalY);
     }
@@ -367,7 +367,7 @@ public final class TargetAssist {
             return;
         }
         // Mục tiêu đổi, đã chết hoặc có hộp thoại/menu -> bỏ dẫn đường.
-        if (world.selected != destination || destination.dead
+        if (world.target != destination || destination.dead
                 || Game.dialog != null || Game.menu.visible) {
             moveTarget = null;
             return;
@@ -383,7 +383,7 @@ public final class TargetAssist {
             moveTarget = null;
             // The pending walk is cleared so the player does not keep moving after acting.
             world.player.pendingAction = null;
-            Game.keyPressed[5] = true;
+            Game.actionFlags[5] = true;
         }
     }
 
@@ -399,16 +399,16 @@ public final class TargetAssist {
         if (FishingEffects.isFishing()) {
             return 3;
         }
-        Sprite3 target = world.selected;
-        if (target != null && (target.isNpc() || target.type == 2)) {
+        Sprite3 target = world.target;
+        if (target != null && (target.isNpc() || target.kind == 2)) {
             return 1;
         }
-        if (target != null && target.isItem()) {
+        if (target != null && target.isLootable()) {
             return 2;
         }
         // By precedence this reads (target set and (locked or non-actor)) OR no cast possible. So
         // when casting is impossible, 0 is returned whatever the target.
-        if (target != null && (target == lastTarget || !target.isMonster())
+        if (target != null && (target == lastTarget || !target.isActor())
                 || !FishingEffects.canCast()) {
             return 0;
         }
@@ -422,20 +422,20 @@ public final class TargetAssist {
     public static boolean performAutoAction() {
         GameWorld world = getActiveScreen();
         if (world == null || Game.dialog != null || Game.menu.visible
-                || world.busy || HintBubble.isActive()) {
+                || world.inputLocked || HintBubble.isActive()) {
             return false;
         }
         if (FishingEffects.isFishing()) {
             return tryFishing();
         }
-        Sprite3 target = world.selected;
-        if (target != null && (target.isNpc() || target.type == 2)) {
+        Sprite3 target = world.target;
+        if (target != null && (target.isNpc() || target.kind == 2)) {
             moveToTarget(world, target);
             return true;
         }
         // Gives up when the current target is already locked, is not an actor, or casting is
         // impossible.
-        if (target != null && (target == lastTarget || !target.isMonster()
+        if (target != null && (target == lastTarget || !target.isActor()
                 || !FishingEffects.canCast())) {
             return false;
         }
@@ -446,14 +446,14 @@ public final class TargetAssist {
         // actor are only selected, and the method returns false.
         Sprite3 npc = findTargetOfKind(world, 1, 72);
         if (npc != null) {
-            world.selected = npc;
+            world.target = npc;
             lastTarget = npc;
             moveToTarget(world, npc);
             return true;
         }
         Sprite3 lootable = findTargetOfKind(world, 2, 64);
         if (lootable != null) {
-            world.selected = lootable;
+            world.target = lootable;
             lastTarget = lootable;
             return false;
         }
@@ -462,7 +462,7 @@ public final class TargetAssist {
         }
         Sprite3 actor = findTargetOfKind(world, 3, 120);
         if (actor != null) {
-            world.selected = actor;
+            world.target = actor;
             lastTarget = actor;
             return false;
         }
@@ -473,10 +473,10 @@ public final class TargetAssist {
      * Khi mục tiêu là NPC, đối tượng idle hoặc kind 2: bỏ nó và chọn mục tiêu
      * dự phòng, trừ khi ô nhanh có type 2.
      */
-    public static void cancelOnInteract(GameWorld world, LineupSlot slot) {
-        Sprite3 target = world.selected;
+    public static void cancelOnInteract(GameWorld world, QuickSlot slot) {
+        Sprite3 target = world.target;
         if (target == null || !(target.isNpc() || target.isIdle()
-                || target.type == 2)) {
+                || target.kind == 2)) {
             return;
         }
         // A quick slot of type 2 keeps the current target.
@@ -484,7 +484,7 @@ public final class TargetAssist {
             return;
         }
         clearTargets();
-        world.selected = null;
+        world.target = null;
         selectFallbackTarget(world);
     }
 
@@ -492,7 +492,7 @@ public final class TargetAssist {
     public static void selectFallbackTarget(GameWorld world) {
         Sprite3 actor = findTargetOfKind(world, 3, 160);
         if (actor != null) {
-            world.selected = actor;
+            world.target = actor;
             lastTarget = actor;
         }
     }
@@ -506,22 +506,22 @@ public final class TargetAssist {
         // Candidates must be strictly closer than range. For example, range 72 allows squared
         // distances below 5184.
         int bestDistance = range * range;
-        int count = world.actors.size();
+        int count = world.objects.size();
         for (int i = 0; i < count; i++) {
-            Sprite3 sprite = (Sprite3) world.actors.elementAt(i);
+            Sprite3 sprite = (Sprite3) world.objects.elementAt(i);
             if (!isValidTarget(world, sprite)) {
                 continue;
             }
             boolean accepts;
             if (kind == 1) {
                 // A Friend counts as kind 1 only when its dir is -1 or it is idle.
-                accepts = (sprite.isNpc() || sprite.type == 2)
+                accepts = (sprite.isNpc() || sprite.kind == 2)
                         && (!(sprite instanceof Friend)
                         || ((Friend) sprite).dir == -1 || sprite.isIdle());
             } else if (kind == 2) {
-                accepts = sprite.isItem();
+                accepts = sprite.isLootable();
             } else {
-                accepts = sprite.isMonster();
+                accepts = sprite.isActor();
             }
             if (!accepts) {
                 continue;
@@ -590,7 +590,7 @@ public final class TargetAssist {
     /** Vẽ các thông báo ngắn, trượt nhẹ xuống khi mới xuất hiện. */
     public static void drawMessages(Graphics g, int top) {
         long now = System.currentTimeMillis();
-        Fonts font = Fonts.light;
+        Fonts font = Fonts.font;
         for (int i = 0; i < MESSAGE_SLOTS; i++) {
             String text = messages[i];
             if (text == null) {

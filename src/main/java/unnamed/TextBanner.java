@@ -16,15 +16,15 @@ public class TextBanner {
      */
     public TextBanner(String text) {
         this.label = text;
-        this.lines = Fonts.light.a(text, Game.l - 8);
-        this.lineWidth = Fonts.light.a(this.lines[0]);
+        this.lines = Fonts.i.a(text, Game.l - 8);
+        this.lineWidth = Fonts.i.a(this.lines[0]);
         this.centerX = Game.l + this.lineWidth / 2;
     }
 
     public void paint(Graphics g) {
         for (int i = 0; i < this.lines.length; ++i) {
             // Lines are 13 px apart, shifted down 18 px while Game.s.aS is set.
-            Fonts.light.a(g, this.lines[i], this.centerX,
+            Fonts.i.a(g, this.lines[i], this.centerX,
                       1 + i * 13 + (Game.s.aS == null ? 0 : 18), 2);
         }
     }

@@ -10,17 +10,17 @@ class ToggleSwitchAction implements Action {
    /**
     * Closes the menu and toggles pause. The field is deactivated only when pausing.
     */
-   public void run() {
-      Game.closeMenu();
+   public void execute() {
+      Game2.closeMenu();
       // The owner is flagged for repaint before the field is turned off.
-      if (!Game.paused && Field.active) {
+      if (!Game2.paused && Field.active) {
          this.closeAction.needsRepaint = true;
          Field.active = false;
       }
 
-      GameWorld.screenState = GameWorld.STATE_TOGGLE;
-      Game.paused = !Game.paused;
-      Game.canvas.sizeChanged(0, 0);
-      Game.menu.visible = false;
+      Constants.screenState = Constants.STATE_TOGGLE;
+      Game2.paused = !Game2.paused;
+      Game2.canvas.sizeChanged(0, 0);
+      Game2.menuOpen = false;
    }
 }

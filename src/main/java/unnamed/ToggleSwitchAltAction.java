@@ -10,16 +10,16 @@ class ToggleSwitchAltAction implements Action {
    /**
     * Same flow as ToggleSwitchAction but sets STATE_TOGGLE_ALT.
     */
-   public void run() {
-      Game.closeMenu();
-      if (!Game.paused && Field.active) {
+   public void execute() {
+      Game2.closeMenu();
+      if (!Game2.paused && Field.active) {
          this.closeAction.needsRepaint = true;
          Field.active = false;
       }
 
-      GameWorld.screenState = GameWorld.STATE_TOGGLE_ALT;
-      Game.paused = !Game.paused;
-      Game.canvas.sizeChanged(0, 0);
-      Game.menu.visible = false;
+      Constants.screenState = Constants.STATE_TOGGLE_ALT;
+      Game2.paused = !Game2.paused;
+      Game2.canvas.sizeChanged(0, 0);
+      Game2.menuOpen = false;
    }
 }

@@ -8,9 +8,9 @@ class ToggleTeamAction implements Action {
         this.owner = owner;
     }
 
-    public void run() {
-        Game.world.show();
-        GameClient.getInstance().toggleTeam();
+    public void execute() {
+        Game.world.refresh();
+        GameClient.instance().toggleTeam();
         // The message is picked from the flag before it flips, so it names the state being
         // entered.
         Game.showMessage(Friend.teamDisbanded ? "Đã khôi phục lại đội" : "Đã giải tán đội");

@@ -28,7 +28,7 @@ class TradeItemRow implements SkillPainter {
             // Recomputed on every paint, and the quantity prompt's maximum is taken from this
             // count.
             int count = GameData.medicines[idx].total - GameData.medicines[idx].used;
-            UiWidgets.drawToggleButton(g, x, y, w, h, i, false, TradeScreen.state != 0 ? null : new QuantityPromptAction(this, idx, count), new StringBuffer().append("gd-thuoc-").append(i).toString());
+            UiKit.drawSelectableRow(g, x, y, w, h, i, false, TradeScreen.state != 0 ? null : new QuantityPromptAction(this, idx, count), new StringBuffer().append("gd-thuoc-").append(i).toString());
             int size = ItemBagScreen.measureRow(g, x, y, h);
             ItemBagScreen.drawSpeciesBall(g, idx, x + 3 + size / 2, y + 3 + size / 2, size);
             ItemBagScreen.drawRowText(g, x, y, w, h, size, ShopScreen.getShopName(idx), new StringBuffer().append("x").append(count).toString(), "Ch\u1ea1m \u0111\u1ec3 th\u00eam");

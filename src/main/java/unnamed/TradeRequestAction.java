@@ -9,9 +9,9 @@ class TradeRequestAction implements Action
         this.this$0 = this$0;
     }
 
-    public void run()
+    public void execute()
     {
         // Confirming runs TradeAcceptedAction, and both callbacks get this action.
-        Game.confirm("B\u1ea1n th\u1eadt s\u1ef1 mu\u1ed1n trao \u0111\u1ed5i", new TradeAcceptedAction(this), new TradeCancelCallback(this));
+        Game.showConfirm("B\u1ea1n th\u1eadt s\u1ef1 mu\u1ed1n trao \u0111\u1ed5i", new TradeAcceptedAction(this), new TradeCancelCallback(this));
     }
 }

@@ -8,6 +8,6 @@ class TrainCancelAction implements Action {
     }
 
     public void run() {
-        Game.dialog = null;
+        Game.currentDialog = null;
     }
 }

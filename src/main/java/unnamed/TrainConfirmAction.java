@@ -17,7 +17,7 @@ class TrainConfirmAction implements Action {
             } else {
                 GameClient.getInstance().trainNormal(1);
             }
-            Game.refreshState();
+            Game.refreshView();
         }
     }
 }

@@ -8,15 +8,15 @@ class TransferMoneyAction implements Action {
         this.owner = owner;
     }
 
-    public void run() {
-        String amount = Game.prompt.input.getText();
+    public void execute() {
+        String amount = Game.prompt.field.getText();
         // Empty input does nothing; non-numeric text makes parseInt throw, and any exception from
         // the transfer shows the same number message.
         if (!amount.equals("")) {
             try {
-                GameClient.getInstance().transferMoney(Integer.parseInt(amount));
+                GameClient.instance().transferMoney(Integer.parseInt(amount));
                 Game.showMessage("Đã chuyển tiền thành công");
-                Game.world.show();
+                Game.world.refresh();
             } catch (Exception e) {
                 Game.showMessage("Bạn phải nhập số");
             }

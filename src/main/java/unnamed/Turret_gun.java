@@ -116,7 +116,7 @@ public class Turret_gun extends Actor3 {
         final short y = this.state.target.y;
         switch (this.type) {
             case 0: {
-                Game.world.showImpact(x, y);
+                Game.hud.showText(x, y);
                 break;
             }
             case 1: {
@@ -162,21 +162,21 @@ public class Turret_gun extends Actor3 {
         }
         // Slot 0 shows no name, and the slot must be a valid index into EFFECT_NAMES.
         if (this.slot != 0 && this.slot < CombatEffect.EFFECT_NAMES.length) {
-            Game.world.showText(CombatEffect.EFFECT_NAMES[this.slot], 0, x, y - 25, 1, -2);
+            Game.hud.showText(CombatEffect.EFFECT_NAMES[this.slot], 0, x, y - 25, 1, -2);
         }
         // A damage of exactly 2000000 shows no number and no MISS. A damage of 0 shows MISS.
         if (this.damage != 2000000) {
             if (this.damage != 0) {
                 // Type 20 and above shows range instead of damage.
                 if (this.type < 20) {
-                    Game.world.showText("-" + this.damage, 0, x, y - 15, 1, -2);
+                    Game.hud.showText("-" + this.damage, 0, x, y - 15, 1, -2);
                 }
                 else {
-                    Game.world.showText("-" + this.range, 0, x, y - 15, 1, -2);
+                    Game.hud.showText("-" + this.range, 0, x, y - 15, 1, -2);
                 }
             }
             else {
-                Game.world.showText("MISS", 0, x, y - 15, 1, -2);
+                Game.hud.showText("MISS", 0, x, y - 15, 1, -2);
             }
         }
         // Set on a miss as well as on a hit.
@@ -213,7 +213,7 @@ public class Turret_gun extends Actor3 {
             if (Turret_gun.spriteIds[this.type] == -1) {
                 return;
             }
-            final Image image = ProjectileTables.getImage(Turret_gun.spriteIds[this.type]);
+            final Image image = Assets.getImage(Turret_gun.spriteIds[this.type]);
             if (image != null) {
                 // Type 10 takes its row from frame and its transform from tileY. Type 9 takes its
                 // row from cycle and draws untransformed.
@@ -229,10 +229,10 @@ public class Turret_gun extends Actor3 {
                     }
                     // sizes[0] is frame width and sizes[1] frame height, both indexed by sprite
                     // id. The row offset is frame number times height.
-                    graphics.drawRegion(image, 0, cycle * ProjectileTables.sizes[1][Turret_gun.spriteIds[this.type]], ProjectileTables.sizes[0][Turret_gun.spriteIds[this.type]], ProjectileTables.sizes[1][Turret_gun.spriteIds[this.type]], transform, this.posX, this.posY, 3);
+                    graphics.drawRegion(image, 0, cycle * Projectile.sizes[1][Turret_gun.spriteIds[this.type]], Projectile.sizes[0][Turret_gun.spriteIds[this.type]], Projectile.sizes[1][Turret_gun.spriteIds[this.type]], transform, this.posX, this.posY, 3);
                 }
                 else {
-                    graphics.drawRegion(image, 0, this.state.tileX * ProjectileTables.sizes[1][Turret_gun.spriteIds[this.type]], ProjectileTables.sizes[0][Turret_gun.spriteIds[this.type]], ProjectileTables.sizes[1][Turret_gun.spriteIds[this.type]], this.state.tileY, this.posX, this.posY, 3);
+                    graphics.drawRegion(image, 0, this.state.tileX * Projectile.sizes[1][Turret_gun.spriteIds[this.type]], Projectile.sizes[0][Turret_gun.spriteIds[this.type]], Projectile.sizes[1][Turret_gun.spriteIds[this.type]], this.state.tileY, this.posX, this.posY, 3);
                 }
             }
         }

@@ -12,7 +12,7 @@ class UnequipItemAction implements Action {
 
   public void run() {
 		// Same call as EquipItemAction but with the flag false; sends before refreshing.
-		GameClient.getInstance().sendEquipChange(itemId, (byte) 1, false);
+		GameServerSender.getInstance().sendEquipChange(itemId, (byte) 1, false);
 		Game.refreshState();
 	}
 

@@ -20,8 +20,8 @@ class WaitForBattleAction implements Action {
      * Reads TrainScreen.selected.minLevel, so an item must be selected; afterwards marks the
      * screen waiting and stops auto training.
      */
-    public void run() {
-        GameClient.getInstance().sendBattleRequest(TrainScreen.selected.minLevel, units, slot, targets, -1);
+    public void execute() {
+        GameClient.instance().sendBattleRequest(TrainScreen.selected.minLevel, units, slot, targets, -1);
         owner.screen.waiting = true;
         owner.screen.statusText = "Xin chờ";
         TrainScreen.autoTraining = false;

@@ -121,9 +121,9 @@ public class ArrowShot extends Effect {
             }
 
             if (landed) {
-                image = ProjectileTables.getImage(spriteIndex);
+                image = Assets.getImage(spriteIndex);
                 if (image != null) {
-                    g.drawRegion(image, 0, animPhase * ProjectileTables.sizes[1][spriteIndex], ProjectileTables.sizes[0][spriteIndex], ProjectileTables.sizes[1][spriteIndex], 0, pathX[step], pathY[step], 3);
+                    g.drawRegion(image, 0, animPhase * Projectile.sizes[1][spriteIndex], Projectile.sizes[0][spriteIndex], Projectile.sizes[1][spriteIndex], 0, pathX[step], pathY[step], 3);
                 }
             }
 

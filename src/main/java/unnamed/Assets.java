@@ -148,9 +148,19 @@ public class Assets {
         return im;
     }
 
-    /** Missile head sheets; ProjectileTables.sizes gives their frame sizes. */
+    /**
+     * Missile head sheet id, recording its frame size in Projectile.sizes; null when it has no
+     * art. A head sheet holds square frames stacked downward: rows 0-3 point at 0, 22.5, 45 and
+     * 67.5 degrees (counter-clockwise from the right, y up), and a rotation transform turns them
+     * into the other three quadrants.
+     */
     public static Image getImage(int id) {
-        return load("/img/" + id + ".png");
+        Image image = load("/img/" + id + ".png");
+        if (image != null && id >= 0 && id < Projectile.sizes[0].length && Projectile.sizes[0][id] == 0) {
+            Projectile.sizes[0][id] = (short) image.getWidth();
+            Projectile.sizes[1][id] = (short) Math.min(image.getWidth(), image.getHeight());
+        }
+        return image;
     }
 
     /** Effect sheets, also drawn by region through drawFrame. */

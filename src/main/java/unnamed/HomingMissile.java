@@ -38,8 +38,8 @@ public class HomingMissile extends Effect {
    }
 
    public void paint(Graphics g) {
-      if (ProjectileTables.getImage(this.imageId) != null) {
-         g.drawRegion(ProjectileTables.getImage(this.imageId), 0, this.frame * ProjectileTables.sizes[1][this.imageId], ProjectileTables.sizes[0][this.imageId], ProjectileTables.sizes[1][this.imageId], 0, this.x, this.y, 3);
+      if (Assets.getImage(this.imageId) != null) {
+         g.drawRegion(Assets.getImage(this.imageId), 0, this.frame * Projectile.sizes[1][this.imageId], Projectile.sizes[0][this.imageId], Projectile.sizes[1][this.imageId], 0, this.x, this.y, 3);
       }
 
    }

@@ -121,9 +121,9 @@ public class Missile {
       int fracY = moveY & 1023;
 
       // stepY is negated before the angle lookup.
-      this.dir = ProjectileTables.angleToIndex(MathUtil.angle(stepX, -stepY));
-            this.tileX = ProjectileTables.rowTable[this.dir];
-            this.tileY = ProjectileTables.colTable[this.dir];
+      this.dir = Projectile.angleToIndex(MathUtil.angle(stepX, -stepY));
+            this.tileX = Projectile.rowTable[this.dir];
+            this.tileY = Projectile.colTable[this.dir];
       return;
    }
 }

@@ -68,11 +68,11 @@ public class Missile3 extends Actor3 {
     }
 
     public void paint(Graphics g) {
-        if (ProjectileTables.getImage(kind) != null) {
+        if (Assets.getImage(kind) != null) {
             g.drawImage(Assets.shadow, drawX, drawY, 17);
-            Image img = ProjectileTables.getImage(kind);
+            Image img = Assets.getImage(kind);
             if (img != null) {
-                g.drawRegion(img, 0, ProjectileTables.rowTable[direction] * ProjectileTables.sizes[1][kind], ProjectileTables.sizes[0][kind], ProjectileTables.sizes[1][kind], ProjectileTables.colTable[direction], (int) x, (int) y, 3);
+                g.drawRegion(img, 0, Projectile.rowTable[direction] * Projectile.sizes[1][kind], Projectile.sizes[0][kind], Projectile.sizes[1][kind], Projectile.colTable[direction], (int) x, (int) y, 3);
             }
         }
     }
@@ -91,7 +91,7 @@ public class Missile3 extends Actor3 {
         // target.
         drawY = (short) (startY + 30);
         // The direction index picks the sprite row and the transform. dy is negated to y-up.
-        direction = (byte) ProjectileTables.angleToIndex(MathUtil.angle(dx, -dy));
+        direction = (byte) Projectile.angleToIndex(MathUtil.angle(dx, -dy));
         launchAngle = (short) MathUtil.angle(targetX - startX, -(targetY - startY));
         aimAngle = (short) MathUtil.angle(targetX - drawX, -(targetY - drawY));
     }

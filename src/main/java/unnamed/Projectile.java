@@ -20,6 +20,19 @@ public class Projectile extends Effect {
     int deltaY;
     int ownerHeight;
 
+    /** Frame width [0] and height [1] of each missile head sheet, filled by Assets.getImage. */
+    public static final short[][] sizes = new short[2][256];
+
+    /** Sheet row and transform for each of the 16 directions. */
+    public static final byte[] rowTable = {0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3};
+    // MIDP rotations turn clockwise on screen: 270 turns a frame a quarter counter-clockwise.
+    public static final byte[] colTable = {0, 0, 0, 0, 6, 6, 6, 6, 3, 3, 3, 3, 5, 5, 5, 5};
+
+    /** Direction 0-15 nearest to an angle in degrees; 0 is right, 4 up. */
+    public static int angleToIndex(int angle) {
+        return (MathUtil.normalizeAngle(angle) * 2 + 22) / 45 % 16;
+    }
+
     public Projectile(Actor owner, int kind, int side, int speed) {
         this.owner = owner;
         this.kind = kind;

@@ -25,8 +25,6 @@ public class Friend extends Actor {
    public boolean paused;
    public EquipSlots equipSlots;
    public Vector items;
-   public int selectedEquip = -1;
-   public int selectedIcon;
    public byte variant;
    /** Ranking value and count shown in ranking rows. */
    public long price;

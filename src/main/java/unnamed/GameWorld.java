@@ -47,7 +47,7 @@ public class GameWorld extends BaseScreen {
     public static boolean paused, dialogOpen;
     /** Cleared when auto battle starts; set by whoever must hold it back. */
     public static boolean autoPaused, autoMoveBlocked, autoInputBlocked;
-    public static final int playScreenState = 0, STATE_TOGGLE = 1, STATE_TOGGLE_ALT = 2;
+    public static final int playScreenState = 0;
     public static int screenState;
     /** Auto-task grid, one byte per map tile; taskState 1 = tip shown, 2 = grid ready. */
     public static byte[][] taskGrid;

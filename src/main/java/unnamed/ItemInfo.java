@@ -21,9 +21,6 @@ public class ItemInfo {
     public int flags;
     public String description = "";
     public boolean usable;
-    public boolean tradable;
-    public String effectText = "";
-    public String usageText = "";
     public int duration;
     public int power;
     public String[] details = new String[0];

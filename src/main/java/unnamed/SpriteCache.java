@@ -65,13 +65,9 @@ public class SpriteCache {
   private static int[] pixelBuffer = null;
 
   /**
-   * Ring of the last eight sprites drawn: id and screen position (translation included);
-   * drawCounter counts every draw.
+   * Counts every sprite draw.
    */
   public static int drawCounter;
-  public static final int[] drawIds = new int[8];
-  public static final int[] drawX = new int[8];
-  public static final int[] drawY = new int[8];
 
   // Whether "/pk/<name>.dl" ships in the jar, keyed by id (negated for the variant).
   private static final Hashtable existsCache = new Hashtable();
@@ -525,10 +521,7 @@ public class SpriteCache {
     if (cache == null) {
       return false;
     }
-    int slot = drawCounter++ & 7;
-    drawIds[slot] = id;
-    drawX[slot] = x + g.getTranslateX();
-    drawY[slot] = y + g.getTranslateY();
+    drawCounter++;
     // Reset in finally so a throwing drawFrame cannot leave the tint set.
     tintAmount = tintAmt;
     try {

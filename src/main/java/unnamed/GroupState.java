@@ -122,8 +122,8 @@ public class GroupState extends Friend {
         this.step = 0;
         this.state = 2;
         animator = EffectFactory.getEffect(this, slot);
-        if (animator == null) animator = SkillTable.handlerOf(this instanceof PlayerState ? ((PlayerState) this).classId : species, slot);
-        animator.initEffect(this);
+        if (animator == null) animator = SkillTable.getHandler(slot, this instanceof PlayerState ? ((PlayerState) this).classId : species);
+        if (animator != null) animator.initEffect(this);
     }
 
     /** The animator of the attack playing (state 2). */

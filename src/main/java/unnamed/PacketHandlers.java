@@ -182,7 +182,7 @@ public final class PacketHandlers {
         GroupState attacker = (GroupState) from;
         attacker.damage = damage;
         attacker.performAction(target, null, skill, effect);
-        return true;
+        return attacker.animator != null;
     }
 
     private PacketHandlers() {

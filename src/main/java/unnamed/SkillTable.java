@@ -115,11 +115,4 @@ public class SkillTable extends Hashtable {
    public static HitAnimator getHandler(int index, int group) {
       return skillHandlers[group][index];
    }
-
-   /** The handler of a class's skill; the plain hit of slot 0 where the row has none. */
-   public static HitAnimator handlerOf(int group, int skill) {
-      HitAnimator[] row = skillHandlers[group < 0 || group >= skillHandlers.length ? 0 : group];
-      HitAnimator h = skill >= 0 && skill < row.length ? row[skill] : null;
-      return h != null ? h : row[0];
-   }
 }

@@ -48,14 +48,14 @@ public final class AutoTarget {
             QuickMenu.open();
         }
     }
-    public static void openPotentialPanel() {
+    public static void triggerTouchAction() {
         GameWorld screen = activeScreen();
         if (screen == null) {
             return;
         }
-        if (Game.dialog == null) {
+        if (screen.mode != 2) {
             Game.menu.visible = false;
-            PotentialPanel.openPanel();
+            GameHud.actOnHudButton(screen, 33, GameHud.actionButtonX(), GameHud.centerButtonY());
         }
     }
     public static void triggerItemUse(int cardId) {
@@ -85,12 +85,6 @@ public final class AutoTarget {
         }
         triggerItemUse(2);
     }
-    public static void openMenuPanel() {
-        if (activeScreen() == null) {
-            return;
-        }
-        ShopUi.openPanel();
-    }
     public static void openGiftcodeInput() {
         GameWorld screen = activeScreen();
         if (screen == null || screen.player == null) {
@@ -100,6 +94,12 @@ public final class AutoTarget {
             screen.show();
         }
         screen.showInput(screen.player.id, (byte) 7, "Nhập giftcode", 0);
+    }
+    public static void openMenuPanel() {
+        if (activeScreen() == null) {
+            return;
+        }
+        ShopUi.openPanel();
     }
     public static void openHistory() {
         if (activeScreen() == null) {

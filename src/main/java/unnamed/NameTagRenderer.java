@@ -36,38 +36,40 @@ public final class NameTagRenderer {
       }
    }
 
-   /**
-    * Title label "species · name" over a follower body (type 12) of a player character, placed at
-    * 70% of the species sprite's height, while map labels can render.
-    */
-   public static void drawTitleLabel(Sprite3 body) {
-      if (body != null && body.type == 12 && !body.finished && MapLabels.isActive() && !GameWorld.paused) {
+   public static void drawTitleLabel(Sprite3 actor) {
+      // Only for visible kind-12 actors while labels can render, the game is not paused and battle
+      // state is not 2.
+      if (actor != null && actor.type == 12 && !actor.finished && MapLabels.isActive() && !GameWorld.paused) {
          GameWorld battle;
          if ((battle = Game.world) != null && battle.state != 2) {
-            GroupState group;
-            if ((group = findLabelTarget(body, battle)) != null && group.name != null && group.name.length() != 0) {
-               // Skipped when the group is tied to a different actor.
-               if (group.ownerActor == null || group.ownerActor == body) {
-                  int speciesId = group.species;
-                  boolean variant = group.form;
-                  String speciesName = group.speciesName;
-                  if (speciesName == null && speciesId > 0) {
-                     speciesName = PokemonEvolutions.getName(speciesId);
-                  }
+            // Non-pet actors on team 3 get no title label.
+            if (actor instanceof Entity && !(actor instanceof MobSprite) || actor.teamId != 3) {
+               GroupState group;
+               if ((group = findLabelTarget(actor, battle)) != null && group.name != null && group.name.length() != 0) {
+                  // Skipped when the group is tied to a different actor.
+                  if (group.ownerActor == null || group.ownerActor == actor) {
+                     int speciesId = group.species;
+                     boolean variant = group.form;
 
-                  if (speciesName != null && speciesName.length() != 0) {
-                     int labelOffset = 0;
-                     if (speciesId > 0 && SpriteCache.hasPack(speciesId, variant)) {
-                        // Label height is 70% of the sprite's anchor height. It falls back to the
-                        // body's height, then to 20.
-                        labelOffset = SpriteCache.getAnchorY(speciesId, variant) * 70 / 100;
+                     String speciesName = group.speciesName;
+                     if (speciesName == null && speciesId > 0) {
+                        speciesName = PokemonTable.getName(speciesId);
                      }
 
-                     if (labelOffset <= 0) {
-                        labelOffset = body.height > 0 ? (int)body.height : 20;
-                     }
+                     if (speciesName != null && speciesName.length() != 0) {
+                        int labelOffset = 0;
+                        if (speciesId > 0 && SpriteCache.hasPack(speciesId, variant)) {
+                           // Label height is 70% of the sprite's frame offset. It falls back to
+                           // height, then to 20.
+                           labelOffset = SpriteCache.getAnchorY(speciesId, variant) * 70 / 100;
+                        }
 
-                     MapLabels.addLabel(body, buildLabelText(group, speciesName), body.x, body.y - labelOffset - 1, body.y, 0, false);
+                        if (labelOffset <= 0) {
+                           labelOffset = actor.height > 0 ? (int)actor.height : 20;
+                        }
+
+                        MapLabels.addLabel(actor, buildLabelText(group, speciesName), actor.x, actor.y - labelOffset - 1, actor.y, 0, false);
+                     }
                   }
                }
             }
@@ -76,16 +78,16 @@ public final class NameTagRenderer {
    }
 
    /**
-    * The character the body answers to (see LinkUtil): the local player when the id matches, else
-    * the character with that id on the map, or null.
+    * The lead group when its id matches, or a found GroupState that is not itself an Actor, else
+    * null.
     */
-   static GroupState findLabelTarget(Sprite3 body, GameWorld battle) {
-      short id = body instanceof Entity && !(body instanceof MobSprite) ? ((Entity)body).targetId : body.id;
+   static GroupState findLabelTarget(Sprite3 actor, GameWorld battle) {
+      short id = actor instanceof Entity && !(actor instanceof MobSprite) ? ((Entity)actor).targetId : actor.id;
       if (battle.player != null && battle.player.id == id) {
          return battle.player;
       } else {
-         Sprite3 found = battle.findObject(id, 0);
-         return found instanceof GroupState ? (GroupState)found : null;
+         Sprite3 found;
+         return (found = battle.findObject(id)) instanceof GroupState && !(found instanceof Actor) ? (GroupState)found : null;
       }
    }
 

@@ -253,7 +253,6 @@ public class Assets {
                 data.close();
             }
         } catch (Exception e) {
-            Log.print("tile flags " + mapId + ": " + e);
         }
         TileMap.tileIndex = flags;
         tileImage = null;

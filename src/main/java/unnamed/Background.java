@@ -46,7 +46,6 @@ public final class Background {
                 setList(nm, ps, hs);
                 return;
             } catch (Exception e) {
-                Log.print("nqshIP: " + e);
             }
         }
         String s = GameMidlet.instance == null ? null : GameMidlet.instance.getAppProperty("HTBB-May-Chu");

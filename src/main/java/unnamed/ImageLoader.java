@@ -45,7 +45,6 @@ public class ImageLoader {
                 entries.put(name, bytes);
             }
         } catch (Exception e) {
-            Log.print("ImageLoader: " + e);
         }
     }
 

@@ -135,7 +135,7 @@ public final class PacketRouter implements StoreListener {
                     }
                     break;
                 default:
-                    if (!route(msg)) Log.print("goi chua xu ly " + msg.type);
+                    route(msg);
             }
         } catch (Exception e) {
             Watchdog.logError("goi " + msg.type, e);

@@ -65,7 +65,6 @@ public final class RankingScreen extends BaseMenuScreen {
             int kind = in.readByte();
             readRows(kind, in.readByte(), in);
         } catch (IOException e) {
-            Log.print("xep hang: " + e);
         }
         return true;
     }

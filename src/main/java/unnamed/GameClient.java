@@ -7,8 +7,8 @@ import java.util.Vector;
 /**
  * The one request sender: each request method writes one CacheEntry2 and hands it to the
  * connection. Requests whose opcode the client code shows (-100 … -126) are built by their own
- * classes and sent through connection.offer; the numbers below are the ones the code doesn't show,
- * shared with the server stand-in. 1 = hello and 11 = keep-alive are taken. Bodies in order
+ * classes and sent through connection.offer; the protocol's table below gives the numbers the code
+ * doesn't show. 1 = hello and 11 = keep-alive are taken. Bodies in order
  * (b byte, s short, i int, z boolean, u UTF; "/n" = sub-byte n first):
  *
  *  2 LOGIN        login: u user, u pass

@@ -328,7 +328,7 @@ public final class PacketRouter implements StoreListener {
         }
     }
 
-    /** The handlers that read the server's feature messages (shared/map/JOBS.md's table). */
+    /** The handlers that read the server's feature messages (the protocol's table). */
     private static boolean route(CacheEntry2 m) {
         switch (m.type) {
             case -90: case -91: case -92: case -93: case -94:

@@ -23,6 +23,8 @@ final class Quests {
     static final int WATER = 8;
     static final String[] FISH = {"Cá chép", "Cá rô", "Magikarp", "Cá vàng"};
     static final int STAMINA = 10;
+    /** The catches that earn the fishing hobby title, and its id (the client's titles from 9600; 4 is "Ngư phủ bậc thầy"). */
+    static final int FISH_TITLE_AT = 3, FISH_TITLE = 9604;
 
     /** A quest of one character: monsters of one species to defeat. */
     static final class Quest {
@@ -55,7 +57,7 @@ final class Quests {
         int homeX, homeY, range, hpPercent, catchLevel;
         boolean heal;
         long biteAt;
-        int stamina = STAMINA;
+        int stamina = STAMINA, catches;
 
         State() {
             quests.add(new Quest(1, 0, "Dẹp loạn Rattata", 2, 1, 5, 5, 1, "Rattata", 3,
@@ -86,7 +88,7 @@ final class Quests {
             case COMMAND: {
                 String text = in.readUTF();
                 if (text.equals("cauca2")) cast(w, s, st);
-                else if (text.equals("keocan")) reel(s, st);
+                else if (text.equals("keocan")) reel(w, s, st);
                 else break;
                 return true;
             }
@@ -321,7 +323,7 @@ final class Quests {
     }
 
     /** "keocan": within 6 s of the bite a catch is rolled; too early or too late the fish is gone. */
-    static void reel(GameServer.Session s, State st) throws IOException {
+    static void reel(World w, GameServer.Session s, State st) throws IOException {
         long now = System.currentTimeMillis();
         long bite = st.biteAt;
         st.biteAt = 0;
@@ -336,6 +338,23 @@ final class Quests {
         st.stamina--;
         GameServer.log(s.player.name + " catches " + count + " " + fish);
         s.send(notice(0, "Câu được: " + count + " " + fish + " (bậc " + tier + "). Thể lực còn " + st.stamina + "."));
+        if (++st.catches == FISH_TITLE_AT) fishTitle(w, s);
+    }
+
+    /** Grants the fishing hobby title and wears it, so the map sees it by the name (-110/1); then the title list. */
+    static void fishTitle(World w, GameServer.Session s) throws IOException {
+        Items.Bag b = Items.bagOf(s.player);
+        for (Items.Title t : b.titles) if (t.id == FISH_TITLE) return;
+        for (Items.Title t : b.titles) if (t.kind == 2) t.kind = 1;
+        Items.Title t = new Items.Title(FISH_TITLE, "Ngư phủ bậc thầy", "+5% may mắn câu cá", 3, 2, false,
+                "Câu được " + FISH_TITLE_AT + " lần.", FISH_TITLE_AT, FISH_TITLE_AT, 0, true);
+        b.titles.add(t);
+        GameServer.log(s.player.name + " earns the title " + t.name);
+        GameServer.Msg m = Items.titleMsg(s.player, t);
+        s.send(m);
+        w.broadcast(s, s.player.mapId, m);
+        Items.titles(w, s, b, 0, null);
+        s.send(notice(0, "Đạt danh hiệu " + t.name + "!"));
     }
 
     /** A water tile within 2 tiles of the player. */

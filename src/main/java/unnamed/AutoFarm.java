@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Auto fishing, started from the profile's action button while a line is out: it reels on each
  * bite and casts again after each catch, from the spot where it started. Walking away, losing the
- * water or opening the auto fight ends it.
+ * water, a failed cast (FishingEffects.handleMessage) or opening the auto fight ends it.
  */
 final class AutoFarm {
     static boolean running;

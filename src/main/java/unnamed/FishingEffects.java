@@ -570,9 +570,11 @@ public final class FishingEffects {
 			|| msg.startsWith("Chỉ có thể câu") || msg.indexOf("thả câu tiếp") >= 0
 			|| msg.indexOf("mép nước") >= 0 || msg.indexOf("thể lực") >= 0
 			|| msg.indexOf("mồi câu") >= 0 || msg.indexOf("tạm thời") >= 0)) {
-			// Failure messages only cancel a running cast. The method still returns false, so the
-			// caller also shows them.
+			// Failure messages cancel a running cast and end auto fishing, which would only cast
+			// again into the same refusal. The method still returns false, so the caller also
+			// shows them.
 			resetFishing();
+			AutoFarm.stop();
 		}
 		return false;
 	}

@@ -100,6 +100,8 @@ public class GroupState extends Friend {
         if (!MapLabels.addLabel(this, name, x, y - 31, y, color, w.selected == this)) {
             Fonts.fonts[color].drawString(g, name, x, y - 43, 2);
         }
+        // A fishing hobby title worn (ids 9600..) shows as a badge over the name.
+        FishingEffects.drawTitleBadge(g, x, y - 45, FishingEffects.findFishTitle(new short[] {stateId}));
     }
 
     /** Draws the mount with the character sitting on it. */

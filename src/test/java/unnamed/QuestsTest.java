@@ -195,6 +195,8 @@ public class QuestsTest {
         assertTrue(Game.dialog instanceof PotentialPanel);
         Game.closeDialog();
         walkTo(344, 232);
+        // Stamina for one catch only.
+        standIn("stamina", 1);
         AutoTarget.fishAction();
         assertTrue(FishingMode.isActive());
         AutoTarget.triggerAutoAction();
@@ -202,7 +204,20 @@ public class QuestsTest {
         // It reels on the bite by itself.
         int reels = Client.count(9);
         assertTrue(until(() -> Client.count(9) >= reels + 1 && noticeShown("Câu được"), 12000));
-        AutoFarm.stop();
+        // The next cast is refused for stamina: auto fishing ends there and casts no more.
+        assertTrue(until(() -> !AutoFarm.running, 8000));
+        assertTrue(noticeShown("Không đủ thể lực"));
+        int casts = Client.count(9);
+        Thread.sleep(3000);
+        assertEquals(casts, Client.count(9));
+    }
+
+    /** Sets a field of the stand-in's fishing and quest state of the demo character. */
+    static void standIn(String name, int value) throws Exception {
+        Object st = Client.field(Class.forName("server.Quests"), "states", null, java.util.Map.class).values().iterator().next();
+        java.lang.reflect.Field f = st.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(st, value);
     }
 
     // ---- fishing ----
@@ -222,6 +237,20 @@ public class QuestsTest {
         assertTrue(FishingEffects.isHooked());
         assertTrue(until(() -> Client.count(9) == commands + 2, 2000));
         assertTrue(until(() -> !FishingEffects.isFishing() && noticeShown("Câu được"), 6000));
+    }
+
+    @Test
+    public void enoughCatchesEarnTheFishingTitleThatTheNamePlateShows() throws Exception {
+        walkTo(344, 232);
+        standIn("catches", 2);
+        AutoTarget.fishAction();
+        assertTrue(until(FishingEffects::isBiting, 6000));
+        AutoTarget.fishAction();
+        // The third catch earns "Ngư phủ bậc thầy" (9604), worn at once: the name plate's badge.
+        assertTrue(until(() -> w.player.stateId == 9604, 6000));
+        assertEquals("Ngư phủ bậc thầy", w.player.label);
+        assertEquals(4, FishingEffects.findFishTitle(new short[] {w.player.stateId}));
+        assertTrue(until(() -> noticeShown("Đạt danh hiệu Ngư phủ bậc thầy"), 2000));
     }
 
     @Test

@@ -39,6 +39,12 @@ final class Items {
         {1, "Đá tiến hoá", "Nguyên liệu tiến hoá và chế tạo.", 1, 500, true, 0},
         {2, "Vé mở rộng hành trang", "Mở thêm ô hành trang.", 2, 0, true, 0},
         {3, "Túi xu nhỏ", "Mở ra được 100 xu.", 3, 0, true, 4},
+        {4, "Bùa bảo hiểm", "Luyện đồ thất bại không tụt cấp; khảm thất bại giữ lại ngọc.", 4, 1000, true, 0},
+        {5, "Đá may mắn", "Tăng 10% tỉ lệ luyện đồ và khảm ngọc.", 5, 800, true, 0},
+        {8, "Luyện kim dược", "Nguyên liệu chính để luyện đồ.", 8, 300, true, 0},
+        {20, "Ngọc Lửa", "Khảm vào trang bị; ba viên ngọc hợp thành Ngọc tinh luyện.", 20, 500, true, 0},
+        {21, "Ngọc Nước", "Khảm vào trang bị; ba viên ngọc hợp thành Ngọc tinh luyện.", 21, 500, true, 0},
+        {30, "Ngọc tinh luyện", "Ngọc khảm mạnh, hợp từ ba viên ngọc.", 30, 2000, true, 0},
     };
     static final int TICKET = 2;
     /** The NPC option (server menu command) that opens the eco bag. */

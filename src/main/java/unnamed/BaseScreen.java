@@ -88,6 +88,8 @@ public abstract class BaseScreen {
     static void drawSoftKeys(Graphics g, MenuItem left, MenuItem center, MenuItem right) {
         if (left == null && center == null && right == null) return;
         int h = bottomBarHeight, y = Game.screenHeight - h;
+        // The bar sits on the screen whatever the caller translated to (a popup's rows).
+        Game.resetGraphics(g);
         g.setClip(0, y, Game.screenWidth, h);
         g.setColor(0x3A2A1A);
         g.fillRect(0, y, Game.screenWidth, h);

@@ -252,6 +252,14 @@ public class MiscTest {
     }
 
     @Test
+    public void theForgeNamesItsMaterialsFromTheItemTable() throws Exception {
+        ForgeScreen f = forge("Khảm", 25);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < f.slots.size(); i++) names.append(GameData.getUnit(((GemSlot) f.slots.elementAt(i)).typeId).name).append(';');
+        assertEquals("Bùa bảo hiểm;Đá may mắn;Ngọc Lửa;Ngọc Nước;", names.toString());
+    }
+
+    @Test
     public void closingTheForgeCancelsItOnTheServer() throws Exception {
         ForgeScreen f = forge("Luyện đồ", 21);
         BagItem scarf = bagItem(2);
@@ -423,6 +431,23 @@ public class MiscTest {
         assertEquals(2, Game.menu.selected);
         ((MenuItem) Game.menu.items.elementAt(3)).action.run();
         assertEquals("0,0," + WeatherEffects.densityIndex, SaveStorage.readString("htbbhu"));
+    }
+
+    @Test
+    public void theEffectsMenuShowsItsSoftKeysAndClosesByThemOrBack() throws Exception {
+        gear("Hiệu ứng");
+        assertTrue(Game.menu.visible);
+        // Its four rows leave the list translated; the soft-key bar still lands at the bottom.
+        javax.microedition.lcdui.Image im = javax.microedition.lcdui.Image.createImage(Game.screenWidth, Game.screenHeight);
+        Game.menu.paint(im.getGraphics());
+        int[] px = new int[1];
+        im.getRGB(px, 0, 1, 1, Game.screenHeight - 2, 1, 1);
+        assertEquals(0x3A2A1A, px[0] & 0xFFFFFF);
+        Client.key(-7);
+        assertFalse(Game.menu.visible);
+        gear("Hiệu ứng");
+        Client.tap(Game.screenWidth - 10, Game.screenHeight - 4);
+        assertTrue(Client.waitFor(() -> !Game.menu.visible, 2000));
     }
 
     // ---- update, help, credits ----

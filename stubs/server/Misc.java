@@ -158,7 +158,15 @@ final class Misc {
                 return true;
             }
             case ASSET: {
-                if (in.readByte() != 2) break;
+                int sub = in.readByte();
+                if (sub == 0) {
+                    in.readByte();
+                    s.send(spriteEntry(w, in.readShort()));
+                    return true;
+                }
+                // A tree image (TreeInfo.requestImage): no art ships, so nothing answers it.
+                if (sub == 1) return true;
+                if (sub != 2) break;
                 short key = in.readShort();
                 GameServer.Msg m = new GameServer.Msg(ASSET);
                 m.out.writeByte(2);
@@ -172,6 +180,21 @@ final class Misc {
         }
         in.reset();
         return false;
+    }
+
+    /**
+     * A monster sprite's entry (14/0): the species name of the monsters drawn with it, plain
+     * 32 px frames standing on their feet, step 1, no art.
+     */
+    static GameServer.Msg spriteEntry(World w, short id) throws IOException {
+        String name = "";
+        for (World.Mob mob : w.mobs) if (mob.sprite == id) name = mob.name;
+        GameServer.Msg m = new GameServer.Msg(ASSET);
+        m.out.writeByte(0);
+        m.out.writeShort(id);
+        m.out.writeUTF(name);
+        m.out.write(new byte[] {0, 1, 32, 32, 32, 16, 32, 0, 0});
+        return m;
     }
 
     /** What a player entering a map is sent for this topic: nothing; the screens open on request. */

@@ -73,6 +73,8 @@ import java.util.Vector;
  * 44 CLAN        b flag of the request, i clan, u name, u slogan, b n, n×(s id, u name, s level, b rank)
  * 45 FRIENDS     b n, n×(s id, u name, s level, b tier)
  * 46 PARTY_INVITE s party id, s leader id, u leader name, b level, b tier, then n×(s id, u name, b level, b tier)
+ * 14 ASSET      /0 a sprite entry (PacketRouter.readSpriteEntry): s id, u label, b variant, b scale, b pad,
+ *                b width, b height, b anchorX, b anchorY, b cropX, b cropY; /2 s icon key, i length, PNG bytes
  * 65 GROUND      /0 an item on the ground, collected by walking over it: s slot, s x, s y; /1 gone: s slot
  *  7 (open)      b view, read by ShopScreen.readView: 6 the shop (b mode, then what ShopData.load
  *                reads), 8 the storage (its items as BagPanel.readItems reads them)

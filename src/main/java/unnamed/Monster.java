@@ -736,16 +736,16 @@ public class Monster extends Actor {
     // The spread offsets are fixed per spawn and used by findPathPoint.
     offsetX2 = offsets[Actor.random.nextInt(offsets.length - 1)];
     offsetY2 = offsets[Actor.random.nextInt(offsets.length - 1)];
-    // Stationary monsters are placed directly. Others only get targets and spawn coordinates here,
-    // and their position is left unchanged.
+    // Stationary monsters are placed directly. Others only get targets and their home (the centre
+    // of the wander box and the respawn point) here, and their position is left unchanged.
     if(stationary) {
       this.x = d.startX;
       this.y = d.startY;
     } else {
       targetX = d.startX;
       targetY = d.startY;
-      spawnX = d.startX;
-      spawnY = d.startY;
+      homeX = d.startX;
+      homeY = d.startY;
     }
     // The reach distance ranges from 6 to 15 px.
     reachDist = Actor.random.nextInt(10) + 6;
@@ -868,8 +868,6 @@ public class Monster extends Actor {
   int action;
   int idleDelay;
   byte stepX, stepY;
-  int spawnX;
-  int spawnY;
   public short animTick;
   public short spriteId;
   public short knockX2;

@@ -125,15 +125,19 @@ public final class PacketRouter implements StoreListener {
                 case GameClient.TOPUP:
                     GameWorld.showPayment(in);
                     break;
-                case GameClient.ASSET:
+                case GameClient.ASSET: {
+                    int sub = in.readByte();
+                    // Sub 0: the entry of a sprite asked for by GameClient.requestSprite.
+                    if (sub == 0) readSpriteEntry(in);
                     // Sub 2: an icon the client reported missing (s key, i length, PNG bytes).
-                    if (in.readByte() == 2) {
+                    if (sub == 2) {
                         short key = in.readShort();
                         byte[] png = new byte[in.readInt()];
                         in.readFully(png);
                         IconCache.saveIcon(key, png);
                     }
                     break;
+                }
                 default:
                     if (!route(msg)) Log.print("goi chua xu ly " + msg.type);
             }
@@ -256,6 +260,20 @@ public final class PacketRouter implements StoreListener {
         m.starValue = in.readByte();
         m.statusKind = in.readByte();
         Game.world.actors.addElement(m);
+    }
+
+    /**
+     * A sprite entry (ASSET sub 0): s id, u label (the name over its monsters), then b variant,
+     * scale, pad, width, height, anchorX, anchorY, cropX, cropY, for SpriteEntry2.configure.
+     */
+    private static void readSpriteEntry(DataInputStream in) throws Exception {
+        short id = in.readShort();
+        String label = in.readUTF();
+        byte[] g = new byte[9];
+        in.readFully(g);
+        SpriteEntry2 e = Assets.spriteEntries[id];
+        if (e == null) Assets.spriteEntries[id] = e = new SpriteEntry2();
+        e.configure(id, label, label, g[0], g[1], g[2], g[3], g[4], g[5], g[6], g[7], g[8]);
     }
 
     /**

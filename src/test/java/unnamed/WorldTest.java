@@ -84,6 +84,27 @@ public class WorldTest {
     }
 
     @Test
+    public void wildMonstersWanderAroundTheirSpawnPoints() throws Exception {
+        Monster m = (Monster) find(Monster.class, "Pidgey");
+        int x0 = m.x, y0 = m.y, far = 0;
+        boolean moved = false;
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            moved |= m.x != x0 || m.y != y0;
+            far = Math.max(far, Math.max(Math.abs(m.x - x0), Math.abs(m.y - y0)));
+        }
+        assertTrue(moved);
+        assertTrue("strayed " + far, far <= m.wanderRadius);
+    }
+
+    @Test
+    public void aMonsterIsNamedByItsSpriteEntry() throws Exception {
+        Monster m = (Monster) find(Monster.class, "Rattata");
+        assertTrue(Client.waitFor(() -> "Rattata".equals(m.getSpriteName()), 3000));
+        assertEquals(32, Assets.spriteEntries[m.spriteId].height);
+    }
+
+    @Test
     public void theDoorLeadsToTheOtherMapAndBack() throws Exception {
         w.player.setPosition((short) (28 * 16 + 8), (short) (9 * 16 + 8));
         w.moveTo(29 * 16 + 8, 9 * 16 + 8);

@@ -77,6 +77,7 @@ final class Combat {
             ph.out.writeInt(-1);
             ph.out.writeShort(120);
             toMap(w, mob.map, ph);
+            phaseShown.put(mob.map, mob);
             GameServer.Msg b = new GameServer.Msg(BANNER);
             b.out.writeShort(mob.id);
             b.out.writeShort(0);
@@ -114,6 +115,74 @@ final class Combat {
             o.send(r);
         }
         if (mob.hp == 0) damageTo.remove(mob);
+        hitAt.put(mob, System.currentTimeMillis());
+        // Its phase label goes with it: a phase naming no monster (id -1).
+        if (mob.hp == 0 && phaseShown.remove(mob.map, mob)) {
+            GameServer.Msg reset = new GameServer.Msg(PHASE);
+            reset.out.writeShort(-1);
+            reset.out.writeByte(0);
+            reset.out.writeByte(0);
+            reset.out.writeInt(-1);
+            reset.out.writeShort(0);
+            toMap(w, mob.map, reset);
+        }
+    }
+
+    /** The special monster whose phase each map shows (-98), by map. */
+    static final Map<Integer, World.Mob> phaseShown = new HashMap<>();
+
+    static final int MOB_ATTACK = 67;
+    /** The attack mode each special kind plays (its class's enterVectorBehavior); -1: none, 2 strikes one at a time. */
+    static final int[] ATTACK_MODES = {-1, 0, -1, 0, 1, -1, 0, -1};
+    /** When each special monster was last hit; it fights back for FIGHT_MS after. */
+    static final Map<World.Mob, Long> hitAt = new HashMap<>();
+    static final int FIGHT_MS = 6000;
+
+    /**
+     * Every two seconds each special monster hit in the last FIGHT_MS attacks the players of its
+     * map who have hit it and still stand, for 2 + its kind: the homing-shot kind (2) one strike
+     * each, the others one attack on all of them.
+     */
+    static void strike(World w, int tick) {
+        if (tick % 4 != 0) return;
+        long now = System.currentTimeMillis();
+        try {
+            for (Map.Entry<World.Mob, Map<Short, Integer>> e : damageTo.entrySet()) {
+                World.Mob mob = e.getKey();
+                if (mob.hp <= 0 || (mob.kind != 2 && ATTACK_MODES[mob.kind] < 0) || now - hitAt.getOrDefault(mob, 0L) > FIGHT_MS) continue;
+                List<World.Player> foes = new ArrayList<>();
+                for (GameServer.Session o : sessions(w))
+                    if (o.player != null && o.player.mapId == mob.map && o.player.hp > 0 && e.getValue().containsKey(o.player.id)) foes.add(o.player);
+                for (World.Player p : foes) {
+                    p.hp = Math.max(0, p.hp - 2 - mob.kind);
+                    GameServer.log(mob.name + " attacks " + p.name + ": " + p.hp + "/" + p.maxHp);
+                    if (mob.kind == 2) toMap(w, mob.map, attackMsg(mob, 0, List.of(p)));
+                }
+                if (mob.kind != 2 && !foes.isEmpty()) toMap(w, mob.map, attackMsg(mob, 1, foes));
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** 67/0: one strike (s monster, target, b skill 0, b level 0); 67/1: s monster, b mode, b n, the targets. A target: s id, i damage, i hp left. */
+    static GameServer.Msg attackMsg(World.Mob mob, int form, List<World.Player> foes) throws IOException {
+        GameServer.Msg m = new GameServer.Msg(MOB_ATTACK);
+        m.out.writeByte(form);
+        m.out.writeShort(mob.id);
+        if (form == 1) {
+            m.out.writeByte(ATTACK_MODES[mob.kind]);
+            m.out.writeByte(foes.size());
+        }
+        for (World.Player p : foes) {
+            m.out.writeShort(p.id);
+            m.out.writeInt(2 + mob.kind);
+            m.out.writeInt(p.hp);
+        }
+        if (form == 0) {
+            m.out.writeByte(0);
+            m.out.writeByte(0);
+        }
+        return m;
     }
 
     /** Sends m to everyone on map, the sender too. */

@@ -442,5 +442,6 @@ final class World {
         }
         Hud.tick(this);
         Trade.walk(this);
+        Combat.strike(this, tick);
     }
 }

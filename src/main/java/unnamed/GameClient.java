@@ -75,6 +75,9 @@ import java.util.Vector;
  * 46 PARTY_INVITE s party id, s leader id, u leader name, b level, b tier, then n×(s id, u name, b level, b tier)
  * 14 ASSET      /0 a sprite entry (PacketRouter.readSpriteEntry): s id, u label, b variant, b scale, b pad,
  *                b width, b height, b anchorX, b anchorY, b cropX, b cropY; /2 s icon key, i length, PNG bytes
+ * 67 MOB_ATTACK  a monster's attack on players: /0 one strike (Monster.enterBehavior): s monster, s target,
+ *                i damage, i hp left, b skill, b level; /1 on several (Monster.enterVectorBehavior): s monster,
+ *                b mode, b n, n×(s target, i damage, i hp left)
  * 65 GROUND      /0 an item on the ground, collected by walking over it: s slot, s x, s y; /1 gone: s slot
  *  7 (open)      b view, read by ShopScreen.readView: 6 the shop (b mode, then what ShopData.load
  *                reads), 8 the storage (its items as BagPanel.readItems reads them)
@@ -93,6 +96,8 @@ public final class GameClient {
     public static final byte PLAYER = 60, PLAYER_MOVE = 61, REMOVE = 62, HP = 64;
     /** Server to client only: an item on the ground appears or goes (PacketRouter.readGround). */
     public static final byte GROUND = 65;
+    /** Server to client only: a monster attacks players (PacketRouter.readMobAttack). */
+    public static final byte MOB_ATTACK = 67;
     /** Server to client only: the item catalog, the player's bag, another player's gear. */
     public static final byte ITEMS = 70, BAG = 71, GEAR = 72;
     /** Server to client only: the quest lists, read by QuestScreen.readQuests. */

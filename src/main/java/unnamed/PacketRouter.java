@@ -92,6 +92,9 @@ public final class PacketRouter implements StoreListener {
                 case GameClient.HP:
                     readHp(in);
                     break;
+                case GameClient.MOB_ATTACK:
+                    readMobAttack(in);
+                    break;
                 case GameClient.OPEN:
                     ShopScreen.readView(in);
                     break;
@@ -292,6 +295,39 @@ public final class PacketRouter implements StoreListener {
         } else {
             o.hp = hp;
         }
+    }
+
+    /**
+     * A monster attacks players: /0 one strike (Monster.enterBehavior), /1 an attack on several
+     * (Monster.enterVectorBehavior, the boss classes' volleys, shots and missiles).
+     */
+    private static void readMobAttack(DataInputStream in) throws Exception {
+        int form = in.readByte();
+        Sprite3 m = Game.world.findObject(in.readShort(), 1);
+        if (form == 0) {
+            Actor t = readTarget(in);
+            byte skill = in.readByte(), level = in.readByte();
+            if (m instanceof Monster && t != null) ((Monster) m).enterBehavior(t, t.spawnX, skill, level);
+            return;
+        }
+        byte mode = in.readByte();
+        java.util.Vector targets = new java.util.Vector();
+        for (int n = in.readByte(); n > 0; n--) {
+            Actor t = readTarget(in);
+            if (t != null) targets.addElement(t);
+        }
+        if (m instanceof Monster && targets.size() > 0) ((Monster) m).enterVectorBehavior(targets, mode);
+    }
+
+    /** A target of a monster's attack: s id, i damage, i hit points left; null when it is not on the map. */
+    private static Actor readTarget(DataInputStream in) throws Exception {
+        Sprite3 t = Game.world.findObject(in.readShort(), 0);
+        int damage = in.readInt(), hp = in.readInt();
+        if (!(t instanceof Actor)) return null;
+        // The monster classes read the damage a target takes from its spawnX.
+        ((Actor) t).spawnX = damage;
+        t.hp = hp;
+        return (Actor) t;
     }
 
     /**

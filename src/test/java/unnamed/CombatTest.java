@@ -174,6 +174,41 @@ public class CombatTest {
         assertEquals(1000, field(BattleEffects.class, "myPercent"));
     }
 
+    @Test
+    public void aBossThatWasHitPlaysItsAttackAtThePlayer() throws Exception {
+        toMap2();
+        AttackSprite boss = (AttackSprite) monster("Onix");
+        w.selected = boss;
+        int hp = w.player.hp;
+        w.useSkill((byte) 0);
+        // Its volley (AttackSprite.enterVectorBehavior) targets the player, who loses hit points.
+        assertTrue(Client.waitFor(() -> boss.targets.contains(w.player) && w.player.hp < hp, 4000));
+    }
+
+    @Test
+    public void aBossThatDiesTakesItsPhaseLabelAlong() throws Exception {
+        toMap2();
+        Monster boss = monster("Geodude");
+        w.selected = boss;
+        boolean phased = false;
+        for (int i = 0; i < 20 && boss.hp > 0 && w.selected == boss; i++) {
+            int hp = boss.hp, attacks = Client.count(25);
+            Client.tap(GameHud.rightEdgeX(), GameHud.bottomEdgeY());
+            assertTrue(Client.waitFor(() -> Client.count(25) > attacks, 2000));
+            Client.waitFor(() -> boss.hp < hp || floating("Né!"), 2000);
+            phased |= (short) (Short) field(BattleEffects.class, "focusId") == boss.id;
+        }
+        assertTrue(phased);
+        assertEquals(0, boss.hp);
+        assertTrue(Client.waitFor(() -> {
+            try {
+                return (short) (Short) field(BattleEffects.class, "focusId") == -1;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, 2000));
+    }
+
     private GroupState misty() {
         for (int i = 0; i < w.actors.size(); i++) {
             Object o = w.actors.elementAt(i);

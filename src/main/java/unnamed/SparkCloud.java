@@ -35,11 +35,10 @@ public class SparkCloud extends Effect {
         }
 
         ++velocity;
-        // Within 5 px on both axes the cloud finishes and leaves the background list.
+        // Within 5 px on both axes the cloud finishes; EffectList.tickAll then takes it off the list.
         if (Math.abs(x - currentX) <= 5 && Math.abs(y - currentY) <= 5) {
             finished = true;
             velocity = 0;
-            EffectList.bgList.removeElement(this);
         }
 
     }

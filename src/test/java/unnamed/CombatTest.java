@@ -185,6 +185,24 @@ public class CombatTest {
         assertTrue(Client.waitFor(() -> boss.targets.contains(w.player) && w.player.hp < hp, 4000));
     }
 
+    private static int sparks() {
+        int n = 0;
+        for (int i = 0; i < EffectList.bgList.size(); i++) if (EffectList.bgList.elementAt(i) instanceof SparkCloud) n++;
+        return n;
+    }
+
+    @Test
+    public void theStagedAttackSparksLeaveTheEffectListWithoutError() throws Exception {
+        toMap2();
+        Monster boss = monster("Gyarados");
+        w.selected = boss;
+        int errors = Watchdog.errorCount;
+        w.useSkill((byte) 0);
+        assertTrue(Client.waitFor(() -> sparks() > 0, 5000));
+        assertTrue(Client.waitFor(() -> sparks() == 0, 3000));
+        assertEquals(errors, Watchdog.errorCount);
+    }
+
     @Test
     public void aBossThatDiesTakesItsPhaseLabelAlong() throws Exception {
         toMap2();

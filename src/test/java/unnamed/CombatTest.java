@@ -207,13 +207,14 @@ public class CombatTest {
     public void aBossThatDiesTakesItsPhaseLabelAlong() throws Exception {
         toMap2();
         Monster boss = monster("Geodude");
-        w.selected = boss;
         boolean phased = false;
-        for (int i = 0; i < 20 && boss.hp > 0 && w.selected == boss; i++) {
+        for (int i = 0; i < 20 && boss.hp > 0; i++) {
             int hp = boss.hp, attacks = Client.count(25);
+            w.selected = boss;
             Client.tap(GameHud.rightEdgeX(), GameHud.bottomEdgeY());
             assertTrue(Client.waitFor(() -> Client.count(25) > attacks, 2000));
-            Client.waitFor(() -> boss.hp < hp || floating("Né!"), 2000);
+            // A dodged hit (every 5th) leaves the hit points as they were.
+            Client.waitFor(() -> boss.hp < hp, 1000);
             phased |= (short) (Short) field(BattleEffects.class, "focusId") == boss.id;
         }
         assertTrue(phased);

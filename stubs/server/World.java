@@ -463,5 +463,6 @@ final class World {
         }
         Hud.tick(this);
         Trade.walk(this);
+        Combat.strike(this, tick);
     }
 }

@@ -92,6 +92,9 @@ public final class PacketRouter implements StoreListener {
                 case GameClient.HP:
                     readHp(in);
                     break;
+                case GameClient.MOB_ATTACK:
+                    readMobAttack(in);
+                    break;
                 case GameClient.OPEN:
                     ShopScreen.readView(in);
                     break;
@@ -128,15 +131,19 @@ public final class PacketRouter implements StoreListener {
                 case GameClient.TOPUP:
                     GameWorld.showPayment(in);
                     break;
-                case GameClient.ASSET:
+                case GameClient.ASSET: {
+                    int sub = in.readByte();
+                    // Sub 0: the entry of a sprite asked for by GameClient.requestSprite.
+                    if (sub == 0) readSpriteEntry(in);
                     // Sub 2: an icon the client reported missing (s key, i length, PNG bytes).
-                    if (in.readByte() == 2) {
+                    if (sub == 2) {
                         short key = in.readShort();
                         byte[] png = new byte[in.readInt()];
                         in.readFully(png);
                         IconCache.saveIcon(key, png);
                     }
                     break;
+                }
                 default:
                     route(msg);
             }
@@ -262,6 +269,20 @@ public final class PacketRouter implements StoreListener {
     }
 
     /**
+     * A sprite entry (ASSET sub 0): s id, u label (the name over its monsters), then b variant,
+     * scale, pad, width, height, anchorX, anchorY, cropX, cropY, for SpriteEntry2.configure.
+     */
+    private static void readSpriteEntry(DataInputStream in) throws Exception {
+        short id = in.readShort();
+        String label = in.readUTF();
+        byte[] g = new byte[9];
+        in.readFully(g);
+        SpriteEntry2 e = Assets.spriteEntries[id];
+        if (e == null) Assets.spriteEntries[id] = e = new SpriteEntry2();
+        e.configure(id, label, label, g[0], g[1], g[2], g[3], g[4], g[5], g[6], g[7], g[8]);
+    }
+
+    /**
      * Hit points of a monster or player after a hit: the attacker's skill plays when the message
      * names it (PacketHandlers.playHit), else the loss floats over it.
      */
@@ -277,6 +298,39 @@ public final class PacketRouter implements StoreListener {
         } else {
             o.hp = hp;
         }
+    }
+
+    /**
+     * A monster attacks players: /0 one strike (Monster.enterBehavior), /1 an attack on several
+     * (Monster.enterVectorBehavior, the boss classes' volleys, shots and missiles).
+     */
+    private static void readMobAttack(DataInputStream in) throws Exception {
+        int form = in.readByte();
+        Sprite3 m = Game.world.findObject(in.readShort(), 1);
+        if (form == 0) {
+            Actor t = readTarget(in);
+            byte skill = in.readByte(), level = in.readByte();
+            if (m instanceof Monster && t != null) ((Monster) m).enterBehavior(t, t.spawnX, skill, level);
+            return;
+        }
+        byte mode = in.readByte();
+        java.util.Vector targets = new java.util.Vector();
+        for (int n = in.readByte(); n > 0; n--) {
+            Actor t = readTarget(in);
+            if (t != null) targets.addElement(t);
+        }
+        if (m instanceof Monster && targets.size() > 0) ((Monster) m).enterVectorBehavior(targets, mode);
+    }
+
+    /** A target of a monster's attack: s id, i damage, i hit points left; null when it is not on the map. */
+    private static Actor readTarget(DataInputStream in) throws Exception {
+        Sprite3 t = Game.world.findObject(in.readShort(), 0);
+        int damage = in.readInt(), hp = in.readInt();
+        if (!(t instanceof Actor)) return null;
+        // The monster classes read the damage a target takes from its spawnX.
+        ((Actor) t).spawnX = damage;
+        t.hp = hp;
+        return (Actor) t;
     }
 
     /**

@@ -1960,7 +1960,7 @@ public final class MenuPanel extends BaseScreen
 
     if ((selectedPet == null) || (!PetStorage.isInBox(selectedPet))) {
       int withFollower = (hasFollower == 0) && (getSecondLeadPet() == null) ? 0 : 1;
-      GraphicsText.drawText(graphics, (canUseItem(trainer)) ? withFollower != 0 ? "\u0110ang c\u01b0\u1ee1i \u00b7 c\u00f3 pet \u0111i theo" : "\u0110ang c\u01b0\u1ee1i" : withFollower != 0 ? "ItemBadge \u0111ang \u0111i theo" : "Ch\u01b0a c\u01b0\u1ee1i th\u00fa", x + leftW / 2, y + 6, 5, 8017460, 2);
+      GraphicsText.drawText(graphics, (canUseItem(trainer)) ? withFollower != 0 ? "\u0110ang c\u01b0\u1ee1i \u00b7 c\u00f3 pet \u0111i theo" : "\u0110ang c\u01b0\u1ee1i" : withFollower != 0 ? "Pet \u0111ang \u0111i theo" : "Ch\u01b0a c\u01b0\u1ee1i th\u00fa", x + leftW / 2, y + 6, 5, 8017460, 2);
     }
     int rightX = x + leftW + gap;
     int rightW = w - leftW - gap;

@@ -413,7 +413,11 @@ public final class GameHud {
 
         drawPotionSlot(graphics,player,true,now);
         drawPotionSlot(graphics,player,false,now);
-        if(hasThrowTarget(battle)) PokeBallManager.drawBallButton(graphics,throwButtonX(),throwButtonY(),16,throwLabelY());
+        if(hasThrowTarget(battle)) {
+            PokeBallManager.drawBallButton(graphics,throwButtonX(),throwButtonY(),16,throwLabelY());
+            // The catch button with its ball swap, in the target's place at the top centre.
+            PokeBallManager.drawCatchUI(graphics,battle.selected,(Game.screenWidth-200)/2,0,200);
+        }
         else if(fishing==3) drawThrowButton(graphics,throwButtonX(),throwButtonY(),16);
         boolean blinking=AutoBattle.running,waiting=!blinking&&AutoBattle.pendingStart;
         cx=autoButtonX();

@@ -437,7 +437,7 @@ public final class PokeBallManager
 		boolean have = ballCounts[sel] > 0;
 		int h = Math.max(UiWidgets.clampToMinWidth(26), HitRegions.minRegion > 0 ? Math.min(HitRegions.minRegion, 40) : 0);
 		int radius = h / 2 - 3;
-		final int swapW = 0;
+		final int swapW = 30;
 		String label = have ? ("N\u00e9m " + ballNames[sel] + " \u00d7" + ballCounts[sel]) : ("H\u1ebft " + ballNames[sel]);
 		// Never wider than the tab. The button is right-aligned inside it.
 		int w = Math.min(tabW, GraphicsText.getTextWidth(label, 1) + 2 * radius + 22 + swapW);

@@ -1,9 +1,8 @@
 package unnamed;
 
-/** The "Đổi" part of the catch button: moves to the next ball type. */
+/** The "Đổi" part of the catch button: moves to the next ball order, kept on the device. */
 class ShiftBallAction implements Action {
     public void run() {
-        if (PokeBallManager.ballIds.length > 0)
-            PokeBallManager.selectedBall = (PokeBallManager.selectedBall + 1) % PokeBallManager.ballIds.length;
+        PokeBallManager.cycleBallOrder();
     }
 }

@@ -238,6 +238,22 @@ public class CreaturesTest {
         PokeBallManager.orderLoaded = false;
     }
 
+    @Test
+    public void theCatchButtonsSwapPicksTheBallThatIsThrownAndKeepsTheChoice() throws Exception {
+        SaveStorage.writeByte("htbbBongUuTien", 0);
+        PokeBallManager.orderLoaded = false;
+        weaken(monster("Rattata"));
+        assertTrue(Client.waitFor(() -> shown("nem-bong") && PokeBallManager.getBallLabel().equals("Ultra Ball ×3"), 3000));
+        tap("doi-bong");
+        assertTrue(Client.waitFor(() -> PokeBallManager.getBallLabel().equals("Poké Ball ×10"), 2000));
+        assertEquals(1, SaveStorage.readFirstByte("htbbBongUuTien"));
+        tap("nem-bong");
+        assertTrue(Client.waitFor(() -> PokeBallManager.ballCounts[0] == 9, 3000));
+        assertEquals(3, PokeBallManager.ballCounts[2]);
+        SaveStorage.writeByte("htbbBongUuTien", 0);
+        PokeBallManager.orderLoaded = false;
+    }
+
     // ---- Pokédex and PC box ----
 
     @Test

@@ -20,7 +20,7 @@ import java.util.Map;
  * 51 LEARN s class b row, 52 SKILL_POINT b skill: answered by 52 (SkillData.handleLearned);
  * 53 ALLOCATE b stat s n: answered by 53 (PotentialPanel.handleStats); 54 SKILL_PAGE b page and
  * -103 /2: answered by -103/1; -103/1 from the client saves the pages. -122 /0 learn table and
- * training, /1 b n n×(b slot, s points), /2 reset. levelUp is a level gained in a fight.
+ * training, /1 b n n×(b slot, s points), /2 reset. levelUp is a level gained in a fight (killed).
  */
 public final class Creatures {
     static final int LEARN = 51, SKILLS = 52, POTENTIAL = 53, PAGE = 54, REQUEST = 8;
@@ -70,6 +70,7 @@ public final class Creatures {
         final int[] training = new int[TRAINING.length];
         int trainingUsed;
         long resetPrice, resetAt;
+        int exp;
     }
 
     static final Map<World.Player, Trainer> trainers = new HashMap<>();
@@ -749,6 +750,16 @@ public final class Creatures {
             m.out.writeByte(0);
         }
         return m;
+    }
+
+    /** Experience for a kill, the monster's max hit points; 10 per level reached makes the next level. */
+    static void killed(World w, GameServer.Session s, World.Mob mob) throws IOException {
+        Trainer t = of(s.player);
+        t.exp += mob.maxHp;
+        while (t.exp >= 10 * s.player.level) {
+            t.exp -= 10 * s.player.level;
+            levelUp(s.server, s.player.name);
+        }
     }
 
     /**

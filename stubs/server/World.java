@@ -408,6 +408,7 @@ final class World {
             if (mob.hp == 0) {
                 Hud.killed(this, s, mob);
                 Quests.killed(this, s, mob);
+                Creatures.killed(this, s, mob);
                 new java.util.Timer(true).schedule(new java.util.TimerTask() {
                     public void run() {
                         synchronized (World.this) {

@@ -349,6 +349,20 @@ public class CreaturesTest {
         assertTrue(Client.waitFor(() -> java.util.Arrays.asList(texts).contains("Tiến hoá thành Charmeleon!"), 2000));
     }
 
+    @Test
+    public void killingAMonsterGivesExperienceThatLevelsThePlayerUp() throws Exception {
+        Monster m = monster("Rattata");
+        w.selected = m;
+        while (m.hp > 0) {
+            int hp = m.hp;
+            w.useSkill((byte) 0);
+            assertTrue(Client.waitFor(() -> m.hp < hp, 2000));
+        }
+        // 40 experience: 10 for level 2, 20 for level 3.
+        assertTrue(Client.waitFor(() -> w.player.level == 3, 2000));
+        assertEquals(4, w.player.skillPoints);
+    }
+
     // ---- pet box ----
 
     @Test

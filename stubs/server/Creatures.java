@@ -519,6 +519,11 @@ public final class Creatures {
                 text = name(p.species) + " tiến hoá thành " + name(p.species + 1) + "!";
                 p.species++;
                 t.dex.merge(p.species, p.shiny ? 7 : 3, (a, b) -> a | b);
+                if (t.follow == uid) {
+                    GameServer.Msg f = followMsg(s.player, t);
+                    s.send(f);
+                    w.broadcast(s, s.player.mapId, f);
+                }
             }
         } else if ((action == 3 || action == 4 && duplicate(t, p)) && t.follow != uid) {
             t.box.remove(p);

@@ -299,8 +299,12 @@ public class CreaturesTest {
         int at = box.getVisibleList().indexOf(rattata);
         tap("con-" + at);
         assertTrue(Client.waitFor(() -> box.selectedIndex4 == rattata.uid, 2000));
+        tap("hd-0");
+        assertTrue(Client.waitFor(() -> w.player.followerPack == 19, 3000));
         tap("hd-2");
         assertTrue(Client.waitFor(() -> inBox(20) != null, 3000));
+        // The follower walks on as the new species.
+        assertTrue(Client.waitFor(() -> w.player.followerPack == 20, 2000));
         assertTrue(waitNotice("Rattata tiến hoá thành Raticate!"));
         assertEquals(4, inBox(20).candyCount);
         assertEquals(0, inBox(20).evolveCandies);

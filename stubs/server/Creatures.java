@@ -225,6 +225,7 @@ public final class Creatures {
                     else {
                         s.player.coins -= PAGE_PRICE;
                         t.pages = 3;
+                        Items.sendSave(s);
                         notice(s, "Đã mở trang chiêu 3 (-" + PAGE_PRICE + " xu).");
                     }
                 }
@@ -590,6 +591,7 @@ public final class Creatures {
                 t.pets.remove(p);
             }
             s.player.coins += xu;
+            if (xu > 0) Items.sendSave(s);
             text = "Đã thả " + count + " thú" + (xu > 0 ? ", nhận " + xu + " xu." : ".");
         } else if (sub == 2) {
             Pet p = pet(t, in.readByte(), in.readShort());
@@ -644,6 +646,7 @@ public final class Creatures {
         else {
             s.player.coins -= NPC_PRICE[row];
             t.skills[skill] = 1;
+            Items.sendSave(s);
             notice(s, "Đã học chiêu mới (-" + NPC_PRICE[row] + " xu).");
         }
         s.send(skillsMsg(s.player, t));
@@ -697,6 +700,7 @@ public final class Creatures {
             else if (p.coins < t.resetPrice) notice(s, "Không đủ xu (cần " + t.resetPrice + ").");
             else {
                 p.coins -= t.resetPrice;
+                if (t.resetPrice > 0) Items.sendSave(s);
                 java.util.Arrays.fill(t.training, 0);
                 t.trainingUsed = 0;
                 t.resetPrice = 1000;

@@ -382,6 +382,7 @@ public class CreaturesTest {
         assertTrue(Client.waitFor(() -> GroupState.pets.size() == 3, 3000));
         assertTrue(waitNotice("Đã thả 1 thú, nhận 150 xu."));
         assertEquals(1150, demoCoins());
+        assertTrue(Client.waitFor(() -> w.player.coins == 1150, 2000));
 
         tap("thu-them-o");
         assertTrue(confirmShown("Dùng 1 Vé mở ô thú (còn 1 vé): ô thú 6 -> 7"));
@@ -439,6 +440,7 @@ public class CreaturesTest {
         assertTrue(Client.waitFor(() -> GroupState.skillLevels[2] == 1, 3000));
         assertTrue(waitNotice("Đã học chiêu mới (-100 xu)."));
         assertEquals(900, demoCoins());
+        assertTrue(Client.waitFor(() -> w.player.coins == 900, 2000));
         assertEquals(0, MenuPanel.countUnlearnedSkills(w.player.classId));
         // Back on the map, the quick bar takes the new skill into a free slot of 0, 1, 3, 4.
         Client.key(-7);
@@ -488,6 +490,7 @@ public class CreaturesTest {
         assertTrue(Client.waitFor(() -> SlotLoadout.slotCount == 3, 3000));
         assertTrue(waitNotice("Đã mở trang chiêu 3 (-300 xu)."));
         assertEquals(700, demoCoins());
+        assertTrue(Client.waitFor(() -> w.player.coins == 700, 2000));
         tap("o-nhanh-trang");
         assertTrue(Client.waitFor(() -> "3/3".equals(SlotLoadout.describeSlot()), 2000));
         GameWorld.activeTeam = 0;

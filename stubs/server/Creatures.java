@@ -20,7 +20,7 @@ import java.util.Map;
  * 51 LEARN s class b row, 52 SKILL_POINT b skill: answered by 52 (SkillData.handleLearned);
  * 53 ALLOCATE b stat s n: answered by 53 (PotentialPanel.handleStats); 54 SKILL_PAGE b page and
  * -103 /2: answered by -103/1; -103/1 from the client saves the pages. -122 /0 learn table and
- * training, /1 b n n×(b slot, s points), /2 reset. levelUp is a level gained in a fight.
+ * training, /1 b n n×(b slot, s points), /2 reset. levelUp is a level gained in a fight (killed).
  */
 public final class Creatures {
     static final int LEARN = 51, SKILLS = 52, POTENTIAL = 53, PAGE = 54, REQUEST = 8;
@@ -70,6 +70,7 @@ public final class Creatures {
         final int[] training = new int[TRAINING.length];
         int trainingUsed;
         long resetPrice, resetAt;
+        int exp;
     }
 
     static final Map<World.Player, Trainer> trainers = new HashMap<>();
@@ -224,6 +225,7 @@ public final class Creatures {
                     else {
                         s.player.coins -= PAGE_PRICE;
                         t.pages = 3;
+                        Items.sendSave(s);
                         notice(s, "Đã mở trang chiêu 3 (-" + PAGE_PRICE + " xu).");
                     }
                 }
@@ -518,6 +520,11 @@ public final class Creatures {
                 text = name(p.species) + " tiến hoá thành " + name(p.species + 1) + "!";
                 p.species++;
                 t.dex.merge(p.species, p.shiny ? 7 : 3, (a, b) -> a | b);
+                if (t.follow == uid) {
+                    GameServer.Msg f = followMsg(s.player, t);
+                    s.send(f);
+                    w.broadcast(s, s.player.mapId, f);
+                }
             }
         } else if ((action == 3 || action == 4 && duplicate(t, p)) && t.follow != uid) {
             t.box.remove(p);
@@ -584,6 +591,7 @@ public final class Creatures {
                 t.pets.remove(p);
             }
             s.player.coins += xu;
+            if (xu > 0) Items.sendSave(s);
             text = "Đã thả " + count + " thú" + (xu > 0 ? ", nhận " + xu + " xu." : ".");
         } else if (sub == 2) {
             Pet p = pet(t, in.readByte(), in.readShort());
@@ -638,6 +646,7 @@ public final class Creatures {
         else {
             s.player.coins -= NPC_PRICE[row];
             t.skills[skill] = 1;
+            Items.sendSave(s);
             notice(s, "Đã học chiêu mới (-" + NPC_PRICE[row] + " xu).");
         }
         s.send(skillsMsg(s.player, t));
@@ -691,6 +700,7 @@ public final class Creatures {
             else if (p.coins < t.resetPrice) notice(s, "Không đủ xu (cần " + t.resetPrice + ").");
             else {
                 p.coins -= t.resetPrice;
+                if (t.resetPrice > 0) Items.sendSave(s);
                 java.util.Arrays.fill(t.training, 0);
                 t.trainingUsed = 0;
                 t.resetPrice = 1000;
@@ -749,6 +759,16 @@ public final class Creatures {
             m.out.writeByte(0);
         }
         return m;
+    }
+
+    /** Experience for a kill, the monster's max hit points; 10 per level reached makes the next level. */
+    static void killed(World w, GameServer.Session s, World.Mob mob) throws IOException {
+        Trainer t = of(s.player);
+        t.exp += mob.maxHp;
+        while (t.exp >= 10 * s.player.level) {
+            t.exp -= 10 * s.player.level;
+            levelUp(s.server, s.player.name);
+        }
     }
 
     /**

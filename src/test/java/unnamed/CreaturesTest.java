@@ -238,6 +238,22 @@ public class CreaturesTest {
         PokeBallManager.orderLoaded = false;
     }
 
+    @Test
+    public void theCatchButtonsSwapPicksTheBallThatIsThrownAndKeepsTheChoice() throws Exception {
+        SaveStorage.writeByte("htbbBongUuTien", 0);
+        PokeBallManager.orderLoaded = false;
+        weaken(monster("Rattata"));
+        assertTrue(Client.waitFor(() -> shown("nem-bong") && PokeBallManager.getBallLabel().equals("Ultra Ball ×3"), 3000));
+        tap("doi-bong");
+        assertTrue(Client.waitFor(() -> PokeBallManager.getBallLabel().equals("Poké Ball ×10"), 2000));
+        assertEquals(1, SaveStorage.readFirstByte("htbbBongUuTien"));
+        tap("nem-bong");
+        assertTrue(Client.waitFor(() -> PokeBallManager.ballCounts[0] == 9, 3000));
+        assertEquals(3, PokeBallManager.ballCounts[2]);
+        SaveStorage.writeByte("htbbBongUuTien", 0);
+        PokeBallManager.orderLoaded = false;
+    }
+
     // ---- Pokédex and PC box ----
 
     @Test
@@ -283,8 +299,12 @@ public class CreaturesTest {
         int at = box.getVisibleList().indexOf(rattata);
         tap("con-" + at);
         assertTrue(Client.waitFor(() -> box.selectedIndex4 == rattata.uid, 2000));
+        tap("hd-0");
+        assertTrue(Client.waitFor(() -> w.player.followerPack == 19, 3000));
         tap("hd-2");
         assertTrue(Client.waitFor(() -> inBox(20) != null, 3000));
+        // The follower walks on as the new species.
+        assertTrue(Client.waitFor(() -> w.player.followerPack == 20, 2000));
         assertTrue(waitNotice("Rattata tiến hoá thành Raticate!"));
         assertEquals(4, inBox(20).candyCount);
         assertEquals(0, inBox(20).evolveCandies);
@@ -333,6 +353,20 @@ public class CreaturesTest {
         assertTrue(Client.waitFor(() -> java.util.Arrays.asList(texts).contains("Tiến hoá thành Charmeleon!"), 2000));
     }
 
+    @Test
+    public void killingAMonsterGivesExperienceThatLevelsThePlayerUp() throws Exception {
+        Monster m = monster("Rattata");
+        w.selected = m;
+        while (m.hp > 0) {
+            int hp = m.hp;
+            w.useSkill((byte) 0);
+            assertTrue(Client.waitFor(() -> m.hp < hp, 2000));
+        }
+        // 40 experience: 10 for level 2, 20 for level 3.
+        assertTrue(Client.waitFor(() -> w.player.level == 3, 2000));
+        assertEquals(4, w.player.skillPoints);
+    }
+
     // ---- pet box ----
 
     @Test
@@ -348,6 +382,7 @@ public class CreaturesTest {
         assertTrue(Client.waitFor(() -> GroupState.pets.size() == 3, 3000));
         assertTrue(waitNotice("Đã thả 1 thú, nhận 150 xu."));
         assertEquals(1150, demoCoins());
+        assertTrue(Client.waitFor(() -> w.player.coins == 1150, 2000));
 
         tap("thu-them-o");
         assertTrue(confirmShown("Dùng 1 Vé mở ô thú (còn 1 vé): ô thú 6 -> 7"));
@@ -405,6 +440,7 @@ public class CreaturesTest {
         assertTrue(Client.waitFor(() -> GroupState.skillLevels[2] == 1, 3000));
         assertTrue(waitNotice("Đã học chiêu mới (-100 xu)."));
         assertEquals(900, demoCoins());
+        assertTrue(Client.waitFor(() -> w.player.coins == 900, 2000));
         assertEquals(0, MenuPanel.countUnlearnedSkills(w.player.classId));
         // Back on the map, the quick bar takes the new skill into a free slot of 0, 1, 3, 4.
         Client.key(-7);
@@ -454,6 +490,7 @@ public class CreaturesTest {
         assertTrue(Client.waitFor(() -> SlotLoadout.slotCount == 3, 3000));
         assertTrue(waitNotice("Đã mở trang chiêu 3 (-300 xu)."));
         assertEquals(700, demoCoins());
+        assertTrue(Client.waitFor(() -> w.player.coins == 700, 2000));
         tap("o-nhanh-trang");
         assertTrue(Client.waitFor(() -> "3/3".equals(SlotLoadout.describeSlot()), 2000));
         GameWorld.activeTeam = 0;

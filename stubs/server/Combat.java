@@ -60,7 +60,7 @@ final class Combat {
         st.out.writeShort(mob.id);
         st.out.writeByte(1);
         st.out.writeInt(damage);
-        st.out.writeByte(effect == 1 ? 0x2 : effect == 2 ? 0x4 : 0);
+        st.out.writeByte(effect == 1 ? 0x2 : effect == 2 ? 0x1 : 0);
         st.out.writeByte(mob.kind % 4);
         st.out.writeByte(0);
         toMap(w, mob.map, st);

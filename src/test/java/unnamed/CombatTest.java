@@ -49,12 +49,12 @@ public class CombatTest {
         return f.get(null);
     }
 
-    /** True while a floating text (damage number or popup) with this text is on screen. */
+    /** True while a floating text (damage number, popup or a number's note) with this text is on screen. */
     static boolean floating(String text) {
         try {
-            String[] texts = (String[]) field(FloatTextManager.class, "fText");
+            String[] texts = (String[]) field(FloatTextManager.class, "fText"), notes = (String[]) field(FloatTextManager.class, "fNote");
             int n = (Integer) field(FloatTextManager.class, "count");
-            for (int i = 0; i < n; i++) if (text.equals(texts[i])) return true;
+            for (int i = 0; i < n; i++) if (text.equals(texts[i]) || text.equals(notes[i])) return true;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -151,17 +151,21 @@ public class CombatTest {
         toMap2();
         Monster boss = monster("Mewtwo");
         w.selected = boss;
-        boolean dodged = false;
+        boolean dodged = false, crit = false, superEffective = false;
         for (int i = 0; i < 12 && boss.hp * 3 > 100 && w.selected == boss; i++) {
             int hp = boss.hp, attacks = Client.count(25);
             Client.tap(GameHud.rightEdgeX(), GameHud.bottomEdgeY());
             assertTrue(Client.waitFor(() -> Client.count(25) > attacks, 2000));
             Client.waitFor(() -> boss.hp < hp || floating("Né!"), 2000);
             dodged |= boss.hp == hp && floating("Né!");
+            crit |= boss.hp < hp && floating((hp - boss.hp) + "!");
+            superEffective |= floating("Siêu hiệu quả!");
             Thread.sleep(30);
         }
         assertTrue(boss.hp * 3 <= 100);
         assertTrue("a boss dodges every 5th hit", dodged);
+        // Every 4th hit is critical: its number shows as a critical, never as super effective.
+        assertTrue(crit && !superEffective);
         // Below two thirds it rages, below a third it raises its shield; each phase is an area attack and marks the hitter.
         assertEquals(1103, (short) (Short) field(BattleEffects.class, "focusId"));
         assertEquals(2, field(BattleEffects.class, "phase"));

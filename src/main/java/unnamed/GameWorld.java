@@ -300,6 +300,8 @@ public class GameWorld extends BaseScreen {
             WorldMapScene.handleTouch();
             return;
         }
+        // While a shot is being aimed, its release (even over the button) is the aim's, not a HUD tap.
+        if (PvpShotController.isAiming() && PvpShotController.handleAimInput(this)) return;
         if (GameHud.isTouchHudEnabled() && GameHud.handleTouch(this)) return;
         if (PvpShotController.handleAimInput(this)) return;
         if (Game.pointerReleased && !Game.pointerDragged) {

@@ -224,6 +224,31 @@ public class CombatTest {
     }
 
     @Test
+    public void aShotDraggedBackOntoItsButtonIsNotSent() throws Exception {
+        // With aim assist on, the attack button aims; the finger leaves its circle, comes back and lets go there.
+        int sent = Client.count(-113);
+        PvpShotController.setAssistEnabled(true);
+        try {
+            assertTrue(Client.waitFor(() -> Client.count(-113) > sent, 2000));
+            int shots = Client.count(-113), bx = GameHud.rightEdgeX(), by = GameHud.bottomEdgeY();
+            Game.canvas.pointerPressed(bx, by);
+            Thread.sleep(150);
+            Game.canvas.pointerDragged(bx - 70, by - 70);
+            Thread.sleep(150);
+            assertTrue(PvpShotController.isAiming());
+            Game.canvas.pointerDragged(bx, by);
+            Thread.sleep(150);
+            Game.canvas.pointerReleased(bx, by);
+            Thread.sleep(800);
+            assertTrue(!PvpShotController.isAiming());
+            assertEquals(shots, Client.count(-113));
+        } finally {
+            PvpShotController.setAssistEnabled(false);
+            PvpShotController.assistLoaded = false;
+        }
+    }
+
+    @Test
     public void aShotWithoutEnoughPpIsRefused() throws Exception {
         // Skill 0 costs 5 PP at every level; the player has 2.
         short[][][] costs = SkillTable.bonusValues;

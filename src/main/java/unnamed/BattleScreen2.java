@@ -1126,9 +1126,18 @@ public final class BattleScreen2 extends MenuScreen {
         }
     }
 
+    /**
+     * The banner's text. turnCount is the number of turns played: while a turn's events play (or
+     * replay) the banner shows that turn, otherwise the turn being chosen, turnCount + 1, as
+     * getTitle does.
+     */
+    static String turnLabel() {
+        int turn = MatchState.replay || hasPendingEvents() ? Math.max(1, MatchState.turnCount) : MatchState.turnCount + 1;
+        return new StringBuffer().append(MatchState.replay ? "Xem lại · " : (!MatchState.replay && !hasPendingEvents() && !MatchState.pending ? "Chọn chiêu · " : "")).append("Lượt ").append(Math.min(MatchState.maxTurn, turn)).append("/").append(MatchState.maxTurn).append(" · ").append(MatchState.roomName).toString();
+    }
+
     static void paintTurnBanner(Graphics g, int y) {
-        // The turn shown here is clamped to 1..maxTurns, while getTitle shows turn + 1.
-        String turnLabel = new StringBuffer().append(MatchState.replay ? "Xem lại · " : (!MatchState.replay && !hasPendingEvents() && !MatchState.pending ? "Chọn chiêu · " : "")).append("Lượt ").append(Math.min(MatchState.maxTurn, Math.max(1, MatchState.turnCount))).append("/").append(MatchState.maxTurn).append(" · ").append(MatchState.roomName).toString();
+        String turnLabel = turnLabel();
         int size = GraphicsText.getLineHeight(3);
         int w = Math.min(areaRight - areaLeft - 20, GraphicsText.getTextWidth(turnLabel, 3) + 24);
         int h = size + 8;

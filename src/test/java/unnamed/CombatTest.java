@@ -395,8 +395,10 @@ public class CombatTest {
         assertTrue(Client.waitFor(() -> MatchState.turnCount == 1, 3000));
         assertTrue(MatchState.slotGrid[1][MatchState.activeSide[1]].hp < foeHp || MatchState.activeSide[1] != 0);
         assertEquals(MatchState.getCard(1).maxPp - 1, MatchState.getCard(1).pp);
-        // Switching to the second creature.
+        // Switching to the second creature; the banner and the title both name turn 2.
         assertTrue(Client.waitFor(() -> !BattleScreen2.hasPendingEvents(), 8000));
+        assertTrue(BattleScreen2.turnLabel().startsWith("Chọn chiêu · Lượt 2/50"));
+        assertTrue(BattleScreen2.instance.getTitle().startsWith("Lượt 2/50"));
         tapRegion("doi-0");
         assertTrue(Client.waitFor(() -> MatchState.turnCount == 2 && MatchState.activeSide[0] == 1, 3000));
         // "Máy": the server plays the rest; the result shows once the turns have played (skipped here).

@@ -500,6 +500,11 @@ public class GameWorld extends BaseScreen {
         bubbleTime = System.currentTimeMillis();
     }
 
+    /** A short toast over the world (AutoTarget.drawMessages): the record's text, after its name if it has one. */
+    public void showRecord(ItemRecord record) {
+        AutoTarget.addMessage(record.name == null || record.name.length() == 0 ? record.key : record.name + ": " + record.key);
+    }
+
     /** A chat or system line for the HUD, unless the chat keeps it to itself. */
     public void showMessage(GameMessage message) {
         Object last = messages.isEmpty() ? null : messages.lastElement();

@@ -150,12 +150,12 @@ public final class PopupMenu2 extends BaseScreen2 {
     private void activate(final int i) {
         if (i < 0 || i >= count) return;
         if (!ok[i]) {
-            NoticeHud.showWarning(reason[i]);
+            Game.world.showRecord(new ItemRecord("", reason[i], 0));
             return;
         }
         final int r = remaining(i);
         if (r > 0) {
-            NoticeHud.showInfo("Chờ " + r + " giây nữa.");
+            Game.world.showRecord(new ItemRecord("", "Chờ " + r + " giây nữa.", 0));
             return;
         }
         final long now = System.currentTimeMillis();

@@ -189,9 +189,9 @@ public class WorldExtrasTest {
         PopupMenu2.requestRefresh();
         assertTrue(Client.waitFor(() -> Game.dialog instanceof PopupMenu2, 3000));
         PopupMenu2 list = (PopupMenu2) Game.dialog;
-        // While alive, reviving in place is refused on the spot with its reason.
+        // While alive, reviving in place is refused on the spot with its reason, in a world toast.
         PopupMenu2.activateItem(list, 0);
-        assertNotNull(toast("Pokémon chưa gục."));
+        assertTrue(CombatTest.worldToast("pokémon chưa gục."));
         assertEquals(1, PopupMenu2.getSelected(list));
         list.leftCommand.action.run();
         assertTrue(Client.waitFor(() -> received(-101) == asked + 2, 3000));

@@ -170,7 +170,7 @@ final class Combat {
     /**
      * A shot: everyone on the map sees it fly; it hits the shooter's opponent when they stand on
      * its line (within range, width and a body), for 8 + 2 per level + 3 per slot. The opponent
-     * falling ends the duel, both back at full hit points.
+     * falling ends the duel: the winner is back at full hit points, a fallen player gets the revive list.
      */
     static void shoot(World w, World.Player from, int slot, int x, int y, int dx, int dy) throws IOException {
         int[] p = SHOT_SLOTS[Math.max(0, Math.min(SHOT_SLOTS.length - 1, slot))];
@@ -205,10 +205,13 @@ final class Combat {
         if (o.hp == 0) {
             duels.remove(from);
             duels.remove(o);
-            o.hp = o.maxHp;
             from.hp = from.maxHp;
             duelState(w, from, false, o.name + " đã gục.");
             duelState(w, o, false, "Bạn đã gục trước " + from.name + ".");
+            // A player who fell stays down until revived from the list; the stand-in's own player gets up at once.
+            GameServer.Session down = sessionOf(w, o);
+            if (down != null) Hud.fall(w, down);
+            else o.hp = o.maxHp;
         }
     }
 

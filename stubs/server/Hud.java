@@ -26,7 +26,8 @@ final class Hud {
     static final String[] MAP_NAMES = {"", "Dao Châu", "Tiên Du"};
     static final String[] NO_AUTO = {"", "", "phòng riêng, hãy tự tay luyện tập"};
     static final int[] ROOM_MINUTES = {0, 0, 10};
-    static final int HOME_MAP = 1, HOME_X = 120, HOME_Y = 200, HOME_WAIT_S = 60;
+    /** Going home: once a minute, and from a fall only after FALL_WAIT_S seconds. */
+    static final int HOME_MAP = 1, HOME_X = 120, HOME_Y = 200, HOME_WAIT_S = 60, FALL_WAIT_S = 10;
     /** The species pack each wild monster draws with. */
     static final Map<String, Integer> SPECIES = Map.of("Rattata", 19, "Pidgey", 16, "Caterpie", 10);
     /** What monsters drop: consumables of the item catalog (Items.POTIONS). */
@@ -48,7 +49,7 @@ final class Hud {
     final World w;
     final long seed = new Random().nextLong();
     final List<Drop> ground = new ArrayList<>();
-    final Map<World.Player, Long> roomSince = new HashMap<>(), homeUsed = new HashMap<>();
+    final Map<World.Player, Long> roomSince = new HashMap<>(), homeUsed = new HashMap<>(), downSince = new HashMap<>();
     final Map<Integer, byte[]> packs = new HashMap<>();
     int nextSlot, lastForecast = -1, walkerMap;
 
@@ -398,11 +399,21 @@ final class Hud {
 
     // ---- revive list ----
 
-    /** The revive list (-101/0): revive here for 1 gem while knocked out; go home, once a minute. */
+    /** A player knocked out (by a monster or in a duel) stays down and is sent the revive list. */
+    static void fall(World w, GameServer.Session s) throws IOException {
+        Hud h = of(w);
+        s.player.hp = 0;
+        h.downSince.put(s.player, System.currentTimeMillis());
+        s.send(h.reviveMsg(s.player));
+    }
+
+    /** The revive list (-101/0): revive here for 1 gem while knocked out; go home, once a minute and not at once after a fall. */
     GameServer.Msg reviveMsg(World.Player p) throws IOException {
         boolean down = p.hp <= 0;
-        Long used = homeUsed.get(p);
-        int wait = used == null ? 0 : (int) Math.max(0, HOME_WAIT_S - (System.currentTimeMillis() - used) / 1000);
+        Long used = homeUsed.get(p), fell = down ? downSince.get(p) : null;
+        long now = System.currentTimeMillis();
+        int wait = used == null ? 0 : (int) Math.max(0, HOME_WAIT_S - (now - used) / 1000);
+        if (fell != null) wait = (int) Math.max(wait, FALL_WAIT_S - (now - fell) / 1000);
         GameServer.Msg m = new GameServer.Msg(-101);
         m.out.writeByte(0);
         m.out.writeUTF(down ? "Hồi sinh" : "Dịch chuyển");
@@ -431,7 +442,8 @@ final class Hud {
         Long used = homeUsed.get(p);
         if (type == 0 && p.hp <= 0 && p.gems > 0) {
             p.gems--;
-        } else if (type == 1 && (used == null || now - used >= HOME_WAIT_S * 1000L)) {
+        } else if (type == 1 && (used == null || now - used >= HOME_WAIT_S * 1000L)
+                && (p.hp > 0 || now - downSince.getOrDefault(p, 0L) >= FALL_WAIT_S * 1000L)) {
             homeUsed.put(p, now);
             p.x = HOME_X;
             p.y = HOME_Y;

@@ -186,11 +186,8 @@ public class CombatTest {
         return null;
     }
 
-    @Test
-    public void attackingAPlayerStartsADuelFoughtWithAimedShots() throws Exception {
-        // The slot shots came with the map; the player stands by misty and attacks: the duel starts.
-        assertTrue(PvpShotController.hasSlots);
-        assertEquals(120, PvpShotController.getSlotParams(w.player.classId, 0)[1]);
+    /** The player stands by misty and attacks her: the duel starts. */
+    private GroupState duelMisty() throws Exception {
         GroupState misty = null;
         // misty spends a quarter of her walk on the other map: try again when she just left.
         for (int i = 0; i < 3 && !PvpShotController.opponentAiming; i++) {
@@ -203,6 +200,15 @@ public class CombatTest {
             Client.waitFor(() -> PvpShotController.opponentAiming, 1500);
         }
         assertTrue(PvpShotController.opponentAiming);
+        return misty;
+    }
+
+    @Test
+    public void attackingAPlayerStartsADuelFoughtWithAimedShots() throws Exception {
+        // The slot shots came with the map.
+        assertTrue(PvpShotController.hasSlots);
+        assertEquals(120, PvpShotController.getSlotParams(w.player.classId, 0)[1]);
+        GroupState misty = duelMisty();
         assertTrue(PvpShotController.opponentMessage.contains("misty"));
         assertTrue(PvpShotController.isRemoteControlActive());
         // Drag from the attack button toward misty and let go: the shot flies, hits, and misty shoots back.
@@ -221,6 +227,54 @@ public class CombatTest {
         assertTrue(Client.waitFor(() -> w.player.hp < myHp, 2000));
         assertTrue(PvpShotController.trajectories.size() >= trails + 2);
         assertEquals(0, PvpShotController.lastShot[0]);
+    }
+
+    /** True while the world shows this toast (AutoTarget.addMessage). */
+    static boolean worldToast(String text) throws Exception {
+        for (String m : Client.field(AutoTarget.class, "messages", null, String[].class)) if (m != null && m.startsWith(text)) return true;
+        return false;
+    }
+
+    /** Going home from the revive list is allowed once a minute: the stand-in forgets the last time. */
+    static void clearHomeWait() throws Exception {
+        Object world = Client.field(server.GameServer.class, "world", Client.server, Object.class);
+        Object hud = Client.field(Class.forName("server.Hud"), "states", null, java.util.Map.class).get(world);
+        if (hud != null) Client.field(hud.getClass(), "homeUsed", hud, java.util.Map.class).clear();
+    }
+
+    @Test
+    public void fallingInADuelOpensTheReviveList() throws Exception {
+        Object me = MiscTest.player();
+        Field hp = me.getClass().getDeclaredField("hp"), gems = me.getClass().getDeclaredField("gems");
+        hp.setAccessible(true);
+        gems.setAccessible(true);
+        clearHomeWait();
+        try {
+            GroupState misty = duelMisty();
+            // With 5 hit points left and no lượng, the player shoots wide and misty's answer knocks them out.
+            hp.setInt(me, 5);
+            gems.setInt(me, 0);
+            assertTrue(PvpShotController.fireShot(w, 0, w.player.x > misty.x ? 1000 : -1000, 0));
+            assertTrue(Client.waitFor(() -> Game.dialog instanceof PopupMenu2, 3000));
+            assertEquals("Bạn đã gục trước misty.", PvpShotController.opponentMessage);
+            assertEquals(0, w.player.hp);
+            PopupMenu2 list = (PopupMenu2) Game.dialog;
+            // Reviving here is refused for its reason, going home waits: each says so in a world toast.
+            PopupMenu2.activateItem(list, 0);
+            assertTrue(worldToast("không đủ lượng."));
+            PopupMenu2.activateItem(list, 1);
+            assertTrue(worldToast("chờ "));
+            // Once the wait is over, home: the player stands in the village with full hit points.
+            int sent = Client.count(-101);
+            assertTrue(Client.waitFor(() -> {
+                PopupMenu2.activateItem(list, 1);
+                return Client.count(-101) > sent;
+            }, 13000));
+            assertTrue(Client.waitFor(() -> Game.dialog == null && w.player.hp == 100 && w.player.x == 120 && w.player.y == 200, 3000));
+        } finally {
+            if (hp.getInt(me) == 0) hp.setInt(me, 100);
+            clearHomeWait();
+        }
     }
 
     @Test

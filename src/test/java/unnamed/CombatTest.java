@@ -158,7 +158,9 @@ public class CombatTest {
             assertTrue(Client.waitFor(() -> Client.count(25) > attacks, 2000));
             Client.waitFor(() -> boss.hp < hp || floating("Né!"), 2000);
             dodged |= boss.hp == hp && floating("Né!");
-            crit |= boss.hp < hp && floating((hp - boss.hp) + "!");
+            // A critical hit deals double: its number floats with "!" once the attack lands.
+            int lost = hp - boss.hp;
+            if (lost > 8 + 2 * w.player.level) crit |= Client.waitFor(() -> floating(lost + "!"), 2000);
             superEffective |= floating("Siêu hiệu quả!");
             Thread.sleep(30);
         }

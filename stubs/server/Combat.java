@@ -519,12 +519,12 @@ final class Combat {
         m.out.writeByte(b.auto ? 1 : 0);
     }
 
-    /** Kind 3: turn number turn's events (effect, type, side, value, flags, style, 0, text) and the state. */
-    static GameServer.Msg turnMsg(Battle b, int turn, List<Object[]> events, int[][] hp) throws IOException {
+    /** Kind 3: the events of a turn (effect, type, side, value, flags, style, 0, text) and the state. */
+    static GameServer.Msg turnMsg(Battle b, List<Object[]> events, int[][] hp) throws IOException {
         GameServer.Msg m = new GameServer.Msg(MATCH);
         m.out.writeByte(3);
         m.out.writeInt(b.key);
-        m.out.writeShort(turn);
+        m.out.writeShort(b.turn);
         m.out.writeByte(events.size());
         for (Object[] e : events) {
             m.out.writeUTF((String) e[0]);
@@ -611,7 +611,7 @@ final class Combat {
         if (!b.over) useMove(b, 1, foeMove(b), ev);
         b.turn++;
         b.turns.add(ev);
-        s.send(turnMsg(b, b.turn, ev, b.hp));
+        s.send(turnMsg(b, ev, b.hp));
         if (b.over || b.turn >= 50) finish(w, s, a, false);
     }
 
@@ -761,7 +761,7 @@ final class Combat {
                     int[][] hp = new int[2][3];
                     for (int t = 0; t < b.turns.size(); t++) {
                         for (int side = 0; side < 2; side++) for (int i = 0; i < 3; i++) hp[side][i] = t == b.turns.size() - 1 ? b.hp[side][i] : b.mons[side][i].maxHp();
-                        s.send(turnMsg(b, t + 1, b.turns.get(t), hp));
+                        s.send(turnMsg(b, b.turns.get(t), hp));
                     }
                     s.send(resultMsg(b, false, a));
                 }

@@ -396,9 +396,13 @@ final class World {
         }
     }
 
-    /** A hit of a skill (Combat.hit) on a monster of the player's map; at 0 it dies and comes back later. */
+    /**
+     * A hit of a skill (Combat.hit) on a monster of the player's map; at 0 it dies and comes back
+     * later. A fallen player can't fight: they get the revive list again.
+     */
     private void attack(GameServer.Session s, int skill, int target) throws IOException {
-        if (s.player == null || Combat.challenge(this, s, target)) return;
+        if (s.player != null && s.player.hp <= 0) s.send(Hud.of(this).reviveMsg(s.player));
+        if (s.player == null || s.player.hp <= 0 || Combat.challenge(this, s, target)) return;
         for (Mob mob : mobs) {
             if (mob.id != target || mob.map != s.player.mapId || mob.hp <= 0) continue;
             GameServer.Msg m = Combat.hit(this, s, mob, skill);

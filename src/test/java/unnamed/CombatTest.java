@@ -266,6 +266,12 @@ public class CombatTest {
             assertTrue(worldToast("không đủ lượng."));
             PopupMenu2.activateItem(list, 1);
             assertTrue(worldToast("chờ "));
+            // Closed, the list comes back when the fallen player tries to fight.
+            list.rightCommand.action.run();
+            assertTrue(Game.dialog == null);
+            w.selected = misty;
+            Client.tap(GameHud.rightEdgeX(), GameHud.bottomEdgeY());
+            assertTrue(Client.waitFor(() -> Game.dialog == list, 3000));
             // Once the wait is over, home: the player stands in the village with full hit points.
             int sent = Client.count(-101);
             assertTrue(Client.waitFor(() -> {

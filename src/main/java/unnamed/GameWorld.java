@@ -300,6 +300,8 @@ public class GameWorld extends BaseScreen {
             WorldMapScene.handleTouch();
             return;
         }
+        // While a shot is being aimed, its release (even over the button) is the aim's, not a HUD tap.
+        if (PvpShotController.isAiming() && PvpShotController.handleAimInput(this)) return;
         if (GameHud.isTouchHudEnabled() && GameHud.handleTouch(this)) return;
         if (PvpShotController.handleAimInput(this)) return;
         if (Game.pointerReleased && !Game.pointerDragged) {
@@ -515,6 +517,11 @@ public class GameWorld extends BaseScreen {
         GameClient.getInstance().sendMapChat(text);
         bubbleText = text;
         bubbleTime = System.currentTimeMillis();
+    }
+
+    /** A short toast over the world (AutoTarget.drawMessages): the record's text, after its name if it has one. */
+    public void showRecord(ItemRecord record) {
+        AutoTarget.addMessage(record.name == null || record.name.length() == 0 ? record.key : record.name + ": " + record.key);
     }
 
     /** A chat or system line for the HUD, unless the chat keeps it to itself. */

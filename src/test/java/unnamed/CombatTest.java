@@ -49,12 +49,12 @@ public class CombatTest {
         return f.get(null);
     }
 
-    /** True while a floating text (damage number or popup) with this text is on screen. */
+    /** True while a floating text (damage number, popup or a number's note) with this text is on screen. */
     static boolean floating(String text) {
         try {
-            String[] texts = (String[]) field(FloatTextManager.class, "fText");
+            String[] texts = (String[]) field(FloatTextManager.class, "fText"), notes = (String[]) field(FloatTextManager.class, "fNote");
             int n = (Integer) field(FloatTextManager.class, "count");
-            for (int i = 0; i < n; i++) if (text.equals(texts[i])) return true;
+            for (int i = 0; i < n; i++) if (text.equals(texts[i]) || text.equals(notes[i])) return true;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -151,17 +151,23 @@ public class CombatTest {
         toMap2();
         Monster boss = monster("Mewtwo");
         w.selected = boss;
-        boolean dodged = false;
+        boolean dodged = false, crit = false, superEffective = false;
         for (int i = 0; i < 12 && boss.hp * 3 > 100 && w.selected == boss; i++) {
             int hp = boss.hp, attacks = Client.count(25);
             Client.tap(GameHud.rightEdgeX(), GameHud.bottomEdgeY());
             assertTrue(Client.waitFor(() -> Client.count(25) > attacks, 2000));
             Client.waitFor(() -> boss.hp < hp || floating("Né!"), 2000);
             dodged |= boss.hp == hp && floating("Né!");
+            // A critical hit deals double: its number floats with "!" once the attack lands.
+            int lost = hp - boss.hp;
+            if (lost > 8 + 2 * w.player.level) crit |= Client.waitFor(() -> floating(lost + "!"), 2000);
+            superEffective |= floating("Siêu hiệu quả!");
             Thread.sleep(30);
         }
         assertTrue(boss.hp * 3 <= 100);
         assertTrue("a boss dodges every 5th hit", dodged);
+        // Every 4th hit is critical: its number shows as a critical, never as super effective.
+        assertTrue(crit && !superEffective);
         // Below two thirds it rages, below a third it raises its shield; each phase is an area attack and marks the hitter.
         assertEquals(1103, (short) (Short) field(BattleEffects.class, "focusId"));
         assertEquals(2, field(BattleEffects.class, "phase"));
@@ -236,11 +242,8 @@ public class CombatTest {
         return null;
     }
 
-    @Test
-    public void attackingAPlayerStartsADuelFoughtWithAimedShots() throws Exception {
-        // The slot shots came with the map; the player stands by misty and attacks: the duel starts.
-        assertTrue(PvpShotController.hasSlots);
-        assertEquals(120, PvpShotController.getSlotParams(w.player.classId, 0)[1]);
+    /** The player stands by misty and attacks her: the duel starts. */
+    private GroupState duelMisty() throws Exception {
         GroupState misty = null;
         // misty spends a quarter of her walk on the other map: try again when she just left.
         for (int i = 0; i < 3 && !PvpShotController.opponentAiming; i++) {
@@ -253,6 +256,15 @@ public class CombatTest {
             Client.waitFor(() -> PvpShotController.opponentAiming, 1500);
         }
         assertTrue(PvpShotController.opponentAiming);
+        return misty;
+    }
+
+    @Test
+    public void attackingAPlayerStartsADuelFoughtWithAimedShots() throws Exception {
+        // The slot shots came with the map.
+        assertTrue(PvpShotController.hasSlots);
+        assertEquals(120, PvpShotController.getSlotParams(w.player.classId, 0)[1]);
+        GroupState misty = duelMisty();
         assertTrue(PvpShotController.opponentMessage.contains("misty"));
         assertTrue(PvpShotController.isRemoteControlActive());
         // Drag from the attack button toward misty and let go: the shot flies, hits, and misty shoots back.
@@ -271,6 +283,85 @@ public class CombatTest {
         assertTrue(Client.waitFor(() -> w.player.hp < myHp, 2000));
         assertTrue(PvpShotController.trajectories.size() >= trails + 2);
         assertEquals(0, PvpShotController.lastShot[0]);
+    }
+
+    /** True while the world shows this toast (AutoTarget.addMessage). */
+    static boolean worldToast(String text) throws Exception {
+        for (String m : Client.field(AutoTarget.class, "messages", null, String[].class)) if (m != null && m.startsWith(text)) return true;
+        return false;
+    }
+
+    /** Going home from the revive list is allowed once a minute: the stand-in forgets the last time. */
+    static void clearHomeWait() throws Exception {
+        Object world = Client.field(server.GameServer.class, "world", Client.server, Object.class);
+        Object hud = Client.field(Class.forName("server.Hud"), "states", null, java.util.Map.class).get(world);
+        if (hud != null) Client.field(hud.getClass(), "homeUsed", hud, java.util.Map.class).clear();
+    }
+
+    @Test
+    public void fallingInADuelOpensTheReviveList() throws Exception {
+        Object me = MiscTest.player();
+        Field hp = me.getClass().getDeclaredField("hp"), gems = me.getClass().getDeclaredField("gems");
+        hp.setAccessible(true);
+        gems.setAccessible(true);
+        clearHomeWait();
+        try {
+            GroupState misty = duelMisty();
+            // With 5 hit points left and no lượng, the player shoots wide and misty's answer knocks them out.
+            hp.setInt(me, 5);
+            gems.setInt(me, 0);
+            assertTrue(PvpShotController.fireShot(w, 0, w.player.x > misty.x ? 1000 : -1000, 0));
+            assertTrue(Client.waitFor(() -> Game.dialog instanceof PopupMenu2, 3000));
+            assertEquals("Bạn đã gục trước misty.", PvpShotController.opponentMessage);
+            assertEquals(0, w.player.hp);
+            PopupMenu2 list = (PopupMenu2) Game.dialog;
+            // Reviving here is refused for its reason, going home waits: each says so in a world toast.
+            PopupMenu2.activateItem(list, 0);
+            assertTrue(worldToast("không đủ lượng."));
+            PopupMenu2.activateItem(list, 1);
+            assertTrue(worldToast("chờ "));
+            // Closed, the list comes back when the fallen player tries to fight.
+            list.rightCommand.action.run();
+            assertTrue(Game.dialog == null);
+            w.selected = misty;
+            Client.tap(GameHud.rightEdgeX(), GameHud.bottomEdgeY());
+            assertTrue(Client.waitFor(() -> Game.dialog == list, 3000));
+            // Once the wait is over, home: the player stands in the village with full hit points.
+            int sent = Client.count(-101);
+            assertTrue(Client.waitFor(() -> {
+                PopupMenu2.activateItem(list, 1);
+                return Client.count(-101) > sent;
+            }, 13000));
+            assertTrue(Client.waitFor(() -> Game.dialog == null && w.player.hp == 100 && w.player.x == 120 && w.player.y == 200, 3000));
+        } finally {
+            if (hp.getInt(me) == 0) hp.setInt(me, 100);
+            clearHomeWait();
+        }
+    }
+
+    @Test
+    public void aShotDraggedBackOntoItsButtonIsNotSent() throws Exception {
+        // With aim assist on, the attack button aims; the finger leaves its circle, comes back and lets go there.
+        int sent = Client.count(-113);
+        PvpShotController.setAssistEnabled(true);
+        try {
+            assertTrue(Client.waitFor(() -> Client.count(-113) > sent, 2000));
+            int shots = Client.count(-113), bx = GameHud.rightEdgeX(), by = GameHud.bottomEdgeY();
+            Game.canvas.pointerPressed(bx, by);
+            Thread.sleep(150);
+            Game.canvas.pointerDragged(bx - 70, by - 70);
+            Thread.sleep(150);
+            assertTrue(PvpShotController.isAiming());
+            Game.canvas.pointerDragged(bx, by);
+            Thread.sleep(150);
+            Game.canvas.pointerReleased(bx, by);
+            Thread.sleep(800);
+            assertTrue(!PvpShotController.isAiming());
+            assertEquals(shots, Client.count(-113));
+        } finally {
+            PvpShotController.setAssistEnabled(false);
+            PvpShotController.assistLoaded = false;
+        }
     }
 
     @Test
@@ -420,8 +511,10 @@ public class CombatTest {
         assertTrue(Client.waitFor(() -> MatchState.turnCount == 1, 3000));
         assertTrue(MatchState.slotGrid[1][MatchState.activeSide[1]].hp < foeHp || MatchState.activeSide[1] != 0);
         assertEquals(MatchState.getCard(1).maxPp - 1, MatchState.getCard(1).pp);
-        // Switching to the second creature.
+        // Switching to the second creature; the banner and the title both name turn 2.
         assertTrue(Client.waitFor(() -> !BattleScreen2.hasPendingEvents(), 8000));
+        assertTrue(BattleScreen2.turnLabel().startsWith("Chọn chiêu · Lượt 2/50"));
+        assertTrue(BattleScreen2.instance.getTitle().startsWith("Lượt 2/50"));
         tapRegion("doi-0");
         assertTrue(Client.waitFor(() -> MatchState.turnCount == 2 && MatchState.activeSide[0] == 1, 3000));
         // "Máy": the server plays the rest; the result shows once the turns have played (skipped here).

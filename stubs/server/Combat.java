@@ -141,7 +141,7 @@ final class Combat {
     /**
      * Every two seconds each special monster hit in the last FIGHT_MS attacks the players of its
      * map who have hit it and still stand, for 2 + its kind: the homing-shot kind (2) one strike
-     * each, the others one attack on all of them.
+     * each, the others one attack on all of them. A player it knocks out gets the revive list.
      */
     static void strike(World w, int tick) {
         if (tick % 4 != 0) return;
@@ -159,6 +159,9 @@ final class Combat {
                     if (mob.kind == 2) toMap(w, mob.map, attackMsg(mob, 0, List.of(p)));
                 }
                 if (mob.kind != 2 && !foes.isEmpty()) toMap(w, mob.map, attackMsg(mob, 1, foes));
+                // A player knocked out gets the revive list, as one who falls in a duel.
+                for (GameServer.Session o : sessions(w))
+                    if (o.player != null && o.player.hp == 0 && foes.contains(o.player)) Hud.fall(w, o);
             }
         } catch (IOException ignored) {
         }

@@ -191,6 +191,23 @@ public class CombatTest {
         assertTrue(Client.waitFor(() -> boss.targets.contains(w.player) && w.player.hp < hp, 4000));
     }
 
+    @Test
+    public void aBossThatKnocksThePlayerOutOpensTheReviveList() throws Exception {
+        Object me = MiscTest.player();
+        Field hp = me.getClass().getDeclaredField("hp");
+        hp.setAccessible(true);
+        toMap2();
+        try {
+            hp.setInt(me, 3);
+            w.selected = monster("Onix");
+            w.useSkill((byte) 0);
+            assertTrue(Client.waitFor(() -> Game.dialog instanceof PopupMenu2 && w.player.hp == 0, 5000));
+        } finally {
+            hp.setInt(me, 100);
+            Game.closeDialog();
+        }
+    }
+
     private static int sparks() {
         int n = 0;
         for (int i = 0; i < EffectList.bgList.size(); i++) if (EffectList.bgList.elementAt(i) instanceof SparkCloud) n++;

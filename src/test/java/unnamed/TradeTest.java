@@ -266,7 +266,12 @@ public class TradeTest {
 
     @Test
     public void storageKeepsItemsAndGivesThemBack() throws Exception {
-        talk("Y tá Chansey", "Kho đồ");
+        // The nurse stands clear of the quest card: a tap on her opens her talk.
+        Npc nurse = null;
+        for (int i = 0; i < w.actors.size(); i++) if (w.actors.elementAt(i) instanceof Npc && ((Npc) w.actors.elementAt(i)).typeIndex == 0) nurse = (Npc) w.actors.elementAt(i);
+        Client.tap(nurse.x + GameWorld.offsetX, nurse.y - 8 + GameWorld.offsetY);
+        assertTrue(Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance && "Y tá Chansey".equals(MessageDialog.instance.title), 3000));
+        tap("hop-nut-0");
         assertTrue(Client.waitFor(() -> Game.currentScreen == StorageScreen.instance, 3000));
         int bag = GameData.bagItems.size(), kept = GameData.storageItems.size();
         assertTrue(kept > 0);

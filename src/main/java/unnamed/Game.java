@@ -158,6 +158,13 @@ public class Game extends Canvas implements Runnable {
                 resetGraphics(g);
                 NoticeHud.paint(g);
             }
+            if (menu.visible || dialog != null) {
+                // A tap on an open menu or dialog reaches it alone: the screen's tap regions go.
+                HitRegions.resetBuffers();
+                TouchRegions.clearActive();
+                HitRegions.setFrameId(tick);
+                TouchRegions.setFrame(tick);
+            }
             if (menu.visible) {
                 resetGraphics(g);
                 menu.paint(g);

@@ -312,8 +312,6 @@ public final class MenuPanel extends BaseScreen
     }
     if (Game.isKeyPressed(2)) scroller.scrollBy(-(UiWidgets.rowHeight() + UiWidgets.spacing()));
     else if (Game.isKeyPressed(8)) scroller.scrollBy(UiWidgets.rowHeight() + UiWidgets.spacing());
-    // Fire on the show/hide list opens its toggles as a menu, with the others' accessories row.
-    else if ((Game.isKeyPressed(5)) && (tab == 4) && (DecorManager.selectedTier == 4)) OutfitMenu.showEquipMenu(0);
   }
 
   public void onHide()
@@ -1998,8 +1996,8 @@ public final class MenuPanel extends BaseScreen
   {
     OutfitMenu.loadSettings();
     int selected = OutfitMenu.getEquipMask();
-    // One extra row after the entries.
-    int rows = OutfitMenu.menuLabels.length + 1;
+    // The outfit row, the slot rows, then the others' accessories row.
+    int rows = OutfitMenu.menuLabels.length + 2;
     UiWidgets.drawScrollableList(graphics, scroller, x + 4, y + 4, w - 8, h - 8, rows, UiWidgets.rowHeight(), new OutfitSlot(this, selected));
   }
 

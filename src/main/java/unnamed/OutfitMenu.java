@@ -62,6 +62,8 @@ public final class OutfitMenu {
       // default selection.
       if (selectedIndex > 0 && selectedIndex < items.size()) {
          Game.menu.selected = selectedIndex;
+         // The row stays in view, third from the top as the keys scroll it.
+         Game.menu.targetScroll = Math.max(0, Math.min(Game.menu.maxScroll, (selectedIndex - 2) * GameScreen.rowHeight));
       }
 
    }

@@ -13,6 +13,10 @@ class OutfitSlot implements ItemListRenderer {
 	}
 
 	public void drawCell(Graphics g, int idx, int x, int y, int w, int h) {
+		if (idx > OutfitMenu.menuLabels.length) {
+			drawOthersRow(g, idx, x, y, w, h);
+			return;
+		}
 		// row 0 (outfit) uses bit 7, the other rows use bits 0..n
 		int flag = (idx == 0) ? 128 : (1 << (idx - 1));
 		String label = (idx == 0) ? "Trang phục"
@@ -38,5 +42,19 @@ class OutfitSlot implements ItemListRenderer {
 				x + w - 6 - badgeW,
 				y + (h - 16) / 2, badgeW, 16, hidden ? 4767832
 						: 9082022, hidden ? "Hiện" : "Ẩn");
+	}
+
+	/** The row after the slots opens the outfit menu on its "Phụ kiện người khác" toggle. */
+	void drawOthersRow(Graphics g, int idx, int x, int y, int w, int h) {
+		UiWidgets.drawToggleButton(g, x, y, w, h, idx, false, new Action() {
+			public void run() {
+				OutfitMenu.showEquipMenu(OutfitMenu.menuLabels.length + 1);
+			}
+		}, "ngoai-hinh-" + idx);
+		int sz = MenuPanel.drawBadgeSquare(g, x, y, h);
+		Fonts.regular.draw(g, PanelRenderer.ellipsize(Fonts.regular, "Phụ kiện người khác", w - 80 - sz), x + sz + 9,
+				y + (h - Fonts.regular.getHeight()) / 2, 0);
+		PanelRenderer.drawButtonWithLabel(g, x + w - 6 - 54, y + (h - 16) / 2, 54, 16,
+				ItemRenderer.showOthers ? 9082022 : 4767832, ItemRenderer.showOthers ? "Hiện" : "Tắt");
 	}
 }

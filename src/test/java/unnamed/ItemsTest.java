@@ -335,15 +335,37 @@ public class ItemsTest {
         assertTrue(Client.waitFor(() -> received(-103) == sent + 1 && Game.world.player.equipMask == 2, 2000));
         tap("ngoai-hinh-0");
         assertTrue(Client.waitFor(() -> Game.world.player.equipMask == 130, 2000));
-        // Fire opens the same rows as a menu, with the others' accessories row last.
-        Client.key(-5);
+        // The row after the slots opens the same rows as a menu, on the others' accessories row; Fire toggles it.
+        MenuPanel.instance.scroller.setPos(MenuPanel.instance.scroller.getMaxPos());
+        tap("ngoai-hinh-8");
         assertTrue(Client.waitFor(() -> Game.menu.visible, 2000));
         assertEquals("Trang ph\u1ee5c: \u1ea8n", ((MenuItem) Game.menu.items.elementAt(0)).label);
+        assertEquals(Game.menu.items.size() - 1, Game.menu.selected);
         boolean shown = ItemRenderer.showOthers;
-        ((MenuItem) Game.menu.items.lastElement()).action.run();
+        Client.key(-5);
         assertTrue(Client.waitFor(() -> ItemRenderer.showOthers != shown, 2000));
         assertEquals(shown ? "0" : "1", SaveStorage.readString("htbbnh"));
         assertTrue(Client.waitFor(() -> Game.menu.visible && ((MenuItem) Game.menu.items.lastElement()).label.endsWith(shown ? "T\u1eaft" : "Hi\u1ec7n"), 2000));
+    }
+
+    @Test
+    public void aTapOnAnOpenMenuReachesItAlone() throws Exception {
+        openProfile();
+        tap("tab-4");
+        tap("chip-4");
+        assertTrue(Client.waitFor(() -> DecorManager.selectedTier == 4, 2000));
+        MenuPanel.instance.scroller.setPos(MenuPanel.instance.scroller.getMaxPos());
+        tap("ngoai-hinh-8");
+        PopupMenu m = Game.menu;
+        assertTrue(Client.waitFor(() -> m.visible && m.scrollOffset == m.targetScroll, 2000));
+        int mask = Game.world.player.equipMask, sent = received(-103);
+        // The menu's "Phiến đá hệ" row (bit 32) lies over the list's rows.
+        Client.tap(m.left + m.width / 2, m.top + 2 + 6 * GameScreen.rowHeight + GameScreen.rowHeight / 2 - m.targetScroll);
+        assertTrue(Client.waitFor(() -> received(-103) == sent + 1, 2000));
+        Thread.sleep(300);
+        assertEquals(sent + 1, received(-103));
+        assertEquals(mask ^ 32, Game.world.player.equipMask);
+        Client.key(-7);
     }
 
     static DecorItem decor(String id) {

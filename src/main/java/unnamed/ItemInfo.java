@@ -9,7 +9,6 @@ public class ItemInfo {
     public String name = "";
     /** Equipment type; decides the slot it fits (see MenuPanel.categoryContains). */
     public int type;
-    public int categoryId;
     public short iconId = -1;
     public int requiredLevel;
     /** Gender the item is for; 0 for any. */

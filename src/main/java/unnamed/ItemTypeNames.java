@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Names of item types (ItemInfo.type / categoryId): equipment kinds, mount gear, mounts, eggs and
+ * Names of item types (ItemInfo.type): equipment kinds, mount gear, mounts, eggs and
  * followers. Ids 20-24 and anything above 27 have no name (null).
  */
 public final class ItemTypeNames {

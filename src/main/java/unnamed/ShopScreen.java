@@ -547,7 +547,7 @@ public final class ShopScreen extends BaseScreen {
       if (mode == 1 && selectedIndex > 0) {
         ItemInfo info = MenuPanel.getItemInfo(item);
         if (info == null || selectedIndex - 1 >= categories.size()
-            || ((Integer) categories.elementAt(selectedIndex - 1)).intValue() != info.categoryId) {
+            || ((Integer) categories.elementAt(selectedIndex - 1)).intValue() != info.type) {
           continue;
         }
       }
@@ -565,7 +565,7 @@ public final class ShopScreen extends BaseScreen {
     for (int i = 0; items != null && i < items.size(); i++) {
       ItemInfo info = MenuPanel.getItemInfo((BagItem) items.elementAt(i));
       if (info != null) {
-        Integer category = new Integer(info.categoryId);
+        Integer category = new Integer(info.type);
         if (!categoryIds.contains(category)) {
           categoryIds.addElement(category);
         }
@@ -653,7 +653,7 @@ public final class ShopScreen extends BaseScreen {
               slotSize >= 26 ? slotSize / 22.0F : 1.0F);
         }
         primary = info == null ? "?" : GraphicsText.stripLevelSuffix(info.name);
-        String category = info == null ? null : ItemTypeNames.nameOf(info.categoryId);
+        String category = info == null ? null : ItemTypeNames.nameOf(info.type);
         secondary = ITEM_LEVEL_PREFIX + MenuPanel.getItemLevel(item, info)
             + (category != null ? " \u00B7 " + category : "");
         // The sell tab shows price/5 + rank*1000. Example: price 5000 at rank 2 gives 1000 + 2000

@@ -173,6 +173,11 @@ public class TradeTest {
     public void bagItemsAreBoughtFromTheGoodsShopAndSoldFromTheSellTab() throws Exception {
         ShopScreen shop = shop("Kecleon tạp hoá", "Đồ dùng", 1);
         assertEquals(5, shop.getVisibleItems().size());
+        // A chip per item type of the catalog, and the gloves' chip lists the gloves alone.
+        assertEquals("[Tất cả, Đai, Khăn quàng, Găng đấm, Hạt giống thần, Huy hiệu]", java.util.Arrays.toString(shop.getTabLabels()));
+        tap("chip-3");
+        assertTrue(Client.waitFor(() -> shop.getVisibleItems().size() == 1, 2000));
+        tap("chip-0");
         int gloves = bagCount(4);
         pick(2);
         assertEquals("Găng đấm", ItemActionPanel.getInstance().getItemName());

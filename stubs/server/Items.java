@@ -37,8 +37,8 @@ final class Items {
     /** Material units: id, name, description, icon, score (price), sellable, state (4 = usable). */
     static final Object[][] UNITS = {
         {1, "Đá tiến hoá", "Nguyên liệu tiến hoá và chế tạo.", 1, 500, true, 0},
-        {2, "Vé mở rộng hành trang", "Mở thêm ô hành trang.", 2, 0, true, 0},
-        {3, "Túi xu nhỏ", "Mở ra được 100 xu.", 3, 0, true, 4},
+        {2, "Vé mở rộng hành trang", "Mở thêm ô hành trang.", 2, 800, true, 0},
+        {3, "Túi xu nhỏ", "Mở ra được 100 xu.", 3, 120, true, 4},
     };
     static final int TICKET = 2;
     /** The NPC option (server menu command) that opens the eco bag. */

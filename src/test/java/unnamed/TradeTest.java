@@ -213,14 +213,15 @@ public class TradeTest {
         assertTrue(Client.waitFor(() -> shop.selectedIndex == 1 && shop.getVisibleItems().isEmpty(), 2000));
         tap("chip-3");
         assertTrue(Client.waitFor(() -> shop.selectedIndex == 3 && shop.getVisibleItems().size() == all, 2000));
-        int stones = materials(1);
+        // The bag ticket the bag-expansion dialog sends players here for.
+        int tickets = materials(2);
         int k = -1;
         java.util.Vector goods = shop.getVisibleItems();
-        for (int i = 0; i < goods.size(); i++) if (((UnitInfo) goods.elementAt(i)).width == 1) k = i;
+        for (int i = 0; i < goods.size(); i++) if (((UnitInfo) goods.elementAt(i)).width == 2) k = i;
         pick(k);
         tap("tvp-mua");
-        assertTrue(Client.waitFor(() -> materials(1) == stones + 1, 3000));
-        assertEquals(50000L - 500, w.player.coins);
+        assertTrue(Client.waitFor(() -> materials(2) == tickets + 1, 3000));
+        assertEquals(50000L - 800, w.player.coins);
     }
 
     @Test

@@ -531,10 +531,13 @@ public final class Creatures {
 
     // ---- pets ----
 
+    /** The pets (-119 /-1); the mount being ridden is out of the box: MenuPanel shows it on its own row. */
     static GameServer.Msg petsMsg(Trainer t) throws IOException {
+        List<Pet> pets = new ArrayList<>(t.pets);
+        trainers.forEach((pl, x) -> pets.removeIf(q -> x == t && q.kind == 0 && q.frame == Items.bagOf(pl).mount));
         GameServer.Msg m = msg(-119, -1);
-        m.out.writeByte(t.pets.size());
-        for (Pet p : t.pets) {
+        m.out.writeByte(pets.size());
+        for (Pet p : pets) {
             m.out.writeByte(p.kind);
             m.out.writeShort(p.frame);
             m.out.writeByte(p.xOffset);
@@ -546,15 +549,15 @@ public final class Creatures {
             m.out.writeInt(0);
         }
         m.out.writeByte(0);
-        m.out.writeShort(t.pets.size());
+        m.out.writeShort(pets.size());
         m.out.writeShort(t.petSlots);
         m.out.writeShort(PET_MAX);
         m.out.writeShort(t.petTickets);
         m.out.writeShort(300);
         m.out.writeInt(77);
         m.out.writeInt(t.petXuToday);
-        m.out.writeByte(t.pets.size());
-        for (Pet p : t.pets) {
+        m.out.writeByte(pets.size());
+        for (Pet p : pets) {
             m.out.writeByte(p.flags);
             m.out.writeInt(p.species);
             m.out.writeShort(p.level);

@@ -321,6 +321,7 @@ final class Items {
                 b.mount = mount == null ? -1 : mount.frame;
                 GameServer.Msg m = mountMsg(p, mount);
                 s.send(m);
+                s.send(Creatures.petsMsg(Creatures.of(p)));
                 w.broadcast(s, p.mapId, m);
                 GameServer.log(p.name + (mount == null ? " gets off the mount" : " rides " + mount.tooltip));
                 return true;

@@ -431,8 +431,11 @@ public class ItemsTest {
         tap("thu-dung");
         assertTrue(Client.waitFor(() -> Game.world.player.mountSlot == 1 && MenuPanel.canUseItem(Game.world.player), 2000));
         assertEquals("Ponyta c\u1ea5p 12", Game.world.player.mountDescription);
-        tap("thu-1");
-        assertTrue(Client.waitFor(() -> menu.selectedPet == GroupState.pets.elementAt(1), 2000));
+        // The ridden mount has its own row and leaves the list: each mount shows once.
+        assertTrue(Client.waitFor(() -> PetStorage.listForCategory(0).size() == 1, 2000));
+        Thread.sleep(150);
+        tap("thu-0");
+        assertTrue(Client.waitFor(() -> menu.selectedPet == GroupState.pets.elementAt(0), 2000));
         tap("thu-dung");
         confirm("\u0110\u1ed5i th\u00fa c\u01b0\u1ee1i");
         assertTrue(Client.waitFor(() -> Game.world.player.mountSlot == 2, 2000));

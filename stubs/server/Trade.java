@@ -533,7 +533,7 @@ final class Trade {
                 : own >= LISTING_MAX ? "Bạn đã đăng đủ " + LISTING_MAX + " tin." : null;
     }
 
-    /** misty buys a listing still on the market; its seller gets the price less the tax. */
+    /** misty buys a listing still on the market; its seller gets the price less the tax and their listings left. */
     static void sold(World w, Listing l) {
         if (!listings.remove(l)) return;
         int tax = l.price * TAX / 100;
@@ -546,6 +546,7 @@ final class Trade {
         try {
             Items.notice(s, 0, w.walker.name + " đã mua " + name + " của bạn: nhận " + (l.price - tax) + " xu (thuế " + tax + ").");
             Items.sendSave(s);
+            s.send(listMsg(l.seller, 1));
         } catch (IOException ignored) {
         }
     }

@@ -375,6 +375,8 @@ public class TradeTest {
         tap("dang-ban");
         long fee = Math.max(1, low * 2 / 100);
         assertTrue(Client.waitFor(() -> NoticeHud.lastText != null && NoticeHud.lastText.startsWith("misty đã mua Kakuna"), 4000));
+        // The sold listing leaves "Của tôi".
+        assertTrue(Client.waitFor(() -> PokeBallManager.rewardList.isEmpty() && PokeBallManager.rewardCountA == 0, 2000));
         assertTrue(Client.waitFor(() -> w.player.coins == 50000L - fee + low - low * 5 / 100, 2000));
     }
 

@@ -175,7 +175,7 @@ final class Trade {
         return false;
     }
 
-    /** The shop of a mode (GameClient.OPEN view 6): mode, titles, the id it opened for, the goods. */
+    /** The shop of a mode (GameClient.OPEN view 6): mode, titles, the id it opened for, the goods with their stats. */
     static void shop(GameServer.Session s, int mode, int npc) throws IOException {
         GameServer.Msg m = new GameServer.Msg(OPEN);
         m.out.writeByte(6);
@@ -190,6 +190,13 @@ final class Trade {
             m.out.writeByte(g[1]);
             m.out.writeInt(g[2]);
             m.out.writeShort(g[3]);
+            // The item's stats as the item card reads them: b n, n × (b stat, i value).
+            int[] stats = mode == 1 || mode == 3 ? (int[]) Items.template(g[0])[7] : new int[0];
+            m.out.writeByte(stats.length / 2);
+            for (int i = 0; i < stats.length; i += 2) {
+                m.out.writeByte(stats[i]);
+                m.out.writeInt(stats[i + 1]);
+            }
         }
         s.send(m);
         GameServer.log(s.player.name + " opens shop mode " + mode);

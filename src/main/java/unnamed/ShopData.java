@@ -23,7 +23,7 @@ public final class ShopData {
 
     /**
      * Reads the goods a shop opens with (ShopScreen.enter's data): u title, u item-shop title, s the
-     * id it was opened for, b n, n × (s id, s template, b rarity, i price, s pack). In the material
+     * id it was opened for, b n, n × (s id, s template, b rarity, i price, s pack, b k, k × (b stat, i value)). In the material
      * shop (mode 4) an entry is the unit whose id is its template; in the Poké Mart (mode 0) the
      * template is the potion type; otherwise it is a BagItem whose price and pack size are its
      * stats 125 and 126. A short read keeps the goods read so far.
@@ -42,6 +42,9 @@ public final class ShopData {
                 byte rarity = in.readByte();
                 int price = in.readInt();
                 short pack = in.readShort();
+                // The goods' stats, as ItemActionPanel.readDetails reads an item's.
+                Vector stats = new Vector();
+                for (int k = in.readUnsignedByte(); k > 0; k--) stats.addElement(new ItemEffect(in.readUnsignedByte(), in.readInt()));
                 if (mode == 4) {
                     UnitInfo unit = new UnitInfo();
                     unit.width = template;
@@ -56,6 +59,7 @@ public final class ShopData {
                 item.count = 1;
                 // Goods carry their stats here, so the item panel asks the server for none.
                 item.infoRequested = true;
+                item.effects = stats;
                 if (price > 0) item.effects.addElement(new ItemEffect(125, price));
                 if (pack > 1) item.effects.addElement(new ItemEffect(126, pack));
                 goods.addElement(item);

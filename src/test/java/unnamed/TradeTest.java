@@ -181,6 +181,10 @@ public class TradeTest {
         int gloves = bagCount(4);
         pick(2);
         assertEquals("Găng đấm", ItemActionPanel.getInstance().getItemName());
+        // The card lists the goods' own stats: attack 4.
+        java.util.Vector rows = new java.util.Vector();
+        ItemActionPanel.getInstance().buildStatRows(rows, new java.util.Vector(), 300);
+        assertEquals("[Tấn công, 4, null]", java.util.Arrays.toString((String[]) rows.elementAt(0)));
         tap("tvp-mua");
         assertTrue(Client.waitFor(() -> bagCount(4) == gloves + 1, 3000));
         assertEquals(50000L - 800, w.player.coins);

@@ -534,7 +534,9 @@ public final class Creatures {
     /** The pets (-119 /-1); the mount being ridden is out of the box: MenuPanel shows it on its own row. */
     static GameServer.Msg petsMsg(Trainer t) throws IOException {
         List<Pet> pets = new ArrayList<>(t.pets);
-        trainers.forEach((pl, x) -> pets.removeIf(q -> x == t && q.kind == 0 && q.frame == Items.bagOf(pl).mount));
+        trainers.forEach((pl, x) -> {
+            if (x == t) pets.removeIf(q -> q.kind == 0 && q.frame == Items.bagOf(pl).mount);
+        });
         GameServer.Msg m = msg(-119, -1);
         m.out.writeByte(pets.size());
         for (Pet p : pets) {

@@ -23,7 +23,8 @@ public final class ShopData {
 
     /**
      * Reads the goods a shop opens with (ShopScreen.enter's data): u title, u item-shop title, s the
-     * id it was opened for, b n, n × (s id, s template, b rarity, i price, s pack, b k, k × (b stat, i value)). In the material
+     * id it was opened for, b n, n × (s id, s template, b rarity, i price, s pack, b k, k × (b stat,
+     * i value)). In the material
      * shop (mode 4) an entry is the unit whose id is its template; in the Poké Mart (mode 0) the
      * template is the potion type; otherwise it is a BagItem whose price and pack size are its
      * stats 125 and 126. A short read keeps the goods read so far.

@@ -37,8 +37,8 @@ final class Items {
     /** Material units: id, name, description, icon, score (price), sellable, state (4 = usable). */
     static final Object[][] UNITS = {
         {1, "Đá tiến hoá", "Nguyên liệu tiến hoá và chế tạo.", 1, 500, true, 0},
-        {2, "Vé mở rộng hành trang", "Mở thêm ô hành trang.", 2, 0, true, 0},
-        {3, "Túi xu nhỏ", "Mở ra được 100 xu.", 3, 0, true, 4},
+        {2, "Vé mở rộng hành trang", "Mở thêm ô hành trang.", 2, 800, true, 0},
+        {3, "Túi xu nhỏ", "Mở ra được 100 xu.", 3, 120, true, 4},
         {4, "Bùa bảo hiểm", "Luyện đồ thất bại không tụt cấp; khảm thất bại giữ lại ngọc.", 4, 1000, true, 0},
         {5, "Đá may mắn", "Tăng 10% tỉ lệ luyện đồ và khảm ngọc.", 5, 800, true, 0},
         {8, "Luyện kim dược", "Nguyên liệu chính để luyện đồ.", 8, 300, true, 0},
@@ -327,6 +327,7 @@ final class Items {
                 b.mount = mount == null ? -1 : mount.frame;
                 GameServer.Msg m = mountMsg(p, mount);
                 s.send(m);
+                s.send(Creatures.petsMsg(Creatures.of(p)));
                 w.broadcast(s, p.mapId, m);
                 GameServer.log(p.name + (mount == null ? " gets off the mount" : " rides " + mount.tooltip));
                 return true;

@@ -175,7 +175,7 @@ final class Trade {
         return false;
     }
 
-    /** The shop of a mode (GameClient.OPEN view 6): mode, titles, the id it opened for, the goods. */
+    /** The shop of a mode (GameClient.OPEN view 6): mode, titles, the id it opened for, the goods with their stats. */
     static void shop(GameServer.Session s, int mode, int npc) throws IOException {
         GameServer.Msg m = new GameServer.Msg(OPEN);
         m.out.writeByte(6);
@@ -190,6 +190,13 @@ final class Trade {
             m.out.writeByte(g[1]);
             m.out.writeInt(g[2]);
             m.out.writeShort(g[3]);
+            // The item's stats as the item card reads them: b n, n × (b stat, i value).
+            int[] stats = mode == 1 || mode == 3 ? (int[]) Items.template(g[0])[7] : new int[0];
+            m.out.writeByte(stats.length / 2);
+            for (int i = 0; i < stats.length; i += 2) {
+                m.out.writeByte(stats[i]);
+                m.out.writeInt(stats[i + 1]);
+            }
         }
         s.send(m);
         GameServer.log(s.player.name + " opens shop mode " + mode);
@@ -533,7 +540,7 @@ final class Trade {
                 : own >= LISTING_MAX ? "Bạn đã đăng đủ " + LISTING_MAX + " tin." : null;
     }
 
-    /** misty buys a listing still on the market; its seller gets the price less the tax. */
+    /** misty buys a listing still on the market; its seller gets the price less the tax and their listings left. */
     static void sold(World w, Listing l) {
         if (!listings.remove(l)) return;
         int tax = l.price * TAX / 100;
@@ -546,6 +553,7 @@ final class Trade {
         try {
             Items.notice(s, 0, w.walker.name + " đã mua " + name + " của bạn: nhận " + (l.price - tax) + " xu (thuế " + tax + ").");
             Items.sendSave(s);
+            s.send(listMsg(l.seller, 1));
         } catch (IOException ignored) {
         }
     }

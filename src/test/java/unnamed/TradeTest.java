@@ -173,9 +173,18 @@ public class TradeTest {
     public void bagItemsAreBoughtFromTheGoodsShopAndSoldFromTheSellTab() throws Exception {
         ShopScreen shop = shop("Kecleon tạp hoá", "Đồ dùng", 1);
         assertEquals(5, shop.getVisibleItems().size());
+        // A chip per item type of the catalog, and the gloves' chip lists the gloves alone.
+        assertEquals("[Tất cả, Đai, Khăn quàng, Găng đấm, Hạt giống thần, Huy hiệu]", java.util.Arrays.toString(shop.getTabLabels()));
+        tap("chip-3");
+        assertTrue(Client.waitFor(() -> shop.getVisibleItems().size() == 1, 2000));
+        tap("chip-0");
         int gloves = bagCount(4);
         pick(2);
         assertEquals("Găng đấm", ItemActionPanel.getInstance().getItemName());
+        // The card lists the goods' own stats: attack 4.
+        java.util.Vector rows = new java.util.Vector();
+        ItemActionPanel.getInstance().buildStatRows(rows, new java.util.Vector(), 300);
+        assertEquals("[Tấn công, 4, null]", java.util.Arrays.toString((String[]) rows.elementAt(0)));
         tap("tvp-mua");
         assertTrue(Client.waitFor(() -> bagCount(4) == gloves + 1, 3000));
         assertEquals(50000L - 800, w.player.coins);
@@ -208,14 +217,15 @@ public class TradeTest {
         assertTrue(Client.waitFor(() -> shop.selectedIndex == 1 && shop.getVisibleItems().isEmpty(), 2000));
         tap("chip-3");
         assertTrue(Client.waitFor(() -> shop.selectedIndex == 3 && shop.getVisibleItems().size() == all, 2000));
-        int stones = materials(1);
+        // The bag ticket the bag-expansion dialog sends players here for.
+        int tickets = materials(2);
         int k = -1;
         java.util.Vector goods = shop.getVisibleItems();
-        for (int i = 0; i < goods.size(); i++) if (((UnitInfo) goods.elementAt(i)).width == 1) k = i;
+        for (int i = 0; i < goods.size(); i++) if (((UnitInfo) goods.elementAt(i)).width == 2) k = i;
         pick(k);
         tap("tvp-mua");
-        assertTrue(Client.waitFor(() -> materials(1) == stones + 1, 3000));
-        assertEquals(50000L - 500, w.player.coins);
+        assertTrue(Client.waitFor(() -> materials(2) == tickets + 1, 3000));
+        assertEquals(50000L - 800, w.player.coins);
     }
 
     @Test
@@ -266,7 +276,12 @@ public class TradeTest {
 
     @Test
     public void storageKeepsItemsAndGivesThemBack() throws Exception {
-        talk("Y tá Chansey", "Kho đồ");
+        // The nurse stands clear of the quest card: a tap on her opens her talk.
+        Npc nurse = null;
+        for (int i = 0; i < w.actors.size(); i++) if (w.actors.elementAt(i) instanceof Npc && ((Npc) w.actors.elementAt(i)).typeIndex == 0) nurse = (Npc) w.actors.elementAt(i);
+        Client.tap(nurse.x + GameWorld.offsetX, nurse.y - 8 + GameWorld.offsetY);
+        assertTrue(Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance && "Y tá Chansey".equals(MessageDialog.instance.title), 3000));
+        tap("hop-nut-0");
         assertTrue(Client.waitFor(() -> Game.currentScreen == StorageScreen.instance, 3000));
         int bag = GameData.bagItems.size(), kept = GameData.storageItems.size();
         assertTrue(kept > 0);
@@ -364,6 +379,8 @@ public class TradeTest {
         tap("dang-ban");
         long fee = Math.max(1, low * 2 / 100);
         assertTrue(Client.waitFor(() -> NoticeHud.lastText != null && NoticeHud.lastText.startsWith("misty đã mua Kakuna"), 4000));
+        // The sold listing leaves "Của tôi".
+        assertTrue(Client.waitFor(() -> PokeBallManager.rewardList.isEmpty() && PokeBallManager.rewardCountA == 0, 2000));
         assertTrue(Client.waitFor(() -> w.player.coins == 50000L - fee + low - low * 5 / 100, 2000));
     }
 

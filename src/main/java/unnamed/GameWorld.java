@@ -169,10 +169,9 @@ public class GameWorld extends BaseScreen {
         }
     }
 
-    /** Puts the camera back on the player. */
+    /** HUD button 25: the next skill page, saved and sent to the server, as ResetAndStartAction. */
     public static void resetView() {
-        GameWorld w = Game.world;
-        if (w != null) w.updateCamera(true);
+        SlotLoadout.advanceSlot(); SaveStorage.saveQuickSlots(); SlotLoadout.sendSeeds();
     }
 
     /** "My quests" board: back to the world, and asks the server for the board. */

@@ -211,4 +211,15 @@ public class WorldExtrasTest {
         WeatherHud.applyForecast(other, WeatherHud.weatherNameOf(other), "Trời đổi.", 60, 0, 1, "Xuân", 1, "Rattata", 600, false, "");
         assertEquals(count, toast(text).count);
     }
+
+    @Test
+    public void hudButton25TurnsTheSkillPageAndSendsIt() throws Exception {
+        assertTrue(Client.waitFor(() -> SlotLoadout.synced && PlayerState.quickSlots != null, 3000));
+        int page = GameWorld.activeTeam, sent = received(-103);
+        Client.hud(25);
+        assertTrue(Client.waitFor(() -> received(-103) > sent, 3000));
+        assertEquals((page + 1) % SlotLoadout.slotCount, GameWorld.activeTeam);
+        Client.hud(25);
+        assertTrue(Client.waitFor(() -> GameWorld.activeTeam == page, 3000));
+    }
 }

@@ -19,7 +19,8 @@ import java.util.Map;
  * /4 buy one; answered by -119 (PetStorage.handlePacket). 8 REQUEST s 4: the pets again.
  * 51 LEARN s class b row, 52 SKILL_POINT b skill: answered by 52 (SkillData.handleLearned);
  * 53 ALLOCATE b stat s n: answered by 53 (PotentialPanel.handleStats); 54 SKILL_PAGE b page and
- * -103 /2: answered by -103/1; -103/1 from the client saves the pages. -122 /0 learn table and
+ * -103 /2: answered by -103/1 (also sent once, on world entry); -103/1 from the client saves the
+ * pages. -122 /0 learn table and
  * training, /1 b n n×(b slot, s points), /2 reset. levelUp is a level gained in a fight.
  */
 public final class Creatures {
@@ -67,6 +68,8 @@ public final class Creatures {
         final int[] potential = {5, 5, 5, 5, 5};
         int pages = 2, page;
         final long[] layouts = new long[3];
+        /** The session the layouts went to on its world entry; a map change doesn't send them again. */
+        GameServer.Session pagesSentTo;
         final int[] training = new int[TRAINING.length];
         int trainingUsed;
         long resetPrice, resetAt;
@@ -262,7 +265,8 @@ public final class Creatures {
         s.send(petsMsg(t));
         s.send(skillsMsg(s.player, t));
         s.send(potentialMsg(t));
-        s.send(pagesMsg(t));
+        if (t.pagesSentTo != s) s.send(pagesMsg(t));
+        t.pagesSentTo = s;
         s.send(learnTableMsg(s.player, t));
         s.send(trainingMsg(s.player, t));
         GameServer.Msg f = followMsg(s.player, t);

@@ -222,4 +222,18 @@ public class WorldExtrasTest {
         Client.hud(25);
         assertTrue(Client.waitFor(() -> GameWorld.activeTeam == page, 3000));
     }
+
+    @Test
+    public void skillSlotsFilledSinceTheLastSyncSurviveAMapChange() throws Exception {
+        assertTrue(Client.waitFor(() -> PlayerState.quickSlots != null && PlayerState.quickSlots[0][0].type == 1, 3000));
+        // As PartySlots fills a newly learned skill: on the client only, not sent.
+        PlayerState.quickSlots[0][4].assign(5, 0, false);
+        long lineup = SlotLoadout.encodeSlots(PlayerState.quickSlots[0]);
+        GameClient.getInstance().requestMapChange(2, 0);
+        assertTrue(Client.waitFor(() -> world.mapId == 2, 5000));
+        GameClient.getInstance().requestMapChange(1, 0);
+        assertTrue(Client.waitFor(() -> world.mapId == 1, 5000));
+        Thread.sleep(500);
+        assertEquals(lineup, SlotLoadout.encodeSlots(PlayerState.quickSlots[0]));
+    }
 }

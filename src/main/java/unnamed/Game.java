@@ -168,6 +168,8 @@ public class Game extends Canvas implements Runnable {
                 // A dialog that keeps being drawn is not stuck (Watchdog.checkStuckState).
                 Watchdog.setCurrentScreen(dialog);
             }
+            // The tooltip of a tapped xu / lượng badge (EventAction), over screen and dialog.
+            CurrencyHelper.drawEventBanner(g);
         } catch (Throwable t) {
             Watchdog.logError("paint", t);
         }

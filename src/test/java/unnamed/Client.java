@@ -137,6 +137,15 @@ final class Client {
         return null;
     }
 
+    /** The screen's pixels (0xRRGGBB) in a rectangle, as the game loop last painted them. */
+    static int[] screen(int x, int y, int w, int h) {
+        int[] px = new int[w * h];
+        ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())
+                .getDisplayImage().getRGB(px, 0, w, x, y, w, h);
+        for (int i = 0; i < px.length; i++) px[i] &= 0xFFFFFF;
+        return px;
+    }
+
     /** Taps the HUD button with the given id. */
     static void hud(int id) throws Exception {
         int[] at = new int[2];

@@ -170,6 +170,19 @@ public class TradeTest {
     }
 
     @Test
+    public void aTapOnTheShopsXuBadgeShowsItsTooltip() throws Exception {
+        shop("Kecleon tạp hoá", "Mua bán", 0);
+        tap("tien-xu");
+        assertTrue(CurrencyHelper.getEventMessage().startsWith("Xu: "));
+        // The banner (dark blue, 0x0b1630) is painted on the screen under the badge.
+        int[] r = region("tien-xu");
+        assertTrue(Client.waitFor(() -> {
+            for (int px : Client.screen(0, r[1] + r[3], Game.screenWidth, 24)) if (px == 0x0b1630) return true;
+            return false;
+        }, 2000));
+    }
+
+    @Test
     public void bagItemsAreBoughtFromTheGoodsShopAndSoldFromTheSellTab() throws Exception {
         ShopScreen shop = shop("Kecleon tạp hoá", "Đồ dùng", 1);
         assertEquals(5, shop.getVisibleItems().size());

@@ -46,6 +46,12 @@ final class IconDraw {
         return true;
     }
 
+    /** The icon downloaded for this id (IconCache.find), centred at (cx, cy); nothing while it loads. */
+    static void drawAt(Graphics g, short id, int cx, int cy) {
+        ImageRequest request = IconCache.find(id);
+        if (request.image != null) g.drawImage(request.image, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
+    }
+
     /** Three star slots, the first n filled, from x; returns the row width. */
     static int drawStars(Graphics g, int n, int x, int cy, int size) {
         int gap = Math.max(1, size / 8);

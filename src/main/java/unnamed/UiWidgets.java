@@ -820,13 +820,13 @@ public final class UiWidgets {
             int cw = g.getClipWidth();
             int ch = g.getClipHeight();
             Painter.current.paintWithAlpha(g, zoom);
-            IconCache.drawIcon(g, itemClass, (int) ((x + tx) / zoom), (int) ((y + ty) / zoom));
+            IconDraw.drawAt(g, itemClass, (int) ((x + tx) / zoom), (int) ((y + ty) / zoom));
             Painter.current.paint(g);
             g.translate(tx, ty);
             g.setClip(cx, cy, cw, ch);
             return;
         }
-        IconCache.drawIcon(g, itemClass, x, y);
+        IconDraw.drawAt(g, itemClass, x, y);
     }
 
     public static void drawProgressBar(Graphics g, int x, int y, int w, int h, long value, long total, int index, String text) {

@@ -183,6 +183,26 @@ public class TradeTest {
     }
 
     @Test
+    public void shopRowsDrawTheIconsTheStandInSends() throws Exception {
+        shop("Kecleon tạp hoá", "Mua bán", 0);
+        assertTrue(Client.waitFor(() -> region("hang-0") != null, 3000));
+        int[] r = region("hang-0");
+        // The first row's icon, once downloaded (-> RMS "ic<key>"), is on the screen in that row.
+        java.util.Hashtable<?, ?> requests = Client.field(IconCache.class, "requests", null, java.util.Hashtable.class);
+        assertTrue(Client.waitFor(() -> {
+            java.util.Set<Integer> row = new java.util.HashSet<>();
+            for (int px : Client.screen(r[0], r[1], r[3], r[3])) row.add(px);
+            for (Object o : requests.values()) {
+                ImageRequest q = (ImageRequest) o;
+                int[] c = new int[1];
+                if (q.image != null) q.image.getRGB(c, 0, 1, q.image.getWidth() / 2, q.image.getHeight() / 2, 1, 1);
+                if (q.image != null && row.contains(c[0] & 0xFFFFFF)) return true;
+            }
+            return false;
+        }, 5000));
+    }
+
+    @Test
     public void bagItemsAreBoughtFromTheGoodsShopAndSoldFromTheSellTab() throws Exception {
         ShopScreen shop = shop("Kecleon tạp hoá", "Đồ dùng", 1);
         assertEquals(5, shop.getVisibleItems().size());

@@ -174,6 +174,10 @@ public final class AutoBattle {
             NoticeHud.showNotice(statusMessage, 2);
             return;
         }
+        // A map flagged no-AUTO (-108) refuses with its reason.
+        if (MapInfo.showNoAuto(world.mapId)) {
+            return;
+        }
         // Enforced only once a status has arrived; before that the request goes to the server
         // anyway.
         if (hasStatus && (options & 1) == 0) {

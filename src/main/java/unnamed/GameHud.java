@@ -771,7 +771,7 @@ public final class GameHud {
         Image map=buildScaledMap(); if(map==null){mapOpen=false;return;}
         int[] r=mapRect(); int x=r[0],y=r[1],w=r[2],h=r[3],s=r[4];
         PanelRenderer.drawAdaptiveWindowFrame(graphics,x-8,y-26,w+16,h+34);
-        String title=GameWorld.mapTitle==null?"":GameWorld.mapTitle;
+        String title=MapInfo.describe(battle.mapId,GameWorld.mapTitle==null?"":GameWorld.mapTitle);
         Fonts.light.drawString(graphics,title,Game.centerX,y-22,2);
         int cx=x+w-4,cy=y-16;
         drawSlotFrame(graphics,cx,cy,8,0xFF6A4D,0x9E1520,false);

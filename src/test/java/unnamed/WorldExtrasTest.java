@@ -114,6 +114,24 @@ public class WorldExtrasTest {
     }
 
     @Test
+    public void autoIsRefusedWithTheMapsReasonOnANoAutoMap() throws Exception {
+        GameClient.getInstance().requestMapChange(2, 0);
+        try {
+            assertTrue(Client.waitFor(() -> world.mapId == 2 && MapInfo.loadCount > 0, 5000));
+            int asked = received(-100);
+            Client.hud(29);
+            assertTrue(Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance, 2000));
+            assertEquals(MapInfo.noAutoMessage(2), MessageDialog.instance.message);
+            assertFalse(AutoBattle.pendingStart || AutoBattle.running);
+            assertEquals(asked, received(-100));
+            Game.closeDialog();
+        } finally {
+            GameClient.getInstance().requestMapChange(1, 0);
+        }
+        assertTrue(Client.waitFor(() -> world.mapId == 1, 5000));
+    }
+
+    @Test
     public void monstersAndNpcsDrawWithThePacksTheStandInSends() throws Exception {
         Monster rattata = monster("Rattata");
         assertNotNull(rattata);

@@ -218,6 +218,27 @@ public class WorldExtrasTest {
         assertTrue(Client.waitFor(() -> toast("Đã về làng") != null, 2000));
     }
 
+    /** The mean brightness (0..255) of a stretch of the map on the screen. */
+    private static int brightness() {
+        long sum = 0;
+        int[] px = Client.screen(180, 150, 200, 100);
+        for (int p : px) sum += ((p >> 16 & 255) + (p >> 8 & 255) + (p & 255)) / 3;
+        return (int) (sum / px.length);
+    }
+
+    @Test
+    public void theNightTintDarkensTheWorldByTheHour() throws Exception {
+        try {
+            FishingEffects.hourOverride = 12;
+            Thread.sleep(300);
+            int day = brightness();
+            FishingEffects.hourOverride = 22;
+            assertTrue(Client.waitFor(() -> brightness() < day * 3 / 4, 2000));
+        } finally {
+            FishingEffects.hourOverride = -1;
+        }
+    }
+
     @Test
     public void aWeatherChangeRaisesAToastAndARepeatDoesNot() throws Exception {
         assertTrue(Client.waitFor(() -> WeatherHud.enabled, 3000));

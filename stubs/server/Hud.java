@@ -18,7 +18,8 @@ import javax.imageio.ImageIO;
 /**
  * The stand-in's answers for issue 4, the world's extras: other players' flags and equipment,
  * map flags, object states and sprite packs, weather, notices, the private-room card, the revive
- * list and ground pickups (the bag and save state are Items').
+ * list and ground pickups (the bag and save state are Items'); the server news on world entry, the
+ * race on map 18 and the treasure detector on the home map, told in notices FishingEffects reads.
  */
 final class Hud {
     static final int COLLECT = 24, GROUND = 65;
@@ -37,6 +38,12 @@ final class Hud {
         "Pokémon hệ Ma xuất hiện nhiều hơn.", "Pokémon hệ Bay xuất hiện nhiều hơn."};
     static final String[] SEASONS = {"", "Xuân", "Hạ", "Thu", "Đông"};
     static final int WEATHER_MS = 180000, GROUND_MS = 60000;
+    /** The race track (a copy of map 2), reached from the village chief's "Đua Pokémon" (INPUT view RACE_VIEW), and its marks (tiles). */
+    static final int RACE_MAP = 18, RACE_VIEW = 33, INPUT = 12;
+    static final int[][] RACE_MARKS = {{13, 4}, {18, 14}, {26, 8}};
+    /** Where a treasure can lie on the home map (open tiles at its top and bottom edge), and what digging it up gives. */
+    static final int[][] TREASURE_SPOTS = {{3, 1}, {14, 1}, {26, 1}, {5, 19}, {12, 19}};
+    static final int TREASURE_XU = 100, DETECTOR_MS = 6000;
 
     /** An item lying on a map until someone walks over it or it fades. */
     static final class Drop {
@@ -51,6 +58,9 @@ final class Hud {
     final Map<World.Player, Long> roomSince = new HashMap<>(), homeUsed = new HashMap<>();
     final Map<Integer, byte[]> packs = new HashMap<>();
     int nextSlot, lastForecast = -1, walkerMap;
+    /** Per player: the session given the server news, the next race mark and the race start, the hidden treasure {x, y, last tile, last ring ms}. */
+    final Map<World.Player, GameServer.Session> greeted = new HashMap<>();
+    final Map<World.Player, long[]> racing = new HashMap<>(), treasure = new HashMap<>();
 
     private Hud(World w) {
         this.w = w;
@@ -87,6 +97,14 @@ final class Hud {
             case COLLECT:
                 h.collect(s, in.readShort(), in.readShort(), in.readByte());
                 return true;
+            case INPUT:
+                in.mark(1 << 16);
+                if (in.readShort() != RACE_VIEW || s.player == null) {
+                    in.reset();
+                    return false;
+                }
+                w.changeMap(s, RACE_MAP, 0);
+                return true;
         }
         return false;
     }
@@ -108,6 +126,60 @@ final class Hud {
         for (Drop d : h.ground) if (d.map == map) s.send(groundMsg(d));
         s.send(notice(0, "Đã tới " + mapName(map) + " · " + here.size() + " người chơi trên bản đồ."));
         w.broadcast(s, map, notice(0, p.name + " đã tới " + mapName(map) + "."));
+        // Once a session: the server news, long enough that the toast offers "Xem".
+        if (h.greeted.put(p, s) != s)
+            s.send(notice(2, "Tin máy chủ: Đua Pokémon đang mở ở " + mapName(RACE_MAP) + ", đăng ký với Trưởng làng Xatu. Máy dò kho báu rung ở "
+                    + mapName(HOME_MAP) + ", đi theo mũi tên mà đào. Đang trực tuyến: " + h.sessions().size() + " người."));
+        h.racing.remove(p);
+        if (map == RACE_MAP) {
+            h.racing.put(p, new long[] {0, System.currentTimeMillis()});
+            StringBuilder marks = new StringBuilder();
+            for (int[] m : RACE_MARKS) marks.append(" (").append(m[0]).append(',').append(m[1]).append(')');
+            s.send(notice(0, "Đua Pokémon: XUẤT PHÁT! Mốc:" + marks + ", chạm từng mốc theo thứ tự."));
+        }
+        if (map == HOME_MAP) {
+            int[] spot = TREASURE_SPOTS[w.random.nextInt(TREASURE_SPOTS.length)];
+            // The detector rings once the player walks off the arrival tile.
+            h.treasure.computeIfAbsent(p, k -> new long[] {spot[0], spot[1], 0, 0})[2] = p.x / 16 * 1000 + p.y / 16;
+        }
+    }
+
+    /** The player's race and treasure hunt, from where the stand-in last saw them (MOVE). */
+    void progress(GameServer.Session s, World.Player p) throws IOException {
+        long[] r = racing.get(p);
+        if (r != null && p.mapId == RACE_MAP) {
+            int[] m = RACE_MARKS[(int) r[0]];
+            if (Math.abs(p.x / 16 - m[0]) <= 1 && Math.abs(p.y / 16 - m[1]) <= 1) {
+                r[0]++;
+                if (r[0] < RACE_MARKS.length) s.send(notice(0, "Qua mốc " + r[0] + "/" + RACE_MARKS.length + "."));
+                else {
+                    racing.remove(p);
+                    s.send(notice(0, "Về đích! Hoàn thành đường đua trong " + (System.currentTimeMillis() - r[1]) / 1000 + " giây."));
+                }
+            }
+        }
+        if (p.mapId == HOME_MAP) detect(s, p);
+    }
+
+    /** The detector rings with the treasure's rough distance and direction when the player moved (at most every DETECTOR_MS); on it, it is dug up. */
+    void detect(GameServer.Session s, World.Player p) throws IOException {
+        long[] t = treasure.get(p);
+        if (t == null) return;
+        int dx = (int) t[0] - p.x / 16, dy = (int) t[1] - p.y / 16;
+        long tile = p.x / 16 * 1000 + p.y / 16, now = System.currentTimeMillis();
+        if (Math.abs(dx) <= 1 && Math.abs(dy) <= 1) {
+            treasure.remove(p);
+            p.coins += TREASURE_XU;
+            Items.sendSave(s);
+            s.send(notice(0, "Đào được kho báu: " + TREASURE_XU + " xu."));
+            return;
+        }
+        if (tile == t[2] || now - t[3] < DETECTOR_MS) return;
+        t[2] = tile;
+        t[3] = now;
+        boolean ew = dx != 0 && Math.abs(dx) * 2 >= Math.abs(dy), ns = dy != 0 && Math.abs(dy) * 2 >= Math.abs(dx);
+        String way = (ew ? (dx > 0 ? "Đông" : "Tây") : "") + (ew && ns ? " " : "") + (ns ? (dy > 0 ? "Nam" : "Bắc") : "");
+        s.send(notice(0, "Máy dò rung: kho báu ở khoảng " + ((ew ? Math.abs(dx) : 0) + (ns ? Math.abs(dy) : 0)) + " ô về phía " + way + "."));
     }
 
     /** A monster died at the hands of s's player: everyone on the map hears of it, and it drops an item if the ground there is clear. */
@@ -145,6 +217,7 @@ final class Hud {
             // The walker came onto another map: its flags and equipment go to the players there.
             if (w.walker.mapId != h.walkerMap) for (GameServer.Msg m : h.playerFlags(w.walker)) w.broadcast(null, w.walker.mapId, m);
             h.walkerMap = w.walker.mapId;
+            for (GameServer.Session o : h.sessions()) if (o.player != null) h.progress(o, o.player);
             for (int i = h.ground.size() - 1; i >= 0; i--) {
                 Drop d = h.ground.get(i);
                 if (d.until > now) continue;
@@ -183,6 +256,7 @@ final class Hud {
     }
 
     static String mapName(int map) {
+        if (map == RACE_MAP) return "trường đua";
         return map < MAP_NAMES.length ? MAP_NAMES[map] : "bản đồ " + map;
     }
 

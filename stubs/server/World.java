@@ -61,14 +61,14 @@ final class World {
     /** The second character the stand-in plays: it walks to and fro on map 1. */
     final Player walker = new Player("misty", 3, 1), visitor = new Player("brock", 1, 0);
     /** Per map: the door index on it and the map and door it leads to. */
-    static final int[][] DOORS = {{1, 0, 2, 0}, {2, 0, 1, 0}, {43, 0, 1, 0}};
+    static final int[][] DOORS = {{1, 0, 2, 0}, {2, 0, 1, 0}, {43, 0, 1, 0}, {18, 0, 1, 0}};
     /** The maps the client has (src/main/resources): a travel goes only to one of them. */
-    static final int[] MAPS = {1, 2, 43};
+    static final int[] MAPS = {1, 2, 43, 18};
     static final String[][] NPC_TALK = {
         {"0", "Pokémon của bạn cần nghỉ ngơi? Ta sẽ chăm sóc chúng.", "Kho đồ", "8"},
         {"1", "Kecleon có đủ thuốc, bóng và đồ dùng. Bạn cần gì?", "Mua bán", "6", "Đồ dùng", "61", "Cửa hàng đặc biệt", "62", "Vật phẩm", "63"},
         {"2", "Mang đồ tới đây, ta rèn cho.", "Mua nguyên liệu", "64", "Lò rèn", "24", "Chế tạo", "22", "Ngọc hệ", "23"},
-        {"5", "Chào mừng tới làng, nhà huấn luyện trẻ.", "Học chiêu thức", "1", "Túi sinh thái", "28", "Đấu trường", "30", "Xếp hạng", "31"},
+        {"5", "Chào mừng tới làng, nhà huấn luyện trẻ.", "Học chiêu thức", "1", "Túi sinh thái", "28", "Đấu trường", "30", "Xếp hạng", "31", "Đua Pokémon", "33"},
     };
 
     World() {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -216,6 +217,77 @@ public class WorldExtrasTest {
         assertTrue(Client.waitFor(() -> world.player.x == 120 && world.player.y == 200, 3000));
         assertTrue(Client.waitFor(() -> Game.dialog == null, 3000));
         assertTrue(Client.waitFor(() -> toast("Đã về làng") != null, 2000));
+    }
+
+    @Test
+    public void theLongServerNewsOffersXemWhichOpensItInFull() throws Exception {
+        assertTrue(Client.waitFor(() -> toast("Tin máy chủ") != null && toast("Tin máy chủ").lines != null, 3000));
+        Notice news = toast("Tin máy chủ");
+        assertTrue(news.lines.length > 2);
+        int[][] r = new int[1][];
+        assertTrue(Client.waitFor(() -> {
+            try {
+                for (int i = 0; i < 3; i++) if (NoticeHud.slots[i] == news) r[0] = Client.region("thong-bao-xem-" + i);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return r[0] != null;
+        }, 3000));
+        Client.tap(r[0][0] + r[0][2] / 2, r[0][1] + r[0][3] / 2);
+        assertTrue(Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance, 2000));
+        assertEquals(news.text, MessageDialog.instance.message);
+        Game.closeDialog();
+    }
+
+    /** A static field of the stand-in's server.Hud state for this world (its treasures, races). */
+    private static java.util.Map<?, ?> standIn(String field) throws Exception {
+        Class<?> hud = Class.forName("server.Hud");
+        java.lang.reflect.Method of = hud.getDeclaredMethod("of", Class.forName("server.World"));
+        of.setAccessible(true);
+        Object world = Client.field(server.GameServer.class, "world", Client.server, Object.class);
+        return Client.field(hud, field, of.invoke(null, world), java.util.Map.class);
+    }
+
+    @Test
+    public void theTreasureDetectorMarksTheMapAndTheTreasureIsDugUp() throws Exception {
+        // The detector rings once the player walks off the arrival tile.
+        world.moveTo(world.player.x + 40, world.player.y);
+        assertTrue(Client.waitFor(() -> toast("Máy dò rung") != null, 5000));
+        assertEquals(1, (int) Client.field(FishingEffects.class, "markerMapId", null, Integer.class));
+        long[] spot = (long[]) standIn("treasure").values().iterator().next();
+        long coins = world.player.coins;
+        world.moveTo((int) spot[0] * 16 + 8, (int) spot[1] * 16 + 8);
+        assertTrue(Client.waitFor(() -> toast("Đào được kho báu") != null, 15000));
+        assertTrue(Client.waitFor(() -> world.player.coins == coins + 100, 3000));
+        assertEquals(-1, (int) Client.field(FishingEffects.class, "markerMapId", null, Integer.class));
+    }
+
+    @Test
+    public void theVillageChiefsRaceShowsItsMarksAndCountsThemPassed() throws Exception {
+        for (int i = 0; i < world.actors.size(); i++) {
+            Object o = world.actors.elementAt(i);
+            if (o instanceof Npc && ((Npc) o).typeIndex == 5) world.selected = (Sprite3) o;
+        }
+        Client.key(-5);
+        assertTrue(Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance, 3000));
+        int k = java.util.Arrays.asList(MessageDialog.instance.buttonLabels).indexOf("Đua Pokémon");
+        MessageDialog.instance.buttonHandlers[k].run();
+        try {
+            assertTrue(Client.waitFor(() -> world.mapId == 18, 5000));
+            assertTrue(Client.waitFor(() -> toast("Đua Pokémon: XUẤT PHÁT") != null, 3000));
+            int[] xs = Client.field(FishingEffects.class, "routeX", null, int[].class);
+            int[] ys = Client.field(FishingEffects.class, "routeY", null, int[].class);
+            assertEquals(3, xs.length);
+            for (int i = 0; i < xs.length; i++) {
+                world.moveTo(xs[i] * 16 + 8, ys[i] * 16 + 8);
+                int passed = i + 1;
+                assertTrue(Client.waitFor(() -> toast(passed < 3 ? "Qua mốc " + passed : "Về đích") != null, 15000));
+            }
+            assertNull(Client.field(FishingEffects.class, "routeX", null, int[].class));
+        } finally {
+            GameClient.getInstance().requestMapChange(1, 0);
+        }
+        assertTrue(Client.waitFor(() -> world.mapId == 1, 5000));
     }
 
     /** The mean brightness (0..255) of a stretch of the map on the screen. */

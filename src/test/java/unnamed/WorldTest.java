@@ -97,6 +97,9 @@ public class WorldTest {
     public void theWorldMapTravelsToAPlaceAndReloadsTheCurrentOne() throws Exception {
         Client.hud(2);
         assertTrue(Client.waitFor(() -> GameHud.mapOpen, 3000));
+        // The entry's toasts (the server news among them) lie over the popup's title: a tap there would only dismiss one.
+        java.util.Arrays.fill(NoticeHud.slots, null);
+        NoticeHud.queue.removeAllElements();
         Client.hud(42);
         assertTrue(Client.waitFor(() -> WorldMapScene.open, 3000));
         int rides = Client.count(27), moves = Client.count(20);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Small status icons of the creature screens, each drawn centred at (cx, cy) in a size box:
  * 1 empty ball, 2 shiny, 3 Poké Ball, 6 candy, 7 coin (xu), 8 lock (traded / locked), 9 check
- * (offered); and the star row.
+ * (offered); the star row; and an item icon downloaded by id (drawAt).
  */
 final class IconDraw {
     private static final float[] CANDY = { 5, 0, 0, 50, 50, 26, 3, 3, 26, 50, 4, 28, 4, 72, 3, 3, 74, 50, 96, 28, 96, 72,

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -114,6 +115,24 @@ public class WorldExtrasTest {
     }
 
     @Test
+    public void autoIsRefusedWithTheMapsReasonOnANoAutoMap() throws Exception {
+        GameClient.getInstance().requestMapChange(2, 0);
+        try {
+            assertTrue(Client.waitFor(() -> world.mapId == 2 && MapInfo.loadCount > 0, 5000));
+            int asked = received(-100);
+            Client.hud(29);
+            assertTrue(Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance, 2000));
+            assertEquals(MapInfo.noAutoMessage(2), MessageDialog.instance.message);
+            assertFalse(AutoBattle.pendingStart || AutoBattle.running);
+            assertEquals(asked, received(-100));
+            Game.closeDialog();
+        } finally {
+            GameClient.getInstance().requestMapChange(1, 0);
+        }
+        assertTrue(Client.waitFor(() -> world.mapId == 1, 5000));
+    }
+
+    @Test
     public void monstersAndNpcsDrawWithThePacksTheStandInSends() throws Exception {
         Monster rattata = monster("Rattata");
         assertNotNull(rattata);
@@ -201,6 +220,98 @@ public class WorldExtrasTest {
     }
 
     @Test
+    public void theLongServerNewsOffersXemWhichOpensItInFull() throws Exception {
+        assertTrue(Client.waitFor(() -> toast("Tin máy chủ") != null && toast("Tin máy chủ").lines != null, 3000));
+        Notice news = toast("Tin máy chủ");
+        assertTrue(news.lines.length > 2);
+        int[][] r = new int[1][];
+        assertTrue(Client.waitFor(() -> {
+            try {
+                for (int i = 0; i < 3; i++) if (NoticeHud.slots[i] == news) r[0] = Client.region("thong-bao-xem-" + i);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return r[0] != null;
+        }, 3000));
+        Client.tap(r[0][0] + r[0][2] / 2, r[0][1] + r[0][3] / 2);
+        assertTrue(Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance, 2000));
+        assertEquals(news.text, MessageDialog.instance.message);
+        Game.closeDialog();
+    }
+
+    /** A static field of the stand-in's server.Hud state for this world (its treasures, races). */
+    private static java.util.Map<?, ?> standIn(String field) throws Exception {
+        Class<?> hud = Class.forName("server.Hud");
+        java.lang.reflect.Method of = hud.getDeclaredMethod("of", Class.forName("server.World"));
+        of.setAccessible(true);
+        Object world = Client.field(server.GameServer.class, "world", Client.server, Object.class);
+        return Client.field(hud, field, of.invoke(null, world), java.util.Map.class);
+    }
+
+    @Test
+    public void theTreasureDetectorMarksTheMapAndTheTreasureIsDugUp() throws Exception {
+        // The detector rings once the player walks off the arrival tile.
+        world.moveTo(world.player.x + 40, world.player.y);
+        assertTrue(Client.waitFor(() -> toast("Máy dò rung") != null, 5000));
+        assertEquals(1, (int) Client.field(FishingEffects.class, "markerMapId", null, Integer.class));
+        long[] spot = (long[]) standIn("treasure").values().iterator().next();
+        long coins = world.player.coins;
+        world.moveTo((int) spot[0] * 16 + 8, (int) spot[1] * 16 + 8);
+        assertTrue(Client.waitFor(() -> toast("Đào được kho báu") != null, 15000));
+        assertTrue(Client.waitFor(() -> world.player.coins == coins + 100, 3000));
+        assertEquals(-1, (int) Client.field(FishingEffects.class, "markerMapId", null, Integer.class));
+    }
+
+    @Test
+    public void theVillageChiefsRaceShowsItsMarksAndCountsThemPassed() throws Exception {
+        for (int i = 0; i < world.actors.size(); i++) {
+            Object o = world.actors.elementAt(i);
+            if (o instanceof Npc && ((Npc) o).typeIndex == 5) world.selected = (Sprite3) o;
+        }
+        Client.key(-5);
+        assertTrue(Client.waitFor(() -> Game.dialog != null && Game.dialog == MessageDialog.instance, 3000));
+        int k = java.util.Arrays.asList(MessageDialog.instance.buttonLabels).indexOf("Đua Pokémon");
+        MessageDialog.instance.buttonHandlers[k].run();
+        try {
+            assertTrue(Client.waitFor(() -> world.mapId == 18, 5000));
+            assertTrue(Client.waitFor(() -> toast("Đua Pokémon: XUẤT PHÁT") != null, 3000));
+            int[] xs = Client.field(FishingEffects.class, "routeX", null, int[].class);
+            int[] ys = Client.field(FishingEffects.class, "routeY", null, int[].class);
+            assertEquals(3, xs.length);
+            for (int i = 0; i < xs.length; i++) {
+                world.moveTo(xs[i] * 16 + 8, ys[i] * 16 + 8);
+                int passed = i + 1;
+                assertTrue(Client.waitFor(() -> toast(passed < 3 ? "Qua mốc " + passed : "Về đích") != null, 15000));
+            }
+            assertNull(Client.field(FishingEffects.class, "routeX", null, int[].class));
+        } finally {
+            GameClient.getInstance().requestMapChange(1, 0);
+        }
+        assertTrue(Client.waitFor(() -> world.mapId == 1, 5000));
+    }
+
+    /** The mean brightness (0..255) of a stretch of the map on the screen. */
+    private static int brightness() {
+        long sum = 0;
+        int[] px = Client.screen(180, 150, 200, 100);
+        for (int p : px) sum += ((p >> 16 & 255) + (p >> 8 & 255) + (p & 255)) / 3;
+        return (int) (sum / px.length);
+    }
+
+    @Test
+    public void theNightTintDarkensTheWorldByTheHour() throws Exception {
+        try {
+            FishingEffects.hourOverride = 12;
+            Thread.sleep(300);
+            int day = brightness();
+            FishingEffects.hourOverride = 22;
+            assertTrue(Client.waitFor(() -> brightness() < day * 3 / 4, 2000));
+        } finally {
+            FishingEffects.hourOverride = -1;
+        }
+    }
+
+    @Test
     public void aWeatherChangeRaisesAToastAndARepeatDoesNot() throws Exception {
         assertTrue(Client.waitFor(() -> WeatherHud.enabled, 3000));
         int other = WeatherHud.currentWeather == 2 ? 3 : 2;
@@ -210,5 +321,30 @@ public class WorldExtrasTest {
         int count = toast(text).count;
         WeatherHud.applyForecast(other, WeatherHud.weatherNameOf(other), "Trời đổi.", 60, 0, 1, "Xuân", 1, "Rattata", 600, false, "");
         assertEquals(count, toast(text).count);
+    }
+
+    @Test
+    public void hudButton25TurnsTheSkillPageAndSendsIt() throws Exception {
+        assertTrue(Client.waitFor(() -> SlotLoadout.synced && PlayerState.quickSlots != null, 3000));
+        int page = GameWorld.activeTeam, sent = received(-103);
+        Client.hud(25);
+        assertTrue(Client.waitFor(() -> received(-103) > sent, 3000));
+        assertEquals((page + 1) % SlotLoadout.slotCount, GameWorld.activeTeam);
+        Client.hud(25);
+        assertTrue(Client.waitFor(() -> GameWorld.activeTeam == page, 3000));
+    }
+
+    @Test
+    public void skillSlotsFilledSinceTheLastSyncSurviveAMapChange() throws Exception {
+        assertTrue(Client.waitFor(() -> PlayerState.quickSlots != null && PlayerState.quickSlots[0][0].type == 1, 3000));
+        // As PartySlots fills a newly learned skill: on the client only, not sent.
+        PlayerState.quickSlots[0][4].assign(5, 0, false);
+        long lineup = SlotLoadout.encodeSlots(PlayerState.quickSlots[0]);
+        GameClient.getInstance().requestMapChange(2, 0);
+        assertTrue(Client.waitFor(() -> world.mapId == 2, 5000));
+        GameClient.getInstance().requestMapChange(1, 0);
+        assertTrue(Client.waitFor(() -> world.mapId == 1, 5000));
+        Thread.sleep(500);
+        assertEquals(lineup, SlotLoadout.encodeSlots(PlayerState.quickSlots[0]));
     }
 }

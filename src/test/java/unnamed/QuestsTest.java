@@ -33,17 +33,28 @@ public class QuestsTest {
     }
 
     /** A point of the screen where the HUD button with this id takes the tap. */
-    static int[] hudPoint(GameWorld w, int id) {
-        int n = 0, sx = 0, sy = 0;
-        for (int y = 0; y < Game.screenHeight; y += 2)
-            for (int x = 0; x < Game.screenWidth; x += 2)
-                if (GameHud.hitTestHud(w, x, y) == id) {
-                    n++;
-                    sx += x;
-                    sy += y;
-                }
-        assertTrue("no HUD button " + id, n > 0);
-        return new int[] {sx / n, sy / n};
+    static int[] hudPoint(GameWorld w, int id) throws InterruptedException {
+        int[] p = new int[2];
+        assertTrue("no HUD button " + id, Client.waitFor(() -> {
+            int n = 0, sx = 0, sy = 0;
+            try {
+                for (int y = 0; y < Game.screenHeight; y += 2)
+                    for (int x = 0; x < Game.screenWidth; x += 2)
+                        if (GameHud.hitTestHud(w, x, y) == id) {
+                            n++;
+                            sx += x;
+                            sy += y;
+                        }
+            } catch (RuntimeException e) {
+                return false; // the HUD is still being laid out
+            }
+            if (n > 0) {
+                p[0] = sx / n;
+                p[1] = sy / n;
+            }
+            return n > 0;
+        }, 3000));
+        return p;
     }
 
     /**

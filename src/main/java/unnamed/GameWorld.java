@@ -171,7 +171,9 @@ public class GameWorld extends BaseScreen {
 
     /** HUD button 25: the next skill page, saved and sent to the server, as ResetAndStartAction. */
     public static void resetView() {
-        SlotLoadout.advanceSlot(); SaveStorage.saveQuickSlots(); SlotLoadout.sendSeeds();
+        SlotLoadout.advanceSlot();
+        SaveStorage.saveQuickSlots();
+        SlotLoadout.sendSeeds();
     }
 
     /** "My quests" board: back to the world, and asks the server for the board. */

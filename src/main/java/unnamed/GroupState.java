@@ -122,10 +122,12 @@ public class GroupState extends Friend {
         this.skillType = slot;
         this.effectIndex = level;
         this.step = 0;
-        this.state = 2;
         animator = EffectFactory.getEffect(this, slot);
         if (animator == null) animator = SkillTable.getHandler(slot, this instanceof PlayerState ? ((PlayerState) this).classId : species);
-        if (animator != null) animator.initEffect(this);
+        // A slot with no handler (getHandler's null) plays no attack, so the state stays free.
+        if (animator == null) return;
+        this.state = 2;
+        animator.initEffect(this);
     }
 
     /** The animator of the attack playing (state 2). */

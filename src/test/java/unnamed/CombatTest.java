@@ -122,6 +122,18 @@ public class CombatTest {
     }
 
     @Test
+    public void aSkillWithNoAttackAnimationHitsAndLeavesThePlayerFree() throws Exception {
+        // Skill 4 has no handler in the class's row (SkillTable.getHandler gives null): the hit lands, no attack plays.
+        PlayerState.quickSlots[GameWorld.activeTeam][0].setSkill(4);
+        try {
+            tapAndHit(GameHud.slotCenterX(0), GameHud.slotCenterY(0));
+            assertTrue(w.player.state != 2);
+        } finally {
+            PlayerState.quickSlots[GameWorld.activeTeam][0].clear();
+        }
+    }
+
+    @Test
     public void theSkillSlotsOfKeys7And9WorkToo() throws Exception {
         // Keys 7 and 9 index Game.slotPressed past the first six slots.
         PlayerState.quickSlots[GameWorld.activeTeam][w.slotIds[9]].setSkill(0);

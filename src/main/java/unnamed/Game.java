@@ -145,11 +145,16 @@ public class Game extends Canvas implements Runnable {
         pointerReleased = false;
     }
 
-    protected void paint(Graphics g) {
+    /** A new frame's tap regions: the ones drawn before go. */
+    private static void clearRegions() {
         HitRegions.resetBuffers();
         TouchRegions.clearActive();
         HitRegions.setFrameId(tick);
         TouchRegions.setFrame(tick);
+    }
+
+    protected void paint(Graphics g) {
+        clearRegions();
         try {
             resetGraphics(g);
             FrameTimer.smoothFrame();
@@ -165,10 +170,7 @@ public class Game extends Canvas implements Runnable {
             }
             if (menu.visible || dialog != null) {
                 // A tap on an open menu or dialog reaches it alone: the screen's tap regions go.
-                HitRegions.resetBuffers();
-                TouchRegions.clearActive();
-                HitRegions.setFrameId(tick);
-                TouchRegions.setFrame(tick);
+                clearRegions();
             }
             if (menu.visible) {
                 resetGraphics(g);
@@ -354,7 +356,8 @@ public class Game extends Canvas implements Runnable {
         s.setListener(PacketRouter.instance);
         if (s.connected || s.connecting) return;
         Background.getInstance();
-        int i = Background.backgroundId;
+        // A new server list (ApplyUpdateAction) may be shorter than the chosen index.
+        int i = Background.backgroundId < Background.labels.length ? Background.backgroundId : 0;
         s.address = Background.labels[i] + ":" + (Background.sizes[i] & 0xFFFF);
         s.connect("socket://" + s.address);
     }

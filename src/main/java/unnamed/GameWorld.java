@@ -171,9 +171,7 @@ public class GameWorld extends BaseScreen {
 
     /** HUD button 25: the next skill page, saved and sent to the server, as ResetAndStartAction. */
     public static void resetView() {
-        SlotLoadout.advanceSlot();
-        SaveStorage.saveQuickSlots();
-        SlotLoadout.sendSeeds();
+        new ResetAndStartAction(null).run();
     }
 
     /** "My quests" board: back to the world, and asks the server for the board. */
@@ -520,9 +518,9 @@ public class GameWorld extends BaseScreen {
         bubbleTime = System.currentTimeMillis();
     }
 
-    /** A short toast over the world (AutoTarget.drawMessages): the record's text, after its name if it has one. */
+    /** A short toast over the world (AutoTarget.drawMessages): the record's text. */
     public void showRecord(ItemRecord record) {
-        AutoTarget.addMessage(record.name == null || record.name.length() == 0 ? record.key : record.name + ": " + record.key);
+        AutoTarget.addMessage(record.key);
     }
 
     /** A chat or system line for the HUD, unless the chat keeps it to itself. */

@@ -61,9 +61,8 @@ public final class OutfitMenu {
       // Rows are: 0 whole outfit, 1..7 accessory slots, 8 other players. Index 0 keeps the menu's
       // default selection.
       if (selectedIndex > 0 && selectedIndex < items.size()) {
-         Game.menu.selected = selectedIndex;
-         // The row stays in view, third from the top as the keys scroll it.
-         Game.menu.targetScroll = Math.max(0, Math.min(Game.menu.maxScroll, (selectedIndex - 2) * GameScreen.rowHeight));
+         // From row 0, as the keys move it, so the row scrolls into view.
+         Game.menu.moveSelection(selectedIndex);
       }
 
    }

@@ -144,7 +144,7 @@ public class PopupMenu extends BaseScreen {
 
    }
 
-   private void moveSelection(int step) {
+   void moveSelection(int step) {
       this.selected += step;
       if (this.selected < 0) {
          // Selection wraps at both ends.

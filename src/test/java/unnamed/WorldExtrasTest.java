@@ -177,7 +177,8 @@ public class WorldExtrasTest {
         assertTrue(Client.waitFor(() -> received(24) > collects, 10000));
         // The bag and the save state (SaveState) come again with the item in.
         assertTrue(Client.waitFor(() -> held() == items + 1 && SaveState.loadCount > saves, 3000));
-        assertNotNull(toast("Nhặt được "));
+        // The toast comes after the bag and the save state.
+        assertTrue(Client.waitFor(() -> toast("Nhặt được ") != null, 3000));
         assertTrue(Client.waitFor(() -> groundItem() == null && world.pendingIndex == -1, 3000));
     }
 
@@ -250,7 +251,9 @@ public class WorldExtrasTest {
 
     @Test
     public void theTreasureDetectorMarksTheMapAndTheTreasureIsDugUp() throws Exception {
-        // The detector rings once the player walks off the arrival tile.
+        // The detector rings once the player walks off the arrival tile; the walks start from the village's start spot.
+        world.moveTo(120, 200);
+        assertTrue(Client.waitFor(() -> world.player.x == 120 && world.player.y == 200, 8000));
         world.moveTo(world.player.x + 40, world.player.y);
         assertTrue(Client.waitFor(() -> toast("Máy dò rung") != null, 5000));
         assertEquals(1, (int) Client.field(FishingEffects.class, "markerMapId", null, Integer.class));

@@ -400,6 +400,15 @@ final class Items {
         notice(s, 0, "Nhận 100 xu.");
     }
 
+    /** Wears t (null: none) in place of the worn title; the player and their map see it (-110/1). */
+    static void wear(World w, GameServer.Session s, Bag b, Title t) throws IOException {
+        for (Title o : b.titles) if (o.kind == 2) o.kind = 1;
+        if (t != null) t.kind = 2;
+        GameServer.Msg m = titleMsg(s.player, t);
+        s.send(m);
+        w.broadcast(s, s.player.mapId, m);
+    }
+
     /** -111: 0 the list, 1 wear a title, 2 take it off, 3 the new ones are seen. */
     static void titles(World w, GameServer.Session s, Bag b, int op, DataInputStream in) throws IOException {
         if (op == 1 || op == 2) {
@@ -409,11 +418,7 @@ final class Items {
                 if (t.id == id && t.kind != 0) wear = t;
             }
             if (op == 1 && wear == null) return;
-            for (Title t : b.titles) if (t.kind == 2) t.kind = 1;
-            if (wear != null) wear.kind = 2;
-            GameServer.Msg m = titleMsg(s.player, wear);
-            s.send(m);
-            w.broadcast(s, s.player.mapId, m);
+            wear(w, s, b, wear);
         } else if (op == 3) {
             for (Title t : b.titles) t.isNew = false;
             GameServer.Msg m = new GameServer.Msg(TITLES);

@@ -25,14 +25,14 @@ final class Misc {
     static final int NOTICE = -104, UPDATE = -115, ENHANCE = -120;
     /** NPC options (World.NPC_TALK views): the forge's menu and modes, crafting and gem sockets. */
     static final int REFINE = 21, CRAFT = 22, SOCKETS = 23, FORGE_MENU = 24, INLAY = 25, BLEND = 26;
-    /** Forge materials: unit id, name, the forge modes it goes in. Below 5 insurance, 5-7 luck. */
+    /** Forge materials: unit id (named in Items.UNITS), the forge modes it goes in. Below 5 insurance, 5-7 luck. */
     static final Object[][] FORGE_UNITS = {
-        {4, "Bùa bảo hiểm", new int[] {REFINE, INLAY}},
-        {5, "Đá may mắn", new int[] {REFINE, INLAY}},
-        {8, "Luyện kim dược", new int[] {REFINE}},
-        {20, "Ngọc Lửa", new int[] {INLAY, BLEND}},
-        {21, "Ngọc Nước", new int[] {INLAY, BLEND}},
-        {30, "Ngọc tinh luyện", new int[] {INLAY}},
+        {4, new int[] {REFINE, INLAY}},
+        {5, new int[] {REFINE, INLAY}},
+        {8, new int[] {REFINE}},
+        {20, new int[] {INLAY, BLEND}},
+        {21, new int[] {INLAY, BLEND}},
+        {30, new int[] {INLAY}},
     };
     /** The forge materials each character starts with: unit, count. */
     static final int[][] FORGE_SEED = {{8, 3}, {4, 1}, {5, 1}, {20, 3}, {21, 2}};
@@ -236,7 +236,7 @@ final class Misc {
             for (int i = 2; i < t.length; i += 2) b.append(i > 2 ? ", " : " ").append(t[i]);
             b.append(".\n");
         }
-        for (Object[] u : FORGE_UNITS) b.append("x1 ").append(u[1]).append(": dùng ở lò rèn.\n");
+        for (Object[] u : FORGE_UNITS) b.append("x1 ").append(Items.unit((Integer) u[0])[1]).append(": dùng ở lò rèn.\n");
         return b.toString();
     }
 
@@ -262,7 +262,7 @@ final class Misc {
 
     static boolean fits(int unit, int mode) {
         Object[] u = forgeUnit(unit);
-        if (u != null) for (int m : (int[]) u[2]) if (m == mode) return true;
+        if (u != null) for (int m : (int[]) u[1]) if (m == mode) return true;
         return false;
     }
 

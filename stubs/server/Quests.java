@@ -345,14 +345,11 @@ final class Quests {
     static void fishTitle(World w, GameServer.Session s) throws IOException {
         Items.Bag b = Items.bagOf(s.player);
         for (Items.Title t : b.titles) if (t.id == FISH_TITLE) return;
-        for (Items.Title t : b.titles) if (t.kind == 2) t.kind = 1;
-        Items.Title t = new Items.Title(FISH_TITLE, "Ngư phủ bậc thầy", "+5% may mắn câu cá", 3, 2, false,
+        Items.Title t = new Items.Title(FISH_TITLE, "Ngư phủ bậc thầy", "+5% may mắn câu cá", 3, 1, false,
                 "Câu được " + FISH_TITLE_AT + " lần.", FISH_TITLE_AT, FISH_TITLE_AT, 0, true);
         b.titles.add(t);
         GameServer.log(s.player.name + " earns the title " + t.name);
-        GameServer.Msg m = Items.titleMsg(s.player, t);
-        s.send(m);
-        w.broadcast(s, s.player.mapId, m);
+        Items.wear(w, s, b, t);
         Items.titles(w, s, b, 0, null);
         s.send(notice(0, "Đạt danh hiệu " + t.name + "!"));
     }

@@ -17,10 +17,13 @@ final class Combat {
     /** Damage dealt to each boss by each player, for its contribution ranking. */
     static final Map<World.Mob, Map<Short, Integer>> damageTo = new HashMap<>();
 
-    /** Puts one monster of each special kind on map 2; their hit points count in percent. */
+    /**
+     * Puts one monster of each special kind on map 2; their hit points count in percent. Kind 3's
+     * class (BattleScene) draws sprite 39 whatever it is sent, so it is spawned with that one.
+     */
     static void seed(World w) {
         for (int k = 1; k < BOSSES.length; k++) {
-            World.Mob m = new World.Mob(1100 + k, 2, 30 + k, BOSSES[k], 100 + k * 50, 140 + k % 2 * 90, 100);
+            World.Mob m = new World.Mob(1100 + k, 2, k == 3 ? 39 : 30 + k, BOSSES[k], 100 + k * 50, 140 + k % 2 * 90, 100);
             m.kind = k;
             w.mobs.add(m);
         }

@@ -562,7 +562,7 @@ public final class Creatures {
             m.out.writeInt(0);
         }
         m.out.writeByte(0);
-        m.out.writeShort(pets.size());
+        m.out.writeShort(t.pets.size());
         m.out.writeShort(t.petSlots);
         m.out.writeShort(PET_MAX);
         m.out.writeShort(t.petTickets);
@@ -770,7 +770,7 @@ public final class Creatures {
         return m;
     }
 
-    /** Experience for a kill, the monster's max hit points; 10 per level reached makes the next level. */
+    /** Experience for a kill, the monster's max hit points; 10 per level reached makes the next level. The EXP bar follows (-105). */
     static void killed(World w, GameServer.Session s, World.Mob mob) throws IOException {
         Trainer t = of(s.player);
         t.exp += mob.maxHp;
@@ -778,6 +778,7 @@ public final class Creatures {
             t.exp -= 10 * s.player.level;
             levelUp(s.server, s.player.name);
         }
+        Items.sendSave(s);
     }
 
     /**

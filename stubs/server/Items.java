@@ -625,7 +625,10 @@ final class Items {
         s.send(m);
     }
 
-    /** Money and bag size (-105, SaveState.readSaveData): capacity, its cap, the step, the price in xu, tickets held. */
+    /**
+     * Experience, money and bag size (-105, SaveState.readSaveData): the progress to the next level
+     * out of 1000, then capacity, its cap, the step, the price in xu, tickets held.
+     */
     static void sendSave(GameServer.Session s) throws IOException {
         World.Player p = s.player;
         Bag b = bagOf(p);
@@ -633,7 +636,7 @@ final class Items {
         GameServer.Msg m = new GameServer.Msg(SAVE);
         m.out.writeByte(0);
         m.out.writeByte(1);
-        m.out.writeInt(0);
+        m.out.writeInt(Creatures.of(p).exp * 1000 / (10 * p.level));
         m.out.writeInt(0);
         m.out.writeInt(0);
         m.out.writeInt(0);

@@ -96,7 +96,7 @@ final class Misc {
         GameServer.Msg m = new GameServer.Msg(UPDATE);
         m.out.writeByte(updateRequired ? 2 : 1);
         m.out.writeInt(latestBuild);
-        m.out.writeUTF("bản " + latestBuild);
+        m.out.writeUTF(String.valueOf(latestBuild));
         m.out.writeUTF("http://127.0.0.1/tai/" + latestBuild + ".jar");
         m.out.writeUTF("");
         m.out.writeUTF((100 + latestBuild % 50) / 100 + "," + latestBuild % 10 + " MB");

@@ -124,9 +124,11 @@ final class World {
                 in.readByte();
                 attack(s, skill, in.readShort());
                 break;
-            case MONSTER:
-                for (Mob m : mobs) if (m.id == in.readShort() && m.hp > 0) s.send(mobMsg(m));
+            case MONSTER: {
+                short id = in.readShort();
+                for (Mob m : mobs) if (m.id == id && m.hp > 0) s.send(mobMsg(m));
                 break;
+            }
             default:
                 if (!(Hud.handle(this, s, type, in) || Social.handle(this, s, type, in) || Items.handle(this, s, type, in)
                         || Trade.handle(this, s, type, in) || Creatures.handle(this, s, type, in)

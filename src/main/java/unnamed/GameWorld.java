@@ -670,8 +670,9 @@ public class GameWorld extends BaseScreen {
 
     // ---- map ----
 
-    /** Reads the map's tiles from the jar ("/<mapId>") and loads them, with its NPCs. */
+    /** Reads the map's tiles from the jar ("/<mapId>") and loads them, with its NPCs; state 2 until loaded. */
     public void loadMapData() throws Exception {
+        state = 2;
         busy = true;
         TileMap.reset();
         InputStream in = getClass().getResourceAsStream("/" + mapId);

@@ -27,11 +27,11 @@ public final class Watchdog {
     public static void logError(String context, Throwable t) {
         errorCount++;
         lastMessage = "loi " + context + ": " + t;
-        // Before the world is first entered, an error is also a start error (StartupMonitor's strip and report).
-        if (Game.world == null) StartupMonitor.logError(context, t);
         // The first 20 errors are logged with stack traces, then only every 200th, so an error
         // raised every frame cannot flood the output.
         if (errorCount <= 20 || errorCount % 200 == 0) {
+            // Before the world is first entered, an error is also a start error (StartupMonitor's strip and report).
+            if (Game.world == null) StartupMonitor.logError(context, t);
             logMessage(lastMessage + " (lan " + errorCount + ")");
             if (errorCount <= 20) {
                 t.printStackTrace();

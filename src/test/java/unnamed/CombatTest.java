@@ -156,6 +156,8 @@ public class CombatTest {
         }
         assertEquals(0, ((Effects) monster("Gyarados")).mode);
         assertEquals(1, ((Effects) monster("Magikarp")).mode);
+        // Mewtwo's class draws sprite 39: its entry carries the name shown over it.
+        assertTrue(Client.waitFor(() -> Assets.spriteEntries[39] != null && "Mewtwo".equals(Assets.spriteEntries[39].label), 3000));
     }
 
     @Test

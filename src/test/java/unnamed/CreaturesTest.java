@@ -365,6 +365,8 @@ public class CreaturesTest {
         // 40 experience: 10 for level 2, 20 for level 3.
         assertTrue(Client.waitFor(() -> w.player.level == 3, 2000));
         assertEquals(4, w.player.skillPoints);
+        // The profile's EXP bar: 10 of the 30 to level 4, out of 1000.
+        assertTrue(Client.waitFor(() -> w.player.exp == 333, 2000));
     }
 
     // ---- pet box ----

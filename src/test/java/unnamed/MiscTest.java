@@ -464,7 +464,7 @@ public class MiscTest {
         assertTrue("dialog " + Game.dialog + " update " + AppUpdate.current + " screen " + Game.currentScreen,
                 Client.waitFor(() -> AppUpdate.current != null && Game.dialog == AppUpdate.current, 5000));
         AppUpdate u = AppUpdate.current;
-        assertEquals("Đã có bản mới bản 908", u.getStatusText());
+        assertEquals("Đã có bản mới 908", u.getStatusText());
         String text = u.buildMessage(0);
         assertTrue(text, text.contains("\u0001Có gì mới\n• Sửa lỗi lò rèn\n• Thêm ngọc hệ"));
         u.buildButtons(0);

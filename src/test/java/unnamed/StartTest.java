@@ -44,6 +44,10 @@ public class StartTest {
         PacketRouter.instance.accept(new CacheEntry2(GameClient.LOGIN));
         assertTrue(StartupMonitor.shouldShowOverlay());
         assertTrue(StartupMonitor.summary(), StartupMonitor.summary().contains("goi 2: "));
+        // An error raised every frame is handed on within the watchdog's limit: the first 20, then every 200th.
+        int errors = StartupMonitor.errorCount;
+        for (int i = 0; i < 400; i++) Watchdog.logError("paint", new NullPointerException());
+        assertTrue(StartupMonitor.errorCount - errors <= 22);
         PacketRouter.loginUser = null;
         Game.connect();
         assertTrue(Client.waitFor(() -> Client.count(-123) > logs, 5000));

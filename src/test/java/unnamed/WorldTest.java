@@ -37,6 +37,22 @@ public class WorldTest {
     }
 
     @Test
+    public void aMonsterTheMapHasNoDataForIsAskedForAndArrives() throws Exception {
+        // The map's second monster, known by its id alone: its update asks the server for it.
+        assertTrue(Client.waitFor(() -> find(Monster.class, "Pidgey") != null, 3000));
+        Sprite3 pidgey = find(Monster.class, "Pidgey");
+        w.actors.removeElement(pidgey);
+        Monster unknown = new Monster();
+        unknown.id = pidgey.id;
+        unknown.spriteId = ((Monster) pidgey).spriteId;
+        unknown.lastSyncTime = 0;
+        int asked = Client.count(26);
+        w.actors.addElement(unknown);
+        assertTrue(Client.waitFor(() -> Client.count(26) > asked, 2000));
+        assertTrue(Client.waitFor(() -> !w.actors.contains(unknown) && find(Monster.class, "Pidgey") != null, 3000));
+    }
+
+    @Test
     public void keysAndTapsMoveThePlayerAndTheServerSeesIt() throws Exception {
         int x0 = w.player.x;
         Game.canvas.keyPressed(-4);
@@ -123,7 +139,7 @@ public class WorldTest {
         NoticeHud.queue.removeAllElements();
         Client.hud(42);
         assertTrue(Client.waitFor(() -> WorldMapScene.open, 3000));
-        int rides = Client.count(27), moves = Client.count(20);
+        int rides = Client.count(27), moves = Client.count(20), errors = Watchdog.errorCount;
         Client.key(-4);
         Client.key(-3);
         Client.key(-5);
@@ -135,5 +151,7 @@ public class WorldTest {
         Client.key(-5);
         assertTrue(Client.waitFor(() -> Client.count(20) > moves && TileMap.mapId == 43 && w.state == 0, 6000));
         assertTrue(w.actors.contains(w.player));
+        // A load no door started draws the loading text, not the half-loaded map.
+        assertEquals(errors, Watchdog.errorCount);
     }
 }

@@ -670,8 +670,11 @@ public class GameWorld extends BaseScreen {
 
     // ---- map ----
 
-    /** Reads the map's tiles from the jar ("/<mapId>") and loads them, with its NPCs; state 2 until loaded. */
-    public void loadMapData() throws Exception {
+    /**
+     * Reads the map's tiles from the jar ("/<mapId>") and loads them, with its NPCs; state 2 until
+     * loaded. A frame being painted is finished first, as the load clears the map it draws.
+     */
+    public synchronized void loadMapData() throws Exception {
         state = 2;
         busy = true;
         TileMap.reset();
@@ -781,7 +784,7 @@ public class GameWorld extends BaseScreen {
 
     // ---- painting ----
 
-    public void paintScreen(Graphics g) {
+    public synchronized void paintScreen(Graphics g) {
         Game.resetGraphics(g);
         g.setColor(0);
         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);

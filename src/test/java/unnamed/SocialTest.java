@@ -254,7 +254,7 @@ public class SocialTest {
         assertTrue(Client.waitFor(() -> ChatManager.ignoreList.contains("misty"), T));
         chat.showUserMenu("misty", (short) 1);
         pick("Bỏ chặn");
-        assertFalse(ChatManager.isIgnored("misty"));
+        // The list asked for above may still be on its way: it is the server's next list that is empty.
         assertTrue(Client.waitFor(() -> ChatManager.ignoreList.isEmpty(), T));
     }
 

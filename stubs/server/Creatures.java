@@ -770,12 +770,17 @@ public final class Creatures {
         return m;
     }
 
-    /** Experience for a kill, the monster's max hit points; 10 per level reached makes the next level. The EXP bar follows (-105). */
+    /** The experience that makes the next level: 10 per level reached. */
+    static int expToNext(World.Player p) {
+        return 10 * p.level;
+    }
+
+    /** Experience for a kill, the monster's max hit points; expToNext of it makes a level. The EXP bar follows (-105). */
     static void killed(World w, GameServer.Session s, World.Mob mob) throws IOException {
         Trainer t = of(s.player);
         t.exp += mob.maxHp;
-        while (t.exp >= 10 * s.player.level) {
-            t.exp -= 10 * s.player.level;
+        while (t.exp >= expToNext(s.player)) {
+            t.exp -= expToNext(s.player);
             levelUp(s.server, s.player.name);
         }
         Items.sendSave(s);

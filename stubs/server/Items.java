@@ -636,7 +636,7 @@ final class Items {
         GameServer.Msg m = new GameServer.Msg(SAVE);
         m.out.writeByte(0);
         m.out.writeByte(1);
-        m.out.writeInt(Creatures.of(p).exp * 1000 / (10 * p.level));
+        m.out.writeInt(Creatures.of(p).exp * 1000 / Creatures.expToNext(p));
         m.out.writeInt(0);
         m.out.writeInt(0);
         m.out.writeInt(0);

@@ -244,7 +244,7 @@ public abstract class Actor extends Sprite3 {
             effect = (Effect3)this.buffs.elementAt(i);
             effect.tick();
             if (effect.isExpired()) {
-               this.buffs.removeElementAt(i);
+               this.buffs.removeElementAt(i--);
             }
          }
       }
@@ -254,7 +254,7 @@ public abstract class Actor extends Sprite3 {
             effect = (Effect3)this.debuffs.elementAt(i);
             effect.tick();
             if (effect.isExpired()) {
-               this.debuffs.removeElementAt(i);
+               this.debuffs.removeElementAt(i--);
             }
          }
       }

@@ -103,7 +103,10 @@ public class AmountDialog extends BaseScreen2
     {
         if (defaultValue > 0)
         {
-            maxValue = defaultValue;
+            if (maxValue <= 0)
+            {
+                maxValue = defaultValue;
+            }
             setValue(defaultValue);
         }
         open();

@@ -25,8 +25,9 @@ public class AnimatedSprite2 extends Effect {
 
     public void tick() {
         int startDeg;
-        // Two sparks per update, only for nonzero slots near the camera.
+        // Two sparks per update, only for nonzero slots of nonzero kind near the camera.
         if (this.slot != 0
+                && this.kind != 0
                 && this.x + 20 > GameWorld.cameraX
                 && this.x - 20 < GameWorld.cameraX + Game.screenWidth
                 && this.y > GameWorld.cameraY
@@ -96,6 +97,7 @@ public class AnimatedSprite2 extends Effect {
                     --spark.layer;
                     if (spark.layer < 0) {
                         this.sparks.removeElementAt(i);
+                        --i;
                     }
                 }
             }

@@ -90,6 +90,7 @@ public class AttackSprite extends Monster {
             // effectsFinished is raised once the list empties.
             if(ef.finished) {
                this.effects.removeElement(ef);
+               --i;
                if(this.effects.size() == 0) {
                   this.finished = true;
                }

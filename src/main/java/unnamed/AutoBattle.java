@@ -782,7 +782,7 @@ public final class AutoBattle {
             return;
         }
         if (now - stuckSince > 1500L) {
-            stuckSince = 0L;
+            stuckSince = now;
             clearDirection();
             stuckCount++;
             if (stuckCount >= 2) {

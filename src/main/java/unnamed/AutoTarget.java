@@ -86,7 +86,7 @@ public final class AutoTarget {
         triggerItemUse(2);
     }
     public static void openGiftcodeInput() {
-        GameWorld screen = activeScreen();
+        GameWorld screen = Game.world;
         if (screen == null || screen.player == null) {
             return;
         }

@@ -78,6 +78,7 @@ public class BattleEffectSprite extends Monster
 				effect2.advanceFrame();
 				if (effect2.finished) {
 					particles.removeElement(effect2);
+					--i;
 					if (particles.size() == 0) {
 						// The sprite is finished only when its last particle expires.
 						finished = true;
@@ -212,8 +213,8 @@ public class BattleEffectSprite extends Monster
 				this.x += knockX2;
 				this.y += knockY2;
 				// The knockback step halves every tick.
-				knockX2 >>= 1;
-				knockY2 >>= 1;
+				knockX2 /= 2;
+				knockY2 /= 2;
 				this.spawnParticle();
 				break;
 			default:

@@ -126,6 +126,7 @@ public class BattleScene extends Monster {
 				effect.advanceFrame();
 				if (effect.finished) {
 					this.effects.removeElement(effect);
+					--i;
 					if (this.effects.size() == 0) {
 						this.finished = true;
 					}
@@ -224,10 +225,9 @@ public class BattleScene extends Monster {
 			++this.animTick;
 			this.x += this.knockX2;
 			this.y += this.knockY2;
-			// Knockback halves each frame. A shift rounds toward negative infinity, so a negative
-			// value settles at -1 instead of 0.
-			this.knockX2 >>= 1;
-			this.knockY2 >>= 1;
+			// Knockback halves each frame.
+			this.knockX2 /= 2;
+			this.knockY2 /= 2;
 			this.spawnHitEffect();
 			break;
 		}

@@ -175,7 +175,7 @@ public final class BattleScreen2 extends MenuScreen {
                 break;
             }
             case 7: {
-                hp[side][activeSlot[side]] += chatLine.value;
+                hp[side][activeSlot[side]] = Math.min(maxHp(side), hp[side][activeSlot[side]] + chatLine.value);
                 break;
             }
             case 9: {
@@ -638,7 +638,7 @@ public final class BattleScreen2 extends MenuScreen {
         if (!resultShown) {
             UiWidgets.drawIconButton(g, areaRight - buttonSize - 2, areaTop + 2, buttonSize, new LayoutAction(this));
         }
-        paintTurnBanner(g, bannerY);
+        paintTurnBanner(g, bannerRect[1]);
         if (MatchState.replay) {
             paintSpeedButton(g, time);
         } else {

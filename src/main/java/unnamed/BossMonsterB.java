@@ -94,6 +94,7 @@ public class BossMonsterB extends Monster {
                 effect.advanceFrame();
                 if (effect.finished) {
                     pendingDrops.removeElement(effect);
+                    i--;
                     if (pendingDrops.size() == 0)
                         finished = true;
                 }

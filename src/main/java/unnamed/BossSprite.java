@@ -117,6 +117,7 @@ public class BossSprite extends Pokemon {
                 effect.advanceFrame();
                 if (effect.finished) {
                     this.effects.removeElement(effect);
+                    --i;
                     if (this.effects.size() == 0) {
                         this.effectsFinished = true;
                     }

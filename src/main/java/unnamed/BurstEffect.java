@@ -31,6 +31,7 @@ public class BurstEffect extends Effect {
             particle.step();
             if (particle.arrived) {
                this.particles.removeElement(particle);
+               --i;
             }
          }
       }

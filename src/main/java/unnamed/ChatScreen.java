@@ -620,7 +620,8 @@ public final class ChatScreen extends MenuScreen {
 	 * text. Tab-5 messages have no header line, and no row is shorter than computeLayoutBox(24).
 	 */
 	static int itemHeight(final ChatMessage message, final int width) {
-		final String[] lines = GraphicsText.wrapText(message.text, 2, width - 16, 6);
+		final String body = (message.channel == 5 && message.timeLabel != null) ? (message.timeLabel + "  " + message.text) : message.text;
+		final String[] lines = GraphicsText.wrapText(body, 2, width - 16, 6);
 		final int textH = lines.length * lineHeightOf(2);
 		final int headerH = (message.channel == 5) ? 0 : lineHeightOf(3);
 		return Math.max(UiWidgets.clampToMinWidth(24), headerH + textH + 8);

@@ -27,7 +27,7 @@ public final class CostumeAtlas {
     private static final int[][] extraA = new int[256][];
     private static final int[][] extraB = new int[256][];
     // Order in which frame kinds are drawn.
-    private static final int[] drawOrder = new int[] {4, 1, 3, 0};
+    private static final int[] drawOrder = new int[] {4, 1, 2, 3, 0};
     private static final int[] layoutOffsets = new int[8];
 
     public static int[] drawLog = new int[448];

@@ -95,10 +95,11 @@ public class CountdownTimer extends BattleActor {
 
     public void update() {
         remaining = (byte) (int) (seconds - (System.currentTimeMillis() - startTime) / 1000L);
-        if (remaining <= 0) {
+        if (remaining < 0) {
             --minutes;
             startTime = System.currentTimeMillis();
             seconds = 59;
+            remaining = (byte) seconds;
         }
         if (focused && minutes > -1 && bubble != null) {
             label = ((minutes < 10) ? ("0" + minutes) : (minutes + "")) + " : " + ((remaining < 10) ? ("0" + remaining) : (remaining + ""));

@@ -341,7 +341,7 @@ public final class CraftScreen extends MenuScreen {
                 text, cy + 3 + Fonts.regular.getHeight(), 0);
         GraphicsText.drawText(g, GraphicsText.truncateText(craftable
                         ? describeRecipe(r) : r.lockReason,
-                3, cw - 16), text, cy + 4 + Fonts.regular.getHeight() + Fonts.small.getHeight(), 3,
+                3, infoW), text, cy + 4 + Fonts.regular.getHeight() + Fonts.small.getHeight(), 3,
                 craftable ? 0x7A5634 : 0x8E1A0E, 0);
 
         // Recipes without an element choice craft directly; the others only expand the crafting

@@ -210,10 +210,10 @@ public class CreateCharacterScreen extends GameScreen
 		if (action == -3)
 		{
 			if (slot == 1) {
-				starterIndex++;
+				starterIndex--;
 				// starterIndex stays within 0..4 to match the five table rows; regionIndex only
 				// takes 0 or 1.
-				if (starterIndex >= 5) starterIndex = 0;
+				if (starterIndex < 0) starterIndex = 4;
 				selectionChanged = true;
 			}
 			if (slot == 4) {
@@ -224,8 +224,8 @@ public class CreateCharacterScreen extends GameScreen
 		if (action == -4)
 		{
 			if (slot == 1) {
-				starterIndex--;
-				if (starterIndex < 0) starterIndex = 4;
+				starterIndex++;
+				if (starterIndex >= 5) starterIndex = 0;
 				selectionChanged = true;
 			}
 			if (slot == 4) {
@@ -464,6 +464,7 @@ public class CreateCharacterScreen extends GameScreen
 				}
 				focusIndex = 1;
 				nameField.focused = false;
+				centerCommand = null;
 				return;
 			}
 		}

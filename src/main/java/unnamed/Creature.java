@@ -391,6 +391,7 @@ public class Creature extends Monster{
                                 } else {
                                     Game.s.b(13, this, actor3, this.x, this.y - 15, actor3.spawnX, (byte) 0, 13);
                                 }
+                                this.targets.removeElementAt(0);
                             }
                         }
                         if (this.targets.size() == 0 && this.kind == frame.a(this.state).a.length - 1) {
@@ -596,7 +597,7 @@ public class Creature extends Monster{
                         Game.s.b(7, this, actor3, this.x - 20, this.y - 50, actor3.spawnX, (byte) 2, 8);
                         Game.s.b(7, this, actor3, this.x, this.y - 30, actor3.spawnX, (byte) 2, 8);
                         Game.s.b(7, this, actor3, this.x - 20, this.y - 10, actor3.spawnX, (byte) 2, 8);
-                        actor.startLanding();
+                        actor3.startLanding();
                     }
                     break;
                 }

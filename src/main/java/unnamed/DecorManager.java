@@ -95,9 +95,9 @@ public final class DecorManager {
             tier.loadedAt = nowMs;
             newTiers[i] = tier;
         }
-        currentScore = input.readUnsignedShort();
-        maxScore = input.readUnsignedShort();
-        titleLevel = input.readUnsignedShort();
+        final int newCurrentScore = input.readUnsignedShort();
+        final int newMaxScore = input.readUnsignedShort();
+        final int newTitleLevel = input.readUnsignedShort();
         final int itemCount = input.readUnsignedShort();
         final Vector snapshot = new Vector();
         for (int j = 0; j < itemCount; ++j) {
@@ -118,6 +118,9 @@ public final class DecorManager {
         // tiers is swapped by reference. items is refilled in place under its own lock, because
         // getItemsByTier reads it under that same lock.
         tiers = newTiers;
+        currentScore = newCurrentScore;
+        maxScore = newMaxScore;
+        titleLevel = newTitleLevel;
         synchronized (items) {
             items.removeAllElements();
             for (int j = 0; j < snapshot.size(); ++j) {

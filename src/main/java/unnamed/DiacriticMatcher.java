@@ -98,7 +98,7 @@ public final class DiacriticMatcher {
 
     /**
      * Digits, '_' and combining marks 768 to 879 count as word characters here, so a match cannot
-     * end before them.
+     * start after or end before them.
      */
     private static boolean isWordChar(char code) {
         return DiacriticMatcher.isLetter(code) || code >= 48 && code <= 57 || code == 95 || code >= 768 && code <= 879;
@@ -146,8 +146,9 @@ public final class DiacriticMatcher {
                 // modified UTF-8.
                 int n = in.readUnsignedShort();
                 for (int i = 0; i < n; ++i) {
-                    rawKeys.addElement(in.readUTF());
+                    String key = in.readUTF();
                     rawValues.addElement(in.readUTF());
+                    rawKeys.addElement(key);
                 }
             }
         }
@@ -338,7 +339,7 @@ public final class DiacriticMatcher {
             // Only start a match at a word boundary
             if (pos > 0) {
                 char previous = input.charAt(pos - 1);
-                if (DiacriticMatcher.isLetter(previous) || previous == '_') {
+                if (DiacriticMatcher.isWordChar(previous)) {
                     ++pos;
                     continue;
                 }

@@ -84,7 +84,7 @@ public final class DialogRenderer {
             line = line.trim();
             if (line.length() == 0) continue;
             // A marked line joins the previous line when both have the same kind.
-            if (ls.size() > 0 && seenTexts.containsKey(raw)
+            if (ls.size() > 0 && seenTexts.containsKey(raw.replace('\u00C2', '\u00E2'))
                     && ((Integer) kinds.elementAt(ls.size() - 1)).intValue() == kind) {
                 ls.setElementAt(ls.elementAt(ls.size() - 1) + " " + line, ls.size() - 1);
             } else {

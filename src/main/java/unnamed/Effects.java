@@ -203,6 +203,7 @@ public class Effects extends Monster {
 
          if (particle.finished) {
              this.particles.removeElement(particle);
+             i--;
 
              if (this.particles.size() == 0) {
                  finished = true;

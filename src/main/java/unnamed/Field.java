@@ -94,6 +94,7 @@ public class Field implements Action {
     }
 
     public void paint(Graphics g) {
+        int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         g.setClip(x, y, width, height);
         g.setColor(enabled ? 0xFFFFFF : 0xDDDDDD);
         g.fillRect(x, y, width, height);
@@ -116,5 +117,6 @@ public class Field implements Action {
             g.setColor(0x202020);
             g.drawLine(tx + before, y + 3, tx + before, y + height - 4);
         }
+        g.setClip(cx, cy, cw, ch);
     }
 }

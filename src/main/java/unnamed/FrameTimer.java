@@ -48,11 +48,11 @@ public final class FrameTimer {
 		for (int i = 0; i < histogram.length && total > 0; i++) {
 			cumulative += histogram[i];
 			if (!foundMedian && cumulative * 2 >= total) {
-				medianMs = i * 5;
+				medianMs = i / 2;
 				foundMedian = true;
 			}
 			if (cumulative * 100 >= total * 99) {
-				p99Ms = i * 5;
+				p99Ms = i / 2;
 				break;
 			}
 		}

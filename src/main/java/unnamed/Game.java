@@ -126,12 +126,19 @@ public class Game extends Canvas implements Runnable {
     private static void update() {
         tick++;
         for (int i = 0; i < keyArrived.length; i++) {
-            keyPressed[i] |= keyArrived[i];
-            keyArrived[i] = false;
+            if (keyArrived[i]) {
+                keyArrived[i] = false;
+                keyPressed[i] = true;
+            }
         }
-        pointerPressed |= pressArrived;
-        pointerReleased |= releaseArrived;
-        pressArrived = releaseArrived = false;
+        if (pressArrived) {
+            pressArrived = false;
+            pointerPressed = true;
+        }
+        if (releaseArrived) {
+            releaseArrived = false;
+            pointerReleased = true;
+        }
         ReconnectManager.processReconnect();
         LoadingOverlay.checkStall();
         AppUpdate.tick();

@@ -597,7 +597,7 @@ public final class GameHud {
         int best=-1; long bestTime=0L;
         for(int i=0;i<lineup.length;i++) {
             LineupSlot s=lineup[i]; if(s==null||s.type!=1) continue;
-            long time=battle.player.cooldownStart[s.itemId]!=0L?battle.player.cooldownStart[s.itemId]:0L;
+            long time=battle.player.cooldownStart[s.skillId]!=0L?battle.player.cooldownStart[s.skillId]:0L;
             // A zero start time never wins because bestTime starts at 0; only skills started
             // within the last 1300 ms count.
             if(time>bestTime&&now-time<1300L) { bestTime=time; best=i; }

@@ -133,6 +133,7 @@ public class GameStage extends BaseSprite
                 particle.update();
                 if (particle.expired) {
                     this.sprites.removeElement(particle);
+                    --i;
                     if (this.sprites.size() == 0) {
                         this.done = true;
                     }

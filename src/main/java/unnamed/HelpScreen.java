@@ -38,25 +38,29 @@ public class HelpScreen extends GameScreen {
 
     public void setText(String text) {
         // Wraps 20 px narrower than the panel.
-        this.lines = Fonts.regular.wrap(text, this.contentWidth - 20);
+        String[] wrapped = Fonts.regular.wrap(text, this.contentWidth - 20);
         int level = 0;
-        this.lineLevels = new int[this.lines.length];
-        for (int i = 0; i < this.lines.length; ++i) {
+        int[] levels = new int[wrapped.length];
+        for (int i = 0; i < wrapped.length; ++i) {
             // An "x0" or "x1" prefix sets the level for this line and all following lines. Three
             // characters are removed. Level 0 draws with Fonts.bold, everything else with
             // Fonts.regular.
-            if (this.lines[i].startsWith("x0")) {
-                this.lines[i] = this.lines[i].substring(3);
+            if (wrapped[i].startsWith("x0")) {
+                wrapped[i] = wrapped[i].substring(3);
                 level = 0;
-            } else if (this.lines[i].startsWith("x1")) {
-                this.lines[i] = this.lines[i].substring(3);
+            } else if (wrapped[i].startsWith("x1")) {
+                wrapped[i] = wrapped[i].substring(3);
                 level = 1;
             }
-            this.lineLevels[i] = level;
+            levels[i] = level;
+        }
+        synchronized (this) {
+            this.lines = wrapped;
+            this.lineLevels = levels;
         }
         // 13 px per line, the same as in paint and the key step. It goes negative when the text
         // fits; the onUpdate clamps still end at 0.
-        this.maxScroll = this.lines.length * 13 - (this.contentHeight - 35);
+        this.maxScroll = wrapped.length * 13 - (this.contentHeight - 35);
         Game.hideLoading();
     }
 
@@ -74,15 +78,21 @@ public class HelpScreen extends GameScreen {
         // under it.
         syso.setClip(0, -2, this.contentWidth - 4, this.contentHeight - 32);
         syso.translate(0, -this.scrollPos);
-        if (this.lines != null) {
+        String[] lines;
+        int[] lineLevels;
+        synchronized (this) {
+            lines = this.lines;
+            lineLevels = this.lineLevels;
+        }
+        if (lines != null) {
             // Only the visible lines are drawn; the +2 covers lines partly cut at the top and
             // bottom.
             int firstLine = this.scrollPos / 13;
             int lastLine = firstLine + (this.contentHeight - 35) / 13 + 2;
-            if (lastLine > this.lines.length) lastLine = this.lines.length;
+            if (lastLine > lines.length) lastLine = lines.length;
             for (int i = firstLine; i < lastLine; ++i) {
-                Fonts font = this.lineLevels[i] == 0 ? Fonts.bold : Fonts.regular;
-                font.drawString(syso, this.lines[i], 7, i * 13, 0);
+                Fonts font = lineLevels[i] == 0 ? Fonts.bold : Fonts.regular;
+                font.drawString(syso, lines[i], 7, i * 13, 0);
             }
         }
         super.paintScreen(syso);

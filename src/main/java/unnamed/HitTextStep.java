@@ -110,7 +110,7 @@ public class HitTextStep extends HitAnimator
           if(parent.damage != 0 && parent.damage != 2000000)
             hb.labels[0] = "-" + parent.damage;
     			  
-          if(parent.effectIndex != 0)
+          if(parent.effectIndex != 0 && parent.effectIndex < CombatEffect.EFFECT_NAMES.length)
             hb.labels[1] = CombatEffect.EFFECT_NAMES[parent.effectIndex];
     
           if(a.type == 1)

@@ -1209,6 +1209,7 @@ public final class HudRenderer {
     } else {
       int action = hitTestHud(world, Game.pointerX, Game.pointerY);
       if (action < 0) {
+        infoShown = false;
         return false;
       } else {
         // A release after the skill tooltip was shown only closes the tooltip.

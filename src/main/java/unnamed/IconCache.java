@@ -116,12 +116,15 @@ public final class IconCache {
         if (isReady() && data != null && data.length != 0 && data.length <= 60000) {
             try {
                 RecordStore store = RecordStore.openRecordStore("ic" + id, true);
-                if (store.getNumRecords() > 0) {
-                    store.setRecord(1, data, 0, data.length);
-                } else {
-                    store.addRecord(data, 0, data.length);
+                try {
+                    if (store.getNumRecords() > 0) {
+                        store.setRecord(1, data, 0, data.length);
+                    } else {
+                        store.addRecord(data, 0, data.length);
+                    }
+                } finally {
+                    store.closeRecordStore();
                 }
-                store.closeRecordStore();
             } catch (Throwable e) {
             }
         }
@@ -133,10 +136,13 @@ public final class IconCache {
     static byte[] loadIcon(short id) {
         try {
             RecordStore store = RecordStore.openRecordStore("ic" + id, false);
-            // Record ids in a new store start at 1, so this is the record saveIcon added.
-            byte[] record = store.getRecord(1);
-            store.closeRecordStore();
-            return record;
+            try {
+                // Record ids in a new store start at 1, so this is the record saveIcon added.
+                byte[] record = store.getRecord(1);
+                return record;
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Throwable e) {
             return null;
         }

@@ -16,6 +16,7 @@ public class ImageLoader {
     private static final Hashtable images = new Hashtable();
     private static String openPath = "";
     private static Image placeholder;
+    private static int opened;
 
     /** Opens the archive given as bytes, or the jar resource at path when data is null. */
     public ImageLoader(String path, byte[] data) {
@@ -33,6 +34,7 @@ public class ImageLoader {
 
     public static void open(byte[] data) {
         close();
+        openPath = "#" + (++opened);
         if (data == null) {
             return;
         }

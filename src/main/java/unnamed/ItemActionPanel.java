@@ -35,6 +35,9 @@ public final class ItemActionPanel extends BaseScreen2 {
 
     private String pendingNote;
 
+    // Ids of bag items whose details were requested and whose reply has not arrived yet.
+    static final Vector pendingDetails = new Vector();
+
     public static void openShopItem(Object item, long price, int currency, int maxCount, ChoiceListener shop, Action callback) {
         open(item, 2, false, callback);
         ItemActionPanel panel = getInstance();
@@ -102,6 +105,7 @@ public final class ItemActionPanel extends BaseScreen2 {
                 bag.infoRequested = true;
                 try {
                     GameClient.getInstance().requestItemDetails(bag.id, Game.world.player.id);
+                    pendingDetails.addElement(new Integer(bag.id));
                 } catch (Throwable ex) {
                 }
             }
@@ -116,6 +120,7 @@ public final class ItemActionPanel extends BaseScreen2 {
      */
     public static void readDetails(DataInputStream in) throws IOException {
         short id = in.readShort();
+        pendingDetails.removeElement(new Integer(id));
         Vector effects = new Vector();
         for (int n = in.readUnsignedByte(); n > 0; n--) effects.addElement(new ItemEffect(in.readUnsignedByte(), in.readInt()));
         PlayerState player = getPlayerState();
@@ -755,7 +760,7 @@ public final class ItemActionPanel extends BaseScreen2 {
 
     /**
      * Stat rows exist only for bag items. With no stats, a single placeholder row reads "loading"
-     * until info has been requested, then "no bonus stats".
+     * until the info reply has arrived, then "no bonus stats".
      */
     void buildStatRows(Vector statRows, Vector statColors, int width) {
         if (!(this.item instanceof BagItem)) {
@@ -763,7 +768,7 @@ public final class ItemActionPanel extends BaseScreen2 {
         }
         BagItem bag = (BagItem) this.item;
         if (bag.effects.size() == 0) {
-            statRows.addElement(new String[]{bag.infoRequested ? "Không có chỉ số cộng thêm." : "Đang tải thông tin...", ""});
+            statRows.addElement(new String[]{bag.infoRequested && !pendingDetails.contains(new Integer(bag.id)) ? "Không có chỉ số cộng thêm." : "Đang tải thông tin...", ""});
             statColors.addElement(new Integer(8017460));
             return;
         }

@@ -918,7 +918,7 @@ public final class ItemBagScreen extends GameScreen {
         int key = ((((((BagRevision.value * 31 + this.selectedSlot * 7 + this.filter) * 31 + WidgetDraw.hashOf(Player.bagItems)) * 31
                 + WidgetDraw.hashOf(Player2.materials)) * 31 + WidgetDraw.hashOf(Player2.lockedMaterials)) * 31
                 + WidgetDraw.hashOf(mine.potionCounts)) * 31 + WidgetDraw.hashOf(Player2.questItemCounts)) * 31
-                + System.identityHashCode(current) + WidgetDraw.hashOf(mine.equipped);
+                + System.identityHashCode(current) + WidgetDraw.hashOf(mine.equipped) + mine.level * 37;
         if (this.cachedItems != null && key == this.cachedKey) {
             // On a cache hit the hidden-by-level count is not recomputed, so it is copied back
             // from the value saved when the list was built.

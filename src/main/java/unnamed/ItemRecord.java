@@ -15,5 +15,6 @@ public class ItemRecord {
     public ItemRecord(String name, String key, int count) {
         this.name = name;
         this.key = key.toLowerCase();
+        this.count = count;
     }
 }

@@ -401,7 +401,7 @@ public class ItemSlot
                     if(EquipmentPanel.getTypeName(iteminfo.type) != null)
                         s = new StringBuffer(String.valueOf(s)).append("\n0Loại: ").append(EquipmentPanel.getTypeName(iteminfo.type)).toString();
                     // s1 has five entries, so classType must be 0 to 4 when this line applies.
-                    if((iteminfo.code < 79 || iteminfo.code > 137) && iteminfo.type != 13 && isMountPart(iteminfo.type))
+                    if((iteminfo.code < 79 || iteminfo.code > 137) && iteminfo.type != 13 && isArmor(iteminfo.type))
                         s = new StringBuffer(String.valueOf(s)).append("\n").append(s1[classType]).toString();
                     if(iteminfo.code > 113 && iteminfo.code <= 137 && iteminfo.type != 13)
                         s = new StringBuffer(String.valueOf(s)).append("\n").append(Catalog.classLabels[classType]).toString();

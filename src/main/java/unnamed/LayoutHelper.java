@@ -117,7 +117,7 @@ public final class LayoutHelper {
 			}
 		} else if (SceneBackdrop.hasScene()) {
 			NoticeRenderer.drawBanner(g, Game.centerX,
-					Math.max(6, Game.visibleHeight - 100), Game.screenWidth);
+					layoutBottom - (logo != null ? logo.getHeight() : 60), Game.screenWidth);
 		} else {
 			NoticeRenderer.drawPanel(g, Game.centerX,
 					Math.max(14, Game.visibleHeight - 125), Game.screenWidth,

@@ -68,6 +68,7 @@ public class ListPopup extends BaseScreen2
     public void setMessage(String msg, MenuItem m, MenuItem m1, MenuItem m2)
     {
         lines = Fonts.regular.splitLines(msg, preferredWidth());
+        scrollPos = scrollTarget = scrollSpeed = 0;
         leftCommand = m;
         centerCommand = m1;
         rightCommand = m2;
@@ -81,6 +82,7 @@ public class ListPopup extends BaseScreen2
     public void setLines(String lines[], MenuItem m, MenuItem m1, MenuItem m2)
     {
         this.lines = lines;
+        scrollPos = scrollTarget = scrollSpeed = 0;
         leftCommand = m;
         centerCommand = m1;
         rightCommand = m2;

@@ -139,7 +139,7 @@ public final class MapLabels {
     * Repeated calls with the same pair return the cached String without allocating.
     */
    public static String coordText(int x, int y) {
-      if (x != lastLevelX || y != lastLevelY) {
+      if (x != lastLevelX || y != lastLevelY || coordText.length() == 0) {
          lastLevelX = x;
          lastLevelY = y;
          coordText = new StringBuffer().append(x).append('/').append(y).toString();

@@ -13,6 +13,8 @@ public class Missile {
    public int age;
    public Actor target;
          int frames;
+   private int subX;
+   private int subY;
    public boolean noBoost;
        /**
         * Indexed by missile type. init maps type 20 to 2, and any other type must be 0 to 10.
@@ -66,6 +68,8 @@ public class Missile {
       this.speed = (short)(256 * SPEEDS[type]);
       this.age = 0;
       this.frames = 0;
+      this.subX = 0;
+      this.subY = 0;
       this.dx = this.speed * MathUtil.cos(this.angle) >> 10;
       this.dy = this.speed * MathUtil.sin(this.angle) >> 10;
    }
@@ -109,16 +113,18 @@ public class Missile {
       this.dx = this.speed * MathUtil.cos(this.angle) >> 10;
       this.dy = this.speed * MathUtil.sin(this.angle) >> 10;
 
-      // Only the whole part of the shifted sum moves x. The low 10 bits are dropped each step.
-      int moveX = tx + this.dx;
+      // Only the whole part of the shifted sum moves x. The low 10 bits carry to the next step.
+      int moveX = this.subX + this.dx;
       int stepX = moveX >> 10;
       this.x += stepX;
       int fracX = moveX & 1023;
+      this.subX = fracX;
 
-      int moveY = ty + this.dy;
+      int moveY = this.subY + this.dy;
       int stepY = moveY >> 10;
       this.y += stepY;
       int fracY = moveY & 1023;
+      this.subY = fracY;
 
       // stepY is negated before the angle lookup.
       this.dir = Projectile.angleToIndex(MathUtil.angle(stepX, -stepY));

@@ -55,7 +55,7 @@ public class Missile2 extends Actor3{
             this.x = source.x + 30;
         }
         // Sprite row and transform are chosen once here; tick changes the heading but not these.
-        final int index = Projectile.angleToIndex(MathUtil.angle(actorA.x - this.x, -(actorA.y + (actorA.height >> 1) - this.y)));
+        final int index = Projectile.angleToIndex(MathUtil.angle(actorA.x - this.x, -(actorA.y - (actorA.height >> 1) - this.y)));
         this.frame = Projectile.rowTable[index];
         this.rotation = Projectile.colTable[index];
     }

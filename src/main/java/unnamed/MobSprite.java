@@ -259,10 +259,11 @@ public class MobSprite extends Entity {
         // A zero velX cancels the walk on a 1-in-3 roll and drops back to state 0.
         if (this.velX == 0 && Assets.random(3) == 0) {
             this.moveTimer = 0;
-            this.state = 0;
+            this.moveState = 0;
             this.velX = 0;
             this.velY = 0;
             this.animState = 0;
+            return;
         }
         if (this.velX > 0) {
             this.facing = 3;
@@ -314,6 +315,7 @@ public class MobSprite extends Entity {
         if (this.path.size() <= 0) {
             this.stuckCount++;
             if (this.stuckCount > 20) {
+                this.stuckCount = 0;
                 this.setState((byte) 0);
             }
         }
@@ -602,8 +604,8 @@ public class MobSprite extends Entity {
             if (Game.tick % 2 == 0) {
                 this.frame = (byte) ((this.frame + 1) % 3);
             }
-            // Velocity is not applied in state 2, where moveTowardGoal moves the sprite.
-            if (this.state != 2) {
+            // Velocity is applied only in state 0; the other states move through moveTowardGoal.
+            if (this.state == 0) {
                 this.x += this.velX;
                 this.y += this.velY;
             }

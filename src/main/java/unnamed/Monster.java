@@ -280,7 +280,7 @@ public class Monster extends Actor {
       Particle p = (Particle) particles.elementAt(i);
       p.tick();
       if (p.finished)
-        particles.removeElementAt(i);
+        particles.removeElementAt(i--);
       else
         p.setPosition(this.x, p.isAlive() ? this.y - 12 : this.y);
     }
@@ -303,7 +303,8 @@ public class Monster extends Actor {
 
   public void update() {
     updateSprites();
-    height = (short) Assets.spriteEntries[spriteId].scale;
+    if (Assets.spriteEntries != null && Assets.spriteEntries[spriteId] != null)
+      height = (short) Assets.spriteEntries[spriteId].scale;
     // State 8 is dead-and-waiting-for-respawn. Monsters with respawnDelay -1 never enter it from
     // here.
     if ((done || hp <= 0) && respawnDelay != -1 && state != 8)
@@ -490,8 +491,8 @@ public class Monster extends Actor {
           this.y += knockY2;
         }
         // The push halves each tick. For example, 12 moves 12, 6, 3, 1 and then 0 px.
-        knockX2 >>=1;
-        knockY2 >>=1;
+        knockX2 /= 2;
+        knockY2 /= 2;
         if (animTick == 5) {
           Game.world.showImpact(this.x, this.y);
           // The respawn countdown starts with the tick-5 effect.
@@ -734,8 +735,8 @@ public class Monster extends Actor {
     respawnDelay = d.respawnDelay;
     int[] offsets = {16, 32, 48, -16, -32, -48};
     // The spread offsets are fixed per spawn and used by findPathPoint.
-    offsetX2 = offsets[Actor.random.nextInt(offsets.length - 1)];
-    offsetY2 = offsets[Actor.random.nextInt(offsets.length - 1)];
+    offsetX2 = offsets[Actor.random.nextInt(offsets.length)];
+    offsetY2 = offsets[Actor.random.nextInt(offsets.length)];
     // Stationary monsters are placed directly. Others only get targets and their home (the centre
     // of the wander box and the respawn point) here, and their position is left unchanged.
     if(stationary) {

@@ -116,12 +116,18 @@ public final class MusicPlayer implements PlayerListener {
    private Player open(String path, String type) {
       InputStream in = getClass().getResourceAsStream(path);
       if (in == null) return null;
+      Player p = null;
       try {
-         Player p = Manager.createPlayer(in, type);
+         p = Manager.createPlayer(in, type);
          p.realize();
          applyVolume(p);
          return p;
       } catch (Throwable t) {
+         if (p != null) p.close();
+         try {
+            in.close();
+         } catch (Throwable e) {
+         }
          return null;
       }
    }

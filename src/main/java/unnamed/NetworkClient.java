@@ -107,6 +107,8 @@ public class NetworkClient implements Connectable {
          this.output.flush();
       } catch (IOException e) {
          e.printStackTrace();
+         this.connected = false;
+         throw e;
       }
    }
 

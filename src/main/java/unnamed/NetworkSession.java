@@ -129,6 +129,7 @@ public class NetworkSession implements EntryFeeder {
         }
         catch (IOException t2) {
             t2.printStackTrace();
+            throw t2;
         }
     }
 

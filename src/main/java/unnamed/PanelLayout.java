@@ -69,7 +69,7 @@ public final class PanelLayout {
                 NoticeRenderer.drawPanel(g, Game.centerX, 24, Game.screenWidth, 40);
             }
         } else if (SceneBackdrop.hasScene()) {
-            NoticeRenderer.drawBanner(g, Game.centerX, Math.max(6, Game.visibleHeight - 100), Game.screenWidth);
+            NoticeRenderer.drawBanner(g, Game.centerX, panelTop - (banner == null ? 60 : banner.getHeight()), Game.screenWidth);
         } else {
             NoticeRenderer.drawPanel(g, Game.centerX, Math.max(14, Game.visibleHeight - 125), Game.screenWidth, Game.visibleHeight - 54);
         }

@@ -350,7 +350,7 @@ public final class PanelRenderer {
         }
     }
 
-    public static int pickBarColor(long val, long max) { return max <= 0L ? 0x48D058 : ((val * 100L / max) > 50L ? 0xE0301E : ((val * 100L / max) > 20L ? 0xE0301E : 0xE0301E)); }
+    public static int pickBarColor(long val, long max) { return max <= 0L ? 0x48D058 : ((val * 100L / max) > 50L ? 0x48D058 : ((val * 100L / max) > 20L ? 0xF2C21A : 0xE0301E)); }
 
     public static void drawStatBar(Graphics g, int x, int y, int w, int h, long val, long max) {
         int iw = 11, ih = h + 2 > 7 ? h + 2 : 7;
@@ -584,7 +584,7 @@ public final class PanelRenderer {
         // enter and leave off-screen. The second cloud moves at half speed.
         int drift = Game.tick / 3 % (w + 80);
         drawCloud(g, ((drift + w / 5) % (w + 80)) - 40, horizon / 4, 0);
-        drawCloud(g, (((drift / 2) + w * 3 / 4) % (w + 80)) - 40, horizon / 2, 1);
+        drawCloud(g, (((Game.tick / 6 % (w + 80)) + w * 3 / 4) % (w + 80)) - 40, horizon / 2, 1);
 
         // Hai ngọn đồi ở đường chân trời.
         g.setColor(0x58A848);

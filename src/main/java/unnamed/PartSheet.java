@@ -193,11 +193,11 @@ public class PartSheet
 			in = new DataInputStream(("".getClass()).getResourceAsStream(ImageLoader.resourcePaths[id] + dx));
 			int imgSize = in.readShort();
 			byte[] imgBytes = new byte[imgSize];
-			in.read(imgBytes, 0, imgBytes.length);
+			in.readFully(imgBytes, 0, imgBytes.length);
 			image = Image.createImage(imgBytes, 0, imgBytes.length);
 			int byteLen = in.readShort();
 			byte[] data = new byte[byteLen];
-			in.read(data, 0, data.length);
+			in.readFully(data, 0, data.length);
 			bais2 = new ByteArrayInputStream(data);
 			in2 = new DataInputStream(bais2);
 			frameX = Assets.readNumber(in2);
@@ -313,11 +313,11 @@ public class PartSheet
 			in = new DataInputStream(("".getClass()).getResourceAsStream(ImageLoader.resourcePaths[id] + dx));
 			int imgSize = in.readShort();
 			byte[] imgBytes = new byte[imgSize];
-			in.read(imgBytes, 0, imgBytes.length);
+			in.readFully(imgBytes, 0, imgBytes.length);
 			image = Image.createImage(imgBytes, 0, imgBytes.length);
 			int byteLen = in.readShort();
 			byte[] data = new byte[byteLen];
-			in.read(data, 0, data.length);
+			in.readFully(data, 0, data.length);
 			bais2 = new ByteArrayInputStream(data);
 			in2 = new DataInputStream(bais2);
 			frameX = Assets.readNumber(in2);

@@ -29,7 +29,7 @@ public class ParticleGroup extends Effect {
     this.lives = new byte[6];
 
     for (int i = 0; i < 6; ++i) {
-      this.xs[i] = (short) (x - 10 + Assets.random(20) - 10);
+      this.xs[i] = (short) (x + Assets.random(20) - 10);
       this.ys[i] = (short) (y + Assets.random(20));
       this.ages[i] = (byte) Assets.random(6);
     }

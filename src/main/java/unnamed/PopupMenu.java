@@ -320,7 +320,9 @@ public class PopupMenu extends BaseScreen {
          this.baseY -= step;
       }
 
-      // On return baseY always equals top.
-      this.baseY = this.top;
+      // On return baseY is never less than top.
+      if (this.baseY < this.top) {
+         this.baseY = this.top;
+      }
    }
 }

@@ -72,6 +72,7 @@ public final class PopupMenu2 extends BaseScreen2 {
             // byte, name, detail, ok byte, reason and signed short seconds, then a group seconds
             // short.
             final int n = d.readUnsignedByte();
+            m.count = 0;
             m.types = new byte[n];
             m.names = new String[n];
             m.details = new String[n];

@@ -42,8 +42,8 @@ public class Projectile2 extends Effect {
       } else {
          this.lastX = target.x;
          this.lastY = target.y;
-         target.x = (short)this.lastX;
-         target.y = (short)(this.lastY - 200);
+         this.x = (short)this.lastX;
+         this.y = (short)(this.lastY - 200);
          this.target = target;
          this.trail.init(kind, this.lastX, this.lastY, target.width, target);
          angle = MathUtil.angle(this.lastX - this.x, -(this.lastY - this.y));
@@ -148,7 +148,7 @@ public class Projectile2 extends Effect {
             Assets.drawFrame(g, 29, 0, (17 - point.layer) * 11, 11, 11, point.x, point.y, 3);
             ++point.layer;
             if (point.layer >= 18) {
-               this.particles.removeElement(point);
+               this.particles.removeElementAt(i--);
             }
          }
       } else {
@@ -157,7 +157,7 @@ public class Projectile2 extends Effect {
             Assets.drawFrame(g, 8, 0, point.layer * 10, 10, 10, point.x, point.y, 3);
             ++point.layer;
             if (point.layer >= 10) {
-               this.particles.removeElement(point);
+               this.particles.removeElementAt(i--);
             }
          }
       }

@@ -85,11 +85,14 @@ public final class RecordPageCache {
 		// Mở store chỉ mục; lỗi thì chuyển sang cache-đệm RAM.
 		try {
 			RecordStore index = RecordStore.openRecordStore("pkdx", true);
-			if (index.getNumRecords() > 0) {
-				// The whole index lives in record 1 of "pkdx".
-				persistentIndex.deserialize(index.getRecord(1));
+			try {
+				if (index.getNumRecords() > 0) {
+					// The whole index lives in record 1 of "pkdx".
+					persistentIndex.deserialize(index.getRecord(1));
+				}
+			} finally {
+				index.closeRecordStore();
 			}
-			index.closeRecordStore();
 			storeAvailable = true;
 		} catch (Throwable t) {
 			storeAvailable = false;
@@ -103,12 +106,15 @@ public final class RecordPageCache {
 		try {
 			byte[] data = persistentIndex.serialize();
 			RecordStore index = RecordStore.openRecordStore("pkdx", true);
-			if (index.getNumRecords() > 0) {
-				index.setRecord(1, data, 0, data.length);
-			} else {
-				index.addRecord(data, 0, data.length);
+			try {
+				if (index.getNumRecords() > 0) {
+					index.setRecord(1, data, 0, data.length);
+				} else {
+					index.addRecord(data, 0, data.length);
+				}
+			} finally {
+				index.closeRecordStore();
 			}
-			index.closeRecordStore();
 		} catch (Throwable ignore) {
 		}
 	}
@@ -134,8 +140,11 @@ public final class RecordPageCache {
 			byte[] rec = null;
 			try {
 				RecordStore rs = RecordStore.openRecordStore("pk" + key, false);
-				rec = rs.getRecord(1);
-				rs.closeRecordStore();
+				try {
+					rec = rs.getRecord(1);
+				} finally {
+					rs.closeRecordStore();
+				}
 			} catch (Throwable t) {
 				rec = null;
 			}
@@ -334,6 +343,7 @@ public final class RecordPageCache {
 				}
 				if (got[0] >= total) {
 					partialBuffers.remove(key);
+					pendingKeys.remove(key);
 					ready = buf;
 					done = true;
 				}
@@ -407,7 +417,7 @@ public final class RecordPageCache {
 	}
 
 	/**
-	 * Only with RMS, where every RAM copy also has a store. Hashtable order is unspecified, so
+	 * Only with RMS; only RAM copies that also have a store are dropped. Hashtable order is unspecified, so
 	 * which keys go is arbitrary, apart from currentKey being kept.
 	 */
 	private static void trimMemory(String currentKey) {
@@ -420,7 +430,7 @@ public final class RecordPageCache {
 		Vector clear = new Vector();
 		while (keys.hasMoreElements()) {
 			Object key = keys.nextElement();
-			if (!key.equals(currentKey))
+			if (!key.equals(currentKey) && persistentIndex.contains((String) key))
 				clear.addElement(key);
 		}
 		for (int i = 0; i < clear.size() && memoryData.size() > 4; i++) {

@@ -87,8 +87,12 @@ public final class RecordSync {
             RecordStore store = RecordStore.openRecordStore("loaibang", false);
             // Only record 1 is used; saveToStore adds it when the store is empty and overwrites it
             // after that.
-            byte[] data = store.getRecord(1);
-            store.closeRecordStore();
+            byte[] data;
+            try {
+                data = store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
             ItemTable.loadData(data);
         } catch (Throwable e) {}
     }
@@ -96,12 +100,15 @@ public final class RecordSync {
     static void saveToStore(byte[] data) {
         try {
             RecordStore store = RecordStore.openRecordStore("loaibang", true);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
+            try {
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, data, 0, data.length);
+                } else {
+                    store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Throwable e) {}
     }
 

@@ -39,9 +39,11 @@ public class SaveStorage {
     public static byte[] readRecord(String name) {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, false);
-            byte[] data = rs.getRecord(1);
-            rs.closeRecordStore();
-            return data;
+            try {
+                return rs.getRecord(1);
+            } finally {
+                rs.closeRecordStore();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -61,12 +63,15 @@ public class SaveStorage {
      */
     public static void writeRecord(String name, byte[] data) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(name, true);
-        if (rs.getNumRecords() > 0) {
-            rs.setRecord(1, data, 0, data.length);
-        } else {
-            rs.addRecord(data, 0, data.length);
+        try {
+            if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, data, 0, data.length);
+            } else {
+                rs.addRecord(data, 0, data.length);
+            }
+        } finally {
+            rs.closeRecordStore();
         }
-        rs.closeRecordStore();
     }
 
     /**

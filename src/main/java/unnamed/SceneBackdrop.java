@@ -288,8 +288,8 @@ public final class SceneBackdrop {
         // stars in the upper sky
         for (int i = 0; i < 22; i++) {
             int sx = (i * 97 + 13) % w;
-            // Stars sit only in the top 45% of the sky. The +1 keeps the modulus above zero.
-            int sy = (i * 53 + 7) % (skyH * 45 / 100 + 1);
+            // Stars sit only in the top 45% of the sky. The divisor is kept at least 1.
+            int sy = (i * 53 + 7) % Math.max(1, skyH * 45 / 100 + 1);
             // Each star is hidden for one in seven 8-tick periods, which gives a staggered
             // twinkle.
             if (((fr >> 3) + i) % 7 == 0) {
@@ -419,7 +419,12 @@ public final class SceneBackdrop {
         }
         g.drawImage(bgImage, panelX, panelTop, Graphics.TOP | Graphics.LEFT);
         if (panelX > 0) {
-            g.drawRegion(bgImage, 0, 0, 1, hudY, 0, 0, panelTop, Graphics.TOP | Graphics.LEFT);
+            for (int ex = 0; ex < panelX; ex++) {
+                g.drawRegion(bgImage, 0, 0, 1, hudY, 0, ex, panelTop, Graphics.TOP | Graphics.LEFT);
+            }
+            for (int ex = panelX + baseW; ex < w; ex++) {
+                g.drawRegion(bgImage, bgImage.getWidth() - 1, 0, 1, hudY, 0, ex, panelTop, Graphics.TOP | Graphics.LEFT);
+            }
             g.setColor(0x1A3528);
             g.fillRect(0, panelTop + slotSrcY + 20, panelX, hudY);
             // The extra column covers the odd pixel when w - baseW is odd. At w = 883, panelX = 1

@@ -18,10 +18,17 @@ public class SmsSender implements Runnable {
         try {
             // address serves both as the Connector URL and as the message address.
             MessageConnection connection = (MessageConnection) Connector.open(address);
-            TextMessage message = (TextMessage) connection.newMessage("text");
-            message.setAddress(address);
-            message.setPayloadText(text);
-            connection.send(message);
+            try {
+                TextMessage message = (TextMessage) connection.newMessage("text");
+                message.setAddress(address);
+                message.setPayloadText(text);
+                connection.send(message);
+            } finally {
+                try {
+                    connection.close();
+                } catch (Exception ignored) {
+                }
+            }
             onSent.run();
         } catch (Exception e) {
             onFailed.run();

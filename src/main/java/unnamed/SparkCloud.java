@@ -22,7 +22,7 @@ public class SparkCloud extends Effect {
             currentX += velocity;
         }
 
-        if (currentX >= x) {
+        if (currentX > x) {
             currentX -= velocity;
         }
 

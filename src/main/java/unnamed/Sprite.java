@@ -604,6 +604,7 @@ public class Sprite extends Actor {
         if (layer3Id != -1) {
             Assets.getPart(3, layer3Id).draw(g, this.x, this.y, direction, frame);
         }
+        g.translate(this.x - x - 2, this.y - y + 10);
     }
 
     /**
@@ -798,7 +799,7 @@ public class Sprite extends Actor {
                 Effect3 effect = (Effect3) frontEffects.elementAt(i);
                 effect.update();
                 if (effect.isDone()) {
-                    frontEffects.removeElementAt(i);
+                    frontEffects.removeElementAt(i--);
                     // Values of 2,000,000,000 and above finish silently; lower values show a
                     // floating "-value".
                     if (effect.value < 2000000000) {
@@ -813,7 +814,7 @@ public class Sprite extends Actor {
                 Effect3 effect = (Effect3) backEffects.elementAt(i);
                 effect.update();
                 if (effect.isDone()) {
-                    backEffects.removeElementAt(i);
+                    backEffects.removeElementAt(i--);
                     if (effect.value < 2000000000) {
                         Game.scene.showFloatingText(new StringBuffer("-").append(effect.value).toString(), 0, x + 0,
                                 y + yOffset - 15, 1, -2);
@@ -929,7 +930,7 @@ public class Sprite extends Actor {
                             mountFrame = (mountFrame + 1) % (mountPose == 1 ? 4 : 3);
                         }
                     } else {
-                        frame = walkFramesAlt[stepCount];
+                        frame = (f_getHp() > -1 ? walkFrames : walkFramesAlt)[stepCount];
                     }
                 } else {
                     if (stepCount >= idleFrames.length) {
@@ -960,7 +961,7 @@ public class Sprite extends Actor {
                             mountFrame = (mountFrame + 1) % (mountPose == 1 ? 4 : 3);
                         }
                     } else {
-                        frame = walkFramesAlt[stepCount];
+                        frame = (getLevel() > -1 ? walkFrames : walkFramesAlt)[stepCount];
                     }
                     boolean xDone = false;
                     boolean yDone = false;
@@ -1116,7 +1117,6 @@ public class Sprite extends Actor {
         }
         advanceAnim();
         onEnter();
-        super.update();
     }
 
     /**

@@ -483,7 +483,7 @@ public class Sprite2 {
                     }
                     break;
                 case 3:
-                    orderIndex++;
+                    if (orderIndex <= frameOrder.length) orderIndex++;
                     if (orderIndex < frameOrder.length) {
                         frameIndex = frameOrder[orderIndex];
                     }

@@ -435,7 +435,8 @@ public class SpriteCache {
   }
 
   /**
-   * Returns the shared sheet itself at scale 100; other scales are cached as "<path>@<scale>".
+   * Returns the shared sheet itself at scale 100; other scales hold only the sequence's grid, cut
+   * from its offsets, and are cached as "<path>@<scale>/<offsets and cell size>".
    */
   private Image scaledFrameImage(int seqIndex, AnimSegment seq, int scale) {
     int spriteCount = pack.getMapping(seqIndex);
@@ -447,15 +448,19 @@ public class SpriteCache {
     if (base == null || scale == 100) {
       return base;
     }
-    String cacheKey = resKey + "@" + scale;
+    String cacheKey = resKey + "@" + scale + "/" + seq.anchorY + "," + seq.anchorX + ","
+        + seq.frameWidth + "x" + seq.frameHeight + "x" + seq.segmentCount;
     Object cached = getCached(cacheKey);
     if (cached instanceof Image) {
       return (Image)cached;
     }
     Image scaled = null;
     try {
-      // The grid is segmentCount columns by 4 rows, one row per xPos.
-      scaled = scaleImage(base, seq.frameWidth, seq.frameHeight,
+      // The grid is segmentCount columns by 4 rows, one row per xPos, starting at the offsets.
+      Image cells = Image.createImage(base, seq.anchorY, seq.anchorX,
+          Math.min(seq.segmentCount * seq.frameWidth, base.getWidth() - seq.anchorY),
+          Math.min(4 * seq.frameHeight, base.getHeight() - seq.anchorX), Sprite.TRANS_NONE);
+      scaled = scaleImage(cells, seq.frameWidth, seq.frameHeight,
           seq.segmentCount, 4, scale);
     }
     catch (OutOfMemoryError e) {
@@ -564,9 +569,10 @@ public class SpriteCache {
     int w = seg.frameWidth * scale / 100;
     int h = seg.frameHeight * scale / 100;
     if (w <= 0 || h <= 0) return false;
-    // Example: frameWidth 40 at scale 150 gives w 60, so frame 2 starts at anchorY + 120.
-    int srcX = seg.anchorY + idx * w;
-    int srcY = seg.anchorX + xPos * h;
+    // Example: frameWidth 40 at scale 150 gives w 60, so frame 2 starts at 120 in the scaled grid,
+    // which already begins at the offsets.
+    int srcX = (scale == 100 ? seg.anchorY : 0) + idx * w;
+    int srcY = (scale == 100 ? seg.anchorX : 0) + xPos * h;
     int ix, iy;
     if (scale == 100) {
       ix = x - w / 2 - seg.indicesA[xPos];

@@ -135,7 +135,7 @@ public class SpriteEntry2 {
 
                   for(int i = 0; i < count; ++i) {
                      byte[] bytes = new byte[stream.readShort()];
-                     stream.read(bytes, 0, bytes.length);
+                     stream.readFully(bytes, 0, bytes.length);
                      this.frames.addElement(bytes);
                   }
 
@@ -171,13 +171,15 @@ public class SpriteEntry2 {
             this.animation = new SpriteSheet(bytes);
          } else {
             ImageLoader.open(bytes);
-            if(this.type != 39 && this.type != 40) {
-               this.image = Assets.createImage(ImageLoader.loadBytes(this.resourceId + "_h"), ImageLoader.loadBytes("data"));
-            } else {
-               this.animation = new SpriteSheet(this.type, this.resourceId);
+            try {
+               if(this.type != 39 && this.type != 40) {
+                  this.image = Assets.createImage(ImageLoader.loadBytes(this.resourceId + "_h"), ImageLoader.loadBytes("data"));
+               } else {
+                  this.animation = new SpriteSheet(this.type, this.resourceId);
+               }
+            } finally {
+               ImageLoader.close();
             }
-
-            ImageLoader.close();
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -400,6 +400,22 @@ public class SpritePack {
                 cacheBytes -= cacheEntry.size;
             }
         }
+        removeByPrefix(metricsCache, baseName + "/", baseName + "s/");
+        removeByPrefix(anchorCache, baseName + "/", baseName + "s/");
+    }
+
+    private static void removeByPrefix(Hashtable table, String prefix, String smallPrefix) {
+        Vector matched = new Vector();
+        Enumeration keys = table.keys();
+        while (keys.hasMoreElements()) {
+            String key = (String) keys.nextElement();
+            if (key.startsWith(prefix) || key.startsWith(smallPrefix)) {
+                matched.addElement(key);
+            }
+        }
+        for (int i = 0; i < matched.size(); i++) {
+            table.remove(matched.elementAt(i));
+        }
     }
 
     public static boolean isPackAvailable(int id, boolean small) {

@@ -37,7 +37,7 @@ public class StaticSkill extends HitAnimator {
             // 2000000 is passed whole; other damage is split with integer division.
             Game.world.spawn(0, f, f.target, f.x, f.y - 15, f.damage != 2000000 ? f.damage / parts : f.damage,
                     f.effectIndex, 2);
-            if (++hitIndex < parts) f.step = 8;
+            if (++hitIndex < parts) f.step = 7;
         }
         f.step++;
     }

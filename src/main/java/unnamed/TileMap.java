@@ -72,8 +72,8 @@ public class TileMap {
 	 * field is one unsigned byte except object ids.
 	 */
 	public static void loadMap(int mapId, byte data[]) {
+		DataInputStream inputStream = null;
 		try {
-			DataInputStream inputStream;
 			Assets.tileImage = null;
 			Assets.loadTileSet(mapId);
 			TileMap.tileIds = null;
@@ -342,6 +342,13 @@ public class TileMap {
 			// fields.
 			Log.print(new StringBuffer("LOAD TILE ERR ").append(mapId).append(" > ").append(e.toString()).toString());
 			GameMidlet.instance.notifyDestroyed();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		if (Game.world != null) {
 			Game.world.onMapLoaded();

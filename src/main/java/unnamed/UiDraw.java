@@ -162,7 +162,7 @@ public final class UiDraw {
         int scale = getIconScale(size);
         Image scaled = buildScaledIcon(iconId, scale, tint);
         if (scaled == null) return false;
-        int actual = 16 * scale;
+        int actual = 16 * Math.min(scale, 6);
         g.drawImage(scaled, x + (size - actual) / 2, y + (size - actual) / 2, 20);
         if (tint < 0 && TextBatch.enabled) {
             TextBatch.queueText(g, new StringBuffer().append("icon-").append(iconId).toString(), x + (size - actual) / 2, y + (size - actual) / 2, actual, actual);
@@ -174,7 +174,7 @@ public final class UiDraw {
         if (!isIconAvailable(iconId)) return false;
         Image scaled = buildScaledIcon(iconId, Math.max(1, scale), tint);
         if (scaled == null) return false;
-        int actual = 16 * Math.max(1, scale);
+        int actual = 16 * Math.min(Math.max(1, scale), 6);
         g.drawImage(scaled, cx - actual / 2, cy - actual / 2, 20);
         return true;
     }

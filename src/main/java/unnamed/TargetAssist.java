@@ -68,7 +68,7 @@ public final class TargetAssist {
 
     /** Mở ô nhập giftcode. */
     public static void openGiftcodeInput() {
-        GameWorld world = getActiveScreen();
+        GameWorld world = Game.world;
         if (world == null || world.player == null) {
             return;
         }

@@ -92,8 +92,9 @@ private static void loadData() {
             DataInputStream in=new DataInputStream(new ByteArrayInputStream(raw));
             int cnt=in.readUnsignedShort();
             for (int i=0; i<cnt; i++) {
-                src.addElement(in.readUTF());
+                String key=in.readUTF();
                 rep.addElement(in.readUTF());
+                src.addElement(key);
             }
         }
     } catch (Throwable e) {}

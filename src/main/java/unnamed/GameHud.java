@@ -839,7 +839,7 @@ public final class GameHud {
         // With no tap pending, an open map popup still claims the pointer so touches do not reach
         // the battlefield.
         if(!Game.pointerReleased) return mapOpen;
-        int id=hitTestHud(battle,Game.pointerX,Game.pointerY); if(id<0) return false;
+        int id=hitTestHud(battle,Game.pointerX,Game.pointerY); if(id<0) { detailShown=false; return false; }
         // While a tooltip is showing, a tap on a skill slot or the attack button only dismisses it
         // and does not fire the skill.
         if(detailShown&&id>=20&&id<=24){detailShown=false; Game.pointerReleased=false; Game.pointerPressed=false; return true;}

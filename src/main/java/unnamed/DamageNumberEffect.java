@@ -83,7 +83,7 @@ public class DamageNumberEffect extends HitAnimator {
 						// set only if it applies.
 						banner.labels[0] = "-" + fl.damage;
 					}
-					if (fl.effectIndex != 0) {
+					if (fl.effectIndex != 0 && fl.effectIndex < CombatEffect.EFFECT_NAMES.length) {
 						banner.labels[1] = CombatEffect.EFFECT_NAMES[fl.effectIndex];
 					}
 					EffectList.bgList.addElement(banner);

@@ -95,7 +95,7 @@ public final class EquipmentScreen extends BaseScreen {
 			// The flag is set before the request, so a failed or thrown request is not retried for
 			// this item.
 			it.infoRequested = true;
-			try { GameClient.getInstance().requestItemDetails(it.id, target.id); } catch (Throwable ignore) {}
+			try { GameClient.getInstance().requestItemDetails(it.id, target.id); ItemActionPanel.pendingDetails.addElement(new Integer(it.id)); } catch (Throwable ignore) {}
 		}
 		ItemActionPanel.openMessage(it, (petMode
 				? "Đồ thú của " : "Đang mặc: ") + target.name);

@@ -241,6 +241,14 @@ public class CombatTest {
     }
 
     @Test
+    public void aFallingShotLeavesItsTargetWhereItStands() {
+        int x = w.player.x, y = w.player.y;
+        w.spawn(5, w.player, w.player, x, y, 10, 0);
+        assertEquals(x, w.player.x);
+        assertEquals(y, w.player.y);
+    }
+
+    @Test
     public void aBossThatDiesTakesItsPhaseLabelAlong() throws Exception {
         toMap2();
         Monster boss = monster("Geodude");

@@ -53,6 +53,18 @@ public class WorldTest {
     }
 
     @Test
+    public void aMonsterWhoseSpriteIsNotLoadedAsksForIt() throws Exception {
+        Monster m = new Monster();
+        m.id = 900;
+        m.spriteId = 250;
+        m.lastSyncTime = System.currentTimeMillis();
+        int asked = Client.count(14);
+        w.actors.addElement(m);
+        assertTrue(Client.waitFor(() -> Client.count(14) > asked, 2000));
+        assertTrue(Client.waitFor(() -> m.loaded, 3000));
+    }
+
+    @Test
     public void keysAndTapsMoveThePlayerAndTheServerSeesIt() throws Exception {
         int x0 = w.player.x;
         Game.canvas.keyPressed(-4);

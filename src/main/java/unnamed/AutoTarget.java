@@ -176,7 +176,7 @@ public final class AutoTarget {
                     && actor.type != 12 && actor.type != 13
                     && actor.type != 100 && actor.type != 126) {
                 if (actor.isMonster()) {
-                    return ((Sprite3) actor).hp > 0 && !actor.dead;
+                    return actor.hp > 0 && !actor.dead;
                 }
                 return !actor.dead;
             }
@@ -224,7 +224,7 @@ public final class AutoTarget {
         // cleared.
         boolean ok = screen.selected == current && !current.dead && screen.actors.contains(current);
         if (ok && current.isMonster()) {
-            ok = ((Sprite3) current).hp > 0;
+            ok = current.hp > 0;
         }
         if (ok) {
             int dx = current.x - screen.player.x;

@@ -321,7 +321,7 @@ public final class CraftScreen extends MenuScreen {
         PanelRenderer.drawBevelBox(g, cx + 3, cy + 3, icSize, icSize, 10, 0xE2C994);
         // A negative icon means none; only the background box is drawn.
         if (r.icon >= 0) {
-            UiWidgets.drawIcon(g, (short) r.icon,
+            UiWidgets.drawIcon(g, r.icon,
                     cx + 3 + icSize / 2, cy + 3 + icSize / 2,
                     icSize >= 26 ? icSize / 22.0F : 1.0F);
         }

@@ -145,7 +145,7 @@ public final class EffectFactory {
 			animator = sprite == null ? null : new SkillHandler(sprite);
 			// Hashtable rejects null values, hence the marker. Missing combinations are also not
 			// looked up again.
-			effectCache.put(key, animator == null ? (Object) emptyMarker : animator);
+			effectCache.put(key, animator == null ? emptyMarker : animator);
 			return animator;
 		} catch (Throwable e) {
 			// Any failure returns null without caching anything, so the next call tries again.

@@ -746,7 +746,7 @@ public final class GameHud {
             int mx=actor.x>>4,my=actor.y>>4;
             if(actor.type==2||actor.dead) { graphics.setColor(0xFFC824); graphics.fillRect(mx-1,my-1,3,3); }
             else if(actor.type==0) { graphics.setColor(0x48D058); graphics.fillRect(mx,my,2,2); }
-            else if(actor.isHostile()&&((Sprite3)actor).alertTime>0) { graphics.setColor(0xE8312B); graphics.fillRect(mx,my,1,1); }
+            else if(actor.isHostile()&&actor.alertTime>0) { graphics.setColor(0xE8312B); graphics.fillRect(mx,my,1,1); }
         }
         graphics.setColor(0xF8FA4D);
         int effectCount=TileMap.labelList.size();
@@ -789,7 +789,7 @@ public final class GameHud {
             int mx=x+(actor.x*s>>4),my=y+(actor.y*s>>4);
             if(actor.type==2||actor.dead){graphics.setColor(0x26323C);graphics.fillRect(mx-3,my-3,7,7);graphics.setColor(0xFFC824);graphics.fillRect(mx-2,my-2,5,5);}
             else if(actor.type==0){graphics.setColor(0x48D058);graphics.fillRect(mx-1,my-1,3,3);}
-            else if(actor.isHostile()&&((Sprite3)actor).alertTime>0){graphics.setColor(0xE8312B);graphics.fillRect(mx-1,my-1,2,2);}}
+            else if(actor.isHostile()&&actor.alertTime>0){graphics.setColor(0xE8312B);graphics.fillRect(mx-1,my-1,2,2);}}
         int effectCount=TileMap.labelList.size();
         for(int j=0;j<effectCount;j++){SpeechBubble effect=(SpeechBubble)TileMap.labelList.elementAt(j); int mx=x+(effect.x*s>>4),my=y+(effect.y*s>>4); graphics.setColor(0x26323C);graphics.fillRect(mx-3,my-3,7,7);graphics.setColor(0xF8FA4D);graphics.fillRect(mx-2,my-2,5,5);}
         int px=x+(battle.player.x*s>>4),py=y+(battle.player.y*s>>4);

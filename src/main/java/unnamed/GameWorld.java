@@ -363,7 +363,7 @@ public class GameWorld extends BaseScreen {
     public void openPlayerMenu() {
         if (selected instanceof GroupState) {
             GroupState other = (GroupState) selected;
-            ChatScreen.getInstance().showUserMenu(other.name, (short) other.level);
+            ChatScreen.getInstance().showUserMenu(other.name, other.level);
         }
     }
 

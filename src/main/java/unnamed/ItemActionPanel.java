@@ -397,9 +397,9 @@ public final class ItemActionPanel extends BaseScreen2 {
         } else if (obj instanceof GemSlot) {
             GemSlot slot = (GemSlot) obj;
             if (BagPanel.isInSecondaryList(obj)) {
-                GameClient.getInstance().sendUseSpecial((int) slot.serial);
+                GameClient.getInstance().sendUseSpecial(slot.serial);
             } else {
-                GameClient.getInstance().sendUseGem((int) slot.typeId, (byte) (BagPanel.isInPrimaryList(obj) ? 1 : 0));
+                GameClient.getInstance().sendUseGem(slot.typeId, (byte) (BagPanel.isInPrimaryList(obj) ? 1 : 0));
             }
         } else if (obj instanceof BagItem) {
             NoticeHud.useItem((BagItem) obj);

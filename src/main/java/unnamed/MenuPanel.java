@@ -240,7 +240,7 @@ public final class MenuPanel extends BaseScreen
 
   static int getItemLevel(BagItem item, ItemInfo info) {
     // A positive levelOverride wins. Without info and without an override, the level is 0.
-    return item.levelOverride > 0 ? item.levelOverride : info == null ? 0 : (int)info.requiredLevel;
+    return item.levelOverride > 0 ? item.levelOverride : info == null ? 0 : info.requiredLevel;
   }
 
   static boolean canEquip(int slot, BagItem item, boolean checkLevel) {

@@ -123,7 +123,7 @@ class PacketReader implements Runnable {
                     + owner.pendingCmd) + " chua du (con "
                     + owner.pendingRemaining + " B)");
             }
-            owner.pendingCmd = (byte)data[1];
+            owner.pendingCmd = data[1];
             final int totalLen = ((data[2] & 0xFF) << 24) | ((data[3] & 0xFF) << 16) | ((data[4] & 0xFF) << 8) | (data[5] & 0xFF);
             owner.partBuffers = new Vector();
             owner.partSizes = new Vector();

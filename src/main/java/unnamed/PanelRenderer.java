@@ -282,7 +282,7 @@ public final class PanelRenderer {
         if (text == null || text.length() == 0) return null;
         // A miss is cached as "" because a Hashtable cannot hold null values. Anything other than
         // a byte[] means no icon.
-        Object cacheHit = (Object) iconCache.get(text);
+        Object cacheHit = iconCache.get(text);
         if (cacheHit != null) return cacheHit instanceof byte[] ? (byte[]) cacheHit : null;
         String name = DiacriticMatcher.toLowerString(DiacriticMatcher.translate(text));
         int bestLen = 0;

@@ -16,7 +16,7 @@ class PkToggleAction implements Action {
 		try {
 			// Turning off passes the live pkValue; turning on passes the dialog's value. Any
 			// failure is swallowed.
-			Game.world.setPkMode(turnOff ? (int) Game.world.player.pkValue : pkValue);
+			Game.world.setPkMode(turnOff ? Game.world.player.pkValue : pkValue);
 		} catch (Throwable ignore) {
 		}
 	}

@@ -34,7 +34,7 @@ class SparkleParticle extends Effect
         if(!landed)
         {
             int mx = (speed * MathUtil.cos(angle)) >> 10;
-            int my = (int)-(speed * MathUtil.sin(angle)) >> 10;
+            int my = -(speed * MathUtil.sin(angle)) >> 10;
             // Speeds up by 2 every tick while in flight.
             speed = (byte)(speed + 2);
             x += mx;

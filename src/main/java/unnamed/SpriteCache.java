@@ -268,7 +268,7 @@ public class SpriteCache {
   private static SpriteCache loadFallback() {
     if (fallbackPack == null) {
       SpriteCache sprite = loadPack("bong");
-      fallbackPack = sprite != null ? ((Object) (sprite)) : ((Object) (MISSING));
+      fallbackPack = sprite != null ? sprite : MISSING;
     }
     return fallbackPack == MISSING ? null : (SpriteCache)fallbackPack;
   }
@@ -332,7 +332,7 @@ public class SpriteCache {
       }
       sprite = loadFallback();
     }
-    packCache.put(integer, sprite != null ? ((Object) (sprite)) : ((Object) (MISSING)));
+    packCache.put(integer, sprite != null ? sprite : MISSING);
     return sprite;
   }
 

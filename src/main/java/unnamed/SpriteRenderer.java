@@ -120,7 +120,7 @@ public final class SpriteRenderer {
             // missing or unreadable sprite — cached as a failed load below
         }
         // Hashtable cannot hold null values, hence the marker for a failed load.
-        imageCache.put(key, sf != null ? sf : (Object) EMPTY_MARKER);
+        imageCache.put(key, sf != null ? sf : EMPTY_MARKER);
         return sf;
     }
 

@@ -67,20 +67,20 @@ public final class HudOverlay {
         return width;
     }
 
-    public static String formatStatus(int minutesLeft, String worldName) {
-        boolean stopped = minutesLeft < 0;
-        int hours = stopped ? -1 : minutesLeft / 60;
-        // Rebuilt only when the hours value, the sign or the worldName reference changes. An equal
+    public static String formatStatus(int secondsLeft, String worldName) {
+        boolean stopped = secondsLeft < 0;
+        int minutes = stopped ? -1 : secondsLeft / 60;
+        // Rebuilt only when the minutes value, the sign or the worldName reference changes. An equal
         // string held in a different object also triggers a rebuild.
-        if (hours != lastMinute || stopped != lastNegative || worldName != lastSuffix) {
-            lastMinute = hours;
+        if (minutes != lastMinute || stopped != lastNegative || worldName != lastSuffix) {
+            lastMinute = minutes;
             lastNegative = stopped;
             lastSuffix = worldName;
             StringBuffer buf = new StringBuffer("Auto");
             if (stopped) {
                 buf.append(" · đang hỏi máy chủ…");
             } else {
-                buf.append(" · ").append(hours / 60).append(':').append(hours % 60 < 10 ? "0" : "").append(hours % 60);
+                buf.append(" · ").append(minutes / 60).append(':').append(minutes % 60 < 10 ? "0" : "").append(minutes % 60);
                 if (worldName != null && worldName.length() > 0) {
                     buf.append(" · ").append(worldName);
                 }

@@ -19,7 +19,7 @@ class ChatBanListPainter implements ItemListRenderer {
    public void drawCell(Graphics graphics, int index, int x, int y, int width, int height) {
       ChatConversation entry = (ChatConversation)this.entries.elementAt(index);
       // The highlight is suppressed while autoSelect is set.
-      UiWidgets.drawToggleButton(graphics, x, y, width, height, index, index == this.panel.selectedIndex2 && !this.panel.autoSelect, new ChatBanSelectAction(this, entry), "chat-ban-" + index);
+      UiWidgets.drawToggleButton(graphics, x, y, width, height, index, index == this.panel.selectedRow && !this.panel.autoSelect, new ChatBanSelectAction(this, entry), "chat-ban-" + index);
       ChatScreen.drawnCount++;
       int textX = x + 10;
       // Centers two lines vertically: height 40 with line heights 14 and 12 puts the first line 7

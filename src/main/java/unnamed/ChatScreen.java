@@ -9,7 +9,7 @@ public final class ChatScreen extends MenuScreen {
 	int lastTab;
 	// 1 while the HUD display settings panel is shown
 	int pendingAction;
-	int selectedIndex2;
+	int selectedRow;
 	boolean autoSelect;
 	boolean needsRefresh;
 	int lastVersion;
@@ -41,7 +41,7 @@ public final class ChatScreen extends MenuScreen {
 
 	ChatScreen() {
 		this.chatInput = new Field();
-		this.selectedIndex2 = -1;
+		this.selectedRow = -1;
 		this.autoSelect = true;
 		this.needsRefresh = true;
 		this.lastVersion = -1;
@@ -93,7 +93,7 @@ public final class ChatScreen extends MenuScreen {
 		ChatManager.currentConversation = target;
 		ChatManager.clearConversationUnread(target);
 		this.needsRefresh = true;
-		this.selectedIndex2 = -1;
+		this.selectedRow = -1;
 	}
 
 	void createMenuButtons() {
@@ -144,7 +144,7 @@ public final class ChatScreen extends MenuScreen {
 			ChatManager.clearConversationUnread(ChatManager.currentConversation);
 		}
 		this.needsRefresh = true;
-		this.selectedIndex2 = -1;
+		this.selectedRow = -1;
 		this.pendingAction = 0;
 	}
 
@@ -159,7 +159,7 @@ public final class ChatScreen extends MenuScreen {
 		}
 		if (this.selectedIndex == 4 && ChatManager.currentConversation != null) {
 			ChatManager.currentConversation = null;
-			this.selectedIndex2 = -1;
+			this.selectedRow = -1;
 			return;
 		}
 		this.close();
@@ -342,11 +342,11 @@ public final class ChatScreen extends MenuScreen {
 		this.autoSelect = false;
 		// The first press with nothing selected jumps to the last row when moving up and the first
 		// row when moving down. After that the index is clamped to 0..count-1.
-		if (this.selectedIndex2 < 0) {
-			this.selectedIndex2 = ((direction < 0) ? (count - 1) : 0);
+		if (this.selectedRow < 0) {
+			this.selectedRow = ((direction < 0) ? (count - 1) : 0);
 		} else {
-			this.selectedIndex2 = Math.max(0,
-					Math.min(count - 1, this.selectedIndex2 + direction));
+			this.selectedRow = Math.max(0,
+					Math.min(count - 1, this.selectedRow + direction));
 		}
 		// This clears any pending snap to the bottom, which would otherwise undo the scroll to the
 		// selection on the next paint.
@@ -399,7 +399,7 @@ public final class ChatScreen extends MenuScreen {
 				if (printable) {
 					this.autoSelect = true;
 					this.chatInput.focused = true;
-					this.selectedIndex2 = -1;
+					this.selectedRow = -1;
 					this.chatInput.handleKey(event);
 					return true;
 				}
@@ -424,7 +424,7 @@ public final class ChatScreen extends MenuScreen {
 	}
 
 	void activateSelected() {
-		if (this.selectedIndex2 < 0) {
+		if (this.selectedRow < 0) {
 			// With no row selected and no input shown, the first fire selects the first row
 			// instead of doing nothing.
 			if (!this.canSend()) {
@@ -434,18 +434,18 @@ public final class ChatScreen extends MenuScreen {
 		}
 		if (this.selectedIndex == 4 && ChatManager.currentConversation == null) {
 			final Vector conversations = ChatManager.getSortedConversations();
-			if (this.selectedIndex2 < conversations.size()) {
+			if (this.selectedRow < conversations.size()) {
 				final ChatConversation conversation = (ChatConversation) conversations
-						.elementAt(this.selectedIndex2);
+						.elementAt(this.selectedRow);
 				this.setTarget(conversation.name);
 				this.autoSelect = true;
 			}
 			return;
 		}
 		final Vector items = this.getCurrentList();
-		if (this.selectedIndex2 < items.size()) {
+		if (this.selectedRow < items.size()) {
 			final ChatMessage msg = (ChatMessage) items
-					.elementAt(this.selectedIndex2);
+					.elementAt(this.selectedRow);
 			// Own messages and tab-5 messages have no user menu. For private messages the menu is
 			// for the conversation target, not the sender.
 			if (!msg.isLocal() && msg.channel != 5) {
@@ -682,17 +682,17 @@ public final class ChatScreen extends MenuScreen {
 		}
 		// A one-shot request: it scrolls only as far as needed to bring the whole selected row
 		// into view.
-		if (this.scrollToSelection && this.selectedIndex2 >= 0
-				&& this.selectedIndex2 < items.size()) {
+		if (this.scrollToSelection && this.selectedRow >= 0
+				&& this.selectedRow < items.size()) {
 			int yStart = 0;
-			for (int i = 0; i < this.selectedIndex2; ++i) {
+			for (int i = 0; i < this.selectedRow; ++i) {
 				yStart += itemHeights[i] + spacing;
 			}
 			if (yStart < this.scroller2.getPos()) {
 				this.scroller2.setPos(yStart);
-			} else if (yStart + itemHeights[this.selectedIndex2] > this.scroller2
+			} else if (yStart + itemHeights[this.selectedRow] > this.scroller2
 					.getPos() + h) {
-				this.scroller2.setPos(yStart + itemHeights[this.selectedIndex2]
+				this.scroller2.setPos(yStart + itemHeights[this.selectedRow]
 						- h);
 			}
 			this.scrollToSelection = false;
@@ -819,7 +819,7 @@ public final class ChatScreen extends MenuScreen {
 				&& targetName != null && targetName.length() > 0;
 		// The highlight appears only after the user navigates. Typing sets autoSelect and hides
 		// it.
-		final boolean selected = index == this.selectedIndex2
+		final boolean selected = index == this.selectedRow
 				&& !this.autoSelect;
 		final int fill = selected ? 16507828
 				: (message.isLocal() ? 14862740 : 15917236);

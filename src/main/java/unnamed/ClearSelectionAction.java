@@ -12,6 +12,6 @@ class ClearSelectionAction implements Action {
     */
    public void run() {
       ChatManager.currentConversation = null;
-      this.panel.selectedIndex2 = -1;
+      this.panel.selectedRow = -1;
    }
 }

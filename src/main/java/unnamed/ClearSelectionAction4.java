@@ -9,6 +9,6 @@ class ClearSelectionAction4 implements Action {
 
     public void run() {
         // -1 never matches a cell, since entry indexes start at 0.
-        owner.selectedIndex6 = -1;
+        owner.selectedEntry = -1;
     }
 }

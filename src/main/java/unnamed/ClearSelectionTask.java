@@ -10,6 +10,6 @@ class ClearSelectionTask implements Action {
 
     public void run() {
         // -1 means no list entry is selected.
-        this.owner.selectedIndex5 = -1;
+        this.owner.selectedGem = -1;
     }
 }

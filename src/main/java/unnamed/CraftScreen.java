@@ -62,7 +62,7 @@ public final class CraftScreen extends MenuScreen {
     static long lastResultTime;
 
     /** the expanded recipe index, -1 for none */
-    int selectedIndex3 = -1;
+    int selectedRecipe = -1;
     /** the element picked in the crafting panel */
     int selectedSlot;
     /** main-roll mode: 0 = +5% sát thương vào hệ, 1 = -5% sát thương nhận từ hệ */
@@ -123,7 +123,7 @@ public final class CraftScreen extends MenuScreen {
         // Only resets when the screen is hidden; a reload while open keeps the expanded recipe,
         // which paintContent range-checks against the new list.
         if (Game.currentScreen != getInstance()) {
-            getInstance().selectedIndex3 = -1;
+            getInstance().selectedRecipe = -1;
             getInstance().resetState();
         }
     }
@@ -178,7 +178,7 @@ public final class CraftScreen extends MenuScreen {
 
     protected void onBack() {
         // Back first collapses an expanded recipe; only a second back closes the screen.
-        if (selectedIndex3 >= 0) selectedIndex3 = -1;
+        if (selectedRecipe >= 0) selectedRecipe = -1;
         else close();
     }
 
@@ -288,8 +288,8 @@ public final class CraftScreen extends MenuScreen {
         }
 
         // The index can outlive a reload that shortened the list, so it is range-checked.
-        Recipe selected = (selectedIndex3 >= 0 && selectedIndex3 < list.size())
-                ? (Recipe) list.elementAt(selectedIndex3) : null;
+        Recipe selected = (selectedRecipe >= 0 && selectedRecipe < list.size())
+                ? (Recipe) list.elementAt(selectedRecipe) : null;
         /* the crafting panel renders for a selected recipe that needs an element */
         int panelH = 0;
         if (selected != null && selected.needsElement) {
@@ -314,7 +314,7 @@ public final class CraftScreen extends MenuScreen {
      * a cast gives, costs and requires, and the chế tạo button.
      */
     void paintRecipeCell(Graphics g, Recipe r, int i, int cx, int cy, int cw, int itemH) {
-        boolean selected = i == selectedIndex3;
+        boolean selected = i == selectedRecipe;
         UiWidgets.drawToggleButton(g, cx, cy, cw, itemH, i, selected, new ToggleSelection(this, i), "ct-" + i);
 
         int icSize = UiWidgets.smallButtonSize() - 6;

@@ -12,6 +12,6 @@ class DropItemAction implements Action {
     */
    public void run() {
       ChatManager.clearChannel(this.slot.selectedIndex);
-      this.slot.selectedIndex2 = -1;
+      this.slot.selectedRow = -1;
    }
 }

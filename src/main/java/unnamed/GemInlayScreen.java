@@ -37,7 +37,7 @@ public final class GemInlayScreen extends MenuScreen
     /**
      * Index into gems of the item shown in detail, or -1 for the list view.
      */
-    int selectedIndex5;
+    int selectedGem;
     int selectedSlot;
     /**
      * Index into bagItems of the gem chosen for inlaying, or -1 for a new gem of selectedSlot.
@@ -52,7 +52,7 @@ public final class GemInlayScreen extends MenuScreen
     }
     
     public GemInlayScreen() {
-        this.selectedIndex5 = -1;
+        this.selectedGem = -1;
         this.bagSelected = -1;
     }
     
@@ -122,7 +122,7 @@ public final class GemInlayScreen extends MenuScreen
         GemInlayScreen.rateLimited = false;
         // Off-screen, the detail view is cleared so the screen reopens on the list.
         if (Game.currentScreen != getInstance()) {
-            getInstance().selectedIndex5 = -1;
+            getInstance().selectedGem = -1;
             getInstance().resetState();
         }
     }
@@ -133,8 +133,8 @@ public final class GemInlayScreen extends MenuScreen
      */
     static void applyData(final Vector gems, final Vector bagItems, final int[] upgradeCosts, final int removeCost, final int polishCost, final int[] resistances) {
         int typeId = -1;
-        if (GemInlayScreen.instance != null && GemInlayScreen.instance.selectedIndex5 >= 0 && GemInlayScreen.instance.selectedIndex5 < GemInlayScreen.gems.size()) {
-            typeId = ((ItemInfo2)GemInlayScreen.gems.elementAt(GemInlayScreen.instance.selectedIndex5)).typeId;
+        if (GemInlayScreen.instance != null && GemInlayScreen.instance.selectedGem >= 0 && GemInlayScreen.instance.selectedGem < GemInlayScreen.gems.size()) {
+            typeId = ((ItemInfo2)GemInlayScreen.gems.elementAt(GemInlayScreen.instance.selectedGem)).typeId;
         }
         GemInlayScreen.gems = gems;
         GemInlayScreen.bagItems = bagItems;
@@ -144,10 +144,10 @@ public final class GemInlayScreen extends MenuScreen
         GemInlayScreen.resistances = resistances;
         GemInlayScreen.loaded = true;
         if (GemInlayScreen.instance != null) {
-            GemInlayScreen.instance.selectedIndex5 = -1;
+            GemInlayScreen.instance.selectedGem = -1;
             for (int n = 0; typeId >= 0 && n < gems.size(); ++n) {
                 if (((ItemInfo2)gems.elementAt(n)).typeId == typeId) {
-                    GemInlayScreen.instance.selectedIndex5 = n;
+                    GemInlayScreen.instance.selectedGem = n;
                 }
             }
             // A bag index past the new bag's end is dropped. selectedSlot is left as it was.
@@ -184,8 +184,8 @@ public final class GemInlayScreen extends MenuScreen
      * Back leaves the detail view first and closes the screen only from the list.
      */
     protected void onBack() {
-        if (this.selectedIndex5 >= 0) {
-            this.selectedIndex5 = -1;
+        if (this.selectedGem >= 0) {
+            this.selectedGem = -1;
         }
         else {
             this.close();
@@ -225,8 +225,8 @@ public final class GemInlayScreen extends MenuScreen
             this.paintBag(graphics, n, n2, n3, n4);
             return;
         }
-        if (this.selectedIndex5 >= 0 && this.selectedIndex5 < GemInlayScreen.gems.size()) {
-            this.paintGemDetail(graphics, n, n2, n3, n4, (ItemInfo2)GemInlayScreen.gems.elementAt(this.selectedIndex5));
+        if (this.selectedGem >= 0 && this.selectedGem < GemInlayScreen.gems.size()) {
+            this.paintGemDetail(graphics, n, n2, n3, n4, (ItemInfo2)GemInlayScreen.gems.elementAt(this.selectedGem));
             return;
         }
         final Vector gems = GemInlayScreen.gems;

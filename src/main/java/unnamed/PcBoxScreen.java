@@ -17,7 +17,7 @@ public final class PcBoxScreen extends MenuScreen {
   public static void open(boolean trade) {
     PcBoxScreen s = getInstance();
     s.tradeMode = trade;
-    s.selectedIndex4 = -1;
+    s.selectedUid = -1;
     s.tradeList.removeAllElements();
     if (trade) {
       for (int i = 0; i < PokeBallManager.partnerParty.size(); i++) {
@@ -31,7 +31,7 @@ public final class PcBoxScreen extends MenuScreen {
   /**
    * Holds a uid, not a list index; -1 means the grid is shown.
    */
-  int selectedIndex4 = -1;  // Pokemon.uid được chọn hiện tại trong Kho
+  int selectedUid = -1;  // Pokemon.uid được chọn hiện tại trong Kho
   int filterMode;           // index vào FILTER_NAMES
   public boolean tradeMode;
   Vector tradeList = new Vector();
@@ -66,7 +66,7 @@ public final class PcBoxScreen extends MenuScreen {
    * then the screen closes.
    */
   protected void onBack() {
-    if (selectedIndex4 >= 0) { selectedIndex4 = -1; return; }
+    if (selectedUid >= 0) { selectedUid = -1; return; }
     if (tradeMode) { tradeMode = false; TradeScreen.open(); return; }
     close();
   }
@@ -121,14 +121,14 @@ public final class PcBoxScreen extends MenuScreen {
     Vector list = getVisibleList();
 
     // Mode hành động (chọn 1 Pokémon → màn hành động toàn trang), chỉ khi không trao đổi.
-    if (selectedIndex4 >= 0 && !tradeMode) {
+    if (selectedUid >= 0 && !tradeMode) {
       // Looked up by uid. If the Pokémon is no longer found, the selection is cleared below and
       // the grid is drawn.
-      Pokemon sel = PokeBallManager.findPartyPokemon(selectedIndex4);
+      Pokemon sel = PokeBallManager.findPartyPokemon(selectedUid);
       if (sel != null) { drawActions(g, cx, cy, cw, ch, sel); return; }
     }
     // This also clears any selection made before trade mode was entered.
-    selectedIndex4 = -1;
+    selectedUid = -1;
 
     int gap = UiWidgets.spacing();
     int y1 = cy + 2;

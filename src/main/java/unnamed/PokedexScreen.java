@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PokedexScreen extends MenuScreen {
   public static PokedexScreen instance;
   int category;
-  int selectedIndex6 = -1;
+  int selectedEntry = -1;
   static Vector cachedEntries;
   static int cachedVersion = -1;
 
@@ -52,7 +52,7 @@ public final class PokedexScreen extends MenuScreen {
   public static void refresh() {
     // Nulling the cache forces a rebuild even when the table revision has not changed.
     cachedEntries = null;
-    getInstance().selectedIndex6 = -1;
+    getInstance().selectedEntry = -1;
     RecordSync.sendSaveState(false);
     RecordSync.sendReset();
     getInstance().resetState();
@@ -183,14 +183,14 @@ public final class PokedexScreen extends MenuScreen {
   @Override
   protected void onBack() {
     // The first back press leaves the detail view; the second closes the screen.
-    if (selectedIndex6 >= 0) selectedIndex6 = -1;
+    if (selectedEntry >= 0) selectedEntry = -1;
     else this.close();
   }
 
   @Override
   protected int getFooterOffset(int width) {
     // The detail view has no grid, so nothing is reserved.
-    if (selectedIndex6 >= 0) return 0;
+    if (selectedEntry >= 0) return 0;
     final int gap = UiWidgets.spacing();
     final int cellSize = UiWidgets.largeButtonSize() + 12;
     // Must match paintContent's grid. Example: width 320, gap 4, cell 60 gives 324 / 64 = 5
@@ -207,7 +207,7 @@ public final class PokedexScreen extends MenuScreen {
   protected void paintContent(Graphics g, int x, int y, int width, int height) {
     final int gap = UiWidgets.spacing();
     Vector entries = getFilteredEntries();
-    if (selectedIndex6 >= 0) {
+    if (selectedEntry >= 0) {
       paintDetailPanel(g, x, y, width, height);
       return;
     }
@@ -369,11 +369,11 @@ public final class PokedexScreen extends MenuScreen {
     final Vector entries = getFilteredEntries();
     // The index can go stale after a filter or data change; it is reset and this frame draws
     // nothing.
-    if (this.selectedIndex6 >= entries.size()) {
-      this.selectedIndex6 = -1;
+    if (this.selectedEntry >= entries.size()) {
+      this.selectedEntry = -1;
       return;
     }
-    final int[] entry = (int[]) entries.elementAt(this.selectedIndex6);
+    final int[] entry = (int[]) entries.elementAt(this.selectedEntry);
     final int status = getSpeciesStatus(entry[0], entry[1]);
     final int gap = UiWidgets.spacing();
     final int spriteWidth = Math.min(width * 45 / 100, 260);

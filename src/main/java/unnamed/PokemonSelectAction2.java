@@ -11,6 +11,6 @@ class PokemonSelectAction2 implements Action {
           // In trade mode a tap toggles the selection. Otherwise it stores the uid, which opens
           // the action page.
           if (screen.screen.tradeMode) screen.screen.toggleSelection(pokemon);
-          else screen.screen.selectedIndex4 = pokemon.uid;
+          else screen.screen.selectedUid = pokemon.uid;
         }
       }

@@ -13,6 +13,6 @@ class ReleaseConfirmAction implements Action {
           // Sends the stored code only after confirmation, then clears the selection so the grid
           // returns.
           PokeBallManager.sendPokemonAction(mode, pokemon.uid);
-          screen.selectedIndex4 = -1;
+          screen.selectedUid = -1;
         }
       }

@@ -8,5 +8,5 @@ class ResetSelectionAction implements Action {
         /**
          * -1 makes the next paint show the grid again.
          */
-        public void run() { screen.selectedIndex4 = -1; }
+        public void run() { screen.selectedUid = -1; }
       }

@@ -12,5 +12,5 @@ class SelectSlot implements Action {
         this.i = i;
     }
 
-    public void run() { owner.selectedIndex3 = i; }
+    public void run() { owner.selectedRecipe = i; }
 }

@@ -12,7 +12,7 @@ class SelectSlotTask implements Action {
 
     public void run() {
         // Picking an entry also clears any bag selection (-1 means none).
-        this.owner.owner.selectedIndex5 = this.index;
+        this.owner.owner.selectedGem = this.index;
         this.owner.owner.bagSelected = -1;
     }
 }

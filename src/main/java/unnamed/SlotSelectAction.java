@@ -11,6 +11,6 @@ class SlotSelectAction implements Action {
 
     public void run() {
         // Stores the flat entry index (row*columns + column), not the row.
-        owner.owner.selectedIndex6 = index;
+        owner.owner.selectedEntry = index;
     }
 }

@@ -12,5 +12,5 @@ class ToggleSelection implements Action {
         this.i = i;
     }
 
-    public void run() { owner.selectedIndex3 = owner.selectedIndex3 == i ? -1 : i; }
+    public void run() { owner.selectedRecipe = owner.selectedRecipe == i ? -1 : i; }
 }

@@ -273,7 +273,7 @@ public class CreaturesTest {
         assertEquals(17, info.evolvesToId);
         assertEquals("Bản đồ 1", info.habitats[0]);
         tap("lui");
-        assertTrue(Client.waitFor(() -> dex.selectedIndex6 == -1, 2000));
+        assertTrue(Client.waitFor(() -> dex.selectedEntry == -1, 2000));
         tap("mo-hop-pc");
         assertTrue(Client.waitFor(() -> Game.currentScreen == PcBoxScreen.instance && PokeBallManager.partyList.size() == 3, 3000));
         assertEquals("Hộp PC 3/60", PcBoxScreen.instance.getTitle());
@@ -287,18 +287,18 @@ public class CreaturesTest {
         Pokemon dup = (Pokemon) box.getVisibleList().elementAt(0);
         assertEquals(3, dup.level);
         tap("con-0");
-        assertTrue(Client.waitFor(() -> box.selectedIndex4 == dup.uid, 2000));
+        assertTrue(Client.waitFor(() -> box.selectedUid == dup.uid, 2000));
         tap("hd-3");
         assertTrue(confirmShown("Chuyển đổi Rattata cấp 3 (31%): nhận 2 Kẹo Rattata"));
         tap("xn-dong-y");
-        assertTrue(Client.waitFor(() -> boxCount(19) == 1 && box.selectedIndex4 == -1, 3000));
+        assertTrue(Client.waitFor(() -> boxCount(19) == 1 && box.selectedUid == -1, 3000));
         assertEquals(14, inBox(19).candyCount);
 
         tap("chip-0");
         Pokemon rattata = inBox(19);
         int at = box.getVisibleList().indexOf(rattata);
         tap("con-" + at);
-        assertTrue(Client.waitFor(() -> box.selectedIndex4 == rattata.uid, 2000));
+        assertTrue(Client.waitFor(() -> box.selectedUid == rattata.uid, 2000));
         tap("hd-0");
         assertTrue(Client.waitFor(() -> w.player.followerPack == 19, 3000));
         tap("hd-2");
@@ -333,7 +333,7 @@ public class CreaturesTest {
         tap("hd-4");
         assertTrue(confirmShown("Thả Pidgey cấp 5 (80%) về tự nhiên? Nhận 1 Kẹo Pidgey."));
         tap("xn-dong-y");
-        assertTrue(Client.waitFor(() -> inBox(16) == null && box.selectedIndex4 == -1, 3000));
+        assertTrue(Client.waitFor(() -> inBox(16) == null && box.selectedUid == -1, 3000));
         assertTrue(waitNotice("Đã thả Pidgey: nhận 1 Kẹo Pidgey."));
         Pokemon rattata = inBox(19);
         tap("con-" + box.getVisibleList().indexOf(rattata));

@@ -310,7 +310,7 @@ public class MiscTest {
     }
 
     ItemInfo2 item() {
-        return (ItemInfo2) GemInlayScreen.gems.elementAt(GemInlayScreen.instance.selectedIndex5);
+        return (ItemInfo2) GemInlayScreen.gems.elementAt(GemInlayScreen.instance.selectedGem);
     }
 
     int[] sockets(int i) {

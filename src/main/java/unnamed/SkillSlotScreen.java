@@ -43,18 +43,18 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	}
 
 	/**
-	 * Opens the dialog for cell i (0..4) and returns true only when it opens. Cells that are null
+	 * Opens the dialog for cell index (0..4) and returns true only when it opens. Cells that are null
 	 * or have a negative type count as empty.
 	 */
-	public static boolean trySetSlot(int i, boolean bl) {
-		if (i < 0 || i >= 5 || PlayerState.quickSlots == null || Game.world == null || Game.world.player == null) {
+	public static boolean trySetSlot(int index, boolean longPress) {
+		if (index < 0 || index >= 5 || PlayerState.quickSlots == null || Game.world == null || Game.world.player == null) {
 			return false;
 		}
-		LineupSlot quickSlot = PlayerState.quickSlots[GameWorld.activeTeam][i];
-		boolean bl2 = quickSlot == null || quickSlot.type < 0;
+		LineupSlot quickSlot = PlayerState.quickSlots[GameWorld.activeTeam][index];
+		boolean empty = quickSlot == null || quickSlot.type < 0;
 		// a filled slot only opens on a long press
-		if (bl2 || bl) {
-			SkillSlotScreen.getInstance().initSlot(i, !bl2);
+		if (empty || longPress) {
+			SkillSlotScreen.getInstance().initSlot(index, !empty);
 			return true;
 		}
 		return false;
@@ -86,14 +86,14 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	}
 
 	/**
-	 * Runs each frame the pointer is over cell i. Sliding onto another cell restarts the timer. A
+	 * Runs each frame the pointer is over cell index. Sliding onto another cell restarts the timer. A
 	 * release decides between a long and a short press and resets pendingSlot.
 	 */
-	static boolean handleSlotPress(int i) {
+	static boolean handleSlotPress(int index) {
 		long currentTimeMillis = System.currentTimeMillis();
 		if (Game.pointerPressed && !Game.pointerReleased) {
-			if (pendingSlot != i) {
-				pendingSlot = i;
+			if (pendingSlot != index) {
+				pendingSlot = index;
 				pressStartTime = currentTimeMillis;
 			}
 			return false;
@@ -102,38 +102,38 @@ public final class SkillSlotScreen extends BaseScreen2 {
 			return false;
 		}
 		// held on the same slot for at least 500 ms
-		boolean bl = false;
-		if (pendingSlot == i && currentTimeMillis - pressStartTime >= 500L) {
-			bl = true;
+		boolean longPress = false;
+		if (pendingSlot == index && currentTimeMillis - pressStartTime >= 500L) {
+			longPress = true;
 		}
 		pendingSlot = -1;
-		return SkillSlotScreen.trySetSlot(i, bl);
+		return SkillSlotScreen.trySetSlot(index, longPress);
 	}
 
 	/**
 	 * Opens the dialog whatever the press length, with filled taken from the cell's type.
 	 */
-	public static void updateSlot(int i) {
-		if (i < 0 || i >= 5 || PlayerState.quickSlots == null || Game.world == null || Game.world.player == null) {
+	public static void updateSlot(int index) {
+		if (index < 0 || index >= 5 || PlayerState.quickSlots == null || Game.world == null || Game.world.player == null) {
 			return;
 		}
-		LineupSlot quickSlot = PlayerState.quickSlots[GameWorld.activeTeam][i];
-		boolean bl = quickSlot != null && quickSlot.type >= 0;
-		SkillSlotScreen.getInstance().initSlot(i, bl);
+		LineupSlot quickSlot = PlayerState.quickSlots[GameWorld.activeTeam][index];
+		boolean occupied = quickSlot != null && quickSlot.type >= 0;
+		SkillSlotScreen.getInstance().initSlot(index, occupied);
 	}
 
 	/**
 	 * The pointer flags are cleared so the touch that opened the dialog is not read as a tap
 	 * inside it. A classId outside FallbackLookup.names gives an empty list.
 	 */
-	private void initSlot(int i, boolean bl) {
-		this.slot = i;
-		this.filled = bl;
+	private void initSlot(int index, boolean occupied) {
+		this.slot = index;
+		this.filled = occupied;
 		this.classId = Game.world.player.classId;
-		int n = this.classId >= 0 && this.classId < FallbackLookup.names.length ? FallbackLookup.names[this.classId].length : 0;
-		this.skillIds = LayoutUtil.selectableIndices(this.classId, GroupState.skillLevels, SkillTable.skillIds, n);
+		int skillCount = this.classId >= 0 && this.classId < FallbackLookup.names.length ? FallbackLookup.names[this.classId].length : 0;
+		this.skillIds = LayoutUtil.selectableIndices(this.classId, GroupState.skillLevels, SkillTable.skillIds, skillCount);
 		this.cursor = 0;
-		LineupSlot quickSlot = PlayerState.quickSlots[GameWorld.activeTeam][i];
+		LineupSlot quickSlot = PlayerState.quickSlots[GameWorld.activeTeam][index];
 		// There is no break, so if an id repeats, the last match sets the cursor.
 		for (int j = 0; j < this.skillIds.length; ++j) {
 			if (quickSlot == null || quickSlot.type != 1 || quickSlot.skillId != this.skillIds[j]) continue;
@@ -166,10 +166,10 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	}
 
 	/**
-	 * n is a skill id, not a list index. The cell is saved before the dialog closes.
+	 * skillId is a skill id, not a list index. The cell is saved before the dialog closes.
 	 */
-	private void assignSkill(int n) {
-		PlayerState.quickSlots[GameWorld.activeTeam][this.slot].assign(n, this.classId, LayoutUtil.isSelectableRow(this.classId, n));
+	private void assignSkill(int skillId) {
+		PlayerState.quickSlots[GameWorld.activeTeam][this.slot].assign(skillId, this.classId, LayoutUtil.isSelectableRow(this.classId, skillId));
 		SaveStorage.saveQuickSlots();
 		EnvironmentController.fireFx(1);
 		Game.closeDialog();
@@ -183,16 +183,16 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	}
 
 	/**
-	 * n is -1 or 1. The dialog follows the moved cell, so repeated moves continue from it. A move
+	 * direction is -1 or 1. The dialog follows the moved cell, so repeated moves continue from it. A move
 	 * past either end does nothing, and the dialog stays open.
 	 */
-	private void moveSlot(int n) {
-		int n2 = this.slot + n;
-		if (n2 < 0 || n2 >= 5) {
+	private void moveSlot(int direction) {
+		int target = this.slot + direction;
+		if (target < 0 || target >= 5) {
 			return;
 		}
-		LayoutUtil.swapItems(PlayerState.quickSlots[GameWorld.activeTeam], this.slot, n2);
-		this.slot = n2;
+		LayoutUtil.swapItems(PlayerState.quickSlots[GameWorld.activeTeam], this.slot, target);
+		this.slot = target;
 		SaveStorage.saveQuickSlots();
 		EnvironmentController.fireFx(1);
 	}
@@ -211,12 +211,12 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	/**
 	 * An unfilled cell's only button is close, so any index closes.
 	 */
-	private void handleMenuAction(int n) {
+	private void handleMenuAction(int index) {
 		if (!this.filled) {
 			this.closeMenu();
 			return;
 		}
-		switch (n) {
+		switch (index) {
 			case 0: {
 				this.clearSlot();
 				break;
@@ -242,59 +242,59 @@ public final class SkillSlotScreen extends BaseScreen2 {
 	 */
 	@Override
 	public void update() {
-		int n = this.skillIds.length;
-		this.layout = LayoutUtil.listLayout(Game.screenWidth, Game.screenHeight, n);
-		int n2 = this.layout[4];
-		int n3 = this.layout[5];
-		if (n > 0) {
-			int n4;
+		int count = this.skillIds.length;
+		this.layout = LayoutUtil.listLayout(Game.screenWidth, Game.screenHeight, count);
+		int columns = this.layout[4];
+		int rows = this.layout[5];
+		if (count > 0) {
+			int cursorRow;
 			if (Game.isKeyPressed(2)) {
-				this.cursor = Math.max(0, this.cursor - n2);
+				this.cursor = Math.max(0, this.cursor - columns);
 			} else if (Game.isKeyPressed(8)) {
-				this.cursor = Math.min(n - 1, this.cursor + n2);
+				this.cursor = Math.min(count - 1, this.cursor + columns);
 			} else if (Game.isKeyPressed(4)) {
 				this.cursor = Math.max(0, this.cursor - 1);
 			} else if (Game.isKeyPressed(6)) {
-				this.cursor = Math.min(n - 1, this.cursor + 1);
+				this.cursor = Math.min(count - 1, this.cursor + 1);
 			}
-			if ((n4 = this.cursor / n2) < this.scrollRow) {
-				this.scrollRow = n4;
-			} else if (n4 >= this.scrollRow + n3) {
-				this.scrollRow = n4 - n3 + 1;
+			if ((cursorRow = this.cursor / columns) < this.scrollRow) {
+				this.scrollRow = cursorRow;
+			} else if (cursorRow >= this.scrollRow + rows) {
+				this.scrollRow = cursorRow - rows + 1;
 			}
 		}
 		// a tap: the pointer moved at most 10 pixels between press and release
 		if (Game.pointerReleased && Math.abs(Game.pressY - Game.pointerY) <= 10 && Math.abs(Game.pressX - Game.pointerX) <= 10) {
-			int n5 = Game.pointerX;
-			int n6 = Game.pointerY;
-			String[] stringArray = this.getMenuItems();
+			int tapX = Game.pointerX;
+			int tapY = Game.pointerY;
+			String[] items = this.getMenuItems();
 			// Buttons win over grid cells. Each handled tap clears pointerReleased so nothing
 			// later in this frame acts on it again.
-			for (int i = 0; i < stringArray.length; ++i) {
-				if (!LayoutUtil.containsPoint(LayoutUtil.itemRect(this.layout, i, stringArray.length), n5, n6)) continue;
+			for (int i = 0; i < items.length; ++i) {
+				if (!LayoutUtil.containsPoint(LayoutUtil.itemRect(this.layout, i, items.length), tapX, tapY)) continue;
 				Game.pointerReleased = false;
 				this.handleMenuAction(i);
 				return;
 			}
-			int n7 = LayoutUtil.indexAt(this.layout, n, this.scrollRow, n5, n6);
-			if (n7 >= 0) {
+			int tapped = LayoutUtil.indexAt(this.layout, count, this.scrollRow, tapX, tapY);
+			if (tapped >= 0) {
 				Game.pointerReleased = false;
-				this.cursor = n7;
-				this.assignSkill(this.skillIds[n7]);
+				this.cursor = tapped;
+				this.assignSkill(this.skillIds[tapped]);
 				return;
 			}
 			// A tap inside the panel that misses every entry is ignored. Outside the panel, and
 			// not on a soft key, it closes the dialog.
-			boolean bl = n5 >= this.layout[0] && n5 < this.layout[0] + this.layout[2] && n6 >= this.layout[1] && n6 < this.layout[1] + this.layout[3];
-			if (!bl && Game.getPointerCommand() < 0) {
+			boolean insidePanel = tapX >= this.layout[0] && tapX < this.layout[0] + this.layout[2] && tapY >= this.layout[1] && tapY < this.layout[1] + this.layout[3];
+			if (!insidePanel && Game.getPointerCommand() < 0) {
 				Game.pointerReleased = false;
 				this.closeMenu();
 				return;
 			}
-		} else if (Game.pointerReleased && n > 0) {
+		} else if (Game.pointerReleased && count > 0) {
 			// a drag scrolls by whole rows
-			int n8 = (Game.pressY - Game.pointerY) / Math.max(1, this.layout[6]);
-			this.scrollRow = Math.max(0, Math.min(LayoutUtil.maxScroll(this.layout, n), this.scrollRow + n8));
+			int rowsDragged = (Game.pressY - Game.pointerY) / Math.max(1, this.layout[6]);
+			this.scrollRow = Math.max(0, Math.min(LayoutUtil.maxScroll(this.layout, count), this.scrollRow + rowsDragged));
 			Game.pointerReleased = false;
 		}
 		super.update();
@@ -302,177 +302,177 @@ public final class SkillSlotScreen extends BaseScreen2 {
 
 	@Override
 	public void paint(Graphics graphics) {
-		int n3;
+		int panelY;
 		Game.resetGraphics(graphics);
-		int n = this.skillIds.length;
+		int total = this.skillIds.length;
 		// paint can run before the first update after opening.
 		if (this.layout == null) {
-			this.layout = LayoutUtil.listLayout(Game.screenWidth, Game.screenHeight, n);
+			this.layout = LayoutUtil.listLayout(Game.screenWidth, Game.screenHeight, total);
 		}
 		if (TextBackend.instance != null) {
-			this.paintSkills(graphics, n);
+			this.paintSkills(graphics, total);
 			return;
 		}
-		int n2 = this.layout[0];
-		n3 = this.layout[1];
-		int n4 = this.layout[2];
-		int n5 = this.layout[3];
-		int n6 = this.layout[4];
-		int n7 = this.layout[5];
-		int n8 = this.layout[6];
-		int n9 = this.layout[7];
+		int panelX = this.layout[0];
+		panelY = this.layout[1];
+		int panelW = this.layout[2];
+		int panelH = this.layout[3];
+		int columns = this.layout[4];
+		int rows = this.layout[5];
+		int rowHeight = this.layout[6];
+		int gridY = this.layout[7];
 		ColorUtil.fillTranslucentRect(graphics, 0, 0, Game.screenWidth, Game.screenHeight, -1878717672);
-		UiDrawing.drawAltPanel(graphics, n2, n3, n4, n5);
-		UiDrawing.drawTitleBar(graphics, n2 + 4, n3 + 4, n4 - 8, 20, String.valueOf(String.valueOf(this.filled ? "Ch\u1ec9nh \u00f4 " : "G\u00e1n chi\u00eau v\u00e0o \u00f4 ")) + (this.slot + 1));
+		UiDrawing.drawAltPanel(graphics, panelX, panelY, panelW, panelH);
+		UiDrawing.drawTitleBar(graphics, panelX + 4, panelY + 4, panelW - 8, 20, String.valueOf(String.valueOf(this.filled ? "Ch\u1ec9nh \u00f4 " : "G\u00e1n chi\u00eau v\u00e0o \u00f4 ")) + (this.slot + 1));
 		Fonts fonts = Fonts.regular;
-		PlayerState player2 = Game.world == null ? null : Game.world.player;
-		if (n == 0 || player2 == null) {
-			fonts.drawString(graphics, "Ch\u01b0a h\u1ecdc chi\u00eau n\u00e0o \u0111\u1ec3 g\u00e1n.", n2 + n4 / 2, n9 + 6, 2);
+		PlayerState player = Game.world == null ? null : Game.world.player;
+		if (total == 0 || player == null) {
+			fonts.drawString(graphics, "Ch\u01b0a h\u1ecdc chi\u00eau n\u00e0o \u0111\u1ec3 g\u00e1n.", panelX + panelW / 2, gridY + 6, 2);
 		} else {
 			// The panel width, less 6 px margins on each side, is shared among the columns.
-			int n10 = (n4 - 12) / n6;
-			long l = System.currentTimeMillis();
+			int cellW = (panelW - 12) / columns;
+			long now = System.currentTimeMillis();
 			LineupSlot quickSlot = PlayerState.quickSlots[GameWorld.activeTeam][this.slot];
-			for (int i = 0; i < n7; ++i) {
-				for (int j = 0; j < n6; ++j) {
-					int n11 = (i + this.scrollRow) * n6 + j;
-					if (n11 >= n) break;
-					int n12 = this.skillIds[n11];
-					int n13 = n2 + 6 + j * n10;
-					int n14 = n9 + i * n8;
+			for (int i = 0; i < rows; ++i) {
+				for (int j = 0; j < columns; ++j) {
+					int index = (i + this.scrollRow) * columns + j;
+					if (index >= total) break;
+					int skillId = this.skillIds[index];
+					int cellX = panelX + 6 + j * cellW;
+					int cellY = gridY + i * rowHeight;
 					Game.resetGraphics(graphics);
-					boolean bl = quickSlot != null && quickSlot.type == 1 && quickSlot.skillId == n12;
-					if (n11 == this.cursor) {
-						UiDrawing.drawSmallInsetPanel(graphics, n13, n14 + 1, n10 - 2, n8 - 2);
+					boolean equipped = quickSlot != null && quickSlot.type == 1 && quickSlot.skillId == skillId;
+					if (index == this.cursor) {
+						UiDrawing.drawSmallInsetPanel(graphics, cellX, cellY + 1, cellW - 2, rowHeight - 2);
 					} else {
-						UiDrawing.fillRoundRect(graphics, n13, n14 + 1, n10 - 2, n8 - 2, 4, (i & 1) == 0 ? 16054011 : 15133428);
+						UiDrawing.fillRoundRect(graphics, cellX, cellY + 1, cellW - 2, rowHeight - 2, 4, (i & 1) == 0 ? 16054011 : 15133428);
 					}
-					int iconSize = n8 - 6;
-					ColorUtil.drawSkillIcon(graphics, n13 + 3, n14 + 3, iconSize, iconSize, classId, n12, false);
-					String name = FallbackLookup.nameOf(this.classId, n12);
+					int iconSize = rowHeight - 6;
+					ColorUtil.drawSkillIcon(graphics, cellX + 3, cellY + 3, iconSize, iconSize, classId, skillId, false);
+					String name = FallbackLookup.nameOf(this.classId, skillId);
 					if (name == null) {
-						name = "Chi\u00eau " + n12;
+						name = "Chi\u00eau " + skillId;
 					}
 					// Level 0 when skillLevels is missing or too short.
-					byte by = GroupState.skillLevels != null && n12 < GroupState.skillLevels.length ? GroupState.skillLevels[n12] : 0;
-					int n15 = 0;
+					byte level = GroupState.skillLevels != null && skillId < GroupState.skillLevels.length ? GroupState.skillLevels[skillId] : 0;
+					int bonusValue = 0;
 					// A lookup that throws shows 0 instead of aborting the frame.
 					try {
-						n15 = SkillTable.getBonusValue(n12, by, this.classId);
+						bonusValue = SkillTable.getBonusValue(skillId, level, this.classId);
 					}
 					catch (Throwable throwable) {
-						n15 = 0;
+						bonusValue = 0;
 					}
-					long l2 = 0L;
+					long duration = 0L;
 					try {
-						l2 = SkillTable.getDuration((byte) n12, (byte) this.classId, by);
+						duration = SkillTable.getDuration((byte) skillId, (byte) this.classId, level);
 					}
 					catch (Throwable throwable) {
-						l2 = 0L;
+						duration = 0L;
 					}
-					long l3 = 0L;
-					if (player2.cooldownStart != null && n12 < player2.cooldownStart.length && n12 < player2.cooldownDuration.length) {
+					long remaining = 0L;
+					if (player.cooldownStart != null && skillId < player.cooldownStart.length && skillId < player.cooldownDuration.length) {
 						// Remaining cooldown is the length minus the time elapsed since the start.
 						// For example, 5000 with a start 3000 ms ago leaves 2000. It is shown only
 						// when positive.
-						l3 = player2.cooldownDuration[n12] - (l - player2.cooldownStart[n12]);
+						remaining = player.cooldownDuration[skillId] - (now - player.cooldownStart[skillId]);
 					}
-					int n16 = n13 + iconSize + 8;
-					int n17 = n10 - iconSize - 14;
-					String string = "PP " + n15 + "  H\u1ed3i " + LayoutUtil.formatDuration(l2) + "  C\u1ea5p " + by + (l3 > 0L ? "  (" + LayoutUtil.formatDuration(l3) + ")" : "");
+					int textX = cellX + iconSize + 8;
+					int textW = cellW - iconSize - 14;
+					String details = "PP " + bonusValue + "  H\u1ed3i " + LayoutUtil.formatDuration(duration) + "  C\u1ea5p " + level + (remaining > 0L ? "  (" + LayoutUtil.formatDuration(remaining) + ")" : "");
 					// Rows at least 30 px tall get two text lines; shorter rows get one combined
 					// line.
-					if (n8 >= 30) {
-						fonts.drawString(graphics, UiDrawing.truncateText(fonts, (bl ? "* " : "") + name, n17), n16, n14 + 2, 0);
-						fonts.drawString(graphics, UiDrawing.truncateText(fonts, string, n17), n16, n14 + 15, 0);
+					if (rowHeight >= 30) {
+						fonts.drawString(graphics, UiDrawing.truncateText(fonts, (equipped ? "* " : "") + name, textW), textX, cellY + 2, 0);
+						fonts.drawString(graphics, UiDrawing.truncateText(fonts, details, textW), textX, cellY + 15, 0);
 						continue;
 					}
-					fonts.drawString(graphics, UiDrawing.truncateText(fonts, String.valueOf(name) + String.valueOf("  ") + string, n17), n16, n14 + 5, 0);
+					fonts.drawString(graphics, UiDrawing.truncateText(fonts, String.valueOf(name) + String.valueOf("  ") + details, textW), textX, cellY + 5, 0);
 				}
 			}
-			int n18 = LayoutUtil.maxScroll(this.layout, n);
-			if (n18 > 0) {
+			int maxScroll = LayoutUtil.maxScroll(this.layout, total);
+			if (maxScroll > 0) {
 				Game.resetGraphics(graphics);
-				int n19 = n7 * n8;
+				int track = rows * rowHeight;
 				// The thumb is proportional to rows/(rows+maxScroll) and at least 8 px. For
 				// example, 4 rows of 30 px with maxScroll 4 give a 120 px track and a 60 px thumb;
 				// scrollRow 2 puts its top 30 px down.
-				int n20 = Math.max(8, n19 * n7 / (n7 + n18));
-				int n21 = n9 + (n19 - n20) * this.scrollRow / n18;
+				int thumb = Math.max(8, track * rows / (rows + maxScroll));
+				int thumbY = gridY + (track - thumb) * this.scrollRow / maxScroll;
 				graphics.setColor(14283246);
-				graphics.fillRect(n2 + n4 - 6, n9, 3, n19);
+				graphics.fillRect(panelX + panelW - 6, gridY, 3, track);
 				graphics.setColor(2078120);
-				graphics.fillRect(n2 + n4 - 6, n21, 3, n20);
+				graphics.fillRect(panelX + panelW - 6, thumbY, 3, thumb);
 			}
 		}
-		String[] stringArray = this.getMenuItems();
-		for (int k = 0; k < stringArray.length; ++k) {
+		String[] items = this.getMenuItems();
+		for (int k = 0; k < items.length; ++k) {
 			Game.resetGraphics(graphics);
-			int[] nArray = LayoutUtil.itemRect(this.layout, k, stringArray.length);
+			int[] rect = LayoutUtil.itemRect(this.layout, k, items.length);
 			// A move toward the end the cell already sits at is drawn dimmed. The last button gets
 			// its own colour.
-			boolean bl = this.filled && (k == 1 && this.slot == 0 || k == 2 && this.slot == 4);
-			int color = k == stringArray.length - 1 ? 15216939 : (bl ? 11845066 : 2078120);
-			UiDrawing.fillRoundRect(graphics, nArray[0], nArray[1], nArray[2], nArray[3], 6, 2503228);
-			UiDrawing.fillGradientRoundRect(graphics, nArray[0] + 1, nArray[1] + 1, nArray[2] - 2, nArray[3] - 2, 5, UiDrawing.lerpColor(color, 16777215, 1, 3), color);
-			Fonts.light.drawString(graphics, UiDrawing.truncateText(Fonts.light, stringArray[k], nArray[2] - 6), nArray[0] + nArray[2] / 2, nArray[1] + (nArray[3] - Fonts.light.getHeight()) / 2, 2);
+			boolean dimmed = this.filled && (k == 1 && this.slot == 0 || k == 2 && this.slot == 4);
+			int color = k == items.length - 1 ? 15216939 : (dimmed ? 11845066 : 2078120);
+			UiDrawing.fillRoundRect(graphics, rect[0], rect[1], rect[2], rect[3], 6, 2503228);
+			UiDrawing.fillGradientRoundRect(graphics, rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2, 5, UiDrawing.lerpColor(color, 16777215, 1, 3), color);
+			Fonts.light.drawString(graphics, UiDrawing.truncateText(Fonts.light, items[k], rect[2] - 6), rect[0] + rect[2] / 2, rect[1] + (rect[3] - Fonts.light.getHeight()) / 2, 2);
 		}
 		Fonts.panelDrawn = false;
 		super.paint(graphics);
 	}
 
 	private void paintSkills(Graphics graphics, int total) {
-		int n = this.layout[0];
-		int n2 = this.layout[1];
-		int n3 = this.layout[2];
-		int n4 = this.layout[3];
-		int n5 = this.layout[4];
-		int n6 = this.layout[5];
-		int n7 = this.layout[6];
+		int panelX = this.layout[0];
+		int panelY = this.layout[1];
+		int panelW = this.layout[2];
+		int panelH = this.layout[3];
+		int columns = this.layout[4];
+		int rows = this.layout[5];
+		int rowHeight = this.layout[6];
 		int gridY = this.layout[7];
 		ColorUtil.fillTranslucentRect(graphics, 0, 0, Game.screenWidth, Game.screenHeight, 1930434600);
-		WidgetDraw.drawPanelAt(graphics, n, n2, n3, n4,
+		WidgetDraw.drawPanelAt(graphics, panelX, panelY, panelW, panelH,
 				String.valueOf(String.valueOf(this.filled ? "Ch\u1ec9nh \u00f4 " : "G\u00e1n chi\u00eau v\u00e0o \u00f4 ")) + (this.slot + 1),
 				null, 0, null, new BackListener(this));
-		PlayerState player2 = Game.world == null ? null : Game.world.player;
-		if (total == 0 || player2 == null) {
+		PlayerState player = Game.world == null ? null : Game.world.player;
+		if (total == 0 || player == null) {
 			UiHelper.drawTextCentered(graphics, "Ch\u01b0a h\u1ecdc chi\u00eau n\u00e0o \u0111\u1ec3 g\u00e1n.",
-					n + n3 / 2, gridY, n7, 2, 6846599, 2);
+					panelX + panelW / 2, gridY, rowHeight, 2, 6846599, 2);
 		} else {
 			// The gap below is at least 2 px and is split evenly around each cell.
-			int cellW = (n3 - 12) / n5;
-			long l = System.currentTimeMillis();
+			int cellW = (panelW - 12) / columns;
+			long now = System.currentTimeMillis();
 			LineupSlot current = PlayerState.quickSlots[GameWorld.activeTeam][this.slot];
 			int gap = Math.max(2, WidgetDraw.gapSize());
-			for (int row = 0; row < n6; ++row) {
-				for (int col = 0; col < n5; ++col) {
-					int index = (row + this.scrollRow) * n5 + col;
+			for (int row = 0; row < rows; ++row) {
+				for (int col = 0; col < columns; ++col) {
+					int index = (row + this.scrollRow) * columns + col;
 					if (index >= total) break;
-					int n12 = this.skillIds[index];
-					int cellX = n + 6 + col * cellW;
-					int gridRowY = gridY + row * n7;
-					boolean equipped = current != null && current.type == 1 && current.skillId == n12;
-					UiWidgets.drawToggleButton(graphics, cellX + gap / 2, gridRowY + gap / 2, cellW - gap, n7 - gap, row, index == this.cursor, new SlotPickListener(this, index, n12), "chon-chieu-" + index);
-					int iconSize = n7 - gap - 8;
-					ColorUtil.drawSkillIcon(graphics, cellX + gap / 2 + 4, gridRowY + gap / 2 + 4, iconSize, iconSize, this.classId, n12, false);
-					String name = FallbackLookup.nameOf(this.classId, n12);
+					int skillId = this.skillIds[index];
+					int cellX = panelX + 6 + col * cellW;
+					int gridRowY = gridY + row * rowHeight;
+					boolean equipped = current != null && current.type == 1 && current.skillId == skillId;
+					UiWidgets.drawToggleButton(graphics, cellX + gap / 2, gridRowY + gap / 2, cellW - gap, rowHeight - gap, row, index == this.cursor, new SlotPickListener(this, index, skillId), "chon-chieu-" + index);
+					int iconSize = rowHeight - gap - 8;
+					ColorUtil.drawSkillIcon(graphics, cellX + gap / 2 + 4, gridRowY + gap / 2 + 4, iconSize, iconSize, this.classId, skillId, false);
+					String name = FallbackLookup.nameOf(this.classId, skillId);
 					if (name == null) {
-						name = "Chi\u00eau " + (n12 + 1);
+						name = "Chi\u00eau " + (skillId + 1);
 					}
-					byte b = GroupState.skillLevels != null && n12 < GroupState.skillLevels.length ? GroupState.skillLevels[n12] : 0;
+					byte level = GroupState.skillLevels != null && skillId < GroupState.skillLevels.length ? GroupState.skillLevels[skillId] : 0;
 					int bonusValue = 0;
 					long duration = 0L;
 					// One catch covers both lookups, so if the bonus lookup throws, the duration
 					// stays 0.
 					try {
-						bonusValue = SkillTable.getBonusValue(n12, b, this.classId);
-						duration = SkillTable.getDuration((byte) n12, (byte) this.classId, b);
+						bonusValue = SkillTable.getBonusValue(skillId, level, this.classId);
+						duration = SkillTable.getDuration((byte) skillId, (byte) this.classId, level);
 					} catch (Throwable _ex) {
 						// ignore
 					}
 					long remaining = 0L;
-					if (player2.cooldownStart != null && n12 < player2.cooldownStart.length && n12 < player2.cooldownDuration.length) {
-						remaining = player2.cooldownDuration[n12] - (l - player2.cooldownStart[n12]);
+					if (player.cooldownStart != null && skillId < player.cooldownStart.length && skillId < player.cooldownDuration.length) {
+						remaining = player.cooldownDuration[skillId] - (now - player.cooldownStart[skillId]);
 					}
 					int textX = cellX + gap / 2 + iconSize + 10;
 					int textW = cellW - gap - iconSize - 16;
@@ -483,7 +483,7 @@ public final class SkillSlotScreen extends BaseScreen2 {
 					if (suffix != null) {
 						UiHelper.drawText(graphics, suffix, cellX + cellW - gap / 2 - 6, gridRowY + gap / 2 + 4, 5, 3116869, 1);
 					}
-					StringBuffer sb = new StringBuffer(ColorUtil.elementName(FallbackLookup.getSkillType(this.classId, n12))).append(" \u00b7 C\u1ea5p ").append(b);
+					StringBuffer sb = new StringBuffer(ColorUtil.elementName(FallbackLookup.getSkillType(this.classId, skillId))).append(" \u00b7 C\u1ea5p ").append(level);
 					if (bonusValue > 0) {
 						sb.append(" \u00b7 PP ").append(bonusValue);
 					}
@@ -499,11 +499,11 @@ public final class SkillSlotScreen extends BaseScreen2 {
 			}
 			int pages = LayoutUtil.maxScroll(this.layout, total);
 			if (pages > 0) {
-				int track = n6 * n7;
-				int thumb = Math.max(8, track * n6 / (n6 + pages));
+				int track = rows * rowHeight;
+				int thumb = Math.max(8, track * rows / (rows + pages));
 				int thumbY = gridY + (track - thumb) * this.scrollRow / pages;
-				UiDrawing.fillRoundRect(graphics, n + n3 - 6, gridY, 3, track, 1, 14673643);
-				UiDrawing.fillRoundRect(graphics, n + n3 - 6, thumbY, 3, thumb, 1, 2985942);
+				UiDrawing.fillRoundRect(graphics, panelX + panelW - 6, gridY, 3, track, 1, 14673643);
+				UiDrawing.fillRoundRect(graphics, panelX + panelW - 6, thumbY, 3, thumb, 1, 2985942);
 			}
 		}
 		String[] items = this.getMenuItems();

@@ -115,16 +115,7 @@ public final class IconCache {
         // 1 is overwritten.
         if (isReady() && data != null && data.length != 0 && data.length <= 60000) {
             try {
-                RecordStore store = RecordStore.openRecordStore("ic" + id, true);
-                try {
-                    if (store.getNumRecords() > 0) {
-                        store.setRecord(1, data, 0, data.length);
-                    } else {
-                        store.addRecord(data, 0, data.length);
-                    }
-                } finally {
-                    store.closeRecordStore();
-                }
+                SaveStorage.writeRecord("ic" + id, data);
             } catch (Throwable e) {
             }
         }

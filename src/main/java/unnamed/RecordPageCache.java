@@ -104,17 +104,7 @@ public final class RecordPageCache {
 			return;
 		}
 		try {
-			byte[] data = persistentIndex.serialize();
-			RecordStore index = RecordStore.openRecordStore("pkdx", true);
-			try {
-				if (index.getNumRecords() > 0) {
-					index.setRecord(1, data, 0, data.length);
-				} else {
-					index.addRecord(data, 0, data.length);
-				}
-			} finally {
-				index.closeRecordStore();
-			}
+			SaveStorage.writeRecord("pkdx", persistentIndex.serialize());
 		} catch (Throwable ignore) {
 		}
 	}

@@ -99,16 +99,7 @@ public final class RecordSync {
 
     static void saveToStore(byte[] data) {
         try {
-            RecordStore store = RecordStore.openRecordStore("loaibang", true);
-            try {
-                if (store.getNumRecords() > 0) {
-                    store.setRecord(1, data, 0, data.length);
-                } else {
-                    store.addRecord(data, 0, data.length);
-                }
-            } finally {
-                store.closeRecordStore();
-            }
+            SaveStorage.writeRecord("loaibang", data);
         } catch (Throwable e) {}
     }
 

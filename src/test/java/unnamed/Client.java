@@ -78,6 +78,11 @@ final class Client {
         waitFor(() -> Game.currentScreen == SlotSelectScreen.instance, 10000);
         SlotSelectScreen.instance.enterSlot(0);
         waitFor(() -> Game.currentScreen == Game.world && Game.world.player != null && Game.dialog == null, 10000);
+        // The map's monsters come a little after the entry.
+        waitFor(() -> {
+            for (int i = 0; i < Game.world.actors.size(); i++) if (Game.world.actors.elementAt(i) instanceof Monster) return true;
+            return false;
+        }, 5000);
         return Game.world;
     }
 

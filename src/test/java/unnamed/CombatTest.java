@@ -68,6 +68,8 @@ public class CombatTest {
      */
     private int tapAndHit(int x, int y) throws Exception {
         for (int attempt = 0; ; attempt++) {
+            // The map's monsters come after the entry, and one killed comes back a little later.
+            assertTrue(Client.waitFor(() -> monster("Rattata") != null || monster("Pidgey") != null, 5000));
             Monster one = monster(attempt % 2 == 0 ? "Rattata" : "Pidgey");
             Monster m = one != null ? one : monster(attempt % 2 == 0 ? "Pidgey" : "Rattata");
             w.selected = m;

@@ -10,11 +10,12 @@ class SendMessageAction implements Action {
     @Override
     public void run() {
         String text = Game.prompt.input.getText();
-        // Blank or whitespace-only text is neither sent nor recorded, but the prompt still closes.
+        // The prompt closes first: a dialog that the answer brings, such as a party invite, stays open.
+        Game.closeDialog();
+        // Blank or whitespace-only text is neither sent nor recorded.
         if (text != null && text.trim().length() > 0) {
             // Sent and recorded in the whisper conversation as the chat screen does it.
             ChatManager.sendChatMessage(4, this.parent.friend.name, text);
         }
-        Game.closeDialog();
     }
 }

@@ -331,7 +331,7 @@ public class SocialTest {
         new MessageFriendAction(FriendsScreen.instance, misty).run();
         Game.prompt.input.setText("đi săn không?");
         Game.prompt.confirmAction.run();
-        assertTrue(Game.dialog == null);
+        assertTrue(Game.dialog != Game.prompt);
         assertTrue(Client.waitFor(() -> last(ChatManager.getConversation("misty").messages, "misty") != null, T));
         decline();
         new RemoveFriendAction(FriendsScreen.instance, misty).run();

@@ -170,9 +170,11 @@ public class CombatTest {
         boolean dodged = false, crit = false, superEffective = false;
         for (int i = 0; i < 12 && boss.hp * 3 > 100 && w.selected == boss; i++) {
             int hp = boss.hp, attacks = Client.count(25);
+            // The last hit's dodge may still float: then this hit's loss is waited for.
+            boolean dodgeShown = floating("Né!");
             Client.tap(GameHud.rightEdgeX(), GameHud.bottomEdgeY());
             assertTrue(Client.waitFor(() -> Client.count(25) > attacks, 2000));
-            Client.waitFor(() -> boss.hp < hp || floating("Né!"), 2000);
+            Client.waitFor(() -> boss.hp < hp || !dodgeShown && floating("Né!"), 2000);
             dodged |= boss.hp == hp && floating("Né!");
             // A critical hit deals double: its number floats with "!" once the attack lands.
             int lost = hp - boss.hp;

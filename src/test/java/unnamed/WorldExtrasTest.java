@@ -305,8 +305,10 @@ public class WorldExtrasTest {
     public void theNightTintDarkensTheWorldByTheHour() throws Exception {
         try {
             FishingEffects.hourOverride = 12;
-            Thread.sleep(300);
-            int day = brightness();
+            // The brightest of a second's looks: the map may still be coming in after the entry.
+            int brightest = 0;
+            for (int i = 0; i < 10; i++, Thread.sleep(100)) brightest = Math.max(brightest, brightness());
+            int day = brightest;
             FishingEffects.hourOverride = 22;
             assertTrue(Client.waitFor(() -> brightness() < day * 3 / 4, 2000));
         } finally {

@@ -107,9 +107,11 @@ final class Client {
     }
 
     static void key(int code) throws InterruptedException {
+        int tick = Game.tick;
         Game.canvas.keyPressed(code);
         Game.canvas.keyReleased(code);
-        Thread.sleep(40);
+        // The game's next tick takes the key; the one after starts once it is done.
+        waitFor(() -> Game.tick >= tick + 2, 1000);
     }
 
     static void tap(int x, int y) throws InterruptedException {

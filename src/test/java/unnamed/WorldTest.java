@@ -79,10 +79,14 @@ public class WorldTest {
 
     @Test
     public void otherPlayersAppearMoveAndLeave() throws Exception {
-        assertTrue(Client.waitFor(() -> find(GroupState.class, "brock") != null, 20000));
-        Sprite3 brock = find(GroupState.class, "brock");
-        int x0 = brock.x;
-        assertTrue(Client.waitFor(() -> brock.x != x0, 3000));
+        for (int visit = 0; ; visit++) {
+            assertTrue(Client.waitFor(() -> find(GroupState.class, "brock") != null, 20000));
+            Sprite3 brock = find(GroupState.class, "brock");
+            int x0 = brock.x;
+            if (Client.waitFor(() -> brock.x != x0, 3000)) break;
+            // Seen on his last step: he left without one; his next visit.
+            assertTrue(visit == 0 && !w.actors.contains(brock));
+        }
         assertTrue(Client.waitFor(() -> find(GroupState.class, "brock") == null, 20000));
     }
 

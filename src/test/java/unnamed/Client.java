@@ -115,10 +115,15 @@ final class Client {
     }
 
     static void tap(int x, int y) throws InterruptedException {
+        int pressed = Game.tick;
         Game.canvas.pointerPressed(x, y);
         Thread.sleep(60);
+        // A loaded machine's game may be behind: the press and the release each get a tick of their own.
+        waitFor(() -> Game.tick >= pressed + 2, 1000);
+        int released = Game.tick;
         Game.canvas.pointerReleased(x, y);
         Thread.sleep(120);
+        waitFor(() -> Game.tick >= released + 2, 1000);
     }
 
     /** A private or package field read by reflection, for what the game keeps out of sight. */

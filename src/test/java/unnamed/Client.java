@@ -110,7 +110,11 @@ final class Client {
         int tick = Game.tick;
         Game.canvas.keyPressed(code);
         Game.canvas.keyReleased(code);
-        // The game's next tick takes the key; the one after starts once it is done.
+        tickDone(tick);
+    }
+
+    /** Waits until the tick that takes input sent since this tick has run: a loaded machine's game may be behind. */
+    private static void tickDone(int tick) throws InterruptedException {
         waitFor(() -> Game.tick >= tick + 2, 1000);
     }
 
@@ -118,12 +122,12 @@ final class Client {
         int pressed = Game.tick;
         Game.canvas.pointerPressed(x, y);
         Thread.sleep(60);
-        // A loaded machine's game may be behind: the press and the release each get a tick of their own.
-        waitFor(() -> Game.tick >= pressed + 2, 1000);
+        // The press and the release each get a tick of their own.
+        tickDone(pressed);
         int released = Game.tick;
         Game.canvas.pointerReleased(x, y);
         Thread.sleep(120);
-        waitFor(() -> Game.tick >= released + 2, 1000);
+        tickDone(released);
     }
 
     /** A private or package field read by reflection, for what the game keeps out of sight. */

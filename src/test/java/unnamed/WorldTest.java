@@ -108,6 +108,8 @@ public class WorldTest {
         w.selected = m;
         for (int i = 0; i < 8 && m.hp > 0; i++) {
             int hp = m.hp;
+            // The skill's cooldown may outlast a quick answer to the last hit: useSkill skips it till then.
+            Client.waitFor(() -> System.currentTimeMillis() - w.player.cooldownStart[0] > w.player.cooldownDuration[0], 2000);
             w.useSkill((byte) 0);
             assertTrue(Client.waitFor(() -> m.hp < hp, 2000));
         }

@@ -136,6 +136,27 @@ public class CombatTest {
     }
 
     @Test
+    public void theTenthSkillOfClass3HitsWithItsOwnAttack() throws Exception {
+        // A class 3 trainer at level 15 has learned the tenth of its ten skills: SkillTable's row gives it its attack.
+        CreaturesTest.setDemo("starter", 3);
+        CreaturesTest.setDemo("level", 15);
+        Client.field(server.Creatures.class, "trainers", null, java.util.Map.class).clear();
+        try {
+            w = Client.enterWorld();
+            assertTrue(Client.waitFor(() -> w.player.classId == 3 && GroupState.skillLevels.length == 10 && GroupState.skillLevels[9] > 0, 5000));
+            PlayerState.quickSlots[GameWorld.activeTeam][0].setSkill(9);
+            tapAndHit(GameHud.slotCenterX(0), GameHud.slotCenterY(0));
+            assertEquals(9, w.player.skillType);
+            assertTrue(w.player.animator instanceof ChainEffect);
+        } finally {
+            PlayerState.quickSlots[GameWorld.activeTeam][0].clear();
+            CreaturesTest.setDemo("starter", 0);
+            CreaturesTest.setDemo("level", 1);
+            Client.field(server.Creatures.class, "trainers", null, java.util.Map.class).clear();
+        }
+    }
+
+    @Test
     public void theSkillSlotsOfKeys7And9WorkToo() throws Exception {
         // Keys 7 and 9 index Game.slotPressed past the first six slots.
         PlayerState.quickSlots[GameWorld.activeTeam][w.slotIds[9]].setSkill(0);

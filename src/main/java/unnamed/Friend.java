@@ -36,6 +36,8 @@ public class Friend extends Actor {
    public int pose;
    public int hitOffsetX;
    public int hitOffsetY;
+   /** The step on which a SkillHandler attack lands, fixed on its first step. */
+   public int hitFrame;
    public Actor target;
    public byte effectIndex;
    public int power;

@@ -36,14 +36,15 @@ public class LoadQueueThread implements Runnable {
 	}
 
 	public void load(int a, Action callback, byte[] arr) {
-		// The id, data and callback are swapped under the same lock that run() uses, so they are
-		// always taken together. A newer load() before pickup replaces the older one.
+		// The old map is cleared before the request is published, so the loader cannot load the new
+		// one first. The id, data and callback are swapped under the same lock that run() uses, so
+		// they are always taken together. A newer load() before pickup replaces the older one.
+		TileMap.reset();
 		synchronized (this) {
 			this.onMapLoaded = callback;
 			this.mapData = arr;
 			this.mapId = a;
 		}
-		TileMap.reset();
 	}
 
 	public void requestWeapon(int a, int b, int c) {
@@ -55,9 +56,9 @@ public class LoadQueueThread implements Runnable {
 		if (this.weaponVariant != -1) {
 			return;
 		}
+		this.weaponExtra = c;
 		this.weaponId = a;
 		this.weaponVariant = b;
-		this.weaponExtra = c;
 	}
 
 	public void requestEffect(int a) {

@@ -59,9 +59,13 @@ final class SkillHandler extends HitAnimator {
 			return;
 		}
 
-		// main target of this attack
+		// main target of this attack; the hit frame is fixed on the first step, so a target that
+		// moves while the projectile flies is still hit once
 		Actor at = self.target;
-		int hitFrame = computeHitFrame(self);
+		if (self.step == 0) {
+			self.hitFrame = computeHitFrame(self);
+		}
+		int hitFrame = self.hitFrame;
 
 		// state 4 before the hit frame, 5 from then on
 		self.kind = (self.step < hitFrame) ? (byte) 4 : (byte) 5;

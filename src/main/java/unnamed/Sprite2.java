@@ -512,7 +512,7 @@ public class Sprite2 {
     private byte layer;
     public byte group;
     public boolean repeat;
-    public byte orderIndex;               // current index into frameOrder[]
+    public short orderIndex;              // current index into frameOrder[]
     /**
      * Mode 0, the default of the one-argument constructor, advances the same way as 1.
      */

@@ -7,7 +7,7 @@ class AddItemAction implements Action {
           parent = parent1;
           item = bagItem;
         }
-        public void execute() {
+        public void run() {
           // Allows at most 12 entries. The check runs before sending, so a 13th tap only shows the
           // message.
           if (MedicineScreen.getInstance().entries.size() >= 12) {

@@ -10,14 +10,14 @@ class AddItemAction2 implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         // Caps offers at 12, the number of slots the offer panel draws.
         if (TradeScreen.getPartner().myOffers.size() >= 12) {
             NoticeHud.showWarning("T\u1ed1i \u0111a 12 m\u00f3n m\u1ed7i l\u1ea7n.");
         } else {
-            // Sends mode 0 with the item's minLevel, the same request OfferRemoveAction sends for
+            // Sends mode 0 with the item's index, the same request OfferRemoveAction sends for
             // items.
-            GameClient.getInstance().sendItemRequest(this.item.minLevel, 0, 0);
+            GameClient.getInstance().sendItemRequest(this.item.index, 0, 0);
         }
     }
 }

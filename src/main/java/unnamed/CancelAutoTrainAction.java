@@ -11,7 +11,7 @@ class CancelAutoTrainAction implements Action {
     /**
      * Closes the popup content of the training screen, then the menu.
      */
-    public void execute() {
+    public void run() {
         parent.screen.popup.content.close();
         Game.closeMenu();
     }

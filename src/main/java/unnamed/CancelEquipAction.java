@@ -11,7 +11,7 @@ class CancelEquipAction implements Action {
     /**
      * Closes the popup content of the parent menu's screen, then the game menu.
      */
-    public void execute() {
+    public void run() {
         parent.screen.popup.content.close();
         Game.closeMenu();
     }

@@ -11,7 +11,7 @@ class CancelPrepAction implements Action {
     /**
      * Closes the popup content of the prep screen's screen, then the menu.
      */
-    public void execute() {
+    public void run() {
         owner.screen.popup.content.close();
         Game.closeMenu();
     }

@@ -11,7 +11,7 @@ class CancelPrepAltAction implements Action {
     /**
      * Dismisses the screen's popup content first, then closes the game menu.
      */
-    public void execute() {
+    public void run() {
         owner.screen.popup.content.close();
         Game.closeMenu();
     }

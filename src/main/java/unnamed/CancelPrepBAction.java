@@ -11,7 +11,7 @@ class CancelPrepBAction implements Action {
     /**
      * Closes the screen's popup content, then the game menu.
      */
-    public void execute() {
+    public void run() {
         owner.screen.popup.content.close();
         Game.closeMenu();
     }

@@ -11,7 +11,7 @@ class CancelPrepCAction implements Action {
     /**
      * Closes the popup content first and the game menu after it.
      */
-    public void execute() {
+    public void run() {
         owner.screen.popup.content.close();
         Game.closeMenu();
     }

@@ -11,7 +11,7 @@ class CancelPrepDAction implements Action {
     /**
      * Closes the prep screen popup content, then the game menu.
      */
-    public void execute() {
+    public void run() {
         owner.screen.popup.content.close();
         Game.closeMenu();
     }

@@ -11,7 +11,7 @@ class CancelSelectAction implements Action {
     /**
      * Closes the training screen popup content, then the game menu.
      */
-    public void execute() {
+    public void run() {
         parent.screen.popup.content.close();
         Game.closeMenu();
     }

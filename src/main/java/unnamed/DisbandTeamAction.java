@@ -8,7 +8,7 @@ class DisbandTeamAction implements Action {
         this.owner = owner;
     }
 
-    public void execute() {
+    public void run() {
         GameClient.instance().leaveTeam();
         // The local team id is reset to -1 right after the leave request, before the screen
         // reloads.

@@ -11,6 +11,6 @@ class EmptyAction implements Action {
     /**
      * Does nothing; fills places where an Action is required without any effect.
      */
-    public void execute() {
+    public void run() {
     }
 }

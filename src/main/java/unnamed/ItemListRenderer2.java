@@ -16,7 +16,7 @@ class ItemListRenderer2 implements ItemListRenderer {
      * Each row is either a BagItem or an Integer medicine id. Any other element type fails on the
      * Integer cast.
      */
-    public void render(Graphics g, int i, int x, int y, int w, int h) {
+    public void drawCell(Graphics g, int i, int x, int y, int w, int h) {
         Object it = items.elementAt(i);
         if (it instanceof BagItem) {
             BagItem b = (BagItem) it;

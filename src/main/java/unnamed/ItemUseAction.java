@@ -7,7 +7,7 @@ class ItemUseAction implements Action {
           parent = parent1;
           item = object;
         }
-        public void execute() {
+        public void run() {
           // Bag items are sent with code 0. Anything else is cast to ShopEntry and sent by entryId
           // with code 2.
           if (item instanceof BagItem) NetworkHub.getInstance().sendItem(((BagItem)item).id, 0, 0);

@@ -9,7 +9,7 @@ class MenuResetAction implements Action {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         // Closes the current screen and puts the menu back at its first entry, scrolled to the
         // top.
         Game.currentScreen.close();

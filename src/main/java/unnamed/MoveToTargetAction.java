@@ -8,7 +8,7 @@ class MoveToTargetAction implements Action {
         this.owner = owner;
     }
 
-    public void execute() {
+    public void run() {
         // A pendingTarget of -1 means none; it is cleared after use, so calling again refreshes
         // the world instead.
         if (owner.pendingTarget != -1) {

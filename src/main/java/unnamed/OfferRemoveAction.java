@@ -10,11 +10,11 @@ class OfferRemoveAction implements Action {
     }
 
     @Override
-    public void perform() {
-        // Items are identified by minLevel with mode 0, records by index with mode 2. The quantity
+    public void run() {
+        // Items are identified by index with mode 0, records by index with mode 2. The quantity
         // is always 0 here.
         if (this.offer instanceof ItemSlot) {
-            GameClient.getInstance().sendItemRequest(((ItemSlot)this.offer).minLevel, 0, 0);
+            GameClient.getInstance().sendItemRequest(((ItemSlot)this.offer).index, 0, 0);
         } else {
             GameClient.getInstance().sendItemRequest(((Record)this.offer).index, 2, 0);
         }

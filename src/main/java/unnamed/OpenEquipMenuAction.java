@@ -10,7 +10,7 @@ class OpenEquipMenuAction implements Action {
         this.owner = owner;
     }
 
-    public void execute() {
+    public void run() {
         Vector menus = new Vector();
         menus.addElement(new MenuItem("Bỏ vào", new EquipItemMenu(owner, this)));
         // Hard mode leaves out the info entry, so only put-in is offered.

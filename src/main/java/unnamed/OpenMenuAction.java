@@ -10,7 +10,7 @@ class OpenMenuAction implements Action {
         this.owner = owner;
     }
 
-    public void execute() {
+    public void run() {
         Vector menus = new Vector();
         menus.addElement(new MenuItem("Bỏ vào", new SelectItemAction(owner, this)));
         menus.addElement(new MenuItem("Thông tin", new ShowInfoAction(this)));

@@ -5,7 +5,7 @@ class QuantityConfirmAction implements Action {
         QuantityConfirmAction(QuantityPromptAction parent1) {
           parent = parent1;
         }
-        public void execute() {
+        public void run() {
           try {
             // Empty or non-numeric text throws, the catch swallows it, and the menus stay open
             // with nothing sent.

@@ -9,7 +9,7 @@ class QuantityPromptAction implements Action {
             speciesId = id;
             maxCount = owned;
         }
-        public void execute() {
+        public void run() {
             Game.prompt.show("Số lượng " + ShopScreen.getItemName(speciesId), new QuantityConfirmAction(this), 1, 4, true);
             // Pre-fills the prompt with the full remaining count. It is set between show() and
             // display().

@@ -9,7 +9,7 @@ class RefreshLayout implements Action
     {
     }
 
-    public void execute()
+    public void run()
     {
         Game.panel.layout.refresh();
     }

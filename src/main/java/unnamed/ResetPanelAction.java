@@ -8,7 +8,7 @@ class ResetPanelAction implements Action {
         this.owner = owner;
     }
 
-    public void execute() {
+    public void run() {
         // A pending reset restores the main view, empty message and retrain or list phase;
         // otherwise only the selection clears.
         if (owner.pendingReset) {

@@ -8,7 +8,7 @@ class SendEquipAction implements Action {
         this.owner = owner;
     }
 
-    public void execute() {
+    public void run() {
         if (EquipScreen.selectedItem == null) {
             Game.showMessage("Bạn chưa bỏ trang bị vào");
         } else if (!owner.busy) {

@@ -8,7 +8,7 @@ class ShowEquipInfoAction implements Action {
         this.menu = menu;
     }
 
-    public void execute() {
+    public void run() {
         if (Game.hardMode) {
             menu.owner.detailLevel = 5;
         }

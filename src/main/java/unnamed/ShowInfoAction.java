@@ -8,7 +8,7 @@ class ShowInfoAction implements Action {
         this.menu = menu;
     }
 
-    public void execute() {
+    public void run() {
         // Hard mode forces maxLevel to 5 before the details are shown.
         if (Game.hardMode) {
             menu.owner.maxLevel = 5;

@@ -8,7 +8,7 @@ class ToggleSlotAction implements Action {
         this.owner = owner;
     }
 
-    public void execute() {
+    public void run() {
         // Reselects the tab already shown, running selectTab again with true.
         owner.selectTab(owner.tab, true);
     }

@@ -10,7 +10,7 @@ class ToggleSwitchAction implements Action {
    /**
     * Closes the menu and toggles pause. The field is deactivated only when pausing.
     */
-   public void execute() {
+   public void run() {
       Game2.closeMenu();
       // The owner is flagged for repaint before the field is turned off.
       if (!Game2.paused && Field.active) {

@@ -10,7 +10,7 @@ class ToggleSwitchAltAction implements Action {
    /**
     * Same flow as ToggleSwitchAction but sets STATE_TOGGLE_ALT.
     */
-   public void execute() {
+   public void run() {
       Game2.closeMenu();
       if (!Game2.paused && Field.active) {
          this.closeAction.needsRepaint = true;

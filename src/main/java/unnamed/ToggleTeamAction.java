@@ -8,7 +8,7 @@ class ToggleTeamAction implements Action {
         this.owner = owner;
     }
 
-    public void execute() {
+    public void run() {
         Game.world.refresh();
         GameClient.instance().toggleTeam();
         // The message is picked from the flag before it flips, so it names the state being

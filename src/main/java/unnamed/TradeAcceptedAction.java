@@ -9,7 +9,7 @@ class TradeAcceptedAction implements Action
         this.val$this$1 = val$this$1;
     }
 
-    public void execute()
+    public void run()
     {
         // Accepts the trade and unlocks the partner, then closes the confirm before installing new
         // left and right commands.

@@ -8,7 +8,7 @@ class TradeButtonAction implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         // State 0 sends the lock and moves to 1. State 2 asks before transferring. States 1 and 3
         // do nothing.
         if (TradeScreen.state == 0) {

@@ -9,7 +9,7 @@ class TradeRequestAction implements Action
         this.this$0 = this$0;
     }
 
-    public void execute()
+    public void run()
     {
         // Confirming runs TradeAcceptedAction, and both callbacks get this action.
         Game.showConfirm("B\u1ea1n th\u1eadt s\u1ef1 mu\u1ed1n trao \u0111\u1ed5i", new TradeAcceptedAction(this), new TradeCancelCallback(this));

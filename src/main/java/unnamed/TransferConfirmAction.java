@@ -8,7 +8,7 @@ class TransferConfirmAction implements Action {
     }
 
     @Override
-    public void perform() {
+    public void run() {
         GameClient.getInstance().sendConfirmTrade();
         TradeScreen.getPartner().confirmed = false;
         // State 3 makes the main button inert, so the confirmation is sent only once.

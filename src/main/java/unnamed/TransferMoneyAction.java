@@ -8,7 +8,7 @@ class TransferMoneyAction implements Action {
         this.owner = owner;
     }
 
-    public void execute() {
+    public void run() {
         String amount = Game.prompt.field.getText();
         // Empty input does nothing; non-numeric text makes parseInt throw, and any exception from
         // the transfer shows the same number message.

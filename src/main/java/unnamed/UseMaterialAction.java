@@ -8,7 +8,7 @@ class UseMaterialAction implements Action {
         this.owner = owner;
     }
 
-    public void execute() {
+    public void run() {
         if (!owner.hasMaterial()) {
             Game.showMessage("Bạn chưa bỏ nguyên liệu vào ô!");
             return;

@@ -20,7 +20,7 @@ class WaitForBattleAction implements Action {
      * Reads TrainScreen.selected.minLevel, so an item must be selected; afterwards marks the
      * screen waiting and stops auto training.
      */
-    public void execute() {
+    public void run() {
         GameClient.instance().sendBattleRequest(TrainScreen.selected.minLevel, units, slot, targets, -1);
         owner.screen.waiting = true;
         owner.screen.statusText = "Xin chờ";
